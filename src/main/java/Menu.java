@@ -1,0 +1,575 @@
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+
+/*
+ * Opponent golfer sprite: its animation states and the computer's shot selection.
+ */
+public class Menu {
+    // Animation state IDs
+    public byte state = 1;
+    public boolean attacked = false;
+    public boolean triggered = false;
+    public int posX = (98 - 10);
+    public int posY = 180;
+
+    boolean frameDone = false;
+    boolean animDone = false;
+    public int frameId = 0;
+
+    private GameCanvas game;
+    private long startTime = 0L;
+    private long lastTimeMs = 0L;
+    private int soundId = 0;
+    private boolean showingSecond = false;
+    private boolean active = false;
+    private int stepCount = 0;
+    private boolean cornered = false;
+    private boolean danger = false;
+    private int idleTicks = 0;
+    private int heightOffset;
+    public static boolean enabled = false;
+    public static boolean logging = true;
+    private int frameCounter = 0;
+    private String debugLog = "";
+    public byte cooldown = 0;
+    private Random random = new Random();
+    int moveIndex = 0;
+
+    Menu(GameCanvas canvas) {
+        game = canvas;
+    }
+
+    /**
+     * The first call starts the overlay animation. Later calls do nothing until it finishes, then
+     * pass the result to the cursor and clear active so the next call starts over.
+     */
+    public void handleAction(int isFront, Graphics g) {
+        if (!active) {
+            if (isFront == 1) {
+                soundId = 2;
+                moveIndex = 1;
+            } else {
+                game.playSound(2, 1);
+                soundId = 0;
+                moveIndex = 2;
+            }
+            FrameSprite.frames[1].setAnimation((short) soundId, false);
+            animDone = false;
+            active = true;
+        } else if (animDone) {
+            if (isFront == 0) {
+                game.cursor.state = 12;
+                game.cursor.backtrackToSafe();
+            } else {
+                game.playSound(1, 1);
+                game.cursor.state = 11;
+            }
+            soundId = -1;
+            active = false;
+        }
+        drawOverlay(g);
+    }
+
+    public void drawOverlay(Graphics g) {
+        if (active) {
+            animDone = FrameSprite.frames[1].playAnimation(g, posX, posY);
+        }
+        int clipW = 176;
+        // 38 + 144 + 26 gives a clip of 176 by 208.
+        int clipH = 38 + 144 + 26;
+        g.setClip(0, 0, clipW, clipH);
+    }
+
+    public void advanceAnimation(Graphics g, int x, int y) {
+        posX = x;
+        posY = y;
+        // stepSize 3 makes frameForAction use base frame 0 here.
+        game.ballLayer.stepSize = 3;
+        // Any state other than 1, 99 or 5 is forced back to 1.
+        if (state != 1 && state != 99 && state != 5) {
+            frameCounter = 0;
+            state = 1;
+        }
+
+        int idleVariant = 1;
+        // Picks variant 1, 4 or 5 on every call, but it is used only when the 20-frame wait below
+        // expires.
+        switch (Math.abs(random.nextInt()) % 3) {
+            case 0:
+                idleVariant = 1;
+                break;
+            case 1:
+                idleVariant = 4;
+                break;
+            case 2:
+                idleVariant = 5;
+                break;
+        }
+
+        if (FrameSprite.frames[0].playAnimation(g, posX, posY)) {
+            switch (state) {
+                case 1:
+                    state = 99;
+                    break;
+                case 5:
+                    state = 99;
+                    frameId = frameForAction(game.ballLayer.stepSize, 2);
+                    FrameSprite.frames[0].setAnimation((short) frameId, false);
+                    frameDone = false;
+                    break;
+                case 99:
+                    if (frameCounter < 20) {
+                        frameCounter++;
+                    } else {
+                        frameCounter = 0;
+                        int chosenIdle = idleVariant;
+                        // Variant 1 sets state 5 so that variant 2 plays when it finishes.
+                        if (idleVariant == 1 || idleVariant == 2) {
+                            chosenIdle = 1;
+                            state = 5;
+                        }
+                        frameId = frameForAction(game.ballLayer.stepSize, chosenIdle);
+                        FrameSprite.frames[0].setAnimation((short) frameId, false);
+                        frameDone = false;
+                    }
+                    break;
+            }
+        }
+    }
+
+    public void tickState(int isFront, Graphics g) {
+        // render skips sprite playback until this reaches 0.
+        if (cooldown > 0) {
+            cooldown--;
+        }
+
+        // While enabled, the sprite waits 30 ticks in state 1, then picks a shot and starts the
+        // swing (state 5).
+        if (!game.finished2 && enabled && state == 1) {
+            if (frameCounter < 30) {
+                frameCounter++;
+            } else {
+                game.pending = false;
+                frameCounter = 0;
+                chooseNextMove();
+                triggered = true;
+                state = 5;
+                frameId = frameForAction(game.ballLayer.stepSize, 1);
+                FrameSprite.frames[0].setAnimation((short) frameId, false);
+                frameDone = false;
+            }
+        }
+
+        if (game.board.windEnabled) {
+            heightOffset = game.board.windSpeed;
+        } else {
+            heightOffset = 0;
+        }
+
+        // This runs once per entry into state 8, because the guard skips it while state stays 8.
+        if (game.lastPick == 206 && state != 8) {
+            state = 8;
+            showingSecond = false;
+            // danger is cleared only in reset(), so once set it carries over to later passes
+            // through here.
+            if (game.cursor.state == 8 || game.cursor.state == 12) {
+                danger = true;
+            }
+            if (game.board.terrainAt(game.cursor.posX, game.cursor.posY) == 4) {
+                danger = true;
+            }
+            if (game.ballLayer.lastShot >= 12) {
+                danger = true;
+            }
+            if (!danger && game.ballLayer.zone == 1
+                    && (game.board.terrainAt(game.cursor.posX, game.cursor.posY) == 8
+                            || game.board.terrainAt(game.cursor.posX, game.cursor.posY) == 5)
+                    && game.ballLayer.displayPower > 64) {
+                cornered = true;
+            }
+            // holePars is indexed from currentLevel - 1, so currentLevel counts from 1. Reaching
+            // par cancels cornered.
+            if (game.ballLayer.lastShot >= game.holePars[game.currentLevel - 1]) {
+                cornered = false;
+            }
+            // cornered outranks danger when both are set.
+            if (cornered) {
+                frameId = frameForAction(game.ballLayer.stepSize, 4);
+                FrameSprite.frames[0].setAnimation((short) frameId, false);
+                frameDone = false;
+            } else if (danger) {
+                frameId = frameForAction(game.ballLayer.stepSize, 6);
+                FrameSprite.frames[0].setAnimation((short) frameId, false);
+                frameDone = false;
+            } else {
+                frameId = frameForAction(game.ballLayer.stepSize, 5);
+                FrameSprite.frames[0].setAnimation((short) frameId, false);
+                frameDone = false;
+            }
+        }
+
+        if (state == 4 && game.ballLayer.swingPhase == 0) {
+            state = 1;
+            frameId = frameForAction(game.ballLayer.stepSize, 0);
+            FrameSprite.frames[0].setAnimation((short) frameId, false);
+            frameDone = false;
+        }
+
+        switch (isFront) {
+            case 0:
+                if (state == 4 && game.ballLayer.swingPhase == 8) {
+                    state = 5;
+                    frameId = frameForAction(game.ballLayer.stepSize, 1);
+                    FrameSprite.frames[0].setAnimation((short) frameId, false);
+                    frameDone = false;
+                }
+                break;
+            case 5:
+                if ((state == 1 || state == 9 || state == 3)) {
+                    state = 4;
+                    frameId = frameForAction(game.ballLayer.stepSize, 0);
+                    FrameSprite.frames[0].setAnimation((short) frameId, false);
+                    frameDone = false;
+                }
+                break;
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+                if (game.lastPick != 208) {
+                    if (state == 1 && !enabled) {
+                        state = 9;
+                    } else if (state == 9) {
+                        // status already set
+                    }
+                }
+                break;
+            case 8:
+                if (game.lastPick != 208 && (state == 1 || state == 3)) {
+                    state = 4;
+                    frameId = frameForAction(game.ballLayer.stepSize, 0);
+                    FrameSprite.frames[0].setAnimation((short) frameId, false);
+                    frameDone = false;
+                }
+                break;
+            case 9:
+                if (game.lastPick != 208 && (state == 1 || state == 3)) {
+                    state = 4;
+                    frameId = frameForAction(game.ballLayer.stepSize, 0);
+                    FrameSprite.frames[0].setAnimation((short) frameId, false);
+                    frameDone = false;
+                }
+                break;
+        }
+
+        if (frameId != -1) {
+            // In state 3, drawing stops once more than 5000 ms have passed since lastTimeMs. The
+            // sprite is also hidden after the hit while the cursor is in state 9.
+            boolean skipRender = state == 3 && System.currentTimeMillis() - lastTimeMs > 5000L;
+            skipRender |= game.cursor.state == 9 && attacked;
+            if (!skipRender) {
+                render(g);
+            }
+
+            if (frameDone) {
+                switch (state) {
+                    // The swing has finished: play the hit sound, move to follow-through (state 6)
+                    // and count one more stroke in lastShot.
+                    case 5:
+                        if (game.ballLayer.zone == 1 && game.ballLayer.stepSize != 4) {
+                            game.playSound(5, 1);
+                        } else {
+                            switch (game.ballLayer.stepSize) {
+                                case 1:
+                                case 2:
+                                case 3:
+                                    game.playSound(5, 1);
+                                    break;
+                                case 4:
+                                    if (game.cursor.state != 9) {
+                                        game.playSound(4, 1);
+                                        game.handlePointer(9, 1);
+                                    }
+                                    break;
+                            }
+                        }
+                        state = 6;
+                        frameId = frameForAction(game.ballLayer.stepSize, 2);
+                        frameDone = false;
+                        FrameSprite.frames[0].setAnimation((short) frameId, false);
+                        attacked = true;
+                        game.ballLayer.lastShot++;
+
+                        // Terrain 4 under the cursor starts the second overlay, animation 1, which
+                        // render draws on top.
+                        if (game.board.terrainAt(game.cursor.posX, game.cursor.posY) == 4) {
+                            showingSecond = true;
+                            soundId = 1;
+                            FrameSprite.frames[1].setAnimation((short) soundId, false);
+                            animDone = false;
+                        } else {
+                            showingSecond = false;
+                        }
+                        break;
+                    case 6:
+                        state = 7;
+                        frameId = frameForAction(game.ballLayer.stepSize, 3);
+                        FrameSprite.frames[0].setAnimation((short) frameId, false);
+                        frameDone = false;
+                        break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Maps the first argument to a base frame (1→6, 2→12, 3→0, 4→18) plus the variant; for
+     * example, 2 with variant 3 gives 15. Any other value gives -1, which tickState treats as
+     * nothing to draw.
+     */
+    private int frameForAction(int zone, int variant) {
+        int frame = -1;
+        // Variant 6 ignores the base and always returns frame 22. It only switches
+        // FrameSprite.altMapping and leaves idleTicks untouched.
+        if (variant == 6) {
+            if (zone != 3) {
+                FrameSprite.altMapping = true;
+            } else {
+                FrameSprite.altMapping = false;
+            }
+            return 22;
+        }
+        idleTicks = 0;
+        switch (zone) {
+            case 1:
+                frame = 6 + variant;
+                break;
+            case 2:
+                frame = 12 + variant;
+                break;
+            case 3:
+                frame = 0 + variant;
+                break;
+            case 4:
+                frame = 18 + variant;
+                break;
+        }
+        return frame;
+    }
+
+    public void reset() {
+        // Same start position as the field initialisers.
+        posX = (98 - 10);
+        posY = 180;
+        triggered = false;
+        state = 1;
+        frameId = frameForAction(game.ballLayer.stepSize, 0);
+        FrameSprite.frames[0].setAnimation((short) frameId, false);
+        cornered = false;
+        danger = false;
+        attacked = false;
+        cooldown = 0;
+    }
+
+    public void render(Graphics g) {
+        g.setColor(255, 0, 0);
+        g.drawString(debugLog, 10, 50, 0);
+        // The clip is set again around each draw so every draw starts from the full 176 by 208
+        // area.
+        g.setClip(0, 0, 176, 38 + 144 + 26);
+        try {
+            if (cooldown == 0) {
+                frameDone = FrameSprite.frames[0].playAnimation(g, posX, posY + heightOffset);
+            }
+        } catch (Exception ex) {
+            System.out.println("error");
+            debugLog = debugLog + " " + ex;
+        }
+        g.setClip(0, 0, 176, 38 + 144 + 26);
+        if (showingSecond) {
+            animDone = FrameSprite.frames[1].playAnimation(g, posX, posY);
+        }
+        if (animDone) {
+            showingSecond = false;
+        }
+        g.setClip(0, 0, 176, 38 + 144 + 26);
+    }
+
+    public void chooseNextMove() {
+        int ballPower = game.ballLayer.threshold;
+        game.ballLayer.selectLevel(ballPower);
+        game.board.aimAngle = TrigUtil.angleBetween(game.board.holeX, game.board.holeY, game.board.ballX, game.board.ballY);
+        // Each preset has a row of 15 levels in the table. For example, activePreset[0] = 3 and
+        // level 4 read index 2 * 15 + 3 = 33.
+        int maxRadius = game.ballLayer.thresholdTable[(5 - game.activePreset[0]) * 15 + game.ballLayer.level - 1];
+        int difficulty;
+        int randomBias;
+        if (game.bonusRound) {
+            difficulty = game.chosenIndex;
+        } else {
+            // Outside the bonus round, difficulty is fixed at 3.
+            difficulty = 3;
+        }
+        // Difficulty above 1 biases power by -1..1; otherwise the bias is -2..2.
+        if (difficulty > 1) {
+            randomBias = Math.abs(random.nextInt()) % 3 - 1;
+        } else {
+            randomBias = Math.abs(random.nextInt()) % 5 - 2;
+        }
+        int swingWobble = 0;
+        if (game.lastPick != 208) {
+            if (ballPower < game.ballLayer.thresholdTable[(5 - game.activePreset[0]) * 15 + 11 - 1]) {
+                // Below the level-11 entry of the same row, power is scaled to 80 of maxRadius.
+                // For example, ballPower 60 and maxRadius 120 give 40, then the bias is added.
+                game.ballLayer.displayPower = (80 * ballPower) / maxRadius + randomBias;
+            } else {
+                int curAim = game.board.aimAngle;
+                int fallback = Math.abs(random.nextInt()) % 2 == 0 ? -5 : 5;
+                boolean valid;
+                // Turns the aim 5 degrees per pass, in one randomly chosen direction, until a
+                // landing spot passes the checks. 72 passes make a full turn back to curAim.
+                do {
+                    valid = true;
+                    game.board.aimAngle += fallback;
+                    if (game.board.aimAngle < 0) {
+                        game.board.aimAngle += 360;
+                    } else if (game.board.aimAngle >= 360) {
+                        game.board.aimAngle -= 360;
+                    }
+                    // The candidate spot lies 2 * maxRadius from the hole along aimAngle, with
+                    // trig values scaled by 10000. For example, maxRadius 50 and a sine of 5000
+                    // give an x offset of 50.
+                    int nextStep = game.board.holeX + (maxRadius * 2 * TrigUtil.sin(game.board.aimAngle)) / 10000;
+                    int nextY = game.board.holeY - (maxRadius * 2 * TrigUtil.cos(game.board.aimAngle)) / 10000;
+                    int terrCur = game.board.terrainAt(nextStep, nextY);
+                    // Terrain codes 0, 7, 4, 9 and 3 reject the spot. The same set is checked
+                    // again for the neighbouring angle below.
+                    if (terrCur == 0 || terrCur == 7 || terrCur == 4 || terrCur == 9 || terrCur == 3) {
+                        valid = false;
+                    } else if (TrigUtil.ceilDistance(nextStep, nextY, game.board.ballX, game.board.ballY) / 2 + 20 > ballPower) {
+                        valid = false;
+                    }
+                    // The spot one step back must be acceptable too, so the chosen angle has an
+                    // acceptable neighbour.
+                    if (valid) {
+                        int prevAngle = game.board.aimAngle - fallback * 1;
+                        int prevX = game.board.holeX + (maxRadius * 2 * TrigUtil.sin(prevAngle)) / 10000;
+                        int prevY = game.board.holeY - (maxRadius * 2 * TrigUtil.cos(prevAngle)) / 10000;
+                        int prevTerr = game.board.terrainAt(prevX, prevY);
+                        if (prevTerr == 0 || prevTerr == 7 || prevTerr == 4 || prevTerr == 9 || prevTerr == 3) {
+                            valid = false;
+                        }
+                    }
+                    // After a fruitless full turn, the search moves to the next level's table
+                    // entry. At level 11 it stops and keeps whatever angle it holds.
+                    if (game.board.aimAngle == curAim && !valid) {
+                        game.ballLayer.level++;
+                        maxRadius = game.ballLayer.thresholdTable[(5 - game.activePreset[0]) * 15 + game.ballLayer.level - 1];
+                        if (game.ballLayer.level > 11) {
+                            game.ballLayer.level = 11;
+                            valid = true;
+                        }
+                    }
+                } while (!valid);
+                game.ballLayer.displayPower = 80;
+            }
+
+            // The roll is 1..100 and the thresholds are tested in order. For difficulty 3, rolls
+            // 97-100 give power ±8, 95-96 give ±10, and the other 94 give 0.
+            int chance = Math.abs(random.nextInt()) % 100 + 1;
+            int strongHit = 0;
+            int weakHit = 0;
+            int noHit = 0;
+            if (difficulty == 1) {
+                strongHit = 90;
+                weakHit = 95;
+                noHit = 85;
+            } else if (difficulty == 2) {
+                strongHit = 95;
+                weakHit = 100;
+                noHit = 90;
+            } else if (difficulty == 0) {
+                strongHit = 85;
+                weakHit = 90;
+                noHit = 75;
+            } else {
+                strongHit = 97;
+                weakHit = 100;
+                noHit = 95;
+            }
+            if (chance >= strongHit) {
+                int sign = Math.abs(random.nextInt()) % 2;
+                game.ballLayer.power = sign == 0 ? 8 : -8;
+            } else if (chance >= weakHit) {
+                game.ballLayer.displayPower = Math.abs(random.nextInt()) % 80 + 1;
+                game.ballLayer.power = Math.abs(random.nextInt()) % 20 - 10;
+            } else if (chance >= noHit) {
+                int sign = Math.abs(random.nextInt()) % 2;
+                game.ballLayer.power = sign == 0 ? 10 : -10;
+            } else {
+                game.ballLayer.power = 0;
+            }
+        } else {
+            int chance = Math.abs(random.nextInt()) % 100 + 1;
+            int lowThresh = 0;
+            int highThresh = 0;
+            if (difficulty == 1) {
+                highThresh = 30;
+                lowThresh = 60;
+            } else if (difficulty == 2) {
+                highThresh = 20;
+                lowThresh = 50;
+            } else if (difficulty == 0) {
+                highThresh = 50;
+                lowThresh = 80;
+            } else {
+                highThresh = 20;
+                lowThresh = 40;
+            }
+
+            // A roll above the threshold plays straight. Short shots (ballPower under 10) use the
+            // lower threshold, so at difficulty 3 they go straight 80% of the time against 60%
+            // otherwise.
+            boolean putt = false;
+            if (ballPower < 10) {
+                if (chance > highThresh) {
+                    putt = true;
+                }
+            } else if (chance > lowThresh) {
+                putt = true;
+            }
+
+            // Power here is threshold scaled against 34; for example, threshold 17 gives 40.
+            game.ballLayer.displayPower = game.ballLayer.threshold * 80 / 34;
+
+            if (putt) {
+                game.cursor.curveDir = 0;
+            } else {
+                int distIdx;
+                // This scan has no bound: some row's column 6 must reach targetDistance, or the
+                // index runs past the table.
+                for (distIdx = 0; game.board.targetDistance > game.board.distanceTable[distIdx][6]; distIdx++) {
+                    // scan distance buckets
+                }
+                int leftScore = 0;
+                int rightScore = 0;
+                // Sums columns 5 and 7 over rows distIdx through 12. The curve goes to the larger
+                // side; a tie, including any distIdx above 12, leaves the shot straight.
+                for (int i = 12; i >= distIdx; i--) {
+                    leftScore += game.board.parTable[i][5];
+                    rightScore += game.board.parTable[i][7];
+                }
+                if (leftScore > rightScore) {
+                    game.cursor.curveDir = 1;
+                } else if (leftScore < rightScore) {
+                    game.cursor.curveDir = -1;
+                } else {
+                    game.cursor.curveDir = 0;
+                }
+            }
+        }
+        // Zone is derived last so it reflects the power set by whichever branch ran.
+        game.ballLayer.zone = game.ballLayer.zoneFor(game.ballLayer.power);
+    }
+}

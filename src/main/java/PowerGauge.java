@@ -1,0 +1,793 @@
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class PowerGauge {
+    private GameCanvas game;
+    public int zone;
+    public static final int[] levelStepTable = { 0, 3, 3, 3, 1, 1, 1, 1, 1, 1,
+            1, 1, 2, 2, 4, 4 };
+    public static final int[] thresholdTable = { 270, 250, 220, 205, 195, 185,
+            170, 165, 155, 140, 130, 120, 100, 34, 10, 260, 240, 210, 195, 185,
+            175, 160, 155, 145, 135, 125, 115, 95, 34, 10, 250, 230, 200, 185,
+            175, 165, 155, 150, 140, 130, 120, 110, 90, 34, 10, 230, 210, 190,
+            170, 165, 155, 150, 140, 135, 120, 110, 105, 85, 34, 10 };
+    public int level;
+    public int stepSize;
+    private int reducedMode;
+    public int holdTimer = 0;
+    public int displayPower;
+    public int power;
+    public int rawPower;
+    public boolean rising = false;
+    public boolean released = false;
+    private final int maxPower = 80;
+    private int holdCount = 0;
+    public int lastShot;
+    public int threshold;
+    public int state;
+    private int stepAmount = 4;
+    Random random = new Random();
+    public Image image;
+
+    public void loadImage(byte[] image, int level) {
+        try {
+            if (level == 11) {
+                this.image = Image.createImage(image, 0, image.length);
+            }
+
+        } catch (Exception e) {
+            System.out.println("load img err (strike): " + e);
+
+        }
+
+    }
+
+    PowerGauge(GameCanvas g) {
+        game = g;
+        level = 1;
+        stepSize = levelStepTable[level];
+        lastShot = 0;
+        power = 0;
+        displayPower = 0;
+        rawPower = 0;
+        computeThreshold();
+        state = 0;
+        g.keyMode = 0;
+    }
+
+    public int computeScore() {
+        // thresholdTable holds four blocks of 15 entries, one per difficulty[0] value 2..5 (block
+        // = 5 - difficulty[0]); level 1..14 picks the entry within a block, so level 0 or 15 would
+        // read into the neighbouring block.
+        int baseResult = (thresholdTable[(5 - game.difficulty[0]) * 15 + level
+                - 1] * 2 * displayPower) / maxPower;
+        if (reducedMode == 1 && !game.menu.paused) {
+            // Reduced mode keeps 3/10 of the normal result, matching the 3/10 threshold shown in
+            // paint: threshold 200 at displayPower 40 gives 60.
+            baseResult = (thresholdTable[(5 - game.difficulty[0]) * 15 + level
+                    - 1]
+                    * 2 * displayPower * 3)
+                    / maxPower / 10;
+        }
+        if (!game.menu.paused) {
+            // par acts as a percentage here; par 100 leaves the result unchanged and par 50 halves
+            // it.
+            baseResult = (baseResult * game.hole.par) / 100;
+        }
+        switch (zone) {
+        default:
+            break;
+
+        case 3:
+
+            // Zone 3 (power off by 5..8) loses 10% of the result; zone 4 loses 20%.
+            baseResult = (baseResult * 9) / 10;
+            break;
+
+        case 4:
+
+            baseResult = (baseResult * 8) / 10;
+
+            break;
+        }
+
+        return baseResult;
+    }
+
+    public int getModifier() {
+        int modifier = 0;
+        switch (zone) {
+        default:
+            break;
+
+        case 1:
+
+            modifier = 0;
+            break;
+
+        case 2:
+
+            modifier = 0;
+            break;
+
+        case 3:
+
+            // The sign follows the side of zero that power landed on, so the offset always pushes
+            // further in that direction.
+            modifier = power > 0 ? 5 : -5;
+            break;
+
+        case 4:
+
+            modifier = power > 0 ? 10 : -10;
+            break;
+        }
+        return modifier;
+    }
+
+    public void handleInput(int keyCode, Graphics g) {
+        if (game.menu.paused) {
+            return;
+        }
+
+        // With keyMode 1, key 5 while waiting or charging is treated as key 2, so both keys drive
+        // the same charge path.
+        if (game.keyMode == 1 && keyCode == 5
+                && (state == 2 || state == 4)) {
+            keyCode = 2;
+        }
+        switch (state) {
+        case 0:
+            if (keyCode == 5) {
+
+                // A sunk ball turns key 5 into a move to state 11, where the next key returns to
+                // state 0.
+                if (Ball.sunk) {
+                    state = 11;
+                    game.aimTicks = 0;
+                } else if (game.hole.blocked != 0) {
+
+                    game.aimTicks = 0;
+
+                }
+
+                else {
+                    // The fill speed per tick starts at 4 and is then set from difficulty: 5 at
+                    // difficulty 2 or less, 3 at 5 or more. Terrain 5 or 2 under the hole position
+                    // reads difficulty[2]; all other terrain reads difficulty[1].
+                    stepAmount = 4;
+                    if (game.gameMode != 208) {
+                        if (game.hole.terrainAt(game.hole.x, game.hole.y) == 5
+                                || game.hole.terrainAt(game.hole.x, game.hole.y) == 2) {
+                            if (game.difficulty[2] <= 2)
+                                stepAmount = 5;
+                            else if (game.difficulty[2] >= 5)
+                                stepAmount = 3;
+                            else
+                                stepAmount = 4;
+                        } else {
+                            if (game.difficulty[1] <= 2)
+                                stepAmount = 5;
+                            else if (game.difficulty[1] >= 5)
+                                stepAmount = 3;
+                            else
+                                stepAmount = 4;
+                        }
+
+                        // After the first shot, terrain 3 adds 1 to the speed and terrain 4 adds
+                        // 2, so the gauge is harder to stop.
+                        if (game.shotIndex > 0) {
+                            if (game.hole.terrain == 3)
+                                stepAmount++;
+                            else if (game.hole.terrain == 4) {
+                                stepAmount += 2;
+                            }
+                        }
+                    } else {
+                        // In mode 208 only difficulty[3] values 2..5 set the speed; any other
+                        // value keeps the default of 4.
+                        if (game.difficulty[3] == 5)
+                            stepAmount = 4;
+                        else if (game.difficulty[3] == 4)
+                            stepAmount = 5;
+                        else if (game.difficulty[3] == 3)
+                            stepAmount = 6;
+                        else if (game.difficulty[3] == 2)
+                            stepAmount = 7;
+                    }
+
+                    state = 2;
+                    if (game.gameMode != 208) {
+                        // Reduced mode starts on only at level 13 when 3/10 of that level's
+                        // threshold still exceeds the current threshold.
+                        if (!(level == 13 && (thresholdTable[(5 - game.difficulty[0])
+                                * 15 + level - 1] * 3) / 10 > threshold)) {
+                            reducedMode = 0;
+                        } else {
+                            reducedMode = 1;
+                        }
+                    } else {
+                        // In mode 208 reduced mode is chosen by the start-to-end distance, with 20
+                        // as the cut-off.
+                        if (Geometry.ceilDistance(game.hole.startX,
+                                game.hole.startY, game.hole.endX,
+                                game.hole.endY) >= 20) {
+                            reducedMode = 0;
+                        } else {
+                            reducedMode = 1;
+                        }
+                    }
+                    // gaugeValue depends on reducedMode, so it is recomputed after reducedMode is
+                    // set.
+                    updateGauge();
+
+                }
+
+            }
+
+            if (game.gameMode != 208) {
+                // Key 9, or key 12 when game.keyCode is 3650, steps the level down and wraps from
+                // 1 to 13. A new press steps at once; a held key steps again every 20 repeats.
+                if ((game.keyCode != 3650 && keyCode == 9)
+                        || (game.keyCode == 3650 && keyCode == 12)) {
+                    game.overlay.show(0);
+                    if (keyCode != game.lastKey) {
+                        holdCount = 0;
+                        if (level == 1)
+                            level = 13;
+                        else
+                            level--;
+                        // stepSize must follow level every time level changes, and the hole is
+                        // laid out again for the new level.
+                        stepSize = levelStepTable[level];
+                        game.hole.clearShot();
+                        game.hole.layoutHole();
+                        game.hole.refresh();
+
+                    } else if (keyCode == game.lastKey) {
+                        if (holdCount >= 20) {
+                            holdCount = 0;
+                            if (level == 1)
+                                level = 13;
+                            else
+                                level--;
+                            stepSize = levelStepTable[level];
+                            game.hole.clearShot();
+                            game.hole.layoutHole();
+                            game.hole.refresh();
+                        } else {
+                            if (holdCount < 20)
+                                holdCount++;
+                        }
+                    }
+
+                } else if (keyCode == 8) {
+                    game.overlay.show(1);
+
+                    if (keyCode != game.lastKey) {
+                        holdCount = 0;
+                        if (level == 13)
+                            level = 1;
+                        else
+                            level++;
+                        stepSize = levelStepTable[level];
+                        game.hole.clearShot();
+                        game.hole.layoutHole();
+                        game.hole.refresh();
+
+                    } else if (keyCode == game.lastKey) {
+                        if (holdCount >= 20) {
+                            holdCount = 0;
+                            if (level == 13)
+                                level = 1;
+                            else
+                                level++;
+                            stepSize = levelStepTable[level];
+                            game.hole.clearShot();
+                            game.hole.layoutHole();
+                            game.hole.refresh();
+
+                        } else {
+                            if (holdCount < 20)
+                                holdCount++;
+                        }
+
+                    }
+                }
+            }
+
+            break;
+        case 2:
+
+            // While aiming with fire held, the first free button bit for the current shot index
+            // (2, 4 or 8) picks aimState 1, 2 or 3.
+            if (game.fireHeld && game.aimState == -1
+                    && game.gameMode != 208) {
+                if (game.shotIndex <= 0) {
+                    if ((game.buttons & 2) == 0) {
+                        game.aimState = 1;
+                        game.aimTimer = 0;
+                    }
+                } else {
+                    if (game.shotIndex <= 1) {
+                        if ((game.buttons & 4) == 0) {
+                            game.aimState = 2;
+                            game.aimTimer = 0;
+                        }
+                    } else {
+                        if ((game.buttons & 8) == 0) {
+                            game.aimState = 3;
+                            game.aimTimer = 0;
+                        }
+                    }
+                }
+            }
+
+            // Only on the first shot can keys 3 and 4 nudge power within -10..10; it becomes both
+            // the power and the displayed power.
+            if (game.shotIndex == 0) {
+                if (keyCode == 3) {
+                    if (rawPower < 10) {
+                        rawPower++;
+
+                    }
+                } else if (keyCode == 4) {
+                    if (rawPower > -10)
+                        rawPower--;
+                }
+                power = rawPower;
+                displayPower = power;
+            }
+            rising = true;
+            // The charge starts only on the edge of a press, not on a held key carried over from
+            // the previous state.
+            if ((game.keyMode == 0 && keyCode == 5 && game.lastKey != 5)
+                    || (game.keyMode == 1 && keyCode == 2 && game.lastKey != 2))
+                state = 4;
+            // Key 6 cancels the shot: it clears power, delays and aim ticks and returns to state
+            // 0.
+            if (keyCode == 6) {
+                game.setView(1, 1);
+                rawPower = 0;
+                displayPower = 0;
+                game.shotDelay = 0;
+                game.aimTicks = 0;
+                state = 0;
+                game.redraw = true;
+            }
+
+            // Key 10, or key 15 when game.keyCode is 3650, switches reduced mode, and the gauge is
+            // then recomputed.
+            if ((game.keyCode != 3650 && keyCode == 10)
+                    || (game.keyCode == 3650 && keyCode == 15)) {
+                game.aimTicks = 0;
+                if (reducedMode == 0) {
+                    reducedMode = 1;
+                } else {
+                    reducedMode = 0;
+                }
+                updateGauge();
+            }
+            break;
+
+        case 4:
+
+            if ((game.keyMode == 1 && keyCode == 2)
+                    || game.keyMode == 0) {
+                // The charge climbs by stepAmount each tick from a floor of 8. Once it passes
+                // maxPower it is clamped to 80 and the gauge starts falling in state 5.
+                if (rawPower > maxPower) {
+
+                    state = 5;
+                    rising = false;
+                    rawPower = maxPower;
+                } else {
+                    // Values under 8 jump straight to 8 so the bar shows at once.
+                    if (rawPower < 8) {
+                        rawPower = 8;
+                    } else {
+                        rawPower = rawPower + stepAmount;
+                    }
+                    displayPower = rawPower;
+                }
+
+            } else {
+                state = 5;
+                if (game.keyMode == 1)
+                    released = true;
+            }
+            if (game.keyMode == 0 && keyCode == 5
+                    && game.lastKey != 5)
+                state = 5;
+
+            break;
+        case 5:
+
+            // In keyMode 1, a key 2 still held after release is ignored here, so one press cannot
+            // restart the charge.
+            if (game.keyMode == 1 && keyCode == 2 && released)
+                keyCode = 0;
+
+            // If the gauge drains to 0 without a stop, it returns to state 2 and the player must
+            // charge again.
+            if ((rawPower <= 0)) {
+                rawPower = 0;
+                displayPower = rawPower;
+                state = 2;
+                rising = true;
+                released = false;
+            } else if (game.keyMode == 1 && keyCode == 2
+                    && game.lastKey == 2) {
+
+                // Holding key 2 in keyMode 1 bleeds the charge down one point per tick, but never
+                // below 64.
+                if (rawPower > 64)
+                    rawPower--;
+                displayPower = rawPower;
+            } else if (!rising || game.keyMode == 1) {
+                rawPower -= stepAmount;
+                displayPower = rawPower;
+            }
+
+            if ((game.keyMode == 1 && keyCode == 1)
+                    || (game.keyMode == 0 && game.lastKey == 5)) {
+                // A stop at 8 or below becomes 9 so the shot never falls under the minimum charge.
+                if (rawPower <= 8)
+                    rawPower = 9;
+                if (game.keyMode == 0 && keyCode == 5) {
+                    game.shotDelay = 0;
+                    game.aimTicks = 0;
+                }
+                if (game.keyMode == 1 && keyCode == 1) {
+
+                    rising = false;
+                    game.shotDelay = 0;
+                    game.aimTicks = 0;
+                }
+                displayPower = rawPower;
+                // The first shot skips the second stop: power was already set in state 2, so the
+                // zone comes straight from it.
+                if (game.shotIndex == 0) {
+                    zone = zoneFor(power);
+                    state = 8;
+                    break;
+                }
+                // The stopped value becomes power, and state 6 then sweeps a second marker for
+                // accuracy.
+                power = displayPower;
+                holdTimer = 10;
+                state = 6;
+            }
+            break;
+
+        case 6:
+
+            if ((game.keyMode == 1 && keyCode == 1)
+                    && game.lastKey != 1) {
+
+                power = rawPower;
+                zone = zoneFor(power);
+                state = 8;
+
+                // A second stop outside -10..10 counts as a miss, and the bar is cut to 8.
+                if (power > 10 || power < -10) {
+                    displayPower = 8;
+                }
+                holdTimer = 10;
+
+            }
+            holdTimer--;
+            // The marker keeps moving until it is stopped: it rises to maxPower and then falls.
+            // Falling past -10 ends the shot in zone 4.
+            if ((game.keyMode == 1) || holdTimer > 0
+                    || ((game.keyMode == 0) && keyCode != 5)) {
+                if (rising) {
+                    rawPower += stepAmount;
+                    if (rawPower >= maxPower)
+                        rising = false;
+                } else {
+                    rawPower -= stepAmount;
+
+                }
+                power = rawPower;
+
+                if (power < -10) {
+                    state = 8;
+                    zone = 4;
+                }
+
+            } else {
+                if ((game.keyMode == 0 && keyCode == 5
+                        && game.lastKey != 5)
+                        || (game.keyMode == 1)) {
+                    power = rawPower;
+                    zone = zoneFor(power);
+                    state = 8;
+                    // Here the miss rule uses an upper bound of 30 rather than 10 before the bar
+                    // is cut to 8.
+                    if (power > 30 || power < -10) {
+                        displayPower = 8;
+                    }
+
+                    holdTimer = 10;
+
+                }
+            }
+
+            break;
+
+        case 11:
+            game.overlay.paint(g);
+            if (keyCode != 0) {
+                state = 0;
+                game.redraw = true;
+                game.aimTicks = 0;
+            }
+            break;
+        }
+    }
+
+    public void reset() {
+        Ball.sunk = false;
+        state = 0;
+        power = 0;
+        displayPower = 0;
+        rawPower = 0;
+        zone = 0;
+        computeThreshold();
+
+        if (game.gameMode == 208) {
+            level = 14;
+            stepSize = levelStepTable[level];
+        } else {
+            // Level 14 is kept only in mode 208. Elsewhere it is dropped before a level is chosen,
+            // and terrain 4 forces level 13.
+            if (level == 14)
+                level = 1;
+            if (game.hole.terrain == 4) {
+                level = 13;
+            } else
+                selectLevel(threshold);
+            stepSize = levelStepTable[level];
+
+            game.hole.refresh();
+        }
+
+    }
+
+    public void computeThreshold() {
+        threshold = Geometry.ceilDistance(game.hole.startX, game.hole.startY,
+                game.hole.endX, game.hole.endY) / 2;
+    }
+
+    public int zoneFor(int power) {
+        int result = 0;
+        // The zone is the distance of power from zero: within 1 is zone 1, within 4 zone 2, within
+        // 8 zone 3, and anything further zone 4.
+        if (power <= 1 && power >= -1)
+            result = 1;
+        else if (power <= 4 && power >= -4)
+            result = 2;
+        else if (power <= 8 && power >= -8)
+            result = 3;
+        else
+            result = 4;
+        return result;
+    }
+
+    public void selectLevel(int distance) {
+
+        // Terrain 5 at the cursor forces level 14. Otherwise the level is one below the first
+        // entry shorter than distance, clamped to 1; if no entry is shorter, level 13 is used.
+        level = 0;
+        if (game.hole.terrainAt(game.cursor.cursorX, game.cursor.cursorY) == 5) {
+
+            level = 14;
+            stepSize = levelStepTable[level];
+            return;
+        }
+        for (int i = 1; i < 15; i++) {
+            if (thresholdTable[(5 - game.difficulty[0]) * 15 + i - 1] < distance) {
+                if (i > 1)
+                    level = i - 1;
+                else
+                    level = 1;
+                break;
+            }
+        }
+        if (level == 0)
+            level = 13;
+
+        stepSize = levelStepTable[level];
+
+        game.hole.refresh();
+
+    }
+
+    int passThrough(int argument) {
+        return argument;
+
+    }
+
+    public void paint(Graphics g) {
+        int gaugeX = 20;
+        int gaugeY = 171;
+
+        if (state >= 2) {
+            if (state == 11)
+                return;
+            g.setClip(gaugeX, gaugeY, 97, 18);
+            g.drawImage(image, gaugeX, gaugeY, 0);
+        } else
+            return;
+
+        // The bar is clipped to fill from the right: displayPower 80 shows the full bar, and 0
+        // shows none of it.
+        g.setClip(gaugeX + 3 + 80 - passThrough(displayPower), gaugeY + 3,
+                passThrough(displayPower), 10);
+        drawPowerBar(gaugeX + 3, gaugeY + 3, g);
+
+        int temp = 0;
+        if (state == 6 || state == 8) {
+            temp = passThrough(power);
+        } else
+            temp = passThrough(displayPower);
+        if (temp > 80)
+            temp = 80;
+
+        // The marker shows power once stopped and displayPower while charging, capped at 80 so it
+        // stays on the bar.
+        g.setClip(gaugeX + 3 + (80 - temp) - 3, gaugeY + 15, 7, 5);
+        // The marker graphic sits 114 px to the right inside the same image, so the image is
+        // shifted left under the clip.
+        g.drawImage(image, gaugeX + 3 + (80 - temp) - 3 - 114, gaugeY + 15, 0);
+        drawGaugeTicks(g, gaugeX, gaugeY, gaugeValue);
+
+        // After a stop at 10 or below, a green line 10 - power long, at most 20, shows how far the
+        // stop fell short.
+        if (power <= 10 && (state == 6 || state == 8) && !rising) {
+            int yLength = 10 - power;
+            if (yLength > 20)
+                yLength = 20;
+
+            g.setClip(0, 0, 176, 208);
+            g.setColor(0, 255, 0);
+
+            g.drawLine(gaugeX + 73, gaugeY + 11, gaugeX + 73 + yLength, gaugeY
+                    + 11);
+            g.drawLine(gaugeX + 73, gaugeY + 12, gaugeX + 73 + yLength, gaugeY
+                    + 12);
+
+            // tick mark
+
+            g.setColor(0);
+            g.drawLine(gaugeX + 83, gaugeY + 11, gaugeX + 83, gaugeY + 13);
+        }
+        // draw threshold
+        int tempThreshold = thresholdTable[(5 - game.difficulty[0]) * 15
+                + level - 1];
+        if (reducedMode == 1 && !game.menu.paused)
+
+        {
+            tempThreshold = tempThreshold * 3 / 10;
+        }
+
+        // This first call passes a null Graphics only to measure the label width, so the second
+        // call can centre the text on gaugeX.
+        int testMetric = game.font.drawText("" + tempThreshold + "Y", 0, 0, 0,
+                null);
+        game.font.drawText("" + tempThreshold + "Y", gaugeX - testMetric / 2,
+                gaugeY - 12, 0, g);
+
+        game.font.drawText("0", gaugeX + 80, gaugeY - 1, 0, g);
+    }
+
+    /**
+     * These are the bar positions at which the target tick steps up in height; each one passed
+     * lowers the tick from 10 toward 3.
+     */
+    static byte[] gaugeSteps = { 20, 40, 53, 61, 67, 70, 73 };
+    int gaugeValue;
+
+    private void drawGaugeTicks(Graphics g, int gaugeX, int gaugeY,
+            int gaugeValue) {
+        if (game.shotIndex >= 2)
+            return;
+        if (game.hole.par > 0) {
+            // gaugeValue becomes a percentage of par, capped at 100, then mapped onto the 80 px
+            // bar: 50% gives 40 px, which passes 20 and 40 for a height step of 2.
+            gaugeValue = 100 * gaugeValue / game.hole.par;
+        }
+        if(gaugeValue > 100)
+        	gaugeValue = 100;
+        int gaugeLevel = gaugeValue * 80 / 100;
+        gaugeLevel = passThrough(gaugeLevel);
+        int gotoLevel = 0;
+
+        while (gotoLevel <= (gaugeSteps.length - 1)) {
+            if (gaugeSteps[gotoLevel] > gaugeLevel)
+                break;
+            gotoLevel++;
+        }
+        int originalLevel = 10;
+        gotoLevel = originalLevel - gotoLevel;
+
+        int x = gaugeX + (80 - gaugeLevel - 2) + 3;
+        int y = gaugeY + (gotoLevel - 6);
+
+        g.setClip(x, y, 5, 6);
+        g.drawImage(image, x - 119, y - 5, 0);
+        g.setClip(0, 0, 176, 208);
+        g.setColor(0);
+        g.drawLine(x + 1, y + 6, x + 1, y + 6 + (13 - gotoLevel));
+        g.drawLine(x + 3, y + 6, x + 3, y + 6 + (13 - gotoLevel));
+        g.setColor(0, 0, 255);
+        g.drawLine(x + 2, y + 6, x + 2, y + 6 + (13 - gotoLevel));
+
+    }
+
+    private void updateGauge() {
+        if (game.gameMode != 208) {
+            if (reducedMode == 0)
+                gaugeValue = game.hole.strength * 50
+                        / thresholdTable[(5 - game.difficulty[0]) * 15 + level
+                                - 1];
+            else
+                gaugeValue = game.hole.strength * 500
+                        / thresholdTable[(5 - game.difficulty[0]) * 15 + level
+                                - 1] / 3;
+        } else {
+            if (reducedMode == 0)
+                gaugeValue = threshold * 100
+                        / thresholdTable[(5 - game.difficulty[0]) * 15 + level
+                                - 1];
+            else
+                gaugeValue = threshold * 1000
+                        / thresholdTable[(5 - game.difficulty[0]) * 15 + level
+                                - 1] / 3;
+        }
+
+    }
+
+    /**
+     * The bands narrow and brighten from the left edge toward the 80 px end; the clip in paint
+     * shows only the part that is filled.
+     */
+    private void drawPowerBar(int gaugeX, int gaugeY, Graphics g) {
+        g.setColor(0x7c0000);
+        g.fillRect(gaugeX, gaugeY, 7, 10);
+        g.setColor(0xa20000);
+        g.fillRect(gaugeX + 7, gaugeY + 2, 3, 8);
+        g.setColor(0xb70000);
+        g.fillRect(gaugeX + 10, gaugeY + 3, 3, 7);
+        g.setColor(0xcd0000);
+        g.fillRect(gaugeX + 13, gaugeY + 4, 6, 6);
+        g.setColor(0xe80300);
+        g.fillRect(gaugeX + 19, gaugeY + 5, 8, 5);
+        g.setColor(0xef0e00);
+        g.fillRect(gaugeX + 27, gaugeY + 6, 4, 4);
+        g.setColor(0xf61900);
+        g.fillRect(gaugeX + 31, gaugeY + 6, 4, 4);
+        g.setColor(0xff2500);
+        g.fillRect(gaugeX + 35, gaugeY + 6, 5, 4);
+        g.setColor(0xff4900);
+        g.fillRect(gaugeX + 40, gaugeY + 7, 5, 3);
+        g.setColor(0xff6d00);
+        g.fillRect(gaugeX + 45, gaugeY + 7, 5, 3);
+        g.setColor(0xff9100);
+        g.fillRect(gaugeX + 50, gaugeY + 7, 5, 3);
+        g.setColor(0xffb700);
+        g.fillRect(gaugeX + 55, gaugeY + 7, 5, 3);
+        g.setColor(0xffc700);
+        g.fillRect(gaugeX + 60, gaugeY + 8, 5, 2);
+        g.setColor(0xffd700);
+        g.fillRect(gaugeX + 65, gaugeY + 8, 5, 2);
+        g.setColor(0xffe700);
+        g.fillRect(gaugeX + 70, gaugeY + 8, 5, 2);
+        g.setColor(0xfff700);
+        g.fillRect(gaugeX + 75, gaugeY + 8, 5, 2);
+
+    }
+}
