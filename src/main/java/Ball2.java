@@ -25,7 +25,7 @@ public class Ball2 {
      */
     private int[][] waypoints = new int[130][2];
     private short waypointCount = 0;
-    private int pathIndex;
+    int pathIndex;
     private int waypointIndex;
     /**
      * Position before the shot, restored when the ball lands on terrain that sends it back.
@@ -47,7 +47,7 @@ public class Ball2 {
     private int offsetX = 0;
     private int power;
     private int heading;
-    private int idleTicks = 0;
+    int idleTicks = 0;
     int drawX = 0;
     int drawY = 0;
     /**

@@ -1,18 +1,22 @@
 import com.nokia.mid.sound.Sound;
 import com.nokia.mid.ui.FullCanvas;
+import com.nokia.mid.ui.DirectUtils;
 import java.util.Hashtable;
 import java.util.Random;
+import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
+/**
+ * Screen geometry is fixed at 176 by 208 pixels: centring uses 176 and every clip is reset to 0,
+ * 0, 176, 208.
+ */
 public class GameCanvas extends FullCanvas implements Runnable {
     static long buildId = 23713794L;
     boolean active = true;
-
     private Image iconImage = null;
-
     private Image backgroundImage = null;
     private Image imageSlot6 = null;
     private int resourceCount;
@@ -32,24 +36,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 this.iconImage = Image.createImage(imageBytes, 0, imageBytes.length);
 
             else if (resourceIndex == 15)
-                Sprite.images[0] = Image.createImage(imageBytes, 0, imageBytes.length);
+                FrameSprite.images[0] = Image.createImage(imageBytes, 0, imageBytes.length);
             else if (resourceIndex == 16)
-                Sprite.images[1] = Image.createImage(imageBytes, 0, imageBytes.length);
+                FrameSprite.images[1] = Image.createImage(imageBytes, 0, imageBytes.length);
             else if (resourceIndex == 17)
-                Sprite.images[2] = Image.createImage(imageBytes, 0, imageBytes.length);
+                FrameSprite.images[2] = Image.createImage(imageBytes, 0, imageBytes.length);
         } catch (Exception e) {
         }
     }
-
-    private byte[][] mapData = new byte[36][];
-
+    private byte[][] mapData = new byte[36][];   //Split map.o into 36 parts.
     Random random = new Random();
     public boolean ballStopped = false;
     public boolean holeFinished = false;
     public boolean dropHintShown = false;
+    // -----------------------------
+    // MENU STATE
+    // -----------------------------
     public int nextScreen;
-
-    MenuScreen menuScreen;
+    MenuScreen textRenderer;
     HoleView boardView;
     Ball board;
     SkyBackground background;
@@ -67,155 +71,251 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public boolean dirty = false;
     public boolean confirmed = false;
     public int lastPick;
+    // hole selected
     public int currentLevel = 1;
     public int cursorPos = 0;
     public String playerName2 = "A     ";
     public int lastValue;
     public String playerName = "";
+    /**
+     * The static lastCharIndex is read through a null cast. Java resolves static fields by type,
+     * so this never throws a NullPointerException. The start value is index 0 followed by five
+     * copies of the last index, which matches defaultName "A     ".
+     */
+    // Player info
+    // letter indices of the name being entered
     public int[] nameChars = {0, lastCharIndex, lastCharIndex, lastCharIndex, lastCharIndex, lastCharIndex};
     public int nameCursor = 0;
+    /**
+     * Also used as the cursor position in ranking name entry.
+     */
     public int animFrame = 0;
     public int courseHalf = 0;
     public boolean isNewGame = false;
     public boolean alternate = false;
     public int checksum = 0;
-
     /**
      * There are 18 holes: 36 par on the first nine and 35 on the second, 71 in total.
      */
+    /**
+     * Par for each of the 18 holes, indexed by hole number minus one.
+     */
+    /**
+     * 18 values, one per hole, summing to 71 (36 + 35).
+     */
+    /**
+     * Par for each of the 18 holes, indexed by currentLevel - 1, so currentLevel must be 1..18.
+     */
+    /**
+     * Par for holes 1 to 18, indexed by hole - 1. The two halves sum to 36 and 35, giving 71 in
+     * all.
+     */
+    /**
+     * Par for holes 1 to 18, indexed by hole - 1. Mode 1 compares the score on the last hole of the
+     * chosen range against it.
+     */
+    /**
+     * Front nine pars sum to 36 and back nine pars to 35, 71 in all.
+     */
     public static final byte[] holePars = {4, 5, 4, 3, 5, 4, 3, 4, 4, 4, 4, 4, 4, 3, 5, 4, 3, 4};   // Hole pars
-
     public int lastSide = 0;
+    /**
+     * The array holds four card rows of 18 bytes each.
+     */
+    /**
+     * Four rows of 18 bytes, addressed as row * 18 + currentLevel - 1. A slot holds a stroke count
+     * until match results overwrite it with -1, 0 or 1.
+     */
+    /**
+     * 4 players x 18 holes, indexed player * 18 + hole - 1.
+     */
+    // Score card: 18 holes per player.
+    // strokes per hole, 18 entries per player or round
     public byte[] cardData = new byte[72];
     public int menuChoice = 0;
     public boolean busy = false;
-    public int[][] presets = {{5, 2, 2, 4}, {2, 5, 3, 5}, {3, 4, 5, 2}, {4, 3, 4, 3}, {4, 5, 4, 5}};
-
+    /**
+     * There are five presets of four values each. levelChoice 1..5 selects a row, and column 3
+     * sets the putt-drop odds in hitHole.
+     */
+    /**
+     * Five rows of four values. Row 4 is the one used when a hole is confirmed outside busy mode.
+     */
+    /**
+     * Five four-value presets. Row 4 is the one paired with the "VIJAY" name in loadPlayerPreset.
+     */
+    public int[][] clubTable = {new int[]{5, 2, 2, 4}, new int[]{2, 5, 3, 5}, new int[]{3, 4, 5, 2}, new int[]{4, 3, 4, 3}, new int[]{4, 5, 4, 5}};
     int lastIndex = 0;
     int lastRow = -1;
     public String[] opponentNames = {"DALTON", "FERRIS", "BERNARD", "WEBER", "MARTIN", "JAMES", "MURPHY", "GARCIA", "WILLIAMS",
             "LERO", "KELLY", "WALSH", "JACKSON", "LYNCH", "ANDERSEN", "IVANOV", "MULLER", "SMITH", "DAVIS", "YOUNG",
             "BECKER", "JONES", "SCHULZ", "MILLER", "WILSON", "MOORE", "TAYLOR", "HARRIS", "THOMPSON", "DUPONT"};
-    public int selectionRow = 0;
-    public int[] holeScores = new int[18];
+   public int count = 0;
+   // hole numbers (1-based) shown in the selected-holes view
+   public int[] selectedCells = new int[18];
     public boolean[] holePlayed = new boolean[18];
-    public int tourRound = 0;
+	/**
+	 * Index into selectedCells of the last entry in use.
+	 */
+	public int lastSelectedIndex = 0;
+    /**
+     * Parallel arrays over a field of 30 entries; sorting swaps totals, cardSuits and deckOrder
+     * together.
+     */
+    /**
+     * These four arrays form the 30-row ranking list, and row i of each belongs to the same entry.
+     */
     public int[] cardValues = new int[30];
     public int[] cardSuits = new int[30];
     public int[] deckOrder = new int[30];
     public int[] totals = new int[30];
     public int currentRow;
     public int multiPlayerFlag = 0;
-
+    // saved names
     String[] labels = new String[10];
+    // saved scores
+    /**
+     * These two arrays and labels share the same 10 ranks, kept in ascending score order.
+     */
     int[] highScores = new int[10];
     int[] highLevels = new int[10];
-    boolean inserted = false;
+    boolean promptOpen = false;
     int[] ranks = new int[10];
+    /**
+     * -1 means no table row is awaiting a name.
+     */
+    /**
+     * -1 means the last finished round made no high-score entry.
+     */
     int editIndex = -1;
     public String defaultName = "A     ";
     public int[] defaultHeights = {4, 2, 5, 3};
-    public int selectedPreset = 0;
-    public int roundLimit = 10;
+    public int savedLevel = 0;
+    public int holeCount = 10;
     public int levelChoice = 1;
     public int currentPlayer = 0;
     int pendingIndex = -1;
-
+    /**
+     * Field initializers run in declaration order, so defaultName must stay declared above this
+     * line. If it moved below, displayName would start as null.
+     */
     public String displayName = defaultName;
+    /**
+     * This shares the defaultHeights array rather than copying it, so a write through either name
+     * is seen by both.
+     */
     public int[] activePreset = defaultHeights;
-
-
     public byte bestLevel = 1;
-    public byte savedHole = 1;
-
+	public byte startHole = 1;
     public int shotCount = 0;
     public int playerCount = 1;
     public int[] playerShots = new int[2];
-
+    /**
+     * One x,y pair per player.
+     */
+    /**
+     * Per-player arrays have room for two players, so currentPlayer and every groupIdx value used
+     * to index them must be 0 or 1.
+     */
     public int[][] moveHistory = new int[2][2];
+    /**
+     * Each of these two-entry arrays is indexed by a side number from groupIdx, 0 or 1.
+     */
     public int[] counts = new int[2];
-    public int[] playerScores = new int[2];
+    public int[] groupIdx = new int[2];
     public boolean[] flagged = new boolean[2];
-
-    public boolean placed[] = new boolean[2];
+    public boolean[] doneFlags = new boolean[2];
     public int gameMode = -1;
     public int chosenIndex = 0;
-    public int animPhase = 1;
-
-    public int altSelection = 1;
+    public int highlight = 1;
+    public int altHighlight = 1;
     public boolean helpShown = false;
-    public boolean firstRun = true;
+    public boolean moveMainHighlight = true;
     public boolean pending = false;
     public static boolean soundEnabled = false;
     public boolean finished = false;
     public boolean vsComputer = false;
     public int difficulty = 0;
-    static Sound[] sounds = new Sound[6];
-    static int currentSound = 0;
-    private Hashtable cache = new Hashtable();
-    private Sound silence = new Sound(0, 1L);
-    public boolean introShown = false;
+static Sound[] sfx = new Sound[6];
+static int currentSfx = 0;
+private Hashtable soundCache = new Hashtable();
+private Sound currentSound = new Sound(0, 1L);
+   public boolean allDone = false;
     public boolean extraOne = false;
     public boolean confirmDialog = false;
     public boolean extraThree = false;
-    public boolean exitRequested = false;
+    public boolean bonusRound = false;
     private int loadIndex;
     private int boardRow;
     private int introOffset;
     private Image background2 = null;
+    /**
+     * The save image uses fixed offsets up to byte 335.
+     */
     static byte[] saveBuffer = new byte[350];
-    static boolean dataLoaded = false;
+    static boolean resumable = false;
     boolean hidden = false;
     public int inputDelay = 0;
     public int keyAction = 0;
-    public int menuOffset = 0;
-    String message = "";
+    public int previousAction = 0;
+    String keyLog = "";
     public int returnScreen = -1;
     public int blinkTick = 0;
     public boolean finished2 = false;
     public int sliderValue = 0;
-    int tick = 0;
+    int frameTick = 0;
     private boolean firstPaint = true;
     /**
      * The alphabet has 44 characters, so this is 43, the trailing space. {0, 43, 43, 43, 43, 43}
      * therefore spells "A" followed by five spaces, matching the default names.
      */
+    /**
+     * This is the highest index into the name alphabet used by nameChars.
+     */
+    // -----------------------------
+    // NAME ENTRY
+    // -----------------------------
     static final int lastCharIndex = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789-+!?/._ ".length() - 1;
-    int frameCount = 0;
+    // -----------------------------
+    // CREDITS
+    // -----------------------------
+    int creditPage = 0;
     int startTime = 0;
     int elapsed = 0;
     int lastTime = 0;
     public boolean redraw = true;
     public int timer = 0;
-    int stepCount = 0;
+   int blinkCounter = 0;
     public int countdown;
-    public static int scale = 1;
-    int offsetX = 0;
-    int offsetY = 0;
-    int[] clipRect = {0, 0, 0, 0};
-    int[] oldClipRect = {0, 0, 0, 0};
-    private boolean needsReset = true;
-
-
+   /**
+    * Static, so stage is shared by every GameCanvas instance.
+    */
+   public static int stage = 1;
+	int frontPar = 0;
+	int backPar = 0;
+	/**
+	 * Four entries, one per round in mode 3 or one per player slot otherwise.
+	 */
+	int[] frontScores = { 0, 0, 0, 0 };
+	int[] backScores = { 0, 0, 0, 0 };
+   private boolean firstMove = true;
     private static final int[] colorTableA = {0, -2164998, -7024932, -9718069, -10639163, -12021318, -13334356, -13926493,
             -14520170, -14520172, -13994095, -14124911, -13073252, -10640968, -9719363, -14133156, 0};
-
     private static final int[] barColors = {0, -1968391, -6106661, -10378820, -11429967, -11891035, -12352358, -12221291,
             -11563109, -8537922, -12490392, 0};
-
     public String[] strings = null;
     private byte[] resourceBytes;
-    private int[][] tileMap;
-    static byte[] soundData;
-    static int soundLength;
-    static long lastFrameTime;
-    static long frameStart;
-    static int dataOffset;
-    static byte[] packData;
-    static int packSize;
-    private static short[] offsets;
-    static byte[] buffer;
-    static int position = 0;
+private int[][] gridCache;
+static byte [] lzInput;
+static int    lzInputLen;
+static long   lzRange;
+static long   lzCode;
+static int    lzEof;
+static byte[] decoded;
+    static int animFrame2;
+private static short[] lzProbs;
+static byte[]    mapOffsets;
+static int       mapCount = 0;
 
     public GameCanvas() {
         gameMode = 7650;
@@ -229,7 +329,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         ballLayer = new PowerGauge(this);
         actors = new Menu(this);
         cursor = new Ball2(this);
-        menuScreen = new MenuScreen(this);
+        textRenderer = new MenuScreen(this);
         for (int i = 0; i < 10; i++) {
             labels[i] = "A     ";
             highLevels[i] = 1;
@@ -444,11 +544,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (nextScreen == 101) {
             // The logo is shown until at least four resources are loaded and the small font
             // exists. After that the loading text is drawn.
-            if (loadIndex >= 4 && menuScreen.fontImageSmallAlt != null) {
+            if (loadIndex >= 4 && textRenderer.fontImageSmallAlt != null) {
                 g.setColor(0);
                 g.fillRect(0, 0, 176, 208);
                 // The text is centred on the 176-pixel screen width.
-                menuScreen.drawText(strings[251], (176 - textWidth(strings[251], 2)) / 2,
+                textRenderer.drawText(strings[251], (176 - textWidth(strings[251], 2)) / 2,
                         97, 3, g);
                 int topLine = 94;
                 int botLine = 106;
@@ -501,43 +601,43 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 ballLayer.paint(g);
         }
         if (lastPick == 206 && multiPlayerFlag == 1) {
-            menuScreen.drawText("MULLIGAN?", 55, 178, 0, g);
-            menuScreen.paintSoftKeys(strings[102], strings[103], g);
+            textRenderer.drawText("MULLIGAN?", 55, 178, 0, g);
+            textRenderer.paintSoftKeys(strings[102], strings[103], g);
         }
 
 
         if (lastPick == 202)
-            menuScreen.paintSoftKeys(strings[107], "", g);
+            textRenderer.paintSoftKeys(strings[107], "", g);
 
 
         if (nextScreen == 105) {
             drawCenteredText(strings[89], false, g);
-            menuScreen.drawText(strings[92], 10, 75, 3, g);
-            menuScreen.drawText(strings[93], 25, 90, 1, g);
-            menuScreen.drawText(strings[94], 10, 105, 3, g);
-            menuScreen.drawText(strings[95], 25, 120, 1, g);
+            textRenderer.drawText(strings[92], 10, 75, 3, g);
+            textRenderer.drawText(strings[93], 25, 90, 1, g);
+            textRenderer.drawText(strings[94], 10, 105, 3, g);
+            textRenderer.drawText(strings[95], 25, 120, 1, g);
             // Mode 3650 shows keypad-specific key labels instead of the string table entries. The
             // constructor starts in 7650.
             if (gameMode != 3650) {
-                menuScreen.drawText(strings[98], 10, 150, 3, g);
-                menuScreen.drawText(strings[99], 55, 150, 1, g);
-                menuScreen.drawText(strings[90], 10, 45, 3, g);
-                menuScreen.drawText(strings[91], 25, 60, 1, g);
-                menuScreen.drawText(strings[96], 10, 135, 3, g);
-                menuScreen.drawText(strings[97], 55, 135, 1, g);
-                menuScreen.drawText(strings[101], 55, 165, 1, g);
-                menuScreen.drawText(strings[100], 10, 165, 3, g);
+                textRenderer.drawText(strings[98], 10, 150, 3, g);
+                textRenderer.drawText(strings[99], 55, 150, 1, g);
+                textRenderer.drawText(strings[90], 10, 45, 3, g);
+                textRenderer.drawText(strings[91], 25, 60, 1, g);
+                textRenderer.drawText(strings[96], 10, 135, 3, g);
+                textRenderer.drawText(strings[97], 55, 135, 1, g);
+                textRenderer.drawText(strings[101], 55, 165, 1, g);
+                textRenderer.drawText(strings[100], 10, 165, 3, g);
             } else {
-                menuScreen.drawText("Ok / POUND:", 10, 150, 3, g);
-                menuScreen.drawText(strings[99], 75, 150, 1, g);
-                menuScreen.drawText("PAD:", 10, 45, 3, g);
-                menuScreen.drawText(strings[91], 25, 60, 1, g);
-                menuScreen.drawText("1 and 0:", 10, 135, 3, g);
-                menuScreen.drawText(strings[97], 55, 135, 1, g);
-                menuScreen.drawText(strings[101], 55, 165, 1, g);
-                menuScreen.drawText("STAR:", 10, 165, 3, g);
+                textRenderer.drawText("Ok / POUND:", 10, 150, 3, g);
+                textRenderer.drawText(strings[99], 75, 150, 1, g);
+                textRenderer.drawText("PAD:", 10, 45, 3, g);
+                textRenderer.drawText(strings[91], 25, 60, 1, g);
+                textRenderer.drawText("1 and 0:", 10, 135, 3, g);
+                textRenderer.drawText(strings[97], 55, 135, 1, g);
+                textRenderer.drawText(strings[101], 55, 165, 1, g);
+                textRenderer.drawText("STAR:", 10, 165, 3, g);
             }
-            menuScreen.paintSoftKeys("", "OK", g);
+            textRenderer.paintSoftKeys("", "OK", g);
         }
 
 
@@ -578,20 +678,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
 
 
-        if (ballStopped && !menuScreen.pressed && nextScreen != 112 && nextScreen != 102) {
+        if (ballStopped && !textRenderer.pressed && nextScreen != 112 && nextScreen != 102) {
             if (lastPick == 201 || lastPick == 203 || lastPick == 205 || lastPick == 208) {
-                menuScreen.paintSoftKeys("", strings[104], g);
+                textRenderer.paintSoftKeys("", strings[104], g);
                 if (keyAction == 7 || keyAction == 5) {
                     inputDelay = 0;
-                    // The cursor position is kept before updateMovingPiece can move it.
+                    // The cursor position is kept before hitHole can move it.
                     cursor.savedPos[0] = cursor.posX;
                     cursor.savedPos[1] = cursor.posY;
-                    updateMovingPiece();
+                    hitHole();
 
 
                     // The shot is refused when the ball lies more than 2 units from this player's
                     // recorded position, unless the cursor is in state 9.
-                    boolean foul = (MathUtil.ceilDistance(moveHistory[currentPlayer][0], moveHistory[currentPlayer][1], board.cellX, board.cellY) > 2) && (cursor.state != 9);
+                    boolean foul = (TrigUtil.ceilDistance(moveHistory[currentPlayer][0], moveHistory[currentPlayer][1], board.cellX, board.cellY) > 2) && (cursor.state != 9);
                     if (foul) {
 
                         pending = false;
@@ -627,7 +727,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         lastPick = 209;
                         board.targetX = cursor.posX = board.cellX;
                         board.targetY = cursor.posY = board.cellY;
-                        placed[currentPlayer] = true;
+                        doneFlags[currentPlayer] = true;
                         flagged[currentPlayer] = true;
                         // The accepted position becomes the reference for this player's next
                         // distance check.
@@ -645,8 +745,5756 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
         if (nextScreen == 103 && dropHintShown)
-            menuScreen.drawText("drop to target", 40, 2, 0, g);
+            textRenderer.drawText("drop to target", 40, 2, 0, g);
 
     }
 
+    private void hitHole() {
+        // The start spot is saved here before the shot can overwrite moveHistory, because the
+        // terrain-5 check below needs it.
+        int oldX = this.moveHistory[this.currentPlayer][0];
+        int oldY = this.moveHistory[this.currentPlayer][1];
+        if (!this.actors.triggered) {
+            this.actors.chooseNextMove();
+        }
+        if (!this.actors.attacked) {
+            this.ballLayer.lastShot++;
+        }
+        // While the ball is still travelling it follows its path and no new shot is taken.
+        if (this.cursor.pathLength - 1 - this.cursor.pathIndex > 0) {
+            this.cursor.posX = this.cursor.pathPoints[this.cursor.pathIndex][0];
+            this.cursor.posY = this.cursor.pathPoints[this.cursor.pathIndex][1];
+            int terrain = this.board.getTerrain(this.cursor.posX, this.cursor.posY);
+            if (terrain != 0 && terrain != 7 && terrain != 9) {
+                this.moveHistory[this.currentPlayer][0] = this.cursor.targetPos[0];
+                this.moveHistory[this.currentPlayer][1] = this.cursor.targetPos[1];
+            }
+            return;
+        }
+        int startX = this.moveHistory[this.currentPlayer][0];
+        int startY = this.moveHistory[this.currentPlayer][1];
+        int power = this.ballLayer.computeScore();
+        int angle = this.board.aimAngle + this.ballLayer.getModifier();
+        // One correction brings the aim into 0..359, but only while the sum stays within
+        // -360..719.
+        if (angle >= 360) {
+            angle -= 360;
+        }
+        if (angle < 0) {
+            angle += 360;
+        }
+        if (this.ballLayer.zone >= 2 && power > 0) {
+            // Power drops by 1 to 5.
+            power -= Math.abs(this.random.nextInt()) % 5 + 1;
+        }
+        // Distance is 10/11 of power, truncated: power 55 gives 50 and power 10 gives 9.
+        int distance = power * 10 / 11;
+        this.cursor.targetPos = TrigUtil.offsetByAngle(startX, startY, angle, distance);
+        int windDirection = this.background.getCloudAngle();
+        int windForce = this.background.getCloudHeight() / 2;
+        // Wind drift on the landing point (trig values are scaled by 10000)
+        if (windDirection >= 0 && distance > 0) {
+            // Shots along a multiple of 45 degrees, or straight along the wind, take the plain
+            // wind vector instead.
+            if (angle % 45 != 0 && angle != windDirection) {
+                // Java evaluates left to right, so the first quotient becomes an integer before it
+                // multiplies the wind term. With trig values in -10000..10000 that quotient is
+                // only 0 or 1.
+                this.cursor.targetPos[0] += (TrigUtil.sin(90 - angle) + 5000) / 10000 * (TrigUtil.cos(angle - windDirection) * windForce + 5000) / 10000;
+                this.cursor.targetPos[1] -= (TrigUtil.cos(90 - angle) + 5000) / 10000 * (TrigUtil.sin(angle - windDirection) * windForce + 5000) / 10000;
+            } else {
+                // Adding 5000 before dividing by 10000 rounds the result. A cosine of 10000 with
+                // force 3 gives (30000 + 5000) / 10000 = 3.
+                this.cursor.targetPos[0] += (TrigUtil.cos(windDirection) * windForce + 5000) / 10000;
+                this.cursor.targetPos[1] -= (TrigUtil.sin(windDirection) * windForce + 5000) / 10000;
+            }
+        }
+        if (this.ballLayer.zone >= 2 && distance > 0) {
+            // nextInt() % 2 keeps the sign of nextInt, so x moves by -1, 0 or 1 while y moves by 0
+            // or 1 only.
+            this.cursor.targetPos[0] += this.random.nextInt() % 2;
+            this.cursor.targetPos[1] += Math.abs(this.random.nextInt()) % 2;
+        }
+        int terrain = this.board.getTerrain(this.cursor.targetPos[0], this.cursor.targetPos[1]);
+        // Landing on terrain 0, 7 or 9 leaves the stored ball position where it was.
+        if (terrain != 0 && terrain != 7 && terrain != 9) {
+            this.moveHistory[this.currentPlayer][0] = this.cursor.targetPos[0];
+            this.moveHistory[this.currentPlayer][1] = this.cursor.targetPos[1];
+        }
+        // Putting from terrain 5: the ball may drop into the hole by chance
+        if (this.board.getTerrain(oldX, oldY) == 5) {
+            int roll = Math.abs(this.random.nextInt()) % 100 + 1;
+            // Any activePreset[3] other than 2 to 5 leaves both thresholds at 0, so every roll
+            // succeeds.
+            int nearThreshold = 0;
+            int farThreshold = 0;
+            if (this.activePreset[3] == 2) {
+                nearThreshold = 50;
+                farThreshold = 80;
+            } else if (this.activePreset[3] == 3) {
+                nearThreshold = 30;
+                farThreshold = 60;
+            } else if (this.activePreset[3] == 4) {
+                nearThreshold = 20;
+                farThreshold = 50;
+            } else if (this.activePreset[3] == 5) {
+                nearThreshold = 20;
+                farThreshold = 40;
+            }
+            int holeDistance = TrigUtil.ceilDistance(oldX, oldY, this.board.holeX, this.board.holeY);
+            boolean holed = false;
+            if (holeDistance < 10) {
+                if (roll > nearThreshold) {
+                    holed = true;
+                }
+            } else if (roll > farThreshold) {
+                holed = true;
+            }
+            if (holed) {
+                this.moveHistory[this.currentPlayer][0] = this.board.holeX;
+                this.moveHistory[this.currentPlayer][1] = this.board.holeY;
+            }
+        }
+    }
+
+    void leaveCurrentScreen() {
+        pauseMusic();
+        stopAllSounds();
+        stopMusic();
+        clearInput();
+        // Only game screen 103 on a play sub-screen from 201 to 208 is rerouted to menu 4.
+        // pendingAction records which sub-screen was left.
+        if (!(this.nextScreen != 103) && this.lastPick >= 201 && this.lastPick <= 208) {
+            this.inputDelay = 0;
+            this.textRenderer.pressed = true;
+            this.textRenderer.inputLocked = false;
+            this.textRenderer.selectMenu(4, -1);
+            this.nextScreen = 102;
+            this.textRenderer.pendingAction = this.lastPick;
+        }
+    }
+
+    protected void hideNotify() {
+        this.hidden = true;
+        leaveCurrentScreen();
+    }
+
+    protected void showNotify() {
+        this.hidden = false;
+        this.board.needsRedraw = true;
+        // Screen 101 returns before any music is resumed.
+        if (!(this.nextScreen != 101)) {
+            return;
+        }
+        if (resumable) {
+            updateMusic();
+        }
+    }
+
+    public void clearInput() {
+        this.inputDelay = 0;
+        this.keyAction = 0;
+        this.previousAction = 0;
+    }
+
+    /**
+     * inputDelay holds the code of the one key being held. A second key pressed meanwhile is
+     * ignored.
+     */
+    protected void keyPressed(int i) {
+        if (this.inputDelay == 0) {
+            this.inputDelay = i;
+        }
+    }
+
+    /**
+     * Releasing any key other than the held one leaves the held key in place.
+     */
+    protected void keyReleased(int i) {
+        if (this.inputDelay == i) {
+            this.inputDelay = 0;
+        }
+    }
+
+    private void mapKeyToAction() {
+        // keyAction is rebuilt on every pass from the held key, and previousAction keeps the value
+        // from the pass before.
+        this.previousAction = this.keyAction;
+        if (this.inputDelay != 0) {
+            this.keyLog = new StringBuffer().append("").append(this.inputDelay).toString();
+        }
+        // Codes 63499 and -10 yield no action and also release the held key.
+        if (this.inputDelay == 63499 || this.inputDelay == -10) {
+            this.keyAction = 0;
+            this.inputDelay = 0;
+        } else if (this.gameMode == 3650 || this.gameMode == 3660) {
+            switch (this.inputDelay) {
+                case -50:
+                    this.keyAction = 0;
+                    this.inputDelay = 0;
+                    return;
+                case -7:
+                    this.keyAction = 7;
+                    return;
+                case -6:
+                    this.keyAction = 6;
+                    return;
+                case -5:
+                    this.keyAction = 5;
+                    return;
+                case -4:
+                    this.keyAction = 4;
+                    return;
+                case -3:
+                    this.keyAction = 3;
+                    return;
+                case -2:
+                    this.keyAction = 2;
+                    return;
+                case -1:
+                    this.keyAction = 1;
+                    return;
+                case KEY_POUND:
+                    this.keyAction = this.gameMode == 3660 ? 14 : 5;
+                    return;
+                case KEY_STAR:
+                    this.keyAction = this.gameMode == 3660 ? 13 : 15;
+                    return;
+                case KEY_NUM0:
+                    this.keyAction = 12;
+                    return;
+                case KEY_NUM1:
+                    this.keyAction = 8;
+                    return;
+                case KEY_NUM2:
+                    this.keyAction = this.gameMode == 3660 ? 1 : 0;
+                    return;
+                case KEY_NUM3:
+                    this.keyAction = 9;
+                    return;
+                case KEY_NUM4:
+                    this.keyAction = this.gameMode == 3660 ? 3 : 0;
+                    return;
+                case KEY_NUM5:
+                    this.keyAction = 5;
+                    return;
+                case KEY_NUM6:
+                    this.keyAction = this.gameMode == 3660 ? 4 : 0;
+                    return;
+                case KEY_NUM7:
+                    this.keyAction = 10;
+                    return;
+                case KEY_NUM8:
+                    this.keyAction = this.gameMode == 3660 ? 2 : 0;
+                    return;
+                case KEY_NUM9:
+                    this.keyAction = 11;
+                    return;
+                default:
+                    this.keyAction = 0;
+                    return;
+            }
+        } else {
+            // Standard game actions are checked first: UP gives 1, DOWN 2, LEFT 3, RIGHT 4 and
+            // FIRE 5. Keys without one of these fall through to the raw table below.
+            if (this.inputDelay != 0) {
+                switch (getGameAction(this.inputDelay)) {
+                    case 1:
+                        this.keyAction = 1;
+                        return;
+                    case 2:
+                        this.keyAction = 3;
+                        return;
+                    case 5:
+                        this.keyAction = 4;
+                        return;
+                    case 6:
+                        this.keyAction = 2;
+                        return;
+                    case 8:
+                        this.keyAction = 5;
+                        return;
+                    default:
+                        break;
+                }
+            }
+            switch (this.inputDelay) {
+                // Code -50 also releases the held key.
+                case -50:
+                    this.keyAction = 0;
+                    this.inputDelay = 0;
+                    return;
+                case -7:
+                    this.keyAction = 7;
+                    return;
+                case -6:
+                    this.keyAction = 6;
+                    return;
+                case KEY_POUND:
+                    this.keyAction = 14;
+                    return;
+                case KEY_STAR:
+                    this.keyAction = 13;
+                    return;
+                case KEY_NUM0:
+                    this.keyAction = 12;
+                    return;
+                case KEY_NUM1:
+                    this.keyAction = 8;
+                    return;
+                case KEY_NUM2:
+                    this.keyAction = 1;
+                    return;
+                case KEY_NUM3:
+                    this.keyAction = 9;
+                    return;
+                case KEY_NUM4:
+                    this.keyAction = 3;
+                    return;
+                case KEY_NUM5:
+                    this.keyAction = 5;
+                    return;
+                case KEY_NUM6:
+                    this.keyAction = 4;
+                    return;
+                case KEY_NUM7:
+                    this.keyAction = 10;
+                    return;
+                case KEY_NUM8:
+                    this.keyAction = 2;
+                    return;
+                case KEY_NUM9:
+                    this.keyAction = 11;
+                    return;
+                default:
+                    this.keyAction = 0;
+                    return;
+            }
+        }
+    }
+
+    private void paintScreen2(Graphics g) {
+        // A finished hole becomes ballStopped for exactly one pass, before the screen handler
+        // runs.
+        if (this.holeFinished) {
+            this.ballStopped = true;
+            this.holeFinished = false;
+        }
+        switch (this.nextScreen) {
+            case 101:
+                runLoadStep(g);
+                return;
+            case 102:
+                paintMenuAndSelect(g);
+                return;
+            case 103:
+                // Sub-screen 207 has no handler and draws nothing.
+                switch (this.lastPick) {
+                    case 201:
+                        updatePlayScreen(g);
+                        return;
+                    case 202:
+                        paintResult(g);
+                        return;
+                    case 203:
+                        paintPlaying(g);
+                        return;
+                    case 204:
+                        processPlacement(g);
+                        return;
+                    case 205:
+                        updateCursor(g);
+                        return;
+                    case 206:
+                        updateAndDraw(g);
+                        return;
+                    case 208:
+                        paintGameScreen(g);
+                        return;
+                    case 209:
+                        drawResult(g);
+                        return;
+                    case 210:
+                        paintScreen(g);
+                        return;
+                    default:
+                        return;
+                }
+            case 104:
+                drawHoleScreen(g);
+                return;
+            case 105:
+                handleSelect(g);
+                return;
+            case 106:
+                drawCredits(g);
+                return;
+            case 107:
+                drawNameEntry(g);
+                return;
+            case 108:
+                paintMenu(g);
+                return;
+            case 110:
+                drawCourseMenu(g);
+                return;
+            case 112:
+                paintTransition(g);
+                return;
+            case 113:
+                resetRound(g);
+                return;
+            case 114:
+                drawMenu(g);
+                return;
+            case 115:
+                paintSplash(g);
+                return;
+            case 116:
+                drawRankingScreen(11, g);
+                return;
+            case 117:
+                drawRankingScreen(12, g);
+                return;
+            case 118:
+                drawBackground(g);
+                return;
+            case 119:
+                drawModeMenu(g);
+                return;
+            case 120:
+                drawBlank(g);
+                return;
+            default:
+                return;
+        }
+    }
+
+    private void paintTransition(Graphics g) {
+        // With sliderValue 0, two black bars grow outward from y=103 by 10 pixels a frame. After
+        // 13 frames (130 > 120) the screen switches to returnScreen. Otherwise the bars close in from
+        // the top and bottom edges by 3 a frame and finish after 14 frames (42 > 40).
+        if (this.sliderValue == 0) {
+            this.blinkTick += 10;
+            g.setColor(0);
+            g.fillRect(0, 103 - this.blinkTick, 176, this.blinkTick);
+            g.fillRect(0, 103, 176, this.blinkTick);
+            if (this.blinkTick > 120) {
+                this.nextScreen = this.returnScreen;
+                this.finished2 = true;
+                if (this.lastPick == 210) {
+                    this.textRenderer.tickerX = 176;
+                }
+                this.blinkTick = 0;
+                // The screen switch calls the garbage collector and pauses briefly.
+                System.gc();
+                try {
+                    Thread.sleep(30);
+                    Thread.yield();
+                } catch (Exception e) {
+                }
+            }
+            return;
+        }
+        this.blinkTick += 3;
+        g.setColor(0);
+        g.fillRect(0, 0, 176, this.blinkTick);
+        g.fillRect(0, 208 - this.blinkTick, 176, this.blinkTick);
+        if (this.blinkTick > 40) {
+            this.nextScreen = this.returnScreen;
+            this.finished2 = true;
+            this.blinkTick = 0;
+            System.gc();
+            try {
+                Thread.sleep(30);
+                Thread.yield();
+            } catch (Exception e2) {
+            }
+        }
+    }
+
+    private void paintSplash(Graphics g) {
+        // frameTick runs from 0 to 15. The prompt shows on ticks 0..12 and is hidden on 13..15, so
+        // it blinks.
+        if (this.frameTick > 15) {
+            this.frameTick = 0;
+        }
+        g.setClip(0, 0, 176, 208);
+        g.drawImage(this.backgroundImage, 0, 0, 0);
+        if (this.frameTick < 13) {
+            g.setColor(16777215);
+            // The prompt is centred across the 176-pixel width.
+            this.textRenderer.drawText(this.strings[252], (176 - textWidth(this.strings[252], 0)) / 2, 190, 0, g);
+        }
+        if (this.keyAction != 0) {
+            pauseMusic();
+            this.nextScreen = 102;
+            this.inputDelay = 0;
+            // The splash image reference is dropped before gc so the image can be collected.
+            this.backgroundImage = null;
+            System.gc();
+            try {
+                Thread.sleep(30);
+                Thread.yield();
+            } catch (Exception e) {
+            }
+            this.textRenderer.selectMenu(0, -1);
+        }
+        this.frameTick++;
+    }
+
+    private void paintMenuAndSelect(Graphics g) {
+        this.textRenderer.handleKey(this.keyAction, g);
+        // While the menu reports pressed, nothing is selected on this pass.
+        if (this.textRenderer.pressed) {
+            return;
+        }
+        if (this.textRenderer.inputLocked) {
+            // A pendingAction left by leaveCurrentScreen is cleared by the first locked selection,
+            // which does nothing else. The choice only takes effect on a later pass.
+            if (this.textRenderer.pendingAction > 0) {
+                this.textRenderer.pendingAction = 0;
+                return;
+            }
+            this.textRenderer.pendingAction = 0;
+            this.currentPlayer = 0;
+            Menu.enabled = false;
+            this.holeFinished = false;
+            this.ballStopped = false;
+            this.displayName = this.defaultName;
+            this.activePreset = this.defaultHeights;
+            // Every menu action starts from the default name, the default preset and the
+            // savedLevel hole count.
+            this.holeCount = this.savedLevel;
+            this.mode = this.textRenderer.selectedAction;
+            this.flags = 0;
+            int i;
+            switch (this.textRenderer.selectedAction) {
+                case 0:
+                    this.inputDelay = 0;
+                    this.multiPlayerFlag = 0;
+                    this.gameOver = false;
+                    this.drawGame = false;
+                    this.isNewGame = true;
+                    this.dirty = false;
+                    this.groupIdx[0] = 0;
+                    this.groupIdx[1] = 1;
+                    // Resume reads this saveBuffer layout: byte 99 level, bytes 100..105 name
+                    // indices, 106 mode, 107 chosenIndex, 108 current level, card rows of 18 bytes
+                    // from 109, 181 courseHalf or checksum, 182..183 wind, 184..333 mode-3 deck
+                    // arrays, 334 currentRow and 335 lastSide.
+                    this.levelChoice = saveBuffer[99];
+                    // levelChoice must be from 1 to 5. Level 5 takes preset row 4 and 14 holes;
+                    // any other level takes row levelChoice-1.
+                    if (this.levelChoice == 5) {
+                        this.bonusRound = true;
+                        this.holeCount = 14;
+                        FrameSprite.setVersion(this.holeCount);
+                        this.activePreset = this.clubTable[4];
+                        this.defaultHeights = this.activePreset;
+                    } else {
+                        this.bonusRound = false;
+                        this.activePreset = this.clubTable[this.levelChoice - 1];
+                        this.defaultHeights = this.activePreset;
+                    }
+                    this.defaultName = "";
+                    for (i = 0; i < 6; i++) {
+                        // Each stored index must lie in 0..lastCharIndex to pick a character of
+                        // the name alphabet.
+                        this.nameChars[i] = saveBuffer[100 + i];
+                        this.defaultName = new StringBuffer().append(this.defaultName).append("ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789-+!?/._ ".charAt(this.nameChars[i])).toString();
+                    }
+                    this.displayName = this.defaultName;
+                    this.mode = saveBuffer[106];
+                    this.chosenIndex = saveBuffer[107];
+                    this.currentLevel = saveBuffer[108];
+                    this.background.cloudStyle = saveBuffer[182];
+                    this.background.cloudHeight = saveBuffer[183];
+                    if (this.mode == 6 || this.mode == 5) {
+                        this.playerCount = 2;
+                        // Modes 5 and 6 restore two card rows, from bytes 109..144.
+                        for (i = 0; i < 2; i++) {
+                            for (int i2 = 0; i2 < 18; i2++) {
+                                this.cardData[(i * 18) + i2] = saveBuffer[(i2 + 109) + (i * 18)];
+                            }
+                        }
+                        for (i = 0; i < this.playerCount; i++) {
+                            this.flagged[this.groupIdx[i]] = false;
+                            this.doneFlags[this.groupIdx[i]] = false;
+                            this.counts[this.groupIdx[i]] = 0;
+                        }
+                        this.courseHalf = saveBuffer[181];
+                        if (this.levelChoice == 5) {
+                            this.lastValue = saveBuffer[100];
+                            this.playerName = this.opponentNames[this.lastValue];
+                            if (this.playerName == "VIJAY") {
+                                this.playerName = "JUAN";
+                            }
+                        }
+                    } else if (this.mode == 3) {
+                        this.playerCount = 1;
+                        this.courseHalf = 2;
+                        // Mode 3 restores four card rows from bytes 109..180. It then reads byte
+                        // 181 as checksum instead of courseHalf.
+                        for (i = 0; i < 4; i++) {
+                            for (int i3 = 0; i3 < 18; i3++) {
+                                this.cardData[(i * 18) + i3] = saveBuffer[(i3 + 109) + (i * 18)];
+                            }
+                        }
+                        this.checksum = saveBuffer[181];
+                        // An even checksum sets alternate.
+                        this.alternate = this.checksum % 2 == 0;
+                        for (i = 0; i < 30; i++) {
+                            this.cardValues[i] = saveBuffer[184 + i];
+                            this.cardSuits[i] = saveBuffer[214 + i];
+                            this.deckOrder[i] = saveBuffer[244 + i];
+                            // Each total is stored as a high byte at 274+i and a low byte at
+                            // 304+i. The high byte keeps its sign and the low byte is masked to
+                            // 0..255. Example: high 1 and low byte -56 give 256 + 200 = 456.
+                            this.totals[i] = (saveBuffer[(i + 274)] << 8) + (saveBuffer[(i + 304)] & 255);
+                        }
+                        this.currentRow = saveBuffer[334];
+                    }
+                    this.lastSide = saveBuffer[335];
+                    if (this.lastSide == 1) {
+                        // groupIdx was just set to 0,1, so lastSide 1 swaps it to 1,0.
+                        this.groupIdx[0] = this.groupIdx[1];
+                        this.groupIdx[1] = 1 - this.groupIdx[0];
+                        if (this.levelChoice != 5) {
+                            this.holeCount = 14;
+                            FrameSprite.setVersion(this.holeCount);
+                            this.activePreset = this.clubTable[4];
+                        } else {
+                            this.holeCount = 0;
+                            FrameSprite.setVersion(this.holeCount);
+                            this.activePreset = this.clubTable[this.levelChoice];
+                        }
+                    }
+                    restartGame();
+                    return;
+                case 1:
+                    // All four 18-byte card rows are cleared.
+                    for (i = 0; i < 4; i++) {
+                        for (int i4 = 0; i4 < 18; i4++) {
+                            this.cardData[(i * 18) + i4] = (byte) 0;
+                        }
+                    }
+                    this.frontPar = 0;
+                    this.backPar = 0;
+                    for (i = 0; i < 4; i++) {
+                        this.frontScores[i] = 0;
+                        this.backScores[i] = 0;
+                    }
+                    this.drawGame = false;
+                    this.isNewGame = false;
+                    this.dirty = false;
+                    this.courseHalf = 2;
+                    this.boardView.overviewMode = true;
+                    this.currentLevel = 1;
+                    this.boardView.useAltPalette = false;
+                    this.boardView.reset(true);
+                    this.textRenderer.tickerX = 176;
+                    this.busy = false;
+                    this.groupIdx[0] = 0;
+                    if (this.vsComputer) {
+                        this.multiPlayerFlag = 1;
+                    } else {
+                        this.multiPlayerFlag = 0;
+                    }
+                    this.inputDelay = 0;
+                    this.nextScreen = 104;
+                    this.inputDelay = 0;
+                    return;
+                case 3:
+                case 5:
+                case 6:
+                    this.multiPlayerFlag = 0;
+                    for (i = 0; i < 4; i++) {
+                        for (int i5 = 0; i5 < 18; i5++) {
+                            this.cardData[(i * 18) + i5] = (byte) 0;
+                        }
+                    }
+                    this.frontPar = 0;
+                    this.backPar = 0;
+                    for (i = 0; i < 4; i++) {
+                        this.frontScores[i] = 0;
+                        this.backScores[i] = 0;
+                    }
+                    if (this.textRenderer.selectedAction == 3) {
+                        this.drawGame = false;
+                        this.currentLevel = 1;
+                        this.isNewGame = true;
+                        this.dirty = false;
+                        this.playerCount = 1;
+                        this.groupIdx[0] = 0;
+                        for (i = 0; i < 30; i++) {
+                            this.deckOrder[i] = i;
+                            this.cardValues[i] = 1;
+                            this.cardSuits[i] = 0;
+                            this.totals[i] = 0;
+                        }
+                        // A row from 10 to 19 is picked and marked with 99 in deckOrder. All other
+                        // entries stay in identity order.
+                        this.currentRow = (Math.abs(this.random.nextInt()) % 10) + 10;
+                        this.deckOrder[this.currentRow] = 99;
+                        this.alternate = false;
+                        this.courseHalf = 2;
+                    }
+                    if (this.textRenderer.selectedAction == 6 || this.textRenderer.selectedAction == 5) {
+                        this.drawGame = false;
+                        this.isNewGame = true;
+                        this.dirty = false;
+                        this.lastSide = 0;
+                        for (i = 0; i < this.playerCount; i++) {
+                            this.flagged[this.groupIdx[i]] = false;
+                            this.doneFlags[this.groupIdx[i]] = false;
+                            this.counts[this.groupIdx[i]] = 0;
+                        }
+                    }
+                    if (this.textRenderer.selectedAction == 3) {
+                        this.textRenderer.previousMenu = 1;
+                    } else if (this.textRenderer.selectedAction == 6 || this.textRenderer.selectedAction == 5) {
+                        this.textRenderer.previousMenu = 2;
+                    }
+                    // Mode 3 goes to name entry, with the name reset to "A     " below. Modes 5
+                    // and 6 go to screen 108.
+                    this.nextScreen = this.textRenderer.selectedAction == 3 ? 107 : 108;
+                    if (this.textRenderer.selectedAction == 3) {
+                        this.nameChars[0] = 0;
+                        for (i = 1; i < 6; i++) {
+                            this.nameChars[i] = lastCharIndex;
+                        }
+                    }
+                    this.textRenderer.tickerX = 176;
+                    this.animFrame = 0;
+                    this.inputDelay = 0;
+                    return;
+                case 11:
+                    this.nextScreen = 116;
+                    this.inputDelay = 0;
+                    return;
+                case 12:
+                    this.nextScreen = 117;
+                    this.inputDelay = 0;
+                    return;
+                case 13:
+                    this.nextScreen = 105;
+                    this.inputDelay = 0;
+                    return;
+                case 14:
+                    this.creditPage = 0;
+                    this.nextScreen = 106;
+                    this.inputDelay = 0;
+                    return;
+                default:
+                    return;
+            }
+        }
+    }
+	public boolean stateFlag = false;
+
+	// ==========================================
+	// HOLE SELECTION SCREEN
+	// ==========================================
+
+	private void drawHoleScreen(Graphics g){
+		// A level of -1 is treated as no selection and shown as hole 1.
+		if (currentLevel == -1) currentLevel = 1;
+
+		if (busy == true) {
+			drawCenteredText(strings[37], true, g);
+		}
+		else {
+			drawCenteredText(strings[48], true, g);
+		}
+
+		// The fill and the lines drawn around it give a raised look: light edges at top and left,
+		// black edges at bottom and right.
+		g.setColor(0x5BAF3F);
+		g.fillRect(34, 66, 80, 98);
+		g.setColor(0x7EFF00);
+		g.drawLine(33, 65, 33 + 80, 65);
+		g.drawLine(33, 65, 33, 65 + 98);
+		g.setColor(0x000000);
+		g.drawLine(33 + 80, 65, 33 + 80, 65 + 98);
+		g.drawLine(33, 65 + 98, 33 + 80, 65 + 98);
+
+		// stats of the current hole selected
+		int iv;
+		// Holes beyond bestLevel are locked outside busy mode. They show a message instead of
+		// stats and cannot be confirmed.
+		if (currentLevel > bestLevel && busy == false) {
+			// The call with a null Graphics is used only for its return value, taken as the text
+			// width to centre it in the 80-pixel box.
+			iv = textRenderer.drawText(strings[262], 0, 0, 0, null);
+			textRenderer.drawText(strings[262], 34 + (80 - iv) / 2, 108, 0, g);
+		} else {
+			textRenderer.drawText(strings[120], 42, 75, 0, g);
+			// Two-digit hole numbers start 5 pixels further left so both widths end near the same
+			// edge.
+			if (currentLevel < 10) {
+				textRenderer.drawText(("" + currentLevel), 102, 75, 0, g);
+			} else {
+				textRenderer.drawText(("" + currentLevel), 97, 75, 0, g);
+			}
+			textRenderer.drawText(strings[121], 42, 93, 0, g);
+			// currentLevel must stay within 1 to 18 here, because both holePars and the pointTable
+			// rows are indexed from currentLevel - 1.
+			textRenderer.drawText(("" + holePars[currentLevel - 1]), 102, 93, 0, g);
+			// distances from each of the first three points of the hole to the fourth
+			int d = TrigUtil.ceilDistance(Ball.pointTable[(currentLevel-1)*4 +0][0], Ball.pointTable[(currentLevel-1)*4 +0][1],
+													Ball.pointTable[(currentLevel-1)*4 +3][0], Ball.pointTable[(currentLevel-1)*4 +3][1]);
+			textRenderer.drawText(strings[258] + " ", 42, 112,0, g);
+			textRenderer.drawText(("" + d / 2), 88, 112,0, g);
+			d = TrigUtil.ceilDistance(Ball.pointTable[(currentLevel-1)*4 +1][0], Ball.pointTable[(currentLevel-1)*4 +1][1],
+													Ball.pointTable[(currentLevel-1)*4 +3][0], Ball.pointTable[(currentLevel-1)*4 +3][1]);
+
+			textRenderer.drawText(strings[260] + " ", 42, 130, 0, g);
+			textRenderer.drawText(("" + d / 2), 88, 130, 0, g);
+			d = TrigUtil.ceilDistance(Ball.pointTable[(currentLevel-1)*4 +2][0], Ball.pointTable[(currentLevel-1)*4 +2][1],
+													Ball.pointTable[(currentLevel-1)*4 +3][0], Ball.pointTable[(currentLevel-1)*4 +3][1]);
+			textRenderer.drawText(strings[259] + " ", 42, 147, 0, g);
+			textRenderer.drawText(("" + d / 2), 88, 147, 0, g);
+		}
+
+		boardView.showOverlay = true;
+		boardView.overviewMode = true;
+		boardView.drawMiniMap(g);
+
+		if (busy == false) {
+			if (currentLevel > bestLevel) textRenderer.paintTicker(strings[43], g);
+			else textRenderer.paintTicker(strings[11], g);
+
+			drawIcon(3, 26, 108, g);
+			drawIcon(4, 115, 108, g);
+		} else {
+			// Each hole has its own ticker text, strings[232] to strings[249] for holes 1 to 18.
+			textRenderer.paintTicker(strings[currentLevel - 1 + 232], g);
+		}
+
+		if (busy == true) {
+			textRenderer.paintSoftKeys("", "OK", g);
+		} else textRenderer.paintSoftKeys(strings[107], strings[108], g);
+
+		// Anchor 20 is Graphics.TOP | Graphics.LEFT.
+		g.drawImage(iconImage, 3, 26, 20);
+		g.setColor(0x7EFF00);
+		g.drawLine(22, 66, 22, 165);
+		g.drawLine(41, 46, 155, 46);
+		g.setColor(0xD4FAE6);
+		textRenderer.drawText("Harbour Town", 88, 36, 3, g);
+		textRenderer.drawText("Golf Links", 68, 52, 3, g);
+
+		switch (keyAction) {
+			case 3:
+				if (busy == true) {
+					break;
+				}
+				// The level steps only when this key differs from previousAction, so holding it does not
+				// skip through holes. The view reset below runs on every frame regardless.
+				if (previousAction != 3) {
+					currentLevel--;
+					// Wraps from hole 1 back to hole 18.
+					if (currentLevel <= 0) currentLevel = 18;
+					// Moves the ticker back to x 176, the screen width used for centring, so the
+					// new text starts from the right edge.
+					textRenderer.tickerX = 176;
+					// Locked holes are previewed with the alternate palette.
+					if (currentLevel > bestLevel) {
+						boardView.useAltPalette = true;
+					} else {
+						boardView.useAltPalette = false;
+					}
+					playMusic(0, 1);
+				}
+				boardView.reset(true);
+				break;      
+
+			case 4:
+				if (busy == true) {
+					break;
+				}
+				if (previousAction != 4) {
+					currentLevel++;
+					// Wraps from hole 18 to hole 1.
+					if (currentLevel > 18) currentLevel = 1;
+					textRenderer.tickerX = 176;
+					if (currentLevel > bestLevel) {
+						boardView.useAltPalette = true;
+					} else {
+						boardView.useAltPalette = false;
+					}
+					playMusic(0, 1);
+				}
+				boardView.reset(true);
+				break;              
+
+			case 5:
+			case 7:
+				// Confirming a locked hole does nothing but clear inputDelay.
+				if (currentLevel > bestLevel && busy == false) {
+					inputDelay = 0;
+					break;
+				}
+
+				handlePointer(9, 1);
+				playMusic(2, 1);
+				inputDelay = 0;
+				boardView.overviewMode = false;
+
+				if (busy == false) {
+					// The chosen hole is remembered only in mode 1.
+					if (mode == 1) startHole = (byte) currentLevel;
+					chosenIndex = 1;
+					playerCount = 1;
+					bonusRound = true;
+					displayName = "ROBIN";
+					activePreset = clubTable[4];
+					holeCount = 14;
+					// holeCount must already be 14 before it is passed on here.
+					FrameSprite.setVersion(holeCount);
+					nextScreen = 113;
+				} else {
+					boardView.useAltPalette = false;
+					nextScreen = 102;
+				}
+
+				break;
+
+			case 6:
+				inputDelay = 0;
+				if (busy == false) {
+					playMusic(1, 1);
+					textRenderer.selectMenu(0, textRenderer.menuCursor);
+					textRenderer.inputLocked = false;
+					boardView.overviewMode = false;
+					boardView.useAltPalette = false;
+					textRenderer.tickerX = 176;
+					nextScreen = 102;
+					// Leaving the screen resets the selection, so it reopens on hole 1.
+					currentLevel = 1;
+				}
+				break;                  
+		}
+	}
+
+	// ==========================================
+	// PLAYER NAME ENTRY SCREEN
+	// ==========================================
+
+	private void drawNameEntry(Graphics g)
+	{
+		drawCenteredText(strings[50], true, g);
+
+		g.setColor(0x5BAF3F);
+		g.fillRect(39, 100, 100, 14);
+		g.setColor(0x7EFF00);
+		g.drawLine(38, 99, 38 + 100, 99);
+		g.drawLine(38, 99, 38, 99 + 14);
+		g.setColor(0x000000);
+		g.drawLine(38, 99 + 14, 38 + 100, 99 + 14);
+		g.drawLine(38 + 100, 99, 38 + 100, 99 + 14);
+		for (int iv3 = 0; iv3 < 6; iv3++) {
+			if (iv3 != nameCursor) {
+				// Subtracting half of the glyph's charRows value centres each character vertically
+				// on y 105, inside the box from 100 to 114.
+				textRenderer.drawText(("" + "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789-+!?/._ ".charAt(nameChars[iv3])),
+						60 + iv3 * 10,
+						105 - MenuScreen.charRows[nameChars[iv3]] / 2,
+						0,
+						g);
+			} else {
+				drawIcon(2, 60 + iv3 * 10, 117, g); // cursor arrow below
+				drawIcon(1, 60 + iv3 * 10, 92, g);  // cursor arrow above
+				// Blinking effect for selected cursor
+				if (blinkTick % 8 < 4) { 
+					textRenderer.drawText(("" + "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789-+!?/._ ".charAt(nameChars[iv3])),
+						60 + iv3 * 10,
+						105 - MenuScreen.charRows[nameChars[iv3]] / 2,
+						0,
+						g);
+				}                      
+			}
+		}                                  
+
+		blinkTick++;
+		if (blinkTick > 8) blinkTick = 0;
+
+		textRenderer.paintTicker(strings[23], g);
+		textRenderer.paintSoftKeys(strings[107], strings[108], g);                
+
+		switch (keyAction) {
+			case 1:
+				// Up and down cycle through all 44 characters and wrap at both ends.
+				nameChars[nameCursor]--;
+					if (nameChars[nameCursor] < 0) {
+						nameChars[nameCursor] = lastCharIndex; // Wrap to last character
+					}
+				inputDelay = 0;
+				break;
+
+			case 2:
+				nameChars[nameCursor]++;
+				if (nameChars[nameCursor] > lastCharIndex) {
+					nameChars[nameCursor] = 0; // Wrap to first character ("A")
+				}
+				inputDelay = 0;
+				break;
+
+			case 3:
+				nameCursor--;
+				// The cursor is clamped to slots 0 to 5 and does not wrap.
+				if (nameCursor < 0) nameCursor = 0;
+				inputDelay = 0;
+				break;
+
+			case 4:
+			case 5:
+				nameCursor++;
+				if (nameCursor > 5) {
+					nameCursor = 5;
+				}
+
+				// Stepping onto a slot still holding a space turns it into "A". At slot 5 the
+				// cursor stays clamped, but the space is still replaced.
+				if (nameChars[nameCursor]== lastCharIndex) {
+					nameChars[nameCursor] = 0; // Reset unused characters to "A"
+				}
+				inputDelay = 0;
+				break;
+
+			case 6:
+				playMusic(1, 1);
+				// Cancelling drops the edited name and restores the last accepted one.
+				playerName2 = defaultName;
+				textRenderer.inputLocked = false;
+				textRenderer.selectMenu(1, textRenderer.groupCursor);
+				nextScreen = 102;
+				nameCursor = 0;
+				cursorPos = 0;
+				holeCount = 10;
+				levelChoice = 1;
+				actors.reset();
+				inputDelay = 0;
+				break;
+
+			case 7:
+				playerName2 = "";
+				
+				for (int i = 0; i < 6; i++) {
+					playerName2 = playerName2 + "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789-+!?/._ ".charAt(nameChars[i]);
+				}
+
+				// A name of six spaces is refused and the screen stays open. Any other name is
+				// kept with its trailing spaces, always six characters.
+				if (playerName2.trim().length() == 0) {
+					break;
+				}
+
+				handlePointer(9, 1);
+				playMusic(2, 1);
+				// The accepted name becomes the default restored by a later cancel.
+				defaultName = playerName2;
+				cursorPos = 1;
+				textRenderer.tickerX = 176;
+				nameCursor = 0;
+				inputDelay = 0;
+				nextScreen = 108;
+				break;
+			}
+		}               
+
+	// ==========================================
+	// CREDITS SCREEN
+	// ==========================================
+
+	private void drawCredits(Graphics g)
+	{
+
+		// Keys are handled before drawing, so a page change shows on the same frame. Pages cycle 0
+		// to 5.
+		switch (keyAction) {
+					case 5:
+					case 7:
+						creditPage++;
+						if (creditPage > 5) creditPage = 0;
+						inputDelay = 0;
+						break;
+
+					case 6:
+						playMusic(1, 1);
+						textRenderer.inputLocked = false;
+						textRenderer.selectMenu(0, textRenderer.menuCursor);
+						nextScreen = 102;
+						inputDelay = 0;
+						break;
+				}
+
+		if (creditPage == 0) {
+			drawCenteredText(strings[71], false, g);
+			
+			// Centring on a 176-pixel width: text 60 pixels wide starts at x 58.
+			textRenderer.drawText(strings[72], (176 - textWidth(strings[72], 1)) / 2, 55, 1, g);
+			textRenderer.drawText(strings[73], (176 - textWidth(strings[73], 1)) / 2, 70, 1, g);
+			textRenderer.drawText(strings[74], (176 - textWidth(strings[74], 1)) / 2, 85, 1, g);
+			textRenderer.drawText(strings[75] + " " + "1.8.2", (176 - textWidth(strings[75] + " " + "1.8.2", 1)) / 2, 100, 1, g);
+			textRenderer.drawText(strings[76], (176 - textWidth(strings[76], 1)) / 2, 115, 1, g);
+
+			textRenderer.paintSoftKeys(strings[105], strings[108], g);
+		} else if (creditPage == 1) {
+			drawCenteredText(strings[77], false, g);
+			textRenderer.drawText(strings[78], (176 - textWidth(strings[78], 1)) / 2, 40, 3, g);
+			textRenderer.drawText("Alan Brook", (176 - textWidth("Alan Brook", 1)) / 2, 55, 1, g);
+			textRenderer.drawText(strings[79], (176 - textWidth(strings[79], 1)) / 2, 75, 3, g);
+			textRenderer.drawText("Dana Frost", (176 - textWidth("Dana Frost", 1)) / 2, 90, 1, g);
+			textRenderer.drawText(strings[80], (176 - textWidth(strings[80], 1)) / 2, 120, 3, g);
+			textRenderer.drawText("Owen Pike", (176 - textWidth("Owen Pike", 1)) / 2, 135, 1, g);
+			textRenderer.drawText(strings[81], (176 - textWidth(strings[81], 1)) / 2, 155, 3, g);
+			textRenderer.drawText("Nora Vale", (176 - textWidth("Nora Vale", 1)) / 2, 170, 1, g);
+			textRenderer.paintSoftKeys(strings[105], strings[108], g);
+		} else if (creditPage == 2) {
+			drawCenteredText(strings[77], false, g);
+			textRenderer.drawText(strings[82], (176 - textWidth(strings[82], 1)) / 2, 35, 3, g);
+			textRenderer.drawText("Leo Marsh", (176 - textWidth("Leo Marsh", 1)) / 2, 50, 1, g);
+			textRenderer.drawText(strings[83], (176 - textWidth(strings[83], 1)) / 2, 70, 3, g);
+			textRenderer.drawText("Ivy Stone", (176 - textWidth("Ivy Stone", 1)) / 2, 85, 1, g);
+			textRenderer.drawText("Carl Reed", (176 - textWidth("Carl Reed", 1)) / 2, 97, 1, g);
+			textRenderer.drawText("Tina Moss", (176 - textWidth("Tina Moss", 1)) / 2, 109, 1, g);
+			textRenderer.drawText("Hank Lane", (176 - textWidth("Hank Lane", 1)) / 2, 121, 1, g);
+			textRenderer.drawText("Rita Cole", (176 - textWidth("Rita Cole", 1)) / 2, 133, 1, g);
+			textRenderer.drawText(strings[84], (176 - textWidth(strings[84], 1)) / 2, 153, 3, g);
+			textRenderer.drawText("Paul Hart", (176 - textWidth("Paul Hart", 1)) / 2, 168, 1, g);
+			textRenderer.paintSoftKeys(strings[105], strings[108], g);
+		} else if (creditPage == 3) {
+			drawCenteredText(strings[77], false, g);
+			textRenderer.drawText(strings[85], (176 - textWidth(strings[85], 1)) / 2, 55, 3, g);
+			textRenderer.drawText("Emma Wood", (176 - textWidth("Emma Wood", 1)) / 2, 70, 1, g);
+			textRenderer.drawText("Sam Ford", (176 - textWidth("Sam Ford", 1)) / 2, 84, 1, g);
+			textRenderer.drawText("Kate Bell", (176 - textWidth("Kate Bell", 1)) / 2, 98, 1, g);
+			textRenderer.drawText("Tom Gray", (176 - textWidth("Tom Gray", 1)) / 2, 112, 1, g);
+			textRenderer.drawText("Lucy Hill", (176 - textWidth("Lucy Hill", 1)) / 2, 126, 1, g);
+			textRenderer.drawText("Mark Dale", (176 - textWidth("Mark Dale", 1)) / 2, 140, 1, g);
+			textRenderer.paintSoftKeys(strings[105], strings[108], g);
+		} else if (creditPage == 4) {
+			drawCenteredText(strings[77], false, g);
+			textRenderer.drawText(strings[86], (176 - textWidth(strings[86], 1)) / 2, 40, 3, g);
+			textRenderer.drawText("Anna West", (176 - textWidth("Anna West", 1)) / 2, 55, 1, g);
+			textRenderer.drawText(strings[87], (176 - textWidth(strings[87], 1)) / 2, 75, 3, g);
+			textRenderer.drawText("Joel Park", (176 - textWidth("Joel Park", 1)) / 2, 90, 1, g);
+			textRenderer.drawText("Iris Cook", (176 - textWidth("Iris Cook", 1)) / 2, 102, 1, g);
+			textRenderer.drawText(strings[88], (176 - textWidth(strings[88], 1)) / 2, 122, 3, g);
+			textRenderer.drawText("Neil Shaw", (176 - textWidth("Neil Shaw", 1)) / 2, 137, 1, g);
+			textRenderer.drawText("Ruth Pope", (176 - textWidth("Ruth Pope", 1)) / 2, 149, 1, g);
+			textRenderer.drawText("Glen Ward", (176 - textWidth("Glen Ward", 1)) / 2, 161, 1, g);
+			textRenderer.drawText("Amy Lowe", (176 - textWidth("Amy Lowe", 1)) / 2, 173, 1, g);
+			textRenderer.paintSoftKeys(strings[105], strings[108], g);
+		} else if (creditPage == 5) {
+			drawCenteredText(strings[77], false, g);
+			textRenderer.drawText(strings[88], (176 - textWidth(strings[88], 1)) / 2, 40, 3, g);
+			textRenderer.drawText("Dean Fox", (176 - textWidth("Dean Fox", 1)) / 2, 55, 1, g);
+			textRenderer.drawText("Beth Rowe", (176 - textWidth("Beth Rowe", 1)) / 2, 67, 1, g);
+			textRenderer.drawText("Kurt Hale", (176 - textWidth("Kurt Hale", 1)) / 2, 79, 1, g);
+			textRenderer.drawText("Lisa Penn", (176 - textWidth("Lisa Penn", 1)) / 2, 91, 1, g);
+			textRenderer.drawText("Max Duke", (176 - textWidth("Max Duke", 1)) / 2, 103, 1, g);
+			textRenderer.drawText("Zoe Clark", (176 - textWidth("Zoe Clark", 1)) / 2, 115, 1, g);
+			textRenderer.drawText("Ray Quinn", (176 - textWidth("Ray Quinn", 1)) / 2, 130, 1, g);
+			textRenderer.drawText("Jill Snow", (176 - textWidth("Jill Snow", 1)) / 2, 142, 1, g);
+			textRenderer.drawText("Adam Kerr", (176 - textWidth("Adam Kerr", 1)) / 2, 154, 1, g);
+			textRenderer.drawText("Cleo Webb", (176 - textWidth("Cleo Webb", 1)) / 2, 166, 1, g);
+			textRenderer.paintSoftKeys(strings[105], strings[108], g);
+		}
+	}
+
+	private void drawBlank(Graphics g){
+	}
+    int tickerLine = 0;
+    int tickerOffset = 0;
+
+    private void drawBackground(Graphics g) {
+        g.setColor(0x5baf3f);
+        g.fillRect(0, 0, 176, 208);
+        // horizontal colour bands
+        g.setColor(37, 98, 61); g.fillRect(0, 0, 176, 21);
+        g.setColor(35, 92, 58); g.fillRect(0, 21, 176, 21);
+        g.setColor(33, 87, 54); g.fillRect(0, 42, 176, 16);
+        g.setColor(31, 82, 51); g.fillRect(0, 58, 176, 15);
+        g.setColor(29, 78, 49); g.fillRect(0, 73, 176, 14);
+        g.setColor(28, 74, 46); g.fillRect(0, 87, 176, 13);
+        g.setColor(25, 67, 42); g.fillRect(0, 100, 176, 35);
+        g.setColor(22, 58, 36); g.fillRect(0, 135, 176, 20);
+        g.setColor(20, 53, 33); g.fillRect(0, 155, 176, 27);
+        g.setColor(17, 45, 28); g.fillRect(0, 182, 176, 26);
+        // tiled overlay
+        fillTiled(g, 0, 0, 176, 208, 16, 16, 0);
+        // Restores the full-screen clip before the remaining drawing.
+        g.setClip(0, 0, 176, 208);
+        // shaded trapezoid behind the logo
+        for (int i = 0; i < 70; i++) {
+            // Colour runs from (28, 55, 38) on the top row towards (50, 117, 77) at the bottom.
+            g.setColor(50 + ( -22 * ( 70 - i ) / 70 ), 117 + ( -62 * ( 70 - i ) / 70 ), 77 + ( -39 * ( 70 - i ) / 70 )  );
+            // Each row widens the span, from x 63..128 at y 50 to about x 31..161 at y 119.
+            g.drawLine(63 - 33 * i / 70, 50 + i, 128 + 34 * i / 70, 50 + i);
+        }
+
+        textRenderer.drawText("Harbour Town", 45, 12, 3, g);
+        textRenderer.drawText("Golf Links", 111, 28, 3, g);
+        g.setColor(0x7eff00);
+        g.drawLine(15, 43, 15, 124);
+        g.drawLine(17, 43, 17, 102);
+        g.drawLine(43, 24, 166, 24);
+        g.drawLine(43, 26, 127, 26);
+        g.setColor(0x7eff00);
+        g.drawLine(12, 138, 168, 138);
+        g.drawLine(12, 139, 168, 139);
+        g.drawLine(12, 187, 168, 187);
+        g.drawLine(12, 188, 168, 188);
+
+        g.drawImage(iconImage, 5, 5, 20);
+        
+        g.drawImage(imageSlot6, 48, 52, 20);    
+        g.setColor(0xd4fae6);
+
+        // scrolling text lines, clipped to the box between y 139 and 188
+        int i = 0;
+        for (int i1 = 0; i1 < 6; i1++) {
+            if (tickerLine == 0) {
+                // While tickerLine is 0, the text stays put until tickerOffset passes 20 and then
+                // rises half a pixel per tick. For example, an offset of 30 lifts every row by 5.
+                i = 143 + i1 * 9 - (tickerOffset <= 20 ? 0 : (tickerOffset - 20) / 2);
+            } else if (tickerLine + i1 < 22) {
+                i = 143 + i1 * 9 - tickerOffset / 2;
+            }
+            int i3;
+            int j3=0;
+            // Clips each text row to the box from y 139 to y 188. A row at y 136 is cut to start
+            // at 139 with height 3, and a row at y 185 keeps height 188 - 185 = 3.
+            if (i < 139) {
+                i3 = 139;
+                j3 = 6 - (139 - i);
+            } else if (i + 6 > 188) {
+                i3 = i;
+                j3 = 188 - i;
+            } else {
+                i3 = i;
+                j3 = 6;
+            }
+            if (i < 139) {
+                i3 = 139;
+                j3 = 6 - (139 - i);
+            } else if (i + 6 > 188) {
+                i3 = i;
+                j3 = 188 - i;
+            } else {
+                i3 = i;
+                j3 = 6;
+            }
+            if (tickerLine + i1 < 22) {
+                // Ticker text comes from strings 210 to 231. Rows past line 21 are skipped, so
+                // tickerLine 22 shows an empty box before wrapping back to 0.
+                textRenderer.drawText(strings[tickerLine + i1 + 210], 14, i, i3, j3, 3, g);
+            }
+        }
+
+        tickerOffset++;
+        // The first line holds for 20 ticks and then scrolls 9 pixels over 18 ticks, 38 in all.
+        // Later lines scroll 9 pixels in 18 ticks. Nine pixels is the row spacing, so moving to
+        // the next line and zeroing the offset keeps the text seamless.
+        if (tickerLine == 0 && tickerOffset > 38 || tickerLine != 0 && tickerOffset > 18) {
+            if (tickerLine < 22) {
+                tickerLine++;
+            } else {
+                tickerLine = 0;
+            }
+            tickerOffset = 0;
+        }
+        textRenderer.paintSoftKeys("", strings[104], g);
+        // 1 = up
+        // 2 = down
+        // 3 = left
+        // 4 = right
+        // 5 = fire
+        // 6 = left soft
+        // 7 = right soft
+        switch (keyAction) {
+        // Fire or right soft starts play at hole 1 and rewinds the ticker, so it begins from the
+        // first line next time.
+        case 5:
+        case 7:
+            checksum = 1;
+            currentLevel = 1;
+            nextScreen = 113;
+            tickerLine = 0;
+            tickerOffset = 0;
+            inputDelay = 0;
+            break;
+        default:
+            break;
+        }
+    }
+
+    private void drawRankingScreen(int i, Graphics g) {
+        int j1 = 0;
+        // Screen 11 is the local table with name entry, and any other value draws the world table.
+        if (i == 11) {
+            drawCenteredText(strings[5], false, g);
+            g.setColor(0x11291b);
+            g.fillRect(6, 28, 18, 13);
+            g.fillRect(25, 28, 56, 13);
+            g.fillRect(82, 28, 32, 13);
+            g.fillRect(115, 28, 55, 13);
+            for (int k = 0; k < 10; k++) {
+                if (promptOpen && k == editIndex) {
+                    g.setColor(0x33bbcb);
+                } else {
+                    g.setColor(0x5baf3f);
+                }
+                // Rows are 14 pixels apart starting at y 43, so the ten rows end at y 182.
+                g.fillRect(6, 28 + 15 + k * 14, 18, 13);
+                g.fillRect(25, 28 + 15 + k * 14, 56, 13);
+                g.setColor(0x51cd6a);
+                g.fillRect(82, 28 + 15 + k * 14, 32, 13);
+                g.fillRect(115, 28 + 15 + k * 14, 55, 13);
+            }
+
+            textRenderer.drawText(strings[50], 28, 31, 3, g);
+            textRenderer.drawText(strings[111], 85, 31, 3, g);
+            int l2 = textWidth(strings[263], 3);
+            textRenderer.drawText(strings[263], (6 + 139) - l2 / 2, 31, 3, g);
+            j1 = 1;
+            for (int k = 0; k < 10; k++) {
+                if (promptOpen && k == editIndex) {
+                    g.setColor(0xe7b43f);
+                    // animFrame serves as the cursor slot, from 0 to 5, within the six-letter
+                    // name.
+                    g.fillRect(22 + 6 + animFrame * 6, 28 + 16 + editIndex * 14, 6, 10);
+                    for (int i1 = 0; i1 < 6; i1++) {
+                        // nameChars entries index this 44-character alphabet, so each must stay
+                        // within 0..43.
+                        textRenderer.drawText((new StringBuffer()).append("").append("ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789-+!?/._ ".charAt(nameChars[i1])).toString(), 22 + 6 + i1 * 6 + 2, 28 + 16 + k * 14 + 2, 2, g);
+                    }
+
+                } else {
+                    textRenderer.drawText(labels[k], 25 + 6, 28 + 16 + k * 14 + 2, 2, g);
+                }
+                textRenderer.drawText((new StringBuffer()).append("").append(j1).toString(), 6 + 4, 28 + 16 + k * 14 + 2, 2, g);
+                // The rank number only rises when the next score is higher, so equal scores share
+                // a rank and the next distinct score takes the next number. For example, scores
+                // 70, 70, 72 show ranks 1, 1, 2. The number is drawn before this step.
+                if (k != 9 && highScores[k] < highScores[k + 1]) {
+                    j1++;
+                }
+                textRenderer.drawText((new StringBuffer()).append("").append(highLevels[k]).toString(), 6 + 90, 28 + 16 + k * 14 + 2, 2, g);
+                textRenderer.drawText((new StringBuffer()).append("").append(highScores[k]).toString(), 6 + 133, 28 + 16 + k * 14 + 2, 2, g);
+            }
+
+        } else {
+            drawCenteredText("WORLD RANKING", false, g);
+            g.setColor(0x11291b);
+            g.fillRect(6, 28, 40, 13);
+            g.fillRect(47, 28, 50, 13);
+            g.fillRect(98, 28, 30, 13);
+            g.fillRect(129, 28, 40, 13);
+            for (int k = 0; k < 10; k++) {
+                g.setColor(0x5baf3f);
+                g.fillRect(6, 28 + 15 + k * 14, 40, 13);
+                g.fillRect(47, 28 + 15 + k * 14, 50, 13);
+                g.setColor(0x51cd6a);
+                g.fillRect(98, 28 + 15 + k * 14, 30, 13);
+                g.fillRect(129, 28 + 15 + k * 14, 40, 13);
+            }
+
+            textRenderer.drawText(strings[50], 6 + 44, 28 + 3, 3, g);
+            textRenderer.drawText("TYPE", 6 + 95, 28 + 3, 3, g);
+            textRenderer.drawText("SCORE", 6 + 126, 28 + 3, 3, g);
+            for (int k = 0; k < 10; k++) {
+                textRenderer.drawText((new StringBuffer()).append("").append(ranks[k]).toString(), 10, 44 + k * 14 + 2, 2, g);
+                textRenderer.drawText(labels[k], 6 + 44, 28 + 16 + k * 14 + 2, 2, g);
+                textRenderer.drawText((new StringBuffer()).append("").append(highLevels[k]).toString(), 6 + 95, 28 + 16 + k * 14 + 2, 2, g);
+                textRenderer.drawText((new StringBuffer()).append("").append(highScores[k]).toString(), 6 + 126, 28 + 16 + k * 14 + 2, 2, g);
+            }
+
+        }
+        if (i == 11) {
+            if (promptOpen) {
+                textRenderer.paintSoftKeys("", strings[108], g);
+            } else {
+                textRenderer.paintSoftKeys("", "OK", g);
+            }
+        } else {
+            textRenderer.paintSoftKeys(strings[107], "REFRESH", g);
+        }
+        boolean flag = false;
+        // 1 = up
+        // 2 = down
+        // 3 = left
+        // 4 = right
+        // 5 = fire
+        // 6 = left soft
+        // 7 = right soft
+        switch (keyAction) {
+        case 1:
+        case 2:
+            // Arrows only edit the name while the prompt is open on the local table. Otherwise the
+            // method returns before the leave handling runs.
+            if (!promptOpen || i == 12) {
+                return;
+            }
+            if (keyAction == 1) {
+                nameChars[animFrame]--;
+            }
+            if (keyAction == 2) {
+                nameChars[animFrame]++;
+            }
+            // Letters wrap around the alphabet in both directions, from 43 back to 0 and from -1
+            // to 43.
+            if (nameChars[animFrame] > 43) {
+                nameChars[animFrame] = 0;
+            }
+            if (nameChars[animFrame] < 0) {
+                nameChars[animFrame] = 43;
+            }
+            inputDelay = 0;
+            break;
+
+        case 3:
+        case 4:
+            if (!promptOpen || i == 12) {
+                return;
+            }
+            inputDelay = 0;
+            if (keyAction == 3) {
+                animFrame--;
+            }
+            if (keyAction == 4) {
+                animFrame++;
+            }
+            // The cursor wraps around the six name slots.
+            if (animFrame > 5) {
+                animFrame = 0;
+            }
+            if (animFrame < 0) {
+                animFrame = 5;
+            }
+            break;
+        case 5:
+        case 7:
+            handlePointer(9, 1);
+            playMusic(2, 1);
+            if (i == 11) {
+                flag = true;
+            } else {
+                refreshRanking();
+            }
+            inputDelay = 0;
+            break;
+        case 6:
+            if (i == 12) {
+                playMusic(1, 1);
+                flag = true;
+            }
+            inputDelay = 0;
+            break;
+        }
+        // Leaving returns to screen 102. If a name was being entered, it is built from the six
+        // chosen letters and stored in the highlighted row.
+        if (flag) {
+            textRenderer.inputLocked = false;
+            textRenderer.selectMenu(0, textRenderer.menuCursor);
+            nextScreen = 102;
+            if (promptOpen) {
+                playerName2 = "";
+                for (int k = 0; k < 6; k++) {
+                    playerName2 = (new StringBuffer()).append(playerName2).append("ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789-+!?/._ ".charAt(nameChars[k])).toString();
+                }
+
+                // editIndex must be a row from 0 to 9 whenever promptOpen is set.
+                labels[editIndex] = playerName2;
+                // -1 marks that no row is being entered, so no row is highlighted.
+                editIndex = -1;
+                promptOpen = false;
+            }
+        }
+    }
+
+    private void refreshRanking() {}
+
+    private void drawModeMenu(Graphics g) {
+
+        int length = 3;
+        int yStart = -48;
+        drawCenteredText(strings[48], true, g);
+        int xStart = 55;
+
+        // highlight is 1-based, and the flag is true for every item except the highlighted one.
+        textRenderer.paintItem(874, xStart+0 + 5, ((highlight - 1 != 0) ? true : false), g);
+        textRenderer.paintItem(875, xStart+14 + 5, ((highlight - 1 != 1) ? true : false), g);
+        textRenderer.paintItem(876, xStart+28 + 5, ((highlight - 1 != 2) ? true : false), g);
+
+        textRenderer.paintTicker(strings[27], g);
+        textRenderer.paintSoftKeys(strings[107], strings[108], g);
+
+        // 1 = up
+        // 2 = down
+        // 3 = left
+        // 4 = right
+        // 5 = fire
+        // 6 = left soft
+        // 7 = right soft
+        switch (keyAction) {
+        default:
+            break;
+
+        case 1: // up
+            playMusic(0, 1);
+            inputDelay = 0;
+            if (moveMainHighlight) {
+                highlight--;
+                if (highlight < 1) {
+                    // Selection wraps between 1 and length in both directions.
+                    highlight = length;
+                }
+            } else {
+                altHighlight--;
+                if (altHighlight < 1) {
+                    altHighlight = length;
+                }
+            }
+            break;
+        case 2: // down
+            playMusic(0, 1);
+            inputDelay = 0;
+            if (moveMainHighlight) {
+                highlight++;
+                if (highlight > length) {
+                    highlight = 1;
+                }
+            } else {
+                altHighlight++;
+                if (altHighlight > length) {
+                    altHighlight = 1;
+                }
+            }
+            break;
+        case 3: // left
+        case 4: // right
+            playMusic(0, 1);
+            inputDelay = 0;
+            break;
+        case 5: // fire
+        case 7: // right soft
+            handlePointer(9, 1);
+            playMusic(2, 1);
+            // The chosen item maps to 0..2. Only 1 starts at hole 10, and the others start at hole
+            // 1.
+            courseHalf = highlight - 1;
+            inputDelay = 0;
+            highlight = 1;
+            altHighlight = 1;
+            if (courseHalf == 1) {
+                currentLevel = 10;
+            } else {
+                currentLevel = 1;
+            }
+            playerCount = 2;
+            groupIdx[0] = 0;
+            groupIdx[1] = 1;
+            // The next screen opens with its second item highlighted.
+            highlight = 2;
+            nextScreen = 110;
+
+            break;
+        case 6: // left soft
+            playMusic(1, 1);
+            inputDelay = 0;
+            nextScreen = 108;
+
+            break;
+        }
+    }
+
+    private void drawCourseMenu(Graphics g) {
+
+        int length = 3;
+        int yStart = 55;
+        int xStart = -48;
+
+        drawCenteredText(strings[47], true, g);
+
+        textRenderer.paintItem(877, yStart+0 + 5, ((highlight - 1 != 0) ? true : false), g);
+        textRenderer.paintItem(878, yStart+14 + 5, ((highlight - 1 != 1) ? true : false), g);
+        textRenderer.paintItem(879, yStart+28 + 5, ((highlight - 1 != 2) ? true : false), g);
+
+        if (mode == 3) {
+            textRenderer.paintTicker(strings[24], g);
+        } else {
+            textRenderer.paintTicker(strings[28], g);
+        }
+        textRenderer.paintSoftKeys(strings[107], strings[108], g);
+
+        // 1 = up
+        // 2 = down
+        // 3 = left
+        // 4 = right
+        // 5 = fire
+        // 6 = left soft
+        // 7 = right soft
+        switch (keyAction) {
+        default:
+            break;
+
+        case 1: // up
+            playMusic(0, 1);
+            inputDelay = 0;
+            if (moveMainHighlight) {
+                highlight--;
+                if (highlight < 1) {
+                    highlight = length;
+                }
+            } else {
+                altHighlight--;
+                if (altHighlight < 1) {
+                    altHighlight = length;
+                }
+            }
+            break;
+        case 2: // down
+            playMusic(0, 1);
+            inputDelay = 0;
+            if (moveMainHighlight) {
+                highlight++;
+                if (highlight > length) {
+                    highlight = 1;
+                }
+            } else {
+                altHighlight++;
+                if (altHighlight > length) {
+                    altHighlight = 1;
+                }
+            }
+            break;
+        case 3: // left
+        case 4: // right
+            playMusic(0, 1);
+            inputDelay = 0;
+            break;
+        case 5: // fire
+        case 7: // right soft
+            handlePointer(9, 1);
+            playMusic(2, 1);
+            chosenIndex = highlight - 1;
+            // At stage 3 the level choice is stored without resetting players or picking an
+            // opponent.
+            if (textRenderer.selectedAction == 3)
+            {
+                if (gameOver) {
+                    menuChoice = 4;
+                    nextScreen = 114;
+                } else {
+                    nextScreen = 118;
+                }
+                inputDelay = 0;
+            } else {
+                inputDelay = 0;
+                highlight = 1;
+                altHighlight = 1;
+                if (courseHalf == 1) {
+                    currentLevel = 10;
+                } else {
+                    currentLevel = 1;
+                }
+                playerCount = 2;
+                // pick a random opponent from the band of ten for the chosen level
+                if (bonusRound) {
+                    // Picks a random slot within a band of ten opponents chosen by level. The top
+                    // item (chosenIndex 0) draws from 20..29, the middle from 10..19 and the
+                    // bottom from 0..9. For example, a random value of 37 with chosenIndex 1
+                    // gives 7 + 10 = 17.
+                    lastValue = Math.abs(random.nextInt()) % 10 + (2 - chosenIndex) * 10;
+                    playerName = opponentNames[lastValue];
+                    if (playerName == "VIJAY") {
+                        playerName = "JUAN";
+                    }
+                }
+                groupIdx[0] = 0;
+                groupIdx[1] = 1;
+                if (gameOver == true) {
+                    menuChoice = 4;
+                    nextScreen = 114;
+                } else {
+                    nextScreen = 113;
+                }
+            }
+            break;
+        case 6: // left soft
+            playMusic(1, 1);
+            inputDelay = 0;
+            // Back goes to screen 108 in mode 3. Otherwise it returns to screen 119 with that
+            // menu's highlight restored to the chosen course half.
+            if (mode == 3) {
+                nextScreen = 108;
+            } else {
+                nextScreen = 119;
+                highlight = courseHalf + 1;
+            }
+            break;
+        }
+    }
+
+   private void paintMenu(Graphics graphics) {
+      int bonusSlot = 0;
+      int top = 0;
+      // && binds tighter than ||, so the fifth row appears when allDone is set or when any one of
+      // the three action/flag pairs matches.
+      if(this.allDone || this.textRenderer.selectedAction == 3 && this.extraOne || this.textRenderer.selectedAction == 6 && this.confirmDialog || this.textRenderer.selectedAction == 5 && this.extraThree) {
+         bonusSlot = 1;
+      }
+
+      this.drawCenteredText(this.strings[46], true, graphics);
+      if(bonusSlot != 0) {
+         // Five rows 20 pixels apart span 100 pixels from y=50, while four rows start at y=65. The
+         // icons sit 10 pixels above the first row and just below the last.
+         top = 50;
+         graphics.setColor(6008639);
+
+         int row;
+         for(row = 0; row < 5; ++row) {
+            graphics.fillRect(17, top + row * 20 + 1, 54, 12);
+         }
+
+         this.drawIcon(1, 40, top - 10, graphics);
+         this.drawIcon(2, 40, top + 100, graphics);
+      } else {
+         top = 65;
+         graphics.setColor(6008639);
+
+         int row;
+         for(row = 0; row < 4; ++row) {
+            graphics.fillRect(17, top + row * 20 + 1, 54, 12);
+         }
+
+         this.drawIcon(1, 40, top - 10, graphics);
+         this.drawIcon(2, 40, top + 80, graphics);
+      }
+
+      // Shifts bind tighter than &, and & binds tighter than |, so the mask only touches the red
+      // term. The result is RGB 37,127,67; the all-zero form used elsewhere gives black.
+      graphics.setColor(16777215 & 37 << 16 | 127 << 8 | 67);
+      graphics.fillRect(17, top + this.animFrame * 20, 54, 12);
+      graphics.setColor(10612322);
+      graphics.drawLine(17, top + this.animFrame * 20, 17, top + this.animFrame * 20 + 12);
+      graphics.drawLine(17, top + this.animFrame * 20, 71, top + this.animFrame * 20);
+      graphics.setColor(16777215 & 0 << 16 | 0 << 8 | 0);
+      graphics.drawLine(71, top + this.animFrame * 20, 71, top + this.animFrame * 20 + 12);
+      graphics.drawLine(17, top + this.animFrame * 20 + 12, 71, top + this.animFrame * 20 + 12);
+      graphics.setColor(16777215 & 255 << 16 | 255 << 8 | 255);
+      // Measures the label with a one-digit number and centres every entry in the 54-pixel bar
+      // that starts at x=17. A measured width of 40 puts the text at x=24.
+      int textX = 17 + (54 - this.textRenderer.drawText(this.strings[111] + " 8", 0, 0, 0, (Graphics)null)) / 2;
+
+      // Only the four numbered entries are drawn here. When the fifth row is shown, it gets the
+      // fixed name at that row's offset, top+82.
+      for(int entry = 0; entry < 4; ++entry) {
+         if(entry == this.animFrame) {
+            // The highlighted entry is drawn 2 pixels higher than the others.
+            this.textRenderer.drawText(this.strings[111] + " " + Integer.toString(entry + 1), textX, top + entry * 20 + 2, 0, graphics);
+         } else {
+            this.textRenderer.drawText(this.strings[111] + " " + Integer.toString(entry + 1), textX, top + entry * 20 + 4, 0, graphics);
+         }
+      }
+
+      if(bonusSlot != 0) {
+         this.textRenderer.drawText("VIJAY", 28, top + 82, 0, graphics);
+      }
+
+      graphics.setColor(6008639);
+      graphics.fillRect(86, 30, 80, 140);
+      graphics.setColor(10612322);
+      graphics.drawLine(86, 30, 166, 30);
+      graphics.drawLine(86, 30, 86, 170);
+      graphics.setColor(16777215 & 0 << 16 | 0 << 8 | 0);
+      graphics.drawLine(86, 170, 166, 170);
+      graphics.drawLine(166, 30, 166, 170);
+      graphics.setColor(16777215 & 36 << 16 | 112 << 8 | 46);
+
+      int i;
+      for(i = 0; i < 20; ++i) {
+         graphics.drawLine(111 - i, 103 + i, 133 + i, 103 + i);
+      }
+
+      graphics.setColor(16777215 & 27 << 16 | 61 << 8 | 37);
+      graphics.drawLine(111, 103, 133, 103);
+      graphics.drawLine(111, 103, 91, 123);
+      graphics.drawLine(91, 123, 153, 123);
+      graphics.drawLine(153, 123, 133, 103);
+      this.actors.advanceAnimation(graphics, 160, 115);
+      // The char literal widens to the int 255, so this colour is white.
+      graphics.setColor('\u00ff' << 16 | 255 << 8 | 255);
+      this.textRenderer.drawText(this.strings[253], 90, 126, 0, graphics);
+      this.textRenderer.drawText(this.strings[254], 90, 137, 0, graphics);
+      this.textRenderer.drawText(this.strings[255], 90, 148, 0, graphics);
+      this.textRenderer.drawText(this.strings[256], 90, 159, 0, graphics);
+
+      for(i = 0; i < 4; ++i) {
+         // animFrame stays within 0..4, the rows of clubTable. Its values 2..5 give 1..4 bar
+         // segments.
+         this.drawBar(113, 128 + i * 11, this.clubTable[this.animFrame][i], graphics);
+      }
+
+      this.textRenderer.paintTicker(this.strings[22], graphics);
+      this.textRenderer.paintSoftKeys(this.strings[107], this.strings[108], graphics);
+      switch(this.keyAction) {
+      case 1:
+      case 2:
+         this.playMusic(0, 1);
+         if(this.keyAction == 1) {
+            --this.animFrame;
+         }
+
+         if(this.keyAction == 2) {
+            ++this.animFrame;
+         }
+
+         // Wraps the selection. Going past the last row returns to 0, and stepping back from 0
+         // goes to 3, or to 4 when the fifth row is shown.
+         if(bonusSlot != 0) {
+            if(this.animFrame > 4) {
+               this.animFrame = 0;
+            }
+         } else if(this.animFrame > 3) {
+            this.animFrame = 0;
+         }
+
+         if(this.animFrame < 0) {
+            this.animFrame = bonusSlot != 0?4:3;
+         }
+
+         // Rows 0..3 restore savedLevel and the fifth row uses 14. FrameSprite.setVersion is kept
+         // in step with holeCount.
+         if(this.animFrame < 4) {
+            this.holeCount = this.savedLevel;
+         } else {
+            this.holeCount = 14;
+         }
+
+         FrameSprite.setVersion(this.holeCount);
+         this.inputDelay = 0;
+         break;
+      case 5:
+      case 7:
+         this.handlePointer(9, 1);
+         this.playMusic(2, 1);
+         this.levelChoice = this.animFrame + 1;
+         this.textRenderer.tickerX = 176;
+         this.moveMainHighlight = true;
+         // This stores a reference to the chosen clubTable row, not a copy. Later writes through
+         // defaultHeights or activePreset change clubTable itself.
+         this.defaultHeights = this.clubTable[this.animFrame];
+         if(this.textRenderer.selectedAction != 6 && this.textRenderer.selectedAction != 5) {
+            this.highlight = 2;
+            this.nextScreen = 110;
+         } else {
+            this.highlight = 2;
+            this.nextScreen = 119;
+         }
+
+         // the fifth entry is the bonus preset
+         if(this.animFrame == 4) {
+            this.bonusRound = true;
+            // In mode 3 the fifth entry keeps defaultName instead of the fixed name.
+            if(this.mode == 3) {
+               this.displayName = this.defaultName;
+            } else {
+               this.displayName = "VIJAY";
+            }
+
+            this.activePreset = this.clubTable[4];
+            this.holeCount = 14;
+         } else {
+            this.bonusRound = false;
+            this.displayName = this.defaultName;
+            this.activePreset = this.defaultHeights;
+            this.holeCount = 0;
+         }
+
+         this.inputDelay = 0;
+         break;
+      case 6:
+         this.playMusic(1, 1);
+         this.inputDelay = 0;
+         if(this.mode == 3) {
+            this.nextScreen = 107;
+         } else {
+            this.textRenderer.currentMenu = this.textRenderer.previousMenu;
+            this.textRenderer.selectMenu(this.textRenderer.currentMenu, this.textRenderer.listCursor);
+            this.textRenderer.inputLocked = false;
+            this.nextScreen = 102;
+         }
+
+         // Leaving always clears the bonus choice and sets holeCount back to 0.
+         this.bonusRound = false;
+         this.holeCount = 0;
+         FrameSprite.setVersion(this.holeCount);
+         break;
+      default:
+         break;
+      }
+
+   }
+
+   /**
+    * Draws level-1 segments of 12x4 pixels, each in a lighter colour. The outline is segments*12
+    * wide, so level 1 gives a zero-width outline.
+    */
+   private void drawBar(int x, int y, int level, Graphics graphics) {
+      int segments = level - 1;
+      if(segments >= 1) {
+         graphics.setColor(15965850);
+         graphics.fillRect(x, y, 12, 4);
+      }
+
+      if(segments >= 2) {
+         graphics.setColor(16236935);
+         graphics.fillRect(x + 12, y, 12, 4);
+      }
+
+      if(segments >= 3) {
+         graphics.setColor(16505977);
+         graphics.fillRect(x + 24, y, 12, 4);
+      }
+
+      if(segments >= 4) {
+         graphics.setColor(16777062);
+         graphics.fillRect(x + 36, y, 12, 4);
+      }
+
+      // The clip is reset to the full 176x208 screen before the outline is drawn.
+      graphics.setClip(0, 0, 176, 208);
+      graphics.setColor(16777215 & 0 << 16 | 0 << 8 | 0);
+      graphics.drawRect(x, y, segments * 12, 4);
+   }
+
+   /**
+    * Clips to one cell of the sheet and draws the whole sheet shifted so that cell lands at x,y;
+    * anchor 20 is TOP|LEFT. Icons 1 and 2 are 7x5 and the others 5x7. Any value other than 1, 2 or
+    * 3 draws the last cell, and the clip is restored afterwards.
+    */
+   public void drawIcon(int icon, int x, int y, Graphics graphics) {
+      if(icon == 1) {
+         graphics.setClip(x, y, 7, 5);
+         graphics.drawImage(this.ballLayer.image, x - 106, y - 8, 20);
+      } else if(icon == 2) {
+         graphics.setClip(x, y, 7, 5);
+         graphics.drawImage(this.ballLayer.image, x - 106, y - 13, 20);
+      } else if(icon == 3) {
+         graphics.setClip(x, y, 5, 7);
+         graphics.drawImage(this.ballLayer.image, x - 114, y - 5, 20);
+      } else {
+         graphics.setClip(x, y, 5, 7);
+         graphics.drawImage(this.ballLayer.image, x - 116, y - 11, 20);
+      }
+
+      graphics.setClip(0, 0, 176, 208);
+   }
+
+   private void handleSelect(Graphics graphics) {
+      switch(this.keyAction) {
+      case 5:
+      case 7:
+         this.handlePointer(9, 1);
+         this.playMusic(2, 1);
+         this.textRenderer.inputLocked = false;
+         this.textRenderer.selectMenu(0, this.textRenderer.menuCursor);
+         this.nextScreen = 102;
+         this.inputDelay = 0;
+         break;
+      default:
+         break;
+      }
+   }
+
+   private void updatePlayScreen(Graphics graphics) {
+      // While pending, input is held for up to 50 ticks. Any key ends the wait at once by setting
+      // timer to 50. keyAction is cleared so that key never reaches the components below.
+      if(this.pending) {
+         if(this.timer < 50) {
+            ++this.timer;
+            if(this.keyAction != 0) {
+               this.inputDelay = 0;
+               this.keyAction = 0;
+               this.timer = 50;
+            }
+         } else {
+            this.pending = false;
+            // Bit 1 of flags is tested here and bit 16 at the cancel key. A clear bit with
+            // selectedIndex -1 sets index 0 or 4 respectively.
+            if(this.finished && this.selectedIndex == -1 && (this.flags & 1) == 0) {
+               this.selectedIndex = 0;
+               this.animFrame3 = 0;
+            }
+         }
+
+         this.keyAction = 0;
+      }
+
+      // While selectedIndex is 0 all input is suppressed; paintResult does the same for index 4.
+      if(this.selectedIndex == 0) {
+         this.keyAction = 0;
+      }
+
+      this.background.render(this.keyAction, graphics);
+      this.board.processAim(this.keyAction, graphics);
+      this.cursor.updateBall(graphics);
+      this.ballLayer.handleInput(this.keyAction, graphics);
+      this.actors.tickState(this.keyAction, graphics);
+      this.boardView.updateState(graphics);
+      if(this.cursor.state == 2) {
+         // Makes only the next paintPlaying call pass true for its first render.
+         this.firstMove = true;
+         if(this.cursor.lowTrajectory) {
+            this.cursor.posX = this.cursor.targetPos[0];
+            this.cursor.posY = this.cursor.targetPos[1];
+            this.cursor.state = 4;
+            this.cursor.needsInit = true;
+            this.board.finishShot();
+            // Only a low-trajectory finish under elevation 30 resets stage to 1.
+            if(this.cursor.elevation < 30) {
+               stage = 1;
+               this.lastPick = 206;
+            } else {
+               this.lastPick = 205;
+            }
+         } else {
+            this.board.shotDone = true;
+            this.lastPick = 203;
+         }
+      }
+
+      // && binds tighter than ||, so actor state 9 accepts the key even while ballStopped is set.
+      // State 1 needs the lock clear.
+      if(this.keyAction == 7 && (!this.ballStopped && this.actors.state == 1 || this.actors.state == 9)) {
+         this.inputDelay = 0;
+         this.handlePointer(9, 1);
+         this.playMusic(2, 1);
+         this.board.cancelled = true;
+         this.board.shotDone = true;
+         this.lastPick = 202;
+         this.board.cancelShot();
+         if(this.finished && this.selectedIndex == -1 && (this.flags & 16) == 0) {
+            this.selectedIndex = 4;
+            this.animFrame3 = 0;
+         }
+      }
+
+      // Same rule as the cancel key above: state 9 ignores ballStopped.
+      if(this.keyAction == 6 && (!this.ballStopped && this.actors.state == 1 || this.actors.state == 9)) {
+         this.inputDelay = 0;
+         this.handlePointer(9, 1);
+         this.playMusic(2, 1);
+         this.textRenderer.pressed = true;
+         this.textRenderer.inputLocked = false;
+         this.textRenderer.selectMenu(4, this.textRenderer.groupCursor);
+         this.textRenderer.pendingAction = 201;
+         this.nextScreen = 102;
+      }
+
+   }
+
+   private void paintResult(Graphics graphics) {
+      if(this.selectedIndex == 4) {
+         this.keyAction = 0;
+      }
+
+      this.board.resultShown = true;
+      this.board.renderView(this.keyAction, graphics);
+      this.boardView.updateState(graphics);
+      this.cursor.updateBall(graphics);
+      if(this.keyAction == 6 || this.keyAction == 5) {
+         this.handlePointer(9, 1);
+         this.playMusic(2, 1);
+         this.inputDelay = 0;
+         if(this.board.terrainAt(this.cursor.posX, this.cursor.posY) == 5) {
+            this.lastPick = 208;
+         } else {
+            this.lastPick = 201;
+         }
+
+         this.boardView.showOverlay = true;
+      }
+
+   }
+
+   private void paintPlaying(Graphics graphics) {
+      this.board.renderShot(this.cursor.posX, this.cursor.posY, this.firstMove, graphics);
+      this.firstMove = false;
+      this.cursor.updateBall(graphics);
+      if(this.cursor.state == 4) {
+         this.board.finishShot();
+         this.lastPick = 205;
+      }
+
+      if(this.cursor.state == 13) {
+         this.board.finishShot();
+         this.lastPick = 205;
+      } else if(this.cursor.state == 11) {
+         // State 11 holds for 12 frames and then drops to 0. The check below handles that in the
+         // same call.
+         if(this.blinkCounter < 12) {
+            ++this.blinkCounter;
+         } else {
+            this.cursor.state = 0;
+         }
+      }
+
+      // States 0 and 8 put the ball back at savedPos and start the 20-frame countdown that
+      // processPlacement waits on.
+      if(this.cursor.state == 0 || this.cursor.state == 8) {
+         this.blinkCounter = 0;
+         this.countdown = 20;
+         this.board.restX = this.cursor.savedPos[0];
+         this.board.restY = this.cursor.savedPos[1];
+         this.board.applyRestPosition();
+         stage = 1;
+         this.lastPick = 206;
+      }
+
+   }
+
+   private void processPlacement(Graphics graphics) {
+      // Runs once countdown reaches 0, about 20 frames after it was set. Key 5 zeroes it so this
+      // step happens on the next call.
+      if(this.countdown == 0) {
+         this.inputDelay = 0;
+         // The position and count are stored under currentPlayer before updatePlayerOrder is
+         // called.
+         this.moveHistory[this.currentPlayer][0] = this.cursor.posX;
+         this.moveHistory[this.currentPlayer][1] = this.cursor.posY;
+         this.counts[this.currentPlayer] = this.ballLayer.lastShot;
+         if(this.board.terrainAt(this.cursor.posX, this.cursor.posY) != 2) {
+            if(this.board.terrainAt(this.cursor.posX, this.cursor.posY) == 5) {
+               this.flagged[this.currentPlayer] = true;
+            }
+
+            this.updatePlayerOrder();
+            this.loadPlayerPreset();
+            // After reordering, currentPlayer may differ, so the terrain is taken at that player's
+            // stored position rather than the cursor's.
+            if(this.board.terrainAt(this.moveHistory[this.currentPlayer][0], this.moveHistory[this.currentPlayer][1]) == 5) {
+               this.lastPick = 208;
+            } else {
+               this.lastPick = 201;
+            }
+
+            this.board.clearShot();
+            this.background.rebuild(false);
+            this.cursor.prepareStroke();
+            this.boardView.reset(false);
+            this.ballLayer.reset();
+            this.actors.reset();
+            this.board.resetState();
+            this.boardView.pendingShot = 0;
+         } else if(this.board.terrainAt(this.cursor.posX, this.cursor.posY) == 2) {
+            this.flagged[this.currentPlayer] = true;
+            this.doneFlags[this.currentPlayer] = true;
+            boolean everyoneDone = true;
+            this.settleRankings();
+
+            // groupIdx maps turn order to player index. The per-player arrays hold two entries, so
+            // playerCount must not exceed 2.
+            for(int player = 0; player < this.playerCount; ++player) {
+               if(!this.doneFlags[this.groupIdx[player]]) {
+                  everyoneDone = false;
+                  break;
+               }
+            }
+
+            this.updatePlayerOrder();
+            this.loadPlayerPreset();
+            if(everyoneDone) {
+               if(this.mode == 6) {
+                  // settle the hole between the two cards: halved, lost or won
+                  int firstCard = 0 + this.currentLevel - 1;
+                  // The two cards are 18 bytes apart and currentLevel is 1-based, so hole 1 uses
+                  // slots 0 and 18.
+                  int secondCard = 18 + this.currentLevel - 1;
+                  // The lower count wins. With 5 on the first card and 4 on the second, the first
+                  // becomes -1 and the second 1. The counts are overwritten by the result, so this
+                  // must run only once per hole.
+                  if(this.cardData[firstCard] == this.cardData[secondCard]) {
+                     this.cardData[firstCard] = 0;
+                     this.cardData[secondCard] = 0;
+                  } else if(this.cardData[firstCard] > this.cardData[secondCard]) {
+                     this.cardData[firstCard] = -1;
+                     this.cardData[secondCard] = 1;
+                  } else {
+                     this.cardData[firstCard] = 1;
+                     this.cardData[secondCard] = -1;
+                  }
+               }
+
+               this.animFrame = 0;
+               this.computeTotals(this.currentLevel);
+               this.lastPick = 210;
+               this.boardView.pendingShot = 1;
+               // Holes 6..9 and 15..18 clear active; every other hole sets it.
+               if(this.currentLevel >= 6 && this.currentLevel <= 9 || this.currentLevel >= 15 && this.currentLevel <= 18) {
+                  this.active = false;
+               } else {
+                  this.active = true;
+               }
+
+               this.textRenderer.tickerX = 176;
+            } else {
+               this.moveHistory[this.currentPlayer][0] = this.cursor.posX;
+               this.moveHistory[this.currentPlayer][1] = this.cursor.posY;
+               if(this.board.terrainAt(this.cursor.posX, this.cursor.posY) == 5) {
+                  this.lastPick = 208;
+               } else {
+                  this.lastPick = 201;
+               }
+
+               this.board.clearShot();
+               this.background.rebuild(false);
+               this.cursor.prepareStroke();
+               this.boardView.reset(false);
+               this.ballLayer.reset();
+               this.actors.reset();
+               this.board.resetState();
+            }
+         }
+
+         this.returnScreen = 103;
+         this.blinkTick = 0;
+         this.finished2 = false;
+         this.nextScreen = 112;
+      } else if(this.keyAction == 5) {
+         this.countdown = 0;
+         if(this.finished2) {
+            this.blinkTick = 100;
+         }
+      } else {
+         this.board.renderView(0, graphics);
+         this.cursor.updateBall(graphics);
+         this.boardView.updateState(graphics);
+      }
+
+      if(this.countdown > 0) {
+         --this.countdown;
+      }
+
+   }
+
+   private void updateCursor(Graphics graphics) {
+      this.background.render(this.keyAction, graphics);
+      this.board.drawCourse(graphics);
+      this.cursor.updateBall(graphics);
+      if(this.board.currentTerrain == 5 || this.board.currentTerrain == 2) {
+         this.board.drawTerrainEffect(graphics);
+      }
+
+      // States 0, 8 and 12 restore the rest position and start the countdown. State 13 sets
+      // lastPick to 208 and puts the ball at x=88, half the 176-pixel width.
+      if(this.cursor.state != 0 && this.cursor.state != 8 && this.cursor.state != 12) {
+         if(this.cursor.state == 13) {
+            this.lastPick = 208;
+            this.board.clearShot();
+            this.board.renderOverlay(this.keyAction, graphics);
+            this.cursor.ballScreenX = 88;
+            this.cursor.rollPower = 0;
+            this.cursor.renewHoleEntry();
+            this.busy2 = true;
+         }
+      } else {
+         this.countdown = 20;
+         this.board.applyRestPosition();
+         stage = 1;
+         this.lastPick = 206;
+      }
+
+   }
+
+    private void paintGameScreen(Graphics g) {
+        // Past 12 strokes the hole is ended: the ball is placed on the hole position and the count
+        // is pinned at 12, which keeps it within the byte slots of cardData. updateAndDraw applies
+        // the same cap from 12 on.
+        if (this.ballLayer.lastShot > 12) {
+            // drawResult runs its one-time terrain and sound check only while countdown is exactly
+            // 60.
+            this.countdown = 60;
+            this.lastPick = 209;
+            this.board.targetCol = this.cursor.posX = this.board.col;
+            this.board.targetRow = this.cursor.posY = this.board.row;
+            this.doneFlags[this.currentPlayer] = true;
+            this.flagged[this.currentPlayer] = true;
+            this.moveHistory[this.currentPlayer][0] = this.board.col;
+            this.moveHistory[this.currentPlayer][1] = this.board.row;
+            this.counts[this.currentPlayer] = 12;
+            this.ballLayer.lastShot = 12;
+        }
+        // While pending, input is swallowed, because keyAction is cleared each frame before the
+        // layers below read it. A key press sets timer to 30, so the wait ends two frames later
+        // instead of after the full count.
+        if (this.pending) {
+            if (this.timer <= 30) {
+                this.timer++;
+                if (this.keyAction != 0) {
+                    this.inputDelay = 0;
+                    this.keyAction = 0;
+                    this.timer = 30;
+                }
+            } else {
+                this.pending = false;
+                // After the wait, selectedIndex 5 is chosen only if nothing is selected,
+                // cursor.state is not 9 and bit 32 of flags is clear.
+                if (this.finished && this.selectedIndex == -1 && cursor.state != 9 && (this.flags & 32) == 0) {
+                    this.selectedIndex = 5;
+                    this.animFrame3 = 0;
+                }
+            }
+            this.keyAction = 0;
+        }
+        if (cursor.state == 7) {
+            // In state 7 with phases 1 to 3, only the board and ball are drawn; background,
+            // actors, gauge and view are skipped.
+            if (cursor.phase == 1) {
+                board.drawLayer(keyAction, g);
+                cursor.updateBall(g);
+            } else if (cursor.phase == 3) {
+                board.drawLayer(keyAction, g);
+                cursor.updateBall(g);
+            } else if (cursor.phase == 2) {
+                board.drawLayer(keyAction, g);
+                cursor.updateBall(g);
+            } else {
+                background.render(keyAction, g);
+                board.drawLayer(keyAction, g);
+                cursor.updateBall(g);
+                this.actors.tickState(keyAction, g);
+                ballLayer.handleInput(keyAction, g);
+                boardView.updateState(g);
+            }
+        } else {
+            background.render(keyAction, g);
+            board.drawLayer(keyAction, g);
+            cursor.updateBall(g);
+            this.actors.tickState(keyAction, g);
+            ballLayer.handleInput(keyAction, g);
+            boardView.updateState(g);
+        }
+        if (cursor.state == 2) {
+            // Terrain codes 5 and 2 have their own branches below; this branch covers every other
+            // code.
+            if (board.terrainAt(cursor.posX, cursor.posY) != 5 && board.terrainAt(cursor.posX, cursor.posY) != 2) {
+                if (board.terrainAt(cursor.posX, cursor.posY) == 7) {
+                    int[][] pixelPts = (int[][]) null;
+                    // Rebuilds the ball path as the pixel line from savedPos to the current spot
+                    // before backtrackToSafe. pathPoints must hold at least as many points as the
+                    // line has.
+                    int[][] pixelDims = TrigUtil.linePixels(cursor.savedPos[0], cursor.savedPos[1], cursor.posX, cursor.posY);
+                    int iLen = pixelDims.length;
+                    cursor.pathLength = (short) iLen;
+                    for (int iPos = 0; iPos < iLen; iPos++) {
+                        cursor.pathPoints[iPos][0] = (short) pixelDims[iPos][0];
+                        cursor.pathPoints[iPos][1] = (short) pixelDims[iPos][1];
+                    }
+
+                    cursor.backtrackToSafe();
+                }
+                if (mode == 6) {
+                    counts[currentPlayer] = ballLayer.lastShot;
+                    if (settleRankings()) {
+                        sortPlayersByScore();
+                        loadPlayerPreset();
+                        board.markDone();
+
+                        // Two-card result: the lower stroke count wins. The loser's slot becomes
+                        // -1 and the winner's 1, and a tie sets both to 0. Both counts are
+                        // compared before either slot is overwritten.
+                        if (cardData[0 + currentLevel - 1] == cardData[18 + currentLevel - 1]) {
+                            cardData[0 + currentLevel - 1] = 0;
+                            cardData[18 + currentLevel - 1] = 0;
+                        } else if (cardData[0 + currentLevel - 1] > cardData[18 + currentLevel - 1]) {
+                            cardData[0 + currentLevel - 1] = -1;
+                            cardData[18 + currentLevel - 1] = 1;
+                        } else {
+                            cardData[0 + currentLevel - 1] = 1;
+                            cardData[18 + currentLevel - 1] = -1;
+                        }
+
+                        animFrame = 0;
+                        computeTotals(currentLevel);
+                        lastPick = 210;
+                        boardView.pendingShot = 1;
+                        // active is false on holes 6-9 and 15-18 and true elsewhere.
+                        if ((currentLevel >= 6 && currentLevel <= 9) || (currentLevel >= 15 && currentLevel <= 18)) {
+                            active = false;
+                        } else {
+                            active = true;
+                        }
+                        this.textRenderer.tickerX = 176;
+                        return;
+                    }
+                }
+                if (board.terrainAt(cursor.posX, cursor.posY) == 5) {
+                    lastPick = 208;
+                    if (playerCount > 1) {
+                        flagged[currentPlayer] = true;
+                        moveHistory[currentPlayer][0] = cursor.posX;
+                        moveHistory[currentPlayer][1] = cursor.posY;
+                        counts[currentPlayer] = ballLayer.lastShot;
+
+                        updatePlayerOrder();
+                        loadPlayerPreset();
+                    }
+                } else {
+                    lastPick = 201;
+                    if (playerCount > 1) {
+                        flagged[currentPlayer] = false;
+                        moveHistory[currentPlayer][0] = cursor.posX;
+                        moveHistory[currentPlayer][1] = cursor.posY;
+                        counts[currentPlayer] = ballLayer.lastShot;
+                        loadPlayerPreset();
+                    }
+                }
+            } else if (board.terrainAt(cursor.posX, cursor.posY) == 5) {
+                if (mode == 6) {
+                    counts[currentPlayer] = ballLayer.lastShot;
+                    if (settleRankings()) {
+                        sortPlayersByScore();
+                        loadPlayerPreset();
+                        board.markDone();
+
+                        if (cardData[0 + currentLevel - 1] == cardData[18 + currentLevel - 1]) {
+                            cardData[0 + currentLevel - 1] = 0;
+                            cardData[18 + currentLevel - 1] = 0;
+                        } else if (cardData[0 + currentLevel - 1] > cardData[18 + currentLevel - 1]) {
+                            cardData[0 + currentLevel - 1] = -1;
+                            cardData[18 + currentLevel - 1] = 1;
+                        } else {
+                            cardData[0 + currentLevel - 1] = 1;
+                            cardData[18 + currentLevel - 1] = -1;
+                        }
+
+                        animFrame = 0;
+                        computeTotals(currentLevel);
+                        lastPick = 210;
+                        boardView.pendingShot = 1;
+
+                        if ((currentLevel >= 6 && currentLevel <= 9) || (currentLevel >= 15 && currentLevel <= 18)) {
+                            active = false;
+                        } else {
+                            active = true;
+                        }
+                        this.textRenderer.tickerX = 176;
+
+                        return;
+                    }
+                }
+                lastPick = 208;
+                if (playerCount > 1) {
+                    this.flagged[currentPlayer] = true;
+                    this.moveHistory[currentPlayer][0] = this.cursor.posX;
+                    this.moveHistory[currentPlayer][1] = this.cursor.posY;
+                    this.counts[currentPlayer] = this.ballLayer.lastShot;
+                    this.updatePlayerOrder();
+                    this.loadPlayerPreset();
+                }
+            } else if (board.terrainAt(cursor.posX, cursor.posY) == 2) {
+                if (playerCount > 1) {
+                    flagged[currentPlayer] = true;
+                    doneFlags[currentPlayer] = true;
+                    moveHistory[currentPlayer][0] = cursor.posX;
+                    moveHistory[currentPlayer][1] = cursor.posY;
+                    counts[currentPlayer] = ballLayer.lastShot;
+                    countdown = 60;
+                    lastPick = 209;
+                } else {
+                    countdown = 60;
+                    lastPick = 209;
+                }
+            }
+            // 209 marks a finished hole. Skipping the reset leaves the ball and layers in place
+            // for drawResult.
+            if (lastPick != 209) {
+                board.markDone();
+                background.rebuild(false);
+                cursor.prepareStroke();
+                boardView.reset(false);
+                ballLayer.reset();
+                this.actors.reset();
+                board.refresh();
+                // nextScreen 112 stops drawResult's countdown handling until it changes again.
+                this.returnScreen = 103;
+                this.blinkTick = 0;
+                this.finished2 = false;
+                this.nextScreen = 112;
+            }
+        } else if (this.cursor.state == 8 || this.cursor.state == 12) {
+            this.countdown = 20;
+            this.board.clearPath();
+            // States 8 and 12 return the ball to savedPos and restart with a 20-frame countdown at
+            // stage 1.
+            this.board.targetCol = this.cursor.posX = this.cursor.savedPos[0];
+            this.board.targetRow = this.cursor.posY = this.cursor.savedPos[1];
+            stage = 1;
+            this.lastPick = 206;
+        }
+
+        if (this.keyAction == 7) {
+            this.inputDelay = 0;
+            if (this.cursor.state == -1) {
+                this.handlePointer(9, 1);
+                this.playMusic(2, 1);
+                this.board.dropBall();
+            }
+        }
+
+        if (this.keyAction == 6) {
+            this.inputDelay = 0;
+            byte actorState = this.actors.state;
+            if (actorState == 1) {
+                this.playMusic(1, 1);
+                this.textRenderer.pressed = true;
+                this.textRenderer.inputLocked = false;
+                this.textRenderer.selectMenu(4, -1);
+                this.textRenderer.pendingAction = 208;
+                this.nextScreen = 102;
+            }
+        }
+
+    }
+
+    private void updateAndDraw(Graphics g) {
+        // When a hint becomes available, this frame is spent arming it: subState moves to 1 and a
+        // 20-frame countdown starts, with nothing drawn.
+        if (this.boardView.subState == 0 && this.countdown == 0 && this.boardView.prepareHint()) {
+            stage = 2;
+            this.boardView.subState = 1;
+            this.countdown = 20;
+            if (HoleView.hintType == 1) {
+                this.playSound(0, 1);
+            } else if (HoleView.hintType == 2) {
+                this.handlePointer(9, 1);
+                this.playMusic(4, 1);
+            }
+        } else {
+
+            this.background.render(this.keyAction, g);
+            this.board.drawBoard(this.keyAction, g);
+            this.actors.tickState(this.keyAction, g);
+            this.boardView.updateState(g);
+            if (this.cursor.idleTicks == 0) {
+                this.cursor.draw(g);
+            }
+
+            if (this.ballLayer.lastShot >= 12) {
+                this.countdown = 60;
+                this.lastPick = 209;
+                this.board.targetCol = this.cursor.posX = this.board.col;
+                this.board.targetRow = this.cursor.posY = this.board.row;
+                this.doneFlags[this.currentPlayer] = true;
+                this.flagged[this.currentPlayer] = true;
+                this.moveHistory[this.currentPlayer][0] = this.board.col;
+                this.moveHistory[this.currentPlayer][1] = this.board.row;
+                this.counts[this.currentPlayer] = 12;
+                this.ballLayer.lastShot = 12;
+            }
+
+            // Proceeds only once the countdown has run out, boardView.subState has reached stage -
+            // 1, and multiPlayerFlag is not 1. Flag 1 waits for a key below.
+            if (this.countdown <= 0 && this.boardView.subState >= stage - 1 && (this.multiPlayerFlag == 0 || this.multiPlayerFlag > 1)) {
+                // Flag 3 puts the ball back at savedPos and takes one stroke off. Flag 2 adds a
+                // stroke only when boardView.strokeCounted is set. Either way the flag returns to
+                // 1 afterwards.
+                if (this.multiPlayerFlag == 3) {
+                    this.board.clearPath();
+                    this.board.targetCol = this.cursor.posX = this.cursor.savedPos[0];
+                    this.board.targetRow = this.cursor.posY = this.cursor.savedPos[1];
+                    --this.ballLayer.lastShot;
+                } else if (this.multiPlayerFlag == 2) {
+                    if (this.boardView.strokeCounted) {
+                        ++this.ballLayer.lastShot;
+                    }
+
+                    this.boardView.strokeCounted = false;
+                }
+
+                if (this.multiPlayerFlag > 1) {
+                    this.multiPlayerFlag = 1;
+                }
+
+                if (this.mode == 6) {
+                    this.counts[this.currentPlayer] = this.ballLayer.lastShot;
+                    if (this.settleRankings()) {
+                        this.sortPlayersByScore();
+                        this.loadPlayerPreset();
+                        this.board.markDone();
+                        // Whether anyone matches groupIdx[0]'s score is decided in a separate
+                        // pass, before the second loop overwrites the slots with -1, 0 or 1.
+                        boolean anyTied = false;
+                        byte firstScore = this.cardData[this.groupIdx[0] * 18 + this.currentLevel - 1];
+                        for (int idx = 1; idx < this.playerCount; idx++) {
+                            if (this.cardData[this.groupIdx[idx] * 18 + this.currentLevel - 1] == firstScore) {
+                                anyTied = true;
+                                break;
+                            }
+                        }
+
+                        // groupIdx[0] gets 1 only when no other player matches it. Any tie with it
+                        // gives every player 0; otherwise the others get -1.
+                        for (int idx = 0; idx < this.playerCount; idx++) {
+                            if (!anyTied && idx == 0) {
+                                this.cardData[this.groupIdx[0] * 18 + this.currentLevel - 1] = 1;
+                            } else if (anyTied) {
+                                this.cardData[this.groupIdx[idx] * 18 + this.currentLevel - 1] = 0;
+                            } else {
+                                this.cardData[this.groupIdx[idx] * 18 + this.currentLevel - 1] = -1;
+                            }
+                        }
+
+                        this.animFrame = 0;
+                        this.computeTotals(this.currentLevel);
+                        this.lastPick = 210;
+                        this.boardView.pendingShot = 1;
+                        if (this.currentLevel >= 6 && this.currentLevel <= 9 || this.currentLevel >= 15 && this.currentLevel <= 18) {
+                            active = false;
+                        } else {
+                            active = true;
+                        }
+
+                        this.textRenderer.tickerX = 176;
+                        return;
+                    }
+                }
+
+                if (this.board.terrainAt(this.cursor.posX, this.cursor.posY) == 5) {
+                    this.lastPick = 208;
+                    this.returnScreen = 103;
+                    this.blinkTick = 0;
+                    this.finished2 = false;
+                    this.nextScreen = 112;
+                    // In mode 3 on hole 18 with a matching chosenIndex/checksum pair, the round
+                    // closes at once with confirmed set.
+                    if (this.mode == 3 && this.currentLevel == 18 && (this.chosenIndex == 0 && this.checksum == 1 || this.chosenIndex == 1 && this.checksum == 2 || this.chosenIndex == 2 && this.checksum == 4)) {
+                        this.lastPick = 208;
+                        this.board.markDone();
+                        this.background.rebuild(false);
+                        this.cursor.prepareStroke();
+                        this.boardView.reset(false);
+                        this.ballLayer.reset();
+                        this.actors.reset();
+                        this.board.refresh();
+                        this.inputDelay = 0;
+                        this.animFrame = 0;
+                        this.computeTotals(this.currentLevel);
+                        this.lastPick = 210;
+                        this.boardView.pendingShot = 0;
+                        this.confirmed = true;
+                        this.textRenderer.pressed = true;
+                        this.textRenderer.pendingAction = 208;
+                        this.returnScreen = 103;
+                        this.blinkTick = 0;
+                        this.finished2 = false;
+                        this.nextScreen = 112;
+                        return;
+                    }
+                    if (this.playerCount > 1) {
+                        this.flagged[this.currentPlayer] = true;
+                        this.moveHistory[this.currentPlayer][0] = this.cursor.posX;
+                        this.moveHistory[this.currentPlayer][1] = this.cursor.posY;
+                        this.counts[this.currentPlayer] = this.ballLayer.lastShot;
+                        // More than 4 away from the hole, lastPick is 208 only when every player
+                        // is flagged; within 4 it is always 208.
+                        if (TrigUtil.ceilDistance(this.cursor.posX, this.cursor.posY, this.board.col, this.board.row) > 4) {
+                            boolean allFlagged = true;
+                            for (int idx = 0; idx < this.playerCount; ++idx) {
+                                if (!this.flagged[this.groupIdx[idx]]) {
+                                    allFlagged = false;
+                                    break;
+                                }
+                            }
+                            if (allFlagged) {
+                                this.lastPick = 208;
+                            } else {
+                                this.lastPick = 201;
+                            }
+                        } else {
+                            this.lastPick = 208;
+                        }
+
+                        this.updatePlayerOrder();
+                        this.loadPlayerPreset();
+                        this.board.markDone();
+                        this.background.rebuild(false);
+                        this.boardView.reset(false);
+                        this.ballLayer.reset();
+                        this.actors.reset();
+                        this.board.refresh();
+                        this.inputDelay = 0;
+                        this.returnScreen = 103;
+                        this.blinkTick = 0;
+                        this.finished2 = false;
+                        this.nextScreen = 112;
+                    }
+                } else {
+                    this.lastPick = 201;
+                    if (this.playerCount > 1) {
+                        this.moveHistory[this.currentPlayer][0] = this.cursor.posX;
+                        this.moveHistory[this.currentPlayer][1] = this.cursor.posY;
+                        this.counts[this.currentPlayer] = this.ballLayer.lastShot;
+                        this.updatePlayerOrder();
+                        this.loadPlayerPreset();
+                    }
+
+                    this.returnScreen = 103;
+                    this.blinkTick = 0;
+                    this.finished2 = false;
+                    this.nextScreen = 112;
+                }
+
+                this.board.markDone();
+                this.background.rebuild(false);
+                this.cursor.prepareStroke();
+                this.boardView.reset(false);
+                this.ballLayer.reset();
+                this.actors.reset();
+                this.board.refresh();
+                this.inputDelay = 0;
+            } else {
+                // Keys 7 and 5 move the flag from 1 to 2, and key 6 moves it to 3. The choice is
+                // applied once the condition above is met.
+                if (this.keyAction == 7) {
+                    if (this.multiPlayerFlag == 1) {
+                        this.multiPlayerFlag = 2;
+                        this.handlePointer(9, 1);
+                        this.playMusic(2, 1);
+                    }
+                } else if (this.keyAction == 6 && this.multiPlayerFlag == 1) {
+                    this.multiPlayerFlag = 3;
+                    this.playMusic(1, 1);
+                }
+
+                if (this.keyAction == 5) {
+                    if (this.multiPlayerFlag == 1) {
+                        this.multiPlayerFlag = 2;
+                        this.handlePointer(9, 1);
+                        this.playMusic(2, 1);
+                    } else {
+                        if (this.finished2) {
+                            this.blinkTick = 100;
+                        }
+
+                        // With no choice pending, key 5 skips the rest of the countdown, and sets
+                        // blinkTick to 100 when finished2 is set.
+                        this.countdown = 0;
+                    }
+                } else {
+                    this.actors.tickState(this.keyAction, g);
+                }
+
+                if (this.countdown > 0) {
+                    --this.countdown;
+                }
+
+            }
+        }
+    }
+
+    private void drawResult(Graphics g) {
+        if (this.nextScreen != 112 && !this.finished2 && this.countdown == 60) {
+            if (this.board.terrainAt(this.cursor.posX, this.cursor.posY) == 2) {
+                this.board.drawLayer(0, g);
+            }
+            this.lastPick = 209;
+            // An under-par finish, e.g. 3 strokes on a par 4, plays the extra sound.
+            if (this.ballLayer.lastShot - this.board.par <= -1) {
+                this.handlePointer(9, 1);
+                this.playMusic(3, 1);
+            }
+        }
+
+        if (this.countdown == 0) {
+            if (this.mode == 3) {
+                // percentage weights of score offsets -2..+2, five per row
+                byte[] offsetWeights = new byte[]{5, 8, 72, 10, 5, 4, 7, 72, 11, 6, 3, 6, 72, 12, 7, 4, 7, 72, 11, 6, 3, 6, 72, 12, 7, 2, 5, 72, 13, 8, 3, 6, 72, 12, 7, 2, 5, 72, 13, 8, 1, 4, 72, 14, 9};
+                // Stores the player's strokes in row checksum-1, so checksum must be 1..4 to stay
+                // inside the 72 bytes.
+                this.cardData[(this.checksum - 1) * 18 + this.currentLevel - 1] = (byte) this.ballLayer.lastShot;
+                boolean decremented = false;
+                boolean lastHoleRace = false;
+                // && binds tighter than ||, so the hole-18 test belongs only to the chosenIndex 2
+                // pairing. The other two pairings set the flag on any hole.
+                if (this.chosenIndex == 0 && this.checksum == 1 || this.chosenIndex == 1 && this.checksum == 2 || this.chosenIndex == 2 && this.checksum == 4 && this.currentLevel == 18) {
+                    lastHoleRace = true;
+                }
+
+                this.cardSuits[this.currentRow] = this.currentLevel;
+                // totals hold strokes relative to par; e.g. 5 strokes on a par-4 hole adds +1.
+                this.totals[this.currentRow] += this.ballLayer.lastShot - holePars[this.currentLevel - 1];
+
+                // advance and score the other entries of the field
+                for (int entry = 0; entry < 30; ++entry) {
+                    if (entry != this.currentRow) {
+                        // Other entries advance one hole, or two with probability 4 in 10
+                        // (remainders 6..9).
+                        this.cardSuits[entry] += Math.abs(this.random.nextInt()) % 10 > 5 ? 2 : 1;
+                        // An advance beyond 18 is clamped to 18 and adds no score that turn.
+                        if (this.cardSuits[entry] > 18) {
+                            this.cardSuits[entry] = 18;
+                        } else {
+                            int roll = Math.abs(this.random.nextInt()) % 100;
+                            int difficulty;
+                            // chosenIndex 0 selects the third row of each group, which puts the
+                            // least weight on -2 and the most on +2. chosenIndex 2 or above
+                            // selects the first row.
+                            if (this.chosenIndex <= 0) {
+                                difficulty = 2;
+                            } else if (this.chosenIndex <= 1) {
+                                difficulty = 1;
+                            } else {
+                                difficulty = 0;
+                            }
+
+                            // Each band of ten deckOrder values picks one 15-byte group, and
+                            // difficulty picks a 5-byte row inside it. So deckOrder must stay
+                            // within 0..29 for every entry except the player's. The player's 99
+                            // would index past the 45 bytes; it is passed over only while
+                            // currentRow points at it, which the search after sorting keeps true.
+                            int weightIdx = this.deckOrder[entry] / 10 * 15 + difficulty * 5;
+                            int cumulative = offsetWeights[weightIdx];
+                            // An entry with deckOrder 0 gets three extra points on its first slot,
+                            // making a -2 result more likely, e.g. 8 instead of 5 in the first
+                            // row.
+                            if (this.deckOrder[entry] == 0) {
+                                cumulative += 3;
+                            }
+                            // Walks the row's cumulative weights until they reach the 0..99 roll.
+                            // Each row sums to 100, so the walk never leaves its row. Example with
+                            // row 5,8,72,10,5 and roll 50: the sums run 5, 13, 85 and stop on the
+                            // third slot, giving offset 0.
+                            for (; cumulative < roll; cumulative += offsetWeights[weightIdx]) {
+                                weightIdx++;
+                            }
+
+                            // Slot 0..4 maps to an offset of -2..+2 against par. The modulo works
+                            // because every row starts at a multiple of five.
+                            int offset = weightIdx % 5 - 2;
+                            this.totals[entry] += offset;
+                            // With the flag set, an entry that ties the player's running total is
+                            // nudged. If the player's hole-18 score is under par, the entry gets
+                            // +1 and falls behind, since lower totals rank first. Otherwise only
+                            // the first such entry gets -1, so at most one entry passes the player
+                            // this way.
+                            if (lastHoleRace && this.totals[entry] == this.totals[this.currentRow]) {
+                                // Reads the player's stored hole-18 strokes from row checksum-1.
+                                // That slot is written this frame only when currentLevel is 18.
+                                if (this.cardData[(this.checksum - 1) * 18 + 17] < holePars[17]) {
+                                    this.totals[entry]++;
+                                } else if (!decremented) {
+                                    this.totals[entry]--;
+                                    decremented = true;
+                                }
+                            }
+                        }
+                    }
+                }
+
+                // Exchange sort into ascending total, with ties going to the entry with fewer
+                // holes in cardSuits. totals, cardSuits and deckOrder are swapped together so they
+                // stay aligned; cardValues is rebuilt afterwards.
+                for (int outer = 1; outer < 30; ++outer) {
+                    for (int inner = 0; inner < outer; ++inner) {
+                        if (this.totals[outer] < this.totals[inner] || this.totals[outer] == this.totals[inner] && this.cardSuits[outer] < this.cardSuits[inner]) {
+                            int swap = this.totals[outer];
+                            this.totals[outer] = this.totals[inner];
+                            this.totals[inner] = swap;
+                            swap = this.cardSuits[outer];
+                            this.cardSuits[outer] = this.cardSuits[inner];
+                            this.cardSuits[inner] = swap;
+                            swap = this.deckOrder[outer];
+                            this.deckOrder[outer] = this.deckOrder[inner];
+                            this.deckOrder[inner] = swap;
+                        }
+                    }
+                }
+
+                // Assigns competition ranks to positions 1..29: equal totals share a rank and the
+                // next distinct total skips ahead. Example: totals -3,-1,-1,2 give ranks 1,2,2,4.
+                // Position 0's rank is not written here.
+                int rank = 1;
+                int tiedCount = 1;
+                for (int pos = 0; pos < 30; ++pos) {
+                    if (pos > 0) {
+                        if (this.totals[pos] > this.totals[pos - 1]) {
+                            rank += tiedCount;
+                            tiedCount = 1;
+                        } else {
+                            ++tiedCount;
+                        }
+
+                        this.cardValues[pos] = rank;
+                    }
+
+                    // The player's entry carries deckOrder 99, and currentRow must be found again
+                    // after the sort has moved it.
+                    if (this.deckOrder[pos] == 99) {
+                        this.currentRow = pos;
+                    }
+                }
+
+                this.animFrame = 0;
+                this.computeTotals(this.currentLevel);
+                this.lastPick = 210;
+                this.boardView.pendingShot = 0;
+                this.returnScreen = 103;
+                this.blinkTick = 0;
+                this.finished2 = false;
+                this.nextScreen = 112;
+                return;
+            }
+            boolean allDone;
+            int idx;
+            // When isNewGame is false, strokes go to row 0. Otherwise they go to row groupIdx[0],
+            // and with two players each player's own count is written to their row.
+            if (!this.isNewGame) {
+                this.cardData[this.currentLevel - 1] = (byte) this.ballLayer.lastShot;
+                this.animFrame = 0;
+                this.computeTotals(this.currentLevel);
+                this.lastPick = 210;
+                this.boardView.pendingShot = 1;
+                if (this.currentLevel >= 6 && this.currentLevel <= 9 || this.currentLevel >= 15 && this.currentLevel <= 18) {
+                    active = false;
+                } else {
+                    active = true;
+                }
+
+                this.returnScreen = 103;
+                this.blinkTick = 0;
+                this.finished2 = false;
+                this.nextScreen = 112;
+                this.inputDelay = 0;
+                return;
+            } else {
+                this.cardData[this.groupIdx[0] * 18 + this.currentLevel - 1] = (byte) this.ballLayer.lastShot;
+                if (this.playerCount > 1) {
+                    for (idx = 0; idx < this.playerCount; ++idx) {
+                        this.cardData[this.groupIdx[idx] * 18 + this.currentLevel - 1] = (byte) this.counts[this.groupIdx[idx]];
+                    }
+
+                    allDone = true;
+                    this.settleRankings();
+
+                    for (idx = 0; idx < this.playerCount; ++idx) {
+                        if (!this.doneFlags[this.groupIdx[idx]]) {
+                            allDone = false;
+                            break;
+                        }
+                    }
+
+                    // The hole ends only when every player is done. Otherwise updatePlayerOrder
+                    // runs and the layers are reset for the next shot.
+                    if (allDone) {
+                        this.sortPlayersByScore();
+                        this.loadPlayerPreset();
+                        this.board.markDone();
+                        if (this.mode == 6) {
+                            if (this.cardData[0 + this.currentLevel - 1] == this.cardData[18 + this.currentLevel - 1]) {
+                                this.cardData[0 + this.currentLevel - 1] = 0;
+                                this.cardData[18 + this.currentLevel - 1] = 0;
+                            } else if (this.cardData[0 + this.currentLevel - 1] > this.cardData[18 + this.currentLevel - 1]) {
+                                this.cardData[0 + this.currentLevel - 1] = -1;
+                                this.cardData[18 + this.currentLevel - 1] = 1;
+                            } else {
+                                this.cardData[0 + this.currentLevel - 1] = 1;
+                                this.cardData[18 + this.currentLevel - 1] = -1;
+                            }
+                        }
+
+                        this.animFrame = 0;
+                        this.computeTotals(this.currentLevel);
+                        this.lastPick = 210;
+                        this.boardView.pendingShot = 1;
+                        if (this.currentLevel >= 6 && this.currentLevel <= 9 || this.currentLevel >= 15 && this.currentLevel <= 18) {
+                            this.active = false;
+                        } else {
+                            this.active = true;
+                        }
+
+                        this.textRenderer.tickerX = 176;
+                    } else {
+                        this.updatePlayerOrder();
+                        this.loadPlayerPreset();
+                        if (this.flagged[this.groupIdx[0]]) {
+                            this.lastPick = 208;
+                        } else {
+                            this.lastPick = 201;
+                        }
+
+                        this.busy2 = false;
+                        this.board.markDone();
+                        this.background.rebuild(false);
+                        this.cursor.prepareStroke();
+                        this.boardView.reset(false);
+                        this.ballLayer.reset();
+                        this.actors.reset();
+                        this.board.refresh();
+                    }
+
+                    this.returnScreen = 103;
+                    this.blinkTick = 0;
+                    this.finished2 = false;
+                    this.nextScreen = 112;
+                } else {
+                    this.animFrame = 0;
+                    this.computeTotals(this.currentLevel);
+                    this.lastPick = 210;
+                    this.boardView.pendingShot = 1;
+                    if (this.currentLevel >= 6 && this.currentLevel <= 9 || this.currentLevel >= 15 && this.currentLevel <= 18) {
+                        this.active = false;
+                    } else {
+                        this.active = true;
+                    }
+
+                    this.returnScreen = 103;
+                    this.blinkTick = 0;
+                    this.finished2 = false;
+                    this.nextScreen = 112;
+                }
+            }
+        }
+
+        if (this.nextScreen != 112 && !this.finished2) {
+            // Key 5 cuts the result display short.
+            if (this.keyAction == 5) {
+                this.countdown = 0;
+            }
+
+            if (this.countdown > 0) {
+                --this.countdown;
+            }
+
+        }
+    }
+   /**
+    * Paints the screen chosen by boardView.pendingShot (0 ranking list, 1 score sheet, 3 result)
+    * and then acts on keyAction, so a key press changes state within the same call.
+    */
+   private void paintScreen(Graphics g) {
+      int returnToMenu = 0;
+      boolean holeWon = false;
+      int startX = 0;
+      // With courseHalf 3 the last hole is the last entry of selectedCells, so count must be at
+      // least 1. Otherwise the course ends at hole 9 (courseHalf 0) or hole 18.
+      int lastHole;
+      if(this.courseHalf == 3) {
+         lastHole = this.selectedCells[this.count - 1];
+      } else if(this.courseHalf == 0) {
+         lastHole = 9;
+      } else {
+         lastHole = 18;
+      }
+
+      int startY = 0;
+      switch(this.boardView.pendingShot) {
+      case 0:
+         this.drawCenteredText(this.strings[51], true, g);
+         g.setColor(1124635);
+         g.fillRect(17, 28, 31, 12);
+         g.fillRect(49, 28, 61, 12);
+         g.fillRect(111, 28, 24, 12);
+         g.fillRect(136, 28, 24, 12);
+
+         for(int row = 0; row < 10; ++row) {
+            // Highlights the player's own row: lastState is the 1-based list position shown at the
+            // top.
+            if(this.boardView.lastState + row == this.currentRow + 1) {
+               g.setColor(8322816);
+               g.fillRect(17, 41 + row * 13, 31, 12);
+               g.fillRect(49, 41 + row * 13, 61, 12);
+               g.fillRect(111, 41 + row * 13, 24, 12);
+               g.fillRect(136, 41 + row * 13, 24, 12);
+            } else {
+               g.setColor(6008639);
+               g.fillRect(17, 41 + row * 13, 31, 12);
+               g.fillRect(49, 41 + row * 13, 61, 12);
+               g.setColor(5361002);
+               g.fillRect(111, 41 + row * 13, 24, 12);
+               g.fillRect(136, 41 + row * 13, 24, 12);
+            }
+         }
+
+         this.textRenderer.drawText("PO", 20, 31, 3, g);
+         this.textRenderer.drawText(this.strings[50], 54, 31, 3, g);
+         this.textRenderer.drawText("PA", 120, 31, 3, g);
+         this.textRenderer.drawText("TH", 140, 31, 3, g);
+         // -99 asks for the list to be scrolled to the player's own row
+         if(this.boardView.lastState == -99) {
+            // The list shows 10 rows starting at index lastState - 1 of 30-entry arrays, so 21 is
+            // the highest top row, covering indices 20 to 29. For example, currentRow 10 puts the
+            // player at row 11, and the top row becomes 8, which shows the player fourth on
+            // screen.
+            if(this.currentRow + 1 > 20) {
+               this.boardView.lastState = 21;
+            } else {
+               this.boardView.lastState = this.currentRow + 1 - 3;
+               if(this.boardView.lastState < 1) {
+                  this.boardView.lastState = 1;
+               }
+            }
+         }
+
+         // Reads indices lastState - 1 up to lastState + 8, so lastState must stay within 1..21 or
+         // the 30-entry arrays overflow.
+         for(int row = 0; row < 10; ++row) {
+            this.textRenderer.drawText(new StringBuffer().append("").append(this.cardValues[this.boardView.lastState - 1 + row]).toString(), 20, 44 + row * 13, 2, g);
+            if(this.boardView.lastState + row == this.currentRow + 1) {
+               this.textRenderer.drawText(this.displayName, 54, 44 + row * 13, 2, g);
+            } else if(this.bonusRound && this.opponentNames[this.deckOrder[this.boardView.lastState + row - 1]] == "VIJAY") {
+               this.textRenderer.drawText("JUAN", 54, 44 + row * 13, 2, g);
+            } else {
+               this.textRenderer.drawText(this.opponentNames[this.deckOrder[this.boardView.lastState + row - 1]], 54, 44 + row * 13, 2, g);
+            }
+
+            int nameX = 0;
+            // Right-aligns each total so that it ends at x 133.
+            int scoreX = 133 - this.textWidth(new StringBuffer().append("").append(this.totals[this.boardView.lastState - 1 + row]).toString(), 2);
+            this.textRenderer.drawText(new StringBuffer().append("").append(this.totals[this.boardView.lastState - 1 + row]).toString(), scoreX, 44 + row * 13, 2, g);
+            this.textRenderer.drawText(new StringBuffer().append("").append(this.cardSuits[this.boardView.lastState - 1 + row]).toString(), 140, 44 + row * 13, 2, g);
+            this.textRenderer.drawText("H", 151, 44 + row * 13, 2, g);
+         }
+
+         this.textRenderer.paintTicker(this.strings[25], g);
+         // The arrows appear only when more rows lie above or below the window.
+         if(this.boardView.lastState != 1) {
+            this.drawIcon(1, 168, 30, g);
+         }
+
+         if(this.boardView.lastState != 21) {
+            this.drawIcon(2, 0, 164, g);
+         }
+
+         this.textRenderer.paintSoftKeys("", this.strings[108], g);
+         break;
+      case 1:
+         int sheetOffset;
+         // When inactive, the score sheet is drawn shifted 47 pixels left. keyAction 3 and 4
+         // switch between the two positions.
+         if(this.active) {
+            sheetOffset = 0;
+         } else {
+            sheetOffset = -47;
+         }
+
+         if(this.mode == 3) {
+            this.drawCenteredText(this.strings[44], true, g);
+         } else if(this.mode == 6) {
+            this.drawCenteredText(this.strings[60], true, g);
+         } else if(this.mode == 1) {
+            this.drawCenteredText(this.strings[3], true, g);
+         } else {
+            this.drawCenteredText(this.strings[58], true, g);
+         }
+
+         this.drawScoreCard(sheetOffset, g);
+         this.drawScores(sheetOffset, g);
+         this.textRenderer.paintTicker(this.strings[26], g);
+         if(this.active) {
+            this.drawIcon(4, 170, 164, g);
+         } else {
+            this.drawIcon(3, 0, 164, g);
+         }
+
+         if(this.textRenderer.pressed) {
+            this.textRenderer.paintSoftKeys("", "OK", g);
+         } else {
+            switch(this.mode) {
+            case 1:
+               this.textRenderer.paintSoftKeys("", "OK", g);
+               break;
+            case 3:
+               if((this.chosenIndex != 0 || this.checksum != 1) && (this.chosenIndex != 1 || this.checksum != 2) && (this.chosenIndex != 2 || this.checksum != 4)) {
+                  this.textRenderer.paintSoftKeys("", this.strings[108], g);
+               } else {
+                  this.textRenderer.paintSoftKeys("", "OK", g);
+               }
+               break;
+            case 5:
+            case 6:
+               // OK appears once the last hole has been reached, or during a play-off when every
+               // finished hole leads to the result.
+               if(this.dirty || !this.textRenderer.pressed && this.currentLevel >= lastHole) {
+                  this.textRenderer.paintSoftKeys("", "OK", g);
+               } else {
+                  this.textRenderer.paintSoftKeys("", this.strings[108], g);
+               }
+               break;
+            default:
+               this.textRenderer.paintSoftKeys("", this.strings[108], g);
+            }
+         }
+         break;
+      case 3:
+         // evaluateHole runs on every paint, but the paused flag makes the title, sound and text
+         // draw only on the first paint after it is set.
+         holeWon = this.evaluateHole();
+         if(this.paused) {
+            this.paused = false;
+            this.drawTitle(this.strings[1], g);
+            if(holeWon) {
+               if(!this.drawGame) {
+                  this.handlePointer(9, 1);
+                  this.playMusic(7, 1);
+               }
+            } else {
+               this.handlePointer(9, 1);
+               this.playMusic(5, 1);
+            }
+
+            g.setColor(6008639);
+            if(holeWon) {
+               if(this.drawGame) {
+                  this.textRenderer.drawText("You have a draw game.", (176 - this.textWidth("You have a draw game.", 1)) / 2, 70, 1, g);
+                  this.textRenderer.drawText("Do you want an extra game?", (176 - this.textWidth("Do you want an extra game?", 1)) / 2, 90, 1, g);
+               } else if(this.mode == 3) {
+                  this.textRenderer.drawText(this.strings[41], (176 - this.textWidth(this.strings[41], 1)) / 2, 70, 1, g);
+                  this.textRenderer.drawText(this.strings[52], (176 - this.textWidth(this.strings[52], 1)) / 2, 90, 1, g);
+                  this.textRenderer.drawText(this.strings[53], (176 - this.textWidth(this.strings[53], 1)) / 2, 110, 1, g);
+                  if(!this.extraOne) {
+                     this.textRenderer.drawText(this.strings[54], (176 - this.textWidth(this.strings[54], 1)) / 2, 140, 1, g);
+                     this.textRenderer.drawText(this.strings[55], (176 - this.textWidth(this.strings[55], 1)) / 2, 156, 1, g);
+                     this.textRenderer.drawText(this.strings[56], (176 - this.textWidth(this.strings[56], 1)) / 2, 172, 1, g);
+                  }
+               } else if(this.mode == 6) {
+                  this.textRenderer.drawText(this.strings[41], (176 - this.textWidth(this.strings[41], 1)) / 2, 70, 1, g);
+                  this.textRenderer.drawText(this.strings[52], (176 - this.textWidth(this.strings[52], 1)) / 2, 90, 1, g);
+                  this.textRenderer.drawText(this.strings[62], (176 - this.textWidth(this.strings[62], 1)) / 2, 110, 1, g);
+                  if(!this.confirmDialog) {
+                     this.textRenderer.drawText(this.strings[63], (176 - this.textWidth(this.strings[63], 1)) / 2, 140, 1, g);
+                     this.textRenderer.drawText(this.strings[64], (176 - this.textWidth(this.strings[64], 1)) / 2, 160, 1, g);
+                  }
+               } else {
+                  this.textRenderer.drawText(this.strings[41], (176 - this.textWidth(this.strings[41], 1)) / 2, 70, 1, g);
+                  this.textRenderer.drawText(this.strings[52], (176 - this.textWidth(this.strings[52], 1)) / 2, 90, 1, g);
+                  this.textRenderer.drawText(this.strings[61], (176 - this.textWidth(this.strings[61], 1)) / 2, 110, 1, g);
+                  if(!this.extraThree) {
+                     this.textRenderer.drawText(this.strings[63], (176 - this.textWidth(this.strings[63], 1)) / 2, 140, 1, g);
+                     this.textRenderer.drawText(this.strings[64], (176 - this.textWidth(this.strings[64], 1)) / 2, 160, 1, g);
+                  }
+               }
+            } else if(this.mode == 3) {
+               String place = Integer.toString(this.cardValues[this.currentRow]);
+               // For example, 21 gives "21ST", 112 gives "112TH" and 103 gives "103RD".
+               int lastDigit = this.cardValues[this.currentRow] % 10;
+               // 11th, 12th and 13th always take "TH"
+               if(this.cardValues[this.currentRow] % 100 / 10 == 1) {
+                  lastDigit = 0;
+               }
+               String ordinal;
+               if(lastDigit == 1) {
+                  ordinal = new StringBuffer().append(place).append("ST").toString();
+               } else if(lastDigit == 2) {
+                  ordinal = new StringBuffer().append(place).append("ND").toString();
+               } else if(lastDigit == 3) {
+                  ordinal = new StringBuffer().append(place).append("RD").toString();
+               } else {
+                  ordinal = new StringBuffer().append(place).append("TH").toString();
+               }
+
+               this.textRenderer.drawText(this.strings[57], (176 - this.textWidth(this.strings[57], 1)) / 2, 70, 1, g);
+               this.textRenderer.drawText(new StringBuffer().append(ordinal).append(".").toString(), (176 - this.textWidth(new StringBuffer().append(ordinal).append(".").toString(), 1)) / 2, 90, 1, g);
+            } else if(this.mode == 1) {
+               this.textRenderer.drawText(this.strings[39], (176 - this.textWidth(this.strings[39], 1)) / 2, 70, 1, g);
+               this.textRenderer.drawText(this.strings[40], (176 - this.textWidth(this.strings[40], 1)) / 2, 90, 1, g);
+            } else {
+               this.textRenderer.drawText(this.strings[65], (176 - this.textWidth(this.strings[65], 1)) / 2, 70, 1, g);
+            }
+
+            // A draw offers a choice. A loss in mode 1 shows the same two labels in the opposite
+            // order.
+            if(this.drawGame) {
+               this.textRenderer.paintSoftKeys(this.strings[102], this.strings[103], g);
+            } else if(!holeWon && this.mode == 1) {
+               this.textRenderer.paintSoftKeys(this.strings[103], this.strings[102], g);
+            } else {
+               this.textRenderer.paintSoftKeys("", "OK", g);
+            }
+         }
+      }
+
+      switch(this.keyAction) {
+      case 1:
+         this.inputDelay = 0;
+         switch(this.mode) {
+         case 3:
+            if(this.boardView.pendingShot == 0) {
+               // Scrolling clamps to the same 1..21 window used when the list is first positioned.
+               --this.boardView.lastState;
+               if(this.boardView.lastState < 1) {
+                  this.boardView.lastState = 1;
+               }
+            }
+         }
+         break;
+      case 2:
+         this.inputDelay = 0;
+         switch(this.mode) {
+         case 3:
+            if(this.boardView.pendingShot == 0) {
+               ++this.boardView.lastState;
+               if(this.boardView.lastState > 21) {
+                  this.boardView.lastState = 21;
+               }
+            }
+         }
+         break;
+      case 3:
+         this.inputDelay = 0;
+         this.active = true;
+         break;
+      case 4:
+         this.active = false;
+         this.inputDelay = 0;
+         break;
+      case 5:
+      case 7:
+         this.inputDelay = 0;
+         this.handlePointer(9, 1);
+         this.playMusic(2, 1);
+         // Once the sheet has been confirmed, screen 103 opens and the ranking list is reset to
+         // scroll to the player's row. Returning skips the return-to-menu block.
+         if(this.textRenderer.pressed && this.boardView.pendingShot == 1) {
+            this.nextScreen = 102;
+            if(this.confirmed) {
+               this.lastPick = this.textRenderer.pendingAction;
+               this.nextScreen = 103;
+               this.boardView.lastState = -99;
+               this.boardView.pendingShot = 0;
+               this.confirmed = false;
+               this.textRenderer.pressed = false;
+            }
+            return;
+         }
+
+         switch(this.mode) {
+         case 1:
+            this.inputDelay = 0;
+            switch(this.boardView.pendingShot) {
+            case 1:
+               // cardData[currentLevel - 1] is player 0's score on this hole and holePars is
+               // indexed the same way. A score at or under par advances; anything over goes to the
+               // result screen.
+               if(this.cardData[this.currentLevel - 1] <= holePars[this.currentLevel - 1]) {
+                  ++this.currentLevel;
+                  // Capped at 18 because there are 18 holes and bestLevel is a byte. Returning
+                  // here makes screen 114 win over the lastHole check below.
+                  if(this.currentLevel > this.bestLevel && this.currentLevel <= 18) {
+                     this.bestLevel = (byte)this.currentLevel;
+                     this.menuChoice = 3;
+                     this.nextScreen = 114;
+                     this.saveState(false);
+                     return;
+                  }
+
+                  if(this.currentLevel > lastHole) {
+                     returnToMenu = 1;
+                  } else {
+                     this.nextScreen = 113;
+                  }
+               } else {
+                  this.boardView.pendingShot = 3;
+                  this.paused = true;
+                  this.finished2 = false;
+               }
+               break;
+            case 3:
+               if(this.currentLevel <= lastHole) {
+                  this.nextScreen = 113;
+                  // Clears this hole's score before it is replayed.
+                  this.cardData[this.currentLevel - 1] = 0;
+               } else {
+                  returnToMenu = 1;
+               }
+
+               this.pauseMusic();
+            }
+            break;
+         case 3:
+            switch(this.boardView.pendingShot) {
+            case 0:
+               this.inputDelay = 0;
+               this.boardView.lastState = -99;
+               this.boardView.pendingShot = 1;
+               break;
+            case 1:
+               this.boardView.lastState = -99;
+               ++this.currentLevel;
+               if(this.currentLevel > lastHole) {
+                  // These chosenIndex/checksum pairs end the series with the result screen. The
+                  // same pairs at 186 decide whether the soft key reads OK.
+                  if((this.chosenIndex == 0 && this.checksum == 1) || (this.chosenIndex == 1 && this.checksum == 2) || (this.chosenIndex == 2 && this.checksum == 4)) {
+                     this.boardView.pendingShot = 3;
+                     this.paused = true;
+                     return;
+                  }
+
+                  // Otherwise checksum counts one more round, alternate follows its parity, and
+                  // play restarts at hole 1 with cardSuits cleared for every one of the 30
+                  // entries.
+                  ++this.checksum;
+                  if(this.checksum % 2 == 0) {
+                     this.alternate = true;
+                  } else {
+                     this.alternate = false;
+                  }
+
+                  this.currentLevel = 1;
+
+                  for(int slot = 0; slot < 30; ++slot) {
+                     this.cardSuits[slot] = 0;
+                  }
+               }
+
+               if(this.currentLevel <= lastHole) {
+                  this.isNewGame = true;
+                  this.textRenderer.pressed = false;
+                  // Per-player resets go through groupIdx, so they apply to whichever side slots
+                  // are in play, and only when there is more than one player.
+                  if(this.playerCount > 1) {
+                     for(int player = 0; player < this.playerCount; ++player) {
+                        this.flagged[this.groupIdx[player]] = false;
+                        this.doneFlags[this.groupIdx[player]] = false;
+                        this.counts[this.groupIdx[player]] = 0;
+                     }
+                  }
+
+                  this.restartGame();
+               }
+               break;
+            case 3:
+               this.gameOver = false;
+               this.saveState(this.gameOver);
+               // One flag is kept per mode (extraOne for 3, confirmDialog for 6, extraThree for
+               // 5). allDone becomes true only once all three are set.
+               if(holeWon && !this.allDone && !this.extraOne) {
+                  this.extraOne = true;
+                  if(this.extraOne && this.confirmDialog && this.extraThree) {
+                     this.allDone = true;
+                  }
+               }
+
+               int score = this.totals[this.currentRow];
+               // Only chosenIndex 2 rounds under par (score below 0) can enter the table.
+               // editIndex stays -1 when every stored score is lower.
+               if(this.chosenIndex == 2 && score < 0) {
+                  this.editIndex = -1;
+
+                  for(int rank = 0; rank < 10; ++rank) {
+                     // The table is ordered lowest score first. The new score goes above the first
+                     // entry that is equal or higher, so it ranks ahead of a tie: with -10, -5, -3
+                     // stored, a new -5 lands at rank 1 and the old -5 moves to rank 2.
+                     if(this.highScores[rank] >= score) {
+                        this.editIndex = rank;
+                        break;
+                     }
+                  }
+
+                  if(this.editIndex >= 0) {
+                     // shift lower entries down to make room for the new score
+                     for(int rank = 8; rank >= this.editIndex; --rank) {
+                        this.highScores[rank + 1] = this.highScores[rank];
+                        this.labels[rank + 1] = this.labels[rank];
+                        this.highLevels[rank + 1] = this.highLevels[rank];
+                     }
+
+                     this.highScores[this.editIndex] = score;
+                     this.labels[this.editIndex] = this.displayName;
+                     this.highLevels[this.editIndex] = this.levelChoice;
+                     this.promptOpen = true;
+                     this.nextScreen = 116;
+                     // Returning here skips the return-to-menu block, so screen 116 is not
+                     // replaced by 112.
+                     return;
+                  }
+
+                  returnToMenu = 1;
+               } else {
+                  returnToMenu = 1;
+               }
+            }
+            break;
+         case 5:
+            switch(this.boardView.pendingShot) {
+            case 1:
+               // dirty is set when a play-off begins, and in that state any finished hole goes
+               // straight to the result screen.
+               if(this.dirty) {
+                  this.boardView.pendingShot = 3;
+                  this.paused = true;
+                  return;
+               }
+
+               ++this.currentLevel;
+               if(this.currentLevel > lastHole) {
+                  if(this.evaluateHole() && this.drawGame) {
+                     this.drawGame = false;
+                     if(this.dirty && this.lastSelectedIndex + 1 < 18) {
+                        ++this.lastSelectedIndex;
+                     } else {
+                        // Starting a play-off: courseHalf 3 makes lastHole the last of
+                        // selectedCells, count 18 covers all of them, and all 4 x 18 card entries
+                        // are cleared.
+                        this.dirty = true;
+                        this.gameOver = false;
+                        this.courseHalf = 3;
+                        this.count = 18;
+
+                        for(int hole = 0; hole < 18; ++hole) {
+                           this.selectedCells[hole] = hole + 1;
+
+                           for(int player = 0; player < 4; ++player) {
+                              this.cardData[player * 18 + hole] = 0;
+                           }
+                        }
+
+                        // shuffle the play-off holes
+                        for(int hole = 0; hole < 30; ++hole) {
+                           // Only neighbouring holes are swapped, 30 times over. Indices 0..16 are
+                           // drawn so that swapAt + 1 falls within the 18 entries.
+                           int swapAt = Math.abs(this.random.nextInt()) % 17;
+                           int temp = this.selectedCells[swapAt];
+                           this.selectedCells[swapAt] = this.selectedCells[swapAt + 1];
+                           this.selectedCells[swapAt + 1] = temp;
+                        }
+
+                        this.lastSelectedIndex = 0;
+                     }
+
+                     // selectedCells holds 1-based hole numbers, so this sets currentLevel
+                     // directly to the next play-off hole.
+                     this.currentLevel = this.selectedCells[this.lastSelectedIndex];
+                     this.isNewGame = true;
+                     this.textRenderer.pressed = false;
+                     if(this.playerCount > 1) {
+                        for(int player = 0; player < this.playerCount; ++player) {
+                           this.flagged[this.groupIdx[player]] = false;
+                           this.doneFlags[this.groupIdx[player]] = false;
+                           this.counts[this.groupIdx[player]] = 0;
+                        }
+                     }
+
+                     this.restartGame();
+                  } else {
+                     this.boardView.pendingShot = 3;
+                     this.paused = true;
+                  }
+               } else {
+                  this.isNewGame = true;
+                  this.dirty = false;
+                  this.textRenderer.pressed = false;
+                  this.firstMove = true;
+                  // on a tied hole the previous leader keeps the honour
+                  if(this.cardData[this.groupIdx[0] * 18 + this.currentLevel - 2] == this.cardData[this.groupIdx[1] * 18 + this.currentLevel - 2] && this.groupIdx[0] != this.lastSide) {
+                     // groupIdx only ever holds 0 and 1, so 1 - groupIdx[0] always names the other
+                     // side.
+                     this.groupIdx[0] = this.groupIdx[1];
+                     this.groupIdx[1] = 1 - this.groupIdx[0];
+                  }
+
+                  // lastSide records who held the honour, so the next tied hole can tell whether
+                  // the order has to be swapped back.
+                  this.lastSide = this.groupIdx[0];
+                  if(this.playerCount > 1) {
+                     for(int player = 0; player < this.playerCount; ++player) {
+                        this.flagged[this.groupIdx[player]] = false;
+                        this.doneFlags[this.groupIdx[player]] = false;
+                        this.counts[this.groupIdx[player]] = 0;
+                     }
+                  }
+
+                  this.restartGame();
+               }
+               break;
+            case 3:
+               this.gameOver = false;
+               this.saveState(this.gameOver);
+               if(holeWon && !this.allDone && !this.extraThree) {
+                  this.extraThree = true;
+                  if(this.extraOne && this.confirmDialog && this.extraThree) {
+                     this.allDone = true;
+                  }
+               }
+
+               returnToMenu = 1;
+            }
+            break;
+         case 6:
+            switch(this.boardView.pendingShot) {
+            case 1:
+               if(this.dirty) {
+                  this.boardView.pendingShot = 3;
+                  this.paused = true;
+                  return;
+               }
+
+               // When isLeadDecided is true, jumping past lastHole ends the round without playing
+               // the remaining holes.
+               if(this.isLeadDecided()) {
+                  this.currentLevel = lastHole + 1;
+               } else {
+                  ++this.currentLevel;
+               }
+
+               if(this.currentLevel > lastHole) {
+                  if(this.evaluateHole() && this.drawGame) {
+                     this.drawGame = false;
+                     if(this.dirty && this.lastSelectedIndex + 1 < 18) {
+                        ++this.lastSelectedIndex;
+                     } else {
+                        this.dirty = true;
+                        this.gameOver = false;
+                        this.courseHalf = 3;
+                        this.count = 18;
+
+                        for(int hole = 0; hole < 18; ++hole) {
+                           this.selectedCells[hole] = hole + 1;
+
+                           for(int player = 0; player < 4; ++player) {
+                              this.cardData[player * 18 + hole] = 0;
+                           }
+                        }
+
+                        // shuffle the play-off holes
+                        for(int hole = 0; hole < 30; ++hole) {
+                           int swapAt = Math.abs(this.random.nextInt()) % 17;
+                           int temp = this.selectedCells[swapAt];
+                           this.selectedCells[swapAt] = this.selectedCells[swapAt + 1];
+                           this.selectedCells[swapAt + 1] = temp;
+                        }
+
+                        this.lastSelectedIndex = 0;
+                     }
+
+                     this.currentLevel = this.selectedCells[this.lastSelectedIndex];
+                     this.isNewGame = true;
+                     this.textRenderer.pressed = false;
+                     if(this.playerCount > 1) {
+                        for(int player = 0; player < this.playerCount; ++player) {
+                           this.flagged[this.groupIdx[player]] = false;
+                           this.doneFlags[this.groupIdx[player]] = false;
+                           this.counts[this.groupIdx[player]] = 0;
+                        }
+                     }
+
+                     this.restartGame();
+                  } else {
+                     this.boardView.pendingShot = 3;
+                     this.paused = true;
+                  }
+               } else {
+                  this.isNewGame = true;
+                  this.textRenderer.pressed = false;
+                  this.firstMove = true;
+                  // on a tied hole the previous leader keeps the honour
+                  if(this.cardData[this.groupIdx[0] * 18 + this.currentLevel - 2] == this.cardData[this.groupIdx[1] * 18 + this.currentLevel - 2] && this.groupIdx[0] != this.lastSide) {
+                     this.groupIdx[0] = this.groupIdx[1];
+                     this.groupIdx[1] = 1 - this.groupIdx[0];
+                  }
+
+                  this.lastSide = this.groupIdx[0];
+                  if(this.playerCount > 1) {
+                     for(int player = 0; player < this.playerCount; ++player) {
+                        this.flagged[this.groupIdx[player]] = false;
+                        this.doneFlags[this.groupIdx[player]] = false;
+                        this.counts[this.groupIdx[player]] = 0;
+                     }
+                  }
+
+                  this.restartGame();
+               }
+               break;
+            case 3:
+               this.gameOver = false;
+               this.saveState(this.gameOver);
+               if(holeWon && !this.allDone && !this.confirmDialog) {
+                  this.confirmDialog = true;
+                  if(this.extraOne && this.confirmDialog && this.extraThree) {
+                     this.allDone = true;
+                  }
+               }
+
+               returnToMenu = 1;
+            }
+         }
+         break;
+      case 6:
+         this.inputDelay = 0;
+         // This key does nothing unless the result screen is showing.
+         if(this.boardView.pendingShot != 3) {
+            return;
+         }
+
+         this.playMusic(1, 1);
+         if(this.mode == 1) {
+            returnToMenu = 1;
+         }
+      }
+
+      // Common exit: restores holeCount from savedLevel and passes it to Settings, then leaves
+      // pendingShot at 1 and clears bonusRound so the next game starts from a known state.
+      if(returnToMenu != 0) {
+         this.pauseMusic();
+         this.currentLevel = 1;
+         this.holeCount = this.savedLevel;
+         FrameSprite.setVersion(this.holeCount);
+         this.textRenderer.reset();
+         this.boardView.pendingShot = 1;
+         this.returnScreen = 102;
+         this.blinkTick = 0;
+         this.finished2 = false;
+         this.nextScreen = 112;
+         this.bonusRound = false;
+      }
+
+   }
+
+
+
+
+  /**
+   * Rebuilds every layer for a fresh hole and clears per-hole input and animation state.
+   */
+  private void resetRound(Graphics g) {
+    busy2 = false;
+    lastPick = 201;
+    board.clear();
+    cursor.reset();
+    // cursor.prepareStroke() must run before the loop below, which seeds each player's last position from
+    // the cursor.
+    cursor.prepareStroke();
+    background.rebuild(true);
+    ballLayer.reset();
+    ballLayer.lastShot = 0;
+    actors.reset();
+    boardView.reset(true);
+    board.init();
+    animFrame = 0;
+    // Per-player distances and counts are only tracked with more than one player.
+    if (playerCount > 1) {
+      for (int i = 0; i < playerCount; ++i) {
+        flagged[i] = false;
+        moveHistory[i][0] = cursor.posX;
+        moveHistory[i][1] = cursor.posY;
+        counts[i] = 0;
+      }
+    }
+    inputDelay = 0;
+    lastPick = 201;
+    selectedIndex = -1;
+    returnScreen = 103;
+    sliderValue = 0;
+    blinkTick = 0;
+    finished2 = false;
+    nextScreen = 112;
+    firstMove = true;
+  }
+
+
+
+
+  private void drawMenu(Graphics g) {
+    drawTitle(strings[1], g);
+    g.setColor(0xFFFFFF);
+
+    if (menuChoice == 0) {
+      // Each line is centred on the 176-pixel screen: x = (176 - textWidth) / 2.
+      textRenderer.drawText(strings[132], (176 - textWidth(strings[132], 0)) / 2, 70, 0, g);
+      textRenderer.drawText(strings[133], (176 - textWidth(strings[133], 0)) / 2, 90, 0, g);
+      textRenderer.paintSoftKeys(strings[103], strings[102], g);
+
+    } else if (menuChoice == 1) {
+      textRenderer.drawText(strings[32], (176 - textWidth(strings[32], 0)) / 2, 70, 0, g);
+      textRenderer.drawText(strings[131], (176 - textWidth(strings[131], 0)) / 2, 90, 0, g);
+      textRenderer.paintSoftKeys(strings[103], strings[102], g);
+
+    } else if (menuChoice == 2) {
+      textRenderer.drawText(strings[128], (176 - textWidth(strings[128], 0)) / 2, 80, 0, g);
+      textRenderer.drawText(strings[118], (176 - textWidth(strings[118], 0)) / 2, 96, 0, g);
+      textRenderer.paintSoftKeys(strings[103], strings[102], g);
+
+    } else if (menuChoice == 3) {
+      textRenderer.drawText(strings[41], (176 - textWidth(strings[41], 0)) / 2, 72, 0, g);
+      textRenderer.drawText(strings[42] + currentLevel + ".", (176 - textWidth(strings[42] + currentLevel + ".", 0)) / 2, 84, 0, g);
+      textRenderer.paintSoftKeys("", "OK", g);
+
+    } else if (menuChoice == 4) {
+      textRenderer.drawText(strings[129], (176 - textWidth(strings[129], 0)) / 2, 72, 0, g);
+      textRenderer.drawText(strings[130], (176 - textWidth(strings[130], 0)) / 2, 88, 0, g);
+      textRenderer.drawText(strings[131], (176 - textWidth(strings[131], 0)) / 2, 104, 0, g);
+      textRenderer.paintSoftKeys(strings[103], strings[102], g);
+    }
+
+    // Key actions 5 and 7 take the same branch; 6 takes the other.
+    switch (keyAction) {
+    default:
+      break;
+    case 5:
+    case 7:
+      inputDelay = 0;
+      if (menuChoice == 0) {
+        // Nothing is saved in mode 1 or when dirty is set. Modes 3, 5 and 6 save with gameOver
+        // true.
+        if (mode != 1 && !dirty) {
+          if (textRenderer.pressed && (mode == 3 || mode == 6 || mode == 5)) {
+            gameOver = true;
+          } else {
+            gameOver = false;
+          }
+          saveState(gameOver);
+        }
+        GolfMIDlet.exit();
+      }
+      if (menuChoice == 1) {
+        if (mode != 1 && !dirty) {
+          if (mode == 3 || mode == 6 || mode == 5) {
+            gameOver = true;
+          } else {
+            gameOver = false;
+          }
+          saveState(gameOver);
+        }
+        textRenderer.selectMenu(0, textRenderer.menuCursor);
+        textRenderer.pressed = false;
+        nextScreen = 102;
+        bonusRound = false;
+        chosenIndex = 0;
+        displayName = "A     ";
+        activePreset = defaultHeights;
+        holeCount = 0;
+        FrameSprite.setVersion(holeCount);
+      }
+      if (menuChoice == 2) {
+        nextScreen = 115;
+        soundEnabled = true;
+        handlePointer(9, 1);
+        playMusic(6, 1);
+      }
+      if (menuChoice == 3) {
+        nextScreen = 113;
+      }
+      if (menuChoice == 4) {
+        if (textRenderer.selectedAction == 3) {
+          nextScreen = 118;
+          break;
+        }
+        nextScreen = 113;
+      }
+      break;
+    case 6:
+      inputDelay = 0;
+      playMusic(1, 1);
+      if (menuChoice == 0) {
+        nextScreen = 102;
+      }
+      if (menuChoice == 1) {
+        playMusic(1, 1);
+        nextScreen = 102;
+      }
+      if (menuChoice == 2) {
+        nextScreen = 115;
+        soundEnabled = false;
+      }
+      if (menuChoice == 4) {
+        highlight = chosenIndex + 1;
+        nextScreen = 110;
+        break;
+      }
+      break;
+    }
+  }
+  private void pauseAndCollect() {
+    int delay = 50;
+    System.gc();
+    int sleepMs = 30;
+    // Gives the collector a short pause. An interrupted sleep is ignored.
+    try {
+      Thread.sleep(sleepMs);
+      Thread.yield();
+    } catch (Exception ex) {
+    }
+  }
+
+  /**
+   * Measures text in the menu font after upper-casing, so lower-case letters use the A to Z
+   * widths. With a nonzero flag each glyph is 2 narrower and then gains 1, so it is 1 narrower
+   * net. A space is 5 either way (4 + 1 or 5). Text is expected to hold only spaces, letters,
+   * digits and the symbols listed here.
+   */
+  public int textWidth(String text, int flag) {
+    int width = 0;
+    String upper = text.toUpperCase();
+    int pad = flag != 0 ? 2 : 0;
+    for (int idx = 0; idx < upper.length(); ++idx) {
+      switch (upper.charAt(idx)) {
+      case 0x20:
+        width += flag == 0 ? 5 : 4;
+        break;
+      case 0x2c:
+        width += MenuScreen.charColumns[42] - pad;
+        break;
+      case 0x2e:
+        width += MenuScreen.charColumns[41] - pad;
+        break;
+      case 0x2f:
+        width += MenuScreen.charColumns[45] - pad;
+        break;
+      case 0x3d:
+        width += MenuScreen.charColumns[37] - pad;
+        break;
+      case 0x3f:
+        width += MenuScreen.charColumns[39] - pad;
+        break;
+      case 0x5b:
+        width += MenuScreen.charColumns[49] - pad;
+        break;
+      case 0x5d:
+        width += MenuScreen.charColumns[51] - pad;
+        break;
+      case 0x5f:
+        width += MenuScreen.charColumns[40] - pad;
+        break;
+      case 0x21:
+        width += MenuScreen.charColumns[40] - pad;
+        break;
+      case 0x23:
+        width += MenuScreen.charColumns[52] - pad;
+        break;
+      case 0x25:
+        width += MenuScreen.charColumns[43] - pad;
+        break;
+      case 0x27:
+        width += MenuScreen.charColumns[46] - pad;
+        break;
+      case 0x28:
+        width += MenuScreen.charColumns[54] - pad;
+        break;
+      case 0x29:
+        width += MenuScreen.charColumns[56] - pad;
+        break;
+      case 0x2a:
+        width += MenuScreen.charColumns[57] - pad;
+        break;
+      case 0x2b:
+        width += MenuScreen.charColumns[38] - pad;
+        break;
+      case 0x2d:
+        width += MenuScreen.charColumns[36] - pad;
+        break;
+      case 0x40:
+        width += MenuScreen.charColumns[44] - pad;
+        break;
+      case 0x5e:
+        width += MenuScreen.charColumns[48] - pad;
+        break;
+      case 0x60:
+        width += MenuScreen.charColumns[50] - pad;
+        break;
+      case 0x7c:
+        width += MenuScreen.charColumns[55] - pad;
+        break;
+      case 0x7e:
+        width += MenuScreen.charColumns[47] - pad;
+        break;
+      default:
+        if (upper.charAt(idx) >= 0x41 && upper.charAt(idx) <= 0x5a) {
+          width += MenuScreen.charColumns[upper.charAt(idx) - 0x41] - pad;
+        } else {
+          // Digits follow the 26 letters in the glyph table.
+          width += MenuScreen.charColumns[upper.charAt(idx) - 0x30 + 26] - pad;
+        }
+        }
+
+      if (flag != 0) {
+        ++width;
+      }
+    }
+    return width;
+  }
+
+  /**
+   * Only modes 5 and 6 use this. The active player is whoever is first in groupIdx. The bonus
+   * round swaps which slot gets the "VIJAY" preset and which gets the player's own name.
+   */
+  public void loadPlayerPreset() {
+    if (mode == 6 || mode == 5) {
+      currentPlayer = groupIdx[0];
+      if (currentPlayer == 0) {
+
+        Menu.enabled = false;
+        ballStopped = false;
+        holeFinished = false;
+        if (bonusRound) {
+          displayName = "VIJAY";
+          activePreset = clubTable[4];
+          holeCount = 14;
+        } else {
+          displayName = defaultName;
+          activePreset = defaultHeights;
+          holeCount = savedLevel;
+        }
+      } else {
+
+        Menu.enabled = true;
+        holeFinished = true;
+        if (bonusRound) {
+
+          displayName = playerName;
+          activePreset = defaultHeights;
+          holeCount = savedLevel;
+        } else {
+          displayName = "VIJAY";
+          activePreset = clubTable[4];
+          holeCount = 14;
+        }
+      }
+      // Restores that player's stroke state before the sprites for the new holeCount are loaded.
+      ballLayer.lastShot = counts[currentPlayer];
+      shotCount = playerShots[currentPlayer];
+      FrameSprite.setVersion(holeCount);
+    }
+  }
+
+  // Moves the current player back in the turn order by distance to the target.
+  public void updatePlayerOrder() {
+    // currentPlayer must equal groupIdx[0], because the shift below overwrites slot 0.
+    if (flagged[currentPlayer] || !flagged[groupIdx[1]]) {
+      int last = playerCount - 1;
+      int dist = TrigUtil.ceilDistance(moveHistory[currentPlayer][0], moveHistory[currentPlayer][1], board.targetX, board.targetY);
+      // A flagged, unfinished player within distance 4 of the target keeps its place.
+      if (!doneFlags[currentPlayer] && flagged[currentPlayer] && dist <= 4) {
+      } else {
+        int insertAt;
+        if (doneFlags[currentPlayer]) {
+          // A finished player goes ahead of the first finished player with a higher count.
+          insertAt = playerCount - 1;
+          for (int j = 1; j < playerCount; ++j) {
+            if (doneFlags[groupIdx[j]] && counts[groupIdx[j]] > counts[currentPlayer]) {
+              insertAt = j - 1;
+              break;
+            }
+          }
+        } else if (flagged[currentPlayer]) {
+          // Among flagged players, the one farther from the target goes first.
+          insertAt = playerCount - 1;
+          for (int j = 1; j < playerCount; ++j) {
+            int other = groupIdx[j];
+            if (flagged[other] && dist > TrigUtil.ceilDistance(moveHistory[other][0], moveHistory[other][1], board.targetX, board.targetY)) {
+              insertAt = j - 1;
+              break;
+            }
+          }
+        } else {
+          // An unflagged player stays ahead of every flagged player and ahead of anyone closer to
+          // the target.
+          insertAt = playerCount - 1;
+          for (int j = 1; j < playerCount; ++j) {
+            int other = groupIdx[j];
+            if (flagged[other]) {
+              insertAt = j - 1;
+              break;
+            }
+            if (dist > TrigUtil.ceilDistance(moveHistory[other][0], moveHistory[other][1], board.targetX, board.targetY)) {
+              insertAt = j - 1;
+              break;
+            }
+          }
+        }
+        // Slides entries 1 to insertAt forward one slot, then drops the current player into the
+        // gap. Example: {0, 1} with insertAt 1 becomes {1, 0}.
+        for (int j = 1; j <= insertAt; ++j) {
+          groupIdx[j - 1] = groupIdx[j];
+        }
+        groupIdx[insertAt] = currentPlayer;
+      }
+    }
+  }
+
+  /**
+   * Orders groupIdx by the current hole's card score, lowest first.
+   */
+  public void sortPlayersByScore() {
+    for (int i = 0; i < playerCount; ++i) {
+      for (int j = i + 1; j < playerCount; ++j) {
+        if (cardData[groupIdx[i] * 18 + currentLevel - 1] > cardData[groupIdx[j] * 18 + currentLevel - 1]) {
+          int tmp = groupIdx[i];
+          groupIdx[i] = groupIdx[j];
+          groupIdx[j] = tmp;
+        }
+      }
+    }
+  }
+
+  /**
+   * courseHalf 0 covers holes 1 to 9, 1 covers holes 10 to 18, and any other value covers all 18.
+   * result reports whether player 0 won or passed.
+   */
+  public boolean evaluateHole() {
+    boolean result = true;
+    int unused = 0;
+    int[] sums = {0, 0};
+    int count = 0;
+    drawGame = false;
+    int startIdx = 0;
+    int endIdx = 18;
+    if (courseHalf == 1) {
+      startIdx = 9;
+    }
+    if (courseHalf == 0) {
+      endIdx = 9;
+    }
+    switch (mode) {
+    case 1:
+      // Mode 1 passes only after the range is finished and its last hole is at or under par.
+      if (currentLevel > endIdx && cardData[endIdx - 1] <= holePars[endIdx - 1]) {
+        result = true;
+      } else {
+        result = false;
+      }
+      drawGame = false;
+      break;
+    case 3:
+      drawGame = false;
+      if (currentRow == 0) {
+        result = true;
+      } else {
+        result = false;
+      }
+      break;
+    case 5:
+      // dirty switches from totals over the whole range to the current hole alone.
+      if (!dirty) {
+        for (int row = startIdx; row < endIdx; ++row) {
+          for (int pl = 0; pl < playerCount; ++pl) {
+            sums[pl] += cardData[pl * 18 + row];
+          }
+        }
+        int best = 1000;
+        int tiedCount = 0;
+        int[] tiedIdx = {0, 0};
+        result = false;
+        for (int pl = 0; pl < playerCount; ++pl) {
+          if (sums[pl] < best) {
+            best = sums[pl];
+          }
+        }
+        for (int pl = 0; pl < playerCount; ++pl) {
+          if (sums[pl] == best) {
+            tiedIdx[tiedCount] = pl;
+            ++tiedCount;
+            if (pl == 0) {
+              result = true;
+            }
+          }
+        }
+        // On a shared lowest total that includes player 0, the round narrows to the tied players.
+        // tiedIdx has two slots, so at most two players can tie.
+        if (result && tiedCount > 1) {
+          drawGame = true;
+          playerCount = tiedCount;
+          for (int pl = 0; pl < tiedCount; ++pl) {
+            groupIdx[pl] = tiedIdx[pl];
+          }
+        } else {
+          drawGame = false;
+        }
+      } else {
+        if (cardData[0 + currentLevel - 1] <= cardData[18 + currentLevel - 1]) {
+          result = true;
+        } else {
+          result = false;
+        }
+        if (cardData[0 + currentLevel - 1] == cardData[18 + currentLevel - 1]) {
+          drawGame = true;
+        }
+      }
+      break;
+    case 6:
+      if (!dirty) {
+        for (int row = startIdx; row < endIdx; ++row) {
+          // A hole counts for player 0 when row 0's byte is larger than row 18's. Equal holes
+          // count for nobody.
+          if (cardData[0 + row] > cardData[18 + row]) {
+            ++sums[0];
+          } else if (cardData[0 + row] < cardData[18 + row]) {
+            ++sums[1];
+          }
+        }
+        if (sums[0] > sums[1]) {
+          result = true;
+        } else if (sums[0] < sums[1]) {
+          result = false;
+        } else {
+          result = true;
+          drawGame = true;
+          playerCount = 2;
+        }
+      } else {
+        // With dirty set, the current hole's row-0 byte alone decides: zero or above is a win, and
+        // exactly zero is also a tie.
+        if (cardData[0 + currentLevel - 1] >= 0) {
+          result = true;
+        } else {
+          result = false;
+        }
+        if (cardData[0 + currentLevel - 1] == 0) {
+          drawGame = true;
+        }
+      }
+      break;
+    default:
+      break;
+    }
+    return result;
+  }
+
+  /**
+   * Reports whether the match can end early. It is never decided before window holes are played,
+   * and always decided on the range's last hole.
+   */
+  boolean isLeadDecided() {
+    boolean result = false;
+    int spare1 = 0;
+    int spare2 = 0;
+    int spare3 = 0;
+    int firstIdx;
+    int lastIdx;
+    int window;
+    if (courseHalf == 0) {
+      firstIdx = 1;
+      lastIdx = 9;
+      window = 5;
+    } else if (courseHalf == 1) {
+      firstIdx = 10;
+      lastIdx = 18;
+      window = 5;
+    } else {
+      firstIdx = 1;
+      lastIdx = 18;
+      window = 10;
+    }
+    if (currentLevel != lastIdx) {
+      if (currentLevel - firstIdx + 1 < window) {
+        result = false;
+      } else {
+        int leftWins = 0;
+        int rightWins = 0;
+        int draws = 0;
+        int spare4 = 0;
+        // Holes still to play. Example: front nine at hole 6 gives slack 3, so 5 wins to 1 is
+        // decided because 5 > 1 + 3.
+        int slack = lastIdx - firstIdx + 1 - (currentLevel - firstIdx + 1);
+        for (int k = firstIdx; k <= currentLevel; ++k) {
+          if (cardData[0 + k - 1] > cardData[18 + k - 1]) {
+            ++leftWins;
+          } else if (cardData[0 + k - 1] < cardData[18 + k - 1]) {
+            ++rightWins;
+          } else {
+            ++draws;
+          }
+        }
+        if (leftWins > rightWins + slack) {
+          result = true;
+        } else if (rightWins > slack + leftWins) {
+          result = true;
+        }
+      }
+    } else {
+      result = true;
+    }
+    return result;
+  }
+
+  /**
+   * Mode 6 only. The lowest count wins, and on equal counts a finished player is preferred.
+   */
+  boolean settleRankings() {
+    int best = 874;
+    int bestIdx = -1;
+    if (mode == 6) {
+      for (int i = 0; i < playerCount; ++i) {
+        if (counts[i] < best) {
+          best = counts[i];
+          bestIdx = i;
+        } else if (counts[i] == best) {
+          if (!doneFlags[bestIdx] && doneFlags[i]) {
+            bestIdx = i;
+          }
+        }
+      }
+      if (bestIdx != -1) {
+        if (!doneFlags[bestIdx]) {
+          return false;
+        }
+        boolean allDone = true;
+        for (int i = 0; i < playerCount; ++i) {
+          if (!doneFlags[i] && counts[i] < best) {
+            allDone = false;
+            break;
+          }
+        }
+        // Once the leader has finished, everyone still playing is closed out. Each is charged two
+        // extra strokes and has the final count written to the card.
+        if (allDone) {
+          for (int i = 0; i < playerCount; ++i) {
+            if (!doneFlags[i]) {
+              doneFlags[i] = true;
+              flagged[i] = true;
+              if (i != bestIdx) {
+                counts[i] += 2;
+              }
+              cardData[i * 18 + currentLevel - 1] = (byte) counts[i];
+            }
+          }
+        }
+        return allDone;
+      }
+      return false;
+    }
+    return false;
+  }
+
+  /**
+   * The bar is 17 rows of colorTableA between 6-pixel end caps, so width must be at least 12. The
+   * left cap is drawn flipped horizontally (DirectGraphics 8192). The clip is reset after each cap
+   * so later drawing is not cut.
+   */
+  public void drawButton(Graphics g, int x, int y, int width) {
+    g.setClip(x, y + 1, 6, 15);
+    g.clipRect(x, y + 1, 6, 15);
+    DirectUtils.getDirectGraphics(g).drawImage(ballLayer.image, x - 18, y + 1 - 3, 0, 8192);
+    g.setClip(0, 0, 176, 208);
+    for (int row = 0; row < 17; ++row) {
+      g.setColor(colorTableA[row]);
+      g.drawLine(x + 6, y + row, x + (width - 6), y + row);
+    }
+    g.setClip(x + width - 6, y + 1, 6, 15);
+    g.drawImage(ballLayer.image, x + width - 6 - 100, y + 1 - 3, 0);
+    g.setClip(0, 0, 176, 208);
+  }
+
+  /**
+   * Same layout as drawButton with 12 rows and 3-pixel caps. Here the right cap is flipped,
+   * anchored LEFT | TOP (4 | 16).
+   */
+  public void drawSlider(Graphics g, int x, int y, int width) {
+    g.setClip(x, y + 1, 3, 10);
+    g.drawImage(ballLayer.image, x - 97, y + 1 - 3, 0);
+    g.setClip(0, 0, 176, 208);
+    for (int row = 0; row < 12; ++row) {
+      g.setColor(barColors[row]);
+      g.drawLine(x + 3, y + row, x + (width - 3), y + row);
+    }
+    g.setClip(x + width - 3, y + 1, 3, 10);
+    g.clipRect(x + width - 3, y + 1, 3, 10);
+    DirectUtils.getDirectGraphics(g).drawImage(ballLayer.image, x + width - 3 - 24, y + 1 - 3, 4 | 16, 8192);
+    g.setClip(0, 0, 176, 208);
+    g.clipRect(0, 0, 176, 208);
+  }
+
+  /**
+   * Ten green bands whose heights sum to the full 208 rows (21 + 21 + 16 + 15 + 14 + 13 + 35 + 20
+   * + 27 + 26). A black 16-pixel checker and the title bar are drawn over them.
+   */
+  public void drawBackground2(Graphics g) {
+    g.setColor(37, 98, 61);
+    g.fillRect(0, 0, 176, 21);
+    g.setColor(35, 92, 58);
+    g.fillRect(0, 21, 176, 21);
+    g.setColor(33, 87, 54);
+    g.fillRect(0, 42, 176, 16);
+    g.setColor(31, 82, 51);
+    g.fillRect(0, 58, 176, 15);
+    g.setColor(29, 78, 49);
+    g.fillRect(0, 73, 176, 14);
+    g.setColor(28, 74, 46);
+    g.fillRect(0, 87, 176, 13);
+    g.setColor(25, 67, 42);
+    g.fillRect(0, 100, 176, 35);
+    g.setColor(22, 58, 36);
+    g.fillRect(0, 135, 176, 20);
+    g.setColor(20, 53, 33);
+    g.fillRect(0, 155, 176, 27);
+    g.setColor(17, 45, 28);
+    g.fillRect(0, 182, 176, 26);
+    fillTiled(g, 0, 0, 176, 208, 16, 16, 0);
+    drawButton(g, 3, 6, 170);
+    g.setClip(0, 0, 176, 208);
+  }
+
+  // Fills every other cell of a grid, offsetting alternate rows (checkerboard).
+  static void fillTiled(Graphics g, int x, int y, int width, int height, int cellW, int cellH, int color) {
+    // Rounds up so partial cells at the edge are covered. For 176 by 208 with 16-pixel cells this
+    // gives 11 columns and 13 rows.
+    int cols = (width + cellW - 1) / cellW;
+    int rows = (height + cellH - 1) / cellH;
+    g.setColor(color);
+    int px = x;
+    int py = y;
+    for (int row = 0; row < rows; ++row) {
+      for (int col = 0; col < cols; ++col) {
+        g.fillRect(px, py, cellW, cellH);
+        px += cellW + cellW;
+      }
+      // Even rows start at x and odd rows start one cell to the right.
+      px = x + ((row & 1) == 0 ? cellW : 0);
+      py += cellH;
+    }
+  }
+
+	/**
+	 * Raised panels get a fill, top and left edges in one color and bottom and right edges in
+	 * black, which gives a bevel. Otherwise only a flat fill is drawn.
+	 */
+	static void drawPanel(Graphics graphics, int x, int y, int width, int height, boolean raised) {
+		if (raised) {
+			graphics.setColor(37, 127, 67);
+			graphics.fillRect(x, y, width, height);
+			graphics.setColor(10612322);
+			graphics.drawLine(x, y, x + width - 1, y);
+			graphics.drawLine(x, y, x, y + height - 1);
+			graphics.setColor(0);
+			graphics.drawLine(x + width - 1, y, x + width - 1, y + height - 1);
+			graphics.drawLine(x, y + height - 1, x + width - 1, y + height - 1);
+		} else {
+			graphics.setColor(5942844);
+			graphics.fillRect(x, y, width, height);
+		}
+	}
+
+	public void drawCenteredText(String text, boolean flag, Graphics graphics) {
+		drawBackground2(graphics);
+		graphics.setColor(16777215);
+		// A call with null Graphics only measures the text. The returned width centers it on the
+		// 176-pixel screen, e.g. width 60 starts at x 58.
+		int width = this.textRenderer.drawText(text, 0, 0, 0, null);
+		this.textRenderer.drawText(text, (176 - width) / 2, 10, 0, graphics);
+	}
+
+	void drawTitle(String text, Graphics graphics) {
+		graphics.setClip(0, 0, 176, 208);
+		drawBackground2(graphics);
+		graphics.setColor(16777215);
+		int width = this.textRenderer.drawText(text, 0, 0, 0, null);
+		this.textRenderer.drawText(text, (176 - width) / 2, 10, 0, graphics);
+	}
+
+	/**
+	 * Cells are 15 pixels wide on a 16-pixel pitch, so nine holes span 144 pixels. The front nine
+	 * is shifted right by 48 for the label column. The back nine starts at x, with its total at
+	 * x+144 and a further column at x+169.
+	 */
+	void drawScoreCard(int x, Graphics graphics) {
+		graphics.setClip(0, 0, 176, 208);
+		graphics.setColor(1124635);
+		graphics.fillRect(x, 30, 46, 10);
+		graphics.fillRect(x, 41, 46, 10);
+		graphics.setColor(6008639);
+		graphics.fillRect(x, 52, 46, 10);
+		graphics.fillRect(x, 63, 46, 10);
+		graphics.fillRect(x, 74, 46, 10);
+		graphics.fillRect(x, 85, 46, 10);
+		graphics.fillRect(0, 98, 176, 2);
+		graphics.fillRect(0, 169, 176, 2);
+		// front nine
+		for (int hole = 0; hole < 9; hole++) {
+			graphics.setColor(1124635);
+			graphics.fillRect(x + 48 + hole * 16, 30, 15, 10);
+			graphics.fillRect(x + 48 + hole * 16, 41, 15, 10);
+			graphics.setColor(5361002);
+			graphics.fillRect(x + 48 + hole * 16, 52, 15, 10);
+			graphics.fillRect(x + 48 + hole * 16, 63, 15, 10);
+			graphics.fillRect(x + 48 + hole * 16, 74, 15, 10);
+			graphics.fillRect(x + 48 + hole * 16, 85, 15, 10);
+		}
+		graphics.setColor(1124635);
+		graphics.fillRect(x + 48 + 144, 30, 24, 10);
+		graphics.fillRect(x + 48 + 144, 41, 24, 10);
+		graphics.setColor(5361002);
+		graphics.fillRect(x + 48 + 144, 52, 24, 10);
+		graphics.fillRect(x + 48 + 144, 63, 24, 10);
+		graphics.fillRect(x + 48 + 144, 74, 24, 10);
+		graphics.fillRect(x + 48 + 144, 85, 24, 10);
+		// back nine
+		for (int hole = 0; hole < 9; hole++) {
+			graphics.setColor(1124635);
+			graphics.fillRect(x + hole * 16, 101, 15, 10);
+			graphics.fillRect(x + hole * 16, 112, 15, 10);
+			graphics.setColor(5361002);
+			graphics.fillRect(x + hole * 16, 123, 15, 10);
+			graphics.fillRect(x + hole * 16, 134, 15, 10);
+			graphics.fillRect(x + hole * 16, 145, 15, 10);
+			graphics.fillRect(x + hole * 16, 156, 15, 10);
+		}
+		graphics.setColor(1124635);
+		graphics.fillRect(x + 144, 101, 24, 10);
+		graphics.fillRect(x + 144, 112, 24, 10);
+		graphics.setColor(5361002);
+		graphics.fillRect(x + 144, 123, 24, 10);
+		graphics.fillRect(x + 144, 134, 24, 10);
+		graphics.fillRect(x + 144, 145, 24, 10);
+		graphics.fillRect(x + 144, 156, 24, 10);
+		graphics.setColor(1124635);
+		graphics.fillRect(x + 144 + 25, 101, 46, 10);
+		graphics.fillRect(x + 144 + 25, 112, 46, 10);
+		graphics.setColor(5361002);
+		graphics.fillRect(x + 144 + 25, 123, 46, 10);
+		graphics.fillRect(x + 144 + 25, 134, 46, 10);
+		graphics.fillRect(x + 144 + 25, 145, 46, 10);
+		graphics.fillRect(x + 144 + 25, 156, 46, 10);
+		textRenderer.drawText(strings[120], x + 3, 32, 3, graphics);
+		textRenderer.drawText(strings[121], x + 3, 43, 3, graphics);
+		for (int hole = 0; hole < 9; hole++) {
+			textRenderer.drawText(new StringBuffer().append("").append(hole + 1).toString(), x + 48 + 3 + hole * 16 + 2, 32, 3, graphics);
+			textRenderer.drawText(new StringBuffer().append("").append(hole + 10).toString(), x + 1 + hole * 16 + 2, 103, 3, graphics);
+			textRenderer.drawText(new StringBuffer().append("").append(holePars[hole]).toString(), x + 48 + 3 + hole * 16 + 2, 43, 3, graphics);
+			textRenderer.drawText(new StringBuffer().append("").append(holePars[hole + 9]).toString(), x + 1 + hole * 16 + 4, 114, 3, graphics);
+		}
+		textRenderer.drawText(strings[112], x + 48 + 3 + 144, 32, 3, graphics);
+		textRenderer.drawText(strings[113], x + 4 + 144 + 2, 103, 3, graphics);
+		textRenderer.drawText(strings[257], x + 3 + 144 + 25 + 2, 103, 3, graphics);
+	}
+
+	/**
+	 * Sums par and strokes from the first played hole up to, but not including, index hole, so
+	 * hole is the 1-based current hole. Indices 0-8 are the front nine and 9-17 the back nine.
+	 * When textRenderer.pressed is set, hole must be at least 1 because holePars[hole - 1] is read.
+	 */
+	void computeTotals(int hole) {
+		int firstHole = 0;
+		// courseHalf 1 starts at index 9. In mode 1 startHole overrides that, e.g. startHole 5
+		// gives index 4.
+		if (courseHalf == 1) {
+			firstHole = 9;
+		}
+		if (mode == 1) {
+			firstHole = startHole - 1;
+		}
+		frontPar = 0;
+		backPar = 0;
+		// In mode 3 each 18-entry row of cardData is a round, not a player. Finished rounds are
+		// summed over all 18 holes, and only the last round stops at hole.
+		if (mode == 3) {
+			for (int round = 0; round < checksum; round++) {
+				frontScores[round] = 0;
+				backScores[round] = 0;
+			}
+			for (int round = 0; round < checksum; round++) {
+				int lastHole = round == checksum - 1 ? hole : 18;
+				for (int h = firstHole; h < lastHole; h++) {
+					if (h < 9) {
+						if (round == checksum - 1) {
+							// Par comes from the last round only, so it follows the round in
+							// progress.
+							frontPar += holePars[h];
+						}
+						// A round's row starts at round * 18, e.g. hole index 4 of round 2 is
+						// cardData[40].
+						frontScores[round] += cardData[round * 18 + h];
+					} else {
+						if (round == checksum - 1) {
+							backPar += holePars[h];
+						}
+						backScores[round] += cardData[round * 18 + h];
+					}
+				}
+			}
+			// the hole still being entered does not count towards par
+			if (textRenderer.pressed) {
+				// hole is 1-based, so 1-9 is the front nine, e.g. hole 10 subtracts holePars[9]
+				// from backPar.
+				if (hole < 10) {
+					frontPar -= holePars[hole - 1];
+				} else {
+					backPar -= holePars[hole - 1];
+				}
+			}
+			return;
+		}
+		// Scores are indexed by the slot from groupIdx, which also picks the 18-entry row in
+		// cardData.
+		for (int player = 0; player < playerCount; player++) {
+			frontScores[player] = 0;
+			backScores[player] = 0;
+		}
+		for (int h = firstHole; h < hole; h++) {
+			if (h < 9) {
+				frontPar += holePars[h];
+				for (int player = 0; player < playerCount; player++) {
+					// Mode 6 adds only entries equal to 1, so the score is a count of such holes,
+					// not strokes.
+					if (mode == 6) {
+						if (cardData[groupIdx[player] * 18 + h] == 1) {
+							frontScores[groupIdx[player]] += cardData[groupIdx[player] * 18 + h];
+						}
+					} else {
+						frontScores[groupIdx[player]] += cardData[groupIdx[player] * 18 + h];
+					}
+				}
+			} else {
+				backPar += holePars[h];
+				for (int player = 0; player < playerCount; player++) {
+					if (mode == 6) {
+						if (cardData[groupIdx[player] * 18 + h] == 1) {
+							backScores[groupIdx[player]] += cardData[groupIdx[player] * 18 + h];
+						}
+					} else {
+						backScores[groupIdx[player]] += cardData[groupIdx[player] * 18 + h];
+					}
+				}
+			}
+		}
+		if (textRenderer.pressed) {
+			if (hole < 10) {
+				frontPar -= holePars[hole - 1];
+			} else {
+				backPar -= holePars[hole - 1];
+			}
+		}
+	}
+
+	/**
+	 * Fills the grid drawn by drawScoreCard at the same x, so the row positions here must stay in
+	 * step with it. Totals are read from frontPar, backPar and the score arrays, so computeTotals
+	 * must have run for the same hole.
+	 */
+	void drawScores(int x, Graphics graphics) {
+		// Screen 112 gets no scores.
+		if (nextScreen == 112) {
+			return;
+		}
+		int firstHole = 0;
+		if (courseHalf == 1) {
+			firstHole = 9;
+		}
+		if (mode == 1) {
+			firstHole = startHole - 1;
+		}
+		if (mode == 3) {
+			for (int round = 0; round < checksum; round++) {
+				String label = strings[261];
+				if (round == 0) {
+					label = new StringBuffer().append(label).append(" I").toString();
+				}
+				if (round == 1) {
+					label = new StringBuffer().append(label).append(" II").toString();
+				}
+				if (round == 2) {
+					label = new StringBuffer().append(label).append(" III").toString();
+				}
+				if (round == 3) {
+					label = new StringBuffer().append(label).append(" IV").toString();
+				}
+				// Rows are 11 pixels apart, e.g. the third round's label sits at y 76.
+				this.textRenderer.drawText(label, x + 2, 54 + round * 11, 1, graphics);
+			}
+		} else {
+			for (int player = 0; player < playerCount; player++) {
+				String label;
+				// The fixed name takes slot 1, or slot 0 when bonusRound is set. The other slot
+				// shows playerName or opponentName.
+				if (groupIdx[player] == 0) {
+					label = bonusRound ? "VIJAY" : defaultName;
+				} else {
+					label = bonusRound ? playerName : "VIJAY";
+				}
+				this.textRenderer.drawText(label, x + 2, 54 + player * 11, 1, graphics);
+			}
+		}
+		graphics.setColor(0, 36, 118);
+		if (!dirty) {
+			int hole = currentLevel;
+			if (mode == 3) {
+				for (int round = 0; round < checksum; round++) {
+					int lastHole = round == checksum - 1 ? hole : 18;
+					for (int h = firstHole; h < lastHole; h++) {
+						int color = 5361002;
+						String text = new StringBuffer().append("").append(cardData[round * 18 + h]).toString();
+						// Cells under and over par get their own colors. The hole still being
+						// entered shows the live count from boardView in a third color.
+						if (cardData[round * 18 + h] < holePars[h]) {
+							color = 8322816;
+						} else if (cardData[round * 18 + h] > holePars[h]) {
+							color = 16777062;
+						}
+						if (round == checksum - 1 && h == currentLevel - 1 && this.textRenderer.pressed) {
+							text = new StringBuffer().append("").append(boardView.strokes).toString();
+							color = 65280;
+						}
+						if (h < 9) {
+							graphics.setColor(color);
+							graphics.fillRect(x + 48 + h * 16, 52 + round * 11, 15, 10);
+							// Centered in the 15-pixel cell, e.g. a 5-pixel-wide number starts 5
+							// pixels in.
+							this.textRenderer.drawText(text, x + 48 + h * 16 + (15 - textWidth(text, 2)) / 2, 53 + round * 11 + 1, 2, graphics);
+						} else {
+							graphics.setColor(color);
+							graphics.fillRect(x + (h - 9) * 16, 123 + round * 11, 15, 10);
+							this.textRenderer.drawText(text, x + (h - 9) * 16 + (15 - textWidth(text, 2)) / 2, 124 + round * 11 + 1, 2, graphics);
+						}
+						// With several rounds the par cells show the full 36 and 35 rather than
+						// running totals.
+						if (checksum > 1) {
+							this.textRenderer.drawText("36", x + 48 + 144 + 2, 42, 3, graphics);
+							this.textRenderer.drawText("35", x + 144 + 2, 113, 3, graphics);
+						} else {
+							this.textRenderer.drawText(new StringBuffer().append("").append(frontPar).toString(), x + 48 + 144 + 2, 42, 3,
+									graphics);
+							if (hole >= 10) {
+								this.textRenderer.drawText(new StringBuffer().append("").append(backPar).toString(), x + 144 + 2, 113, 3,
+										graphics);
+							}
+						}
+						this.textRenderer.drawText(new StringBuffer().append("").append(frontScores[round]).toString(), x + 48 + 144 + 2,
+								53 + round * 11 + 1, 2, graphics);
+						if (lastHole >= 10) {
+							this.textRenderer.drawText(new StringBuffer().append("").append(backScores[round]).toString(), x + 144 + 2,
+									124 + round * 11 + 1, 2, graphics);
+						}
+						int diff;
+						// Finished rounds are compared with the full 71. The current round is
+						// compared with par so far, e.g. 40 strokes after nine holes with frontPar
+						// 36 shows +4.
+						if (round < checksum - 1) {
+							diff = frontScores[round] - 36 + backScores[round] - 35;
+						} else if (lastHole < 10) {
+							diff = frontScores[round] - frontPar;
+						} else {
+							diff = frontScores[round] - frontPar + backScores[round] - backPar;
+						}
+						this.textRenderer.drawText(new StringBuffer().append(diff > 0 ? "+" : "").append(diff).toString(),
+								x + 144 + 25 + 2, 124 + 11 * round + 1, 2, graphics);
+					}
+				}
+				return;
+			}
+			for (int player = 0; player < playerCount; player++) {
+				for (int h = firstHole; h < hole; h++) {
+					int color = 5361002;
+					String text;
+					// Outside modes 1 and 5 a cell holds a mark, not a stroke count: 0 shows "-",
+					// -1 shows "X", and anything else shows "O".
+					if (mode != 5 && mode != 1) {
+						if (cardData[groupIdx[player] * 18 + h] == 0) {
+							text = "-";
+						} else if (cardData[groupIdx[player] * 18 + h] == -1) {
+							text = "X";
+							color = 16777062;
+						} else {
+							text = "O";
+							color = 8322816;
+						}
+						if (h == currentLevel - 1 && this.textRenderer.pressed) {
+							text = "-";
+							color = 65280;
+						}
+					} else {
+						text = new StringBuffer().append("").append(cardData[groupIdx[player] * 18 + h]).toString();
+						if (cardData[groupIdx[player] * 18 + h] < holePars[h]) {
+							color = 8322816;
+						} else if (cardData[groupIdx[player] * 18 + h] > holePars[h]) {
+							color = 16777062;
+						}
+						if (h == currentLevel - 1 && this.textRenderer.pressed) {
+							text = new StringBuffer().append("").append(counts[groupIdx[player]]).toString();
+							color = 65280;
+						}
+					}
+					if (h < 9) {
+						graphics.setColor(color);
+						graphics.fillRect(x + 48 + h * 16, 52 + player * 11, 15, 10);
+						this.textRenderer.drawText(text, x + 48 + 3 + h * 16 + 2, 53 + player * 11 + 1, 2, graphics);
+					} else {
+						graphics.setColor(color);
+						graphics.fillRect(x + (h - 9) * 16, 123 + player * 11, 15, 10);
+						this.textRenderer.drawText(text, x + (h - 9) * 16 + 4, 124 + player * 11 + 1, 2, graphics);
+					}
+				}
+			}
+			this.textRenderer.drawText(new StringBuffer().append("").append(frontPar).toString(), x + 48 + 144 + 2, 43, 3, graphics);
+			// The back-nine par and totals appear only once play has reached hole 10.
+			if (hole >= 10) {
+				this.textRenderer.drawText(new StringBuffer().append("").append(backPar).toString(), x + 144 + 2, 114, 3, graphics);
+			}
+			for (int player = 0; player < playerCount; player++) {
+				this.textRenderer.drawText(new StringBuffer().append("").append(frontScores[groupIdx[player]]).toString(), x + 48 + 144 + 2,
+						53 + player * 11 + 1, 2, graphics);
+				if (hole >= 10) {
+					this.textRenderer.drawText(new StringBuffer().append("").append(backScores[groupIdx[player]]).toString(), x + 144 + 2,
+							124 + player * 11 + 1, 2, graphics);
+				}
+				// Mode 6 shows a plain count instead of a difference to par.
+				if (mode == 6) {
+					int total;
+					if (courseHalf == 1) {
+						total = backScores[groupIdx[player]];
+					} else if (hole < 10) {
+						total = frontScores[groupIdx[player]];
+					} else {
+						total = frontScores[groupIdx[player]] + backScores[groupIdx[player]];
+					}
+					this.textRenderer.drawText(new StringBuffer().append("").append(total).toString(), x + 144 + 25 + 2,
+							124 + 11 * player + 1, 2, graphics);
+				} else {
+					int diff;
+					// When play starts on the back nine, only back-nine strokes and par count.
+					if (courseHalf == 1) {
+						diff = backScores[groupIdx[player]] - backPar;
+					} else if (hole < 10) {
+						diff = frontScores[groupIdx[player]] - frontPar;
+					} else {
+						diff = frontScores[groupIdx[player]] - frontPar + backScores[groupIdx[player]] - backPar;
+					}
+					if (mode == 3) {
+						diff = totals[currentRow];
+					}
+					this.textRenderer.drawText(new StringBuffer().append(diff > 0 ? "+" : "").append(diff).toString(), x + 144 + 25 + 2,
+							124 + 11 * player + 1, 2, graphics);
+				}
+			}
+		} else {
+			for (int player = 0; player < playerCount; player++) {
+				// lastSelectedIndex is inclusive, and selectedCells holds 1-based hole numbers,
+				// hence the -1 when indexing cardData.
+				for (int index = 0; index <= lastSelectedIndex; index++) {
+					String text;
+					if (mode == 5) {
+						text = new StringBuffer().append("").append(cardData[groupIdx[player] * 18 + selectedCells[index] - 1]).toString();
+					} else if (cardData[groupIdx[player] * 18 + selectedCells[index] - 1] == 0) {
+						text = "-";
+					} else if (cardData[groupIdx[player] * 18 + selectedCells[index] - 1] == -1) {
+						text = "X";
+					} else {
+						text = "O";
+					}
+					if (index == currentLevel - 1 && this.textRenderer.pressed) {
+						text = "-";
+					}
+					if (selectedCells[index] - 1 < 9) {
+						this.textRenderer.drawText(text, x + 48 + 3 + (selectedCells[index] - 1) * 16 + 2, 53 + player * 11 + 1, 2, graphics);
+					} else {
+						this.textRenderer.drawText(text, x + (selectedCells[index] - 1 - 9) * 16 + 2, 124 + player * 11 + 1, 2, graphics);
+					}
+				}
+			}
+			this.textRenderer.drawText(new StringBuffer().append("").append(frontPar).toString(), x + 48 + 144 + 2, 42, 3, graphics);
+			if (selectedCells[lastSelectedIndex] >= 10) {
+				this.textRenderer.drawText(new StringBuffer().append("").append(backPar).toString(), x + 144 + 2, 113, 3, graphics);
+			}
+			for (int player = 0; player < playerCount; player++) {
+				this.textRenderer.drawText(new StringBuffer().append("").append(frontScores[groupIdx[player]]).toString(), x + 48 + 144 + 2,
+						53 + player * 11 + 1, 2, graphics);
+				if (selectedCells[lastSelectedIndex] >= 10) {
+					this.textRenderer.drawText(new StringBuffer().append("").append(backScores[groupIdx[player]]).toString(), x + 144 + 2,
+							124 + player * 11 + 1, 2, graphics);
+				}
+				if (mode == 6) {
+					int total;
+					if (currentLevel < 10) {
+						total = frontScores[groupIdx[player]];
+					} else {
+						total = frontScores[groupIdx[player]] + backScores[groupIdx[player]];
+					}
+					this.textRenderer.drawText(new StringBuffer().append("").append(total).toString(), x + 144 + 25 + 2,
+							124 + 11 * player + 1, 2, graphics);
+				} else {
+					int diff;
+					if (currentLevel < 10) {
+						diff = frontScores[groupIdx[player]] - frontPar;
+					} else {
+						diff = frontScores[groupIdx[player]] - frontPar + backScores[groupIdx[player]] - backPar;
+					}
+					if (mode == 3) {
+						diff = totals[currentRow];
+					}
+					this.textRenderer.drawText(new StringBuffer().append(diff > 0 ? "+" : "").append(diff).toString(), x + 144 + 25 + 2,
+							124 + 11 * player + 1, 2, graphics);
+				}
+			}
+		}
+	}
+
+public void handlePointer(int px, int py)
+{
+}
+
+void restartGame() {
+	busy2 = false;
+	handlePointer(0, 0);
+	lastPick = 201;
+	board.loadMap();
+	cursor.reset();
+	cursor.prepareStroke();
+	background.rebuild(true);
+	ballLayer.reset();
+	ballLayer.lastShot = 0;
+	actors.reset();
+	boardView.reset(true);
+	board.resetHole();
+	returnScreen = 103;
+	blinkTick=0;
+	finished2 = false;
+	nextScreen = 112;
+	// Nothing is saved in mode 1 or when dirty. Otherwise gameOver is set for modes 3, 5 and 6 and
+	// saved with the state.
+	if(mode!=1 && !dirty){
+		gameOver = (mode==3 || mode==6 || mode==5);
+		saveState(gameOver);
+	}
+	
+}
+
+public void pauseMusic() {
+	stopMusic();
+}
+
+public void playMusic(int pApInt, int pLoopInt) {
+	if (soundEnabled&&!hidden) {
+		try {
+			// Music ids 0..7 are the soundCache keys stored at load as decimal strings.
+			if (pApInt < 8 && pApInt >= 0) {
+				if(currentSound.getState() != Sound.SOUND_PLAYING) {
+					currentSound = (Sound) soundCache.get(pApInt+"");
+					currentSound.play(pLoopInt);
+				} else {
+					currentSound.stop();
+					currentSound = (Sound) soundCache.get(pApInt+"");
+					currentSound.play(pLoopInt);
+				}
+			}
+		} catch (Exception e) {
+		}
+	}
+	
+}
+
+public void stopMusic() {
+	if (soundEnabled) {
+		try {		
+			currentSound.stop();
+		} catch (Exception e) {}
+	}
+	
+}
+
+private void updateMusic()
+{
+	if(!soundEnabled||hidden)
+		return;
+}
+
+// Reads a packed resource file: a "g0" signature, the total size, the chunk count and
+// each chunk's size, followed by the chunk data.
+private void loadResource(String pResName) {
+	DataInputStream dis = null;
+	int len;
+	int i = 0;
+	int j = 0;
+
+	try {
+		// The previous file's buffer is dropped before the next is allocated, so two never sit in
+		// the heap together.
+		resourceBytes = null; 
+		System.gc();
+		dis = new DataInputStream(getClass().getResourceAsStream(pResName));
+		
+		len = dis.read();
+		if (len != 'g')
+			GolfMIDlet.exit();
+
+		len = dis.read();
+		if (len != '0')
+			GolfMIDlet.exit();
+
+		resourceBytes = new byte[dis.readInt()];
+		resourceCount = dis.readChar();
+
+		// gridCache[i] holds {offset, size}, so sizes 100 and 50 give offsets 0 and 100. Sizes
+		// come from readChar, which caps a chunk at 65535 bytes.
+		gridCache = new int[resourceCount][2];
+		for (i = 0; i < resourceCount; i++) {
+			gridCache[i][0] = j;
+			gridCache[i][1] = dis.readChar();
+			j += gridCache[i][1];
+		}
+
+		for (i = 0; i < resourceBytes.length; i++) {
+			resourceBytes[i] = (byte) (dis.read());
+		}
+
+	} catch (Exception localException) {
+	} finally {
+		try {
+			if (dis != null)
+				dis.close();
+		} catch (Exception localException1) { 
+		}
+	}
+
+	dis = null;
+	
+	System.gc();
+}
+
+private byte[] getResourceChunk(int pIndex) {
+
+	byte[] arrayOfByte = null;
+
+	// An index out of range yields null, and the loaders' exceptions on it are caught in
+	// runLoadStep.
+	if ((0 <= pIndex) && (pIndex < resourceCount)) {
+		arrayOfByte = new byte[gridCache[pIndex][1]];
+		System.arraycopy( resourceBytes, gridCache[pIndex][0], arrayOfByte, 0, arrayOfByte.length);
+	}
+
+	return arrayOfByte;
+}
+
+/**
+ * Each call runs one step: 0 anim, 1 first frame, 2 map, 25 tiles, 3 saved state, 4 images, 5
+ * effects, 7 music, 8 finish. The last step returns to 0 and sets nextScreen to 114. Stages 4, 5
+ * and 7 load one chunk per call.
+ */
+private void runLoadStep(Graphics g)
+{
+	//Load graphic resources
+	if(boardRow==4){
+			System.gc();
+			if(loadIndex==0){
+				loadResource("png.o");
+				
+				FrameSprite.images = new Image[3];
+				introOffset = 0;
+			}
+			
+			try
+			{
+				byte abyte0[] = getResourceChunk(loadIndex);
+				setImage(abyte0, loadIndex);
+				boardView.loadImage(abyte0, loadIndex);
+				board.loadImage(abyte0, loadIndex);
+				textRenderer.loadImages(abyte0, loadIndex);
+				ballLayer.loadImage(abyte0, loadIndex);
+				background.loadImage(abyte0, loadIndex);
+				cursor.loadImage(abyte0, loadIndex);
+			}
+			catch (Exception localException4)
+			{
+				System.out.println("img[" + loadIndex + "] err" + localException4);
+			}
+			loadIndex++;
+			introOffset++;
+			// 18, 6 and 8 must equal the chunk counts of png.o, wav.o and ott.o. sfx has 6 slots,
+			// and playMusic accepts indexes below 8.
+			if(loadIndex==18){
+				loadIndex = 0;
+				boardRow = 5;
+				resourceBytes = null;
+				System.gc();
+				try
+				{
+					Thread.sleep(30L);
+					Thread.yield();
+				}
+				catch (Exception localException3)
+				{
+				}
+			}
+			return;
+	}else if(boardRow == 5){
+		System.gc();
+		if(loadIndex==0){
+			loadResource("wav.o");
+		}
+		
+		try
+		{
+			byte abyte0[] = getResourceChunk(loadIndex);
+			sfx[loadIndex] = new Sound(abyte0, Sound.FORMAT_WAV);
+			sfx[loadIndex].setGain(100);
+		}
+		catch (Exception localException4)
+		{
+			System.out.println("wav[" + loadIndex + "] err" + localException4);
+		}
+		loadIndex++;
+		introOffset++;
+		if(loadIndex==6){
+			loadIndex = 0;
+			boardRow = 7;
+			resourceBytes = null;
+			System.gc();
+			try
+			{
+				Thread.sleep(30L);
+				Thread.yield();
+			}
+			catch (Exception localException3)
+			{
+			}
+		}
+		return;
+	}else if(boardRow == 7){
+		//For music
+		System.gc();
+		if(loadIndex==0){
+			loadResource("ott.o");
+		}
+		
+		try
+		{
+			byte abyte0[] = getResourceChunk(loadIndex);
+			currentSound = new Sound(abyte0, Sound.FORMAT_TONE);
+			currentSound.setGain(150);
+			soundCache.put(loadIndex+"", currentSound);
+		}
+		catch (Exception localException4)
+		{
+			System.out.println("ott[" + loadIndex + "] err" + localException4);
+		}
+		loadIndex++;
+		introOffset++;
+		if(loadIndex==8){
+			loadIndex = 0;
+			boardRow = 8;
+			resourceBytes = null;
+			System.gc();
+			try
+			{
+				Thread.sleep(30L);
+				Thread.yield();
+			}
+			catch (Exception localException3)
+			{
+			}
+		}
+		return;
+	}else if(boardRow==0){
+		//Load animation information.
+			DataInputStream dataInputStream = null;
+			int i1 = 0, b1 = 0;
+			byte[] b;
+			
+			try {
+				dataInputStream = new DataInputStream(getClass().getResourceAsStream("/anim.o"));
+				
+				// Read the header.
+				b1 = dataInputStream.readUnsignedShort();
+				
+				i1 += 2;
+				b = new byte[b1 * 4];
+				dataInputStream.readFully(b, 0, b.length);
+				
+				int c1 = i1 + b.length;
+				int c2 = 2 + b1 * 4;
+				if(strings==null){
+					readStringTable(dataInputStream);
+				}
+
+				if(c1 + readInt32(b, 0) != readInt32(b, 0) + c2)
+					System.out.println("error string size");
+				int frame = dataInputStream.readUnsignedShort();
+
+				FrameSprite.frames = new FrameSprite[frame];
+				
+                for (int j = 0; j < frame; j++ )
+					{
+						// Each frame record is preceded by an unsigned short that is skipped.
+						dataInputStream.readUnsignedShort();
+						
+						FrameSprite.frames[j] = new FrameSprite();
+						FrameSprite.frames[j].readFrameData(dataInputStream);
+					}
+
+				dataInputStream.close();
+			} catch (Exception localException) {
+			}
+			
+		loadIndex=0;
+		boardRow=1;
+		System.gc();
+		try
+			{
+				Thread.sleep(30L);
+				Thread.yield();
+			}
+			catch (Exception localException3)
+			{
+			}
+	}else if(boardRow==1){
+		//Load the first frame's images from /P1.o.
+		try{ 
+			FrameSprite.frames[0].loadResource("/P1.o");
+			FrameSprite.frames[0].selectPalette( holeCount );
+			FrameSprite.frames[0].decodePixels( 0, 33228 );
+		} catch(Exception e){
+		}
+		loadIndex=0;
+		boardRow=2;
+		System.gc();
+		try
+			{
+				Thread.sleep(30L);
+				Thread.yield();
+			}
+			catch (Exception localException3)
+			{
+			}
+	}else if(boardRow == 2){
+		//Load map information.
+		try{
+			loadMap();
+		}catch(Exception e){
+		}
+		loadIndex=0;
+		boardRow=25;
+		System.gc();
+		try
+			{
+				Thread.sleep(30L);
+				Thread.yield();
+			}
+			catch (Exception localException3)
+			{
+			}
+	}else if(boardRow == 25){
+		try{
+			loadTiles();
+		}catch(Exception e){
+		}
+		loadIndex=0;
+		boardRow=3;
+		System.gc();
+		try
+			{
+				Thread.sleep(30L);
+				Thread.yield();
+			}
+			catch (Exception localException3)
+			{
+			}
+	}else if(boardRow==3){
+			loadState();
+		loadIndex=0;
+		boardRow=4;
+		System.gc();
+		try
+			{
+				Thread.sleep(30L);
+				Thread.yield();
+			}
+			catch (Exception localException3)
+			{
+			}
+	}else if(boardRow==8){
+
+			background2 = null;
+			resourceBytes = null;
+			board.finishLoading();
+			loadIndex=0;
+			boardRow=0;
+			System.gc();
+			try
+			{
+				Thread.sleep(30L);
+				Thread.yield();
+			}
+			catch (Exception localException3)
+			{
+			}
+			inputDelay = 0;
+			menuChoice = 2;
+		nextScreen = 114;
+	}
+}
+
+
+/**
+ * The layout is an unsigned short count, count 4-byte offsets (skipped), then count UTF strings.
+ * It returns the bytes counted, or 0 on failure, including a count of 0, where strings[0] is out
+ * of range.
+ */
+public int readStringTable(DataInputStream s) {
+	int i = 0;
+	try{
+		int ct = s.readUnsignedShort();
+		i += 2;
+
+		i += ct * 4;
+		s.skip(ct*4);
+		if(strings==null) strings = new String[ct];
+		for (int ii =0; ii<ct; ii++) {
+			strings[ii] = s.readUTF();
+			i += 2 +strings[ii].length();
+		}
+		strings[0] = strings[0]+GolfMIDlet.instance.getAppProperty("MIDlet-Version");
+
+		return i;
+	}catch (Exception e){
+	}
+	return 0;
+}
+
+/**
+ * This reads big-endian, like readIntAt.
+ */
+public static int readInt32(byte[] b, int p)
+{
+	return ((b[p] & 0xFF) << 24 | (b[(p + 1)] & 0xFF) << 16 | (b[(p + 2)] & 0xFF) << 8 | b[(p + 3)] & 0xFF);
+}
+
+public void playSound(int pWavKind, int pLoopInt) {
+	try{
+		if (soundEnabled&&!hidden) {
+			if ((pWavKind < 0) || (pWavKind >= sfx.length)) return;
+			// A still-playing effect is never cut off, and the new one is dropped instead.
+			if (sfx[currentSfx] != null && sfx[currentSfx].getState() == Sound.SOUND_PLAYING) return;
+			stopAllSounds();
+			if (sfx[pWavKind] == null) return;
+			sfx[pWavKind].play(pLoopInt);
+			currentSfx = pWavKind;
+		}
+	}catch (Exception e)
+	{
+	}
+}
+
+public void stopAllSounds()
+{
+	try {
+		for (int i = 0; i < sfx.length; i++) {
+			if (sfx[i] != null && sfx[i].getState() == Sound.SOUND_PLAYING) {
+				sfx[i].stop();
+			}
+		}
+	} catch (Exception e) {}
+}
+
+static int nextLzByte()
+{
+	// Past the end it feeds 0xFF and sets lzEof instead of throwing.
+	if( animFrame2 == lzInputLen )
+	{
+		lzEof = 1;
+		return 0xFF;
+	}
+
+	return (int) lzInput[animFrame2++] & 0xFF;
+}
+
+static void initRangeDecoder( byte[] buf, int len )
+{
+	lzInput = buf; lzInputLen = len; animFrame2 = 0;
+	lzEof = 0; lzCode = 0; lzRange = 0xFFFFFFFFL;
+	// Five bytes are primed because an LZMA stream starts with a zero byte, leaving 32 significant
+	// bits in code.
+	for( int i = 0 ; i < 5 ; i++ ) lzCode = ( lzCode << 8 ) | nextLzByte();
+}
+
+static int decodeBit( int pI )
+{
+	int bit;
+	// Probabilities are 11-bit, starting at 1024 out of 2048, and move 1/32 of the way toward each
+	// decoded bit. The range is refilled by one byte whenever it drops below 2^24.
+	long bound = ( lzRange >> 11 ) * lzProbs[ pI ];
+	if( lzCode < bound )
+	{
+		bit = 0;
+		lzRange = bound;
+		lzProbs[ pI ] += ( 2048 - lzProbs[ pI ] ) >> 5;
+		if( lzRange < 0x1000000 ) { lzCode = ( lzCode << 8 ) | nextLzByte(); lzRange <<= 8; }
+	}
+	else
+	{
+		bit = 1;
+		lzRange -= bound;
+		lzCode -= bound;
+		lzProbs[ pI ] -= lzProbs[ pI ] >> 5;
+		if( lzRange < 0x1000000 ) { lzCode = ( lzCode << 8 ) | nextLzByte(); lzRange <<= 8; }
+	}
+	return( bit );
+}
+
+static int decodeLiteral( int base, byte prev )
+{
+	int ctx = 1;
+
+	do
+	{
+		// For a literal after a match, the byte at distance rep0 steers each bit's probabilities
+		// until the first bit that differs, and the plain tree decodes the rest. ctx ends in
+		// 256..511, so callers mask with 0xFF.
+		int matchByte = ( (int)prev >> 7 ) & 1;
+		prev <<= 1;
+		int bit = decodeBit( base + ( ( 1 + matchByte ) << 8 ) + ctx );
+		ctx = ( ctx << 1 ) | bit;
+		if( matchByte != bit )
+		{
+			while( ctx < 256 )
+			{
+				bit = decodeBit( base + ctx );
+				ctx = ( ctx << 1 ) | bit;
+			}
+			break;
+		}
+	}
+	while( ctx < 256 );
+
+	return( ctx );
+}
+
+static int decodeBitTree( int base )
+{
+	int ctx = 1;
+	do
+	{
+		ctx = ( ctx << 1 ) | decodeBit( base + ctx );
+	} while( ctx < 256 );
+	return( ctx );
+}
+
+static int decodeBitTreeBits( int base, int bits )
+{
+	int ctx = 1;
+	for( int i = bits ; i > 0 ; i-- )
+	{
+		ctx = ( ctx << 1 ) + decodeBit( base + ctx );
+	}
+	return( ctx - ( 1 << bits ) );
+}
+
+/**
+ * Lengths 0-7 and 8-15 take 3 bits per posState, and 16-271 take 8 bits. The caller adds 2, giving
+ * 2..273.
+ */
+static int decodeLength( int base, int posState )
+{
+	if( decodeBit( base + 0 ) == 0 )
+	{
+		return( decodeBitTreeBits( base + 2 + ( posState << 3 ), 3 ) );
+	}
+	if( decodeBit( base + 1 ) == 0 )
+	{
+		return( 8 + decodeBitTreeBits( base + 2 + 128 + ( posState << 3 ), 3 ) );
+	}
+	return( 16 + decodeBitTreeBits( base + 2 + 256, 8 ) );
+}
+
+/**
+ * Bits arrive least significant first, unlike decodeBitTreeBits.
+ */
+static int decodeReverseBits( int base, int bits )
+{
+	int ctx = 1, bitVal, dec = 0;
+	for( int i = 0 ; i < bits ; i++ )
+	{
+		bitVal = decodeBit( base + ctx );
+		ctx += ctx + bitVal;
+		dec |= bitVal << i;
+	}
+	return( dec );
+}
+
+/**
+ * These are equal-probability bits with no model, used for the middle bits of large distances.
+ */
+static int decodeDirectBits( int bits )
+{
+	long range = lzRange, code = lzCode;
+	int  res = 0;
+
+	for( int i = bits ; i > 0 ; i-- )
+	{
+		range >>= 1;
+		res <<= 1;
+		if( code >= range )
+		{
+			code -= range;
+			res |= 1;
+		}
+		if( range < 0x1000000 ) { range <<= 8; code = ( code << 8 ) | nextLzByte(); }
+	}
+
+	lzRange = range;
+	lzCode = code;
+	return( res );
+}
+
+static void decompressLzma( int probBytes, int lc, int lp, int pb, byte[]inData, int unpackSize )
+{
+	int length = inData.length;
+
+	// Indexes below 1846 hold the match, rep, distance and length models, and each literal context
+	// adds 768. For lc=3, lp=0 that is 1846 + 6144 = 7990 shorts.
+	int numProbs = 1846 + ( 768 << (lc + lp) );
+	int state = 0, i;
+	int lastDecByte = 0;
+	int nowPos = 0;
+	boolean previousIsMatch = false;
+	int rep0 = 1, rep1 = 1, rep2 = 1, rep3 = 1;
+	int numBits, len, posState, posStateMask = (1<<pb)-1, litPosMask = (1<<lp)-1;
+
+	// decompress passes exactly numProbs*2, so this returns only when lzProbs is sized too small,
+	// leaving decoded untouched.
+	if( probBytes < numProbs*2 )
+	{
+		return;
+	}
+
+	for( i = 0 ; i < numProbs ; i++ ) lzProbs[i] = 1024;
+
+	initRangeDecoder( inData, length );
+
+	while( nowPos < unpackSize )
+	{
+		posState = nowPos & posStateMask;
+		if( decodeBit( 0 + ( state << 4 ) + posState ) == 0 )
+		{
+			int probIdx = 1846 + 768 * ( ( ( nowPos & litPosMask ) << lc ) + ( (lastDecByte & 0xFF) >> (8 - lc) ) );
+			// States 0-6 mean the last symbol was a literal, and this update keeps them there,
+			// which the state < 7 tests rely on.
+			if( state < 4 ) state = 0; else if( state < 10 ) state -= 3; else state -= 6;
+			if( previousIsMatch )
+			{
+				lastDecByte = decodeLiteral( probIdx, decoded[ nowPos - rep0 ] ) & 0xFF;
+				previousIsMatch = false;
+			}
+			else
+			{
+				lastDecByte = decodeBitTree( probIdx ) & 0xFF;
+			}
+			decoded[ nowPos++ ] = (byte) lastDecByte;
+			continue;
+		}
+
+		previousIsMatch = true;
+
+		// The offsets follow the standard LZMA layout: 192 isRep, 204 isRepG0, 216 and 228 pick
+		// rep1..rep3, 240 short rep, 818 match lengths, 1332 rep lengths, 432 slots, and 688 and
+		// 802 distance bits.
+		if( decodeBit( 192 + state ) == 1 )
+		{
+			if( decodeBit( 204 + state ) == 0 )
+			{
+				// Single byte repeated from the last distance.
+				if( decodeBit( 240 + ( state << 4 ) + posState ) == 0 )
+				{
+					state = state < 7 ? 9 : 11;
+					lastDecByte = decoded[ nowPos - rep0 ] & 0xFF;
+					decoded[ nowPos++ ] = (byte) lastDecByte;
+					continue;
+				}
+			}
+			else
+			{
+				int distance;
+				if( decodeBit( 216 + state ) == 0 )
+				{
+					distance = rep1;
+				}
+				else
+				{
+					if( decodeBit( 228 + state ) == 0 )
+					{
+						distance = rep2;
+					}
+					else
+					{
+						distance = rep3;
+						rep3 = rep2;
+					}
+					rep2 = rep1;
+				}
+				rep1 = rep0;
+				rep0 = distance;
+			}
+			len = decodeLength( 1332, posState );
+			state = state < 7 ? 8 : 11;
+		}
+		else
+		{
+			rep3 = rep2;
+			rep2 = rep1;
+			rep1 = rep0;
+
+			state = state < 7 ? 7 : 10;
+			len = decodeLength( 818, posState );
+			// The slot model is chosen by length, capped at 3. Slots 0-3 are the distance itself;
+			// a higher slot gives base plus extra bits. For slot 9, numBits is 3 and base is 24,
+			// covering 24..31, and the distance is stored plus one.
+			int posSlot = decodeBitTreeBits( 432 + ( ( len < 4 ? len : 3 ) << 6 ), 6 );
+			if( posSlot >= 4 )
+			{
+				numBits = (posSlot >> 1) - 1;
+				int base = (2 | (posSlot & 1)) << numBits;
+				if( posSlot < 14 ) rep0 = base + decodeReverseBits( 688 + base - posSlot - 1, numBits );
+				else rep0 = base + ( decodeDirectBits( numBits - 4 ) << 4 ) + decodeReverseBits( 802, 4 );
+			}
+			else
+			{
+				rep0 = posSlot;
+			}
+			rep0++;
+		}
+
+		len += 2;
+		do
+		{
+			// This needs rep0 <= nowPos, or ArrayIndexOutOfBoundsException is thrown. The copy
+			// stops at unpackSize even if len is not used up.
+			lastDecByte = decoded[ nowPos - rep0 ] & 0xFF;
+			decoded[ nowPos++ ] = (byte) lastDecByte;
+		}
+		while( --len > 0 && nowPos < unpackSize );
+	}
+}
+
+// Decodes LZMA data with a 13-byte header (properties byte, then output size) into decoded.
+public static void decompress(byte[] inData)
+throws Exception
+{
+	byte[] props = new byte[13], data = new byte[inData.length - 13];
+
+	System.arraycopy( inData, 0, props, 0, 13 );
+	System.arraycopy( inData, 13, data, 0, data.length );
+
+	int[] lzmaProps = new int[5];
+	int i;
+
+	for( i = 0 ; i < 5 ; i++ ) lzmaProps[i] = (int) props[i] & 0xFF;
+
+	int outsize = 0;
+	// Bytes 1-4 are the dictionary size, which is not needed here because output goes to one whole
+	// buffer. Bytes 5-8 give the output size little-endian, so 10 27 00 00 means 10000, and the
+	// high bytes 9-12 are ignored.
+	for( i = 0 ; i < 4 ; i++ ) outsize += (int) (props[i+5] & 0xFF) << (i << 3);
+
+	i = lzmaProps[0];
+	int pb = 0, lp = 0, lc = 0;
+	// The properties byte is (pb*5 + lp)*9 + lc. For 93, pb=2 leaves 3, so lp=0 and lc=3.
+	while( i >= 9*5 ) { i -= 9*5; pb++; }
+	while( i >= 9   ) { i -= 9;   lp++; }
+	lc = i;
+
+	int numProbs = 1846 + ( 768 << (lc + lp) );
+	// Decoder state and output are static, so only one decompression may run at a time, and
+	// callers take decoded and clear it.
+	decoded = new byte[ outsize ];
+	lzProbs = new short[ numProbs ];
+
+	decompressLzma( numProbs*2, lc, lp, pb, data, outsize );
+	lzProbs = null; lzInput = null; data = null; props = null; inData = null;
+	System.gc();
+}
+
+/**
+ * The header is an unsigned short count followed by count big-endian ints, each giving a chunk's
+ * end offset after the table. With ends 120 and 300, chunk 1 starts at 120 and is 180 bytes long.
+ * The table stays in mapOffsets for getChunkSize.
+ */
+DataInputStream openChunkStream(String pFile, int pIndex) throws Exception
+{
+	// The path starts with '/', so looking it up through String's class still resolves from the
+	// jar root.
+	DataInputStream dis = new DataInputStream(pFile.getClass().getResourceAsStream(pFile));
+
+	mapCount = dis.readUnsignedShort();
+	mapOffsets = new byte[mapCount * 4];
+	dis.readFully(mapOffsets, 0, mapCount * 4);
+
+	int skip = 0;
+	if (pIndex > 0)
+		skip = readIntAt(mapOffsets, (pIndex - 1) * 4); /* Skip to the chunk. */
+	dis.skip(skip);
+
+	return dis;
+}
+
+static final int readIntAt(byte[] pData, int pPos)
+{
+	return (((pData[ pPos ] & 0xFF) << 24) + ((pData[pPos + 1] & 0xFF) << 16) + ((pData[pPos + 2] & 0xFF) << 8) + (pData[pPos + 3] & 0xFF));
+}
+
+/**
+ * This is valid only while mapOffsets holds the table of the file opened last.
+ */
+int getChunkSize(int pIndex)
+{
+	int skip = 0;
+	if(pIndex > 0) skip = readIntAt(mapOffsets, (pIndex - 1) * 4);
+
+	return readIntAt(mapOffsets, pIndex * 4) -  skip;
+}
+
+void loadMap() throws Exception
+{
+	DataInputStream dis = openChunkStream("/map.o",0);
+
+	// Chunks are read in order from the current stream position, so the 36 slots of mapData must
+	// match the count in map.o.
+	for(int i = 0; i < mapData.length; i++)
+	{
+		int len = getChunkSize(i);
+		mapData[i] = new byte[len];
+		dis.readFully(mapData[i]);
+	}
+	dis.close();
+
+	dis = null;
+	mapOffsets = null;
+	System.gc();
+}
+
+// Returns the decompressed map chunk.
+byte[] decompressMapTile(int pNum) throws Exception
+{
+	decompress( mapData[ pNum ] );
+	// Dropping the static reference lets the buffer be freed once the caller is done with it.
+	byte[] m = decoded;
+	decoded = null;
+	return( m );
+}
+
+byte[] decompressBytes(byte[] pData) throws Exception
+{
+	decompress(pData);
+	byte[] m = decoded;
+	decoded = null;
+	return(m);
+}
+
+void loadTiles() throws Exception
+{
+	DataInputStream dis = openChunkStream("/tile.o",0);
+	
+	// The three tile chunks must be read in file order, and each is decompressed and handed on
+	// before the next is allocated.
+	byte[] compressedTile = new byte[getChunkSize(0)];
+	dis.readFully(compressedTile);
+	board.loadTileMap(decompressBytes(compressedTile));
+	compressedTile = null;
+
+	compressedTile = new byte[getChunkSize(1)];
+	dis.readFully(compressedTile);
+	board.loadTileData(decompressBytes(compressedTile));
+	compressedTile = null;
+
+	compressedTile = new byte[getChunkSize(2)];
+	dis.readFully(compressedTile);
+	boardView.loadTiles(decompressBytes(compressedTile));
+	compressedTile = null;
+
+	dis.close();
+
+	dis = null;
+	mapOffsets = null;
+	System.gc();
+}
 }

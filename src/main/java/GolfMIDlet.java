@@ -4,7 +4,7 @@ import javax.microedition.midlet.MIDlet;
 public class GolfMIDlet extends MIDlet {
     
     public static GolfMIDlet instance;
-    private GolfCanvas canvas = new GolfCanvas();
+    private GameCanvas canvas = new GameCanvas();
     
     public GolfMIDlet() { instance = this; }
     
@@ -17,11 +17,11 @@ public class GolfMIDlet extends MIDlet {
     }
     
     public void pauseApp() {
-        canvas.pause();
-        canvas.stopAudio();
-        canvas.releaseResources();
-        canvas.resetInput();
-        canvas.active = false;
+        canvas.pauseMusic();
+        canvas.stopAllSounds();
+        canvas.stopMusic();
+        canvas.clearInput();
+        canvas.hidden = true;
         notifyPaused();
     }
     
