@@ -139,9 +139,9 @@ public class Ball2 {
                     state = 2;
                 } else {
                     waypointIndex++;
-                    // On arcs higher than 30, board.landed is raised from the fifth waypoint on.
+                    // On arcs higher than 30, board.shifted is raised from the fifth waypoint on.
                     if (elevation > 30 && waypointIndex > 3) {
-                        game.board.landed = true;
+                        game.board.shifted = true;
                     }
                 }
             } else if (state == -1 && game.actors.attacked) {
@@ -195,8 +195,8 @@ public class Ball2 {
                 // The hint target replaces everything computed above, so drift and jitter have no
                 // effect then.
                 if (game.dropHintShown) {
-                    targetPos[0] = game.board.targetX;
-                    targetPos[1] = game.board.targetY;
+                    targetPos[0] = game.board.aimX;
+                    targetPos[1] = game.board.aimY;
                 }
 
                 screenPos[0] = ballScreenX + game.ballLayer.getModifier();
@@ -990,7 +990,7 @@ public class Ball2 {
                                 // hole along board.heading.
                                 if (waypointIndex <= 0) {
                                     state = 2;
-                                    TrigUtil.arcPixels(ballX, ballY, 43, 22);
+                                    TrigUtil.ceilDistance(ballX, ballY, 43, 22);
                                     int direction = game.board.heading;
                                     targetPos = TrigUtil.offsetByAngle(game.board.holeX, game.board.holeY, direction, 2);
                                     posX = targetPos[0];
@@ -1187,14 +1187,14 @@ public class Ball2 {
                             }
                         }
                     }
-                } else if (TrigUtil.arcPixels(game.board.ballX, game.board.ballY, game.board.holeX, game.board.holeY) <= 4) {
+                } else if (TrigUtil.ceilDistance(game.board.ballX, game.board.ballY, game.board.holeX, game.board.holeY) <= 4) {
                     // In this class holeX and holeY are the screen origin of the 120x72 panel
                     // drawn by drawHoleArea, not a board position.
                     holeX = 30;
                     holeY = 115;
                     state = 9;
-                    game.actors.mode = 4;
-                    game.ballLayer.mode = 8;
+                    game.actors.state = 4;
+                    game.ballLayer.state = 8;
                     screenPos[0] = game.board.screenHoleX;
                     screenPos[1] = game.board.screenHoleY;
                     targetPos[0] = game.board.holeX;

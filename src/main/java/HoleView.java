@@ -103,7 +103,7 @@ public class HoleView
     	{
     		// Hole n's map is at record 2n-1; the first four bytes are big-endian width and height
     		// in pixels, followed by one tile byte per 8x8 cell.
-    		byte[] data = game.readHoleData((game.hole - 1) * 2 + 1);
+    		byte[] data = game.decompressMapTile((game.currentLevel - 1) * 2 + 1);
     		int dataIndex = 0;
     		mapWidth = (data[dataIndex++] & 0xFF) * 256 + (data[dataIndex++] & 0xFF);
     		mapHeight = (data[dataIndex++] & 0xFF) * 256 + (data[dataIndex++] & 0xFF);
@@ -184,33 +184,33 @@ public class HoleView
     
     public void updateState(Graphics g)
     {
-        int state = game.gameState;
+        int state = game.lastPick;
         if (state == 206 || state == 209)
         {
         	showOverlay = false;
         	slideOffset = 0;
         }
-        if (state == 208 && game.lie.type == 9)
+        if (state == 208 && game.cursor.state == 9)
         {
         	drawSpecialMessage(g);
         }
         if (state == 202)
         {
-        	int ax = game.ball.toScreenX(game.ball.aimX), ay = game.ball.toScreenY(game.ball.aimY);
+        	int ax = game.board.toScreenX(game.board.aimX), ay = game.board.toScreenY(game.board.aimY);
         	// The overlay hides whenever the aim point falls inside the mini map's screen area, so
         	// it never covers the target; it slides back once the aim leaves.
         	if (ax >= overviewX && ay >= overviewY && ay <= overviewY + tileCols * 2) showOverlay = false;
         	else
         		showOverlay = true;
         }
-        this.windDirection = game.wind.direction;
-        this.windSpeed = game.wind.speed;
-        this.strokes = game.session.strokes;
-        this.par = game.ball.holePar;
-        this.club = game.session.club;
+        this.windDirection = game.background.cloudStyle;
+        this.windSpeed = game.background.cloudHeight;
+        this.strokes = game.ballLayer.lastShot;
+        this.par = game.board.par;
+        this.club = game.ballLayer.level;
         // thresholdTable has 15 club entries per skill level, with level 5 first; e.g. skill 4,
         // club 3 reads entry (5-4)*15+2 = 17.
-        this.clubDistance = PowerGauge.thresholdTable[(5 - game.skill[0]) * 15 + this.club - 1];
+        this.clubDistance = PowerGauge.thresholdTable[(5 - game.activePreset[0]) * 15 + this.club - 1];
     	// The overlay slides 6 pixels a frame toward slideTarget when shown and back to 0 when
     	// hidden, clamped so it never overshoots either end.
     	if (showOverlay && slideOffset < slideTarget)
@@ -263,20 +263,20 @@ public class HoleView
         g.fillRect(x + 8, y + 1 + size - ((4)), size - (8 * 2), 2);
         g.fillRect(x + 1, y + 8, 2, size - (8 * 2));
         g.fillRect(x + 1 + (size - ((4))), y + 8, 2, size - (8 * 2));
-        // One 8x8 corner piece at x offset 106 of buttonImage is reused for all four corners
+        // One 8x8 corner piece at x offset 106 of ballLayer.image is reused for all four corners
         // through flips, so the artwork needs to hold only one corner.
         g.setClip(x, y, 8, 8);
-        g.drawImage(game.session.buttonImage, x - 106, y, 0);
+        g.drawImage(game.ballLayer.image, x - 106, y, 0);
         DirectGraphics dg = com.nokia.mid.ui.DirectUtils.getDirectGraphics(g);
         g.setClip(x + (size - ((8))), y, 8, 8);
         g.clipRect(x + (size - ((8))), y, 8, 8);
-        dg.drawImage(game.session.buttonImage, x + (size - ((8))) - (8 + 2), y, 20, DirectGraphics.FLIP_HORIZONTAL);
+        dg.drawImage(game.ballLayer.image, x + (size - ((8))) - (8 + 2), y, 20, DirectGraphics.FLIP_HORIZONTAL);
         g.setClip(x, y + (size - ((8))), 8, 8);
         g.clipRect(x, y + (size - ((8))), 8, 8);
-        dg.drawImage(game.session.buttonImage, x - 106, y + (size - ((8))) - (8 + 2), 20, DirectGraphics.FLIP_VERTICAL);
+        dg.drawImage(game.ballLayer.image, x - 106, y + (size - ((8))) - (8 + 2), 20, DirectGraphics.FLIP_VERTICAL);
         g.setClip(x + (size - ((8))), y + (size - ((8))), 8, 8);
         g.clipRect(x + (size - ((8))), y + (size - ((8))), 8, 8);
-        dg.drawImage(game.session.buttonImage, x + (size - ((8))) - (8 + 2), y + (size - ((8))) - (8 + 2), 20, DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.FLIP_VERTICAL);
+        dg.drawImage(game.ballLayer.image, x + (size - ((8))) - (8 + 2), y + (size - ((8))) - (8 + 2), 20, DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.FLIP_VERTICAL);
         g.setClip(0, 0, 176, 208);
     }
     
@@ -289,7 +289,7 @@ public class HoleView
 			int dy;
 			// After 20 scroll steps the list moves up half a pixel per step, with a 10-pixel lead
 			// so the move starts without a jump.
-			if (game.menuScroll > 20) dy = (baseY + 5) + i * 12 - (game.menuScroll / 2) + 10;
+			if (game.animFrame3 > 20) dy = (baseY + 5) + i * 12 - (game.animFrame3 / 2) + 10;
 			else
 				dy = (baseY + 5) + i * 12;
 			// Only entries overlapping the 6-pixel-tall band from baseY to baseY+52 are drawn;
@@ -299,7 +299,7 @@ public class HoleView
 				int clip = dy, bottom = -1;
 				if (dy < baseY) {clip = baseY; bottom = dy + 6 - baseY;}
 				else if (dy + 6 > baseY + 52) {clip = dy; bottom = baseY + 52 - dy;}
-                game.text.drawClippedText(game.texts[menuItemIds[index][i]], margin - 1, dy, clip, bottom, 2, g);
+                game.textRenderer.drawText(game.strings[menuItemIds[index][i]], margin - 1, dy, clip, bottom, 2, g);
 			}
 
 		}
@@ -310,123 +310,123 @@ public class HoleView
     public void drawStats(Graphics g)
     {
     	int score = 0, offset = 0;
-		if (game.gameMode == 6)
+		if (game.mode == 6)
 		{
-            game.text.drawText("MATCH", margin - 7, 80, 0, g);
+            game.textRenderer.drawText("MATCH", margin - 7, 80, 0, g);
 			// Match play counts holes won minus holes lost for the first player in order; scores
 			// hold +1 or -1 per hole here, and only finished holes before the current one count.
-			for (int i = 0; i < game.hole - 1; i++)
-				if (game.scores[game.order[0] * 18 + i] == 1) score++;
-				else if (game.scores[game.order[0] * 18 + i] == -1) score--;
-            if (score != 0) game.text.drawText((score > 0 ? "+" : "") + score, 47, 80, 0, g);
-            else game.text.drawText("-", 47, 80, 0, g);
+			for (int i = 0; i < game.currentLevel - 1; i++)
+				if (game.cardData[game.groupIdx[0] * 18 + i] == 1) score++;
+				else if (game.cardData[game.groupIdx[0] * 18 + i] == -1) score--;
+            if (score != 0) game.textRenderer.drawText((score > 0 ? "+" : "") + score, 47, 80, 0, g);
+            else game.textRenderer.drawText("-", 47, 80, 0, g);
             offset = 9;
         }
-        else if (game.gameMode == 5)
+        else if (game.mode == 5)
         {
-            game.text.drawText(game.texts[59], margin - 7, 80, 0, g);
-            for (int i = 0; i < game.hole - 1; i++)
-                score += (game.scores[game.order[0] * 18 + i] - game.scores[game.order[1] * 18 + i]);
-            if (score != 0) game.text.drawText((score > 0 ? "+" : "") + score, 47, 80, 0, g);
-            else game.text.drawText("-", 47, 80, 0, g);
+            game.textRenderer.drawText(game.strings[59], margin - 7, 80, 0, g);
+            for (int i = 0; i < game.currentLevel - 1; i++)
+                score += (game.cardData[game.groupIdx[0] * 18 + i] - game.cardData[game.groupIdx[1] * 18 + i]);
+            if (score != 0) game.textRenderer.drawText((score > 0 ? "+" : "") + score, 47, 80, 0, g);
+            else game.textRenderer.drawText("-", 47, 80, 0, g);
             offset = 9;
         }
-		game.text.drawText(game.playerTag, margin - 7, 67, 0, g);
-		game.text.drawText(game.texts[120], margin - 7, 80 + offset, 0, g);
-		game.text.drawText("" + game.hole, 40, 80 + offset, 0, g);
-		game.text.drawText(game.texts[121], margin - 7, 89 + offset, 0, g);
-		game.text.drawText("" + par, 40, 89 + offset, 0, g);
-		game.text.drawText(game.texts[122], margin - 7, 98 + offset, 0, g);
-		int width = game.measureText(game.texts[122], 1);
+		game.textRenderer.drawText(game.displayName, margin - 7, 67, 0, g);
+		game.textRenderer.drawText(game.strings[120], margin - 7, 80 + offset, 0, g);
+		game.textRenderer.drawText("" + game.currentLevel, 40, 80 + offset, 0, g);
+		game.textRenderer.drawText(game.strings[121], margin - 7, 89 + offset, 0, g);
+		game.textRenderer.drawText("" + par, 40, 89 + offset, 0, g);
+		game.textRenderer.drawText(game.strings[122], margin - 7, 98 + offset, 0, g);
+		int width = game.textWidth(game.strings[122], 1);
 		// Shows the stroke about to be played, which is why it is one above the count so far.
-		game.text.drawText("" + (strokes + 1), margin - 7 + width + 10, 98 + offset, 0, g);
+		game.textRenderer.drawText("" + (strokes + 1), margin - 7 + width + 10, 98 + offset, 0, g);
 		return;
     }
     
 	public void drawScreen(Graphics g)
 	{
-    	if (game.screenId == 112 || game.loading) return;
-    	if (game.gameState == 201 || game.gameState == 208)
+    	if (game.nextScreen == 112 || game.finished2) return;
+    	if (game.lastPick == 201 || game.lastPick == 208)
     	{
-    		if (Menu.active == false)
+    		if (Menu.enabled == false)
     		{
-    			if (game.gameState != 208)
+    			if (game.lastPick != 208)
     			{
-    				if (game.session.shotState == 2) game.text.drawSoftKeys(game.texts[107], "", g);
-    				else if (game.session.shotState == 0) game.text.drawSoftKeys(game.texts[105], game.texts[106], g);
+    				if (game.ballLayer.state == 2) game.textRenderer.paintSoftKeys(game.strings[107], "", g);
+    				else if (game.ballLayer.state == 0) game.textRenderer.paintSoftKeys(game.strings[105], game.strings[106], g);
     			}
     			else
     			{
-    				if (game.session.shotState == 2) game.text.drawSoftKeys(game.texts[107], game.texts[110], g);
-    				else if (game.session.shotState == 0) game.text.drawSoftKeys(game.texts[105], game.texts[110], g);
+    				if (game.ballLayer.state == 2) game.textRenderer.paintSoftKeys(game.strings[107], game.strings[110], g);
+    				else if (game.ballLayer.state == 0) game.textRenderer.paintSoftKeys(game.strings[105], game.strings[110], g);
     			}
         	}
     	}
     	// Once the shot state reaches 2, or the aim is out of range, only the menu is drawn and
     	// the rest of the HUD is left out for the frame.
-    	if (((game.gameState == 201 || game.gameState == 208) && game.session.shotState >= 2) || (game.gameState == 202 && outOfRange)) {if (game.menuSel > -1) drawMenu(g, game.menuSel); return;}
-		int x = game.ball.toScreenX(game.ball.aimX), y = game.ball.toScreenY(game.ball.aimY);
-        if (game.gameState == 209) drawShotResult(g);
-    	if (!game.swinging && game.gameState != 204 && game.gameState != 206) subState = 0;
-    	if (game.gameState == 204) subState = 0;
-        if (game.gameState == 202 || game.gameState == 204)
+    	if (((game.lastPick == 201 || game.lastPick == 208) && game.ballLayer.state >= 2) || (game.lastPick == 202 && outOfRange)) {if (game.selectedIndex > -1) drawMenu(g, game.selectedIndex); return;}
+		int x = game.board.toScreenX(game.board.aimX), y = game.board.toScreenY(game.board.aimY);
+        if (game.lastPick == 209) drawShotResult(g);
+    	if (!game.pending && game.lastPick != 204 && game.lastPick != 206) subState = 0;
+    	if (game.lastPick == 204) subState = 0;
+        if (game.lastPick == 202 || game.lastPick == 204)
         {
-        	int sx = game.ball.toScreenX(game.ball.holeX), sy = game.ball.toScreenY(game.ball.holeY);
+        	int sx = game.board.toScreenX(game.board.holeX), sy = game.board.toScreenY(game.board.holeY);
         	g.setClip(sx - 1, sy - 15, 7, 17);
         	g.drawImage(markerImage, sx - 1 - 7, sy - 15 - (1 * 17), 0);
         	g.setClip(0, 0, 176, 208);
         	if (game.playerCount > 1)
 				for (int i = 0; i < game.playerCount; i++)
-					if (game.order[i] != game.currentPlayer && game.finished[game.order[i]] == false && (game.positions[game.order[i]][0] != game.ball.cursorX && game.positions[game.order[i]][1] != game.ball.cursorY))
+					if (game.groupIdx[i] != game.currentPlayer && game.doneFlags[game.groupIdx[i]] == false && (game.moveHistory[game.groupIdx[i]][0] != game.board.teeX && game.moveHistory[game.groupIdx[i]][1] != game.board.teeY))
 					{
-						sx = game.ball.toScreenX(game.positions[game.order[i]][0]);
-						sy = game.ball.toScreenY(game.positions[game.order[i]][1]);
+						sx = game.board.toScreenX(game.moveHistory[game.groupIdx[i]][0]);
+						sy = game.board.toScreenY(game.moveHistory[game.groupIdx[i]][1]);
 						int id = 0, offset = 0;
 						// Marker colour follows whose turn it is rather than the player slot, so
 						// the human is always shown with the same colour.
-						if (game.order[i] == 0) id = (game.humanTurn) ? 2 : 1;
+						if (game.groupIdx[i] == 0) id = (game.bonusRound) ? 2 : 1;
 						else
-							id = (game.humanTurn) ? 1 : 2;
+							id = (game.bonusRound) ? 1 : 2;
 						offset = (id == 1) ? 6 : 0;
 						g.setClip(sx - 3, sy - 3, 6, 6);
 						g.drawImage(markerImage, sx - 3 - offset, sy - 3 - (5 * 6 + 4), 0);
 						g.setClip(0, 0, 176, 208);
-						String name = (game.order[i] == 0) ? ((game.humanTurn) ? "VIJAY" : game.playerName) : ((game.humanTurn) ? game.rivalName : "VIJAY");
-                        game.text.drawText(name, sx - 3, sy - 10, 1, g);
+						String name = (game.groupIdx[i] == 0) ? ((game.bonusRound) ? "VIJAY" : game.defaultName) : ((game.bonusRound) ? game.playerName : "VIJAY");
+                        game.textRenderer.drawText(name, sx - 3, sy - 10, 1, g);
 						g.setClip(0, 0, 176, 208);
 					}
 			g.setClip(0, 0, 176, 208);
         }
     	// The lie message shows during the last 20 ticks of state 204, during 206 before a hint,
     	// or for a hint once 10 ticks have passed.
-    	if ((game.gameState == 204 && game.waitTimer <= 20) || (game.gameState == 206 && subState == 0) || (subState == 1 && game.waitTimer >= 10))
+    	if ((game.lastPick == 204 && game.countdown <= 20) || (game.lastPick == 206 && subState == 0) || (subState == 1 && game.countdown >= 10))
     	{
     		drawPanel(g);
     		if (subState == 0)
     		{
-				if (game.lie.type == 8)
+				if (game.cursor.state == 8)
 				{
-                    game.text.drawText(game.texts[176], margin + 1, 71, 0, g);
-                    // In mode 1 the first shot never takes the penalty.
-                    if ((game.gameMode != 1 || !game.firstShot))
+                    game.textRenderer.drawText(game.strings[176], margin + 1, 71, 0, g);
+                    // In mode 1 against the computer the penalty is left to the mulligan choice.
+                    if ((game.mode != 1 || !game.vsComputer))
                     {
 						// strokeCounted makes the penalty stroke for these lies happen once, even
 						// though this block runs every frame; reset sets it back to true.
 						if (strokeCounted)
 						{
-							game.session.strokes++;
+							game.ballLayer.lastShot++;
 							strokeCounted = false;
 						}
 					}
 				}
-				else if (game.lie.type == 12)
+				else if (game.cursor.state == 12)
 				{
-                    game.text.drawText(game.texts[175], margin + 1, 71, 0, g);
-                    if ((game.gameMode != 1 || !game.firstShot))
+                    game.textRenderer.drawText(game.strings[175], margin + 1, 71, 0, g);
+                    if ((game.mode != 1 || !game.vsComputer))
                     {
 						if (strokeCounted)
 						{
-							game.session.strokes++;
+							game.ballLayer.lastShot++;
 							strokeCounted = false;
 						}
 					}
@@ -437,95 +437,95 @@ public class HoleView
 					// shot adds nothing.
 					strokeCounted = false;
 					String str = "";
-					if (game.ball.terrainAt(game.lie.lieX, game.lie.lieY) == 5) str = game.texts[177];
+					if (game.board.terrainAt(game.cursor.posX, game.cursor.posY) == 5) str = game.strings[177];
 					else
-						str = terrainName(game.ball.terrainAt(game.lie.lieX, game.lie.lieY));
-                    game.text.drawText(str, margin + 1, 87, 0, g);
-					// Lie distance is halved, matching the power/2 yard figure at the aim marker.
-					int distance = TrigUtil.ceilDistance(game.lie.fromX, game.lie.fromY, game.lie.to[0], game.lie.to[1]) / 2;
-                    game.text.drawText(distance + " " + game.texts[178], margin + 1, 65, 0, g);
+						str = terrainName(game.board.terrainAt(game.cursor.posX, game.cursor.posY));
+                    game.textRenderer.drawText(str, margin + 1, 87, 0, g);
+					// Lie distance is halved, matching the aimDistance/2 yard figure at the aim marker.
+					int distance = TrigUtil.ceilDistance(game.cursor.startPosX, game.cursor.startPosY, game.cursor.targetPos[0], game.cursor.targetPos[1]) / 2;
+                    game.textRenderer.drawText(distance + " " + game.strings[178], margin + 1, 65, 0, g);
 				}
 			}
     		else if (subState == 1)
     		{
-                game.text.drawText(hintText, margin + 1, 71, 0, g);
+                game.textRenderer.drawText(hintText, margin + 1, 71, 0, g);
 			}
 		}
-    	if (game.gameState != 201 && game.gameState != 208 && game.gameState != 202)
+    	if (game.lastPick != 201 && game.lastPick != 208 && game.lastPick != 202)
     	{
     		g.setClip(0, 0, 176, 208);
     		return;
     	}
-		if (game.gameState != 208 && game.gameState != 202)
+		if (game.lastPick != 208 && game.lastPick != 202)
 		{
 			drawWind(g);
-            game.text.drawText(terrainName(game.ball.surface), 50, 198, 0, g);
-            game.text.drawText("" + game.ball.spin + "%", 103, 198, 0, g);
+            game.textRenderer.drawText(terrainName(game.board.currentTerrain), 50, 198, 0, g);
+            game.textRenderer.drawText("" + game.board.liePercent + "%", 103, 198, 0, g);
 		}
 		// During aiming the wind panel hides while the aim point is under it, in the top-right
 		// box.
-		if (game.gameState == 202 && (x < 137 || x > 170 || y < 10 || y > 54)) drawWind(g);
-		if (Menu.active && game.menu.mode != 1) return;
-		if (game.gameState != 202) drawStats(g);
+		if (game.lastPick == 202 && (x < 137 || x > 170 || y < 10 || y > 54)) drawWind(g);
+		if (Menu.enabled && game.actors.state != 1) return;
+		if (game.lastPick != 202) drawStats(g);
 		else if (x < (margin - 3) || x > (margin - 3) + 50 || y < 69 || y > 115) drawStats(g);
         g.setClip(margin, 18, 28, 8);
-        int textWidth = game.text.drawText(game.texts[118] + game.ball.holeNumber + game.texts[119], 0, 0, 0, null);
-        game.text.drawText(game.texts[118] + game.ball.holeNumber + game.texts[119], 88 - textWidth / 2, 15, 0, g);
-		if (game.gameState == 201 | game.gameState == 208) drawClubPanel(g);
-		if (game.gameState == 202 && (x < 7 || x > 7 + 40 || y < 7 || y > 55)) drawClubPanel(g);
-		if ((game.gameState == 201 || game.gameState == 208) && game.swinging)
+        int textWidth = game.textRenderer.drawText(game.strings[118] + game.currentLevel + game.strings[119], 0, 0, 0, null);
+        game.textRenderer.drawText(game.strings[118] + game.currentLevel + game.strings[119], 88 - textWidth / 2, 15, 0, g);
+		if (game.lastPick == 201 | game.lastPick == 208) drawClubPanel(g);
+		if (game.lastPick == 202 && (x < 7 || x > 7 + 40 || y < 7 || y > 55)) drawClubPanel(g);
+		if ((game.lastPick == 201 || game.lastPick == 208) && game.pending)
 		{
 			drawPanel(g);
 			if (game.playerCount == 1 && subState == 0) subState = 1;
 			// hintLevel is strokes relative to par, counting the shot about to be played; after
 			// lie type 9 the stroke is already counted, so no +1.
 			int hintLevel = strokes - par + 1;
-			if (game.lie.type == 9) hintLevel = strokes - par;
+			if (game.cursor.state == 9) hintLevel = strokes - par;
 			if (subState == 0)
 			{
-				if (game.promptTimer > 30)
+				if (game.timer > 30)
                 {
-                    subState = 1; game.promptTimer = 0;
+                    subState = 1; game.timer = 0;
                 }
-				game.text.drawText(game.texts[118] + game.playerTag.trim() + game.texts[170], margin + 1, 71, 0, g);
+				game.textRenderer.drawText(game.strings[118] + game.displayName.trim() + game.strings[170], margin + 1, 71, 0, g);
 			}
 			else if (subState == 1)
 			{
 				// With the ball holed and at or under par, the message moves to the result hint
 				// and the rest of the panel is skipped for that frame.
-				if (game.gameState == 208 && hintLevel <= 0 && game.promptTimer > 30 && Menu.active == false)
+				if (game.lastPick == 208 && hintLevel <= 0 && game.timer > 30 && Menu.enabled == false)
                 {
-                    subState = 2; game.promptTimer = 0; return;
+                    subState = 2; game.timer = 0; return;
                 }
-				if (game.lie.type != 9)
+				if (game.cursor.state != 9)
 				{
-					if (strokes == 0) game.text.drawText(game.texts[169], margin + 1, 57, 0, g);
-                    else game.text.drawText(game.texts[168] + " " + (strokes + 1), margin + 1, 57, 0, g);
+					if (strokes == 0) game.textRenderer.drawText(game.strings[169], margin + 1, 57, 0, g);
+                    else game.textRenderer.drawText(game.strings[168] + " " + (strokes + 1), margin + 1, 57, 0, g);
 				}
 				else
-					game.text.drawText(game.texts[168] + " " + strokes, margin + 1, 57, 0, g);
+					game.textRenderer.drawText(game.strings[168] + " " + strokes, margin + 1, 57, 0, g);
 				// While a menu is open the timer is held at 15, so the distance and lie lines stay
 				// shown without further counting.
-				if (Menu.active) game.promptTimer = 15;
-				if (game.promptTimer > 3)
+				if (Menu.enabled) game.timer = 15;
+				if (game.timer > 3)
 				{
-					int distance = 0, ball = TrigUtil.ceilDistance(game.ball.ballX, game.ball.ballY, game.ball.holeX, game.ball.holeY) / 2;
+					int distance = 0, ball = TrigUtil.ceilDistance(game.board.ballX, game.board.ballY, game.board.holeX, game.board.holeY) / 2;
 					// A ball closer than one unit still shows 1, never 0.
 					if (ball <= 0) ball = 1;
-					if (game.gameState == 208)
-						game.text.drawText((ball * 3) + " " + game.texts[193], margin + 1, 71, 0, g);
+					if (game.lastPick == 208)
+						game.textRenderer.drawText((ball * 3) + " " + game.strings[193], margin + 1, 71, 0, g);
 					else
-                        game.text.drawText(game.texts[118] + ball + game.texts[167], margin + 1, 71, 0, g);
-					String terrain = (game.ball.terrainAt(game.lie.lieX, game.lie.lieY) == 5) ? game.texts[177] : terrainName(game.ball.surface);
-                    if (game.promptTimer > 10) game.text.drawText(terrain, margin + 1, 85, 0, g);
+                        game.textRenderer.drawText(game.strings[118] + ball + game.strings[167], margin + 1, 71, 0, g);
+					String terrain = (game.board.terrainAt(game.cursor.posX, game.cursor.posY) == 5) ? game.strings[177] : terrainName(game.board.currentTerrain);
+                    if (game.timer > 10) game.textRenderer.drawText(terrain, margin + 1, 85, 0, g);
                 }
 			}
 			else
 				drawHint(hintLevel, g);
 		}
-    	if (game.menuSel > -1) drawMenu(g, game.menuSel);
-    	if (game.session.shotState == 11) drawPrompt(g);
-    	if (!game.swinging && game.menuSel <= -1) drawMiniMap(g);
+    	if (game.selectedIndex > -1) drawMenu(g, game.selectedIndex);
+    	if (game.ballLayer.state == 11) drawPrompt(g);
+    	if (!game.pending && game.selectedIndex <= -1) drawMiniMap(g);
     	g.setClip(0, 0, 176, 208);
 
     	return;
@@ -536,7 +536,7 @@ public class HoleView
     	flashFrame++;
     	// flashFrame cycles 0..8, so flashFrame/3 lifts the aim marker by 0, 1 or 2 pixels.
     	if (flashFrame > 8) flashFrame = 0;
-    	int ax = game.ball.toScreenX(game.ball.aimX), ay = game.ball.toScreenY(game.ball.aimY), bx = game.ball.toScreenX(game.ball.ballX), by = game.ball.toScreenY(game.ball.ballY);
+    	int ax = game.board.toScreenX(game.board.aimX), ay = game.board.toScreenY(game.board.aimY), bx = game.board.toScreenX(game.board.ballX), by = game.board.toScreenY(game.board.ballY);
     	g.setClip(0, 0, 176, 208);
     	if (!outOfRange) g.setColor(255, 255, 255);
     	else
@@ -562,27 +562,27 @@ public class HoleView
     		if (ax > bx) g.drawArc(bx - (ax - bx), by, Math.abs(ax - bx) * 2, Math.abs(ay - by) * 2, 0, 90);
             if (ax < bx) g.drawArc(ax, by, Math.abs(ax - bx) * 2, Math.abs(ay - by) * 2, 90, 90);
     	}
-        String label = "" + game.ball.power / 2;
+        String label = "" + game.board.aimDistance / 2;
         label += "Y";
-        game.text.drawText(label, ax + 7, ay - 6, 0, g);
-        // Percent is power*50/threshold, which is power/2 over the club's yards; e.g. power 120
+        game.textRenderer.drawText(label, ax + 7, ay - 6, 0, g);
+        // Percent is aimDistance*50/threshold, which is aimDistance/2 over the club's yards; e.g. aimDistance 120
         // with a 100-yard club gives 60%, shown only up to 100%.
-        if ((game.ball.power / 2) <= PowerGauge.thresholdTable[(5 - game.skill[0]) * 15 + game.session.club - 1])
+        if ((game.board.aimDistance / 2) <= PowerGauge.thresholdTable[(5 - game.activePreset[0]) * 15 + game.ballLayer.level - 1])
         {
-            int pi = (game.ball.power * 50) / PowerGauge.thresholdTable[(5 - game.skill[0]) * 15 + game.session.club - 1];
+            int pi = (game.board.aimDistance * 50) / PowerGauge.thresholdTable[(5 - game.activePreset[0]) * 15 + game.ballLayer.level - 1];
             label = "" + pi + "%";
-            game.text.drawText(label, ax + 7, ay - 6 + 10, 0, g);
+            game.textRenderer.drawText(label, ax + 7, ay - 6 + 10, 0, g);
         }
-		// Outside scoring mode 2 the limit always uses club 1's yards, not the chosen club; beyond
+		// Outside chosenIndex 2 the limit always uses club 1's yards, not the chosen club; beyond
 		// twice that plus one the shot is out of range.
-		if (game.scoring != 2 && game.ball.power > 1 + 2 * PowerGauge.thresholdTable[(5 - game.skill[0]) * 15 + 1 - 1])
+		if (game.chosenIndex != 2 && game.board.aimDistance > 1 + 2 * PowerGauge.thresholdTable[(5 - game.activePreset[0]) * 15 + 1 - 1])
 		{
 			g.setClip(ax - 7, ay - 7, 15, 15);
 			g.drawImage(markerImage, ax - 7 - 15, ay - 7, 0);
 			outOfRange = true;
 			drawPrompt(g);
 		}
-		else if (game.scoring == 2 && game.ball.power > 1 + 2 * PowerGauge.thresholdTable[(5 - game.skill[0]) * 15 + game.session.club - 1])
+		else if (game.chosenIndex == 2 && game.board.aimDistance > 1 + 2 * PowerGauge.thresholdTable[(5 - game.activePreset[0]) * 15 + game.ballLayer.level - 1])
 		{
 			g.setClip(ax - 7, ay - 7, 15, 15);
 			g.drawImage(markerImage, ax - 7 - 15, ay - 7, 0);
@@ -600,9 +600,9 @@ public class HoleView
     		swingFrame++;
     		if (swingFrame > 7) swingFrame = 0;
     		int size = 0;
-    		if (game.session.clubType == 3) size = 30;
-    		else if (game.session.clubType == 1) size = 20;
-    		else if (game.session.clubType == 2) size = 14;
+    		if (game.ballLayer.stepSize == 3) size = 30;
+    		else if (game.ballLayer.stepSize == 1) size = 20;
+    		else if (game.ballLayer.stepSize == 2) size = 14;
     		int delta;
     		// The target box grows by 2 each pair of frames and then snaps back; with size 20:
     		// delta runs 20, 22, 24, then 22 on the fourth step.
@@ -612,7 +612,7 @@ public class HoleView
             // Corner brackets are drawn from delta to delta/2, so each side keeps a gap in the
             // middle.
             size = delta / 2;
-    		terrainType = game.ball.terrainAt(game.ball.aimX, game.ball.aimY);
+    		terrainType = game.board.terrainAt(game.board.aimX, game.board.aimY);
     		// Terrains 0, 4, 7 and 9 make the target red; all others make it yellow.
     		if (terrainType != 0 && terrainType != 4 && terrainType != 7 && terrainType != 9) g.setColor(255, 255, 0);
     		else
@@ -637,14 +637,14 @@ public class HoleView
     {
     	g.setClip(0, 0, 176, 208);
     	drawPanel(g);
-        game.text.drawText(game.texts[171], margin + 1, 71, 0, g);
-        if (game.gameState == 201) game.text.drawSoftKeys(game.texts[105], game.texts[106], g);
+        game.textRenderer.drawText(game.strings[171], margin + 1, 71, 0, g);
+        if (game.lastPick == 201) game.textRenderer.paintSoftKeys(game.strings[105], game.strings[106], g);
     }
     
     public void drawSpecialMessage(Graphics g)
     {
     	drawPanel(g);
-        game.text.drawText(game.texts[209], margin + 1, 71, 0, g);
+        game.textRenderer.drawText(game.strings[209], margin + 1, 71, 0, g);
     	return;
     }
     
@@ -654,44 +654,44 @@ public class HoleView
 		String name = "";
 		String name2 = "";
 		String name3 = "";
-		strokes = game.session.strokes;
+		strokes = game.ballLayer.lastShot;
 		// Score relative to par picks the result text; a hole in one (strokes 1) is checked after
 		// and overrides it.
 		int hintLevel = strokes - par;
 
 		if (hintLevel == -1)
 		{
-            name = game.texts[194];
-            String infotext = game.texts[195]; name3 = game.texts[118];
+            name = game.strings[194];
+            String infotext = game.strings[195]; name3 = game.strings[118];
 		}
 		if (hintLevel == -2)
 		{
-            name = game.texts[196];
-            name3 = game.texts[197];
+            name = game.strings[196];
+            name3 = game.strings[197];
 		}
 		if (hintLevel == -3)
 		{
-            name = game.texts[198];
-            name3 = game.texts[199];
+            name = game.strings[198];
+            name3 = game.strings[199];
 		}
-		if (hintLevel == 0) name = game.texts[202];
+		if (hintLevel == 0) name = game.strings[202];
 		if (hintLevel == 1)
 		{
-			name = game.texts[203];
-            name3 = game.texts[204];
-            name2 = game.texts[205];
+			name = game.strings[203];
+            name3 = game.strings[204];
+            name2 = game.strings[205];
 		}
-		if (hintLevel == 2) name = game.texts[206];
-		if (hintLevel == 3) name = game.texts[207];
+		if (hintLevel == 2) name = game.strings[206];
+		if (hintLevel == 3) name = game.strings[207];
 		if (hintLevel > 3)
 		{
-            name = hintLevel + " " + game.texts[208];
-            name3 = game.texts[180];
+            name = hintLevel + " " + game.strings[208];
+            name3 = game.strings[180];
 		}
 		if (strokes == 1)
 		{
-            name = game.texts[200];
-            name3 = game.texts[201];
+            name = game.strings[200];
+            name3 = game.strings[201];
 		}
 		if (strokes == 0)
 		{
@@ -699,13 +699,13 @@ public class HoleView
 		}
 		// The number of lines depends on which texts are set, so a message keeps its lines centred
 		// near y 71.
-		if (name3 == "") game.text.drawText(name, margin + 1, 71, 0, g);
-        else if (name2 == "") {game.text.drawText(name, margin + 1, 66, 0, g); game.text.drawText(name3, margin + 1, 76, 0, g);}
+		if (name3 == "") game.textRenderer.drawText(name, margin + 1, 71, 0, g);
+        else if (name2 == "") {game.textRenderer.drawText(name, margin + 1, 66, 0, g); game.textRenderer.drawText(name3, margin + 1, 76, 0, g);}
 		else
 		{
-		game.text.drawText(name, margin + 1, 64, 0, g);
-        game.text.drawText(name3, margin + 1, 74, 0, g);
-        game.text.drawText(name2, margin + 1, 84, 0, g);
+		game.textRenderer.drawText(name, margin + 1, 64, 0, g);
+        game.textRenderer.drawText(name3, margin + 1, 74, 0, g);
+        game.textRenderer.drawText(name2, margin + 1, 84, 0, g);
 		}
         g.setClip(0, 0, 176, 208);
 	}
@@ -717,7 +717,7 @@ public class HoleView
     	// and then stays.
     	if (slideIn > 0) slideIn -= 7;
         if (slideIn < 0) {slideIn = 0;}
-    	switch (game.session.clubType)
+    	switch (game.ballLayer.stepSize)
     	{
     	case 1:
     	case 2:
@@ -773,7 +773,7 @@ public class HoleView
 		g.drawLine(1 + 2, baseY - 4 + 59, 172, baseY - 4 + 59);
 		g.drawLine(172, baseY - 4, 172, baseY - 4 + 59);
 		// Course ids 10..19 use the alternate panel picture.
-		g.drawImage((game.courseId / 10 == 1) ? altPanelImage : panelImage, 139, baseY + 17, 0);
+		g.drawImage((game.holeCount / 10 == 1) ? altPanelImage : panelImage, 139, baseY + 17, 0);
     	return;
     }
     
@@ -785,7 +785,7 @@ public class HoleView
         // Overview mode forces the map fully open, ignoring the slide.
         if (overviewMode) slideOffset = slideTarget;
     	if (slideOffset > 0 || showOverlay)
-    	if ((game.screenId == 103 && game.gameState != 209 && game.gameState != 208) || (game.screenId == 104 || game.screenId == 102))
+    	if ((game.nextScreen == 103 && game.lastPick != 209 && game.lastPick != 208) || (game.nextScreen == 104 || game.nextScreen == 102))
         {
     		overviewX = 176 - slideTarget;
     		// The map is centred in a 138-pixel-tall band starting at y 60.
@@ -808,30 +808,30 @@ public class HoleView
 		        	overviewY = 110 - tileCols;
 		    	    // Path points are scaled by 100/holeLength so world coordinates fit the mini
 		    	    // map; e.g. x 400 on an 800-long hole maps to 50 pixels.
-		    	    int sx = overviewX + Ball.pathTable[(game.hole - 1) * 4][0] * 100 / holeLengths[game.hole - 1];
-		    	    int sy = overviewY + Ball.pathTable[(game.hole - 1) * 4][1] * 100 / holeLengths[game.hole - 1];
+		    	    int sx = overviewX + Ball.pointTable[(game.currentLevel - 1) * 4][0] * 100 / holeLengths[game.currentLevel - 1];
+		    	    int sy = overviewY + Ball.pointTable[(game.currentLevel - 1) * 4][1] * 100 / holeLengths[game.currentLevel - 1];
 		    		g.setClip(0, 0, 176, 208);
 		    		g.setColor(0);
 		    		g.fillRect(sx - 1, sy - 1, 3, 3);
-		    	    sx = overviewX + Ball.pathTable[(game.hole - 1) * 4 + 1][0] * 100 / holeLengths[game.hole - 1];
-		    	    sy = overviewY + Ball.pathTable[(game.hole - 1) * 4 + 1][1] * 100 / holeLengths[game.hole - 1];
+		    	    sx = overviewX + Ball.pointTable[(game.currentLevel - 1) * 4 + 1][0] * 100 / holeLengths[game.currentLevel - 1];
+		    	    sy = overviewY + Ball.pointTable[(game.currentLevel - 1) * 4 + 1][1] * 100 / holeLengths[game.currentLevel - 1];
 		    		g.setColor(255);
 		    		g.fillRect(sx - 1, sy - 1, 3, 3);
-		    	    sx = overviewX + Ball.pathTable[(game.hole - 1) * 4 + 2][0] * 100 / holeLengths[game.hole - 1];
-		    	    sy = overviewY + Ball.pathTable[(game.hole - 1) * 4 + 2][1] * 100 / holeLengths[game.hole - 1];
+		    	    sx = overviewX + Ball.pointTable[(game.currentLevel - 1) * 4 + 2][0] * 100 / holeLengths[game.currentLevel - 1];
+		    	    sy = overviewY + Ball.pointTable[(game.currentLevel - 1) * 4 + 2][1] * 100 / holeLengths[game.currentLevel - 1];
 		    		g.setColor(16777215);
 		    		g.fillRect(sx - 1, sy - 1, 3, 3);
 		    		return;
 		    	}
-		        int sx = overviewX + game.ball.ballX * 100 / holeLengths[game.hole - 1]; //ball 
-		        int sy = overviewY + game.ball.ballY * 100 / holeLengths[game.hole - 1];
+		        int sx = overviewX + game.board.ballX * 100 / holeLengths[game.currentLevel - 1]; //ball 
+		        int sy = overviewY + game.board.ballY * 100 / holeLengths[game.currentLevel - 1];
 		    	g.setClip(overviewX, overviewY, tileRows * 2, tileCols * 2);
 		    	g.clipRect(overviewX, overviewY, tileRows * 2, tileCols * 2);
 		    	if (Ball.aiming) g.setColor(255, 0, 0);
 		    	else
 		    		g.setColor(255, 255, 0);
-		        int ax = overviewX + game.ball.aimX * 100 / holeLengths[game.hole - 1];
-		        int ay = overviewY + game.ball.aimY * 100 / holeLengths[game.hole - 1];
+		        int ax = overviewX + game.board.aimX * 100 / holeLengths[game.currentLevel - 1];
+		        int ay = overviewY + game.board.aimY * 100 / holeLengths[game.currentLevel - 1];
 		        // The aim point is clamped to the map edges so the line never leaves the overview.
 		        if (ax < overviewX) ax = overviewX; if (ax > overviewX + tileRows * 2) ax = overviewX + tileRows * 2;
 		        if (ay < overviewY) ay = overviewY; if (ay > overviewY + tileCols * 2) ay = overviewY + tileCols * 2;
@@ -873,9 +873,9 @@ public class HoleView
 		        }
 		    	g.setClip(0, 0, 176, 208);
 		    	g.setClip(sx - 3, sy - 3, 7, 7);
-		    	g.drawImage(game.lie.icon, sx - 3 - 47, sy - 3 - (5 * 6 + 6), 20);
-		        sx = overviewX + game.ball.holeX * 100 / holeLengths[game.hole - 1]; //hole
-		        sy = overviewY + game.ball.holeY * 100 / holeLengths[game.hole - 1];
+		    	g.drawImage(game.cursor.ballImage, sx - 3 - 47, sy - 3 - (5 * 6 + 6), 20);
+		        sx = overviewX + game.board.holeX * 100 / holeLengths[game.currentLevel - 1]; //hole
+		        sy = overviewY + game.board.holeY * 100 / holeLengths[game.currentLevel - 1];
 		    	g.setClip(sx, sy - 7, 5, 7);
 		    	g.drawImage(markerImage, sx - 1, sy - 7 - 26, 20);
 		    }
@@ -887,7 +887,7 @@ public class HoleView
 	public void drawWind(Graphics g)
 	{
 		int offset = 0;
-		if (game.gameState == 203) offset = 1;
+		if (game.lastPick == 203) offset = 1;
     	// scrollOffset cycles 0, 4, .. 28 and moves the arrow through the 28-pixel wind box.
     	scrollOffset += 4;
         if (scrollOffset > 28) scrollOffset = 0;
@@ -900,7 +900,7 @@ public class HoleView
         {
             case 0:
             {
-            	game.text.drawChar('0', 148, 22, 1, g);
+            	game.textRenderer.drawChar('0', 148, 22, 1, g);
             	break;
             }
             case 1:
@@ -1052,7 +1052,7 @@ public class HoleView
             default:
             	break;
         }
-        game.text.drawText("" + windSpeed + " MPH", 132, 46, 0, g);
+        game.textRenderer.drawText("" + windSpeed + " MPH", 132, 46, 0, g);
         g.setClip(0, 0, 176, 208);
         g.clipRect(0, 0, 176, 208);
         return;
@@ -1067,15 +1067,15 @@ public class HoleView
             case 2:
                 return "HOLE";
             case 3:
-                return game.texts[173];
+                return game.strings[173];
             case 4:
-                return game.texts[174];
+                return game.strings[174];
             case 5:
                 return "GREEN";
             case 7:
                 return "WATER";
             case 8:
-                return game.texts[172];
+                return game.strings[172];
             case 9:
                 return "TREE";
             default:
@@ -1091,44 +1091,44 @@ public class HoleView
         {
 			if (discrepancy == 0)
 			{
-                name = game.texts[188];
-                name2 = game.texts[189];
+                name = game.strings[188];
+                name2 = game.strings[189];
 			}
 			if (discrepancy == -1)
 			{
-                name = game.texts[188];
-                name2 = game.texts[190];
+                name = game.strings[188];
+                name2 = game.strings[190];
 			}
 			if (discrepancy == -2)
 			{
-                name = game.texts[188];
-                name2 = game.texts[191];
+                name = game.strings[188];
+                name2 = game.strings[191];
 			}
 			if (discrepancy < -2)
 			{
-                name = game.texts[188];
-                name2 = game.texts[192];
+                name = game.strings[188];
+                name2 = game.strings[192];
 			}
         }
-		if (game.gameMode == 6 || game.gameMode == 5)
+		if (game.mode == 6 || game.mode == 5)
 		{
 			// In match or stroke modes the hint changes when this player is still under the
 			// opponent's maximum strokes; one less when the opponent has already finished.
-			if ((game.finished[1] && strokes < game.maxStrokes[1] - 1) || (game.finished[1] == false && strokes < game.maxStrokes[1]))
+			if ((game.doneFlags[1] && strokes < game.counts[1] - 1) || (game.doneFlags[1] == false && strokes < game.counts[1]))
 			{
-                name = game.texts[185];
-                name2 = game.texts[187];
-				if (game.gameMode == 6)
+                name = game.strings[185];
+                name2 = game.strings[187];
+				if (game.mode == 6)
 				{
 					int first = 0, second = 0, holeCount = 0, matchHoleCount = 0;
 					boolean timesUp = false;
-					if (game.matchType == 0)
+					if (game.courseHalf == 0)
 					{
 						first = 1;
 						second = 9;
 						holeCount = 5;
 					}
-					else if (game.matchType == 1)
+					else if (game.courseHalf == 1)
 					{
 						first = 10;
 						second = 18;
@@ -1141,18 +1141,18 @@ public class HoleView
 						holeCount = 10;
 					}
 					// Reaching the last hole of the match range always ends it.
-					if (game.hole != second)
+					if (game.currentLevel != second)
 					{
-						if (game.hole - first + 1 < holeCount) timesUp = false;
+						if (game.currentLevel - first + 1 < holeCount) timesUp = false;
 						else
 						{
 							// futureHole counts holes left after this one; the current hole is
 							// added as a win before the check.
-							int player1Win = 0, player2Win = 0, draw = 0, futureHole = second - first + 1 - (game.hole - first + 1);
-							for (int i = first; i < game.hole; i++)
+							int player1Win = 0, player2Win = 0, draw = 0, futureHole = second - first + 1 - (game.currentLevel - first + 1);
+							for (int i = first; i < game.currentLevel; i++)
 							{
-								if (game.scores[0 + i - 1] > game.scores[18 + i - 1]) player1Win++;
-								else if (game.scores[0 + i - 1] < game.scores[18 + i - 1]) player2Win++;
+								if (game.cardData[0 + i - 1] > game.cardData[18 + i - 1]) player1Win++;
+								else if (game.cardData[0 + i - 1] < game.cardData[18 + i - 1]) player2Win++;
 								else
 									draw++;
 							}
@@ -1167,14 +1167,14 @@ public class HoleView
 						timesUp = true;
 					if (timesUp)
 					{
-                        name = game.texts[185];
-                        name2 = game.texts[186];
+                        name = game.strings[185];
+                        name2 = game.strings[186];
 					}
 				}
 			}
 		}
-		game.text.drawText(name, margin + 1, 67, 0, g);
-		game.text.drawText(name2, margin + 1, 81, 0, g);
+		game.textRenderer.drawText(name, margin + 1, 67, 0, g);
+		game.textRenderer.drawText(name2, margin + 1, 81, 0, g);
     }
     
     public void drawClubPanel(Graphics g)
@@ -1182,7 +1182,7 @@ public class HoleView
     	g.setClip(0, 0, 176, 208);
 		g.setColor(4218065);
 		g.fillRect(margin - 3, margin - 3, 8 * 4, 8 * 4);
-		switch (game.session.clubType)
+		switch (game.ballLayer.stepSize)
 		{
 		case 1:
 		case 2:
@@ -1208,7 +1208,7 @@ public class HoleView
     	default:
     		break;
 		}
-		game.text.drawText(clubName(club) + " " + clubDistance + "Y", margin - 7, 46, 0, g);
+		game.textRenderer.drawText(clubName(club) + " " + clubDistance + "Y", margin - 7, 46, 0, g);
 		drawFrame(g, 5, 5, 40);
 		return;
 	}
@@ -1220,48 +1220,48 @@ public class HoleView
         switch (club)
         {
             case 1:
-                name = game.texts[123] + "1";
+                name = game.strings[123] + "1";
                 break;
             case 2:
-                name = game.texts[123] + "3";
+                name = game.strings[123] + "3";
                 break;
             case 3:
-                name = game.texts[123] + "5";
+                name = game.strings[123] + "5";
                 break;
             case 4:
-                name = game.texts[124] + "2";
+                name = game.strings[124] + "2";
                 break;
             case 5:
-                name = game.texts[124] + "3";
+                name = game.strings[124] + "3";
                 break;
             case 6:
-                name = game.texts[124] + "4";
+                name = game.strings[124] + "4";
                 break;
             case 7:
-                name = game.texts[124] + "5";
+                name = game.strings[124] + "5";
                 break;
             case 8:
-                name = game.texts[124] + "6";
+                name = game.strings[124] + "6";
                 break;
             case 9:
-                name = game.texts[124] + "7";
+                name = game.strings[124] + "7";
                 break;
             case 10:
-                name = game.texts[124] + "8";
+                name = game.strings[124] + "8";
                 break;
             case 11:
-                name = game.texts[124] + "9";
+                name = game.strings[124] + "9";
                 break;
             case 12:
-                name = game.texts[125];
+                name = game.strings[125];
                 break;
             case 13:
-                name = game.texts[126];
+                name = game.strings[126];
                 break;
             case 14:
             // Clubs 14 and 15 share one name.
             case 15:
-                name = game.texts[127];
+                name = game.strings[127];
                 break;
             default:
                 break;
@@ -1278,32 +1278,32 @@ public class HoleView
 		hintText = "";
 		hintType = 0;
 		int blocked = 0;
-		int terrain = game.ball.terrainAt(game.lie.lieX, game.lie.lieY);
+		int terrain = game.board.terrainAt(game.cursor.posX, game.cursor.posY);
 		// Lie types 8 and 12 and terrain 4 set the blocked hint; the terrain 5 hint below can
 		// still replace its text.
-		if (game.lie.type == 8 || game.lie.type == 12 || terrain == 4)
+		if (game.cursor.state == 8 || game.cursor.state == 12 || terrain == 4)
 		{
-			hintText = game.texts[180];
+			hintText = game.strings[180];
 			blocked = 1;
 		}
 		if (terrain == 5)
 		{
-			int distance = TrigUtil.ceilDistance(game.lie.lieX, game.lie.lieY, game.ball.holeX, game.ball.holeY);
+			int distance = TrigUtil.ceilDistance(game.cursor.posX, game.cursor.posY, game.board.holeX, game.board.holeY);
 			// From 20 units on, the green hint text stays empty, but hintType still becomes 1.
-			if (distance < 3) hintText = game.texts[183];
-			else if (distance < 6) hintText = game.texts[181];
-			else if (distance < 20) hintText = game.texts[182];
+			if (distance < 3) hintText = game.strings[183];
+			else if (distance < 6) hintText = game.strings[181];
+			else if (distance < 20) hintText = game.strings[182];
 			hintType = 1;
 		}
-		else if (blocked == 0 && game.session.hintMode == 1 && terrain == 8)
+		else if (blocked == 0 && game.ballLayer.zone == 1 && terrain == 8)
 		{
-			if (game.session.shotDistance > 36) hintText = game.texts[184];
+			if (game.ballLayer.displayPower > 36) hintText = game.strings[184];
 			else
-				hintText = game.texts[179];
+				hintText = game.strings[179];
 			hintType = 2;
 		}
-		// At or over the hole's stroke limit no hint is shown at all.
-		if (game.session.strokes >= GameCanvas.strokeLimits[game.hole - 1])
+		// At or over the hole's par no hint is shown at all.
+		if (game.ballLayer.lastShot >= GameCanvas.holePars[game.currentLevel - 1])
 		{
 			hintType = 0;
 			hintText = "";

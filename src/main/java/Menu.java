@@ -161,8 +161,8 @@ public class Menu {
             }
         }
 
-        if (game.board.windEnabled) {
-            heightOffset = game.board.windSpeed;
+        if (game.board.shifted) {
+            heightOffset = game.board.shiftY;
         } else {
             heightOffset = 0;
         }
@@ -209,7 +209,7 @@ public class Menu {
             }
         }
 
-        if (state == 4 && game.ballLayer.swingPhase == 0) {
+        if (state == 4 && game.ballLayer.state == 0) {
             state = 1;
             frameId = frameForAction(game.ballLayer.stepSize, 0);
             FrameSprite.frames[0].setAnimation((short) frameId, false);
@@ -218,7 +218,7 @@ public class Menu {
 
         switch (isFront) {
             case 0:
-                if (state == 4 && game.ballLayer.swingPhase == 8) {
+                if (state == 4 && game.ballLayer.state == 8) {
                     state = 5;
                     frameId = frameForAction(game.ballLayer.stepSize, 1);
                     FrameSprite.frames[0].setAnimation((short) frameId, false);
@@ -557,8 +557,8 @@ public class Menu {
                 // Sums columns 5 and 7 over rows distIdx through 12. The curve goes to the larger
                 // side; a tie, including any distIdx above 12, leaves the shot straight.
                 for (int i = 12; i >= distIdx; i--) {
-                    leftScore += game.board.parTable[i][5];
-                    rightScore += game.board.parTable[i][7];
+                    leftScore += game.board.tileHeights[i][5];
+                    rightScore += game.board.tileHeights[i][7];
                 }
                 if (leftScore > rightScore) {
                     game.cursor.curveDir = 1;

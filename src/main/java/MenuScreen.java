@@ -197,12 +197,14 @@ public class MenuScreen {
                  data[41] = 0x00;
                  data[42] = 0x38;
                  data[43] = 0x76;
+                 fixPaletteCrc(data);
                  fontImageLargeAlt= Image.createImage(data, 0, data.length);
 
                  // Recoloured copy: bytes 41..43 set to 0xA4EE65.
                  data[41] = (byte) 0xA4;
                  data[42] = (byte) 0xEE;
                  data[43] = 0x65;
+                 fixPaletteCrc(data);
                  fontImageSmallAlt= Image.createImage(data, 0, data.length);
              } else
              if (type == 1) {
@@ -211,6 +213,22 @@ public class MenuScreen {
              }
          } catch (Exception e) {
              System.out.println("load img err (menu): "+e);
+         }
+     }
+
+     // New PLTE CRC after a palette patch: CRC-32 of bytes 37..40+length (type and data).
+     private static void fixPaletteCrc(byte[] data) {
+         int end= 41+ GameCanvas.readInt32(data,33);
+         int crc= -1;
+         for (int i= 37; i< end; i++) {
+             crc^= data[i]& 0xFF;
+             for (int k= 0; k< 8; k++) {
+                 crc= (crc>>> 1)^ (0xEDB88320& -(crc& 1));
+             }
+         }
+         crc= ~crc;
+         for (int i= 0; i< 4; i++) {
+             data[end+ i]= (byte) (crc>>> (24- 8* i));
          }
      }
     
@@ -226,8 +244,8 @@ public class MenuScreen {
      }
 
     public void handleKey(int key ,Graphics g) {
-        // Everything is ignored while inputLocked is set, as is a key equal to game.currentScreen.
-        if (!inputLocked && key!= game.currentScreen) {
+        // Everything is ignored while inputLocked is set, as is a key equal to game.previousAction.
+        if (!inputLocked && key!= game.previousAction) {
             if (key!= 0) {
                 // Keys 8, 9, 10 and 11 pressed in a row build the combo, because the count must
                 // equal key minus 8. Any other non-zero key clears it. That includes an 8 pressed
@@ -350,7 +368,7 @@ public class MenuScreen {
                 case 16:
                   pressed = false;
                   game.lastPick = pendingAction;
-                  game.lastKey = 103;
+                  game.returnScreen = 103;
                   game.blinkTick = 0;
                   game.finished2 = false;
                   game.nextScreen = 112;
@@ -573,7 +591,7 @@ public class MenuScreen {
         }
 
         // The cell spans x 38..137, and the selected item is the one drawn with the flag set.
-        GameCanvas.drawCell(g,38,y,100,13,!unselected);
+        GameCanvas.drawPanel(g,38,y,100,13,!unselected);
         
         // The inner call only measures (g is null), and the text is then centred on the 176 px
         // screen. A width of 50 gives x = 63.

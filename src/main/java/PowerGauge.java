@@ -54,27 +54,27 @@ public class PowerGauge {
         rawPower = 0;
         computeThreshold();
         state = 0;
-        g.keyMode = 0;
+        g.difficulty = 0;
     }
 
     public int computeScore() {
-        // thresholdTable holds four blocks of 15 entries, one per difficulty[0] value 2..5 (block
-        // = 5 - difficulty[0]); level 1..14 picks the entry within a block, so level 0 or 15 would
+        // thresholdTable holds four blocks of 15 entries, one per activePreset[0] value 2..5 (block
+        // = 5 - activePreset[0]); level 1..14 picks the entry within a block, so level 0 or 15 would
         // read into the neighbouring block.
-        int baseResult = (thresholdTable[(5 - game.difficulty[0]) * 15 + level
+        int baseResult = (thresholdTable[(5 - game.activePreset[0]) * 15 + level
                 - 1] * 2 * displayPower) / maxPower;
-        if (reducedMode == 1 && !game.menu.paused) {
+        if (reducedMode == 1 && !Menu.enabled) {
             // Reduced mode keeps 3/10 of the normal result, matching the 3/10 threshold shown in
             // paint: threshold 200 at displayPower 40 gives 60.
-            baseResult = (thresholdTable[(5 - game.difficulty[0]) * 15 + level
+            baseResult = (thresholdTable[(5 - game.activePreset[0]) * 15 + level
                     - 1]
                     * 2 * displayPower * 3)
                     / maxPower / 10;
         }
-        if (!game.menu.paused) {
-            // par acts as a percentage here; par 100 leaves the result unchanged and par 50 halves
-            // it.
-            baseResult = (baseResult * game.hole.par) / 100;
+        if (!Menu.enabled) {
+            // liePercent acts as a percentage here; liePercent 100 leaves the result unchanged and
+            // liePercent 50 halves it.
+            baseResult = (baseResult * game.board.liePercent) / 100;
         }
         switch (zone) {
         default:
@@ -128,13 +128,13 @@ public class PowerGauge {
     }
 
     public void handleInput(int keyCode, Graphics g) {
-        if (game.menu.paused) {
+        if (Menu.enabled) {
             return;
         }
 
-        // With keyMode 1, key 5 while waiting or charging is treated as key 2, so both keys drive
+        // With difficulty 1, key 5 while waiting or charging is treated as key 2, so both keys drive
         // the same charge path.
-        if (game.keyMode == 1 && keyCode == 5
+        if (game.difficulty == 1 && keyCode == 5
                 && (state == 2 || state == 4)) {
             keyCode = 2;
         }
@@ -146,74 +146,74 @@ public class PowerGauge {
                 // state 0.
                 if (Ball.sunk) {
                     state = 11;
-                    game.aimTicks = 0;
-                } else if (game.hole.blocked != 0) {
+                    game.inputDelay = 0;
+                } else if (game.board.blocked != 0) {
 
-                    game.aimTicks = 0;
+                    game.inputDelay = 0;
 
                 }
 
                 else {
-                    // The fill speed per tick starts at 4 and is then set from difficulty: 5 at
-                    // difficulty 2 or less, 3 at 5 or more. Terrain 5 or 2 under the hole position
-                    // reads difficulty[2]; all other terrain reads difficulty[1].
+                    // The fill speed per tick starts at 4 and is then set from activePreset: 5 at
+                    // activePreset 2 or less, 3 at 5 or more. Terrain 5 or 2 under the aim position
+                    // reads activePreset[2]; all other terrain reads activePreset[1].
                     stepAmount = 4;
-                    if (game.gameMode != 208) {
-                        if (game.hole.terrainAt(game.hole.x, game.hole.y) == 5
-                                || game.hole.terrainAt(game.hole.x, game.hole.y) == 2) {
-                            if (game.difficulty[2] <= 2)
+                    if (game.lastPick != 208) {
+                        if (game.board.terrainAt(game.board.aimX, game.board.aimY) == 5
+                                || game.board.terrainAt(game.board.aimX, game.board.aimY) == 2) {
+                            if (game.activePreset[2] <= 2)
                                 stepAmount = 5;
-                            else if (game.difficulty[2] >= 5)
+                            else if (game.activePreset[2] >= 5)
                                 stepAmount = 3;
                             else
                                 stepAmount = 4;
                         } else {
-                            if (game.difficulty[1] <= 2)
+                            if (game.activePreset[1] <= 2)
                                 stepAmount = 5;
-                            else if (game.difficulty[1] >= 5)
+                            else if (game.activePreset[1] >= 5)
                                 stepAmount = 3;
                             else
                                 stepAmount = 4;
                         }
 
-                        // After the first shot, terrain 3 adds 1 to the speed and terrain 4 adds
+                        // Above the easiest level, terrain 3 adds 1 to the speed and terrain 4 adds
                         // 2, so the gauge is harder to stop.
-                        if (game.shotIndex > 0) {
-                            if (game.hole.terrain == 3)
+                        if (game.chosenIndex > 0) {
+                            if (game.board.currentTerrain == 3)
                                 stepAmount++;
-                            else if (game.hole.terrain == 4) {
+                            else if (game.board.currentTerrain == 4) {
                                 stepAmount += 2;
                             }
                         }
                     } else {
-                        // In mode 208 only difficulty[3] values 2..5 set the speed; any other
+                        // In lastPick 208 only activePreset[3] values 2..5 set the speed; any other
                         // value keeps the default of 4.
-                        if (game.difficulty[3] == 5)
+                        if (game.activePreset[3] == 5)
                             stepAmount = 4;
-                        else if (game.difficulty[3] == 4)
+                        else if (game.activePreset[3] == 4)
                             stepAmount = 5;
-                        else if (game.difficulty[3] == 3)
+                        else if (game.activePreset[3] == 3)
                             stepAmount = 6;
-                        else if (game.difficulty[3] == 2)
+                        else if (game.activePreset[3] == 2)
                             stepAmount = 7;
                     }
 
                     state = 2;
-                    if (game.gameMode != 208) {
+                    if (game.lastPick != 208) {
                         // Reduced mode starts on only at level 13 when 3/10 of that level's
                         // threshold still exceeds the current threshold.
-                        if (!(level == 13 && (thresholdTable[(5 - game.difficulty[0])
+                        if (!(level == 13 && (thresholdTable[(5 - game.activePreset[0])
                                 * 15 + level - 1] * 3) / 10 > threshold)) {
                             reducedMode = 0;
                         } else {
                             reducedMode = 1;
                         }
                     } else {
-                        // In mode 208 reduced mode is chosen by the start-to-end distance, with 20
+                        // In lastPick 208 reduced mode is chosen by the ball-to-hole distance, with 20
                         // as the cut-off.
-                        if (Geometry.ceilDistance(game.hole.startX,
-                                game.hole.startY, game.hole.endX,
-                                game.hole.endY) >= 20) {
+                        if (TrigUtil.ceilDistance(game.board.ballX,
+                                game.board.ballY, game.board.holeX,
+                                game.board.holeY) >= 20) {
                             reducedMode = 0;
                         } else {
                             reducedMode = 1;
@@ -227,13 +227,13 @@ public class PowerGauge {
 
             }
 
-            if (game.gameMode != 208) {
-                // Key 9, or key 12 when game.keyCode is 3650, steps the level down and wraps from
+            if (game.lastPick != 208) {
+                // Key 9, or key 12 when game.gameMode is 3650, steps the level down and wraps from
                 // 1 to 13. A new press steps at once; a held key steps again every 20 repeats.
-                if ((game.keyCode != 3650 && keyCode == 9)
-                        || (game.keyCode == 3650 && keyCode == 12)) {
-                    game.overlay.show(0);
-                    if (keyCode != game.lastKey) {
+                if ((game.gameMode != 3650 && keyCode == 9)
+                        || (game.gameMode == 3650 && keyCode == 12)) {
+                    game.boardView.setAnimState(0);
+                    if (keyCode != game.previousAction) {
                         holdCount = 0;
                         if (level == 1)
                             level = 13;
@@ -242,11 +242,11 @@ public class PowerGauge {
                         // stepSize must follow level every time level changes, and the hole is
                         // laid out again for the new level.
                         stepSize = levelStepTable[level];
-                        game.hole.clearShot();
-                        game.hole.layoutHole();
-                        game.hole.refresh();
+                        game.board.markDone();
+                        game.board.layoutHole();
+                        game.board.refresh();
 
-                    } else if (keyCode == game.lastKey) {
+                    } else if (keyCode == game.previousAction) {
                         if (holdCount >= 20) {
                             holdCount = 0;
                             if (level == 1)
@@ -254,9 +254,9 @@ public class PowerGauge {
                             else
                                 level--;
                             stepSize = levelStepTable[level];
-                            game.hole.clearShot();
-                            game.hole.layoutHole();
-                            game.hole.refresh();
+                            game.board.markDone();
+                            game.board.layoutHole();
+                            game.board.refresh();
                         } else {
                             if (holdCount < 20)
                                 holdCount++;
@@ -264,20 +264,20 @@ public class PowerGauge {
                     }
 
                 } else if (keyCode == 8) {
-                    game.overlay.show(1);
+                    game.boardView.setAnimState(1);
 
-                    if (keyCode != game.lastKey) {
+                    if (keyCode != game.previousAction) {
                         holdCount = 0;
                         if (level == 13)
                             level = 1;
                         else
                             level++;
                         stepSize = levelStepTable[level];
-                        game.hole.clearShot();
-                        game.hole.layoutHole();
-                        game.hole.refresh();
+                        game.board.markDone();
+                        game.board.layoutHole();
+                        game.board.refresh();
 
-                    } else if (keyCode == game.lastKey) {
+                    } else if (keyCode == game.previousAction) {
                         if (holdCount >= 20) {
                             holdCount = 0;
                             if (level == 13)
@@ -285,9 +285,9 @@ public class PowerGauge {
                             else
                                 level++;
                             stepSize = levelStepTable[level];
-                            game.hole.clearShot();
-                            game.hole.layoutHole();
-                            game.hole.refresh();
+                            game.board.markDone();
+                            game.board.layoutHole();
+                            game.board.refresh();
 
                         } else {
                             if (holdCount < 20)
@@ -301,33 +301,33 @@ public class PowerGauge {
             break;
         case 2:
 
-            // While aiming with fire held, the first free button bit for the current shot index
-            // (2, 4 or 8) picks aimState 1, 2 or 3.
-            if (game.fireHeld && game.aimState == -1
-                    && game.gameMode != 208) {
-                if (game.shotIndex <= 0) {
-                    if ((game.buttons & 2) == 0) {
-                        game.aimState = 1;
-                        game.aimTimer = 0;
+            // While aiming with fire held, the first free button bit for the current chosenIndex
+            // (2, 4 or 8) picks selectedIndex 1, 2 or 3.
+            if (game.finished && game.selectedIndex == -1
+                    && game.lastPick != 208) {
+                if (game.chosenIndex <= 0) {
+                    if ((game.flags & 2) == 0) {
+                        game.selectedIndex = 1;
+                        game.animFrame3 = 0;
                     }
                 } else {
-                    if (game.shotIndex <= 1) {
-                        if ((game.buttons & 4) == 0) {
-                            game.aimState = 2;
-                            game.aimTimer = 0;
+                    if (game.chosenIndex <= 1) {
+                        if ((game.flags & 4) == 0) {
+                            game.selectedIndex = 2;
+                            game.animFrame3 = 0;
                         }
                     } else {
-                        if ((game.buttons & 8) == 0) {
-                            game.aimState = 3;
-                            game.aimTimer = 0;
+                        if ((game.flags & 8) == 0) {
+                            game.selectedIndex = 3;
+                            game.animFrame3 = 0;
                         }
                     }
                 }
             }
 
-            // Only on the first shot can keys 3 and 4 nudge power within -10..10; it becomes both
+            // Only at the easiest level can keys 3 and 4 nudge power within -10..10; it becomes both
             // the power and the displayed power.
-            if (game.shotIndex == 0) {
+            if (game.chosenIndex == 0) {
                 if (keyCode == 3) {
                     if (rawPower < 10) {
                         rawPower++;
@@ -343,26 +343,26 @@ public class PowerGauge {
             rising = true;
             // The charge starts only on the edge of a press, not on a held key carried over from
             // the previous state.
-            if ((game.keyMode == 0 && keyCode == 5 && game.lastKey != 5)
-                    || (game.keyMode == 1 && keyCode == 2 && game.lastKey != 2))
+            if ((game.difficulty == 0 && keyCode == 5 && game.previousAction != 5)
+                    || (game.difficulty == 1 && keyCode == 2 && game.previousAction != 2))
                 state = 4;
-            // Key 6 cancels the shot: it clears power, delays and aim ticks and returns to state
+            // Key 6 cancels the shot: it clears power, keyAction and inputDelay and returns to state
             // 0.
             if (keyCode == 6) {
-                game.setView(1, 1);
+                game.playMusic(1, 1);
                 rawPower = 0;
                 displayPower = 0;
-                game.shotDelay = 0;
-                game.aimTicks = 0;
+                game.keyAction = 0;
+                game.inputDelay = 0;
                 state = 0;
                 game.redraw = true;
             }
 
-            // Key 10, or key 15 when game.keyCode is 3650, switches reduced mode, and the gauge is
+            // Key 10, or key 15 when game.gameMode is 3650, switches reduced mode, and the gauge is
             // then recomputed.
-            if ((game.keyCode != 3650 && keyCode == 10)
-                    || (game.keyCode == 3650 && keyCode == 15)) {
-                game.aimTicks = 0;
+            if ((game.gameMode != 3650 && keyCode == 10)
+                    || (game.gameMode == 3650 && keyCode == 15)) {
+                game.inputDelay = 0;
                 if (reducedMode == 0) {
                     reducedMode = 1;
                 } else {
@@ -374,8 +374,8 @@ public class PowerGauge {
 
         case 4:
 
-            if ((game.keyMode == 1 && keyCode == 2)
-                    || game.keyMode == 0) {
+            if ((game.difficulty == 1 && keyCode == 2)
+                    || game.difficulty == 0) {
                 // The charge climbs by stepAmount each tick from a floor of 8. Once it passes
                 // maxPower it is clamped to 80 and the gauge starts falling in state 5.
                 if (rawPower > maxPower) {
@@ -395,19 +395,19 @@ public class PowerGauge {
 
             } else {
                 state = 5;
-                if (game.keyMode == 1)
+                if (game.difficulty == 1)
                     released = true;
             }
-            if (game.keyMode == 0 && keyCode == 5
-                    && game.lastKey != 5)
+            if (game.difficulty == 0 && keyCode == 5
+                    && game.previousAction != 5)
                 state = 5;
 
             break;
         case 5:
 
-            // In keyMode 1, a key 2 still held after release is ignored here, so one press cannot
+            // In difficulty 1, a key 2 still held after release is ignored here, so one press cannot
             // restart the charge.
-            if (game.keyMode == 1 && keyCode == 2 && released)
+            if (game.difficulty == 1 && keyCode == 2 && released)
                 keyCode = 0;
 
             // If the gauge drains to 0 without a stop, it returns to state 2 and the player must
@@ -418,38 +418,38 @@ public class PowerGauge {
                 state = 2;
                 rising = true;
                 released = false;
-            } else if (game.keyMode == 1 && keyCode == 2
-                    && game.lastKey == 2) {
+            } else if (game.difficulty == 1 && keyCode == 2
+                    && game.previousAction == 2) {
 
-                // Holding key 2 in keyMode 1 bleeds the charge down one point per tick, but never
+                // Holding key 2 in difficulty 1 bleeds the charge down one point per tick, but never
                 // below 64.
                 if (rawPower > 64)
                     rawPower--;
                 displayPower = rawPower;
-            } else if (!rising || game.keyMode == 1) {
+            } else if (!rising || game.difficulty == 1) {
                 rawPower -= stepAmount;
                 displayPower = rawPower;
             }
 
-            if ((game.keyMode == 1 && keyCode == 1)
-                    || (game.keyMode == 0 && game.lastKey == 5)) {
+            if ((game.difficulty == 1 && keyCode == 1)
+                    || (game.difficulty == 0 && game.previousAction == 5)) {
                 // A stop at 8 or below becomes 9 so the shot never falls under the minimum charge.
                 if (rawPower <= 8)
                     rawPower = 9;
-                if (game.keyMode == 0 && keyCode == 5) {
-                    game.shotDelay = 0;
-                    game.aimTicks = 0;
+                if (game.difficulty == 0 && keyCode == 5) {
+                    game.keyAction = 0;
+                    game.inputDelay = 0;
                 }
-                if (game.keyMode == 1 && keyCode == 1) {
+                if (game.difficulty == 1 && keyCode == 1) {
 
                     rising = false;
-                    game.shotDelay = 0;
-                    game.aimTicks = 0;
+                    game.keyAction = 0;
+                    game.inputDelay = 0;
                 }
                 displayPower = rawPower;
-                // The first shot skips the second stop: power was already set in state 2, so the
+                // The easiest level skips the second stop: power was already set in state 2, so the
                 // zone comes straight from it.
-                if (game.shotIndex == 0) {
+                if (game.chosenIndex == 0) {
                     zone = zoneFor(power);
                     state = 8;
                     break;
@@ -464,8 +464,8 @@ public class PowerGauge {
 
         case 6:
 
-            if ((game.keyMode == 1 && keyCode == 1)
-                    && game.lastKey != 1) {
+            if ((game.difficulty == 1 && keyCode == 1)
+                    && game.previousAction != 1) {
 
                 power = rawPower;
                 zone = zoneFor(power);
@@ -481,8 +481,8 @@ public class PowerGauge {
             holdTimer--;
             // The marker keeps moving until it is stopped: it rises to maxPower and then falls.
             // Falling past -10 ends the shot in zone 4.
-            if ((game.keyMode == 1) || holdTimer > 0
-                    || ((game.keyMode == 0) && keyCode != 5)) {
+            if ((game.difficulty == 1) || holdTimer > 0
+                    || ((game.difficulty == 0) && keyCode != 5)) {
                 if (rising) {
                     rawPower += stepAmount;
                     if (rawPower >= maxPower)
@@ -499,9 +499,9 @@ public class PowerGauge {
                 }
 
             } else {
-                if ((game.keyMode == 0 && keyCode == 5
-                        && game.lastKey != 5)
-                        || (game.keyMode == 1)) {
+                if ((game.difficulty == 0 && keyCode == 5
+                        && game.previousAction != 5)
+                        || (game.difficulty == 1)) {
                     power = rawPower;
                     zone = zoneFor(power);
                     state = 8;
@@ -519,11 +519,11 @@ public class PowerGauge {
             break;
 
         case 11:
-            game.overlay.paint(g);
+            game.boardView.drawPrompt(g);
             if (keyCode != 0) {
                 state = 0;
                 game.redraw = true;
-                game.aimTicks = 0;
+                game.inputDelay = 0;
             }
             break;
         }
@@ -538,28 +538,28 @@ public class PowerGauge {
         zone = 0;
         computeThreshold();
 
-        if (game.gameMode == 208) {
+        if (game.lastPick == 208) {
             level = 14;
             stepSize = levelStepTable[level];
         } else {
-            // Level 14 is kept only in mode 208. Elsewhere it is dropped before a level is chosen,
+            // Level 14 is kept only in lastPick 208. Elsewhere it is dropped before a level is chosen,
             // and terrain 4 forces level 13.
             if (level == 14)
                 level = 1;
-            if (game.hole.terrain == 4) {
+            if (game.board.currentTerrain == 4) {
                 level = 13;
             } else
                 selectLevel(threshold);
             stepSize = levelStepTable[level];
 
-            game.hole.refresh();
+            game.board.refresh();
         }
 
     }
 
     public void computeThreshold() {
-        threshold = Geometry.ceilDistance(game.hole.startX, game.hole.startY,
-                game.hole.endX, game.hole.endY) / 2;
+        threshold = TrigUtil.ceilDistance(game.board.ballX, game.board.ballY,
+                game.board.holeX, game.board.holeY) / 2;
     }
 
     public int zoneFor(int power) {
@@ -582,14 +582,14 @@ public class PowerGauge {
         // Terrain 5 at the cursor forces level 14. Otherwise the level is one below the first
         // entry shorter than distance, clamped to 1; if no entry is shorter, level 13 is used.
         level = 0;
-        if (game.hole.terrainAt(game.cursor.cursorX, game.cursor.cursorY) == 5) {
+        if (game.board.terrainAt(game.cursor.posX, game.cursor.posY) == 5) {
 
             level = 14;
             stepSize = levelStepTable[level];
             return;
         }
         for (int i = 1; i < 15; i++) {
-            if (thresholdTable[(5 - game.difficulty[0]) * 15 + i - 1] < distance) {
+            if (thresholdTable[(5 - game.activePreset[0]) * 15 + i - 1] < distance) {
                 if (i > 1)
                     level = i - 1;
                 else
@@ -602,7 +602,7 @@ public class PowerGauge {
 
         stepSize = levelStepTable[level];
 
-        game.hole.refresh();
+        game.board.refresh();
 
     }
 
@@ -666,9 +666,9 @@ public class PowerGauge {
             g.drawLine(gaugeX + 83, gaugeY + 11, gaugeX + 83, gaugeY + 13);
         }
         // draw threshold
-        int tempThreshold = thresholdTable[(5 - game.difficulty[0]) * 15
+        int tempThreshold = thresholdTable[(5 - game.activePreset[0]) * 15
                 + level - 1];
-        if (reducedMode == 1 && !game.menu.paused)
+        if (reducedMode == 1 && !Menu.enabled)
 
         {
             tempThreshold = tempThreshold * 3 / 10;
@@ -676,12 +676,12 @@ public class PowerGauge {
 
         // This first call passes a null Graphics only to measure the label width, so the second
         // call can centre the text on gaugeX.
-        int testMetric = game.font.drawText("" + tempThreshold + "Y", 0, 0, 0,
+        int testMetric = game.textRenderer.drawText("" + tempThreshold + "Y", 0, 0, 0,
                 null);
-        game.font.drawText("" + tempThreshold + "Y", gaugeX - testMetric / 2,
+        game.textRenderer.drawText("" + tempThreshold + "Y", gaugeX - testMetric / 2,
                 gaugeY - 12, 0, g);
 
-        game.font.drawText("0", gaugeX + 80, gaugeY - 1, 0, g);
+        game.textRenderer.drawText("0", gaugeX + 80, gaugeY - 1, 0, g);
     }
 
     /**
@@ -693,12 +693,12 @@ public class PowerGauge {
 
     private void drawGaugeTicks(Graphics g, int gaugeX, int gaugeY,
             int gaugeValue) {
-        if (game.shotIndex >= 2)
+        if (game.chosenIndex >= 2)
             return;
-        if (game.hole.par > 0) {
-            // gaugeValue becomes a percentage of par, capped at 100, then mapped onto the 80 px
+        if (game.board.liePercent > 0) {
+            // gaugeValue becomes a percentage of liePercent, capped at 100, then mapped onto the 80 px
             // bar: 50% gives 40 px, which passes 20 and 40 for a height step of 2.
-            gaugeValue = 100 * gaugeValue / game.hole.par;
+            gaugeValue = 100 * gaugeValue / game.board.liePercent;
         }
         if(gaugeValue > 100)
         	gaugeValue = 100;
@@ -729,23 +729,23 @@ public class PowerGauge {
     }
 
     private void updateGauge() {
-        if (game.gameMode != 208) {
+        if (game.lastPick != 208) {
             if (reducedMode == 0)
-                gaugeValue = game.hole.strength * 50
-                        / thresholdTable[(5 - game.difficulty[0]) * 15 + level
+                gaugeValue = game.board.aimDistance * 50
+                        / thresholdTable[(5 - game.activePreset[0]) * 15 + level
                                 - 1];
             else
-                gaugeValue = game.hole.strength * 500
-                        / thresholdTable[(5 - game.difficulty[0]) * 15 + level
+                gaugeValue = game.board.aimDistance * 500
+                        / thresholdTable[(5 - game.activePreset[0]) * 15 + level
                                 - 1] / 3;
         } else {
             if (reducedMode == 0)
                 gaugeValue = threshold * 100
-                        / thresholdTable[(5 - game.difficulty[0]) * 15 + level
+                        / thresholdTable[(5 - game.activePreset[0]) * 15 + level
                                 - 1];
             else
                 gaugeValue = threshold * 1000
-                        / thresholdTable[(5 - game.difficulty[0]) * 15 + level
+                        / thresholdTable[(5 - game.activePreset[0]) * 15 + level
                                 - 1] / 3;
         }
 

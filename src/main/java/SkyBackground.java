@@ -66,8 +66,8 @@ public class SkyBackground
     {
         game = gameCanvas;
         // Each 5-degree view step maps to one 6 px column, so 360 degrees span 72 columns = 432
-        // px. Example: viewAngle 90 gives 347 + 108 = 455, wrapped to 23.
-        scrollX = 347 + gameCanvas.board.viewAngle / 5 * 6;
+        // px. Example: heading 90 gives 347 + 108 = 455, wrapped to 23.
+        scrollX = 347 + gameCanvas.board.heading / 5 * 6;
         if (scrollX >= 448 - 16)
             scrollX -= 448 - 16;
         // 432 px wide, one 6 px column for each of the 72 sampled directions; 24 px high, matching
@@ -110,7 +110,7 @@ public class SkyBackground
     {
         dirty = true;
 
-        scrollX = 347 + game.board.viewAngle / 5 * 6;
+        scrollX = 347 + game.board.heading / 5 * 6;
         if (scrollX >= 448 - 16)
             scrollX -= 448 - 16;
 
@@ -284,7 +284,7 @@ public class SkyBackground
         for (int i = 1; i <= 72; i++)
         {
 			// 取 5 的倍数
-            int[] arr = TrigUtil.offsetByAngle(game.board.posX, game.board.posY, (i - 1) * 5, 79);
+            int[] arr = TrigUtil.offsetByAngle(game.board.ballX, game.board.ballY, (i - 1) * 5, 79);
             int x1 = arr[0], y1 = arr[1];
 
             int x = x1, y = y1;

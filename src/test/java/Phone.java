@@ -1,0 +1,146 @@
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * The game as a player has it: the packaged MIDlet started in MicroEmulator's headless mode, keys
+ * pressed on its display, and what the canvas holds read back by field name.
+ */
+class Phone {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    static final int NUM0 = '0', NUM1 = '1', NUM3 = '3', NUM7 = '7', STAR = '*', POUND = '#';
+
+    /** All the game printed since the first start. */
+    static final ByteArrayOutputStream output = new ByteArrayOutputStream();
+
+    static {
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(new OutputStream() {
+            public void write(int b) {
+                out.write(b);
+                synchronized (output) {
+                    output.write(b);
+                }
+            }
+        }, true));
+    }
+
+    final MIDlet midlet;
+
+    private Phone(MIDlet midlet) {
+        this.midlet = midlet;
+    }
+
+    /** Starts the MIDlet with no record store left from an earlier run. */
+    static Phone fresh() throws Exception {
+        deleteAll(new File(System.getProperty("user.home"), ".microemulator"));
+        return start();
+    }
+
+    /** Starts the MIDlet again, keeping its record stores, as after a phone restart. */
+    static Phone start() throws Exception {
+        MIDlet before = MIDletBridge.getCurrentMIDlet();
+        Headless.main(new String[] {"--rms", "file", "--resizableDevice", "176", "208", System.getProperty("golf.jar")});
+        Phone phone = new Phone(MIDletBridge.getCurrentMIDlet());
+        if (phone.midlet == null || phone.midlet == before) throw new AssertionError("the MIDlet did not start");
+        return phone;
+    }
+
+    private static void deleteAll(File f) {
+        File[] children = f.listFiles();
+        if (children != null) for (File c : children) deleteAll(c);
+        f.delete();
+    }
+
+    private DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+    }
+
+    /** Presses and releases a key, holding it for a few frames as a thumb does. */
+    Phone press(int key) throws InterruptedException {
+        display().keyPressed(key);
+        Thread.sleep(250);
+        display().keyReleased(key);
+        Thread.sleep(250);
+        return this;
+    }
+
+    Phone press(int key, int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) press(key);
+        return this;
+    }
+
+    /** Holds a key down until the condition holds, then releases it. */
+    void hold(int key, BooleanSupplier until, long millis) throws InterruptedException {
+        display().keyPressed(key);
+        try {
+            waitFor(until, millis);
+        } finally {
+            display().keyReleased(key);
+            Thread.sleep(150);
+        }
+    }
+
+    /** Waits for the condition, failing after the given time. */
+    void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out; game at " + where());
+            Thread.sleep(20);
+        }
+    }
+
+    String where() {
+        return "screen " + get("nextScreen") + ", play " + get("lastPick") + ", menu " + get("textRenderer.currentMenu");
+    }
+
+    /** The game's canvas, the one GolfMIDlet shows. */
+    Object canvas() {
+        return field(midlet, "canvas");
+    }
+
+    /** A field of the canvas, or of an object it holds: "ballLayer.lastShot". */
+    Object get(String path) {
+        Object o = canvas();
+        for (String name : path.split("\\.")) o = field(o, name);
+        return o;
+    }
+
+    int getInt(String path) {
+        return ((Number) get(path)).intValue();
+    }
+
+    boolean is(String path) {
+        return (Boolean) get(path);
+    }
+
+    private static Object field(Object o, String name) {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name + " in " + o.getClass());
+    }
+
+    static String printed() {
+        synchronized (output) {
+            return output.toString();
+        }
+    }
+}
