@@ -691,7 +691,7 @@ static int       mapCount = 0;
 
                     // The shot is refused when the ball lies more than 2 units from this player's
                     // recorded position, unless the cursor is in state 9.
-                    boolean foul = (TrigUtil.ceilDistance(moveHistory[currentPlayer][0], moveHistory[currentPlayer][1], board.cellX, board.cellY) > 2) && (cursor.state != 9);
+                    boolean foul = (TrigUtil.ceilDistance(moveHistory[currentPlayer][0], moveHistory[currentPlayer][1], board.holeX, board.holeY) > 2) && (cursor.state != 9);
                     if (foul) {
 
                         pending = false;
@@ -725,17 +725,17 @@ static int       mapCount = 0;
 
                         countdown = 60;
                         lastPick = 209;
-                        board.targetX = cursor.posX = board.cellX;
-                        board.targetY = cursor.posY = board.cellY;
+                        board.targetX = cursor.posX = board.holeX;
+                        board.targetY = cursor.posY = board.holeY;
                         doneFlags[currentPlayer] = true;
                         flagged[currentPlayer] = true;
                         // The accepted position becomes the reference for this player's next
                         // distance check.
-                        moveHistory[currentPlayer][0] = board.cellX;
-                        moveHistory[currentPlayer][1] = board.cellY;
+                        moveHistory[currentPlayer][0] = board.holeX;
+                        moveHistory[currentPlayer][1] = board.holeY;
                         counts[currentPlayer] = ballLayer.lastShot;
                         if (cursor.state == 9)
-                            board.drawCursor(0, g);
+                            board.drawLayer(0, g);
                         cursor.state = 0;
                         nextScreen = 103;
                     }
@@ -764,7 +764,7 @@ static int       mapCount = 0;
         if (this.cursor.pathLength - 1 - this.cursor.pathIndex > 0) {
             this.cursor.posX = this.cursor.pathPoints[this.cursor.pathIndex][0];
             this.cursor.posY = this.cursor.pathPoints[this.cursor.pathIndex][1];
-            int terrain = this.board.getTerrain(this.cursor.posX, this.cursor.posY);
+            int terrain = this.board.terrainAt(this.cursor.posX, this.cursor.posY);
             if (terrain != 0 && terrain != 7 && terrain != 9) {
                 this.moveHistory[this.currentPlayer][0] = this.cursor.targetPos[0];
                 this.moveHistory[this.currentPlayer][1] = this.cursor.targetPos[1];
@@ -815,14 +815,14 @@ static int       mapCount = 0;
             this.cursor.targetPos[0] += this.random.nextInt() % 2;
             this.cursor.targetPos[1] += Math.abs(this.random.nextInt()) % 2;
         }
-        int terrain = this.board.getTerrain(this.cursor.targetPos[0], this.cursor.targetPos[1]);
+        int terrain = this.board.terrainAt(this.cursor.targetPos[0], this.cursor.targetPos[1]);
         // Landing on terrain 0, 7 or 9 leaves the stored ball position where it was.
         if (terrain != 0 && terrain != 7 && terrain != 9) {
             this.moveHistory[this.currentPlayer][0] = this.cursor.targetPos[0];
             this.moveHistory[this.currentPlayer][1] = this.cursor.targetPos[1];
         }
         // Putting from terrain 5: the ball may drop into the hole by chance
-        if (this.board.getTerrain(oldX, oldY) == 5) {
+        if (this.board.terrainAt(oldX, oldY) == 5) {
             int roll = Math.abs(this.random.nextInt()) % 100 + 1;
             // Any activePreset[3] other than 2 to 5 leaves both thresholds at 0, so every roll
             // succeeds.
@@ -2884,13 +2884,13 @@ static int       mapCount = 0;
                this.lastPick = 201;
             }
 
-            this.board.clearShot();
+            this.board.markDone();
             this.background.rebuild(false);
             this.cursor.prepareStroke();
             this.boardView.reset(false);
             this.ballLayer.reset();
             this.actors.reset();
-            this.board.resetState();
+            this.board.refresh();
             this.boardView.pendingShot = 0;
          } else if(this.board.terrainAt(this.cursor.posX, this.cursor.posY) == 2) {
             this.flagged[this.currentPlayer] = true;
@@ -2952,13 +2952,13 @@ static int       mapCount = 0;
                   this.lastPick = 201;
                }
 
-               this.board.clearShot();
+               this.board.markDone();
                this.background.rebuild(false);
                this.cursor.prepareStroke();
                this.boardView.reset(false);
                this.ballLayer.reset();
                this.actors.reset();
-               this.board.resetState();
+               this.board.refresh();
             }
          }
 
@@ -2996,8 +2996,8 @@ static int       mapCount = 0;
       if(this.cursor.state != 0 && this.cursor.state != 8 && this.cursor.state != 12) {
          if(this.cursor.state == 13) {
             this.lastPick = 208;
-            this.board.clearShot();
-            this.board.renderOverlay(this.keyAction, graphics);
+            this.board.markDone();
+            this.board.drawLayer(this.keyAction, graphics);
             this.cursor.ballScreenX = 88;
             this.cursor.rollPower = 0;
             this.cursor.renewHoleEntry();
@@ -3021,12 +3021,12 @@ static int       mapCount = 0;
             // 60.
             this.countdown = 60;
             this.lastPick = 209;
-            this.board.targetCol = this.cursor.posX = this.board.col;
-            this.board.targetRow = this.cursor.posY = this.board.row;
+            this.board.targetX = this.cursor.posX = this.board.holeX;
+            this.board.targetY = this.cursor.posY = this.board.holeY;
             this.doneFlags[this.currentPlayer] = true;
             this.flagged[this.currentPlayer] = true;
-            this.moveHistory[this.currentPlayer][0] = this.board.col;
-            this.moveHistory[this.currentPlayer][1] = this.board.row;
+            this.moveHistory[this.currentPlayer][0] = this.board.holeX;
+            this.moveHistory[this.currentPlayer][1] = this.board.holeY;
             this.counts[this.currentPlayer] = 12;
             this.ballLayer.lastShot = 12;
         }
@@ -3233,8 +3233,8 @@ static int       mapCount = 0;
             this.board.clearPath();
             // States 8 and 12 return the ball to savedPos and restart with a 20-frame countdown at
             // stage 1.
-            this.board.targetCol = this.cursor.posX = this.cursor.savedPos[0];
-            this.board.targetRow = this.cursor.posY = this.cursor.savedPos[1];
+            this.board.targetX = this.cursor.posX = this.cursor.savedPos[0];
+            this.board.targetY = this.cursor.posY = this.cursor.savedPos[1];
             stage = 1;
             this.lastPick = 206;
         }
@@ -3289,12 +3289,12 @@ static int       mapCount = 0;
             if (this.ballLayer.lastShot >= 12) {
                 this.countdown = 60;
                 this.lastPick = 209;
-                this.board.targetCol = this.cursor.posX = this.board.col;
-                this.board.targetRow = this.cursor.posY = this.board.row;
+                this.board.targetX = this.cursor.posX = this.board.holeX;
+                this.board.targetY = this.cursor.posY = this.board.holeY;
                 this.doneFlags[this.currentPlayer] = true;
                 this.flagged[this.currentPlayer] = true;
-                this.moveHistory[this.currentPlayer][0] = this.board.col;
-                this.moveHistory[this.currentPlayer][1] = this.board.row;
+                this.moveHistory[this.currentPlayer][0] = this.board.holeX;
+                this.moveHistory[this.currentPlayer][1] = this.board.holeY;
                 this.counts[this.currentPlayer] = 12;
                 this.ballLayer.lastShot = 12;
             }
@@ -3307,8 +3307,8 @@ static int       mapCount = 0;
                 // 1 afterwards.
                 if (this.multiPlayerFlag == 3) {
                     this.board.clearPath();
-                    this.board.targetCol = this.cursor.posX = this.cursor.savedPos[0];
-                    this.board.targetRow = this.cursor.posY = this.cursor.savedPos[1];
+                    this.board.targetX = this.cursor.posX = this.cursor.savedPos[0];
+                    this.board.targetY = this.cursor.posY = this.cursor.savedPos[1];
                     --this.ballLayer.lastShot;
                 } else if (this.multiPlayerFlag == 2) {
                     if (this.boardView.strokeCounted) {
@@ -3404,7 +3404,7 @@ static int       mapCount = 0;
                         this.counts[this.currentPlayer] = this.ballLayer.lastShot;
                         // More than 4 away from the hole, lastPick is 208 only when every player
                         // is flagged; within 4 it is always 208.
-                        if (TrigUtil.ceilDistance(this.cursor.posX, this.cursor.posY, this.board.col, this.board.row) > 4) {
+                        if (TrigUtil.ceilDistance(this.cursor.posX, this.cursor.posY, this.board.holeX, this.board.holeY) > 4) {
                             boolean allFlagged = true;
                             for (int idx = 0; idx < this.playerCount; ++idx) {
                                 if (!this.flagged[this.groupIdx[idx]]) {
@@ -4465,7 +4465,7 @@ static int       mapCount = 0;
   private void resetRound(Graphics g) {
     busy2 = false;
     lastPick = 201;
-    board.clear();
+    board.loadMap();
     cursor.reset();
     // cursor.prepareStroke() must run before the loop below, which seeds each player's last position from
     // the cursor.
@@ -4475,7 +4475,7 @@ static int       mapCount = 0;
     ballLayer.lastShot = 0;
     actors.reset();
     boardView.reset(true);
-    board.init();
+    board.resetHole();
     animFrame = 0;
     // Per-player distances and counts are only tracked with more than one player.
     if (playerCount > 1) {
@@ -4767,7 +4767,7 @@ static int       mapCount = 0;
     // currentPlayer must equal groupIdx[0], because the shift below overwrites slot 0.
     if (flagged[currentPlayer] || !flagged[groupIdx[1]]) {
       int last = playerCount - 1;
-      int dist = TrigUtil.ceilDistance(moveHistory[currentPlayer][0], moveHistory[currentPlayer][1], board.targetX, board.targetY);
+      int dist = TrigUtil.ceilDistance(moveHistory[currentPlayer][0], moveHistory[currentPlayer][1], board.holeX, board.holeY);
       // A flagged, unfinished player within distance 4 of the target keeps its place.
       if (!doneFlags[currentPlayer] && flagged[currentPlayer] && dist <= 4) {
       } else {
@@ -4786,7 +4786,7 @@ static int       mapCount = 0;
           insertAt = playerCount - 1;
           for (int j = 1; j < playerCount; ++j) {
             int other = groupIdx[j];
-            if (flagged[other] && dist > TrigUtil.ceilDistance(moveHistory[other][0], moveHistory[other][1], board.targetX, board.targetY)) {
+            if (flagged[other] && dist > TrigUtil.ceilDistance(moveHistory[other][0], moveHistory[other][1], board.holeX, board.holeY)) {
               insertAt = j - 1;
               break;
             }
@@ -4801,7 +4801,7 @@ static int       mapCount = 0;
               insertAt = j - 1;
               break;
             }
-            if (dist > TrigUtil.ceilDistance(moveHistory[other][0], moveHistory[other][1], board.targetX, board.targetY)) {
+            if (dist > TrigUtil.ceilDistance(moveHistory[other][0], moveHistory[other][1], board.holeX, board.holeY)) {
               insertAt = j - 1;
               break;
             }
