@@ -1,0 +1,31 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+class StartTest {
+
+    @Test
+    void loadsEveryResourceAsksForSoundAndReachesTheMainMenu() throws Exception {
+        Phone phone = Phone.fresh();
+        assertEquals("MIDletClassLoader", phone.midlet.getClass().getClassLoader().getClass().getSimpleName());
+        phone.waitFor(() -> phone.getInt("nextScreen") == 114, 60000);
+        assertEquals(2, phone.getInt("menuChoice"), "the first question is whether to enable sound");
+        String printed = Phone.printed();
+        assertFalse(printed.contains(" err"), printed);
+        assertNotNull(phone.get("textRenderer.fontImageSmallAlt"), "the recoloured fonts load");
+
+        phone.press(Phone.FIRE);
+        phone.waitFor(() -> phone.getInt("nextScreen") == 115, 5000);
+        assertTrue(phone.is("soundEnabled"));
+
+        phone.press(Phone.FIRE);
+        phone.waitFor(() -> phone.getInt("nextScreen") == 102, 5000);
+        assertEquals(0, phone.getInt("textRenderer.currentMenu"), "the main menu");
+        int tickerX = phone.getInt("textRenderer.tickerX");
+        phone.waitFor(() -> phone.getInt("textRenderer.tickerX") != tickerX, 2000);
+        assertFalse(Phone.printed().contains("Exception"), Phone.printed());
+    }
+}
