@@ -465,11 +465,8 @@ public class Ball {
         aiming = false;
         stopSky();
         if ((key == 3 || key == 4) && canAim() && repeat(key)) {
-            int old = heading;
             heading = TrigUtil.normalizeAngle(heading + (key == 4 ? 5 : -5));
-            if (!placeAim(aimDistance)) {
-                heading = old;
-            }
+            placeAim(aimDistance);
             aimAngle = heading;
             aiming = true;
         }
@@ -498,8 +495,6 @@ public class Ball {
     void renderView(int key, Graphics g) {
         aiming = false;
         if (game.lastPick == 202 && key >= 1 && key <= 4 && !Menu.enabled) {
-            int oldHeading = heading;
-            int oldDistance = aimDistance;
             if (key == 1 || key == 2) {
                 repeat(key);
                 int step = 2 + holdFrames / 4;
@@ -516,10 +511,7 @@ public class Ball {
             } else if (repeat(key)) {
                 heading = TrigUtil.normalizeAngle(heading + (key == 4 ? 5 : -5));
             }
-            if (!placeAim(aimDistance)) {
-                heading = oldHeading;
-                placeAim(oldDistance);
-            }
+            placeAim(aimDistance);
             aimAngle = heading;
             sunk = outOfRange();
             aiming = true;
@@ -690,9 +682,9 @@ public class Ball {
 
     /**
      * Puts the aim the given distance along the heading, or exactly on the pin when the heading
-     * points at it and the distance reaches it. Refuses an aim off the map.
+     * points at it and the distance reaches it. The aim may lie off the map (out of bounds).
      */
-    private boolean placeAim(int distance) {
+    private void placeAim(int distance) {
         int x = holeX;
         int y = holeY;
         if (distance != targetDistance || heading != TrigUtil.angleBetween(ballX, ballY, holeX, holeY)) {
@@ -700,14 +692,10 @@ public class Ball {
             x = p[0];
             y = p[1];
         }
-        if (x < 0 || y < 0 || x >= mapWidth || y >= mapHeight) {
-            return false;
-        }
         aimX = x;
         aimY = y;
         aimDistance = distance;
         puttAim = false;
-        return true;
     }
 
     private int clubYards(int level) {

@@ -90,6 +90,41 @@ class Phone {
         }
     }
 
+    /**
+     * One swing with the power gauge: fire arms it, fire starts the charge, fire stops it at the
+     * given power, and fire stops the accuracy marker as it falls through zero.
+     */
+    void swing(int power) throws InterruptedException {
+        waitFor(() -> getInt("ballLayer.state") == 2
+                || getInt("ballLayer.state") == 0 && !is("pending") && !is("finished2") && getInt("selectedIndex") == -1
+                && (getInt("actors.state") == 1 || getInt("actors.state") == 9), 30000);
+        if (getInt("ballLayer.state") == 0) tap(FIRE, () -> getInt("ballLayer.state") == 2);
+        tap(FIRE, () -> getInt("ballLayer.state") == 4);
+        waitFor(() -> getInt("ballLayer.displayPower") >= power - 2 || getInt("ballLayer.state") != 4, 5000);
+        tap(FIRE, () -> getInt("ballLayer.state") == 6);
+        waitFor(() -> !is("ballLayer.rising") && getInt("ballLayer.rawPower") <= 5 || getInt("ballLayer.state") == 8, 10000);
+        tap(FIRE, () -> getInt("ballLayer.state") == 8);
+    }
+
+    /** The power that sends the ball the aim distance with the club in hand, at most full power. */
+    int powerForAim() {
+        int[] clubs = (int[]) get("ballLayer.thresholdTable");
+        int yards = clubs[(5 - ((int[]) get("activePreset"))[0]) * 15 + getInt("ballLayer.level") - 1];
+        int units = getInt("lastPick") == 208 ? 2 * getInt("ballLayer.threshold") : getInt("board.aimDistance");
+        return Math.min(80, units * 80 * 100 / (2 * yards * getInt("board.liePercent")) + 1);
+    }
+
+    /** Holds a key until the game has taken it, and lets the game see it released. */
+    private void tap(int key, BooleanSupplier taken) throws InterruptedException {
+        display().keyPressed(key);
+        try {
+            waitFor(taken, 5000);
+        } finally {
+            display().keyReleased(key);
+        }
+        waitFor(() -> getInt("keyAction") == 0 && getInt("previousAction") == 0, 2000);
+    }
+
     /** Waits for the condition, failing after the given time. */
     void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
