@@ -474,6 +474,7 @@ static int       mapCount = 0;
             saveBuffer = rs.getRecord(1);
             rs.closeRecordStore();
             gameOver = saveBuffer[0] == 1;
+            soundEnabled = saveBuffer[1] == 1;
             vsComputer = saveBuffer[2] == 1;
             vsComputer = false;
             finished = saveBuffer[3] == 1;

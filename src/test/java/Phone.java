@@ -55,10 +55,26 @@ class Phone {
         return phone;
     }
 
+    /** A first start: sound on, past the title screen, to the main menu. */
+    static Phone atMainMenu() throws Exception {
+        Phone phone = fresh();
+        phone.waitFor(() -> phone.getInt("nextScreen") == 114, 60000);
+        phone.press(FIRE);
+        phone.waitFor(() -> phone.getInt("nextScreen") == 115, 5000);
+        phone.press(FIRE);
+        phone.waitFor(() -> phone.getInt("nextScreen") == 102, 5000);
+        return phone;
+    }
+
     private static void deleteAll(File f) {
         File[] children = f.listFiles();
         if (children != null) for (File c : children) deleteAll(c);
         f.delete();
+    }
+
+    /** True once the MIDlet has ended itself. */
+    boolean ended() {
+        return MIDletBridge.getMIDletContext(midlet) == null;
     }
 
     private DisplayAccess display() {
@@ -69,7 +85,7 @@ class Phone {
     Phone press(int key) throws InterruptedException {
         display().keyPressed(key);
         Thread.sleep(250);
-        display().keyReleased(key);
+        if (!ended()) display().keyReleased(key);
         Thread.sleep(250);
         return this;
     }
