@@ -111,15 +111,32 @@ class Phone {
      * given power, and fire stops the accuracy marker as it falls through zero.
      */
     void swing(int power) throws InterruptedException {
-        waitFor(() -> getInt("ballLayer.state") == 2
-                || getInt("ballLayer.state") == 0 && !is("pending") && !is("finished2") && getInt("selectedIndex") == -1
-                && (getInt("actors.state") == 1 || getInt("actors.state") == 9), 30000);
+        waitFor(() -> getInt("ballLayer.state") == 2 || readyToSwing(), 30000);
         if (getInt("ballLayer.state") == 0) tap(FIRE, () -> getInt("ballLayer.state") == 2);
         tap(FIRE, () -> getInt("ballLayer.state") == 4);
         waitFor(() -> getInt("ballLayer.displayPower") >= power - 2 || getInt("ballLayer.state") != 4, 5000);
         tap(FIRE, () -> getInt("ballLayer.state") == 6);
         waitFor(() -> !is("ballLayer.rising") && getInt("ballLayer.rawPower") <= 5 || getInt("ballLayer.state") == 8, 10000);
         tap(FIRE, () -> getInt("ballLayer.state") == 8);
+    }
+
+    /** True while the player may take the next stroke. */
+    boolean readyToSwing() {
+        return getInt("nextScreen") == 103 && (getInt("lastPick") == 201 || getInt("lastPick") == 208)
+                && getInt("ballLayer.state") == 0 && !is("pending") && !is("finished2") && getInt("selectedIndex") == -1
+                && (getInt("actors.state") == 1 || getInt("actors.state") == 9);
+    }
+
+    /** Plays the current hole to the cup, each stroke at the pin; returns the strokes counted. */
+    int playHole() throws InterruptedException {
+        for (int stroke = 0; stroke < 15; stroke++) {
+            waitFor(() -> readyToSwing() || getInt("lastPick") >= 209, 60000);
+            if (getInt("lastPick") >= 209) break;
+            swing(powerForAim());
+            waitFor(() -> getInt("cursor.state") != -1 || getInt("lastPick") != 201 && getInt("lastPick") != 208, 10000);
+        }
+        waitFor(() -> getInt("lastPick") == 210 && getInt("nextScreen") == 103 && !is("finished2"), 30000);
+        return getInt("ballLayer.lastShot");
     }
 
     /** The power that sends the ball the aim distance with the club in hand, at most full power. */

@@ -1,0 +1,33 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+class HoleTest {
+
+    @Test
+    void aChallengeHolePlayedByKeysEndsInTheCupWithItsStrokesOnTheCard() throws Exception {
+        Phone phone = Phone.atMainMenu();
+        phone.press(Phone.FIRE);
+        assertEquals(104, phone.getInt("nextScreen"), "Challenge opens the hole-select screen");
+        phone.press(Phone.FIRE);
+        phone.waitFor(() -> phone.getInt("nextScreen") == 103, 10000);
+
+        int strokes = phone.playHole();
+        assertEquals(phone.getInt("board.holeX"), phone.getInt("cursor.posX"), "the ball is in the cup");
+        assertEquals(phone.getInt("board.holeY"), phone.getInt("cursor.posY"));
+        assertEquals(strokes, ((byte[]) phone.get("cardData"))[0], "the score card shows the strokes");
+        assertTrue(strokes >= 1 && strokes <= 12);
+
+        phone.press(Phone.RIGHT_SOFT);
+        if (strokes <= 4) {
+            assertEquals(114, phone.getInt("nextScreen"), "par or better: the congratulation dialog");
+            assertEquals(2, phone.getInt("bestLevel"), "hole 2 is unlocked");
+        } else {
+            assertEquals(3, phone.getInt("boardView.pendingShot"), "worse than par: the offer to play again");
+            phone.press(Phone.RIGHT_SOFT);
+            phone.waitFor(() -> phone.getInt("nextScreen") == 103 && phone.getInt("lastPick") == 201, 10000);
+            assertEquals(1, phone.getInt("currentLevel"));
+        }
+    }
+}
