@@ -10,18 +10,23 @@ public class GolfMIDlet extends MIDlet {
     
     /**
      * Only sets the display; the canvas is created once with the MIDlet and reused on every
-     * resume.
+     * resume. On a resume it is still the current screen and is told that it shows again, since
+     * setting it again would make MicroEmulator hide it once more.
      */
     public void startApp() {
-        Display.getDisplay(this).setCurrent(canvas);
+        if (Display.getDisplay(this).getCurrent() == canvas) {
+            canvas.showNotify();
+        } else {
+            Display.getDisplay(this).setCurrent(canvas);
+        }
     }
     
+    /**
+     * Leaving the application does what hiding the canvas does: the sound stops, input is
+     * cleared, the game loop waits and a hole in play goes to the pause menu.
+     */
     public void pauseApp() {
-        canvas.pauseMusic();
-        canvas.stopAllSounds();
-        canvas.stopMusic();
-        canvas.clearInput();
-        canvas.hidden = true;
+        canvas.hideNotify();
         notifyPaused();
     }
     

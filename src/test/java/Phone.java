@@ -108,14 +108,15 @@ class Phone {
 
     /**
      * One swing with the power gauge: fire arms it, fire starts the charge, fire stops it at the
-     * given power, and fire stops the accuracy marker as it falls through zero.
+     * given power, and (above the easiest level) fire stops the accuracy marker at zero.
      */
     void swing(int power) throws InterruptedException {
         waitFor(() -> getInt("ballLayer.state") == 2 || readyToSwing(), 30000);
         if (getInt("ballLayer.state") == 0) tap(FIRE, () -> getInt("ballLayer.state") == 2);
         tap(FIRE, () -> getInt("ballLayer.state") == 4);
         waitFor(() -> getInt("ballLayer.displayPower") >= power - 2 || getInt("ballLayer.state") != 4, 5000);
-        tap(FIRE, () -> getInt("ballLayer.state") == 6);
+        tap(FIRE, () -> getInt("ballLayer.state") >= 6);
+        if (getInt("ballLayer.state") == 8) return; // the easiest level has no accuracy stop
         waitFor(() -> !is("ballLayer.rising") && getInt("ballLayer.rawPower") <= 5 || getInt("ballLayer.state") == 8, 10000);
         tap(FIRE, () -> getInt("ballLayer.state") == 8);
     }
@@ -123,7 +124,8 @@ class Phone {
     /** True while the player may take the next stroke. */
     boolean readyToSwing() {
         return getInt("nextScreen") == 103 && (getInt("lastPick") == 201 || getInt("lastPick") == 208)
-                && getInt("ballLayer.state") == 0 && !is("pending") && !is("finished2") && getInt("selectedIndex") == -1
+                && getInt("ballLayer.state") == 0 && getInt("board.blocked") == 0 && !is("pending") && !is("finished2")
+                && getInt("selectedIndex") == -1 && !is("actors.enabled")
                 && (getInt("actors.state") == 1 || getInt("actors.state") == 9);
     }
 
@@ -147,15 +149,23 @@ class Phone {
         return Math.min(80, units * 80 * 100 / (2 * yards * getInt("board.liePercent")) + 1);
     }
 
-    /** Holds a key until the game has taken it, and lets the game see it released. */
+    /**
+     * Holds a key until the game has taken it, and lets the game see it released; presses it again
+     * if the game was busy and let it go by.
+     */
     private void tap(int key, BooleanSupplier taken) throws InterruptedException {
-        display().keyPressed(key);
-        try {
-            waitFor(taken, 5000);
-        } finally {
-            display().keyReleased(key);
+        for (int attempt = 0; ; attempt++) {
+            display().keyPressed(key);
+            try {
+                waitFor(taken, 1500);
+                return;
+            } catch (AssertionError notTaken) {
+                if (attempt == 3) throw notTaken;
+            } finally {
+                display().keyReleased(key);
+                waitFor(() -> getInt("keyAction") == 0 && getInt("previousAction") == 0, 2000);
+            }
         }
-        waitFor(() -> getInt("keyAction") == 0 && getInt("previousAction") == 0, 2000);
     }
 
     /** Waits for the condition, failing after the given time. */
