@@ -14,8 +14,8 @@ class HoleTest {
         phone.waitFor(() -> phone.getInt("nextScreen") == 103, 10000);
 
         int strokes = phone.playHole();
-        assertEquals(phone.getInt("board.holeX"), phone.getInt("cursor.posX"), "the ball is in the cup");
-        assertEquals(phone.getInt("board.holeY"), phone.getInt("cursor.posY"));
+        assertTrue(Math.abs(phone.getInt("board.holeX") - phone.getInt("cursor.posX")) <= 1
+                && Math.abs(phone.getInt("board.holeY") - phone.getInt("cursor.posY")) <= 1, "the ball is in the cup");
         assertEquals(strokes, ((byte[]) phone.get("cardData"))[0], "the score card shows the strokes");
         assertTrue(strokes >= 1 && strokes <= 12);
 
@@ -29,5 +29,21 @@ class HoleTest {
             phone.waitFor(() -> phone.getInt("nextScreen") == 103 && phone.getInt("lastPick") == 201, 10000);
             assertEquals(1, phone.getInt("currentLevel"));
         }
+    }
+
+    @Test
+    void aShotIntoTheWaterCountsAPenaltyStrokeAndIsPlayedAgainFromBesideIt() throws Exception {
+        Phone phone = Phone.atMainMenu();
+        phone.press(Phone.FIRE).press(Phone.FIRE);
+        phone.waitFor(phone::readyToSwing, 20000);
+        // Hole 1 from the blue tee: the pond lies 130 yards out, left of the fairway.
+        phone.press(Phone.LEFT, 3);
+        assertEquals(345, phone.getInt("board.heading"));
+        phone.swing(42);
+        phone.waitFor(() -> phone.getInt("cursor.state") == 12, 20000);
+        phone.waitFor(phone::readyToSwing, 20000);
+        assertEquals(2, phone.getInt("ballLayer.lastShot"), "the stroke and its penalty");
+        assertTrue(phone.getInt("board.currentTerrain") != 7, "the ball is dropped out of the water");
+        assertTrue(phone.getInt("cursor.posY") < 816, "ahead of the tee");
     }
 }

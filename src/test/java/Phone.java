@@ -81,12 +81,23 @@ class Phone {
         return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
     }
 
-    /** Presses and releases a key, holding it for a few frames as a thumb does. */
+    /** Presses a key until the game has seen it, and releases it. */
     Phone press(int key) throws InterruptedException {
         display().keyPressed(key);
-        Thread.sleep(250);
-        if (!ended()) display().keyReleased(key);
-        Thread.sleep(250);
+        // Key events reach the canvas through the emulator's event queue.
+        waitFor(() -> ended() || getInt("inputDelay") == key || getInt("keyAction") != 0, 1000);
+        // Held until a frame has used it: it has become the previous action, or a screen took it.
+        long end = System.currentTimeMillis() + 1000;
+        while (!ended() && getInt("previousAction") == 0 && getInt("inputDelay") == key && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+        if (ended()) return this;
+        display().keyReleased(key);
+        end = System.currentTimeMillis() + 1000;
+        while (!ended() && (getInt("keyAction") != 0 || getInt("previousAction") != 0) && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+        Thread.sleep(100);
         return this;
     }
 
