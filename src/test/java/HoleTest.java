@@ -46,4 +46,30 @@ class HoleTest {
         assertTrue(phone.getInt("board.currentTerrain") != 7, "the ball is dropped out of the water");
         assertTrue(phone.getInt("cursor.posY") < 816, "ahead of the tee");
     }
+
+    @Test
+    void theAimTurnsWithTheHorizonClubsSetTheRangeAndTheMapViewWarnsOutOfRange() throws Exception {
+        Phone phone = Phone.atMainMenu();
+        phone.press(Phone.FIRE).press(Phone.FIRE);
+        phone.waitFor(phone::readyToSwing, 20000);
+        int horizon = phone.getInt("background.scrollX");
+        phone.press(Phone.RIGHT);
+        assertEquals(5, phone.getInt("board.heading"));
+        phone.waitFor(() -> phone.getInt("board.blocked") == 0, 2000);
+        assertTrue(phone.getInt("background.scrollX") != horizon, "the horizon follows the aim");
+
+        int range = phone.getInt("board.aimDistance");
+        phone.press(Phone.NUM1);
+        assertEquals(2, phone.getInt("ballLayer.level"), "the next club");
+        assertTrue(phone.getInt("board.aimDistance") < range, "a shorter club, a shorter aim");
+
+        phone.press(Phone.RIGHT_SOFT);
+        assertEquals(202, phone.getInt("lastPick"), "the map view");
+        phone.hold(Phone.UP, () -> phone.is("boardView.outOfRange"), 5000);
+        assertTrue(phone.is("board.sunk"));
+        phone.press(Phone.LEFT_SOFT);
+        assertEquals(201, phone.getInt("lastPick"));
+        phone.press(Phone.FIRE);
+        assertEquals(11, phone.getInt("ballLayer.state"), "fire shows the out-of-range warning");
+    }
 }
