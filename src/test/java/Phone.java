@@ -140,10 +140,17 @@ class Phone {
                 && (getInt("actors.state") == 1 || getInt("actors.state") == 9);
     }
 
-    /** Plays the current hole to the cup, each stroke at the pin; returns the strokes counted. */
+    /**
+     * Plays the current hole to the cup, each stroke at the pin; returns the strokes counted. The
+     * leaderboard that interrupts the deciding hole of a tournament is passed on the way.
+     */
     int playHole() throws InterruptedException {
         for (int stroke = 0; stroke < 15; stroke++) {
             waitFor(() -> readyToSwing() || getInt("lastPick") >= 209, 60000);
+            while (getInt("lastPick") == 210 && is("textRenderer.pressed")) {
+                press(RIGHT_SOFT);
+                waitFor(() -> readyToSwing() || getInt("lastPick") == 210, 20000);
+            }
             if (getInt("lastPick") >= 209) break;
             swing(powerForAim());
             waitFor(() -> getInt("cursor.state") != -1 || getInt("lastPick") != 201 && getInt("lastPick") != 208, 10000);
@@ -202,6 +209,26 @@ class Phone {
         Object o = canvas();
         for (String name : path.split("\\.")) o = field(o, name);
         return o;
+    }
+
+    /** Sets a field of the canvas or of an object it holds, to start a rule test mid-game. */
+    void set(String path, Object value) {
+        int dot = path.lastIndexOf('.');
+        Object o = dot < 0 ? canvas() : get(path.substring(0, dot));
+        String name = path.substring(dot + 1);
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                f.set(o, value);
+                return;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + path);
     }
 
     int getInt(String path) {
