@@ -6,7 +6,7 @@ import org.junit.jupiter.api.Test;
 class TournamentTest {
 
     /** New game, Tournament: name entry, player select, field strength and the intro. */
-    private static Phone toTheFirstTee(int fieldRow) throws Exception {
+    static Phone toTheFirstTee(int fieldRow) throws Exception {
         Phone phone = Phone.atMainMenu();
         phone.press(Phone.DOWN).press(Phone.FIRE).press(Phone.FIRE);
         assertEquals(107, phone.getInt("nextScreen"), "name entry");

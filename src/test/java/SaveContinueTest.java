@@ -1,0 +1,46 @@
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+class SaveContinueTest {
+
+    @Test
+    void aRoundLeftMidwayContinuesAfterARestartAtItsHoleWithItsScores() throws Exception {
+        Phone phone = TournamentTest.toTheFirstTee(1);
+        phone.press(Phone.FIRE);
+        phone.waitFor(() -> phone.getInt("nextScreen") == 103, 10000);
+        phone.playHole();
+        phone.press(Phone.RIGHT_SOFT).press(Phone.RIGHT_SOFT);
+        phone.waitFor(phone::readyToSwing, 20000);
+        byte[] card = ((byte[]) phone.get("cardData")).clone();
+        int[] totals = ((int[]) phone.get("totals")).clone();
+
+        phone.press(Phone.LEFT_SOFT);
+        while (phone.getInt("textRenderer.selectedAction") != 15) phone.press(Phone.DOWN);
+        phone.press(Phone.FIRE).press(Phone.FIRE);
+        assertTrue(phone.ended());
+
+        Phone again = Phone.start();
+        again.waitFor(() -> again.getInt("nextScreen") == 114, 60000);
+        again.press(Phone.FIRE).press(Phone.FIRE);
+        assertEquals(0, again.getInt("textRenderer.selectedAction"), "the menu offers Continue");
+        again.press(Phone.FIRE);
+        again.waitFor(again::readyToSwing, 20000);
+        assertEquals(3, again.getInt("mode"), "the tournament");
+        assertEquals(2, again.getInt("currentLevel"), "its hole");
+        assertEquals("B     ", again.get("displayName"), "its player");
+        assertArrayEquals(card, (byte[]) again.get("cardData"), "its score card");
+        assertArrayEquals(totals, (int[]) again.get("totals"), "the field's scores");
+
+        again.press(Phone.LEFT_SOFT);
+        while (again.getInt("textRenderer.selectedAction") != 17) again.press(Phone.DOWN);
+        again.press(Phone.FIRE).press(Phone.FIRE);
+        assertEquals(102, again.getInt("nextScreen"), "back in the main menu");
+        while (again.getInt("textRenderer.selectedAction") != 2) again.press(Phone.DOWN);
+        again.press(Phone.FIRE).press(Phone.FIRE).press(Phone.RIGHT_SOFT).press(Phone.FIRE).press(Phone.FIRE);
+        assertEquals(114, again.getInt("nextScreen"), "a new game over the saved one asks first");
+        assertEquals(4, again.getInt("menuChoice"));
+    }
+}
