@@ -72,4 +72,19 @@ class HoleTest {
         phone.press(Phone.FIRE);
         assertEquals(11, phone.getInt("ballLayer.state"), "fire shows the out-of-range warning");
     }
+
+    @Test
+    void thePitchShotKeyMakesTheShortShot() throws Exception {
+        Phone phone = Phone.atMainMenu();
+        phone.press(Phone.FIRE).press(Phone.FIRE);
+        phone.waitFor(phone::readyToSwing, 20000);
+        int teeY = phone.getInt("cursor.posY");
+        phone.press(Phone.FIRE).press(Phone.NUM7);
+        assertEquals(1, phone.getInt("ballLayer.reducedMode"), "the pitch shot");
+        phone.swing(80);
+        phone.waitFor(() -> phone.getInt("cursor.state") != -1, 10000);
+        phone.waitFor(phone::readyToSwing, 20000);
+        int carried = teeY - phone.getInt("cursor.posY");
+        assertTrue(carried > 60 && carried < 220, "a full pitch goes about a third of a drive: " + carried);
+    }
 }

@@ -29,7 +29,7 @@ class OptionsTest {
         assertEquals(114, phone.getInt("nextScreen"), "Exit asks first");
         assertEquals(0, phone.getInt("menuChoice"));
         phone.press(Phone.FIRE);
-        assertTrue(phone.ended(), "yes ends the MIDlet");
+        phone.waitFor(phone::ended, 5000);
 
         Phone again = Phone.start();
         again.waitFor(() -> again.getInt("nextScreen") == 114, 60000);

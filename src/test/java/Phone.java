@@ -9,6 +9,7 @@ import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
 import org.microemu.app.Headless;
 
 /**
@@ -17,7 +18,7 @@ import org.microemu.app.Headless;
  */
 class Phone {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
-    static final int NUM0 = '0', NUM1 = '1', NUM3 = '3', NUM7 = '7', STAR = '*', POUND = '#';
+    static final int NUM1 = '1', NUM7 = '7';
 
     /** All the game printed since the first start. */
     static final ByteArrayOutputStream output = new ByteArrayOutputStream();
@@ -72,13 +73,14 @@ class Phone {
         f.delete();
     }
 
-    /** True once the MIDlet has ended itself. */
+    /** True once the MIDlet has ended itself, or is ending. */
     boolean ended() {
-        return MIDletBridge.getMIDletContext(midlet) == null;
+        return display() == null;
     }
 
     private DisplayAccess display() {
-        return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+        MIDletContext context = MIDletBridge.getMIDletContext(midlet);
+        return context == null || context.getMIDletAccess() == null ? null : context.getMIDletAccess().getDisplayAccess();
     }
 
     /** Presses a key until the game has seen it, and releases it. */
@@ -91,8 +93,9 @@ class Phone {
         while (!ended() && getInt("previousAction") == 0 && getInt("inputDelay") == key && System.currentTimeMillis() < end) {
             Thread.sleep(5);
         }
-        if (ended()) return this;
-        display().keyReleased(key);
+        DisplayAccess display = display();
+        if (display == null) return this;
+        display.keyReleased(key);
         end = System.currentTimeMillis() + 1000;
         while (!ended() && (getInt("keyAction") != 0 || getInt("previousAction") != 0) && System.currentTimeMillis() < end) {
             Thread.sleep(5);

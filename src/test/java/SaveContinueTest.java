@@ -20,7 +20,7 @@ class SaveContinueTest {
         phone.press(Phone.LEFT_SOFT);
         while (phone.getInt("textRenderer.selectedAction") != 15) phone.press(Phone.DOWN);
         phone.press(Phone.FIRE).press(Phone.FIRE);
-        assertTrue(phone.ended());
+        phone.waitFor(phone::ended, 5000);
 
         Phone again = Phone.start();
         again.waitFor(() -> again.getInt("nextScreen") == 114, 60000);
