@@ -96,37 +96,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public int checksum = 0;
     /**
      * There are 18 holes: 36 par on the first nine and 35 on the second, 71 in total.
-     */
-    /**
      * Par for each of the 18 holes, indexed by hole number minus one.
-     */
-    /**
      * 18 values, one per hole, summing to 71 (36 + 35).
-     */
-    /**
      * Par for each of the 18 holes, indexed by currentLevel - 1, so currentLevel must be 1..18.
-     */
-    /**
      * Par for holes 1 to 18, indexed by hole - 1. The two halves sum to 36 and 35, giving 71 in
      * all.
-     */
-    /**
      * Par for holes 1 to 18, indexed by hole - 1. Mode 1 compares the score on the last hole of the
      * chosen range against it.
-     */
-    /**
      * Front nine pars sum to 36 and back nine pars to 35, 71 in all.
      */
     public static final byte[] holePars = {4, 5, 4, 3, 5, 4, 3, 4, 4, 4, 4, 4, 4, 3, 5, 4, 3, 4};   // Hole pars
     public int lastSide = 0;
     /**
      * The array holds four card rows of 18 bytes each.
-     */
-    /**
      * Four rows of 18 bytes, addressed as row * 18 + currentLevel - 1. A slot holds a stroke count
      * until match results overwrite it with -1, 0 or 1.
-     */
-    /**
      * 4 players x 18 holes, indexed player * 18 + hole - 1.
      */
     // Score card: 18 holes per player.
@@ -137,11 +121,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * There are five presets of four values each. levelChoice 1..5 selects a row, and column 3
      * sets the putt-drop odds in hitHole.
-     */
-    /**
      * Five rows of four values. Row 4 is the one used when a hole is confirmed outside busy mode.
-     */
-    /**
      * Five four-value presets. Row 4 is the one paired with the "VIJAY" name in loadPlayerPreset.
      */
     public int[][] clubTable = {new int[]{5, 2, 2, 4}, new int[]{2, 5, 3, 5}, new int[]{3, 4, 5, 2}, new int[]{4, 3, 4, 3}, new int[]{4, 5, 4, 5}};
@@ -161,8 +141,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Parallel arrays over a field of 30 entries; sorting swaps totals, cardSuits and deckOrder
      * together.
-     */
-    /**
      * These four arrays form the 30-row ranking list, and row i of each belongs to the same entry.
      */
     public int[] cardValues = new int[30];
@@ -183,8 +161,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
     int[] ranks = new int[10];
     /**
      * -1 means no table row is awaiting a name.
-     */
-    /**
      * -1 means the last finished round made no high-score entry.
      */
     int editIndex = -1;
@@ -212,8 +188,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public int[] playerShots = new int[2];
     /**
      * One x,y pair per player.
-     */
-    /**
      * Per-player arrays have room for two players, so currentPlayer and every groupIdx value used
      * to index them must be 0 or 1.
      */
@@ -268,8 +242,6 @@ private Sound currentSound = new Sound(0, 1L);
     /**
      * The alphabet has 44 characters, so this is 43, the trailing space. {0, 43, 43, 43, 43, 43}
      * therefore spells "A" followed by five spaces, matching the default names.
-     */
-    /**
      * This is the highest index into the name alphabet used by nameChars.
      */
     // -----------------------------
