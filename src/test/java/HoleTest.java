@@ -33,9 +33,7 @@ class HoleTest {
 
     @Test
     void aShotIntoTheWaterCountsAPenaltyStrokeAndIsPlayedAgainFromBesideIt() throws Exception {
-        Phone phone = Phone.atMainMenu();
-        phone.press(Phone.FIRE).press(Phone.FIRE);
-        phone.waitFor(phone::readyToSwing, 20000);
+        Phone phone = Phone.onTheFirstTee();
         // Hole 1 from the blue tee: the pond lies 130 yards out, left of the fairway.
         phone.press(Phone.LEFT, 3);
         assertEquals(345, phone.getInt("board.heading"));
@@ -49,9 +47,7 @@ class HoleTest {
 
     @Test
     void theAimTurnsWithTheHorizonClubsSetTheRangeAndTheMapViewWarnsOutOfRange() throws Exception {
-        Phone phone = Phone.atMainMenu();
-        phone.press(Phone.FIRE).press(Phone.FIRE);
-        phone.waitFor(phone::readyToSwing, 20000);
+        Phone phone = Phone.onTheFirstTee();
         int horizon = phone.getInt("background.scrollX");
         phone.press(Phone.RIGHT);
         assertEquals(5, phone.getInt("board.heading"));
@@ -75,9 +71,7 @@ class HoleTest {
 
     @Test
     void thePitchShotKeyMakesTheShortShot() throws Exception {
-        Phone phone = Phone.atMainMenu();
-        phone.press(Phone.FIRE).press(Phone.FIRE);
-        phone.waitFor(phone::readyToSwing, 20000);
+        Phone phone = Phone.onTheFirstTee();
         int teeY = phone.getInt("cursor.posY");
         phone.press(Phone.FIRE).press(Phone.NUM7);
         assertEquals(1, phone.getInt("ballLayer.reducedMode"), "the pitch shot");

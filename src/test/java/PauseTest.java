@@ -7,13 +7,6 @@ import org.microemu.MIDletBridge;
 
 class PauseTest {
 
-    private static Phone onTheFirstTee() throws Exception {
-        Phone phone = Phone.atMainMenu();
-        phone.press(Phone.FIRE).press(Phone.FIRE);
-        phone.waitFor(phone::readyToSwing, 20000);
-        return phone;
-    }
-
     /** Moves the pause menu's cursor to the item and selects it. */
     private static void choose(Phone phone, int item) throws Exception {
         while (phone.getInt("textRenderer.selectedAction") != item) phone.press(Phone.DOWN);
@@ -22,7 +15,7 @@ class PauseTest {
 
     @Test
     void thePauseMenuShowsTheCardTheHoleGuideAndTheOptionsAndResumes() throws Exception {
-        Phone phone = onTheFirstTee();
+        Phone phone = Phone.onTheFirstTee();
         phone.press(Phone.LEFT_SOFT);
         assertEquals(102, phone.getInt("nextScreen"));
         assertEquals(4, phone.getInt("textRenderer.currentMenu"), "the pause menu");

@@ -67,6 +67,14 @@ class Phone {
         return phone;
     }
 
+    /** From the main menu into Challenge, hole 1, ready for the first stroke. */
+    static Phone onTheFirstTee() throws Exception {
+        Phone phone = atMainMenu();
+        phone.press(FIRE).press(FIRE);
+        phone.waitFor(phone::readyToSwing, 20000);
+        return phone;
+    }
+
     private static void deleteAll(File f) {
         File[] children = f.listFiles();
         if (children != null) for (File c : children) deleteAll(c);
