@@ -1340,7 +1340,7 @@ static int       mapCount = 0;
                         } else {
                             this.holeCount = 0;
                             FrameSprite.setVersion(this.holeCount);
-                            this.activePreset = this.clubTable[this.levelChoice];
+                            this.activePreset = this.clubTable[this.levelChoice - 1];
                         }
                     }
                     restartGame();
@@ -5602,9 +5602,18 @@ void restartGame() {
 	busy2 = false;
 	handlePointer(0, 0);
 	lastPick = 201;
+	// In versus the side holding the honour plays first, under its own name, clubs and sprite.
+	loadPlayerPreset();
 	board.loadMap();
 	cursor.reset();
 	cursor.prepareStroke();
+	// Every player of the hole starts from the tee.
+	if (playerCount > 1) {
+		for (int i = 0; i < playerCount; ++i) {
+			moveHistory[i][0] = cursor.posX;
+			moveHistory[i][1] = cursor.posY;
+		}
+	}
 	background.rebuild(true);
 	ballLayer.reset();
 	ballLayer.lastShot = 0;

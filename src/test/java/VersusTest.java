@@ -1,18 +1,25 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
 class VersusTest {
 
-    /** New game, Versus, stroke play: player select, the front nine, the opponent's strength. */
-    private static Phone toTheFirstTee() throws Exception {
+    /**
+     * New game, Versus, stroke play: player select (the first player, or the bonus player as once
+     * unlocked), the front nine, the opponent's strength.
+     */
+    private static Phone toTheFirstTee(boolean bonusPlayer) throws Exception {
         Phone phone = Phone.atMainMenu();
+        phone.set("extraThree", bonusPlayer);
         phone.press(Phone.DOWN).press(Phone.FIRE).press(Phone.DOWN).press(Phone.FIRE).press(Phone.FIRE);
         assertEquals(108, phone.getInt("nextScreen"), "player select");
+        if (bonusPlayer) phone.press(Phone.UP);
         phone.press(Phone.FIRE);
         assertEquals(119, phone.getInt("nextScreen"), "front nine, back nine or 18 holes");
         while (phone.getInt("highlight") != 1) phone.press(Phone.UP);
@@ -26,35 +33,79 @@ class VersusTest {
         return phone;
     }
 
-    /** Plays the hole for the player; the computer takes its own turns. */
-    private static Set<Integer> playHole(Phone phone) throws Exception {
-        Set<Integer> players = new HashSet<>();
+    /**
+     * Plays the hole for the player; the computer takes its own turns. Gives, side by side in the
+     * order they first played, where each side's first stroke of the hole started from.
+     */
+    private static Map<Integer, List<Integer>> playHole(Phone phone) throws Exception {
+        Map<Integer, List<Integer>> firstStrokeFrom = new LinkedHashMap<>();
         while (!(phone.getInt("lastPick") == 210 && phone.getInt("nextScreen") == 103 && !phone.is("finished2"))) {
-            players.add(phone.getInt("currentPlayer"));
+            int player = phone.getInt("currentPlayer");
+            int[] from = ((int[][]) phone.get("moveHistory"))[player];
+            if (phone.getInt("ballLayer.lastShot") == 0) firstStrokeFrom.putIfAbsent(player, List.of(from[0], from[1]));
             if (phone.readyToSwing()) {
                 phone.swing(phone.powerForAim());
                 phone.waitFor(() -> phone.getInt("cursor.state") != -1 || phone.getInt("lastPick") != 201 && phone.getInt("lastPick") != 208, 10000);
             }
             Thread.sleep(50);
         }
-        return players;
+        return firstStrokeFrom;
+    }
+
+    /** Plays the hole: both sides tee off from its tee, the given side first. */
+    private static void playHoleFromTheTee(Phone phone, int first) throws Exception {
+        List<Integer> tee = List.of(phone.getInt("board.teeX"), phone.getInt("board.teeY"));
+        Map<Integer, List<Integer>> firstStrokeFrom = playHole(phone);
+        assertEquals(List.of(first, 1 - first), List.copyOf(firstStrokeFrom.keySet()), "the side with the honour plays first");
+        assertEquals(tee, firstStrokeFrom.get(0), "the player tees off");
+        assertEquals(tee, firstStrokeFrom.get(1), "the computer tees off");
     }
 
     @Test
     void thePlayerAndTheComputerTakeTurnsAndTheHoleIsScoredForBoth() throws Exception {
-        Phone phone = toTheFirstTee();
-        assertEquals(Set.of(0, 1), playHole(phone), "both sides played the hole");
+        Phone phone = toTheFirstTee(false);
+        assertEquals(Set.of(0, 1), playHole(phone).keySet(), "both sides played the hole");
         byte[] card = (byte[]) phone.get("cardData");
         assertTrue(card[0] > 0 && card[18] > 0, "both scores are on the card");
         phone.press(Phone.RIGHT_SOFT);
         phone.waitFor(() -> phone.getInt("nextScreen") == 103 && phone.getInt("lastPick") != 210, 20000);
         assertEquals(2, phone.getInt("currentLevel"));
-        assertEquals(card[0] <= card[18] ? 0 : 1, ((int[]) phone.get("groupIdx"))[0], "the better score on the hole plays first");
+        int honour = card[0] <= card[18] ? 0 : 1;
+        assertEquals(honour, ((int[]) phone.get("groupIdx"))[0], "the better score on the hole plays first");
+        playHoleFromTheTee(phone, honour);
+    }
+
+    @Test
+    void aBonusRoundContinuedAfterARestartResumesItsHoleFromTheTeeForBoth() throws Exception {
+        Phone phone = toTheFirstTee(true);
+        assertTrue(phone.is("bonusRound"));
+        playHole(phone);
+        // The computer takes the first hole, so it holds the honour on the second.
+        byte[] card = (byte[]) phone.get("cardData");
+        card[0] = (byte) (card[18] + 1);
+        phone.set("groupIdx", new int[] {1, 0});
+        phone.press(Phone.RIGHT_SOFT);
+        phone.waitFor(phone::readyToSwing, 60000);
+        assertEquals(1, phone.getInt("lastSide"));
+        phone.press(Phone.LEFT_SOFT);
+        while (phone.getInt("textRenderer.selectedAction") != 15) phone.press(Phone.DOWN);
+        phone.press(Phone.FIRE).press(Phone.FIRE);
+        phone.waitFor(phone::ended, 5000);
+
+        Phone again = Phone.start();
+        again.waitFor(() -> again.getInt("nextScreen") == 114, 60000);
+        again.press(Phone.FIRE).press(Phone.FIRE).press(Phone.FIRE);
+        again.waitFor(() -> again.getInt("nextScreen") == 103 && again.getInt("lastPick") != 210, 20000);
+        assertEquals(5, again.getInt("mode"));
+        assertEquals(2, again.getInt("currentLevel"));
+        playHoleFromTheTee(again, 1);
+        byte[] resumed = (byte[]) again.get("cardData");
+        assertTrue(resumed[1] > 0 && resumed[18 + 1] > 0, "the hole is scored for both");
     }
 
     @Test
     void winningTheRoundUnlocksTheBonusPlayer() throws Exception {
-        Phone phone = toTheFirstTee();
+        Phone phone = toTheFirstTee(false);
         playHole(phone);
         // From the first hole's card on to the last hole of the front nine, well ahead.
         byte[] card = (byte[]) phone.get("cardData");
