@@ -75,6 +75,21 @@ class Phone {
         return phone;
     }
 
+    /**
+     * Leaves the round in play through the pause menu's exit, which saves it, and starts the
+     * MIDlet again as after a phone restart, up to the main menu.
+     */
+    Phone exitAndRestart() throws Exception {
+        press(LEFT_SOFT);
+        while (getInt("textRenderer.selectedAction") != 15) press(DOWN);
+        press(FIRE).press(FIRE);
+        waitFor(this::ended, 5000);
+        Phone again = start();
+        again.waitFor(() -> again.getInt("nextScreen") == 114, 60000);
+        again.press(FIRE).press(FIRE);
+        return again;
+    }
+
     private static void deleteAll(File f) {
         File[] children = f.listFiles();
         if (children != null) for (File c : children) deleteAll(c);

@@ -17,14 +17,7 @@ class SaveContinueTest {
         byte[] card = ((byte[]) phone.get("cardData")).clone();
         int[] totals = ((int[]) phone.get("totals")).clone();
 
-        phone.press(Phone.LEFT_SOFT);
-        while (phone.getInt("textRenderer.selectedAction") != 15) phone.press(Phone.DOWN);
-        phone.press(Phone.FIRE).press(Phone.FIRE);
-        phone.waitFor(phone::ended, 5000);
-
-        Phone again = Phone.start();
-        again.waitFor(() -> again.getInt("nextScreen") == 114, 60000);
-        again.press(Phone.FIRE).press(Phone.FIRE);
+        Phone again = phone.exitAndRestart();
         assertEquals(0, again.getInt("textRenderer.selectedAction"), "the menu offers Continue");
         again.press(Phone.FIRE);
         again.waitFor(again::readyToSwing, 20000);

@@ -87,14 +87,8 @@ class VersusTest {
         phone.press(Phone.RIGHT_SOFT);
         phone.waitFor(phone::readyToSwing, 60000);
         assertEquals(1, phone.getInt("lastSide"));
-        phone.press(Phone.LEFT_SOFT);
-        while (phone.getInt("textRenderer.selectedAction") != 15) phone.press(Phone.DOWN);
-        phone.press(Phone.FIRE).press(Phone.FIRE);
-        phone.waitFor(phone::ended, 5000);
-
-        Phone again = Phone.start();
-        again.waitFor(() -> again.getInt("nextScreen") == 114, 60000);
-        again.press(Phone.FIRE).press(Phone.FIRE).press(Phone.FIRE);
+        Phone again = phone.exitAndRestart();
+        again.press(Phone.FIRE);
         again.waitFor(() -> again.getInt("nextScreen") == 103 && again.getInt("lastPick") != 210, 20000);
         assertEquals(5, again.getInt("mode"));
         assertEquals(2, again.getInt("currentLevel"));
