@@ -61,7 +61,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     Ball2 cursor;
     PowerGauge ballLayer;
     public int mode = 0;
-    public int selectedIndex; // -1 if no selection
+    public int selectedIndex = -1; // -1 if no selection
     public int flags = 0;   // bit-flags for completed items
     public int animFrame3; // animation counter for selection
     public boolean gameOver = false;
@@ -438,8 +438,10 @@ static int       mapCount = 0;
             RecordStore rs = RecordStore.openRecordStore("P", true);
 
 
-            if (rs.getNumRecords() == 0)
+            if (rs.getNumRecords() == 0) {
+                rs.closeRecordStore();
                 return;
+            }
 
             // The static buffer is replaced by the stored record. Game-state bytes stay in it for
             // later reads, and later saves rewrite them as they are.
@@ -2917,8 +2919,9 @@ static int       mapCount = 0;
 
                this.textRenderer.tickerX = 176;
             } else {
-               this.moveHistory[this.currentPlayer][0] = this.cursor.posX;
-               this.moveHistory[this.currentPlayer][1] = this.cursor.posY;
+               // The next player plays on from the lie stored for it.
+               this.cursor.posX = this.moveHistory[this.currentPlayer][0];
+               this.cursor.posY = this.moveHistory[this.currentPlayer][1];
                if(this.board.terrainAt(this.cursor.posX, this.cursor.posY) == 5) {
                   this.lastPick = 208;
                } else {
@@ -3494,9 +3497,8 @@ static int       mapCount = 0;
                 this.cardData[(this.checksum - 1) * 18 + this.currentLevel - 1] = (byte) this.ballLayer.lastShot;
                 boolean decremented = false;
                 boolean lastHoleRace = false;
-                // && binds tighter than ||, so the hole-18 test belongs only to the chosenIndex 2
-                // pairing. The other two pairings set the flag on any hole.
-                if (this.chosenIndex == 0 && this.checksum == 1 || this.chosenIndex == 1 && this.checksum == 2 || this.chosenIndex == 2 && this.checksum == 4 && this.currentLevel == 18) {
+                // Set only on hole 18 of the last round that the field strength plays.
+                if (this.currentLevel == 18 && (this.chosenIndex == 0 && this.checksum == 1 || this.chosenIndex == 1 && this.checksum == 2 || this.chosenIndex == 2 && this.checksum == 4)) {
                     lastHoleRace = true;
                 }
 
@@ -3558,8 +3560,8 @@ static int       mapCount = 0;
                             // the first such entry gets -1, so at most one entry passes the player
                             // this way.
                             if (lastHoleRace && this.totals[entry] == this.totals[this.currentRow]) {
-                                // Reads the player's stored hole-18 strokes from row checksum-1.
-                                // That slot is written this frame only when currentLevel is 18.
+                                // Reads the player's hole-18 strokes, written to row checksum-1
+                                // above.
                                 if (this.cardData[(this.checksum - 1) * 18 + 17] < holePars[17]) {
                                     this.totals[entry]++;
                                 } else if (!decremented) {

@@ -1,6 +1,10 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
 import org.junit.jupiter.api.Test;
 
 class TournamentTest {
@@ -42,6 +46,26 @@ class TournamentTest {
         phone.press(Phone.RIGHT_SOFT);
         phone.waitFor(phone::readyToSwing, 20000);
         assertEquals(2, phone.getInt("currentLevel"), "on to the next hole");
+    }
+
+    @Test
+    void aProWhoTiesThePlayerBeforeTheLastHoleStaysTied() throws Exception {
+        Phone phone = toTheFirstTee(1);
+        phone.press(Phone.FIRE);
+        phone.waitFor(() -> phone.getInt("nextScreen") == 103, 10000);
+        ExecutorService player = Executors.newSingleThreadExecutor();
+        Future<Integer> strokes = player.submit(phone::playHole);
+        // As the ball drops, the player is set to finish level par; most pros play the hole in par.
+        phone.waitFor(() -> phone.getInt("lastPick") == 209, 120000);
+        ((int[]) phone.get("totals"))[phone.getInt("currentRow")] = 4 - phone.getInt("ballLayer.lastShot");
+        strokes.get();
+        player.shutdown();
+        int[] totals = (int[]) phone.get("totals");
+        int row = phone.getInt("currentRow");
+        assertEquals(0, totals[row]);
+        boolean tied = false;
+        for (int i = 0; i < 30; i++) tied |= i != row && totals[i] == 0;
+        assertTrue(tied, "a pro level with the player after hole 1 is left level");
     }
 
     @Test

@@ -1,3 +1,4 @@
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -73,6 +74,23 @@ class VersusTest {
         int honour = card[0] <= card[18] ? 0 : 1;
         assertEquals(honour, ((int[]) phone.get("groupIdx"))[0], "the better score on the hole plays first");
         playHoleFromTheTee(phone, honour);
+    }
+
+    @Test
+    void aSideThatHolesOutFromOffTheGreenLeavesTheOtherSideItsLie() throws Exception {
+        Phone phone = toTheFirstTee(false);
+        phone.waitFor(phone::readyToSwing, 20000);
+        int[] tee = {phone.getInt("board.teeX"), phone.getInt("board.teeY")};
+        // The player's drive comes to rest in the cup.
+        phone.set("ballLayer.lastShot", 1);
+        phone.set("cursor.posX", phone.getInt("board.holeX"));
+        phone.set("cursor.posY", phone.getInt("board.holeY"));
+        phone.set("countdown", 0);
+        phone.set("lastPick", 204);
+        phone.waitFor(() -> phone.getInt("lastPick") != 204, 5000);
+        assertTrue(((boolean[]) phone.get("doneFlags"))[0], "the player has holed out");
+        assertEquals(1, phone.getInt("currentPlayer"), "the computer plays on");
+        assertArrayEquals(tee, ((int[][]) phone.get("moveHistory"))[1], "from its own lie, the tee");
     }
 
     @Test
