@@ -1737,85 +1737,49 @@ public class Ball2 {
                 } else if (wind >= 10) {
                     if (y >= 158) {
                         str = 20;
-                    }
-
-                    if (y >= 137) {
+                    } else if (y >= 137) {
                         str = 15;
-                    }
-
-                    if (y >= 121) {
+                    } else if (y >= 121) {
                         str = 12;
-                    }
-
-                    if (y >= 107) {
+                    } else if (y >= 107) {
                         str = 10;
-                    }
-
-                    if (y >= 96) {
+                    } else if (y >= 96) {
                         str = 8;
-                    }
-
-                    if (y >= 85) {
+                    } else if (y >= 85) {
                         str = 6;
-                    }
-
-                    if (y < 85) {
+                    } else if (y < 85) {
                         str = 5;
                     }
                 } else if (wind >= 5) {
                     if (y >= 158) {
                         str = 10;
-                    }
-
-                    if (y >= 137) {
+                    } else if (y >= 137) {
                         str = 8;
-                    }
-
-                    if (y >= 121) {
+                    } else if (y >= 121) {
                         str = 6;
-                    }
-
-                    if (y >= 107) {
+                    } else if (y >= 107) {
                         str = 5;
-                    }
-
-                    if (y >= 96) {
+                    } else if (y >= 96) {
                         str = 4;
-                    }
-
-                    if (y >= 85) {
+                    } else if (y >= 85) {
                         str = 3;
-                    }
-
-                    if (y < 85) {
+                    } else if (y < 85) {
                         str = 2;
                     }
                 } else if (wind < 5) {
                     if (y >= 158) {
                         str = 8;
-                    }
-
-                    if (y >= 137) {
+                    } else if (y >= 137) {
                         str = 6;
-                    }
-
-                    if (y >= 121) {
+                    } else if (y >= 121) {
                         str = 5;
-                    }
-
-                    if (y >= 107) {
+                    } else if (y >= 107) {
                         str = 4;
-                    }
-
-                    if (y >= 96) {
+                    } else if (y >= 96) {
                         str = 3;
-                    }
-
-                    if (y >= 85) {
+                    } else if (y >= 85) {
                         str = 2;
-                    }
-
-                    if (y < 85) {
+                    } else if (y < 85) {
                         str = 1;
                     }
                 }
@@ -2015,7 +1979,7 @@ public class Ball2 {
             g.setClip(0, 0, 176, 208);
             if (game.playerCount > 1) {
                 for (int i = 0; i < game.playerCount; ++i) {
-                    if (game.groupIdx[i] != game.currentPlayer && !game.doneFlags[game.groupIdx[i]] && game.moveHistory[game.groupIdx[i]][0] != game.board.teeX && game.moveHistory[game.groupIdx[i]][1] != game.board.teeY) {
+                    if (game.groupIdx[i] != game.currentPlayer && !game.doneFlags[game.groupIdx[i]] && (game.moveHistory[game.groupIdx[i]][0] != game.board.teeX || game.moveHistory[game.groupIdx[i]][1] != game.board.teeY)) {
                         int px = game.board.toScreenX(game.moveHistory[game.groupIdx[i]][0]);
                         int py = game.board.toScreenY(game.moveHistory[game.groupIdx[i]][1]);
                         int avatarType = 0;
@@ -2179,7 +2143,7 @@ public class Ball2 {
                                         drawBall(sx, sy - (18 - 6 * (pathIndex - last * 5 / 6) / (last / 12)), size, g);
                                     }
 
-                                    drawMarker(sx, sy, 5, g);
+                                    drawMarker(sx, sy, size, g);
                                 }
                             } else {
                                 if (pathIndex < last / 4) {
@@ -2520,7 +2484,7 @@ public class Ball2 {
                         int stepSize;
                         if (i >= count / 12 && i != count) {
                             if (i >= count / 6 && i <= count * 11 / 12) {
-                                if (i >= count / 4 && i <= count * 5 / 12) {
+                                if (i >= count / 4 && i <= count * 5 / 6) {
                                     if (i >= count * 5 / 12 && i <= count * 3 / 4) {
                                         int maxScale = count / 15;
                                         stepSize = 2;
@@ -2725,6 +2689,7 @@ public class Ball2 {
             case 3:
                 g.setClip(x, y + 1, 3, 4);
                 g.drawImage(ballImage, x - 68, y + 1 - 37, 16 | 4);
+                break;
             case 4:
                 g.setClip(x, y + 3, 3, 4);
                 g.drawImage(ballImage, x - 68, y + 3 - 37, 16 | 4);

@@ -150,8 +150,8 @@ public class FrameSprite {
 	// returns number of animation frames in an animation specified
 	// by a specific index
 	public int getPartCount(int index) {
-		// Stored as a byte, so counts above 127 read back negative.
-		return partCounts[index];
+		// Stored as a byte and read back unsigned, 0..255.
+		return partCounts[index] & 0xff;
 	}
 
 	// returns width of a specific frame
@@ -160,7 +160,7 @@ public class FrameSprite {
 			return -1;
 		}
 
-		if (animFrame < 0 || animFrame >= partCounts[anim]) {
+		if (animFrame < 0 || animFrame >= (partCounts[anim] & 0xff)) {
 			return -1;
 		}
 
@@ -174,7 +174,7 @@ public class FrameSprite {
 	public int getPartIndex(int anim, int animFrame) {
 		if (anim < 0 || anim >= partCounts.length)
 			return -1;
-		if (animFrame < 0 || animFrame >= partCounts[anim])
+		if (animFrame < 0 || animFrame >= (partCounts[anim] & 0xff))
 			return -1;
 		// just return values from the partData array.
 		// because the data is signed, have to convert back to unsigned ints,

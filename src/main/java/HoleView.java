@@ -377,7 +377,7 @@ public class HoleView
         	g.setClip(0, 0, 176, 208);
         	if (game.playerCount > 1)
 				for (int i = 0; i < game.playerCount; i++)
-					if (game.groupIdx[i] != game.currentPlayer && game.doneFlags[game.groupIdx[i]] == false && (game.moveHistory[game.groupIdx[i]][0] != game.board.teeX && game.moveHistory[game.groupIdx[i]][1] != game.board.teeY))
+					if (game.groupIdx[i] != game.currentPlayer && game.doneFlags[game.groupIdx[i]] == false && (game.moveHistory[game.groupIdx[i]][0] != game.board.teeX || game.moveHistory[game.groupIdx[i]][1] != game.board.teeY))
 					{
 						sx = game.board.toScreenX(game.moveHistory[game.groupIdx[i]][0]);
 						sy = game.board.toScreenY(game.moveHistory[game.groupIdx[i]][1]);
@@ -662,7 +662,7 @@ public class HoleView
 		if (hintLevel == -1)
 		{
             name = game.strings[194];
-            String infotext = game.strings[195]; name3 = game.strings[118];
+            name3 = game.strings[195];
 		}
 		if (hintLevel == -2)
 		{

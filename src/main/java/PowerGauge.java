@@ -268,7 +268,7 @@ public class PowerGauge {
 
                     if (keyCode != game.previousAction) {
                         holdCount = 0;
-                        if (level == 13)
+                        if (level >= 13)
                             level = 1;
                         else
                             level++;
@@ -280,7 +280,7 @@ public class PowerGauge {
                     } else if (keyCode == game.previousAction) {
                         if (holdCount >= 20) {
                             holdCount = 0;
-                            if (level == 13)
+                            if (level >= 13)
                                 level = 1;
                             else
                                 level++;
@@ -476,6 +476,7 @@ public class PowerGauge {
                     displayPower = 8;
                 }
                 holdTimer = 10;
+                break;
 
             }
             holdTimer--;

@@ -240,6 +240,9 @@ public class SkyBackground
 
             if (cloudStyle != 0)
             {
+                // A night height steps from its day value, in 1..40.
+                if (cloudHeight > 40)
+                    cloudHeight -= 40;
                 cloudHeight += (Math.abs(random.nextInt()) % 5 + 1) * ((Math.abs(random.nextInt()) % 2 == 0) ? 1 : -1);
                 if (cloudHeight <= 0)
                     cloudHeight = 5;
@@ -255,7 +258,7 @@ public class SkyBackground
         if (nightMode && (cloudHeight <= 40))
             cloudHeight += 40;
         if (!nightMode && (cloudHeight > 40))
-            cloudHeight %= 40;
+            cloudHeight -= 40;
     }
 
     public int getCloudAngle()
@@ -369,10 +372,10 @@ public class SkyBackground
                     {
 						// 两端放置边界块, 中间随机填充
                         tileTypes[begin] = 4;
-                        tileTypes[end - 2] = 5;
-                        // A region of at least 8 columns keeps begin + 3 <= end - 3; fillTiles
-                        // also returns on an empty range.
-                        fillTiles(heights, tileTypes, begin + 3, end - 3);
+                        tileTypes[end - 3] = 5;
+                        // Each border block covers 4 columns; between them a region of 8
+                        // columns leaves an empty range, which fillTiles returns on.
+                        fillTiles(heights, tileTypes, begin + 4, end - 4);
                     }
                 }
 
@@ -479,7 +482,7 @@ public class SkyBackground
                     break;
 
                 case 2:
-                    tileTypes[i] = 1;
+                    tileTypes[i] = 2;
                     break;
                 }
 
@@ -520,6 +523,7 @@ public class SkyBackground
             {
 				// 填充1像素高度的水平线
                 g.setColor(0x00A0D6);
+                g.setClip(x, 0, clipW, 24);
                 // Type 10 draws only a 1 px line on the bottom row of the 24 px strip instead of a
                 // tile image.
                 g.drawLine(x, 23, x + clipW, 23);

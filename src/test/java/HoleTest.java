@@ -1,5 +1,10 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.jupiter.api.Test;
 
@@ -80,5 +85,60 @@ class HoleTest {
         phone.waitFor(phone::readyToSwing, 20000);
         int carried = teeY - phone.getInt("cursor.posY");
         assertTrue(carried > 60 && carried < 220, "a full pitch goes about a third of a drive: " + carried);
+    }
+
+    @Test
+    void theClubKeysWrapRoundFromThePutterAndABirdieIsNamedOnBothLines() throws Exception {
+        Phone phone = Phone.onTheFirstTee();
+        // The putter, as chosen with the aim on a green, is passed by the next club up.
+        phone.set("ballLayer.level", 14);
+        phone.press(Phone.NUM1).press(Phone.NUM1);
+        assertEquals(2, phone.getInt("ballLayer.level"), "past the putter, the driver, then the next club");
+
+        phone.set("ballLayer.lastShot", phone.getInt("boardView.par") - 1);
+        Image screen = Image.createImage(176, 208);
+        phone.call("boardView", "drawShotResult", screen.getGraphics());
+        int[] secondLine = new int[118];
+        screen.getRGB(secondLine, 0, 118, 13, 79, 118, 1);
+        assertTrue(Arrays.stream(secondLine).anyMatch(p -> (p & 0xFFFFFF) == 0), "a birdie's second line says one under par");
+    }
+
+    @Test
+    void theHorizonTheWindAndTheFlightKeepTheirRules() throws Exception {
+        Phone phone = Phone.onTheFirstTee();
+        // East of the pond on hole 1 the horizon shows land, bordered at both ends, and the water
+        // as a line.
+        phone.set("board.ballX", 131);
+        phone.set("board.ballY", 560);
+        phone.call("background", "rebuild", false);
+        int[] tiles = (int[]) phone.get("background.tileTypes");
+        int[] terrain = (int[]) phone.get("background.heights");
+        Image horizon = (Image) phone.get("background.buffer");
+        int[] pixel = new int[1];
+        int waterLines = 0;
+        for (int i = 1; i <= 72; i++) {
+            if (tiles[i] == 4) assertEquals(-1, tiles[i + 3], "the start border is 4 columns wide, column " + i);
+            if (tiles[i] == 5) assertTrue(terrain[i + 3] != 7, "the end border ends on its land, column " + i);
+            if (tiles[i] == 10) {
+                horizon.getRGB(pixel, 0, 1, (i - 1) * 6, 23, 1, 1);
+                assertEquals(0x00A0D6, pixel[0] & 0xFFFFFF, "the water line, column " + i);
+                waterLines++;
+            }
+        }
+        assertTrue(waterLines > 0, "the pond is on the horizon");
+
+        assertArrayEquals(new int[] {100, 101}, (int[]) phone.call("TrigUtil", "offsetByAngle", 100, 100, 180, 1), "one down");
+        assertArrayEquals(new int[] {99, 100}, (int[]) phone.call("TrigUtil", "offsetByAngle", 100, 100, 270, 1), "one left");
+
+        // A side offset of 12 turns a ball low on the screen by its own band, 20 each way.
+        assertEquals(40, phone.call("cursor", "windOffset", 160, 12));
+
+        // At night the wind strength walks from where it was, as by day.
+        phone.set("background.nightMode", true);
+        phone.set("background.cloudStyle", 3);
+        phone.set("background.cloudHeight", 50);
+        phone.call("background", "updateClouds", false);
+        int strength = phone.getInt("background.cloudHeight");
+        assertTrue(strength >= 45 && strength <= 55, "night strength " + strength);
     }
 }

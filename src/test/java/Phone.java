@@ -3,6 +3,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.midlet.MIDlet;
@@ -255,6 +256,23 @@ class Phone {
             }
         }
         throw new AssertionError("no field " + path);
+    }
+
+    /**
+     * Calls a method of an object the canvas holds ("boardView"), or a static one of a game class
+     * ("TrigUtil"), to check one rule mid-game.
+     */
+    Object call(String path, String name, Object... args) throws Exception {
+        boolean isClass = Character.isUpperCase(path.charAt(0));
+        Object target = isClass ? null : get(path);
+        Class<?> c = isClass ? canvas().getClass().getClassLoader().loadClass(path) : target.getClass();
+        for (Method m : c.getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                return m.invoke(target, args);
+            }
+        }
+        throw new AssertionError("no method " + name + " in " + c);
     }
 
     int getInt(String path) {
