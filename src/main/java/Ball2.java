@@ -1747,7 +1747,7 @@ public class Ball2 {
                         str = 8;
                     } else if (y >= 85) {
                         str = 6;
-                    } else if (y < 85) {
+                    } else {
                         str = 5;
                     }
                 } else if (wind >= 5) {
@@ -1763,7 +1763,7 @@ public class Ball2 {
                         str = 4;
                     } else if (y >= 85) {
                         str = 3;
-                    } else if (y < 85) {
+                    } else {
                         str = 2;
                     }
                 } else if (wind < 5) {
@@ -1779,7 +1779,7 @@ public class Ball2 {
                         str = 3;
                     } else if (y >= 85) {
                         str = 2;
-                    } else if (y < 85) {
+                    } else {
                         str = 1;
                     }
                 }

@@ -160,7 +160,7 @@ public class FrameSprite {
 			return -1;
 		}
 
-		if (animFrame < 0 || animFrame >= (partCounts[anim] & 0xff)) {
+		if (animFrame < 0 || animFrame >= getPartCount(anim)) {
 			return -1;
 		}
 
@@ -174,7 +174,7 @@ public class FrameSprite {
 	public int getPartIndex(int anim, int animFrame) {
 		if (anim < 0 || anim >= partCounts.length)
 			return -1;
-		if (animFrame < 0 || animFrame >= (partCounts[anim] & 0xff))
+		if (animFrame < 0 || animFrame >= getPartCount(anim))
 			return -1;
 		// just return values from the partData array.
 		// because the data is signed, have to convert back to unsigned ints,

@@ -209,13 +209,15 @@ public class TrigUtil
         // The 5000 term, taken with the sign of the product, rounds to the nearest pixel either
         // way, e.g. sin(30)=5000 with length 3 gives (15000+5000)/10000 = 2.
         int[] vals = new int[2];
+        int dx = sin(angle)*length;
+        int dy = cos(angle)*length;
         
         // multiply by length and divide by 10000 to get desired x offset.
         // (due to the table values being shifted into x10000 range)
-        vals[0] = x + ((sin(angle)*length + (sin(angle)*length < 0 ? -5000 : 5000))/10000);
+        vals[0] = x + ((dx + (dx < 0 ? -5000 : 5000))/10000);
         
         // same as for vals[0], except subtract for y to go down the screen
-        vals[1] = y - ((cos(angle)*length + (cos(angle)*length < 0 ? -5000 : 5000))/10000);
+        vals[1] = y - ((dy + (dy < 0 ? -5000 : 5000))/10000);
         
         // The result holds x in [0] and y in [1].
         return vals;
