@@ -400,7 +400,7 @@ public class FrameSprite {
 		}
 	}
 
-	private void readPalettes(DataInputStream stream) {
+	private void readPalettes(DataInputStream stream) throws Exception {
 		try {
 			// Size bytes are read only when none of the bits in 0x40A00 are set.
 			if ((flags & 0x40A00) == 0) {
@@ -431,6 +431,7 @@ public class FrameSprite {
 			}
 		} catch (Exception e) {
 			System.out.println(e + ": Error while loading image");
+			throw e;
 		}
 		stream = null;
 		System.gc();
