@@ -344,8 +344,8 @@ public class Ball {
      * at the pin, and the green view when putting. Harmless to repeat at rest.
      */
     void markDone() {
-        int x = game.cursor.posX;
-        int y = game.cursor.posY;
+        int x = game.ball.posX;
+        int y = game.ball.posY;
         if (game.playerCount > 1) {
             x = game.moveHistory[game.currentPlayer][0];
             y = game.moveHistory[game.currentPlayer][1];
@@ -393,9 +393,9 @@ public class Ball {
         aiming = false;
         restX = ballX;
         restY = ballY;
-        targetX = game.cursor.posX;
-        targetY = game.cursor.posY;
-        setLie(game.cursor.posX, game.cursor.posY);
+        targetX = game.ball.posX;
+        targetY = game.ball.posY;
+        setLie(game.ball.posX, game.ball.posY);
         stopSky();
         needsRedraw = true;
     }
@@ -428,8 +428,8 @@ public class Ball {
      * The computer's turn was skipped: its simulated ball lands where moveHistory says.
      */
     void pickUp() {
-        restX = game.cursor.savedPos[0];
-        restY = game.cursor.savedPos[1];
+        restX = game.ball.savedPos[0];
+        restY = game.ball.savedPos[1];
         targetX = game.moveHistory[game.currentPlayer][0];
         targetY = game.moveHistory[game.currentPlayer][1];
         traceShown = true;
@@ -449,8 +449,8 @@ public class Ball {
     void applyRestPosition() {
         shifted = false;
         shiftY = 0;
-        targetX = game.cursor.posX;
-        targetY = game.cursor.posY;
+        targetX = game.ball.posX;
+        targetY = game.ball.posY;
         setLie(targetX, targetY);
     }
 
@@ -481,7 +481,7 @@ public class Ball {
             shiftY += 3;
         }
         int top = 128;
-        if (shifted && game.cursor.state != 8 && game.cursor.state != 12) {
+        if (shifted && game.ball.state != 8 && game.ball.state != 12) {
             top += shiftY + 2;
         }
         drawGround(g, GROUND_VIEW, ballX, ballY, top);
@@ -542,8 +542,8 @@ public class Ball {
      * 205: the ground around the bouncing ball, seen from just behind it.
      */
     void drawCourse(Graphics g) {
-        int x = game.cursor.posX;
-        int y = game.cursor.posY;
+        int x = game.ball.posX;
+        int y = game.ball.posY;
         setLie(x, y);
         drawGround(g, LANDING_VIEW, x, y, 128);
         if (!project(holeX, holeY, groundRows, groundDepths, GROUND_SPREAD)) {
@@ -568,7 +568,7 @@ public class Ball {
         stopSky();
         drawGround(g, GROUND_VIEW, ballX, ballY, 128);
         drawPinAhead(g, 128);
-        if (project(game.cursor.posX, game.cursor.posY, groundRows, groundDepths, GROUND_SPREAD)) {
+        if (project(game.ball.posX, game.ball.posY, groundRows, groundDepths, GROUND_SPREAD)) {
             g.setColor(0xFFFFFF);
             g.fillRect(projX - 1, projY - 1, 3, 3);
         }
@@ -590,7 +590,7 @@ public class Ball {
         if (!greenReady) {
             setupGreen();
         }
-        if (game.lastPick == 208 && (key == 3 || key == 4) && game.cursor.state == -1 && canAim()) {
+        if (game.lastPick == 208 && (key == 3 || key == 4) && game.ball.state == -1 && canAim()) {
             aimY += key == 4 ? 1 : -1;
             if (aimY > 60) {
                 aimY = 60;
@@ -621,7 +621,7 @@ public class Ball {
             }
         }
         drawFlag(g, screenHoleX, screenHoleY, projectDepth(holeX, holeY));
-        if (game.lastPick == 208 && game.cursor.state == -1) {
+        if (game.lastPick == 208 && game.ball.state == -1) {
             int ax = screenHoleX + aimY;
             int ay = screenHoleY + aimX;
             g.setColor(0xFFFF00);
@@ -714,19 +714,19 @@ public class Ball {
     }
 
     private int clubRange() {
-        return 2 * clubYards(game.ballLayer.level);
+        return 2 * clubYards(game.powerGauge.level);
     }
 
     /**
      * HoleView's rule: beyond the driver's reach, or beyond the club's at the hardest level.
      */
     private boolean outOfRange() {
-        int club = game.chosenIndex == 2 ? game.ballLayer.level : 1;
+        int club = game.chosenIndex == 2 ? game.powerGauge.level : 1;
         return aimDistance > 1 + 2 * clubYards(club);
     }
 
     private boolean canAim() {
-        return game.cursor.state == -1 && game.ballLayer.state == 0 && !Menu.enabled;
+        return game.ball.state == -1 && game.powerGauge.state == 0 && !Menu.enabled;
     }
 
     /**

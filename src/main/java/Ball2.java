@@ -113,7 +113,7 @@ public class Ball2 {
 
     /**
      * Puts the ball on the tee, with its screen anchor at (88, 177) on the 176x208 screen. State
-     * -1 waits for game.actors.attacked.
+     * -1 waits for game.golfer.attacked.
      */
     public void reset() {
         posX = game.board.teeX;
@@ -144,11 +144,11 @@ public class Ball2 {
                         game.board.shifted = true;
                     }
                 }
-            } else if (state == -1 && game.actors.attacked) {
+            } else if (state == -1 && game.golfer.attacked) {
                 state = 1;
-                power = game.ballLayer.computeScore();
+                power = game.powerGauge.computeScore();
                 heading = game.board.heading;
-                heading += game.ballLayer.getModifier();
+                heading += game.powerGauge.getModifier();
                 // Wraps heading into 0 to 359, assuming the modifier is smaller than 360. Example:
                 // 350 + 15 = 365 becomes 5.
                 if (heading >= 360) {
@@ -160,7 +160,7 @@ public class Ball2 {
                 }
 
                 // From zone 2 up, a positive power loses a random 1 to 5.
-                if (game.ballLayer.zone >= 2 & power > 0) {
+                if (game.powerGauge.zone >= 2 & power > 0) {
                     power -= Math.abs(random.nextInt()) % 5 + 1;
                 }
 
@@ -174,7 +174,7 @@ public class Ball2 {
                 // Cloud drift only for a positive cloud angle, power over 60 and disabled actors.
                 // The +5000 / 10000 rounds the 10000-scaled TrigUtil products to whole board
                 // units.
-                if (cloudAngle > 0 && power > 60 && !game.actors.enabled) {
+                if (cloudAngle > 0 && power > 60 && !game.golfer.enabled) {
                     // Headings on a multiple of 45, or equal to the cloud angle, get the simpler
                     // push straight along the cloud angle.
                     if (heading % 45 != 0 && heading != cloudAngle) {
@@ -186,7 +186,7 @@ public class Ball2 {
                     }
                 }
 
-                if (game.ballLayer.zone >= 2 & power > 0) {
+                if (game.powerGauge.zone >= 2 & power > 0) {
                     // random.nextInt() % 2 gives -1, 0 or 1 for x; y only moves by 0 or 1.
                     targetPos[0] += random.nextInt() % 2;
                     targetPos[1] += Math.abs(random.nextInt()) % 2;
@@ -199,11 +199,11 @@ public class Ball2 {
                     targetPos[1] = game.board.aimY;
                 }
 
-                screenPos[0] = ballScreenX + game.ballLayer.getModifier();
+                screenPos[0] = ballScreenX + game.powerGauge.getModifier();
                 // Arc height from the score: over 180 gives 120, under 30 gives 30, otherwise 90.
                 // Under 100 counts as low. Example: score 75 gives height 90 with lowTrajectory
                 // set.
-                int score = game.ballLayer.computeScore();
+                int score = game.powerGauge.computeScore();
                 lowTrajectory = false;
                 if (score > 180) {
                     screenPos[1] = ballScreenY - 120;
@@ -1193,22 +1193,22 @@ public class Ball2 {
                     holeX = 30;
                     holeY = 115;
                     state = 9;
-                    game.actors.state = 4;
-                    game.ballLayer.state = 8;
+                    game.golfer.state = 4;
+                    game.powerGauge.state = 8;
                     screenPos[0] = game.board.screenHoleX;
                     screenPos[1] = game.board.screenHoleY;
                     targetPos[0] = game.board.holeX;
                     targetPos[1] = game.board.holeY;
                     needsInit = true;
-                } else if (state == -1 && game.actors.attacked) {
+                } else if (state == -1 && game.golfer.attacked) {
                     needsInit = true;
-                    power = game.ballLayer.computeScore();
+                    power = game.powerGauge.computeScore();
                     if (power < 1) {
                         power = 1;
                     }
 
                     halfPower = power / 2;
-                    heading = windOffset(game.board.aimX + game.board.screenHoleY, game.board.aimY + game.board.screenHoleX - 88) + game.ballLayer.getModifier();
+                    heading = windOffset(game.board.aimX + game.board.screenHoleY, game.board.aimY + game.board.screenHoleX - 88) + game.powerGauge.getModifier();
                     state = 7;
                     phase = 0;
                 }
@@ -1220,7 +1220,7 @@ public class Ball2 {
                                 waypointIndex = 0;
                                 waypointCount = 8;
                                 int sideShift = 0;
-                                aimOffset = game.ballLayer.getModifier();
+                                aimOffset = game.powerGauge.getModifier();
                                 // Only modifier values -15, -10, -5, 5, 10 and 15 shift the path;
                                 // any other value leaves sideShift at 0. This shift has the
                                 // opposite sign to the one in the later bounce states.
@@ -1569,7 +1569,7 @@ public class Ball2 {
                             }
                             break;
                         case 10:
-                            game.actors.handleAction(subState, g);
+                            game.golfer.handleAction(subState, g);
                             if (subState == 1) {
                                 drawBall(ballScreenX - 1, ballScreenY - 1, 3, g);
                             }
@@ -1909,7 +1909,7 @@ public class Ball2 {
                 g.setClip(ballScreenX, ballScreenY - 1 + 2, 2, 2);
                 g.drawImage(ballImage, ballScreenX - 54, ballScreenY - 1 + 2 - 38, 16 | 4);
                 g.setClip(0, 0, 176, 208);
-                if (game.ballLayer.zone == 1) {
+                if (game.powerGauge.zone == 1) {
                     g.setColor(15790080);
                 } else {
                     g.setColor(14873594);
@@ -1955,7 +1955,7 @@ public class Ball2 {
                         drawHoleArea(g);
                     }
                 } else if (state == 9) {
-                    if (game.actors.attacked) {
+                    if (game.golfer.attacked) {
                         drawHoleArea(g);
                         g.setClip(holeX + (curveX < 0 ? 0 : curveX), holeY + (curveY < 0 ? 0 : curveY), 120 - (curveX + 39) > 0 ? (curveX < 0 ? 39 + curveX : 39) : 120 - curveX, 72 - (curveY + 7) > 0 ? (curveY < 0 ? 7 + curveY : 7) : 72 - curveY);
                         g.drawImage(ballImage, holeX + 3 + curveX, holeY + curveY - 36, 16 | 4);
@@ -2001,7 +2001,7 @@ public class Ball2 {
                             avatarName = game.bonusRound ? game.playerName : "VIJAY";
                         }
 
-                        game.textRenderer.drawText(avatarName, px - 3, py - 10, 1, g);
+                        game.menuScreen.drawText(avatarName, px - 3, py - 10, 1, g);
                         g.setClip(0, 0, 176, 208);
                     }
                 }
@@ -2010,7 +2010,7 @@ public class Ball2 {
             // Fakes height on the board: the ball sprite is lifted above its marker by an amount
             // set by how far along the path it is, in bands that depend on the level.
             if (elevation > 30) {
-                int level = game.ballLayer.level;
+                int level = game.powerGauge.level;
                 int last = pathLength - 1;
                 int lift = 8;
                 if (strokeCount == 1) {
@@ -2402,7 +2402,7 @@ public class Ball2 {
                 direction = -1;
             }
 
-            switch (game.ballLayer.level) {
+            switch (game.powerGauge.level) {
                 case 1:
                 case 2:
                 case 3:
@@ -2719,7 +2719,7 @@ public class Ball2 {
      */
     private void applyTerrainPower() {
         int posTT = game.board.terrainAt(posX, posY);
-        int zoneIndex = game.ballLayer.level;
+        int zoneIndex = game.powerGauge.level;
         int discountPct = 0;
         if (posTT != 0 && posTT != 7 && posTT != 9) {
             if (posTT == 4) {
@@ -2763,7 +2763,7 @@ public class Ball2 {
                 power = 0;
             }
 
-            aimOffset = game.ballLayer.getModifier();
+            aimOffset = game.powerGauge.getModifier();
             // Outside the 203 view the distance comes from the ball's screen y, not from power. In
             // that view power sets it, reduced on terrain 5 by the active preset.
             int scale = yToScale(ballScreenY);

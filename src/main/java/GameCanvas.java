@@ -53,13 +53,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
     // MENU STATE
     // -----------------------------
     public int nextScreen;
-    MenuScreen textRenderer;
+    MenuScreen menuScreen;
     HoleView boardView;
     Ball board;
     SkyBackground background;
-    Menu actors;
-    Ball2 cursor;
-    PowerGauge ballLayer;
+    Menu golfer;
+    Ball2 ball;
+    PowerGauge powerGauge;
     public int mode = 0;
     public int selectedIndex = -1; // -1 if no selection
     public int flags = 0;   // bit-flags for completed items
@@ -298,10 +298,10 @@ static int       mapCount = 0;
         boardView = new HoleView(this);
         board = new Ball(this);
         background = new SkyBackground(this);
-        ballLayer = new PowerGauge(this);
-        actors = new Menu(this);
-        cursor = new Ball2(this);
-        textRenderer = new MenuScreen(this);
+        powerGauge = new PowerGauge(this);
+        golfer = new Menu(this);
+        ball = new Ball2(this);
+        menuScreen = new MenuScreen(this);
         for (int i = 0; i < 10; i++) {
             labels[i] = "A     ";
             highLevels[i] = 1;
@@ -519,11 +519,11 @@ static int       mapCount = 0;
         if (nextScreen == 101) {
             // The logo is shown until at least four resources are loaded and the small font
             // exists. After that the loading text is drawn.
-            if (loadIndex >= 4 && textRenderer.fontImageSmallAlt != null) {
+            if (loadIndex >= 4 && menuScreen.fontImageSmallAlt != null) {
                 g.setColor(0);
                 g.fillRect(0, 0, 176, 208);
                 // The text is centred on the 176-pixel screen width.
-                textRenderer.drawText(strings[251], (176 - textWidth(strings[251], 2)) / 2,
+                menuScreen.drawText(strings[251], (176 - textWidth(strings[251], 2)) / 2,
                         97, 3, g);
                 int topLine = 94;
                 int botLine = 106;
@@ -566,53 +566,53 @@ static int       mapCount = 0;
 
         if (nextScreen == 103 && lastPick == 203)
             boardView.drawWind(g);
-        if (nextScreen == 103 && lastPick == 201 && (actors.state == 3 || actors.state == 9))
+        if (nextScreen == 103 && lastPick == 201 && (golfer.state == 3 || golfer.state == 9))
             boardView.drawMiniMap(g);
 
         if (nextScreen == 103 && lastPick != 205 && lastPick != 210)
             boardView.drawScreen(g);
         if (nextScreen == 103 && (lastPick == 201 || lastPick == 208)) {
-            if (actors.state != 5 && actors.state != 6 && actors.state != 7)
-                ballLayer.paint(g);
+            if (golfer.state != 5 && golfer.state != 6 && golfer.state != 7)
+                powerGauge.paint(g);
         }
         if (lastPick == 206 && multiPlayerFlag == 1) {
-            textRenderer.drawText("MULLIGAN?", 55, 178, 0, g);
-            textRenderer.paintSoftKeys(strings[102], strings[103], g);
+            menuScreen.drawText("MULLIGAN?", 55, 178, 0, g);
+            menuScreen.paintSoftKeys(strings[102], strings[103], g);
         }
 
 
         if (lastPick == 202)
-            textRenderer.paintSoftKeys(strings[107], "", g);
+            menuScreen.paintSoftKeys(strings[107], "", g);
 
 
         if (nextScreen == 105) {
             drawCenteredText(strings[89], false, g);
-            textRenderer.drawText(strings[92], 10, 75, 3, g);
-            textRenderer.drawText(strings[93], 25, 90, 1, g);
-            textRenderer.drawText(strings[94], 10, 105, 3, g);
-            textRenderer.drawText(strings[95], 25, 120, 1, g);
+            menuScreen.drawText(strings[92], 10, 75, 3, g);
+            menuScreen.drawText(strings[93], 25, 90, 1, g);
+            menuScreen.drawText(strings[94], 10, 105, 3, g);
+            menuScreen.drawText(strings[95], 25, 120, 1, g);
             // Mode 3650 shows keypad-specific key labels instead of the string table entries. The
             // constructor starts in 7650.
             if (gameMode != 3650) {
-                textRenderer.drawText(strings[98], 10, 150, 3, g);
-                textRenderer.drawText(strings[99], 55, 150, 1, g);
-                textRenderer.drawText(strings[90], 10, 45, 3, g);
-                textRenderer.drawText(strings[91], 25, 60, 1, g);
-                textRenderer.drawText(strings[96], 10, 135, 3, g);
-                textRenderer.drawText(strings[97], 55, 135, 1, g);
-                textRenderer.drawText(strings[101], 55, 165, 1, g);
-                textRenderer.drawText(strings[100], 10, 165, 3, g);
+                menuScreen.drawText(strings[98], 10, 150, 3, g);
+                menuScreen.drawText(strings[99], 55, 150, 1, g);
+                menuScreen.drawText(strings[90], 10, 45, 3, g);
+                menuScreen.drawText(strings[91], 25, 60, 1, g);
+                menuScreen.drawText(strings[96], 10, 135, 3, g);
+                menuScreen.drawText(strings[97], 55, 135, 1, g);
+                menuScreen.drawText(strings[101], 55, 165, 1, g);
+                menuScreen.drawText(strings[100], 10, 165, 3, g);
             } else {
-                textRenderer.drawText("Ok / POUND:", 10, 150, 3, g);
-                textRenderer.drawText(strings[99], 75, 150, 1, g);
-                textRenderer.drawText("PAD:", 10, 45, 3, g);
-                textRenderer.drawText(strings[91], 25, 60, 1, g);
-                textRenderer.drawText("1 and 0:", 10, 135, 3, g);
-                textRenderer.drawText(strings[97], 55, 135, 1, g);
-                textRenderer.drawText(strings[101], 55, 165, 1, g);
-                textRenderer.drawText("STAR:", 10, 165, 3, g);
+                menuScreen.drawText("Ok / POUND:", 10, 150, 3, g);
+                menuScreen.drawText(strings[99], 75, 150, 1, g);
+                menuScreen.drawText("PAD:", 10, 45, 3, g);
+                menuScreen.drawText(strings[91], 25, 60, 1, g);
+                menuScreen.drawText("1 and 0:", 10, 135, 3, g);
+                menuScreen.drawText(strings[97], 55, 135, 1, g);
+                menuScreen.drawText(strings[101], 55, 165, 1, g);
+                menuScreen.drawText("STAR:", 10, 165, 3, g);
             }
-            textRenderer.paintSoftKeys("", "OK", g);
+            menuScreen.paintSoftKeys("", "OK", g);
         }
 
 
@@ -653,29 +653,29 @@ static int       mapCount = 0;
         }
 
 
-        if (ballStopped && !textRenderer.pressed && nextScreen != 112 && nextScreen != 102) {
+        if (ballStopped && !menuScreen.pressed && nextScreen != 112 && nextScreen != 102) {
             if (lastPick == 201 || lastPick == 203 || lastPick == 205 || lastPick == 208) {
-                textRenderer.paintSoftKeys("", strings[104], g);
+                menuScreen.paintSoftKeys("", strings[104], g);
                 if (keyAction == 7 || keyAction == 5) {
                     inputDelay = 0;
-                    // The cursor position is kept before hitHole can move it.
-                    cursor.savedPos[0] = cursor.posX;
-                    cursor.savedPos[1] = cursor.posY;
+                    // The ball position is kept before hitHole can move it.
+                    ball.savedPos[0] = ball.posX;
+                    ball.savedPos[1] = ball.posY;
                     hitHole();
 
 
                     // The shot is refused when the ball lies more than 2 units from this player's
-                    // recorded position, unless the cursor is in state 9.
-                    boolean foul = (TrigUtil.ceilDistance(moveHistory[currentPlayer][0], moveHistory[currentPlayer][1], board.holeX, board.holeY) > 2) && (cursor.state != 9);
+                    // recorded position, unless the ball is in state 9.
+                    boolean foul = (TrigUtil.ceilDistance(moveHistory[currentPlayer][0], moveHistory[currentPlayer][1], board.holeX, board.holeY) > 2) && (ball.state != 9);
                     if (foul) {
 
                         pending = false;
                         board.grabbed = true;
                         board.pickUp();
-                        cursor.posX = board.targetX;
-                        cursor.posY = board.targetY;
-                        board.viewX = cursor.posX - Ball.viewWidth / 2;
-                        board.viewY = cursor.posY - Ball.viewHeight / 2;
+                        ball.posX = board.targetX;
+                        ball.posY = board.targetY;
+                        board.viewX = ball.posX - Ball.viewWidth / 2;
+                        board.viewY = ball.posY - Ball.viewHeight / 2;
 
                         // The lower clamps run before the upper ones. If the map is smaller than
                         // the view, the upper clamp wins and the view can start below 0.
@@ -700,18 +700,18 @@ static int       mapCount = 0;
 
                         countdown = 60;
                         lastPick = 209;
-                        board.targetX = cursor.posX = board.holeX;
-                        board.targetY = cursor.posY = board.holeY;
+                        board.targetX = ball.posX = board.holeX;
+                        board.targetY = ball.posY = board.holeY;
                         doneFlags[currentPlayer] = true;
                         flagged[currentPlayer] = true;
                         // The accepted position becomes the reference for this player's next
                         // distance check.
                         moveHistory[currentPlayer][0] = board.holeX;
                         moveHistory[currentPlayer][1] = board.holeY;
-                        counts[currentPlayer] = ballLayer.lastShot;
-                        if (cursor.state == 9)
+                        counts[currentPlayer] = powerGauge.lastShot;
+                        if (ball.state == 9)
                             board.drawLayer(0, g);
-                        cursor.state = 0;
+                        ball.state = 0;
                         nextScreen = 103;
                     }
                 }
@@ -720,7 +720,7 @@ static int       mapCount = 0;
 
 
         if (nextScreen == 103 && dropHintShown)
-            textRenderer.drawText("drop to target", 40, 2, 0, g);
+            menuScreen.drawText("drop to target", 40, 2, 0, g);
 
     }
 
@@ -729,27 +729,27 @@ static int       mapCount = 0;
         // terrain-5 check below needs it.
         int oldX = this.moveHistory[this.currentPlayer][0];
         int oldY = this.moveHistory[this.currentPlayer][1];
-        if (!this.actors.triggered) {
-            this.actors.chooseNextMove();
+        if (!this.golfer.triggered) {
+            this.golfer.chooseNextMove();
         }
-        if (!this.actors.attacked) {
-            this.ballLayer.lastShot++;
+        if (!this.golfer.attacked) {
+            this.powerGauge.lastShot++;
         }
         // While the ball is still travelling it follows its path and no new shot is taken.
-        if (this.cursor.pathLength - 1 - this.cursor.pathIndex > 0) {
-            this.cursor.posX = this.cursor.pathPoints[this.cursor.pathIndex][0];
-            this.cursor.posY = this.cursor.pathPoints[this.cursor.pathIndex][1];
-            int terrain = this.board.terrainAt(this.cursor.posX, this.cursor.posY);
+        if (this.ball.pathLength - 1 - this.ball.pathIndex > 0) {
+            this.ball.posX = this.ball.pathPoints[this.ball.pathIndex][0];
+            this.ball.posY = this.ball.pathPoints[this.ball.pathIndex][1];
+            int terrain = this.board.terrainAt(this.ball.posX, this.ball.posY);
             if (terrain != 0 && terrain != 7 && terrain != 9) {
-                this.moveHistory[this.currentPlayer][0] = this.cursor.targetPos[0];
-                this.moveHistory[this.currentPlayer][1] = this.cursor.targetPos[1];
+                this.moveHistory[this.currentPlayer][0] = this.ball.targetPos[0];
+                this.moveHistory[this.currentPlayer][1] = this.ball.targetPos[1];
             }
             return;
         }
         int startX = this.moveHistory[this.currentPlayer][0];
         int startY = this.moveHistory[this.currentPlayer][1];
-        int power = this.ballLayer.computeScore();
-        int angle = this.board.aimAngle + this.ballLayer.getModifier();
+        int power = this.powerGauge.computeScore();
+        int angle = this.board.aimAngle + this.powerGauge.getModifier();
         // One correction brings the aim into 0..359, but only while the sum stays within
         // -360..719.
         if (angle >= 360) {
@@ -758,13 +758,13 @@ static int       mapCount = 0;
         if (angle < 0) {
             angle += 360;
         }
-        if (this.ballLayer.zone >= 2 && power > 0) {
+        if (this.powerGauge.zone >= 2 && power > 0) {
             // Power drops by 1 to 5.
             power -= Math.abs(this.random.nextInt()) % 5 + 1;
         }
         // Distance is 10/11 of power, truncated: power 55 gives 50 and power 10 gives 9.
         int distance = power * 10 / 11;
-        this.cursor.targetPos = TrigUtil.offsetByAngle(startX, startY, angle, distance);
+        this.ball.targetPos = TrigUtil.offsetByAngle(startX, startY, angle, distance);
         int windDirection = this.background.getCloudAngle();
         int windForce = this.background.getCloudHeight() / 2;
         // Wind drift on the landing point (trig values are scaled by 10000)
@@ -775,26 +775,26 @@ static int       mapCount = 0;
                 // Java evaluates left to right, so the first quotient becomes an integer before it
                 // multiplies the wind term. With trig values in -10000..10000 that quotient is
                 // only 0 or 1.
-                this.cursor.targetPos[0] += (TrigUtil.sin(90 - angle) + 5000) / 10000 * (TrigUtil.cos(angle - windDirection) * windForce + 5000) / 10000;
-                this.cursor.targetPos[1] -= (TrigUtil.cos(90 - angle) + 5000) / 10000 * (TrigUtil.sin(angle - windDirection) * windForce + 5000) / 10000;
+                this.ball.targetPos[0] += (TrigUtil.sin(90 - angle) + 5000) / 10000 * (TrigUtil.cos(angle - windDirection) * windForce + 5000) / 10000;
+                this.ball.targetPos[1] -= (TrigUtil.cos(90 - angle) + 5000) / 10000 * (TrigUtil.sin(angle - windDirection) * windForce + 5000) / 10000;
             } else {
                 // Adding 5000 before dividing by 10000 rounds the result. A cosine of 10000 with
                 // force 3 gives (30000 + 5000) / 10000 = 3.
-                this.cursor.targetPos[0] += (TrigUtil.cos(windDirection) * windForce + 5000) / 10000;
-                this.cursor.targetPos[1] -= (TrigUtil.sin(windDirection) * windForce + 5000) / 10000;
+                this.ball.targetPos[0] += (TrigUtil.cos(windDirection) * windForce + 5000) / 10000;
+                this.ball.targetPos[1] -= (TrigUtil.sin(windDirection) * windForce + 5000) / 10000;
             }
         }
-        if (this.ballLayer.zone >= 2 && distance > 0) {
+        if (this.powerGauge.zone >= 2 && distance > 0) {
             // nextInt() % 2 keeps the sign of nextInt, so x moves by -1, 0 or 1 while y moves by 0
             // or 1 only.
-            this.cursor.targetPos[0] += this.random.nextInt() % 2;
-            this.cursor.targetPos[1] += Math.abs(this.random.nextInt()) % 2;
+            this.ball.targetPos[0] += this.random.nextInt() % 2;
+            this.ball.targetPos[1] += Math.abs(this.random.nextInt()) % 2;
         }
-        int terrain = this.board.terrainAt(this.cursor.targetPos[0], this.cursor.targetPos[1]);
+        int terrain = this.board.terrainAt(this.ball.targetPos[0], this.ball.targetPos[1]);
         // Landing on terrain 0, 7 or 9 leaves the stored ball position where it was.
         if (terrain != 0 && terrain != 7 && terrain != 9) {
-            this.moveHistory[this.currentPlayer][0] = this.cursor.targetPos[0];
-            this.moveHistory[this.currentPlayer][1] = this.cursor.targetPos[1];
+            this.moveHistory[this.currentPlayer][0] = this.ball.targetPos[0];
+            this.moveHistory[this.currentPlayer][1] = this.ball.targetPos[1];
         }
         // Putting from terrain 5: the ball may drop into the hole by chance
         if (this.board.terrainAt(oldX, oldY) == 5) {
@@ -841,11 +841,11 @@ static int       mapCount = 0;
         // pendingAction records which sub-screen was left.
         if (!(this.nextScreen != 103) && this.lastPick >= 201 && this.lastPick <= 208) {
             this.inputDelay = 0;
-            this.textRenderer.pressed = true;
-            this.textRenderer.inputLocked = false;
-            this.textRenderer.selectMenu(4, -1);
+            this.menuScreen.pressed = true;
+            this.menuScreen.inputLocked = false;
+            this.menuScreen.selectMenu(4, -1);
             this.nextScreen = 102;
-            this.textRenderer.pendingAction = this.lastPick;
+            this.menuScreen.pendingAction = this.lastPick;
         }
     }
 
@@ -1158,7 +1158,7 @@ static int       mapCount = 0;
                 this.nextScreen = this.returnScreen;
                 this.finished2 = true;
                 if (this.lastPick == 210) {
-                    this.textRenderer.tickerX = 176;
+                    this.menuScreen.tickerX = 176;
                 }
                 this.blinkTick = 0;
                 // The screen switch calls the garbage collector and pauses briefly.
@@ -1199,7 +1199,7 @@ static int       mapCount = 0;
         if (this.frameTick < 13) {
             g.setColor(16777215);
             // The prompt is centred across the 176-pixel width.
-            this.textRenderer.drawText(this.strings[252], (176 - textWidth(this.strings[252], 0)) / 2, 190, 0, g);
+            this.menuScreen.drawText(this.strings[252], (176 - textWidth(this.strings[252], 0)) / 2, 190, 0, g);
         }
         if (this.keyAction != 0) {
             pauseMusic();
@@ -1213,25 +1213,25 @@ static int       mapCount = 0;
                 Thread.yield();
             } catch (Exception e) {
             }
-            this.textRenderer.selectMenu(0, -1);
+            this.menuScreen.selectMenu(0, -1);
         }
         this.frameTick++;
     }
 
     private void paintMenuAndSelect(Graphics g) {
-        this.textRenderer.handleKey(this.keyAction, g);
+        this.menuScreen.handleKey(this.keyAction, g);
         // While the menu reports pressed, nothing is selected on this pass.
-        if (this.textRenderer.pressed) {
+        if (this.menuScreen.pressed) {
             return;
         }
-        if (this.textRenderer.inputLocked) {
+        if (this.menuScreen.inputLocked) {
             // A pendingAction left by leaveCurrentScreen is cleared by the first locked selection,
             // which does nothing else. The choice only takes effect on a later pass.
-            if (this.textRenderer.pendingAction > 0) {
-                this.textRenderer.pendingAction = 0;
+            if (this.menuScreen.pendingAction > 0) {
+                this.menuScreen.pendingAction = 0;
                 return;
             }
-            this.textRenderer.pendingAction = 0;
+            this.menuScreen.pendingAction = 0;
             this.currentPlayer = 0;
             Menu.enabled = false;
             this.holeFinished = false;
@@ -1241,10 +1241,10 @@ static int       mapCount = 0;
             // Every menu action starts from the default name, the default preset and the
             // savedLevel hole count.
             this.holeCount = this.savedLevel;
-            this.mode = this.textRenderer.selectedAction;
+            this.mode = this.menuScreen.selectedAction;
             this.flags = 0;
             int i;
-            switch (this.textRenderer.selectedAction) {
+            switch (this.menuScreen.selectedAction) {
                 case 0:
                     this.inputDelay = 0;
                     this.multiPlayerFlag = 0;
@@ -1368,7 +1368,7 @@ static int       mapCount = 0;
                     this.currentLevel = 1;
                     this.boardView.useAltPalette = false;
                     this.boardView.reset(true);
-                    this.textRenderer.tickerX = 176;
+                    this.menuScreen.tickerX = 176;
                     this.busy = false;
                     this.groupIdx[0] = 0;
                     if (this.vsComputer) {
@@ -1395,7 +1395,7 @@ static int       mapCount = 0;
                         this.frontScores[i] = 0;
                         this.backScores[i] = 0;
                     }
-                    if (this.textRenderer.selectedAction == 3) {
+                    if (this.menuScreen.selectedAction == 3) {
                         this.drawGame = false;
                         this.currentLevel = 1;
                         this.isNewGame = true;
@@ -1415,7 +1415,7 @@ static int       mapCount = 0;
                         this.alternate = false;
                         this.courseHalf = 2;
                     }
-                    if (this.textRenderer.selectedAction == 6 || this.textRenderer.selectedAction == 5) {
+                    if (this.menuScreen.selectedAction == 6 || this.menuScreen.selectedAction == 5) {
                         this.drawGame = false;
                         this.isNewGame = true;
                         this.dirty = false;
@@ -1426,21 +1426,21 @@ static int       mapCount = 0;
                             this.counts[this.groupIdx[i]] = 0;
                         }
                     }
-                    if (this.textRenderer.selectedAction == 3) {
-                        this.textRenderer.previousMenu = 1;
-                    } else if (this.textRenderer.selectedAction == 6 || this.textRenderer.selectedAction == 5) {
-                        this.textRenderer.previousMenu = 2;
+                    if (this.menuScreen.selectedAction == 3) {
+                        this.menuScreen.previousMenu = 1;
+                    } else if (this.menuScreen.selectedAction == 6 || this.menuScreen.selectedAction == 5) {
+                        this.menuScreen.previousMenu = 2;
                     }
                     // Mode 3 goes to name entry, with the name reset to "A     " below. Modes 5
                     // and 6 go to screen 108.
-                    this.nextScreen = this.textRenderer.selectedAction == 3 ? 107 : 108;
-                    if (this.textRenderer.selectedAction == 3) {
+                    this.nextScreen = this.menuScreen.selectedAction == 3 ? 107 : 108;
+                    if (this.menuScreen.selectedAction == 3) {
                         this.nameChars[0] = 0;
                         for (i = 1; i < 6; i++) {
                             this.nameChars[i] = lastCharIndex;
                         }
                     }
-                    this.textRenderer.tickerX = 176;
+                    this.menuScreen.tickerX = 176;
                     this.animFrame = 0;
                     this.inputDelay = 0;
                     return;
@@ -1501,35 +1501,35 @@ static int       mapCount = 0;
 		if (currentLevel > bestLevel && busy == false) {
 			// The call with a null Graphics is used only for its return value, taken as the text
 			// width to centre it in the 80-pixel box.
-			iv = textRenderer.drawText(strings[262], 0, 0, 0, null);
-			textRenderer.drawText(strings[262], 34 + (80 - iv) / 2, 108, 0, g);
+			iv = menuScreen.drawText(strings[262], 0, 0, 0, null);
+			menuScreen.drawText(strings[262], 34 + (80 - iv) / 2, 108, 0, g);
 		} else {
-			textRenderer.drawText(strings[120], 42, 75, 0, g);
+			menuScreen.drawText(strings[120], 42, 75, 0, g);
 			// Two-digit hole numbers start 5 pixels further left so both widths end near the same
 			// edge.
 			if (currentLevel < 10) {
-				textRenderer.drawText(("" + currentLevel), 102, 75, 0, g);
+				menuScreen.drawText(("" + currentLevel), 102, 75, 0, g);
 			} else {
-				textRenderer.drawText(("" + currentLevel), 97, 75, 0, g);
+				menuScreen.drawText(("" + currentLevel), 97, 75, 0, g);
 			}
-			textRenderer.drawText(strings[121], 42, 93, 0, g);
+			menuScreen.drawText(strings[121], 42, 93, 0, g);
 			// currentLevel must stay within 1 to 18 here, because both holePars and the pointTable
 			// rows are indexed from currentLevel - 1.
-			textRenderer.drawText(("" + holePars[currentLevel - 1]), 102, 93, 0, g);
+			menuScreen.drawText(("" + holePars[currentLevel - 1]), 102, 93, 0, g);
 			// distances from each of the first three points of the hole to the fourth
 			int d = TrigUtil.ceilDistance(Ball.pointTable[(currentLevel-1)*4 +0][0], Ball.pointTable[(currentLevel-1)*4 +0][1],
 													Ball.pointTable[(currentLevel-1)*4 +3][0], Ball.pointTable[(currentLevel-1)*4 +3][1]);
-			textRenderer.drawText(strings[258] + " ", 42, 112,0, g);
-			textRenderer.drawText(("" + d / 2), 88, 112,0, g);
+			menuScreen.drawText(strings[258] + " ", 42, 112,0, g);
+			menuScreen.drawText(("" + d / 2), 88, 112,0, g);
 			d = TrigUtil.ceilDistance(Ball.pointTable[(currentLevel-1)*4 +1][0], Ball.pointTable[(currentLevel-1)*4 +1][1],
 													Ball.pointTable[(currentLevel-1)*4 +3][0], Ball.pointTable[(currentLevel-1)*4 +3][1]);
 
-			textRenderer.drawText(strings[260] + " ", 42, 130, 0, g);
-			textRenderer.drawText(("" + d / 2), 88, 130, 0, g);
+			menuScreen.drawText(strings[260] + " ", 42, 130, 0, g);
+			menuScreen.drawText(("" + d / 2), 88, 130, 0, g);
 			d = TrigUtil.ceilDistance(Ball.pointTable[(currentLevel-1)*4 +2][0], Ball.pointTable[(currentLevel-1)*4 +2][1],
 													Ball.pointTable[(currentLevel-1)*4 +3][0], Ball.pointTable[(currentLevel-1)*4 +3][1]);
-			textRenderer.drawText(strings[259] + " ", 42, 147, 0, g);
-			textRenderer.drawText(("" + d / 2), 88, 147, 0, g);
+			menuScreen.drawText(strings[259] + " ", 42, 147, 0, g);
+			menuScreen.drawText(("" + d / 2), 88, 147, 0, g);
 		}
 
 		boardView.showOverlay = true;
@@ -1537,19 +1537,19 @@ static int       mapCount = 0;
 		boardView.drawMiniMap(g);
 
 		if (busy == false) {
-			if (currentLevel > bestLevel) textRenderer.paintTicker(strings[43], g);
-			else textRenderer.paintTicker(strings[11], g);
+			if (currentLevel > bestLevel) menuScreen.paintTicker(strings[43], g);
+			else menuScreen.paintTicker(strings[11], g);
 
 			drawIcon(3, 26, 108, g);
 			drawIcon(4, 115, 108, g);
 		} else {
 			// Each hole has its own ticker text, strings[232] to strings[249] for holes 1 to 18.
-			textRenderer.paintTicker(strings[currentLevel - 1 + 232], g);
+			menuScreen.paintTicker(strings[currentLevel - 1 + 232], g);
 		}
 
 		if (busy == true) {
-			textRenderer.paintSoftKeys("", "OK", g);
-		} else textRenderer.paintSoftKeys(strings[107], strings[108], g);
+			menuScreen.paintSoftKeys("", "OK", g);
+		} else menuScreen.paintSoftKeys(strings[107], strings[108], g);
 
 		// Anchor 20 is Graphics.TOP | Graphics.LEFT.
 		g.drawImage(iconImage, 3, 26, 20);
@@ -1557,8 +1557,8 @@ static int       mapCount = 0;
 		g.drawLine(22, 66, 22, 165);
 		g.drawLine(41, 46, 155, 46);
 		g.setColor(0xD4FAE6);
-		textRenderer.drawText("Harbour Town", 88, 36, 3, g);
-		textRenderer.drawText("Golf Links", 68, 52, 3, g);
+		menuScreen.drawText("Harbour Town", 88, 36, 3, g);
+		menuScreen.drawText("Golf Links", 68, 52, 3, g);
 
 		switch (keyAction) {
 			case 3:
@@ -1573,7 +1573,7 @@ static int       mapCount = 0;
 					if (currentLevel <= 0) currentLevel = 18;
 					// Moves the ticker back to x 176, the screen width used for centring, so the
 					// new text starts from the right edge.
-					textRenderer.tickerX = 176;
+					menuScreen.tickerX = 176;
 					// Locked holes are previewed with the alternate palette.
 					if (currentLevel > bestLevel) {
 						boardView.useAltPalette = true;
@@ -1593,7 +1593,7 @@ static int       mapCount = 0;
 					currentLevel++;
 					// Wraps from hole 18 to hole 1.
 					if (currentLevel > 18) currentLevel = 1;
-					textRenderer.tickerX = 176;
+					menuScreen.tickerX = 176;
 					if (currentLevel > bestLevel) {
 						boardView.useAltPalette = true;
 					} else {
@@ -1640,11 +1640,11 @@ static int       mapCount = 0;
 				inputDelay = 0;
 				if (busy == false) {
 					playMusic(1, 1);
-					textRenderer.selectMenu(0, textRenderer.menuCursor);
-					textRenderer.inputLocked = false;
+					menuScreen.selectMenu(0, menuScreen.menuCursor);
+					menuScreen.inputLocked = false;
 					boardView.overviewMode = false;
 					boardView.useAltPalette = false;
-					textRenderer.tickerX = 176;
+					menuScreen.tickerX = 176;
 					nextScreen = 102;
 					// Leaving the screen resets the selection, so it reopens on hole 1.
 					currentLevel = 1;
@@ -1673,7 +1673,7 @@ static int       mapCount = 0;
 			if (iv3 != nameCursor) {
 				// Subtracting half of the glyph's charRows value centres each character vertically
 				// on y 105, inside the box from 100 to 114.
-				textRenderer.drawText(("" + "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789-+!?/._ ".charAt(nameChars[iv3])),
+				menuScreen.drawText(("" + "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789-+!?/._ ".charAt(nameChars[iv3])),
 						60 + iv3 * 10,
 						105 - MenuScreen.charRows[nameChars[iv3]] / 2,
 						0,
@@ -1683,7 +1683,7 @@ static int       mapCount = 0;
 				drawIcon(1, 60 + iv3 * 10, 92, g);  // cursor arrow above
 				// Blinking effect for selected cursor
 				if (blinkTick % 8 < 4) { 
-					textRenderer.drawText(("" + "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789-+!?/._ ".charAt(nameChars[iv3])),
+					menuScreen.drawText(("" + "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789-+!?/._ ".charAt(nameChars[iv3])),
 						60 + iv3 * 10,
 						105 - MenuScreen.charRows[nameChars[iv3]] / 2,
 						0,
@@ -1695,8 +1695,8 @@ static int       mapCount = 0;
 		blinkTick++;
 		if (blinkTick > 8) blinkTick = 0;
 
-		textRenderer.paintTicker(strings[23], g);
-		textRenderer.paintSoftKeys(strings[107], strings[108], g);                
+		menuScreen.paintTicker(strings[23], g);
+		menuScreen.paintSoftKeys(strings[107], strings[108], g);                
 
 		switch (keyAction) {
 			case 1:
@@ -1742,14 +1742,14 @@ static int       mapCount = 0;
 				playMusic(1, 1);
 				// Cancelling drops the edited name and restores the last accepted one.
 				playerName2 = defaultName;
-				textRenderer.inputLocked = false;
-				textRenderer.selectMenu(1, textRenderer.groupCursor);
+				menuScreen.inputLocked = false;
+				menuScreen.selectMenu(1, menuScreen.groupCursor);
 				nextScreen = 102;
 				nameCursor = 0;
 				cursorPos = 0;
 				holeCount = 10;
 				levelChoice = 1;
-				actors.reset();
+				golfer.reset();
 				inputDelay = 0;
 				break;
 
@@ -1771,7 +1771,7 @@ static int       mapCount = 0;
 				// The accepted name becomes the default restored by a later cancel.
 				defaultName = playerName2;
 				cursorPos = 1;
-				textRenderer.tickerX = 176;
+				menuScreen.tickerX = 176;
 				nameCursor = 0;
 				inputDelay = 0;
 				nextScreen = 108;
@@ -1798,8 +1798,8 @@ static int       mapCount = 0;
 
 					case 6:
 						playMusic(1, 1);
-						textRenderer.inputLocked = false;
-						textRenderer.selectMenu(0, textRenderer.menuCursor);
+						menuScreen.inputLocked = false;
+						menuScreen.selectMenu(0, menuScreen.menuCursor);
 						nextScreen = 102;
 						inputDelay = 0;
 						break;
@@ -1809,74 +1809,74 @@ static int       mapCount = 0;
 			drawCenteredText(strings[71], false, g);
 			
 			// Centring on a 176-pixel width: text 60 pixels wide starts at x 58.
-			textRenderer.drawText(strings[72], (176 - textWidth(strings[72], 1)) / 2, 55, 1, g);
-			textRenderer.drawText(strings[73], (176 - textWidth(strings[73], 1)) / 2, 70, 1, g);
-			textRenderer.drawText(strings[74], (176 - textWidth(strings[74], 1)) / 2, 85, 1, g);
-			textRenderer.drawText(strings[75] + " " + "1.8.2", (176 - textWidth(strings[75] + " " + "1.8.2", 1)) / 2, 100, 1, g);
-			textRenderer.drawText(strings[76], (176 - textWidth(strings[76], 1)) / 2, 115, 1, g);
+			menuScreen.drawText(strings[72], (176 - textWidth(strings[72], 1)) / 2, 55, 1, g);
+			menuScreen.drawText(strings[73], (176 - textWidth(strings[73], 1)) / 2, 70, 1, g);
+			menuScreen.drawText(strings[74], (176 - textWidth(strings[74], 1)) / 2, 85, 1, g);
+			menuScreen.drawText(strings[75] + " " + "1.8.2", (176 - textWidth(strings[75] + " " + "1.8.2", 1)) / 2, 100, 1, g);
+			menuScreen.drawText(strings[76], (176 - textWidth(strings[76], 1)) / 2, 115, 1, g);
 
-			textRenderer.paintSoftKeys(strings[105], strings[108], g);
+			menuScreen.paintSoftKeys(strings[105], strings[108], g);
 		} else if (creditPage == 1) {
 			drawCenteredText(strings[77], false, g);
-			textRenderer.drawText(strings[78], (176 - textWidth(strings[78], 1)) / 2, 40, 3, g);
-			textRenderer.drawText("Alan Brook", (176 - textWidth("Alan Brook", 1)) / 2, 55, 1, g);
-			textRenderer.drawText(strings[79], (176 - textWidth(strings[79], 1)) / 2, 75, 3, g);
-			textRenderer.drawText("Dana Frost", (176 - textWidth("Dana Frost", 1)) / 2, 90, 1, g);
-			textRenderer.drawText(strings[80], (176 - textWidth(strings[80], 1)) / 2, 120, 3, g);
-			textRenderer.drawText("Owen Pike", (176 - textWidth("Owen Pike", 1)) / 2, 135, 1, g);
-			textRenderer.drawText(strings[81], (176 - textWidth(strings[81], 1)) / 2, 155, 3, g);
-			textRenderer.drawText("Nora Vale", (176 - textWidth("Nora Vale", 1)) / 2, 170, 1, g);
-			textRenderer.paintSoftKeys(strings[105], strings[108], g);
+			menuScreen.drawText(strings[78], (176 - textWidth(strings[78], 1)) / 2, 40, 3, g);
+			menuScreen.drawText("Alan Brook", (176 - textWidth("Alan Brook", 1)) / 2, 55, 1, g);
+			menuScreen.drawText(strings[79], (176 - textWidth(strings[79], 1)) / 2, 75, 3, g);
+			menuScreen.drawText("Dana Frost", (176 - textWidth("Dana Frost", 1)) / 2, 90, 1, g);
+			menuScreen.drawText(strings[80], (176 - textWidth(strings[80], 1)) / 2, 120, 3, g);
+			menuScreen.drawText("Owen Pike", (176 - textWidth("Owen Pike", 1)) / 2, 135, 1, g);
+			menuScreen.drawText(strings[81], (176 - textWidth(strings[81], 1)) / 2, 155, 3, g);
+			menuScreen.drawText("Nora Vale", (176 - textWidth("Nora Vale", 1)) / 2, 170, 1, g);
+			menuScreen.paintSoftKeys(strings[105], strings[108], g);
 		} else if (creditPage == 2) {
 			drawCenteredText(strings[77], false, g);
-			textRenderer.drawText(strings[82], (176 - textWidth(strings[82], 1)) / 2, 35, 3, g);
-			textRenderer.drawText("Leo Marsh", (176 - textWidth("Leo Marsh", 1)) / 2, 50, 1, g);
-			textRenderer.drawText(strings[83], (176 - textWidth(strings[83], 1)) / 2, 70, 3, g);
-			textRenderer.drawText("Ivy Stone", (176 - textWidth("Ivy Stone", 1)) / 2, 85, 1, g);
-			textRenderer.drawText("Carl Reed", (176 - textWidth("Carl Reed", 1)) / 2, 97, 1, g);
-			textRenderer.drawText("Tina Moss", (176 - textWidth("Tina Moss", 1)) / 2, 109, 1, g);
-			textRenderer.drawText("Hank Lane", (176 - textWidth("Hank Lane", 1)) / 2, 121, 1, g);
-			textRenderer.drawText("Rita Cole", (176 - textWidth("Rita Cole", 1)) / 2, 133, 1, g);
-			textRenderer.drawText(strings[84], (176 - textWidth(strings[84], 1)) / 2, 153, 3, g);
-			textRenderer.drawText("Paul Hart", (176 - textWidth("Paul Hart", 1)) / 2, 168, 1, g);
-			textRenderer.paintSoftKeys(strings[105], strings[108], g);
+			menuScreen.drawText(strings[82], (176 - textWidth(strings[82], 1)) / 2, 35, 3, g);
+			menuScreen.drawText("Leo Marsh", (176 - textWidth("Leo Marsh", 1)) / 2, 50, 1, g);
+			menuScreen.drawText(strings[83], (176 - textWidth(strings[83], 1)) / 2, 70, 3, g);
+			menuScreen.drawText("Ivy Stone", (176 - textWidth("Ivy Stone", 1)) / 2, 85, 1, g);
+			menuScreen.drawText("Carl Reed", (176 - textWidth("Carl Reed", 1)) / 2, 97, 1, g);
+			menuScreen.drawText("Tina Moss", (176 - textWidth("Tina Moss", 1)) / 2, 109, 1, g);
+			menuScreen.drawText("Hank Lane", (176 - textWidth("Hank Lane", 1)) / 2, 121, 1, g);
+			menuScreen.drawText("Rita Cole", (176 - textWidth("Rita Cole", 1)) / 2, 133, 1, g);
+			menuScreen.drawText(strings[84], (176 - textWidth(strings[84], 1)) / 2, 153, 3, g);
+			menuScreen.drawText("Paul Hart", (176 - textWidth("Paul Hart", 1)) / 2, 168, 1, g);
+			menuScreen.paintSoftKeys(strings[105], strings[108], g);
 		} else if (creditPage == 3) {
 			drawCenteredText(strings[77], false, g);
-			textRenderer.drawText(strings[85], (176 - textWidth(strings[85], 1)) / 2, 55, 3, g);
-			textRenderer.drawText("Emma Wood", (176 - textWidth("Emma Wood", 1)) / 2, 70, 1, g);
-			textRenderer.drawText("Sam Ford", (176 - textWidth("Sam Ford", 1)) / 2, 84, 1, g);
-			textRenderer.drawText("Kate Bell", (176 - textWidth("Kate Bell", 1)) / 2, 98, 1, g);
-			textRenderer.drawText("Tom Gray", (176 - textWidth("Tom Gray", 1)) / 2, 112, 1, g);
-			textRenderer.drawText("Lucy Hill", (176 - textWidth("Lucy Hill", 1)) / 2, 126, 1, g);
-			textRenderer.drawText("Mark Dale", (176 - textWidth("Mark Dale", 1)) / 2, 140, 1, g);
-			textRenderer.paintSoftKeys(strings[105], strings[108], g);
+			menuScreen.drawText(strings[85], (176 - textWidth(strings[85], 1)) / 2, 55, 3, g);
+			menuScreen.drawText("Emma Wood", (176 - textWidth("Emma Wood", 1)) / 2, 70, 1, g);
+			menuScreen.drawText("Sam Ford", (176 - textWidth("Sam Ford", 1)) / 2, 84, 1, g);
+			menuScreen.drawText("Kate Bell", (176 - textWidth("Kate Bell", 1)) / 2, 98, 1, g);
+			menuScreen.drawText("Tom Gray", (176 - textWidth("Tom Gray", 1)) / 2, 112, 1, g);
+			menuScreen.drawText("Lucy Hill", (176 - textWidth("Lucy Hill", 1)) / 2, 126, 1, g);
+			menuScreen.drawText("Mark Dale", (176 - textWidth("Mark Dale", 1)) / 2, 140, 1, g);
+			menuScreen.paintSoftKeys(strings[105], strings[108], g);
 		} else if (creditPage == 4) {
 			drawCenteredText(strings[77], false, g);
-			textRenderer.drawText(strings[86], (176 - textWidth(strings[86], 1)) / 2, 40, 3, g);
-			textRenderer.drawText("Anna West", (176 - textWidth("Anna West", 1)) / 2, 55, 1, g);
-			textRenderer.drawText(strings[87], (176 - textWidth(strings[87], 1)) / 2, 75, 3, g);
-			textRenderer.drawText("Joel Park", (176 - textWidth("Joel Park", 1)) / 2, 90, 1, g);
-			textRenderer.drawText("Iris Cook", (176 - textWidth("Iris Cook", 1)) / 2, 102, 1, g);
-			textRenderer.drawText(strings[88], (176 - textWidth(strings[88], 1)) / 2, 122, 3, g);
-			textRenderer.drawText("Neil Shaw", (176 - textWidth("Neil Shaw", 1)) / 2, 137, 1, g);
-			textRenderer.drawText("Ruth Pope", (176 - textWidth("Ruth Pope", 1)) / 2, 149, 1, g);
-			textRenderer.drawText("Glen Ward", (176 - textWidth("Glen Ward", 1)) / 2, 161, 1, g);
-			textRenderer.drawText("Amy Lowe", (176 - textWidth("Amy Lowe", 1)) / 2, 173, 1, g);
-			textRenderer.paintSoftKeys(strings[105], strings[108], g);
+			menuScreen.drawText(strings[86], (176 - textWidth(strings[86], 1)) / 2, 40, 3, g);
+			menuScreen.drawText("Anna West", (176 - textWidth("Anna West", 1)) / 2, 55, 1, g);
+			menuScreen.drawText(strings[87], (176 - textWidth(strings[87], 1)) / 2, 75, 3, g);
+			menuScreen.drawText("Joel Park", (176 - textWidth("Joel Park", 1)) / 2, 90, 1, g);
+			menuScreen.drawText("Iris Cook", (176 - textWidth("Iris Cook", 1)) / 2, 102, 1, g);
+			menuScreen.drawText(strings[88], (176 - textWidth(strings[88], 1)) / 2, 122, 3, g);
+			menuScreen.drawText("Neil Shaw", (176 - textWidth("Neil Shaw", 1)) / 2, 137, 1, g);
+			menuScreen.drawText("Ruth Pope", (176 - textWidth("Ruth Pope", 1)) / 2, 149, 1, g);
+			menuScreen.drawText("Glen Ward", (176 - textWidth("Glen Ward", 1)) / 2, 161, 1, g);
+			menuScreen.drawText("Amy Lowe", (176 - textWidth("Amy Lowe", 1)) / 2, 173, 1, g);
+			menuScreen.paintSoftKeys(strings[105], strings[108], g);
 		} else if (creditPage == 5) {
 			drawCenteredText(strings[77], false, g);
-			textRenderer.drawText(strings[88], (176 - textWidth(strings[88], 1)) / 2, 40, 3, g);
-			textRenderer.drawText("Dean Fox", (176 - textWidth("Dean Fox", 1)) / 2, 55, 1, g);
-			textRenderer.drawText("Beth Rowe", (176 - textWidth("Beth Rowe", 1)) / 2, 67, 1, g);
-			textRenderer.drawText("Kurt Hale", (176 - textWidth("Kurt Hale", 1)) / 2, 79, 1, g);
-			textRenderer.drawText("Lisa Penn", (176 - textWidth("Lisa Penn", 1)) / 2, 91, 1, g);
-			textRenderer.drawText("Max Duke", (176 - textWidth("Max Duke", 1)) / 2, 103, 1, g);
-			textRenderer.drawText("Zoe Clark", (176 - textWidth("Zoe Clark", 1)) / 2, 115, 1, g);
-			textRenderer.drawText("Ray Quinn", (176 - textWidth("Ray Quinn", 1)) / 2, 130, 1, g);
-			textRenderer.drawText("Jill Snow", (176 - textWidth("Jill Snow", 1)) / 2, 142, 1, g);
-			textRenderer.drawText("Adam Kerr", (176 - textWidth("Adam Kerr", 1)) / 2, 154, 1, g);
-			textRenderer.drawText("Cleo Webb", (176 - textWidth("Cleo Webb", 1)) / 2, 166, 1, g);
-			textRenderer.paintSoftKeys(strings[105], strings[108], g);
+			menuScreen.drawText(strings[88], (176 - textWidth(strings[88], 1)) / 2, 40, 3, g);
+			menuScreen.drawText("Dean Fox", (176 - textWidth("Dean Fox", 1)) / 2, 55, 1, g);
+			menuScreen.drawText("Beth Rowe", (176 - textWidth("Beth Rowe", 1)) / 2, 67, 1, g);
+			menuScreen.drawText("Kurt Hale", (176 - textWidth("Kurt Hale", 1)) / 2, 79, 1, g);
+			menuScreen.drawText("Lisa Penn", (176 - textWidth("Lisa Penn", 1)) / 2, 91, 1, g);
+			menuScreen.drawText("Max Duke", (176 - textWidth("Max Duke", 1)) / 2, 103, 1, g);
+			menuScreen.drawText("Zoe Clark", (176 - textWidth("Zoe Clark", 1)) / 2, 115, 1, g);
+			menuScreen.drawText("Ray Quinn", (176 - textWidth("Ray Quinn", 1)) / 2, 130, 1, g);
+			menuScreen.drawText("Jill Snow", (176 - textWidth("Jill Snow", 1)) / 2, 142, 1, g);
+			menuScreen.drawText("Adam Kerr", (176 - textWidth("Adam Kerr", 1)) / 2, 154, 1, g);
+			menuScreen.drawText("Cleo Webb", (176 - textWidth("Cleo Webb", 1)) / 2, 166, 1, g);
+			menuScreen.paintSoftKeys(strings[105], strings[108], g);
 		}
 	}
 
@@ -1911,8 +1911,8 @@ static int       mapCount = 0;
             g.drawLine(63 - 33 * i / 70, 50 + i, 128 + 34 * i / 70, 50 + i);
         }
 
-        textRenderer.drawText("Harbour Town", 45, 12, 3, g);
-        textRenderer.drawText("Golf Links", 111, 28, 3, g);
+        menuScreen.drawText("Harbour Town", 45, 12, 3, g);
+        menuScreen.drawText("Golf Links", 111, 28, 3, g);
         g.setColor(0x7eff00);
         g.drawLine(15, 43, 15, 124);
         g.drawLine(17, 43, 17, 102);
@@ -1966,7 +1966,7 @@ static int       mapCount = 0;
             if (tickerLine + i1 < 22) {
                 // Ticker text comes from strings 210 to 231. Rows past line 21 are skipped, so
                 // tickerLine 22 shows an empty box before wrapping back to 0.
-                textRenderer.drawText(strings[tickerLine + i1 + 210], 14, i, i3, j3, 3, g);
+                menuScreen.drawText(strings[tickerLine + i1 + 210], 14, i, i3, j3, 3, g);
             }
         }
 
@@ -1982,7 +1982,7 @@ static int       mapCount = 0;
             }
             tickerOffset = 0;
         }
-        textRenderer.paintSoftKeys("", strings[104], g);
+        menuScreen.paintSoftKeys("", strings[104], g);
         // 1 = up
         // 2 = down
         // 3 = left
@@ -2031,10 +2031,10 @@ static int       mapCount = 0;
                 g.fillRect(115, 28 + 15 + k * 14, 55, 13);
             }
 
-            textRenderer.drawText(strings[50], 28, 31, 3, g);
-            textRenderer.drawText(strings[111], 85, 31, 3, g);
+            menuScreen.drawText(strings[50], 28, 31, 3, g);
+            menuScreen.drawText(strings[111], 85, 31, 3, g);
             int l2 = textWidth(strings[263], 3);
-            textRenderer.drawText(strings[263], (6 + 139) - l2 / 2, 31, 3, g);
+            menuScreen.drawText(strings[263], (6 + 139) - l2 / 2, 31, 3, g);
             j1 = 1;
             for (int k = 0; k < 10; k++) {
                 if (promptOpen && k == editIndex) {
@@ -2045,21 +2045,21 @@ static int       mapCount = 0;
                     for (int i1 = 0; i1 < 6; i1++) {
                         // nameChars entries index this 44-character alphabet, so each must stay
                         // within 0..43.
-                        textRenderer.drawText((new StringBuffer()).append("").append("ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789-+!?/._ ".charAt(nameChars[i1])).toString(), 22 + 6 + i1 * 6 + 2, 28 + 16 + k * 14 + 2, 2, g);
+                        menuScreen.drawText((new StringBuffer()).append("").append("ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789-+!?/._ ".charAt(nameChars[i1])).toString(), 22 + 6 + i1 * 6 + 2, 28 + 16 + k * 14 + 2, 2, g);
                     }
 
                 } else {
-                    textRenderer.drawText(labels[k], 25 + 6, 28 + 16 + k * 14 + 2, 2, g);
+                    menuScreen.drawText(labels[k], 25 + 6, 28 + 16 + k * 14 + 2, 2, g);
                 }
-                textRenderer.drawText((new StringBuffer()).append("").append(j1).toString(), 6 + 4, 28 + 16 + k * 14 + 2, 2, g);
+                menuScreen.drawText((new StringBuffer()).append("").append(j1).toString(), 6 + 4, 28 + 16 + k * 14 + 2, 2, g);
                 // The rank number only rises when the next score is higher, so equal scores share
                 // a rank and the next distinct score takes the next number. For example, scores
                 // 70, 70, 72 show ranks 1, 1, 2. The number is drawn before this step.
                 if (k != 9 && highScores[k] < highScores[k + 1]) {
                     j1++;
                 }
-                textRenderer.drawText((new StringBuffer()).append("").append(highLevels[k]).toString(), 6 + 90, 28 + 16 + k * 14 + 2, 2, g);
-                textRenderer.drawText((new StringBuffer()).append("").append(highScores[k]).toString(), 6 + 133, 28 + 16 + k * 14 + 2, 2, g);
+                menuScreen.drawText((new StringBuffer()).append("").append(highLevels[k]).toString(), 6 + 90, 28 + 16 + k * 14 + 2, 2, g);
+                menuScreen.drawText((new StringBuffer()).append("").append(highScores[k]).toString(), 6 + 133, 28 + 16 + k * 14 + 2, 2, g);
             }
 
         } else {
@@ -2078,25 +2078,25 @@ static int       mapCount = 0;
                 g.fillRect(129, 28 + 15 + k * 14, 40, 13);
             }
 
-            textRenderer.drawText(strings[50], 6 + 44, 28 + 3, 3, g);
-            textRenderer.drawText("TYPE", 6 + 95, 28 + 3, 3, g);
-            textRenderer.drawText("SCORE", 6 + 126, 28 + 3, 3, g);
+            menuScreen.drawText(strings[50], 6 + 44, 28 + 3, 3, g);
+            menuScreen.drawText("TYPE", 6 + 95, 28 + 3, 3, g);
+            menuScreen.drawText("SCORE", 6 + 126, 28 + 3, 3, g);
             for (int k = 0; k < 10; k++) {
-                textRenderer.drawText((new StringBuffer()).append("").append(ranks[k]).toString(), 10, 44 + k * 14 + 2, 2, g);
-                textRenderer.drawText(labels[k], 6 + 44, 28 + 16 + k * 14 + 2, 2, g);
-                textRenderer.drawText((new StringBuffer()).append("").append(highLevels[k]).toString(), 6 + 95, 28 + 16 + k * 14 + 2, 2, g);
-                textRenderer.drawText((new StringBuffer()).append("").append(highScores[k]).toString(), 6 + 126, 28 + 16 + k * 14 + 2, 2, g);
+                menuScreen.drawText((new StringBuffer()).append("").append(ranks[k]).toString(), 10, 44 + k * 14 + 2, 2, g);
+                menuScreen.drawText(labels[k], 6 + 44, 28 + 16 + k * 14 + 2, 2, g);
+                menuScreen.drawText((new StringBuffer()).append("").append(highLevels[k]).toString(), 6 + 95, 28 + 16 + k * 14 + 2, 2, g);
+                menuScreen.drawText((new StringBuffer()).append("").append(highScores[k]).toString(), 6 + 126, 28 + 16 + k * 14 + 2, 2, g);
             }
 
         }
         if (i == 11) {
             if (promptOpen) {
-                textRenderer.paintSoftKeys("", strings[108], g);
+                menuScreen.paintSoftKeys("", strings[108], g);
             } else {
-                textRenderer.paintSoftKeys("", "OK", g);
+                menuScreen.paintSoftKeys("", "OK", g);
             }
         } else {
-            textRenderer.paintSoftKeys(strings[107], "REFRESH", g);
+            menuScreen.paintSoftKeys(strings[107], "REFRESH", g);
         }
         boolean flag = false;
         // 1 = up
@@ -2173,8 +2173,8 @@ static int       mapCount = 0;
         // Leaving returns to screen 102. If a name was being entered, it is built from the six
         // chosen letters and stored in the highlighted row.
         if (flag) {
-            textRenderer.inputLocked = false;
-            textRenderer.selectMenu(0, textRenderer.menuCursor);
+            menuScreen.inputLocked = false;
+            menuScreen.selectMenu(0, menuScreen.menuCursor);
             nextScreen = 102;
             if (promptOpen) {
                 playerName2 = "";
@@ -2201,12 +2201,12 @@ static int       mapCount = 0;
         int xStart = 55;
 
         // highlight is 1-based, and the flag is true for every item except the highlighted one.
-        textRenderer.paintItem(874, xStart+0 + 5, ((highlight - 1 != 0) ? true : false), g);
-        textRenderer.paintItem(875, xStart+14 + 5, ((highlight - 1 != 1) ? true : false), g);
-        textRenderer.paintItem(876, xStart+28 + 5, ((highlight - 1 != 2) ? true : false), g);
+        menuScreen.paintItem(874, xStart+0 + 5, ((highlight - 1 != 0) ? true : false), g);
+        menuScreen.paintItem(875, xStart+14 + 5, ((highlight - 1 != 1) ? true : false), g);
+        menuScreen.paintItem(876, xStart+28 + 5, ((highlight - 1 != 2) ? true : false), g);
 
-        textRenderer.paintTicker(strings[27], g);
-        textRenderer.paintSoftKeys(strings[107], strings[108], g);
+        menuScreen.paintTicker(strings[27], g);
+        menuScreen.paintSoftKeys(strings[107], strings[108], g);
 
         // 1 = up
         // 2 = down
@@ -2295,16 +2295,16 @@ static int       mapCount = 0;
 
         drawCenteredText(strings[47], true, g);
 
-        textRenderer.paintItem(877, yStart+0 + 5, ((highlight - 1 != 0) ? true : false), g);
-        textRenderer.paintItem(878, yStart+14 + 5, ((highlight - 1 != 1) ? true : false), g);
-        textRenderer.paintItem(879, yStart+28 + 5, ((highlight - 1 != 2) ? true : false), g);
+        menuScreen.paintItem(877, yStart+0 + 5, ((highlight - 1 != 0) ? true : false), g);
+        menuScreen.paintItem(878, yStart+14 + 5, ((highlight - 1 != 1) ? true : false), g);
+        menuScreen.paintItem(879, yStart+28 + 5, ((highlight - 1 != 2) ? true : false), g);
 
         if (mode == 3) {
-            textRenderer.paintTicker(strings[24], g);
+            menuScreen.paintTicker(strings[24], g);
         } else {
-            textRenderer.paintTicker(strings[28], g);
+            menuScreen.paintTicker(strings[28], g);
         }
-        textRenderer.paintSoftKeys(strings[107], strings[108], g);
+        menuScreen.paintSoftKeys(strings[107], strings[108], g);
 
         // 1 = up
         // 2 = down
@@ -2359,7 +2359,7 @@ static int       mapCount = 0;
             chosenIndex = highlight - 1;
             // At stage 3 the level choice is stored without resetting players or picking an
             // opponent.
-            if (textRenderer.selectedAction == 3)
+            if (menuScreen.selectedAction == 3)
             {
                 if (gameOver) {
                     menuChoice = 4;
@@ -2420,7 +2420,7 @@ static int       mapCount = 0;
       int top = 0;
       // && binds tighter than ||, so the fifth row appears when allDone is set or when any one of
       // the three action/flag pairs matches.
-      if(this.allDone || this.textRenderer.selectedAction == 3 && this.extraOne || this.textRenderer.selectedAction == 6 && this.confirmDialog || this.textRenderer.selectedAction == 5 && this.extraThree) {
+      if(this.allDone || this.menuScreen.selectedAction == 3 && this.extraOne || this.menuScreen.selectedAction == 6 && this.confirmDialog || this.menuScreen.selectedAction == 5 && this.extraThree) {
          bonusSlot = 1;
       }
 
@@ -2464,21 +2464,21 @@ static int       mapCount = 0;
       graphics.setColor(16777215 & 255 << 16 | 255 << 8 | 255);
       // Measures the label with a one-digit number and centres every entry in the 54-pixel bar
       // that starts at x=17. A measured width of 40 puts the text at x=24.
-      int textX = 17 + (54 - this.textRenderer.drawText(this.strings[111] + " 8", 0, 0, 0, (Graphics)null)) / 2;
+      int textX = 17 + (54 - this.menuScreen.drawText(this.strings[111] + " 8", 0, 0, 0, (Graphics)null)) / 2;
 
       // Only the four numbered entries are drawn here. When the fifth row is shown, it gets the
       // fixed name at that row's offset, top+82.
       for(int entry = 0; entry < 4; ++entry) {
          if(entry == this.animFrame) {
             // The highlighted entry is drawn 2 pixels higher than the others.
-            this.textRenderer.drawText(this.strings[111] + " " + Integer.toString(entry + 1), textX, top + entry * 20 + 2, 0, graphics);
+            this.menuScreen.drawText(this.strings[111] + " " + Integer.toString(entry + 1), textX, top + entry * 20 + 2, 0, graphics);
          } else {
-            this.textRenderer.drawText(this.strings[111] + " " + Integer.toString(entry + 1), textX, top + entry * 20 + 4, 0, graphics);
+            this.menuScreen.drawText(this.strings[111] + " " + Integer.toString(entry + 1), textX, top + entry * 20 + 4, 0, graphics);
          }
       }
 
       if(bonusSlot != 0) {
-         this.textRenderer.drawText("VIJAY", 28, top + 82, 0, graphics);
+         this.menuScreen.drawText("VIJAY", 28, top + 82, 0, graphics);
       }
 
       graphics.setColor(6008639);
@@ -2501,13 +2501,13 @@ static int       mapCount = 0;
       graphics.drawLine(111, 103, 91, 123);
       graphics.drawLine(91, 123, 153, 123);
       graphics.drawLine(153, 123, 133, 103);
-      this.actors.advanceAnimation(graphics, 160, 115);
+      this.golfer.advanceAnimation(graphics, 160, 115);
       // The char literal widens to the int 255, so this colour is white.
       graphics.setColor('\u00ff' << 16 | 255 << 8 | 255);
-      this.textRenderer.drawText(this.strings[253], 90, 126, 0, graphics);
-      this.textRenderer.drawText(this.strings[254], 90, 137, 0, graphics);
-      this.textRenderer.drawText(this.strings[255], 90, 148, 0, graphics);
-      this.textRenderer.drawText(this.strings[256], 90, 159, 0, graphics);
+      this.menuScreen.drawText(this.strings[253], 90, 126, 0, graphics);
+      this.menuScreen.drawText(this.strings[254], 90, 137, 0, graphics);
+      this.menuScreen.drawText(this.strings[255], 90, 148, 0, graphics);
+      this.menuScreen.drawText(this.strings[256], 90, 159, 0, graphics);
 
       for(i = 0; i < 4; ++i) {
          // animFrame stays within 0..4, the rows of clubTable. Its values 2..5 give 1..4 bar
@@ -2515,8 +2515,8 @@ static int       mapCount = 0;
          this.drawBar(113, 128 + i * 11, this.clubTable[this.animFrame][i], graphics);
       }
 
-      this.textRenderer.paintTicker(this.strings[22], graphics);
-      this.textRenderer.paintSoftKeys(this.strings[107], this.strings[108], graphics);
+      this.menuScreen.paintTicker(this.strings[22], graphics);
+      this.menuScreen.paintSoftKeys(this.strings[107], this.strings[108], graphics);
       switch(this.keyAction) {
       case 1:
       case 2:
@@ -2559,12 +2559,12 @@ static int       mapCount = 0;
          this.handlePointer(9, 1);
          this.playMusic(2, 1);
          this.levelChoice = this.animFrame + 1;
-         this.textRenderer.tickerX = 176;
+         this.menuScreen.tickerX = 176;
          this.moveMainHighlight = true;
          // This stores a reference to the chosen clubTable row, not a copy. Later writes through
          // defaultHeights or activePreset change clubTable itself.
          this.defaultHeights = this.clubTable[this.animFrame];
-         if(this.textRenderer.selectedAction != 6 && this.textRenderer.selectedAction != 5) {
+         if(this.menuScreen.selectedAction != 6 && this.menuScreen.selectedAction != 5) {
             this.highlight = 2;
             this.nextScreen = 110;
          } else {
@@ -2599,9 +2599,9 @@ static int       mapCount = 0;
          if(this.mode == 3) {
             this.nextScreen = 107;
          } else {
-            this.textRenderer.currentMenu = this.textRenderer.previousMenu;
-            this.textRenderer.selectMenu(this.textRenderer.currentMenu, this.textRenderer.listCursor);
-            this.textRenderer.inputLocked = false;
+            this.menuScreen.currentMenu = this.menuScreen.previousMenu;
+            this.menuScreen.selectMenu(this.menuScreen.currentMenu, this.menuScreen.listCursor);
+            this.menuScreen.inputLocked = false;
             this.nextScreen = 102;
          }
 
@@ -2656,16 +2656,16 @@ static int       mapCount = 0;
    public void drawIcon(int icon, int x, int y, Graphics graphics) {
       if(icon == 1) {
          graphics.setClip(x, y, 7, 5);
-         graphics.drawImage(this.ballLayer.image, x - 106, y - 8, 20);
+         graphics.drawImage(this.powerGauge.image, x - 106, y - 8, 20);
       } else if(icon == 2) {
          graphics.setClip(x, y, 7, 5);
-         graphics.drawImage(this.ballLayer.image, x - 106, y - 13, 20);
+         graphics.drawImage(this.powerGauge.image, x - 106, y - 13, 20);
       } else if(icon == 3) {
          graphics.setClip(x, y, 5, 7);
-         graphics.drawImage(this.ballLayer.image, x - 114, y - 5, 20);
+         graphics.drawImage(this.powerGauge.image, x - 114, y - 5, 20);
       } else {
          graphics.setClip(x, y, 5, 7);
-         graphics.drawImage(this.ballLayer.image, x - 116, y - 11, 20);
+         graphics.drawImage(this.powerGauge.image, x - 116, y - 11, 20);
       }
 
       graphics.setClip(0, 0, 176, 208);
@@ -2677,8 +2677,8 @@ static int       mapCount = 0;
       case 7:
          this.handlePointer(9, 1);
          this.playMusic(2, 1);
-         this.textRenderer.inputLocked = false;
-         this.textRenderer.selectMenu(0, this.textRenderer.menuCursor);
+         this.menuScreen.inputLocked = false;
+         this.menuScreen.selectMenu(0, this.menuScreen.menuCursor);
          this.nextScreen = 102;
          this.inputDelay = 0;
          break;
@@ -2718,21 +2718,21 @@ static int       mapCount = 0;
 
       this.background.render(this.keyAction, graphics);
       this.board.processAim(this.keyAction, graphics);
-      this.cursor.updateBall(graphics);
-      this.ballLayer.handleInput(this.keyAction, graphics);
-      this.actors.tickState(this.keyAction, graphics);
+      this.ball.updateBall(graphics);
+      this.powerGauge.handleInput(this.keyAction, graphics);
+      this.golfer.tickState(this.keyAction, graphics);
       this.boardView.updateState(graphics);
-      if(this.cursor.state == 2) {
+      if(this.ball.state == 2) {
          // Makes only the next paintPlaying call pass true for its first render.
          this.firstMove = true;
-         if(this.cursor.lowTrajectory) {
-            this.cursor.posX = this.cursor.targetPos[0];
-            this.cursor.posY = this.cursor.targetPos[1];
-            this.cursor.state = 4;
-            this.cursor.needsInit = true;
+         if(this.ball.lowTrajectory) {
+            this.ball.posX = this.ball.targetPos[0];
+            this.ball.posY = this.ball.targetPos[1];
+            this.ball.state = 4;
+            this.ball.needsInit = true;
             this.board.finishShot();
             // Only a low-trajectory finish under elevation 30 resets stage to 1.
-            if(this.cursor.elevation < 30) {
+            if(this.ball.elevation < 30) {
                stage = 1;
                this.lastPick = 206;
             } else {
@@ -2746,7 +2746,7 @@ static int       mapCount = 0;
 
       // && binds tighter than ||, so actor state 9 accepts the key even while ballStopped is set.
       // State 1 needs the lock clear.
-      if(this.keyAction == 7 && (!this.ballStopped && this.actors.state == 1 || this.actors.state == 9)) {
+      if(this.keyAction == 7 && (!this.ballStopped && this.golfer.state == 1 || this.golfer.state == 9)) {
          this.inputDelay = 0;
          this.handlePointer(9, 1);
          this.playMusic(2, 1);
@@ -2761,14 +2761,14 @@ static int       mapCount = 0;
       }
 
       // Same rule as the cancel key above: state 9 ignores ballStopped.
-      if(this.keyAction == 6 && (!this.ballStopped && this.actors.state == 1 || this.actors.state == 9)) {
+      if(this.keyAction == 6 && (!this.ballStopped && this.golfer.state == 1 || this.golfer.state == 9)) {
          this.inputDelay = 0;
          this.handlePointer(9, 1);
          this.playMusic(2, 1);
-         this.textRenderer.pressed = true;
-         this.textRenderer.inputLocked = false;
-         this.textRenderer.selectMenu(4, this.textRenderer.groupCursor);
-         this.textRenderer.pendingAction = 201;
+         this.menuScreen.pressed = true;
+         this.menuScreen.inputLocked = false;
+         this.menuScreen.selectMenu(4, this.menuScreen.groupCursor);
+         this.menuScreen.pendingAction = 201;
          this.nextScreen = 102;
       }
 
@@ -2782,12 +2782,12 @@ static int       mapCount = 0;
       this.board.resultShown = true;
       this.board.renderView(this.keyAction, graphics);
       this.boardView.updateState(graphics);
-      this.cursor.updateBall(graphics);
+      this.ball.updateBall(graphics);
       if(this.keyAction == 6 || this.keyAction == 5) {
          this.handlePointer(9, 1);
          this.playMusic(2, 1);
          this.inputDelay = 0;
-         if(this.board.terrainAt(this.cursor.posX, this.cursor.posY) == 5) {
+         if(this.board.terrainAt(this.ball.posX, this.ball.posY) == 5) {
             this.lastPick = 208;
          } else {
             this.lastPick = 201;
@@ -2799,34 +2799,34 @@ static int       mapCount = 0;
    }
 
    private void paintPlaying(Graphics graphics) {
-      this.board.renderShot(this.cursor.posX, this.cursor.posY, this.firstMove, graphics);
+      this.board.renderShot(this.ball.posX, this.ball.posY, this.firstMove, graphics);
       this.firstMove = false;
-      this.cursor.updateBall(graphics);
-      if(this.cursor.state == 4) {
+      this.ball.updateBall(graphics);
+      if(this.ball.state == 4) {
          this.board.finishShot();
          this.lastPick = 205;
       }
 
-      if(this.cursor.state == 13) {
+      if(this.ball.state == 13) {
          this.board.finishShot();
          this.lastPick = 205;
-      } else if(this.cursor.state == 11) {
+      } else if(this.ball.state == 11) {
          // State 11 holds for 12 frames and then drops to 0. The check below handles that in the
          // same call.
          if(this.blinkCounter < 12) {
             ++this.blinkCounter;
          } else {
-            this.cursor.state = 0;
+            this.ball.state = 0;
          }
       }
 
       // States 0 and 8 put the ball back at savedPos and start the 20-frame countdown that
       // processPlacement waits on.
-      if(this.cursor.state == 0 || this.cursor.state == 8) {
+      if(this.ball.state == 0 || this.ball.state == 8) {
          this.blinkCounter = 0;
          this.countdown = 20;
-         this.board.restX = this.cursor.savedPos[0];
-         this.board.restY = this.cursor.savedPos[1];
+         this.board.restX = this.ball.savedPos[0];
+         this.board.restY = this.ball.savedPos[1];
          this.board.applyRestPosition();
          stage = 1;
          this.lastPick = 206;
@@ -2841,18 +2841,18 @@ static int       mapCount = 0;
          this.inputDelay = 0;
          // The position and count are stored under currentPlayer before updatePlayerOrder is
          // called.
-         this.moveHistory[this.currentPlayer][0] = this.cursor.posX;
-         this.moveHistory[this.currentPlayer][1] = this.cursor.posY;
-         this.counts[this.currentPlayer] = this.ballLayer.lastShot;
-         if(this.board.terrainAt(this.cursor.posX, this.cursor.posY) != 2) {
-            if(this.board.terrainAt(this.cursor.posX, this.cursor.posY) == 5) {
+         this.moveHistory[this.currentPlayer][0] = this.ball.posX;
+         this.moveHistory[this.currentPlayer][1] = this.ball.posY;
+         this.counts[this.currentPlayer] = this.powerGauge.lastShot;
+         if(this.board.terrainAt(this.ball.posX, this.ball.posY) != 2) {
+            if(this.board.terrainAt(this.ball.posX, this.ball.posY) == 5) {
                this.flagged[this.currentPlayer] = true;
             }
 
             this.updatePlayerOrder();
             this.loadPlayerPreset();
             // After reordering, currentPlayer may differ, so the terrain is taken at that player's
-            // stored position rather than the cursor's.
+            // stored position rather than the ball's.
             if(this.board.terrainAt(this.moveHistory[this.currentPlayer][0], this.moveHistory[this.currentPlayer][1]) == 5) {
                this.lastPick = 208;
             } else {
@@ -2861,13 +2861,13 @@ static int       mapCount = 0;
 
             this.board.markDone();
             this.background.rebuild(false);
-            this.cursor.prepareStroke();
+            this.ball.prepareStroke();
             this.boardView.reset(false);
-            this.ballLayer.reset();
-            this.actors.reset();
+            this.powerGauge.reset();
+            this.golfer.reset();
             this.board.refresh();
             this.boardView.pendingShot = 0;
-         } else if(this.board.terrainAt(this.cursor.posX, this.cursor.posY) == 2) {
+         } else if(this.board.terrainAt(this.ball.posX, this.ball.posY) == 2) {
             this.flagged[this.currentPlayer] = true;
             this.doneFlags[this.currentPlayer] = true;
             boolean everyoneDone = true;
@@ -2917,12 +2917,12 @@ static int       mapCount = 0;
                   this.active = true;
                }
 
-               this.textRenderer.tickerX = 176;
+               this.menuScreen.tickerX = 176;
             } else {
                // The next player plays on from the lie stored for it.
-               this.cursor.posX = this.moveHistory[this.currentPlayer][0];
-               this.cursor.posY = this.moveHistory[this.currentPlayer][1];
-               if(this.board.terrainAt(this.cursor.posX, this.cursor.posY) == 5) {
+               this.ball.posX = this.moveHistory[this.currentPlayer][0];
+               this.ball.posY = this.moveHistory[this.currentPlayer][1];
+               if(this.board.terrainAt(this.ball.posX, this.ball.posY) == 5) {
                   this.lastPick = 208;
                } else {
                   this.lastPick = 201;
@@ -2930,10 +2930,10 @@ static int       mapCount = 0;
 
                this.board.markDone();
                this.background.rebuild(false);
-               this.cursor.prepareStroke();
+               this.ball.prepareStroke();
                this.boardView.reset(false);
-               this.ballLayer.reset();
-               this.actors.reset();
+               this.powerGauge.reset();
+               this.golfer.reset();
                this.board.refresh();
             }
          }
@@ -2949,7 +2949,7 @@ static int       mapCount = 0;
          }
       } else {
          this.board.renderView(0, graphics);
-         this.cursor.updateBall(graphics);
+         this.ball.updateBall(graphics);
          this.boardView.updateState(graphics);
       }
 
@@ -2962,21 +2962,21 @@ static int       mapCount = 0;
    private void updateCursor(Graphics graphics) {
       this.background.render(this.keyAction, graphics);
       this.board.drawCourse(graphics);
-      this.cursor.updateBall(graphics);
+      this.ball.updateBall(graphics);
       if(this.board.currentTerrain == 5 || this.board.currentTerrain == 2) {
          this.board.drawTerrainEffect(graphics);
       }
 
       // States 0, 8 and 12 restore the rest position and start the countdown. State 13 sets
       // lastPick to 208 and puts the ball at x=88, half the 176-pixel width.
-      if(this.cursor.state != 0 && this.cursor.state != 8 && this.cursor.state != 12) {
-         if(this.cursor.state == 13) {
+      if(this.ball.state != 0 && this.ball.state != 8 && this.ball.state != 12) {
+         if(this.ball.state == 13) {
             this.lastPick = 208;
             this.board.markDone();
             this.board.drawLayer(this.keyAction, graphics);
-            this.cursor.ballScreenX = 88;
-            this.cursor.rollPower = 0;
-            this.cursor.renewHoleEntry();
+            this.ball.ballScreenX = 88;
+            this.ball.rollPower = 0;
+            this.ball.renewHoleEntry();
             this.busy2 = true;
          }
       } else {
@@ -2992,19 +2992,19 @@ static int       mapCount = 0;
         // Past 12 strokes the hole is ended: the ball is placed on the hole position and the count
         // is pinned at 12, which keeps it within the byte slots of cardData. updateAndDraw applies
         // the same cap from 12 on.
-        if (this.ballLayer.lastShot > 12) {
+        if (this.powerGauge.lastShot > 12) {
             // drawResult runs its one-time terrain and sound check only while countdown is exactly
             // 60.
             this.countdown = 60;
             this.lastPick = 209;
-            this.board.targetX = this.cursor.posX = this.board.holeX;
-            this.board.targetY = this.cursor.posY = this.board.holeY;
+            this.board.targetX = this.ball.posX = this.board.holeX;
+            this.board.targetY = this.ball.posY = this.board.holeY;
             this.doneFlags[this.currentPlayer] = true;
             this.flagged[this.currentPlayer] = true;
             this.moveHistory[this.currentPlayer][0] = this.board.holeX;
             this.moveHistory[this.currentPlayer][1] = this.board.holeY;
             this.counts[this.currentPlayer] = 12;
-            this.ballLayer.lastShot = 12;
+            this.powerGauge.lastShot = 12;
         }
         // While pending, input is swallowed, because keyAction is cleared each frame before the
         // layers below read it. A key press sets timer to 30, so the wait ends two frames later
@@ -3020,63 +3020,63 @@ static int       mapCount = 0;
             } else {
                 this.pending = false;
                 // After the wait, selectedIndex 5 is chosen only if nothing is selected,
-                // cursor.state is not 9 and bit 32 of flags is clear.
-                if (this.finished && this.selectedIndex == -1 && cursor.state != 9 && (this.flags & 32) == 0) {
+                // ball.state is not 9 and bit 32 of flags is clear.
+                if (this.finished && this.selectedIndex == -1 && ball.state != 9 && (this.flags & 32) == 0) {
                     this.selectedIndex = 5;
                     this.animFrame3 = 0;
                 }
             }
             this.keyAction = 0;
         }
-        if (cursor.state == 7) {
+        if (ball.state == 7) {
             // In state 7 with phases 1 to 3, only the board and ball are drawn; background,
-            // actors, gauge and view are skipped.
-            if (cursor.phase == 1) {
+            // golfer, gauge and view are skipped.
+            if (ball.phase == 1) {
                 board.drawLayer(keyAction, g);
-                cursor.updateBall(g);
-            } else if (cursor.phase == 3) {
+                ball.updateBall(g);
+            } else if (ball.phase == 3) {
                 board.drawLayer(keyAction, g);
-                cursor.updateBall(g);
-            } else if (cursor.phase == 2) {
+                ball.updateBall(g);
+            } else if (ball.phase == 2) {
                 board.drawLayer(keyAction, g);
-                cursor.updateBall(g);
+                ball.updateBall(g);
             } else {
                 background.render(keyAction, g);
                 board.drawLayer(keyAction, g);
-                cursor.updateBall(g);
-                this.actors.tickState(keyAction, g);
-                ballLayer.handleInput(keyAction, g);
+                ball.updateBall(g);
+                this.golfer.tickState(keyAction, g);
+                powerGauge.handleInput(keyAction, g);
                 boardView.updateState(g);
             }
         } else {
             background.render(keyAction, g);
             board.drawLayer(keyAction, g);
-            cursor.updateBall(g);
-            this.actors.tickState(keyAction, g);
-            ballLayer.handleInput(keyAction, g);
+            ball.updateBall(g);
+            this.golfer.tickState(keyAction, g);
+            powerGauge.handleInput(keyAction, g);
             boardView.updateState(g);
         }
-        if (cursor.state == 2) {
+        if (ball.state == 2) {
             // Terrain codes 5 and 2 have their own branches below; this branch covers every other
             // code.
-            if (board.terrainAt(cursor.posX, cursor.posY) != 5 && board.terrainAt(cursor.posX, cursor.posY) != 2) {
-                if (board.terrainAt(cursor.posX, cursor.posY) == 7) {
+            if (board.terrainAt(ball.posX, ball.posY) != 5 && board.terrainAt(ball.posX, ball.posY) != 2) {
+                if (board.terrainAt(ball.posX, ball.posY) == 7) {
                     int[][] pixelPts = (int[][]) null;
                     // Rebuilds the ball path as the pixel line from savedPos to the current spot
                     // before backtrackToSafe. pathPoints must hold at least as many points as the
                     // line has.
-                    int[][] pixelDims = TrigUtil.linePixels(cursor.savedPos[0], cursor.savedPos[1], cursor.posX, cursor.posY);
+                    int[][] pixelDims = TrigUtil.linePixels(ball.savedPos[0], ball.savedPos[1], ball.posX, ball.posY);
                     int iLen = pixelDims.length;
-                    cursor.pathLength = (short) iLen;
+                    ball.pathLength = (short) iLen;
                     for (int iPos = 0; iPos < iLen; iPos++) {
-                        cursor.pathPoints[iPos][0] = (short) pixelDims[iPos][0];
-                        cursor.pathPoints[iPos][1] = (short) pixelDims[iPos][1];
+                        ball.pathPoints[iPos][0] = (short) pixelDims[iPos][0];
+                        ball.pathPoints[iPos][1] = (short) pixelDims[iPos][1];
                     }
 
-                    cursor.backtrackToSafe();
+                    ball.backtrackToSafe();
                 }
                 if (mode == 6) {
-                    counts[currentPlayer] = ballLayer.lastShot;
+                    counts[currentPlayer] = powerGauge.lastShot;
                     if (settleRankings()) {
                         sortPlayersByScore();
                         loadPlayerPreset();
@@ -3106,17 +3106,17 @@ static int       mapCount = 0;
                         } else {
                             active = true;
                         }
-                        this.textRenderer.tickerX = 176;
+                        this.menuScreen.tickerX = 176;
                         return;
                     }
                 }
-                if (board.terrainAt(cursor.posX, cursor.posY) == 5) {
+                if (board.terrainAt(ball.posX, ball.posY) == 5) {
                     lastPick = 208;
                     if (playerCount > 1) {
                         flagged[currentPlayer] = true;
-                        moveHistory[currentPlayer][0] = cursor.posX;
-                        moveHistory[currentPlayer][1] = cursor.posY;
-                        counts[currentPlayer] = ballLayer.lastShot;
+                        moveHistory[currentPlayer][0] = ball.posX;
+                        moveHistory[currentPlayer][1] = ball.posY;
+                        counts[currentPlayer] = powerGauge.lastShot;
 
                         updatePlayerOrder();
                         loadPlayerPreset();
@@ -3125,15 +3125,15 @@ static int       mapCount = 0;
                     lastPick = 201;
                     if (playerCount > 1) {
                         flagged[currentPlayer] = false;
-                        moveHistory[currentPlayer][0] = cursor.posX;
-                        moveHistory[currentPlayer][1] = cursor.posY;
-                        counts[currentPlayer] = ballLayer.lastShot;
+                        moveHistory[currentPlayer][0] = ball.posX;
+                        moveHistory[currentPlayer][1] = ball.posY;
+                        counts[currentPlayer] = powerGauge.lastShot;
                         loadPlayerPreset();
                     }
                 }
-            } else if (board.terrainAt(cursor.posX, cursor.posY) == 5) {
+            } else if (board.terrainAt(ball.posX, ball.posY) == 5) {
                 if (mode == 6) {
-                    counts[currentPlayer] = ballLayer.lastShot;
+                    counts[currentPlayer] = powerGauge.lastShot;
                     if (settleRankings()) {
                         sortPlayersByScore();
                         loadPlayerPreset();
@@ -3160,7 +3160,7 @@ static int       mapCount = 0;
                         } else {
                             active = true;
                         }
-                        this.textRenderer.tickerX = 176;
+                        this.menuScreen.tickerX = 176;
 
                         return;
                     }
@@ -3168,19 +3168,19 @@ static int       mapCount = 0;
                 lastPick = 208;
                 if (playerCount > 1) {
                     this.flagged[currentPlayer] = true;
-                    this.moveHistory[currentPlayer][0] = this.cursor.posX;
-                    this.moveHistory[currentPlayer][1] = this.cursor.posY;
-                    this.counts[currentPlayer] = this.ballLayer.lastShot;
+                    this.moveHistory[currentPlayer][0] = this.ball.posX;
+                    this.moveHistory[currentPlayer][1] = this.ball.posY;
+                    this.counts[currentPlayer] = this.powerGauge.lastShot;
                     this.updatePlayerOrder();
                     this.loadPlayerPreset();
                 }
-            } else if (board.terrainAt(cursor.posX, cursor.posY) == 2) {
+            } else if (board.terrainAt(ball.posX, ball.posY) == 2) {
                 if (playerCount > 1) {
                     flagged[currentPlayer] = true;
                     doneFlags[currentPlayer] = true;
-                    moveHistory[currentPlayer][0] = cursor.posX;
-                    moveHistory[currentPlayer][1] = cursor.posY;
-                    counts[currentPlayer] = ballLayer.lastShot;
+                    moveHistory[currentPlayer][0] = ball.posX;
+                    moveHistory[currentPlayer][1] = ball.posY;
+                    counts[currentPlayer] = powerGauge.lastShot;
                     countdown = 60;
                     lastPick = 209;
                 } else {
@@ -3193,10 +3193,10 @@ static int       mapCount = 0;
             if (lastPick != 209) {
                 board.markDone();
                 background.rebuild(false);
-                cursor.prepareStroke();
+                ball.prepareStroke();
                 boardView.reset(false);
-                ballLayer.reset();
-                this.actors.reset();
+                powerGauge.reset();
+                this.golfer.reset();
                 board.refresh();
                 // nextScreen 112 stops drawResult's countdown handling until it changes again.
                 this.returnScreen = 103;
@@ -3204,20 +3204,20 @@ static int       mapCount = 0;
                 this.finished2 = false;
                 this.nextScreen = 112;
             }
-        } else if (this.cursor.state == 8 || this.cursor.state == 12) {
+        } else if (this.ball.state == 8 || this.ball.state == 12) {
             this.countdown = 20;
             this.board.clearPath();
             // States 8 and 12 return the ball to savedPos and restart with a 20-frame countdown at
             // stage 1.
-            this.board.targetX = this.cursor.posX = this.cursor.savedPos[0];
-            this.board.targetY = this.cursor.posY = this.cursor.savedPos[1];
+            this.board.targetX = this.ball.posX = this.ball.savedPos[0];
+            this.board.targetY = this.ball.posY = this.ball.savedPos[1];
             stage = 1;
             this.lastPick = 206;
         }
 
         if (this.keyAction == 7) {
             this.inputDelay = 0;
-            if (this.cursor.state == -1) {
+            if (this.ball.state == -1) {
                 this.handlePointer(9, 1);
                 this.playMusic(2, 1);
                 this.board.dropBall();
@@ -3226,13 +3226,13 @@ static int       mapCount = 0;
 
         if (this.keyAction == 6) {
             this.inputDelay = 0;
-            byte actorState = this.actors.state;
+            byte actorState = this.golfer.state;
             if (actorState == 1) {
                 this.playMusic(1, 1);
-                this.textRenderer.pressed = true;
-                this.textRenderer.inputLocked = false;
-                this.textRenderer.selectMenu(4, -1);
-                this.textRenderer.pendingAction = 208;
+                this.menuScreen.pressed = true;
+                this.menuScreen.inputLocked = false;
+                this.menuScreen.selectMenu(4, -1);
+                this.menuScreen.pendingAction = 208;
                 this.nextScreen = 102;
             }
         }
@@ -3256,23 +3256,23 @@ static int       mapCount = 0;
 
             this.background.render(this.keyAction, g);
             this.board.drawBoard(this.keyAction, g);
-            this.actors.tickState(this.keyAction, g);
+            this.golfer.tickState(this.keyAction, g);
             this.boardView.updateState(g);
-            if (this.cursor.idleTicks == 0) {
-                this.cursor.draw(g);
+            if (this.ball.idleTicks == 0) {
+                this.ball.draw(g);
             }
 
-            if (this.ballLayer.lastShot >= 12) {
+            if (this.powerGauge.lastShot >= 12) {
                 this.countdown = 60;
                 this.lastPick = 209;
-                this.board.targetX = this.cursor.posX = this.board.holeX;
-                this.board.targetY = this.cursor.posY = this.board.holeY;
+                this.board.targetX = this.ball.posX = this.board.holeX;
+                this.board.targetY = this.ball.posY = this.board.holeY;
                 this.doneFlags[this.currentPlayer] = true;
                 this.flagged[this.currentPlayer] = true;
                 this.moveHistory[this.currentPlayer][0] = this.board.holeX;
                 this.moveHistory[this.currentPlayer][1] = this.board.holeY;
                 this.counts[this.currentPlayer] = 12;
-                this.ballLayer.lastShot = 12;
+                this.powerGauge.lastShot = 12;
             }
 
             // Proceeds only once the countdown has run out, boardView.subState has reached stage -
@@ -3283,12 +3283,12 @@ static int       mapCount = 0;
                 // 1 afterwards.
                 if (this.multiPlayerFlag == 3) {
                     this.board.clearPath();
-                    this.board.targetX = this.cursor.posX = this.cursor.savedPos[0];
-                    this.board.targetY = this.cursor.posY = this.cursor.savedPos[1];
-                    --this.ballLayer.lastShot;
+                    this.board.targetX = this.ball.posX = this.ball.savedPos[0];
+                    this.board.targetY = this.ball.posY = this.ball.savedPos[1];
+                    --this.powerGauge.lastShot;
                 } else if (this.multiPlayerFlag == 2) {
                     if (this.boardView.strokeCounted) {
-                        ++this.ballLayer.lastShot;
+                        ++this.powerGauge.lastShot;
                     }
 
                     this.boardView.strokeCounted = false;
@@ -3299,7 +3299,7 @@ static int       mapCount = 0;
                 }
 
                 if (this.mode == 6) {
-                    this.counts[this.currentPlayer] = this.ballLayer.lastShot;
+                    this.counts[this.currentPlayer] = this.powerGauge.lastShot;
                     if (this.settleRankings()) {
                         this.sortPlayersByScore();
                         this.loadPlayerPreset();
@@ -3337,12 +3337,12 @@ static int       mapCount = 0;
                             active = true;
                         }
 
-                        this.textRenderer.tickerX = 176;
+                        this.menuScreen.tickerX = 176;
                         return;
                     }
                 }
 
-                if (this.board.terrainAt(this.cursor.posX, this.cursor.posY) == 5) {
+                if (this.board.terrainAt(this.ball.posX, this.ball.posY) == 5) {
                     this.lastPick = 208;
                     this.returnScreen = 103;
                     this.blinkTick = 0;
@@ -3354,10 +3354,10 @@ static int       mapCount = 0;
                         this.lastPick = 208;
                         this.board.markDone();
                         this.background.rebuild(false);
-                        this.cursor.prepareStroke();
+                        this.ball.prepareStroke();
                         this.boardView.reset(false);
-                        this.ballLayer.reset();
-                        this.actors.reset();
+                        this.powerGauge.reset();
+                        this.golfer.reset();
                         this.board.refresh();
                         this.inputDelay = 0;
                         this.animFrame = 0;
@@ -3365,8 +3365,8 @@ static int       mapCount = 0;
                         this.lastPick = 210;
                         this.boardView.pendingShot = 0;
                         this.confirmed = true;
-                        this.textRenderer.pressed = true;
-                        this.textRenderer.pendingAction = 208;
+                        this.menuScreen.pressed = true;
+                        this.menuScreen.pendingAction = 208;
                         this.returnScreen = 103;
                         this.blinkTick = 0;
                         this.finished2 = false;
@@ -3375,12 +3375,12 @@ static int       mapCount = 0;
                     }
                     if (this.playerCount > 1) {
                         this.flagged[this.currentPlayer] = true;
-                        this.moveHistory[this.currentPlayer][0] = this.cursor.posX;
-                        this.moveHistory[this.currentPlayer][1] = this.cursor.posY;
-                        this.counts[this.currentPlayer] = this.ballLayer.lastShot;
+                        this.moveHistory[this.currentPlayer][0] = this.ball.posX;
+                        this.moveHistory[this.currentPlayer][1] = this.ball.posY;
+                        this.counts[this.currentPlayer] = this.powerGauge.lastShot;
                         // More than 4 away from the hole, lastPick is 208 only when every player
                         // is flagged; within 4 it is always 208.
-                        if (TrigUtil.ceilDistance(this.cursor.posX, this.cursor.posY, this.board.holeX, this.board.holeY) > 4) {
+                        if (TrigUtil.ceilDistance(this.ball.posX, this.ball.posY, this.board.holeX, this.board.holeY) > 4) {
                             boolean allFlagged = true;
                             for (int idx = 0; idx < this.playerCount; ++idx) {
                                 if (!this.flagged[this.groupIdx[idx]]) {
@@ -3402,8 +3402,8 @@ static int       mapCount = 0;
                         this.board.markDone();
                         this.background.rebuild(false);
                         this.boardView.reset(false);
-                        this.ballLayer.reset();
-                        this.actors.reset();
+                        this.powerGauge.reset();
+                        this.golfer.reset();
                         this.board.refresh();
                         this.inputDelay = 0;
                         this.returnScreen = 103;
@@ -3414,9 +3414,9 @@ static int       mapCount = 0;
                 } else {
                     this.lastPick = 201;
                     if (this.playerCount > 1) {
-                        this.moveHistory[this.currentPlayer][0] = this.cursor.posX;
-                        this.moveHistory[this.currentPlayer][1] = this.cursor.posY;
-                        this.counts[this.currentPlayer] = this.ballLayer.lastShot;
+                        this.moveHistory[this.currentPlayer][0] = this.ball.posX;
+                        this.moveHistory[this.currentPlayer][1] = this.ball.posY;
+                        this.counts[this.currentPlayer] = this.powerGauge.lastShot;
                         this.updatePlayerOrder();
                         this.loadPlayerPreset();
                     }
@@ -3429,10 +3429,10 @@ static int       mapCount = 0;
 
                 this.board.markDone();
                 this.background.rebuild(false);
-                this.cursor.prepareStroke();
+                this.ball.prepareStroke();
                 this.boardView.reset(false);
-                this.ballLayer.reset();
-                this.actors.reset();
+                this.powerGauge.reset();
+                this.golfer.reset();
                 this.board.refresh();
                 this.inputDelay = 0;
             } else {
@@ -3464,7 +3464,7 @@ static int       mapCount = 0;
                         this.countdown = 0;
                     }
                 } else {
-                    this.actors.tickState(this.keyAction, g);
+                    this.golfer.tickState(this.keyAction, g);
                 }
 
                 if (this.countdown > 0) {
@@ -3477,12 +3477,12 @@ static int       mapCount = 0;
 
     private void drawResult(Graphics g) {
         if (this.nextScreen != 112 && !this.finished2 && this.countdown == 60) {
-            if (this.board.terrainAt(this.cursor.posX, this.cursor.posY) == 2) {
+            if (this.board.terrainAt(this.ball.posX, this.ball.posY) == 2) {
                 this.board.drawLayer(0, g);
             }
             this.lastPick = 209;
             // An under-par finish, e.g. 3 strokes on a par 4, plays the extra sound.
-            if (this.ballLayer.lastShot - this.board.par <= -1) {
+            if (this.powerGauge.lastShot - this.board.par <= -1) {
                 this.handlePointer(9, 1);
                 this.playMusic(3, 1);
             }
@@ -3494,7 +3494,7 @@ static int       mapCount = 0;
                 byte[] offsetWeights = new byte[]{5, 8, 72, 10, 5, 4, 7, 72, 11, 6, 3, 6, 72, 12, 7, 4, 7, 72, 11, 6, 3, 6, 72, 12, 7, 2, 5, 72, 13, 8, 3, 6, 72, 12, 7, 2, 5, 72, 13, 8, 1, 4, 72, 14, 9};
                 // Stores the player's strokes in row checksum-1, so checksum must be 1..4 to stay
                 // inside the 72 bytes.
-                this.cardData[(this.checksum - 1) * 18 + this.currentLevel - 1] = (byte) this.ballLayer.lastShot;
+                this.cardData[(this.checksum - 1) * 18 + this.currentLevel - 1] = (byte) this.powerGauge.lastShot;
                 boolean decremented = false;
                 boolean lastHoleRace = false;
                 // Set only on hole 18 of the last round that the field strength plays.
@@ -3504,7 +3504,7 @@ static int       mapCount = 0;
 
                 this.cardSuits[this.currentRow] = this.currentLevel;
                 // totals hold strokes relative to par; e.g. 5 strokes on a par-4 hole adds +1.
-                this.totals[this.currentRow] += this.ballLayer.lastShot - holePars[this.currentLevel - 1];
+                this.totals[this.currentRow] += this.powerGauge.lastShot - holePars[this.currentLevel - 1];
 
                 // advance and score the other entries of the field
                 for (int entry = 0; entry < 30; ++entry) {
@@ -3631,7 +3631,7 @@ static int       mapCount = 0;
             // When isNewGame is false, strokes go to row 0. Otherwise they go to row groupIdx[0],
             // and with two players each player's own count is written to their row.
             if (!this.isNewGame) {
-                this.cardData[this.currentLevel - 1] = (byte) this.ballLayer.lastShot;
+                this.cardData[this.currentLevel - 1] = (byte) this.powerGauge.lastShot;
                 this.animFrame = 0;
                 this.computeTotals(this.currentLevel);
                 this.lastPick = 210;
@@ -3649,7 +3649,7 @@ static int       mapCount = 0;
                 this.inputDelay = 0;
                 return;
             } else {
-                this.cardData[this.groupIdx[0] * 18 + this.currentLevel - 1] = (byte) this.ballLayer.lastShot;
+                this.cardData[this.groupIdx[0] * 18 + this.currentLevel - 1] = (byte) this.powerGauge.lastShot;
                 if (this.playerCount > 1) {
                     for (idx = 0; idx < this.playerCount; ++idx) {
                         this.cardData[this.groupIdx[idx] * 18 + this.currentLevel - 1] = (byte) this.counts[this.groupIdx[idx]];
@@ -3694,7 +3694,7 @@ static int       mapCount = 0;
                             this.active = true;
                         }
 
-                        this.textRenderer.tickerX = 176;
+                        this.menuScreen.tickerX = 176;
                     } else {
                         this.updatePlayerOrder();
                         this.loadPlayerPreset();
@@ -3707,10 +3707,10 @@ static int       mapCount = 0;
                         this.busy2 = false;
                         this.board.markDone();
                         this.background.rebuild(false);
-                        this.cursor.prepareStroke();
+                        this.ball.prepareStroke();
                         this.boardView.reset(false);
-                        this.ballLayer.reset();
-                        this.actors.reset();
+                        this.powerGauge.reset();
+                        this.golfer.reset();
                         this.board.refresh();
                     }
 
@@ -3797,10 +3797,10 @@ static int       mapCount = 0;
             }
          }
 
-         this.textRenderer.drawText("PO", 20, 31, 3, g);
-         this.textRenderer.drawText(this.strings[50], 54, 31, 3, g);
-         this.textRenderer.drawText("PA", 120, 31, 3, g);
-         this.textRenderer.drawText("TH", 140, 31, 3, g);
+         this.menuScreen.drawText("PO", 20, 31, 3, g);
+         this.menuScreen.drawText(this.strings[50], 54, 31, 3, g);
+         this.menuScreen.drawText("PA", 120, 31, 3, g);
+         this.menuScreen.drawText("TH", 140, 31, 3, g);
          // -99 asks for the list to be scrolled to the player's own row
          if(this.boardView.lastState == -99) {
             // The list shows 10 rows starting at index lastState - 1 of 30-entry arrays, so 21 is
@@ -3820,24 +3820,24 @@ static int       mapCount = 0;
          // Reads indices lastState - 1 up to lastState + 8, so lastState must stay within 1..21 or
          // the 30-entry arrays overflow.
          for(int row = 0; row < 10; ++row) {
-            this.textRenderer.drawText(new StringBuffer().append("").append(this.cardValues[this.boardView.lastState - 1 + row]).toString(), 20, 44 + row * 13, 2, g);
+            this.menuScreen.drawText(new StringBuffer().append("").append(this.cardValues[this.boardView.lastState - 1 + row]).toString(), 20, 44 + row * 13, 2, g);
             if(this.boardView.lastState + row == this.currentRow + 1) {
-               this.textRenderer.drawText(this.displayName, 54, 44 + row * 13, 2, g);
+               this.menuScreen.drawText(this.displayName, 54, 44 + row * 13, 2, g);
             } else if(this.bonusRound && this.opponentNames[this.deckOrder[this.boardView.lastState + row - 1]] == "VIJAY") {
-               this.textRenderer.drawText("JUAN", 54, 44 + row * 13, 2, g);
+               this.menuScreen.drawText("JUAN", 54, 44 + row * 13, 2, g);
             } else {
-               this.textRenderer.drawText(this.opponentNames[this.deckOrder[this.boardView.lastState + row - 1]], 54, 44 + row * 13, 2, g);
+               this.menuScreen.drawText(this.opponentNames[this.deckOrder[this.boardView.lastState + row - 1]], 54, 44 + row * 13, 2, g);
             }
 
             int nameX = 0;
             // Right-aligns each total so that it ends at x 133.
             int scoreX = 133 - this.textWidth(new StringBuffer().append("").append(this.totals[this.boardView.lastState - 1 + row]).toString(), 2);
-            this.textRenderer.drawText(new StringBuffer().append("").append(this.totals[this.boardView.lastState - 1 + row]).toString(), scoreX, 44 + row * 13, 2, g);
-            this.textRenderer.drawText(new StringBuffer().append("").append(this.cardSuits[this.boardView.lastState - 1 + row]).toString(), 140, 44 + row * 13, 2, g);
-            this.textRenderer.drawText("H", 151, 44 + row * 13, 2, g);
+            this.menuScreen.drawText(new StringBuffer().append("").append(this.totals[this.boardView.lastState - 1 + row]).toString(), scoreX, 44 + row * 13, 2, g);
+            this.menuScreen.drawText(new StringBuffer().append("").append(this.cardSuits[this.boardView.lastState - 1 + row]).toString(), 140, 44 + row * 13, 2, g);
+            this.menuScreen.drawText("H", 151, 44 + row * 13, 2, g);
          }
 
-         this.textRenderer.paintTicker(this.strings[25], g);
+         this.menuScreen.paintTicker(this.strings[25], g);
          // The arrows appear only when more rows lie above or below the window.
          if(this.boardView.lastState != 1) {
             this.drawIcon(1, 168, 30, g);
@@ -3847,7 +3847,7 @@ static int       mapCount = 0;
             this.drawIcon(2, 0, 164, g);
          }
 
-         this.textRenderer.paintSoftKeys("", this.strings[108], g);
+         this.menuScreen.paintSoftKeys("", this.strings[108], g);
          break;
       case 1:
          int sheetOffset;
@@ -3871,39 +3871,39 @@ static int       mapCount = 0;
 
          this.drawScoreCard(sheetOffset, g);
          this.drawScores(sheetOffset, g);
-         this.textRenderer.paintTicker(this.strings[26], g);
+         this.menuScreen.paintTicker(this.strings[26], g);
          if(this.active) {
             this.drawIcon(4, 170, 164, g);
          } else {
             this.drawIcon(3, 0, 164, g);
          }
 
-         if(this.textRenderer.pressed) {
-            this.textRenderer.paintSoftKeys("", "OK", g);
+         if(this.menuScreen.pressed) {
+            this.menuScreen.paintSoftKeys("", "OK", g);
          } else {
             switch(this.mode) {
             case 1:
-               this.textRenderer.paintSoftKeys("", "OK", g);
+               this.menuScreen.paintSoftKeys("", "OK", g);
                break;
             case 3:
                if((this.chosenIndex != 0 || this.checksum != 1) && (this.chosenIndex != 1 || this.checksum != 2) && (this.chosenIndex != 2 || this.checksum != 4)) {
-                  this.textRenderer.paintSoftKeys("", this.strings[108], g);
+                  this.menuScreen.paintSoftKeys("", this.strings[108], g);
                } else {
-                  this.textRenderer.paintSoftKeys("", "OK", g);
+                  this.menuScreen.paintSoftKeys("", "OK", g);
                }
                break;
             case 5:
             case 6:
                // OK appears once the last hole has been reached, or during a play-off when every
                // finished hole leads to the result.
-               if(this.dirty || !this.textRenderer.pressed && this.currentLevel >= lastHole) {
-                  this.textRenderer.paintSoftKeys("", "OK", g);
+               if(this.dirty || !this.menuScreen.pressed && this.currentLevel >= lastHole) {
+                  this.menuScreen.paintSoftKeys("", "OK", g);
                } else {
-                  this.textRenderer.paintSoftKeys("", this.strings[108], g);
+                  this.menuScreen.paintSoftKeys("", this.strings[108], g);
                }
                break;
             default:
-               this.textRenderer.paintSoftKeys("", this.strings[108], g);
+               this.menuScreen.paintSoftKeys("", this.strings[108], g);
             }
          }
          break;
@@ -3927,32 +3927,32 @@ static int       mapCount = 0;
             g.setColor(6008639);
             if(holeWon) {
                if(this.drawGame) {
-                  this.textRenderer.drawText("You have a draw game.", (176 - this.textWidth("You have a draw game.", 1)) / 2, 70, 1, g);
-                  this.textRenderer.drawText("Do you want an extra game?", (176 - this.textWidth("Do you want an extra game?", 1)) / 2, 90, 1, g);
+                  this.menuScreen.drawText("You have a draw game.", (176 - this.textWidth("You have a draw game.", 1)) / 2, 70, 1, g);
+                  this.menuScreen.drawText("Do you want an extra game?", (176 - this.textWidth("Do you want an extra game?", 1)) / 2, 90, 1, g);
                } else if(this.mode == 3) {
-                  this.textRenderer.drawText(this.strings[41], (176 - this.textWidth(this.strings[41], 1)) / 2, 70, 1, g);
-                  this.textRenderer.drawText(this.strings[52], (176 - this.textWidth(this.strings[52], 1)) / 2, 90, 1, g);
-                  this.textRenderer.drawText(this.strings[53], (176 - this.textWidth(this.strings[53], 1)) / 2, 110, 1, g);
+                  this.menuScreen.drawText(this.strings[41], (176 - this.textWidth(this.strings[41], 1)) / 2, 70, 1, g);
+                  this.menuScreen.drawText(this.strings[52], (176 - this.textWidth(this.strings[52], 1)) / 2, 90, 1, g);
+                  this.menuScreen.drawText(this.strings[53], (176 - this.textWidth(this.strings[53], 1)) / 2, 110, 1, g);
                   if(!this.extraOne) {
-                     this.textRenderer.drawText(this.strings[54], (176 - this.textWidth(this.strings[54], 1)) / 2, 140, 1, g);
-                     this.textRenderer.drawText(this.strings[55], (176 - this.textWidth(this.strings[55], 1)) / 2, 156, 1, g);
-                     this.textRenderer.drawText(this.strings[56], (176 - this.textWidth(this.strings[56], 1)) / 2, 172, 1, g);
+                     this.menuScreen.drawText(this.strings[54], (176 - this.textWidth(this.strings[54], 1)) / 2, 140, 1, g);
+                     this.menuScreen.drawText(this.strings[55], (176 - this.textWidth(this.strings[55], 1)) / 2, 156, 1, g);
+                     this.menuScreen.drawText(this.strings[56], (176 - this.textWidth(this.strings[56], 1)) / 2, 172, 1, g);
                   }
                } else if(this.mode == 6) {
-                  this.textRenderer.drawText(this.strings[41], (176 - this.textWidth(this.strings[41], 1)) / 2, 70, 1, g);
-                  this.textRenderer.drawText(this.strings[52], (176 - this.textWidth(this.strings[52], 1)) / 2, 90, 1, g);
-                  this.textRenderer.drawText(this.strings[62], (176 - this.textWidth(this.strings[62], 1)) / 2, 110, 1, g);
+                  this.menuScreen.drawText(this.strings[41], (176 - this.textWidth(this.strings[41], 1)) / 2, 70, 1, g);
+                  this.menuScreen.drawText(this.strings[52], (176 - this.textWidth(this.strings[52], 1)) / 2, 90, 1, g);
+                  this.menuScreen.drawText(this.strings[62], (176 - this.textWidth(this.strings[62], 1)) / 2, 110, 1, g);
                   if(!this.confirmDialog) {
-                     this.textRenderer.drawText(this.strings[63], (176 - this.textWidth(this.strings[63], 1)) / 2, 140, 1, g);
-                     this.textRenderer.drawText(this.strings[64], (176 - this.textWidth(this.strings[64], 1)) / 2, 160, 1, g);
+                     this.menuScreen.drawText(this.strings[63], (176 - this.textWidth(this.strings[63], 1)) / 2, 140, 1, g);
+                     this.menuScreen.drawText(this.strings[64], (176 - this.textWidth(this.strings[64], 1)) / 2, 160, 1, g);
                   }
                } else {
-                  this.textRenderer.drawText(this.strings[41], (176 - this.textWidth(this.strings[41], 1)) / 2, 70, 1, g);
-                  this.textRenderer.drawText(this.strings[52], (176 - this.textWidth(this.strings[52], 1)) / 2, 90, 1, g);
-                  this.textRenderer.drawText(this.strings[61], (176 - this.textWidth(this.strings[61], 1)) / 2, 110, 1, g);
+                  this.menuScreen.drawText(this.strings[41], (176 - this.textWidth(this.strings[41], 1)) / 2, 70, 1, g);
+                  this.menuScreen.drawText(this.strings[52], (176 - this.textWidth(this.strings[52], 1)) / 2, 90, 1, g);
+                  this.menuScreen.drawText(this.strings[61], (176 - this.textWidth(this.strings[61], 1)) / 2, 110, 1, g);
                   if(!this.extraThree) {
-                     this.textRenderer.drawText(this.strings[63], (176 - this.textWidth(this.strings[63], 1)) / 2, 140, 1, g);
-                     this.textRenderer.drawText(this.strings[64], (176 - this.textWidth(this.strings[64], 1)) / 2, 160, 1, g);
+                     this.menuScreen.drawText(this.strings[63], (176 - this.textWidth(this.strings[63], 1)) / 2, 140, 1, g);
+                     this.menuScreen.drawText(this.strings[64], (176 - this.textWidth(this.strings[64], 1)) / 2, 160, 1, g);
                   }
                }
             } else if(this.mode == 3) {
@@ -3974,23 +3974,23 @@ static int       mapCount = 0;
                   ordinal = new StringBuffer().append(place).append("TH").toString();
                }
 
-               this.textRenderer.drawText(this.strings[57], (176 - this.textWidth(this.strings[57], 1)) / 2, 70, 1, g);
-               this.textRenderer.drawText(new StringBuffer().append(ordinal).append(".").toString(), (176 - this.textWidth(new StringBuffer().append(ordinal).append(".").toString(), 1)) / 2, 90, 1, g);
+               this.menuScreen.drawText(this.strings[57], (176 - this.textWidth(this.strings[57], 1)) / 2, 70, 1, g);
+               this.menuScreen.drawText(new StringBuffer().append(ordinal).append(".").toString(), (176 - this.textWidth(new StringBuffer().append(ordinal).append(".").toString(), 1)) / 2, 90, 1, g);
             } else if(this.mode == 1) {
-               this.textRenderer.drawText(this.strings[39], (176 - this.textWidth(this.strings[39], 1)) / 2, 70, 1, g);
-               this.textRenderer.drawText(this.strings[40], (176 - this.textWidth(this.strings[40], 1)) / 2, 90, 1, g);
+               this.menuScreen.drawText(this.strings[39], (176 - this.textWidth(this.strings[39], 1)) / 2, 70, 1, g);
+               this.menuScreen.drawText(this.strings[40], (176 - this.textWidth(this.strings[40], 1)) / 2, 90, 1, g);
             } else {
-               this.textRenderer.drawText(this.strings[65], (176 - this.textWidth(this.strings[65], 1)) / 2, 70, 1, g);
+               this.menuScreen.drawText(this.strings[65], (176 - this.textWidth(this.strings[65], 1)) / 2, 70, 1, g);
             }
 
             // A draw offers a choice. A loss in mode 1 shows the same two labels in the opposite
             // order.
             if(this.drawGame) {
-               this.textRenderer.paintSoftKeys(this.strings[102], this.strings[103], g);
+               this.menuScreen.paintSoftKeys(this.strings[102], this.strings[103], g);
             } else if(!holeWon && this.mode == 1) {
-               this.textRenderer.paintSoftKeys(this.strings[103], this.strings[102], g);
+               this.menuScreen.paintSoftKeys(this.strings[103], this.strings[102], g);
             } else {
-               this.textRenderer.paintSoftKeys("", "OK", g);
+               this.menuScreen.paintSoftKeys("", "OK", g);
             }
          }
       }
@@ -4036,15 +4036,15 @@ static int       mapCount = 0;
          this.playMusic(2, 1);
          // Once the sheet has been confirmed, screen 103 opens and the ranking list is reset to
          // scroll to the player's row. Returning skips the return-to-menu block.
-         if(this.textRenderer.pressed && this.boardView.pendingShot == 1) {
+         if(this.menuScreen.pressed && this.boardView.pendingShot == 1) {
             this.nextScreen = 102;
             if(this.confirmed) {
-               this.lastPick = this.textRenderer.pendingAction;
+               this.lastPick = this.menuScreen.pendingAction;
                this.nextScreen = 103;
                this.boardView.lastState = -99;
                this.boardView.pendingShot = 0;
                this.confirmed = false;
-               this.textRenderer.pressed = false;
+               this.menuScreen.pressed = false;
             }
             return;
          }
@@ -4130,7 +4130,7 @@ static int       mapCount = 0;
 
                if(this.currentLevel <= lastHole) {
                   this.isNewGame = true;
-                  this.textRenderer.pressed = false;
+                  this.menuScreen.pressed = false;
                   // Per-player resets go through groupIdx, so they apply to whichever side slots
                   // are in play, and only when there is more than one player.
                   if(this.playerCount > 1) {
@@ -4247,7 +4247,7 @@ static int       mapCount = 0;
                      // directly to the next play-off hole.
                      this.currentLevel = this.selectedCells[this.lastSelectedIndex];
                      this.isNewGame = true;
-                     this.textRenderer.pressed = false;
+                     this.menuScreen.pressed = false;
                      if(this.playerCount > 1) {
                         for(int player = 0; player < this.playerCount; ++player) {
                            this.flagged[this.groupIdx[player]] = false;
@@ -4264,7 +4264,7 @@ static int       mapCount = 0;
                } else {
                   this.isNewGame = true;
                   this.dirty = false;
-                  this.textRenderer.pressed = false;
+                  this.menuScreen.pressed = false;
                   this.firstMove = true;
                   // on a tied hole the previous leader keeps the honour
                   if(this.cardData[this.groupIdx[0] * 18 + this.currentLevel - 2] == this.cardData[this.groupIdx[1] * 18 + this.currentLevel - 2] && this.groupIdx[0] != this.lastSide) {
@@ -4350,7 +4350,7 @@ static int       mapCount = 0;
 
                      this.currentLevel = this.selectedCells[this.lastSelectedIndex];
                      this.isNewGame = true;
-                     this.textRenderer.pressed = false;
+                     this.menuScreen.pressed = false;
                      if(this.playerCount > 1) {
                         for(int player = 0; player < this.playerCount; ++player) {
                            this.flagged[this.groupIdx[player]] = false;
@@ -4366,7 +4366,7 @@ static int       mapCount = 0;
                   }
                } else {
                   this.isNewGame = true;
-                  this.textRenderer.pressed = false;
+                  this.menuScreen.pressed = false;
                   this.firstMove = true;
                   // on a tied hole the previous leader keeps the honour
                   if(this.cardData[this.groupIdx[0] * 18 + this.currentLevel - 2] == this.cardData[this.groupIdx[1] * 18 + this.currentLevel - 2] && this.groupIdx[0] != this.lastSide) {
@@ -4420,7 +4420,7 @@ static int       mapCount = 0;
          this.currentLevel = 1;
          this.holeCount = this.savedLevel;
          FrameSprite.setVersion(this.holeCount);
-         this.textRenderer.reset();
+         this.menuScreen.reset();
          this.boardView.pendingShot = 1;
          this.returnScreen = 102;
          this.blinkTick = 0;
@@ -4441,14 +4441,14 @@ static int       mapCount = 0;
     busy2 = false;
     lastPick = 201;
     board.loadMap();
-    cursor.reset();
-    // cursor.prepareStroke() must run before the loop below, which seeds each player's last position from
-    // the cursor.
-    cursor.prepareStroke();
+    ball.reset();
+    // ball.prepareStroke() must run before the loop below, which seeds each player's last position from
+    // the ball.
+    ball.prepareStroke();
     background.rebuild(true);
-    ballLayer.reset();
-    ballLayer.lastShot = 0;
-    actors.reset();
+    powerGauge.reset();
+    powerGauge.lastShot = 0;
+    golfer.reset();
     boardView.reset(true);
     board.resetHole();
     animFrame = 0;
@@ -4456,8 +4456,8 @@ static int       mapCount = 0;
     if (playerCount > 1) {
       for (int i = 0; i < playerCount; ++i) {
         flagged[i] = false;
-        moveHistory[i][0] = cursor.posX;
-        moveHistory[i][1] = cursor.posY;
+        moveHistory[i][0] = ball.posX;
+        moveHistory[i][1] = ball.posY;
         counts[i] = 0;
       }
     }
@@ -4481,30 +4481,30 @@ static int       mapCount = 0;
 
     if (menuChoice == 0) {
       // Each line is centred on the 176-pixel screen: x = (176 - textWidth) / 2.
-      textRenderer.drawText(strings[132], (176 - textWidth(strings[132], 0)) / 2, 70, 0, g);
-      textRenderer.drawText(strings[133], (176 - textWidth(strings[133], 0)) / 2, 90, 0, g);
-      textRenderer.paintSoftKeys(strings[103], strings[102], g);
+      menuScreen.drawText(strings[132], (176 - textWidth(strings[132], 0)) / 2, 70, 0, g);
+      menuScreen.drawText(strings[133], (176 - textWidth(strings[133], 0)) / 2, 90, 0, g);
+      menuScreen.paintSoftKeys(strings[103], strings[102], g);
 
     } else if (menuChoice == 1) {
-      textRenderer.drawText(strings[32], (176 - textWidth(strings[32], 0)) / 2, 70, 0, g);
-      textRenderer.drawText(strings[131], (176 - textWidth(strings[131], 0)) / 2, 90, 0, g);
-      textRenderer.paintSoftKeys(strings[103], strings[102], g);
+      menuScreen.drawText(strings[32], (176 - textWidth(strings[32], 0)) / 2, 70, 0, g);
+      menuScreen.drawText(strings[131], (176 - textWidth(strings[131], 0)) / 2, 90, 0, g);
+      menuScreen.paintSoftKeys(strings[103], strings[102], g);
 
     } else if (menuChoice == 2) {
-      textRenderer.drawText(strings[128], (176 - textWidth(strings[128], 0)) / 2, 80, 0, g);
-      textRenderer.drawText(strings[118], (176 - textWidth(strings[118], 0)) / 2, 96, 0, g);
-      textRenderer.paintSoftKeys(strings[103], strings[102], g);
+      menuScreen.drawText(strings[128], (176 - textWidth(strings[128], 0)) / 2, 80, 0, g);
+      menuScreen.drawText(strings[118], (176 - textWidth(strings[118], 0)) / 2, 96, 0, g);
+      menuScreen.paintSoftKeys(strings[103], strings[102], g);
 
     } else if (menuChoice == 3) {
-      textRenderer.drawText(strings[41], (176 - textWidth(strings[41], 0)) / 2, 72, 0, g);
-      textRenderer.drawText(strings[42] + currentLevel + ".", (176 - textWidth(strings[42] + currentLevel + ".", 0)) / 2, 84, 0, g);
-      textRenderer.paintSoftKeys("", "OK", g);
+      menuScreen.drawText(strings[41], (176 - textWidth(strings[41], 0)) / 2, 72, 0, g);
+      menuScreen.drawText(strings[42] + currentLevel + ".", (176 - textWidth(strings[42] + currentLevel + ".", 0)) / 2, 84, 0, g);
+      menuScreen.paintSoftKeys("", "OK", g);
 
     } else if (menuChoice == 4) {
-      textRenderer.drawText(strings[129], (176 - textWidth(strings[129], 0)) / 2, 72, 0, g);
-      textRenderer.drawText(strings[130], (176 - textWidth(strings[130], 0)) / 2, 88, 0, g);
-      textRenderer.drawText(strings[131], (176 - textWidth(strings[131], 0)) / 2, 104, 0, g);
-      textRenderer.paintSoftKeys(strings[103], strings[102], g);
+      menuScreen.drawText(strings[129], (176 - textWidth(strings[129], 0)) / 2, 72, 0, g);
+      menuScreen.drawText(strings[130], (176 - textWidth(strings[130], 0)) / 2, 88, 0, g);
+      menuScreen.drawText(strings[131], (176 - textWidth(strings[131], 0)) / 2, 104, 0, g);
+      menuScreen.paintSoftKeys(strings[103], strings[102], g);
     }
 
     // Key actions 5 and 7 take the same branch; 6 takes the other.
@@ -4518,7 +4518,7 @@ static int       mapCount = 0;
         // Nothing is saved in mode 1 or when dirty is set. Modes 3, 5 and 6 save with gameOver
         // true.
         if (mode != 1 && !dirty) {
-          if (textRenderer.pressed && (mode == 3 || mode == 6 || mode == 5)) {
+          if (menuScreen.pressed && (mode == 3 || mode == 6 || mode == 5)) {
             gameOver = true;
           } else {
             gameOver = false;
@@ -4536,8 +4536,8 @@ static int       mapCount = 0;
           }
           saveState(gameOver);
         }
-        textRenderer.selectMenu(0, textRenderer.menuCursor);
-        textRenderer.pressed = false;
+        menuScreen.selectMenu(0, menuScreen.menuCursor);
+        menuScreen.pressed = false;
         nextScreen = 102;
         bonusRound = false;
         chosenIndex = 0;
@@ -4556,7 +4556,7 @@ static int       mapCount = 0;
         nextScreen = 113;
       }
       if (menuChoice == 4) {
-        if (textRenderer.selectedAction == 3) {
+        if (menuScreen.selectedAction == 3) {
           nextScreen = 118;
           break;
         }
@@ -4731,7 +4731,7 @@ static int       mapCount = 0;
         }
       }
       // Restores that player's stroke state before the sprites for the new holeCount are loaded.
-      ballLayer.lastShot = counts[currentPlayer];
+      powerGauge.lastShot = counts[currentPlayer];
       shotCount = playerShots[currentPlayer];
       FrameSprite.setVersion(holeCount);
     }
@@ -5044,14 +5044,14 @@ static int       mapCount = 0;
   public void drawButton(Graphics g, int x, int y, int width) {
     g.setClip(x, y + 1, 6, 15);
     g.clipRect(x, y + 1, 6, 15);
-    DirectUtils.getDirectGraphics(g).drawImage(ballLayer.image, x - 18, y + 1 - 3, 0, 8192);
+    DirectUtils.getDirectGraphics(g).drawImage(powerGauge.image, x - 18, y + 1 - 3, 0, 8192);
     g.setClip(0, 0, 176, 208);
     for (int row = 0; row < 17; ++row) {
       g.setColor(colorTableA[row]);
       g.drawLine(x + 6, y + row, x + (width - 6), y + row);
     }
     g.setClip(x + width - 6, y + 1, 6, 15);
-    g.drawImage(ballLayer.image, x + width - 6 - 100, y + 1 - 3, 0);
+    g.drawImage(powerGauge.image, x + width - 6 - 100, y + 1 - 3, 0);
     g.setClip(0, 0, 176, 208);
   }
 
@@ -5061,7 +5061,7 @@ static int       mapCount = 0;
    */
   public void drawSlider(Graphics g, int x, int y, int width) {
     g.setClip(x, y + 1, 3, 10);
-    g.drawImage(ballLayer.image, x - 97, y + 1 - 3, 0);
+    g.drawImage(powerGauge.image, x - 97, y + 1 - 3, 0);
     g.setClip(0, 0, 176, 208);
     for (int row = 0; row < 12; ++row) {
       g.setColor(barColors[row]);
@@ -5069,7 +5069,7 @@ static int       mapCount = 0;
     }
     g.setClip(x + width - 3, y + 1, 3, 10);
     g.clipRect(x + width - 3, y + 1, 3, 10);
-    DirectUtils.getDirectGraphics(g).drawImage(ballLayer.image, x + width - 3 - 24, y + 1 - 3, 4 | 16, 8192);
+    DirectUtils.getDirectGraphics(g).drawImage(powerGauge.image, x + width - 3 - 24, y + 1 - 3, 4 | 16, 8192);
     g.setClip(0, 0, 176, 208);
     g.clipRect(0, 0, 176, 208);
   }
@@ -5149,16 +5149,16 @@ static int       mapCount = 0;
 		graphics.setColor(16777215);
 		// A call with null Graphics only measures the text. The returned width centers it on the
 		// 176-pixel screen, e.g. width 60 starts at x 58.
-		int width = this.textRenderer.drawText(text, 0, 0, 0, null);
-		this.textRenderer.drawText(text, (176 - width) / 2, 10, 0, graphics);
+		int width = this.menuScreen.drawText(text, 0, 0, 0, null);
+		this.menuScreen.drawText(text, (176 - width) / 2, 10, 0, graphics);
 	}
 
 	void drawTitle(String text, Graphics graphics) {
 		graphics.setClip(0, 0, 176, 208);
 		drawBackground2(graphics);
 		graphics.setColor(16777215);
-		int width = this.textRenderer.drawText(text, 0, 0, 0, null);
-		this.textRenderer.drawText(text, (176 - width) / 2, 10, 0, graphics);
+		int width = this.menuScreen.drawText(text, 0, 0, 0, null);
+		this.menuScreen.drawText(text, (176 - width) / 2, 10, 0, graphics);
 	}
 
 	/**
@@ -5224,23 +5224,23 @@ static int       mapCount = 0;
 		graphics.fillRect(x + 144 + 25, 134, 46, 10);
 		graphics.fillRect(x + 144 + 25, 145, 46, 10);
 		graphics.fillRect(x + 144 + 25, 156, 46, 10);
-		textRenderer.drawText(strings[120], x + 3, 32, 3, graphics);
-		textRenderer.drawText(strings[121], x + 3, 43, 3, graphics);
+		menuScreen.drawText(strings[120], x + 3, 32, 3, graphics);
+		menuScreen.drawText(strings[121], x + 3, 43, 3, graphics);
 		for (int hole = 0; hole < 9; hole++) {
-			textRenderer.drawText(new StringBuffer().append("").append(hole + 1).toString(), x + 48 + 3 + hole * 16 + 2, 32, 3, graphics);
-			textRenderer.drawText(new StringBuffer().append("").append(hole + 10).toString(), x + 1 + hole * 16 + 2, 103, 3, graphics);
-			textRenderer.drawText(new StringBuffer().append("").append(holePars[hole]).toString(), x + 48 + 3 + hole * 16 + 2, 43, 3, graphics);
-			textRenderer.drawText(new StringBuffer().append("").append(holePars[hole + 9]).toString(), x + 1 + hole * 16 + 4, 114, 3, graphics);
+			menuScreen.drawText(new StringBuffer().append("").append(hole + 1).toString(), x + 48 + 3 + hole * 16 + 2, 32, 3, graphics);
+			menuScreen.drawText(new StringBuffer().append("").append(hole + 10).toString(), x + 1 + hole * 16 + 2, 103, 3, graphics);
+			menuScreen.drawText(new StringBuffer().append("").append(holePars[hole]).toString(), x + 48 + 3 + hole * 16 + 2, 43, 3, graphics);
+			menuScreen.drawText(new StringBuffer().append("").append(holePars[hole + 9]).toString(), x + 1 + hole * 16 + 4, 114, 3, graphics);
 		}
-		textRenderer.drawText(strings[112], x + 48 + 3 + 144, 32, 3, graphics);
-		textRenderer.drawText(strings[113], x + 4 + 144 + 2, 103, 3, graphics);
-		textRenderer.drawText(strings[257], x + 3 + 144 + 25 + 2, 103, 3, graphics);
+		menuScreen.drawText(strings[112], x + 48 + 3 + 144, 32, 3, graphics);
+		menuScreen.drawText(strings[113], x + 4 + 144 + 2, 103, 3, graphics);
+		menuScreen.drawText(strings[257], x + 3 + 144 + 25 + 2, 103, 3, graphics);
 	}
 
 	/**
 	 * Sums par and strokes from the first played hole up to, but not including, index hole, so
 	 * hole is the 1-based current hole. Indices 0-8 are the front nine and 9-17 the back nine.
-	 * When textRenderer.pressed is set, hole must be at least 1 because holePars[hole - 1] is read.
+	 * When menuScreen.pressed is set, hole must be at least 1 because holePars[hole - 1] is read.
 	 */
 	void computeTotals(int hole) {
 		int firstHole = 0;
@@ -5282,7 +5282,7 @@ static int       mapCount = 0;
 				}
 			}
 			// the hole still being entered does not count towards par
-			if (textRenderer.pressed) {
+			if (menuScreen.pressed) {
 				// hole is 1-based, so 1-9 is the front nine, e.g. hole 10 subtracts holePars[9]
 				// from backPar.
 				if (hole < 10) {
@@ -5326,7 +5326,7 @@ static int       mapCount = 0;
 				}
 			}
 		}
-		if (textRenderer.pressed) {
+		if (menuScreen.pressed) {
 			if (hole < 10) {
 				frontPar -= holePars[hole - 1];
 			} else {
@@ -5368,7 +5368,7 @@ static int       mapCount = 0;
 					label = new StringBuffer().append(label).append(" IV").toString();
 				}
 				// Rows are 11 pixels apart, e.g. the third round's label sits at y 76.
-				this.textRenderer.drawText(label, x + 2, 54 + round * 11, 1, graphics);
+				this.menuScreen.drawText(label, x + 2, 54 + round * 11, 1, graphics);
 			}
 		} else {
 			for (int player = 0; player < playerCount; player++) {
@@ -5380,7 +5380,7 @@ static int       mapCount = 0;
 				} else {
 					label = bonusRound ? playerName : "VIJAY";
 				}
-				this.textRenderer.drawText(label, x + 2, 54 + player * 11, 1, graphics);
+				this.menuScreen.drawText(label, x + 2, 54 + player * 11, 1, graphics);
 			}
 		}
 		graphics.setColor(0, 36, 118);
@@ -5399,7 +5399,7 @@ static int       mapCount = 0;
 						} else if (cardData[round * 18 + h] > holePars[h]) {
 							color = 16777062;
 						}
-						if (round == checksum - 1 && h == currentLevel - 1 && this.textRenderer.pressed) {
+						if (round == checksum - 1 && h == currentLevel - 1 && this.menuScreen.pressed) {
 							text = new StringBuffer().append("").append(boardView.strokes).toString();
 							color = 65280;
 						}
@@ -5408,29 +5408,29 @@ static int       mapCount = 0;
 							graphics.fillRect(x + 48 + h * 16, 52 + round * 11, 15, 10);
 							// Centered in the 15-pixel cell, e.g. a 5-pixel-wide number starts 5
 							// pixels in.
-							this.textRenderer.drawText(text, x + 48 + h * 16 + (15 - textWidth(text, 2)) / 2, 53 + round * 11 + 1, 2, graphics);
+							this.menuScreen.drawText(text, x + 48 + h * 16 + (15 - textWidth(text, 2)) / 2, 53 + round * 11 + 1, 2, graphics);
 						} else {
 							graphics.setColor(color);
 							graphics.fillRect(x + (h - 9) * 16, 123 + round * 11, 15, 10);
-							this.textRenderer.drawText(text, x + (h - 9) * 16 + (15 - textWidth(text, 2)) / 2, 124 + round * 11 + 1, 2, graphics);
+							this.menuScreen.drawText(text, x + (h - 9) * 16 + (15 - textWidth(text, 2)) / 2, 124 + round * 11 + 1, 2, graphics);
 						}
 						// With several rounds the par cells show the full 36 and 35 rather than
 						// running totals.
 						if (checksum > 1) {
-							this.textRenderer.drawText("36", x + 48 + 144 + 2, 42, 3, graphics);
-							this.textRenderer.drawText("35", x + 144 + 2, 113, 3, graphics);
+							this.menuScreen.drawText("36", x + 48 + 144 + 2, 42, 3, graphics);
+							this.menuScreen.drawText("35", x + 144 + 2, 113, 3, graphics);
 						} else {
-							this.textRenderer.drawText(new StringBuffer().append("").append(frontPar).toString(), x + 48 + 144 + 2, 42, 3,
+							this.menuScreen.drawText(new StringBuffer().append("").append(frontPar).toString(), x + 48 + 144 + 2, 42, 3,
 									graphics);
 							if (hole >= 10) {
-								this.textRenderer.drawText(new StringBuffer().append("").append(backPar).toString(), x + 144 + 2, 113, 3,
+								this.menuScreen.drawText(new StringBuffer().append("").append(backPar).toString(), x + 144 + 2, 113, 3,
 										graphics);
 							}
 						}
-						this.textRenderer.drawText(new StringBuffer().append("").append(frontScores[round]).toString(), x + 48 + 144 + 2,
+						this.menuScreen.drawText(new StringBuffer().append("").append(frontScores[round]).toString(), x + 48 + 144 + 2,
 								53 + round * 11 + 1, 2, graphics);
 						if (lastHole >= 10) {
-							this.textRenderer.drawText(new StringBuffer().append("").append(backScores[round]).toString(), x + 144 + 2,
+							this.menuScreen.drawText(new StringBuffer().append("").append(backScores[round]).toString(), x + 144 + 2,
 									124 + round * 11 + 1, 2, graphics);
 						}
 						int diff;
@@ -5444,7 +5444,7 @@ static int       mapCount = 0;
 						} else {
 							diff = frontScores[round] - frontPar + backScores[round] - backPar;
 						}
-						this.textRenderer.drawText(new StringBuffer().append(diff > 0 ? "+" : "").append(diff).toString(),
+						this.menuScreen.drawText(new StringBuffer().append(diff > 0 ? "+" : "").append(diff).toString(),
 								x + 144 + 25 + 2, 124 + 11 * round + 1, 2, graphics);
 					}
 				}
@@ -5466,7 +5466,7 @@ static int       mapCount = 0;
 							text = "O";
 							color = 8322816;
 						}
-						if (h == currentLevel - 1 && this.textRenderer.pressed) {
+						if (h == currentLevel - 1 && this.menuScreen.pressed) {
 							text = "-";
 							color = 65280;
 						}
@@ -5477,7 +5477,7 @@ static int       mapCount = 0;
 						} else if (cardData[groupIdx[player] * 18 + h] > holePars[h]) {
 							color = 16777062;
 						}
-						if (h == currentLevel - 1 && this.textRenderer.pressed) {
+						if (h == currentLevel - 1 && this.menuScreen.pressed) {
 							text = new StringBuffer().append("").append(counts[groupIdx[player]]).toString();
 							color = 65280;
 						}
@@ -5485,24 +5485,24 @@ static int       mapCount = 0;
 					if (h < 9) {
 						graphics.setColor(color);
 						graphics.fillRect(x + 48 + h * 16, 52 + player * 11, 15, 10);
-						this.textRenderer.drawText(text, x + 48 + 3 + h * 16 + 2, 53 + player * 11 + 1, 2, graphics);
+						this.menuScreen.drawText(text, x + 48 + 3 + h * 16 + 2, 53 + player * 11 + 1, 2, graphics);
 					} else {
 						graphics.setColor(color);
 						graphics.fillRect(x + (h - 9) * 16, 123 + player * 11, 15, 10);
-						this.textRenderer.drawText(text, x + (h - 9) * 16 + 4, 124 + player * 11 + 1, 2, graphics);
+						this.menuScreen.drawText(text, x + (h - 9) * 16 + 4, 124 + player * 11 + 1, 2, graphics);
 					}
 				}
 			}
-			this.textRenderer.drawText(new StringBuffer().append("").append(frontPar).toString(), x + 48 + 144 + 2, 43, 3, graphics);
+			this.menuScreen.drawText(new StringBuffer().append("").append(frontPar).toString(), x + 48 + 144 + 2, 43, 3, graphics);
 			// The back-nine par and totals appear only once play has reached hole 10.
 			if (hole >= 10) {
-				this.textRenderer.drawText(new StringBuffer().append("").append(backPar).toString(), x + 144 + 2, 114, 3, graphics);
+				this.menuScreen.drawText(new StringBuffer().append("").append(backPar).toString(), x + 144 + 2, 114, 3, graphics);
 			}
 			for (int player = 0; player < playerCount; player++) {
-				this.textRenderer.drawText(new StringBuffer().append("").append(frontScores[groupIdx[player]]).toString(), x + 48 + 144 + 2,
+				this.menuScreen.drawText(new StringBuffer().append("").append(frontScores[groupIdx[player]]).toString(), x + 48 + 144 + 2,
 						53 + player * 11 + 1, 2, graphics);
 				if (hole >= 10) {
-					this.textRenderer.drawText(new StringBuffer().append("").append(backScores[groupIdx[player]]).toString(), x + 144 + 2,
+					this.menuScreen.drawText(new StringBuffer().append("").append(backScores[groupIdx[player]]).toString(), x + 144 + 2,
 							124 + player * 11 + 1, 2, graphics);
 				}
 				// Mode 6 shows a plain count instead of a difference to par.
@@ -5515,7 +5515,7 @@ static int       mapCount = 0;
 					} else {
 						total = frontScores[groupIdx[player]] + backScores[groupIdx[player]];
 					}
-					this.textRenderer.drawText(new StringBuffer().append("").append(total).toString(), x + 144 + 25 + 2,
+					this.menuScreen.drawText(new StringBuffer().append("").append(total).toString(), x + 144 + 25 + 2,
 							124 + 11 * player + 1, 2, graphics);
 				} else {
 					int diff;
@@ -5530,7 +5530,7 @@ static int       mapCount = 0;
 					if (mode == 3) {
 						diff = totals[currentRow];
 					}
-					this.textRenderer.drawText(new StringBuffer().append(diff > 0 ? "+" : "").append(diff).toString(), x + 144 + 25 + 2,
+					this.menuScreen.drawText(new StringBuffer().append(diff > 0 ? "+" : "").append(diff).toString(), x + 144 + 25 + 2,
 							124 + 11 * player + 1, 2, graphics);
 				}
 			}
@@ -5549,25 +5549,25 @@ static int       mapCount = 0;
 					} else {
 						text = "O";
 					}
-					if (index == currentLevel - 1 && this.textRenderer.pressed) {
+					if (index == currentLevel - 1 && this.menuScreen.pressed) {
 						text = "-";
 					}
 					if (selectedCells[index] - 1 < 9) {
-						this.textRenderer.drawText(text, x + 48 + 3 + (selectedCells[index] - 1) * 16 + 2, 53 + player * 11 + 1, 2, graphics);
+						this.menuScreen.drawText(text, x + 48 + 3 + (selectedCells[index] - 1) * 16 + 2, 53 + player * 11 + 1, 2, graphics);
 					} else {
-						this.textRenderer.drawText(text, x + (selectedCells[index] - 1 - 9) * 16 + 2, 124 + player * 11 + 1, 2, graphics);
+						this.menuScreen.drawText(text, x + (selectedCells[index] - 1 - 9) * 16 + 2, 124 + player * 11 + 1, 2, graphics);
 					}
 				}
 			}
-			this.textRenderer.drawText(new StringBuffer().append("").append(frontPar).toString(), x + 48 + 144 + 2, 42, 3, graphics);
+			this.menuScreen.drawText(new StringBuffer().append("").append(frontPar).toString(), x + 48 + 144 + 2, 42, 3, graphics);
 			if (selectedCells[lastSelectedIndex] >= 10) {
-				this.textRenderer.drawText(new StringBuffer().append("").append(backPar).toString(), x + 144 + 2, 113, 3, graphics);
+				this.menuScreen.drawText(new StringBuffer().append("").append(backPar).toString(), x + 144 + 2, 113, 3, graphics);
 			}
 			for (int player = 0; player < playerCount; player++) {
-				this.textRenderer.drawText(new StringBuffer().append("").append(frontScores[groupIdx[player]]).toString(), x + 48 + 144 + 2,
+				this.menuScreen.drawText(new StringBuffer().append("").append(frontScores[groupIdx[player]]).toString(), x + 48 + 144 + 2,
 						53 + player * 11 + 1, 2, graphics);
 				if (selectedCells[lastSelectedIndex] >= 10) {
-					this.textRenderer.drawText(new StringBuffer().append("").append(backScores[groupIdx[player]]).toString(), x + 144 + 2,
+					this.menuScreen.drawText(new StringBuffer().append("").append(backScores[groupIdx[player]]).toString(), x + 144 + 2,
 							124 + player * 11 + 1, 2, graphics);
 				}
 				if (mode == 6) {
@@ -5577,7 +5577,7 @@ static int       mapCount = 0;
 					} else {
 						total = frontScores[groupIdx[player]] + backScores[groupIdx[player]];
 					}
-					this.textRenderer.drawText(new StringBuffer().append("").append(total).toString(), x + 144 + 25 + 2,
+					this.menuScreen.drawText(new StringBuffer().append("").append(total).toString(), x + 144 + 25 + 2,
 							124 + 11 * player + 1, 2, graphics);
 				} else {
 					int diff;
@@ -5589,7 +5589,7 @@ static int       mapCount = 0;
 					if (mode == 3) {
 						diff = totals[currentRow];
 					}
-					this.textRenderer.drawText(new StringBuffer().append(diff > 0 ? "+" : "").append(diff).toString(), x + 144 + 25 + 2,
+					this.menuScreen.drawText(new StringBuffer().append(diff > 0 ? "+" : "").append(diff).toString(), x + 144 + 25 + 2,
 							124 + 11 * player + 1, 2, graphics);
 				}
 			}
@@ -5607,19 +5607,19 @@ void restartGame() {
 	// In versus the side holding the honour plays first, under its own name, clubs and sprite.
 	loadPlayerPreset();
 	board.loadMap();
-	cursor.reset();
-	cursor.prepareStroke();
+	ball.reset();
+	ball.prepareStroke();
 	// Every player of the hole starts from the tee.
 	if (playerCount > 1) {
 		for (int i = 0; i < playerCount; ++i) {
-			moveHistory[i][0] = cursor.posX;
-			moveHistory[i][1] = cursor.posY;
+			moveHistory[i][0] = ball.posX;
+			moveHistory[i][1] = ball.posY;
 		}
 	}
 	background.rebuild(true);
-	ballLayer.reset();
-	ballLayer.lastShot = 0;
-	actors.reset();
+	powerGauge.reset();
+	powerGauge.lastShot = 0;
+	golfer.reset();
 	boardView.reset(true);
 	board.resetHole();
 	returnScreen = 103;
@@ -5764,10 +5764,10 @@ private void runLoadStep(Graphics g)
 				setImage(abyte0, loadIndex);
 				boardView.loadImage(abyte0, loadIndex);
 				board.loadImage(abyte0, loadIndex);
-				textRenderer.loadImages(abyte0, loadIndex);
-				ballLayer.loadImage(abyte0, loadIndex);
+				menuScreen.loadImages(abyte0, loadIndex);
+				powerGauge.loadImage(abyte0, loadIndex);
 				background.loadImage(abyte0, loadIndex);
-				cursor.loadImage(abyte0, loadIndex);
+				ball.loadImage(abyte0, loadIndex);
 			}
 			catch (Exception localException4)
 			{

@@ -190,7 +190,7 @@ public class HoleView
         	showOverlay = false;
         	slideOffset = 0;
         }
-        if (state == 208 && game.cursor.state == 9)
+        if (state == 208 && game.ball.state == 9)
         {
         	drawSpecialMessage(g);
         }
@@ -205,9 +205,9 @@ public class HoleView
         }
         this.windDirection = game.background.cloudStyle;
         this.windSpeed = game.background.cloudHeight;
-        this.strokes = game.ballLayer.lastShot;
+        this.strokes = game.powerGauge.lastShot;
         this.par = game.board.par;
-        this.club = game.ballLayer.level;
+        this.club = game.powerGauge.level;
         // thresholdTable has 15 club entries per skill level, with level 5 first; e.g. skill 4,
         // club 3 reads entry (5-4)*15+2 = 17.
         this.clubDistance = PowerGauge.thresholdTable[(5 - game.activePreset[0]) * 15 + this.club - 1];
@@ -263,20 +263,20 @@ public class HoleView
         g.fillRect(x + 8, y + 1 + size - ((4)), size - (8 * 2), 2);
         g.fillRect(x + 1, y + 8, 2, size - (8 * 2));
         g.fillRect(x + 1 + (size - ((4))), y + 8, 2, size - (8 * 2));
-        // One 8x8 corner piece at x offset 106 of ballLayer.image is reused for all four corners
+        // One 8x8 corner piece at x offset 106 of powerGauge.image is reused for all four corners
         // through flips, so the artwork needs to hold only one corner.
         g.setClip(x, y, 8, 8);
-        g.drawImage(game.ballLayer.image, x - 106, y, 0);
+        g.drawImage(game.powerGauge.image, x - 106, y, 0);
         DirectGraphics dg = com.nokia.mid.ui.DirectUtils.getDirectGraphics(g);
         g.setClip(x + (size - ((8))), y, 8, 8);
         g.clipRect(x + (size - ((8))), y, 8, 8);
-        dg.drawImage(game.ballLayer.image, x + (size - ((8))) - (8 + 2), y, 20, DirectGraphics.FLIP_HORIZONTAL);
+        dg.drawImage(game.powerGauge.image, x + (size - ((8))) - (8 + 2), y, 20, DirectGraphics.FLIP_HORIZONTAL);
         g.setClip(x, y + (size - ((8))), 8, 8);
         g.clipRect(x, y + (size - ((8))), 8, 8);
-        dg.drawImage(game.ballLayer.image, x - 106, y + (size - ((8))) - (8 + 2), 20, DirectGraphics.FLIP_VERTICAL);
+        dg.drawImage(game.powerGauge.image, x - 106, y + (size - ((8))) - (8 + 2), 20, DirectGraphics.FLIP_VERTICAL);
         g.setClip(x + (size - ((8))), y + (size - ((8))), 8, 8);
         g.clipRect(x + (size - ((8))), y + (size - ((8))), 8, 8);
-        dg.drawImage(game.ballLayer.image, x + (size - ((8))) - (8 + 2), y + (size - ((8))) - (8 + 2), 20, DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.FLIP_VERTICAL);
+        dg.drawImage(game.powerGauge.image, x + (size - ((8))) - (8 + 2), y + (size - ((8))) - (8 + 2), 20, DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.FLIP_VERTICAL);
         g.setClip(0, 0, 176, 208);
     }
     
@@ -299,7 +299,7 @@ public class HoleView
 				int clip = dy, bottom = -1;
 				if (dy < baseY) {clip = baseY; bottom = dy + 6 - baseY;}
 				else if (dy + 6 > baseY + 52) {clip = dy; bottom = baseY + 52 - dy;}
-                game.textRenderer.drawText(game.strings[menuItemIds[index][i]], margin - 1, dy, clip, bottom, 2, g);
+                game.menuScreen.drawText(game.strings[menuItemIds[index][i]], margin - 1, dy, clip, bottom, 2, g);
 			}
 
 		}
@@ -312,34 +312,34 @@ public class HoleView
     	int score = 0, offset = 0;
 		if (game.mode == 6)
 		{
-            game.textRenderer.drawText("MATCH", margin - 7, 80, 0, g);
+            game.menuScreen.drawText("MATCH", margin - 7, 80, 0, g);
 			// Match play counts holes won minus holes lost for the first player in order; scores
 			// hold +1 or -1 per hole here, and only finished holes before the current one count.
 			for (int i = 0; i < game.currentLevel - 1; i++)
 				if (game.cardData[game.groupIdx[0] * 18 + i] == 1) score++;
 				else if (game.cardData[game.groupIdx[0] * 18 + i] == -1) score--;
-            if (score != 0) game.textRenderer.drawText((score > 0 ? "+" : "") + score, 47, 80, 0, g);
-            else game.textRenderer.drawText("-", 47, 80, 0, g);
+            if (score != 0) game.menuScreen.drawText((score > 0 ? "+" : "") + score, 47, 80, 0, g);
+            else game.menuScreen.drawText("-", 47, 80, 0, g);
             offset = 9;
         }
         else if (game.mode == 5)
         {
-            game.textRenderer.drawText(game.strings[59], margin - 7, 80, 0, g);
+            game.menuScreen.drawText(game.strings[59], margin - 7, 80, 0, g);
             for (int i = 0; i < game.currentLevel - 1; i++)
                 score += (game.cardData[game.groupIdx[0] * 18 + i] - game.cardData[game.groupIdx[1] * 18 + i]);
-            if (score != 0) game.textRenderer.drawText((score > 0 ? "+" : "") + score, 47, 80, 0, g);
-            else game.textRenderer.drawText("-", 47, 80, 0, g);
+            if (score != 0) game.menuScreen.drawText((score > 0 ? "+" : "") + score, 47, 80, 0, g);
+            else game.menuScreen.drawText("-", 47, 80, 0, g);
             offset = 9;
         }
-		game.textRenderer.drawText(game.displayName, margin - 7, 67, 0, g);
-		game.textRenderer.drawText(game.strings[120], margin - 7, 80 + offset, 0, g);
-		game.textRenderer.drawText("" + game.currentLevel, 40, 80 + offset, 0, g);
-		game.textRenderer.drawText(game.strings[121], margin - 7, 89 + offset, 0, g);
-		game.textRenderer.drawText("" + par, 40, 89 + offset, 0, g);
-		game.textRenderer.drawText(game.strings[122], margin - 7, 98 + offset, 0, g);
+		game.menuScreen.drawText(game.displayName, margin - 7, 67, 0, g);
+		game.menuScreen.drawText(game.strings[120], margin - 7, 80 + offset, 0, g);
+		game.menuScreen.drawText("" + game.currentLevel, 40, 80 + offset, 0, g);
+		game.menuScreen.drawText(game.strings[121], margin - 7, 89 + offset, 0, g);
+		game.menuScreen.drawText("" + par, 40, 89 + offset, 0, g);
+		game.menuScreen.drawText(game.strings[122], margin - 7, 98 + offset, 0, g);
 		int width = game.textWidth(game.strings[122], 1);
 		// Shows the stroke about to be played, which is why it is one above the count so far.
-		game.textRenderer.drawText("" + (strokes + 1), margin - 7 + width + 10, 98 + offset, 0, g);
+		game.menuScreen.drawText("" + (strokes + 1), margin - 7 + width + 10, 98 + offset, 0, g);
 		return;
     }
     
@@ -352,19 +352,19 @@ public class HoleView
     		{
     			if (game.lastPick != 208)
     			{
-    				if (game.ballLayer.state == 2) game.textRenderer.paintSoftKeys(game.strings[107], "", g);
-    				else if (game.ballLayer.state == 0) game.textRenderer.paintSoftKeys(game.strings[105], game.strings[106], g);
+    				if (game.powerGauge.state == 2) game.menuScreen.paintSoftKeys(game.strings[107], "", g);
+    				else if (game.powerGauge.state == 0) game.menuScreen.paintSoftKeys(game.strings[105], game.strings[106], g);
     			}
     			else
     			{
-    				if (game.ballLayer.state == 2) game.textRenderer.paintSoftKeys(game.strings[107], game.strings[110], g);
-    				else if (game.ballLayer.state == 0) game.textRenderer.paintSoftKeys(game.strings[105], game.strings[110], g);
+    				if (game.powerGauge.state == 2) game.menuScreen.paintSoftKeys(game.strings[107], game.strings[110], g);
+    				else if (game.powerGauge.state == 0) game.menuScreen.paintSoftKeys(game.strings[105], game.strings[110], g);
     			}
         	}
     	}
     	// Once the shot state reaches 2, or the aim is out of range, only the menu is drawn and
     	// the rest of the HUD is left out for the frame.
-    	if (((game.lastPick == 201 || game.lastPick == 208) && game.ballLayer.state >= 2) || (game.lastPick == 202 && outOfRange)) {if (game.selectedIndex > -1) drawMenu(g, game.selectedIndex); return;}
+    	if (((game.lastPick == 201 || game.lastPick == 208) && game.powerGauge.state >= 2) || (game.lastPick == 202 && outOfRange)) {if (game.selectedIndex > -1) drawMenu(g, game.selectedIndex); return;}
 		int x = game.board.toScreenX(game.board.aimX), y = game.board.toScreenY(game.board.aimY);
         if (game.lastPick == 209) drawShotResult(g);
     	if (!game.pending && game.lastPick != 204 && game.lastPick != 206) subState = 0;
@@ -392,7 +392,7 @@ public class HoleView
 						g.drawImage(markerImage, sx - 3 - offset, sy - 3 - (5 * 6 + 4), 0);
 						g.setClip(0, 0, 176, 208);
 						String name = (game.groupIdx[i] == 0) ? ((game.bonusRound) ? "VIJAY" : game.defaultName) : ((game.bonusRound) ? game.playerName : "VIJAY");
-                        game.textRenderer.drawText(name, sx - 3, sy - 10, 1, g);
+                        game.menuScreen.drawText(name, sx - 3, sy - 10, 1, g);
 						g.setClip(0, 0, 176, 208);
 					}
 			g.setClip(0, 0, 176, 208);
@@ -404,9 +404,9 @@ public class HoleView
     		drawPanel(g);
     		if (subState == 0)
     		{
-				if (game.cursor.state == 8)
+				if (game.ball.state == 8)
 				{
-                    game.textRenderer.drawText(game.strings[176], margin + 1, 71, 0, g);
+                    game.menuScreen.drawText(game.strings[176], margin + 1, 71, 0, g);
                     // In mode 1 against the computer the penalty is left to the mulligan choice.
                     if ((game.mode != 1 || !game.vsComputer))
                     {
@@ -414,19 +414,19 @@ public class HoleView
 						// though this block runs every frame; reset sets it back to true.
 						if (strokeCounted)
 						{
-							game.ballLayer.lastShot++;
+							game.powerGauge.lastShot++;
 							strokeCounted = false;
 						}
 					}
 				}
-				else if (game.cursor.state == 12)
+				else if (game.ball.state == 12)
 				{
-                    game.textRenderer.drawText(game.strings[175], margin + 1, 71, 0, g);
+                    game.menuScreen.drawText(game.strings[175], margin + 1, 71, 0, g);
                     if ((game.mode != 1 || !game.vsComputer))
                     {
 						if (strokeCounted)
 						{
-							game.ballLayer.lastShot++;
+							game.powerGauge.lastShot++;
 							strokeCounted = false;
 						}
 					}
@@ -437,18 +437,18 @@ public class HoleView
 					// shot adds nothing.
 					strokeCounted = false;
 					String str = "";
-					if (game.board.terrainAt(game.cursor.posX, game.cursor.posY) == 5) str = game.strings[177];
+					if (game.board.terrainAt(game.ball.posX, game.ball.posY) == 5) str = game.strings[177];
 					else
-						str = terrainName(game.board.terrainAt(game.cursor.posX, game.cursor.posY));
-                    game.textRenderer.drawText(str, margin + 1, 87, 0, g);
+						str = terrainName(game.board.terrainAt(game.ball.posX, game.ball.posY));
+                    game.menuScreen.drawText(str, margin + 1, 87, 0, g);
 					// Lie distance is halved, matching the aimDistance/2 yard figure at the aim marker.
-					int distance = TrigUtil.ceilDistance(game.cursor.startPosX, game.cursor.startPosY, game.cursor.targetPos[0], game.cursor.targetPos[1]) / 2;
-                    game.textRenderer.drawText(distance + " " + game.strings[178], margin + 1, 65, 0, g);
+					int distance = TrigUtil.ceilDistance(game.ball.startPosX, game.ball.startPosY, game.ball.targetPos[0], game.ball.targetPos[1]) / 2;
+                    game.menuScreen.drawText(distance + " " + game.strings[178], margin + 1, 65, 0, g);
 				}
 			}
     		else if (subState == 1)
     		{
-                game.textRenderer.drawText(hintText, margin + 1, 71, 0, g);
+                game.menuScreen.drawText(hintText, margin + 1, 71, 0, g);
 			}
 		}
     	if (game.lastPick != 201 && game.lastPick != 208 && game.lastPick != 202)
@@ -459,18 +459,18 @@ public class HoleView
 		if (game.lastPick != 208 && game.lastPick != 202)
 		{
 			drawWind(g);
-            game.textRenderer.drawText(terrainName(game.board.currentTerrain), 50, 198, 0, g);
-            game.textRenderer.drawText("" + game.board.liePercent + "%", 103, 198, 0, g);
+            game.menuScreen.drawText(terrainName(game.board.currentTerrain), 50, 198, 0, g);
+            game.menuScreen.drawText("" + game.board.liePercent + "%", 103, 198, 0, g);
 		}
 		// During aiming the wind panel hides while the aim point is under it, in the top-right
 		// box.
 		if (game.lastPick == 202 && (x < 137 || x > 170 || y < 10 || y > 54)) drawWind(g);
-		if (Menu.enabled && game.actors.state != 1) return;
+		if (Menu.enabled && game.golfer.state != 1) return;
 		if (game.lastPick != 202) drawStats(g);
 		else if (x < (margin - 3) || x > (margin - 3) + 50 || y < 69 || y > 115) drawStats(g);
         g.setClip(margin, 18, 28, 8);
-        int textWidth = game.textRenderer.drawText(game.strings[118] + game.currentLevel + game.strings[119], 0, 0, 0, null);
-        game.textRenderer.drawText(game.strings[118] + game.currentLevel + game.strings[119], 88 - textWidth / 2, 15, 0, g);
+        int textWidth = game.menuScreen.drawText(game.strings[118] + game.currentLevel + game.strings[119], 0, 0, 0, null);
+        game.menuScreen.drawText(game.strings[118] + game.currentLevel + game.strings[119], 88 - textWidth / 2, 15, 0, g);
 		if (game.lastPick == 201 | game.lastPick == 208) drawClubPanel(g);
 		if (game.lastPick == 202 && (x < 7 || x > 7 + 40 || y < 7 || y > 55)) drawClubPanel(g);
 		if ((game.lastPick == 201 || game.lastPick == 208) && game.pending)
@@ -480,14 +480,14 @@ public class HoleView
 			// hintLevel is strokes relative to par, counting the shot about to be played; after
 			// lie type 9 the stroke is already counted, so no +1.
 			int hintLevel = strokes - par + 1;
-			if (game.cursor.state == 9) hintLevel = strokes - par;
+			if (game.ball.state == 9) hintLevel = strokes - par;
 			if (subState == 0)
 			{
 				if (game.timer > 30)
                 {
                     subState = 1; game.timer = 0;
                 }
-				game.textRenderer.drawText(game.strings[118] + game.displayName.trim() + game.strings[170], margin + 1, 71, 0, g);
+				game.menuScreen.drawText(game.strings[118] + game.displayName.trim() + game.strings[170], margin + 1, 71, 0, g);
 			}
 			else if (subState == 1)
 			{
@@ -497,13 +497,13 @@ public class HoleView
                 {
                     subState = 2; game.timer = 0; return;
                 }
-				if (game.cursor.state != 9)
+				if (game.ball.state != 9)
 				{
-					if (strokes == 0) game.textRenderer.drawText(game.strings[169], margin + 1, 57, 0, g);
-                    else game.textRenderer.drawText(game.strings[168] + " " + (strokes + 1), margin + 1, 57, 0, g);
+					if (strokes == 0) game.menuScreen.drawText(game.strings[169], margin + 1, 57, 0, g);
+                    else game.menuScreen.drawText(game.strings[168] + " " + (strokes + 1), margin + 1, 57, 0, g);
 				}
 				else
-					game.textRenderer.drawText(game.strings[168] + " " + strokes, margin + 1, 57, 0, g);
+					game.menuScreen.drawText(game.strings[168] + " " + strokes, margin + 1, 57, 0, g);
 				// While a menu is open the timer is held at 15, so the distance and lie lines stay
 				// shown without further counting.
 				if (Menu.enabled) game.timer = 15;
@@ -513,18 +513,18 @@ public class HoleView
 					// A ball closer than one unit still shows 1, never 0.
 					if (ball <= 0) ball = 1;
 					if (game.lastPick == 208)
-						game.textRenderer.drawText((ball * 3) + " " + game.strings[193], margin + 1, 71, 0, g);
+						game.menuScreen.drawText((ball * 3) + " " + game.strings[193], margin + 1, 71, 0, g);
 					else
-                        game.textRenderer.drawText(game.strings[118] + ball + game.strings[167], margin + 1, 71, 0, g);
-					String terrain = (game.board.terrainAt(game.cursor.posX, game.cursor.posY) == 5) ? game.strings[177] : terrainName(game.board.currentTerrain);
-                    if (game.timer > 10) game.textRenderer.drawText(terrain, margin + 1, 85, 0, g);
+                        game.menuScreen.drawText(game.strings[118] + ball + game.strings[167], margin + 1, 71, 0, g);
+					String terrain = (game.board.terrainAt(game.ball.posX, game.ball.posY) == 5) ? game.strings[177] : terrainName(game.board.currentTerrain);
+                    if (game.timer > 10) game.menuScreen.drawText(terrain, margin + 1, 85, 0, g);
                 }
 			}
 			else
 				drawHint(hintLevel, g);
 		}
     	if (game.selectedIndex > -1) drawMenu(g, game.selectedIndex);
-    	if (game.ballLayer.state == 11) drawPrompt(g);
+    	if (game.powerGauge.state == 11) drawPrompt(g);
     	if (!game.pending && game.selectedIndex <= -1) drawMiniMap(g);
     	g.setClip(0, 0, 176, 208);
 
@@ -564,14 +564,14 @@ public class HoleView
     	}
         String label = "" + game.board.aimDistance / 2;
         label += "Y";
-        game.textRenderer.drawText(label, ax + 7, ay - 6, 0, g);
+        game.menuScreen.drawText(label, ax + 7, ay - 6, 0, g);
         // Percent is aimDistance*50/threshold, which is aimDistance/2 over the club's yards; e.g. aimDistance 120
         // with a 100-yard club gives 60%, shown only up to 100%.
-        if ((game.board.aimDistance / 2) <= PowerGauge.thresholdTable[(5 - game.activePreset[0]) * 15 + game.ballLayer.level - 1])
+        if ((game.board.aimDistance / 2) <= PowerGauge.thresholdTable[(5 - game.activePreset[0]) * 15 + game.powerGauge.level - 1])
         {
-            int pi = (game.board.aimDistance * 50) / PowerGauge.thresholdTable[(5 - game.activePreset[0]) * 15 + game.ballLayer.level - 1];
+            int pi = (game.board.aimDistance * 50) / PowerGauge.thresholdTable[(5 - game.activePreset[0]) * 15 + game.powerGauge.level - 1];
             label = "" + pi + "%";
-            game.textRenderer.drawText(label, ax + 7, ay - 6 + 10, 0, g);
+            game.menuScreen.drawText(label, ax + 7, ay - 6 + 10, 0, g);
         }
 		// Outside chosenIndex 2 the limit always uses club 1's yards, not the chosen club; beyond
 		// twice that plus one the shot is out of range.
@@ -582,7 +582,7 @@ public class HoleView
 			outOfRange = true;
 			drawPrompt(g);
 		}
-		else if (game.chosenIndex == 2 && game.board.aimDistance > 1 + 2 * PowerGauge.thresholdTable[(5 - game.activePreset[0]) * 15 + game.ballLayer.level - 1])
+		else if (game.chosenIndex == 2 && game.board.aimDistance > 1 + 2 * PowerGauge.thresholdTable[(5 - game.activePreset[0]) * 15 + game.powerGauge.level - 1])
 		{
 			g.setClip(ax - 7, ay - 7, 15, 15);
 			g.drawImage(markerImage, ax - 7 - 15, ay - 7, 0);
@@ -600,9 +600,9 @@ public class HoleView
     		swingFrame++;
     		if (swingFrame > 7) swingFrame = 0;
     		int size = 0;
-    		if (game.ballLayer.stepSize == 3) size = 30;
-    		else if (game.ballLayer.stepSize == 1) size = 20;
-    		else if (game.ballLayer.stepSize == 2) size = 14;
+    		if (game.powerGauge.stepSize == 3) size = 30;
+    		else if (game.powerGauge.stepSize == 1) size = 20;
+    		else if (game.powerGauge.stepSize == 2) size = 14;
     		int delta;
     		// The target box grows by 2 each pair of frames and then snaps back; with size 20:
     		// delta runs 20, 22, 24, then 22 on the fourth step.
@@ -637,14 +637,14 @@ public class HoleView
     {
     	g.setClip(0, 0, 176, 208);
     	drawPanel(g);
-        game.textRenderer.drawText(game.strings[171], margin + 1, 71, 0, g);
-        if (game.lastPick == 201) game.textRenderer.paintSoftKeys(game.strings[105], game.strings[106], g);
+        game.menuScreen.drawText(game.strings[171], margin + 1, 71, 0, g);
+        if (game.lastPick == 201) game.menuScreen.paintSoftKeys(game.strings[105], game.strings[106], g);
     }
     
     public void drawSpecialMessage(Graphics g)
     {
     	drawPanel(g);
-        game.textRenderer.drawText(game.strings[209], margin + 1, 71, 0, g);
+        game.menuScreen.drawText(game.strings[209], margin + 1, 71, 0, g);
     	return;
     }
     
@@ -654,7 +654,7 @@ public class HoleView
 		String name = "";
 		String name2 = "";
 		String name3 = "";
-		strokes = game.ballLayer.lastShot;
+		strokes = game.powerGauge.lastShot;
 		// Score relative to par picks the result text; a hole in one (strokes 1) is checked after
 		// and overrides it.
 		int hintLevel = strokes - par;
@@ -699,13 +699,13 @@ public class HoleView
 		}
 		// The number of lines depends on which texts are set, so a message keeps its lines centred
 		// near y 71.
-		if (name3 == "") game.textRenderer.drawText(name, margin + 1, 71, 0, g);
-        else if (name2 == "") {game.textRenderer.drawText(name, margin + 1, 66, 0, g); game.textRenderer.drawText(name3, margin + 1, 76, 0, g);}
+		if (name3 == "") game.menuScreen.drawText(name, margin + 1, 71, 0, g);
+        else if (name2 == "") {game.menuScreen.drawText(name, margin + 1, 66, 0, g); game.menuScreen.drawText(name3, margin + 1, 76, 0, g);}
 		else
 		{
-		game.textRenderer.drawText(name, margin + 1, 64, 0, g);
-        game.textRenderer.drawText(name3, margin + 1, 74, 0, g);
-        game.textRenderer.drawText(name2, margin + 1, 84, 0, g);
+		game.menuScreen.drawText(name, margin + 1, 64, 0, g);
+        game.menuScreen.drawText(name3, margin + 1, 74, 0, g);
+        game.menuScreen.drawText(name2, margin + 1, 84, 0, g);
 		}
         g.setClip(0, 0, 176, 208);
 	}
@@ -717,7 +717,7 @@ public class HoleView
     	// and then stays.
     	if (slideIn > 0) slideIn -= 7;
         if (slideIn < 0) {slideIn = 0;}
-    	switch (game.ballLayer.stepSize)
+    	switch (game.powerGauge.stepSize)
     	{
     	case 1:
     	case 2:
@@ -873,7 +873,7 @@ public class HoleView
 		        }
 		    	g.setClip(0, 0, 176, 208);
 		    	g.setClip(sx - 3, sy - 3, 7, 7);
-		    	g.drawImage(game.cursor.ballImage, sx - 3 - 47, sy - 3 - (5 * 6 + 6), 20);
+		    	g.drawImage(game.ball.ballImage, sx - 3 - 47, sy - 3 - (5 * 6 + 6), 20);
 		        sx = overviewX + game.board.holeX * 100 / holeLengths[game.currentLevel - 1]; //hole
 		        sy = overviewY + game.board.holeY * 100 / holeLengths[game.currentLevel - 1];
 		    	g.setClip(sx, sy - 7, 5, 7);
@@ -900,7 +900,7 @@ public class HoleView
         {
             case 0:
             {
-            	game.textRenderer.drawChar('0', 148, 22, 1, g);
+            	game.menuScreen.drawChar('0', 148, 22, 1, g);
             	break;
             }
             case 1:
@@ -1052,7 +1052,7 @@ public class HoleView
             default:
             	break;
         }
-        game.textRenderer.drawText("" + windSpeed + " MPH", 132, 46, 0, g);
+        game.menuScreen.drawText("" + windSpeed + " MPH", 132, 46, 0, g);
         g.setClip(0, 0, 176, 208);
         g.clipRect(0, 0, 176, 208);
         return;
@@ -1173,8 +1173,8 @@ public class HoleView
 				}
 			}
 		}
-		game.textRenderer.drawText(name, margin + 1, 67, 0, g);
-		game.textRenderer.drawText(name2, margin + 1, 81, 0, g);
+		game.menuScreen.drawText(name, margin + 1, 67, 0, g);
+		game.menuScreen.drawText(name2, margin + 1, 81, 0, g);
     }
     
     public void drawClubPanel(Graphics g)
@@ -1182,7 +1182,7 @@ public class HoleView
     	g.setClip(0, 0, 176, 208);
 		g.setColor(4218065);
 		g.fillRect(margin - 3, margin - 3, 8 * 4, 8 * 4);
-		switch (game.ballLayer.stepSize)
+		switch (game.powerGauge.stepSize)
 		{
 		case 1:
 		case 2:
@@ -1208,7 +1208,7 @@ public class HoleView
     	default:
     		break;
 		}
-		game.textRenderer.drawText(clubName(club) + " " + clubDistance + "Y", margin - 7, 46, 0, g);
+		game.menuScreen.drawText(clubName(club) + " " + clubDistance + "Y", margin - 7, 46, 0, g);
 		drawFrame(g, 5, 5, 40);
 		return;
 	}
@@ -1278,32 +1278,32 @@ public class HoleView
 		hintText = "";
 		hintType = 0;
 		int blocked = 0;
-		int terrain = game.board.terrainAt(game.cursor.posX, game.cursor.posY);
+		int terrain = game.board.terrainAt(game.ball.posX, game.ball.posY);
 		// Lie types 8 and 12 and terrain 4 set the blocked hint; the terrain 5 hint below can
 		// still replace its text.
-		if (game.cursor.state == 8 || game.cursor.state == 12 || terrain == 4)
+		if (game.ball.state == 8 || game.ball.state == 12 || terrain == 4)
 		{
 			hintText = game.strings[180];
 			blocked = 1;
 		}
 		if (terrain == 5)
 		{
-			int distance = TrigUtil.ceilDistance(game.cursor.posX, game.cursor.posY, game.board.holeX, game.board.holeY);
+			int distance = TrigUtil.ceilDistance(game.ball.posX, game.ball.posY, game.board.holeX, game.board.holeY);
 			// From 20 units on, the green hint text stays empty, but hintType still becomes 1.
 			if (distance < 3) hintText = game.strings[183];
 			else if (distance < 6) hintText = game.strings[181];
 			else if (distance < 20) hintText = game.strings[182];
 			hintType = 1;
 		}
-		else if (blocked == 0 && game.ballLayer.zone == 1 && terrain == 8)
+		else if (blocked == 0 && game.powerGauge.zone == 1 && terrain == 8)
 		{
-			if (game.ballLayer.displayPower > 36) hintText = game.strings[184];
+			if (game.powerGauge.displayPower > 36) hintText = game.strings[184];
 			else
 				hintText = game.strings[179];
 			hintType = 2;
 		}
 		// At or over the hole's par no hint is shown at all.
-		if (game.ballLayer.lastShot >= GameCanvas.holePars[game.currentLevel - 1])
+		if (game.powerGauge.lastShot >= GameCanvas.holePars[game.currentLevel - 1])
 		{
 			hintType = 0;
 			hintText = "";

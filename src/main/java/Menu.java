@@ -42,7 +42,7 @@ public class Menu {
 
     /**
      * The first call starts the overlay animation. Later calls do nothing until it finishes, then
-     * pass the result to the cursor and clear active so the next call starts over.
+     * pass the result to the ball and clear active so the next call starts over.
      */
     public void handleAction(int isFront, Graphics g) {
         if (!active) {
@@ -59,11 +59,11 @@ public class Menu {
             active = true;
         } else if (animDone) {
             if (isFront == 0) {
-                game.cursor.state = 12;
-                game.cursor.backtrackToSafe();
+                game.ball.state = 12;
+                game.ball.backtrackToSafe();
             } else {
                 game.playSound(1, 1);
-                game.cursor.state = 11;
+                game.ball.state = 11;
             }
             soundId = -1;
             active = false;
@@ -85,7 +85,7 @@ public class Menu {
         posX = x;
         posY = y;
         // stepSize 3 makes frameForAction use base frame 0 here.
-        game.ballLayer.stepSize = 3;
+        game.powerGauge.stepSize = 3;
         // Any state other than 1, 99 or 5 is forced back to 1.
         if (state != 1 && state != 99 && state != 5) {
             frameCounter = 0;
@@ -114,7 +114,7 @@ public class Menu {
                     break;
                 case 5:
                     state = 99;
-                    frameId = frameForAction(game.ballLayer.stepSize, 2);
+                    frameId = frameForAction(game.powerGauge.stepSize, 2);
                     FrameSprite.frames[0].setAnimation((short) frameId, false);
                     frameDone = false;
                     break;
@@ -129,7 +129,7 @@ public class Menu {
                             chosenIdle = 1;
                             state = 5;
                         }
-                        frameId = frameForAction(game.ballLayer.stepSize, chosenIdle);
+                        frameId = frameForAction(game.powerGauge.stepSize, chosenIdle);
                         FrameSprite.frames[0].setAnimation((short) frameId, false);
                         frameDone = false;
                     }
@@ -155,7 +155,7 @@ public class Menu {
                 chooseNextMove();
                 triggered = true;
                 state = 5;
-                frameId = frameForAction(game.ballLayer.stepSize, 1);
+                frameId = frameForAction(game.powerGauge.stepSize, 1);
                 FrameSprite.frames[0].setAnimation((short) frameId, false);
                 frameDone = false;
             }
@@ -173,54 +173,54 @@ public class Menu {
             showingSecond = false;
             // danger is cleared only in reset(), so once set it carries over to later passes
             // through here.
-            if (game.cursor.state == 8 || game.cursor.state == 12) {
+            if (game.ball.state == 8 || game.ball.state == 12) {
                 danger = true;
             }
-            if (game.board.terrainAt(game.cursor.posX, game.cursor.posY) == 4) {
+            if (game.board.terrainAt(game.ball.posX, game.ball.posY) == 4) {
                 danger = true;
             }
-            if (game.ballLayer.lastShot >= 12) {
+            if (game.powerGauge.lastShot >= 12) {
                 danger = true;
             }
-            if (!danger && game.ballLayer.zone == 1
-                    && (game.board.terrainAt(game.cursor.posX, game.cursor.posY) == 8
-                            || game.board.terrainAt(game.cursor.posX, game.cursor.posY) == 5)
-                    && game.ballLayer.displayPower > 64) {
+            if (!danger && game.powerGauge.zone == 1
+                    && (game.board.terrainAt(game.ball.posX, game.ball.posY) == 8
+                            || game.board.terrainAt(game.ball.posX, game.ball.posY) == 5)
+                    && game.powerGauge.displayPower > 64) {
                 cornered = true;
             }
             // holePars is indexed from currentLevel - 1, so currentLevel counts from 1. Reaching
             // par cancels cornered.
-            if (game.ballLayer.lastShot >= game.holePars[game.currentLevel - 1]) {
+            if (game.powerGauge.lastShot >= game.holePars[game.currentLevel - 1]) {
                 cornered = false;
             }
             // cornered outranks danger when both are set.
             if (cornered) {
-                frameId = frameForAction(game.ballLayer.stepSize, 4);
+                frameId = frameForAction(game.powerGauge.stepSize, 4);
                 FrameSprite.frames[0].setAnimation((short) frameId, false);
                 frameDone = false;
             } else if (danger) {
-                frameId = frameForAction(game.ballLayer.stepSize, 6);
+                frameId = frameForAction(game.powerGauge.stepSize, 6);
                 FrameSprite.frames[0].setAnimation((short) frameId, false);
                 frameDone = false;
             } else {
-                frameId = frameForAction(game.ballLayer.stepSize, 5);
+                frameId = frameForAction(game.powerGauge.stepSize, 5);
                 FrameSprite.frames[0].setAnimation((short) frameId, false);
                 frameDone = false;
             }
         }
 
-        if (state == 4 && game.ballLayer.state == 0) {
+        if (state == 4 && game.powerGauge.state == 0) {
             state = 1;
-            frameId = frameForAction(game.ballLayer.stepSize, 0);
+            frameId = frameForAction(game.powerGauge.stepSize, 0);
             FrameSprite.frames[0].setAnimation((short) frameId, false);
             frameDone = false;
         }
 
         switch (isFront) {
             case 0:
-                if (state == 4 && game.ballLayer.state == 8) {
+                if (state == 4 && game.powerGauge.state == 8) {
                     state = 5;
-                    frameId = frameForAction(game.ballLayer.stepSize, 1);
+                    frameId = frameForAction(game.powerGauge.stepSize, 1);
                     FrameSprite.frames[0].setAnimation((short) frameId, false);
                     frameDone = false;
                 }
@@ -228,7 +228,7 @@ public class Menu {
             case 5:
                 if ((state == 1 || state == 9 || state == 3)) {
                     state = 4;
-                    frameId = frameForAction(game.ballLayer.stepSize, 0);
+                    frameId = frameForAction(game.powerGauge.stepSize, 0);
                     FrameSprite.frames[0].setAnimation((short) frameId, false);
                     frameDone = false;
                 }
@@ -248,7 +248,7 @@ public class Menu {
             case 8:
                 if (game.lastPick != 208 && (state == 1 || state == 3)) {
                     state = 4;
-                    frameId = frameForAction(game.ballLayer.stepSize, 0);
+                    frameId = frameForAction(game.powerGauge.stepSize, 0);
                     FrameSprite.frames[0].setAnimation((short) frameId, false);
                     frameDone = false;
                 }
@@ -256,7 +256,7 @@ public class Menu {
             case 9:
                 if (game.lastPick != 208 && (state == 1 || state == 3)) {
                     state = 4;
-                    frameId = frameForAction(game.ballLayer.stepSize, 0);
+                    frameId = frameForAction(game.powerGauge.stepSize, 0);
                     FrameSprite.frames[0].setAnimation((short) frameId, false);
                     frameDone = false;
                 }
@@ -265,9 +265,9 @@ public class Menu {
 
         if (frameId != -1) {
             // In state 3, drawing stops once more than 5000 ms have passed since lastTimeMs. The
-            // sprite is also hidden after the hit while the cursor is in state 9.
+            // sprite is also hidden after the hit while the ball is in state 9.
             boolean skipRender = state == 3 && System.currentTimeMillis() - lastTimeMs > 5000L;
-            skipRender |= game.cursor.state == 9 && attacked;
+            skipRender |= game.ball.state == 9 && attacked;
             if (!skipRender) {
                 render(g);
             }
@@ -277,17 +277,17 @@ public class Menu {
                     // The swing has finished: play the hit sound, move to follow-through (state 6)
                     // and count one more stroke in lastShot.
                     case 5:
-                        if (game.ballLayer.zone == 1 && game.ballLayer.stepSize != 4) {
+                        if (game.powerGauge.zone == 1 && game.powerGauge.stepSize != 4) {
                             game.playSound(5, 1);
                         } else {
-                            switch (game.ballLayer.stepSize) {
+                            switch (game.powerGauge.stepSize) {
                                 case 1:
                                 case 2:
                                 case 3:
                                     game.playSound(5, 1);
                                     break;
                                 case 4:
-                                    if (game.cursor.state != 9) {
+                                    if (game.ball.state != 9) {
                                         game.playSound(4, 1);
                                         game.handlePointer(9, 1);
                                     }
@@ -295,15 +295,15 @@ public class Menu {
                             }
                         }
                         state = 6;
-                        frameId = frameForAction(game.ballLayer.stepSize, 2);
+                        frameId = frameForAction(game.powerGauge.stepSize, 2);
                         frameDone = false;
                         FrameSprite.frames[0].setAnimation((short) frameId, false);
                         attacked = true;
-                        game.ballLayer.lastShot++;
+                        game.powerGauge.lastShot++;
 
-                        // Terrain 4 under the cursor starts the second overlay, animation 1, which
+                        // Terrain 4 under the ball starts the second overlay, animation 1, which
                         // render draws on top.
-                        if (game.board.terrainAt(game.cursor.posX, game.cursor.posY) == 4) {
+                        if (game.board.terrainAt(game.ball.posX, game.ball.posY) == 4) {
                             showingSecond = true;
                             soundId = 1;
                             FrameSprite.frames[1].setAnimation((short) soundId, false);
@@ -314,7 +314,7 @@ public class Menu {
                         break;
                     case 6:
                         state = 7;
-                        frameId = frameForAction(game.ballLayer.stepSize, 3);
+                        frameId = frameForAction(game.powerGauge.stepSize, 3);
                         FrameSprite.frames[0].setAnimation((short) frameId, false);
                         frameDone = false;
                         break;
@@ -364,7 +364,7 @@ public class Menu {
         posY = 180;
         triggered = false;
         state = 1;
-        frameId = frameForAction(game.ballLayer.stepSize, 0);
+        frameId = frameForAction(game.powerGauge.stepSize, 0);
         FrameSprite.frames[0].setAnimation((short) frameId, false);
         cornered = false;
         danger = false;
@@ -397,12 +397,12 @@ public class Menu {
     }
 
     public void chooseNextMove() {
-        int ballPower = game.ballLayer.threshold;
-        game.ballLayer.selectLevel(ballPower);
+        int ballPower = game.powerGauge.threshold;
+        game.powerGauge.selectLevel(ballPower);
         game.board.aimAngle = TrigUtil.angleBetween(game.board.holeX, game.board.holeY, game.board.ballX, game.board.ballY);
         // Each preset has a row of 15 levels in the table. For example, activePreset[0] = 3 and
         // level 4 read index 2 * 15 + 3 = 33.
-        int maxRadius = game.ballLayer.thresholdTable[(5 - game.activePreset[0]) * 15 + game.ballLayer.level - 1];
+        int maxRadius = game.powerGauge.thresholdTable[(5 - game.activePreset[0]) * 15 + game.powerGauge.level - 1];
         int difficulty;
         int randomBias;
         if (game.bonusRound) {
@@ -419,10 +419,10 @@ public class Menu {
         }
         int swingWobble = 0;
         if (game.lastPick != 208) {
-            if (ballPower < game.ballLayer.thresholdTable[(5 - game.activePreset[0]) * 15 + 11 - 1]) {
+            if (ballPower < game.powerGauge.thresholdTable[(5 - game.activePreset[0]) * 15 + 11 - 1]) {
                 // Below the level-11 entry of the same row, power is scaled to 80 of maxRadius.
                 // For example, ballPower 60 and maxRadius 120 give 40, then the bias is added.
-                game.ballLayer.displayPower = (80 * ballPower) / maxRadius + randomBias;
+                game.powerGauge.displayPower = (80 * ballPower) / maxRadius + randomBias;
             } else {
                 int curAim = game.board.aimAngle;
                 int fallback = Math.abs(random.nextInt()) % 2 == 0 ? -5 : 5;
@@ -464,15 +464,15 @@ public class Menu {
                     // After a fruitless full turn, the search moves to the next level's table
                     // entry. At level 11 it stops and keeps whatever angle it holds.
                     if (game.board.aimAngle == curAim && !valid) {
-                        game.ballLayer.level++;
-                        maxRadius = game.ballLayer.thresholdTable[(5 - game.activePreset[0]) * 15 + game.ballLayer.level - 1];
-                        if (game.ballLayer.level > 11) {
-                            game.ballLayer.level = 11;
+                        game.powerGauge.level++;
+                        maxRadius = game.powerGauge.thresholdTable[(5 - game.activePreset[0]) * 15 + game.powerGauge.level - 1];
+                        if (game.powerGauge.level > 11) {
+                            game.powerGauge.level = 11;
                             valid = true;
                         }
                     }
                 } while (!valid);
-                game.ballLayer.displayPower = 80;
+                game.powerGauge.displayPower = 80;
             }
 
             // The roll is 1..100 and the thresholds are tested in order. For difficulty 3, rolls
@@ -500,15 +500,15 @@ public class Menu {
             }
             if (chance >= strongHit) {
                 int sign = Math.abs(random.nextInt()) % 2;
-                game.ballLayer.power = sign == 0 ? 8 : -8;
+                game.powerGauge.power = sign == 0 ? 8 : -8;
             } else if (chance >= weakHit) {
-                game.ballLayer.displayPower = Math.abs(random.nextInt()) % 80 + 1;
-                game.ballLayer.power = Math.abs(random.nextInt()) % 20 - 10;
+                game.powerGauge.displayPower = Math.abs(random.nextInt()) % 80 + 1;
+                game.powerGauge.power = Math.abs(random.nextInt()) % 20 - 10;
             } else if (chance >= noHit) {
                 int sign = Math.abs(random.nextInt()) % 2;
-                game.ballLayer.power = sign == 0 ? 10 : -10;
+                game.powerGauge.power = sign == 0 ? 10 : -10;
             } else {
-                game.ballLayer.power = 0;
+                game.powerGauge.power = 0;
             }
         } else {
             int chance = Math.abs(random.nextInt()) % 100 + 1;
@@ -541,10 +541,10 @@ public class Menu {
             }
 
             // Power here is threshold scaled against 34; for example, threshold 17 gives 40.
-            game.ballLayer.displayPower = game.ballLayer.threshold * 80 / 34;
+            game.powerGauge.displayPower = game.powerGauge.threshold * 80 / 34;
 
             if (putt) {
-                game.cursor.curveDir = 0;
+                game.ball.curveDir = 0;
             } else {
                 int distIdx;
                 // This scan has no bound: some row's column 6 must reach targetDistance, or the
@@ -561,15 +561,15 @@ public class Menu {
                     rightScore += game.board.tileHeights[i][7];
                 }
                 if (leftScore > rightScore) {
-                    game.cursor.curveDir = 1;
+                    game.ball.curveDir = 1;
                 } else if (leftScore < rightScore) {
-                    game.cursor.curveDir = -1;
+                    game.ball.curveDir = -1;
                 } else {
-                    game.cursor.curveDir = 0;
+                    game.ball.curveDir = 0;
                 }
             }
         }
         // Zone is derived last so it reflects the power set by whichever branch ran.
-        game.ballLayer.zone = game.ballLayer.zoneFor(game.ballLayer.power);
+        game.powerGauge.zone = game.powerGauge.zoneFor(game.powerGauge.power);
     }
 }

@@ -476,12 +476,12 @@ public class MenuScreen {
         if (game.nextScreen!= 112) {
             if (!pressed || currentMenu== 3) {
                 if (currentMenu== 0) {
-                    game.textRenderer.paintSoftKeys("",game.strings[108],g);
+                    game.menuScreen.paintSoftKeys("",game.strings[108],g);
                 } else {
-                    game.textRenderer.paintSoftKeys(game.strings[107],game.strings[108],g);
+                    game.menuScreen.paintSoftKeys(game.strings[107],game.strings[108],g);
                 }
             } else {
-                game.textRenderer.paintSoftKeys("",game.strings[108],g);
+                game.menuScreen.paintSoftKeys("",game.strings[108],g);
             }
         }
     }

@@ -580,10 +580,10 @@ public class PowerGauge {
 
     public void selectLevel(int distance) {
 
-        // Terrain 5 at the cursor forces level 14. Otherwise the level is one below the first
+        // Terrain 5 at the ball forces level 14. Otherwise the level is one below the first
         // entry shorter than distance, clamped to 1; if no entry is shorter, level 13 is used.
         level = 0;
-        if (game.board.terrainAt(game.cursor.posX, game.cursor.posY) == 5) {
+        if (game.board.terrainAt(game.ball.posX, game.ball.posY) == 5) {
 
             level = 14;
             stepSize = levelStepTable[level];
@@ -677,12 +677,12 @@ public class PowerGauge {
 
         // This first call passes a null Graphics only to measure the label width, so the second
         // call can centre the text on gaugeX.
-        int testMetric = game.textRenderer.drawText("" + tempThreshold + "Y", 0, 0, 0,
+        int testMetric = game.menuScreen.drawText("" + tempThreshold + "Y", 0, 0, 0,
                 null);
-        game.textRenderer.drawText("" + tempThreshold + "Y", gaugeX - testMetric / 2,
+        game.menuScreen.drawText("" + tempThreshold + "Y", gaugeX - testMetric / 2,
                 gaugeY - 12, 0, g);
 
-        game.textRenderer.drawText("0", gaugeX + 80, gaugeY - 1, 0, g);
+        game.menuScreen.drawText("0", gaugeX + 80, gaugeY - 1, 0, g);
     }
 
     /**

@@ -143,7 +143,7 @@ public class SkyBackground
 
     private void drawScene(Graphics g)
     {
-        if (game.board.shifted && game.cursor.state != 8 && game.cursor.state != 12)
+        if (game.board.shifted && game.ball.state != 8 && game.ball.state != 12)
         {
             // While the board is shifted, the scene moves down by shiftY + 2 and the tiles are
             // redrawn onto the buffer.

@@ -19,8 +19,8 @@ class HoleTest {
         phone.waitFor(() -> phone.getInt("nextScreen") == 103, 10000);
 
         int strokes = phone.playHole();
-        assertTrue(Math.abs(phone.getInt("board.holeX") - phone.getInt("cursor.posX")) <= 1
-                && Math.abs(phone.getInt("board.holeY") - phone.getInt("cursor.posY")) <= 1, "the ball is in the cup");
+        assertTrue(Math.abs(phone.getInt("board.holeX") - phone.getInt("ball.posX")) <= 1
+                && Math.abs(phone.getInt("board.holeY") - phone.getInt("ball.posY")) <= 1, "the ball is in the cup");
         assertEquals(strokes, ((byte[]) phone.get("cardData"))[0], "the score card shows the strokes");
         assertTrue(strokes >= 1 && strokes <= 12);
 
@@ -43,11 +43,11 @@ class HoleTest {
         phone.press(Phone.LEFT, 3);
         assertEquals(345, phone.getInt("board.heading"));
         phone.swing(42);
-        phone.waitFor(() -> phone.getInt("cursor.state") == 12, 20000);
+        phone.waitFor(() -> phone.getInt("ball.state") == 12, 20000);
         phone.waitFor(phone::readyToSwing, 20000);
-        assertEquals(2, phone.getInt("ballLayer.lastShot"), "the stroke and its penalty");
+        assertEquals(2, phone.getInt("powerGauge.lastShot"), "the stroke and its penalty");
         assertTrue(phone.getInt("board.currentTerrain") != 7, "the ball is dropped out of the water");
-        assertTrue(phone.getInt("cursor.posY") < 816, "ahead of the tee");
+        assertTrue(phone.getInt("ball.posY") < 816, "ahead of the tee");
     }
 
     @Test
@@ -61,7 +61,7 @@ class HoleTest {
 
         int range = phone.getInt("board.aimDistance");
         phone.press(Phone.NUM1);
-        assertEquals(2, phone.getInt("ballLayer.level"), "the next club");
+        assertEquals(2, phone.getInt("powerGauge.level"), "the next club");
         assertTrue(phone.getInt("board.aimDistance") < range, "a shorter club, a shorter aim");
 
         phone.press(Phone.RIGHT_SOFT);
@@ -71,19 +71,19 @@ class HoleTest {
         phone.press(Phone.LEFT_SOFT);
         assertEquals(201, phone.getInt("lastPick"));
         phone.press(Phone.FIRE);
-        assertEquals(11, phone.getInt("ballLayer.state"), "fire shows the out-of-range warning");
+        assertEquals(11, phone.getInt("powerGauge.state"), "fire shows the out-of-range warning");
     }
 
     @Test
     void thePitchShotKeyMakesTheShortShot() throws Exception {
         Phone phone = Phone.onTheFirstTee();
-        int teeY = phone.getInt("cursor.posY");
+        int teeY = phone.getInt("ball.posY");
         phone.press(Phone.FIRE).press(Phone.NUM7);
-        assertEquals(1, phone.getInt("ballLayer.reducedMode"), "the pitch shot");
+        assertEquals(1, phone.getInt("powerGauge.reducedMode"), "the pitch shot");
         phone.swing(80);
-        phone.waitFor(() -> phone.getInt("cursor.state") != -1, 10000);
+        phone.waitFor(() -> phone.getInt("ball.state") != -1, 10000);
         phone.waitFor(phone::readyToSwing, 20000);
-        int carried = teeY - phone.getInt("cursor.posY");
+        int carried = teeY - phone.getInt("ball.posY");
         assertTrue(carried > 60 && carried < 220, "a full pitch goes about a third of a drive: " + carried);
     }
 
@@ -91,11 +91,11 @@ class HoleTest {
     void theClubKeysWrapRoundFromThePutterAndABirdieIsNamedOnBothLines() throws Exception {
         Phone phone = Phone.onTheFirstTee();
         // The putter, as chosen with the aim on a green, is passed by the next club up.
-        phone.set("ballLayer.level", 14);
+        phone.set("powerGauge.level", 14);
         phone.press(Phone.NUM1).press(Phone.NUM1);
-        assertEquals(2, phone.getInt("ballLayer.level"), "past the putter, the driver, then the next club");
+        assertEquals(2, phone.getInt("powerGauge.level"), "past the putter, the driver, then the next club");
 
-        phone.set("ballLayer.lastShot", phone.getInt("boardView.par") - 1);
+        phone.set("powerGauge.lastShot", phone.getInt("boardView.par") - 1);
         Image screen = Image.createImage(176, 208);
         phone.call("boardView", "drawShotResult", screen.getGraphics());
         int[] secondLine = new int[118];
@@ -131,7 +131,7 @@ class HoleTest {
         assertArrayEquals(new int[] {99, 100}, (int[]) phone.call("TrigUtil", "offsetByAngle", 100, 100, 270, 1), "one left");
 
         // A side offset of 12 turns a ball low on the screen by its own band, 20 each way.
-        assertEquals(40, phone.call("cursor", "windOffset", 160, 12));
+        assertEquals(40, phone.call("ball", "windOffset", 160, 12));
 
         // At night the wind strength walks from where it was, as by day.
         phone.set("background.nightMode", true);

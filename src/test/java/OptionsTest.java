@@ -16,7 +16,7 @@ class OptionsTest {
                 "with sound on, the title tune goes to the speaker");
 
         phone.press(Phone.DOWN, 2).press(Phone.FIRE);
-        assertEquals(3, phone.getInt("textRenderer.currentMenu"), "Options");
+        assertEquals(3, phone.getInt("menuScreen.currentMenu"), "Options");
         phone.press(Phone.FIRE);
         assertFalse(phone.is("soundEnabled"));
         phone.press(Phone.FIRE);

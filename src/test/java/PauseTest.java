@@ -9,7 +9,7 @@ class PauseTest {
 
     /** Moves the pause menu's cursor to the item and selects it. */
     private static void choose(Phone phone, int item) throws Exception {
-        while (phone.getInt("textRenderer.selectedAction") != item) phone.press(Phone.DOWN);
+        while (phone.getInt("menuScreen.selectedAction") != item) phone.press(Phone.DOWN);
         phone.press(Phone.FIRE);
     }
 
@@ -18,30 +18,30 @@ class PauseTest {
         Phone phone = Phone.onTheFirstTee();
         phone.press(Phone.LEFT_SOFT);
         assertEquals(102, phone.getInt("nextScreen"));
-        assertEquals(4, phone.getInt("textRenderer.currentMenu"), "the pause menu");
+        assertEquals(4, phone.getInt("menuScreen.currentMenu"), "the pause menu");
 
         choose(phone, 19);
         assertEquals(103, phone.getInt("nextScreen"));
         assertEquals(210, phone.getInt("lastPick"), "the score card");
         phone.press(Phone.FIRE);
-        assertEquals(4, phone.getInt("textRenderer.currentMenu"));
+        assertEquals(4, phone.getInt("menuScreen.currentMenu"));
 
         choose(phone, 18);
         assertEquals(104, phone.getInt("nextScreen"), "the hole guide");
         assertTrue(phone.is("busy"));
         phone.press(Phone.FIRE);
-        assertEquals(4, phone.getInt("textRenderer.currentMenu"));
+        assertEquals(4, phone.getInt("menuScreen.currentMenu"));
 
         choose(phone, 7);
-        assertEquals(3, phone.getInt("textRenderer.currentMenu"), "the options");
+        assertEquals(3, phone.getInt("menuScreen.currentMenu"), "the options");
         phone.press(Phone.LEFT_SOFT);
-        assertEquals(4, phone.getInt("textRenderer.currentMenu"));
+        assertEquals(4, phone.getInt("menuScreen.currentMenu"));
 
         choose(phone, 17);
         assertEquals(114, phone.getInt("nextScreen"), "leaving the round asks first");
         assertEquals(1, phone.getInt("menuChoice"));
         phone.press(Phone.LEFT_SOFT);
-        assertEquals(4, phone.getInt("textRenderer.currentMenu"));
+        assertEquals(4, phone.getInt("menuScreen.currentMenu"));
 
         choose(phone, 16);
         phone.waitFor(phone::readyToSwing, 10000);
@@ -67,7 +67,7 @@ class PauseTest {
         MIDletBridge.getMIDletAccess(phone.midlet).startApp();
         phone.waitFor(() -> !phone.is("hidden"), 2000);
         assertEquals(102, phone.getInt("nextScreen"));
-        assertEquals(4, phone.getInt("textRenderer.currentMenu"), "the pause menu");
+        assertEquals(4, phone.getInt("menuScreen.currentMenu"), "the pause menu");
         phone.press(Phone.FIRE);
         phone.waitFor(phone::readyToSwing, 10000);
     }

@@ -82,7 +82,7 @@ class Phone {
      */
     Phone exitAndRestart() throws Exception {
         press(LEFT_SOFT);
-        while (getInt("textRenderer.selectedAction") != 15) press(DOWN);
+        while (getInt("menuScreen.selectedAction") != 15) press(DOWN);
         press(FIRE).press(FIRE);
         waitFor(this::ended, 5000);
         Phone again = start();
@@ -149,22 +149,22 @@ class Phone {
      * given power, and (above the easiest level) fire stops the accuracy marker at zero.
      */
     void swing(int power) throws InterruptedException {
-        waitFor(() -> getInt("ballLayer.state") == 2 || readyToSwing(), 30000);
-        if (getInt("ballLayer.state") == 0) tap(FIRE, () -> getInt("ballLayer.state") == 2);
-        tap(FIRE, () -> getInt("ballLayer.state") == 4);
-        waitFor(() -> getInt("ballLayer.displayPower") >= power - 2 || getInt("ballLayer.state") != 4, 5000);
-        tap(FIRE, () -> getInt("ballLayer.state") >= 6);
-        if (getInt("ballLayer.state") == 8) return; // the easiest level has no accuracy stop
-        waitFor(() -> !is("ballLayer.rising") && getInt("ballLayer.rawPower") <= 5 || getInt("ballLayer.state") == 8, 10000);
-        tap(FIRE, () -> getInt("ballLayer.state") == 8);
+        waitFor(() -> getInt("powerGauge.state") == 2 || readyToSwing(), 30000);
+        if (getInt("powerGauge.state") == 0) tap(FIRE, () -> getInt("powerGauge.state") == 2);
+        tap(FIRE, () -> getInt("powerGauge.state") == 4);
+        waitFor(() -> getInt("powerGauge.displayPower") >= power - 2 || getInt("powerGauge.state") != 4, 5000);
+        tap(FIRE, () -> getInt("powerGauge.state") >= 6);
+        if (getInt("powerGauge.state") == 8) return; // the easiest level has no accuracy stop
+        waitFor(() -> !is("powerGauge.rising") && getInt("powerGauge.rawPower") <= 5 || getInt("powerGauge.state") == 8, 10000);
+        tap(FIRE, () -> getInt("powerGauge.state") == 8);
     }
 
     /** True while the player may take the next stroke. */
     boolean readyToSwing() {
         return getInt("nextScreen") == 103 && (getInt("lastPick") == 201 || getInt("lastPick") == 208)
-                && getInt("ballLayer.state") == 0 && getInt("board.blocked") == 0 && !is("pending") && !is("finished2")
-                && getInt("selectedIndex") == -1 && !is("actors.enabled")
-                && (getInt("actors.state") == 1 || getInt("actors.state") == 9);
+                && getInt("powerGauge.state") == 0 && getInt("board.blocked") == 0 && !is("pending") && !is("finished2")
+                && getInt("selectedIndex") == -1 && !is("golfer.enabled")
+                && (getInt("golfer.state") == 1 || getInt("golfer.state") == 9);
     }
 
     /**
@@ -174,23 +174,23 @@ class Phone {
     int playHole() throws InterruptedException {
         for (int stroke = 0; stroke < 15; stroke++) {
             waitFor(() -> readyToSwing() || getInt("lastPick") >= 209, 60000);
-            while (getInt("lastPick") == 210 && is("textRenderer.pressed")) {
+            while (getInt("lastPick") == 210 && is("menuScreen.pressed")) {
                 press(RIGHT_SOFT);
                 waitFor(() -> readyToSwing() || getInt("lastPick") == 210, 20000);
             }
             if (getInt("lastPick") >= 209) break;
             swing(powerForAim());
-            waitFor(() -> getInt("cursor.state") != -1 || getInt("lastPick") != 201 && getInt("lastPick") != 208, 10000);
+            waitFor(() -> getInt("ball.state") != -1 || getInt("lastPick") != 201 && getInt("lastPick") != 208, 10000);
         }
         waitFor(() -> getInt("lastPick") == 210 && getInt("nextScreen") == 103 && !is("finished2"), 30000);
-        return getInt("ballLayer.lastShot");
+        return getInt("powerGauge.lastShot");
     }
 
     /** The power that sends the ball the aim distance with the club in hand, at most full power. */
     int powerForAim() {
-        int[] clubs = (int[]) get("ballLayer.thresholdTable");
-        int yards = clubs[(5 - ((int[]) get("activePreset"))[0]) * 15 + getInt("ballLayer.level") - 1];
-        int units = getInt("lastPick") == 208 ? 2 * getInt("ballLayer.threshold") : getInt("board.aimDistance");
+        int[] clubs = (int[]) get("powerGauge.thresholdTable");
+        int yards = clubs[(5 - ((int[]) get("activePreset"))[0]) * 15 + getInt("powerGauge.level") - 1];
+        int units = getInt("lastPick") == 208 ? 2 * getInt("powerGauge.threshold") : getInt("board.aimDistance");
         return Math.min(80, units * 80 * 100 / (2 * yards * getInt("board.liePercent")) + 1);
     }
 
@@ -223,7 +223,7 @@ class Phone {
     }
 
     String where() {
-        return "screen " + get("nextScreen") + ", play " + get("lastPick") + ", menu " + get("textRenderer.currentMenu");
+        return "screen " + get("nextScreen") + ", play " + get("lastPick") + ", menu " + get("menuScreen.currentMenu");
     }
 
     /** The game's canvas, the one GolfMIDlet shows. */
@@ -231,7 +231,7 @@ class Phone {
         return field(midlet, "canvas");
     }
 
-    /** A field of the canvas, or of an object it holds: "ballLayer.lastShot". */
+    /** A field of the canvas, or of an object it holds: "powerGauge.lastShot". */
     Object get(String path) {
         Object o = canvas();
         for (String name : path.split("\\.")) o = field(o, name);

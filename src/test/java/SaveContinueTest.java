@@ -18,7 +18,7 @@ class SaveContinueTest {
         int[] totals = ((int[]) phone.get("totals")).clone();
 
         Phone again = phone.exitAndRestart();
-        assertEquals(0, again.getInt("textRenderer.selectedAction"), "the menu offers Continue");
+        assertEquals(0, again.getInt("menuScreen.selectedAction"), "the menu offers Continue");
         again.press(Phone.FIRE);
         again.waitFor(again::readyToSwing, 20000);
         assertEquals(3, again.getInt("mode"), "the tournament");
@@ -28,10 +28,10 @@ class SaveContinueTest {
         assertArrayEquals(totals, (int[]) again.get("totals"), "the field's scores");
 
         again.press(Phone.LEFT_SOFT);
-        while (again.getInt("textRenderer.selectedAction") != 17) again.press(Phone.DOWN);
+        while (again.getInt("menuScreen.selectedAction") != 17) again.press(Phone.DOWN);
         again.press(Phone.FIRE).press(Phone.FIRE);
         assertEquals(102, again.getInt("nextScreen"), "back in the main menu");
-        while (again.getInt("textRenderer.selectedAction") != 2) again.press(Phone.DOWN);
+        while (again.getInt("menuScreen.selectedAction") != 2) again.press(Phone.DOWN);
         again.press(Phone.FIRE).press(Phone.FIRE).press(Phone.RIGHT_SOFT).press(Phone.FIRE).press(Phone.FIRE);
         assertEquals(114, again.getInt("nextScreen"), "a new game over the saved one asks first");
         assertEquals(4, again.getInt("menuChoice"));

@@ -31,6 +31,6 @@ class ScreensTest {
         assertEquals(0, phone.getInt("creditPage"), "after the last page the first comes again");
         phone.press(Phone.LEFT_SOFT);
         assertEquals(102, phone.getInt("nextScreen"));
-        assertEquals(14, phone.getInt("textRenderer.selectedAction"), "back on the Credits item");
+        assertEquals(14, phone.getInt("menuScreen.selectedAction"), "back on the Credits item");
     }
 }

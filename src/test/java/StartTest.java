@@ -15,7 +15,7 @@ class StartTest {
         assertEquals(2, phone.getInt("menuChoice"), "the first question is whether to enable sound");
         String printed = Phone.printed();
         assertFalse(printed.contains(" err"), printed);
-        assertNotNull(phone.get("textRenderer.fontImageSmallAlt"), "the recoloured fonts load");
+        assertNotNull(phone.get("menuScreen.fontImageSmallAlt"), "the recoloured fonts load");
 
         phone.press(Phone.FIRE);
         phone.waitFor(() -> phone.getInt("nextScreen") == 115, 5000);
@@ -23,10 +23,10 @@ class StartTest {
 
         phone.press(Phone.FIRE);
         phone.waitFor(() -> phone.getInt("nextScreen") == 102, 5000);
-        assertEquals(0, phone.getInt("textRenderer.currentMenu"), "the main menu");
+        assertEquals(0, phone.getInt("menuScreen.currentMenu"), "the main menu");
         assertEquals(0, phone.getInt("flags"), "no tip is shown, nor marked shown, before play");
-        int tickerX = phone.getInt("textRenderer.tickerX");
-        phone.waitFor(() -> phone.getInt("textRenderer.tickerX") != tickerX, 2000);
+        int tickerX = phone.getInt("menuScreen.tickerX");
+        phone.waitFor(() -> phone.getInt("menuScreen.tickerX") != tickerX, 2000);
         assertFalse(Phone.printed().contains("Exception"), Phone.printed());
     }
 }

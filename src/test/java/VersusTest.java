@@ -43,10 +43,10 @@ class VersusTest {
         while (!(phone.getInt("lastPick") == 210 && phone.getInt("nextScreen") == 103 && !phone.is("finished2"))) {
             int player = phone.getInt("currentPlayer");
             int[] from = ((int[][]) phone.get("moveHistory"))[player];
-            if (phone.getInt("ballLayer.lastShot") == 0) firstStrokeFrom.putIfAbsent(player, List.of(from[0], from[1]));
+            if (phone.getInt("powerGauge.lastShot") == 0) firstStrokeFrom.putIfAbsent(player, List.of(from[0], from[1]));
             if (phone.readyToSwing()) {
                 phone.swing(phone.powerForAim());
-                phone.waitFor(() -> phone.getInt("cursor.state") != -1 || phone.getInt("lastPick") != 201 && phone.getInt("lastPick") != 208, 10000);
+                phone.waitFor(() -> phone.getInt("ball.state") != -1 || phone.getInt("lastPick") != 201 && phone.getInt("lastPick") != 208, 10000);
             }
             Thread.sleep(50);
         }
@@ -82,9 +82,9 @@ class VersusTest {
         phone.waitFor(phone::readyToSwing, 20000);
         int[] tee = {phone.getInt("board.teeX"), phone.getInt("board.teeY")};
         // The player's drive comes to rest in the cup.
-        phone.set("ballLayer.lastShot", 1);
-        phone.set("cursor.posX", phone.getInt("board.holeX"));
-        phone.set("cursor.posY", phone.getInt("board.holeY"));
+        phone.set("powerGauge.lastShot", 1);
+        phone.set("ball.posX", phone.getInt("board.holeX"));
+        phone.set("ball.posY", phone.getInt("board.holeY"));
         phone.set("countdown", 0);
         phone.set("lastPick", 204);
         phone.waitFor(() -> phone.getInt("lastPick") != 204, 5000);
@@ -136,7 +136,7 @@ class VersusTest {
         phone.waitFor(() -> phone.getInt("nextScreen") == 102, 10000);
         assertTrue(phone.is("extraThree"));
 
-        while (phone.getInt("textRenderer.selectedAction") != 2) phone.press(Phone.DOWN);
+        while (phone.getInt("menuScreen.selectedAction") != 2) phone.press(Phone.DOWN);
         phone.press(Phone.FIRE).press(Phone.DOWN).press(Phone.FIRE).press(Phone.FIRE);
         assertEquals(108, phone.getInt("nextScreen"));
         phone.press(Phone.UP);
