@@ -211,12 +211,12 @@ public class Ball {
     }
 
     /**
-     * Loads hole game.currentLevel: the even map.o chunk, then the tee, pin and par, and puts the
+     * Loads hole game.currentHole: the even map.o chunk, then the tee, pin and par, and puts the
      * ball on the tee aiming at the pin. Never throws.
      */
     void loadMap() {
         try {
-            byte[] data = game.decompressMapTile((game.currentLevel - 1) * 2);
+            byte[] data = game.decompressMapTile((game.currentHole - 1) * 2);
             mapWidth = ((data[0] & 0xFF) << 8) | (data[1] & 0xFF);
             mapHeight = ((data[2] & 0xFF) << 8) | (data[3] & 0xFF);
             cols = mapWidth / 8;
@@ -226,7 +226,7 @@ public class Ball {
             System.out.println("load map err (board): " + e);
         }
         try {
-            int row = (game.currentLevel - 1) * 4;
+            int row = (game.currentHole - 1) * 4;
             int tee = 2 - game.chosenIndex;
             if (tee < 0) {
                 tee = 0;
@@ -237,7 +237,7 @@ public class Ball {
             teeY = pointTable[row + tee][1];
             holeX = pointTable[row + 3][0];
             holeY = pointTable[row + 3][1];
-            par = GameCanvas.holePars[game.currentLevel - 1];
+            par = GameCanvas.holePars[game.currentHole - 1];
             anchor(teeX, teeY, true);
         } catch (Throwable e) {
             System.out.println("load hole err (board): " + e);
@@ -352,14 +352,14 @@ public class Ball {
         }
         // A club change at rest keeps the heading the player turned to.
         boolean moved = x != ballX || y != ballY || anchorPlayer != game.currentPlayer;
-        anchor(x, y, moved || game.lastPick == 208);
+        anchor(x, y, moved || game.playScreen == 208);
     }
 
     /**
      * Keeps the aim within reach of the club in hand and updates the out-of-range flag.
      */
     void refresh() {
-        if (game.lastPick == 208) {
+        if (game.playScreen == 208) {
             aimDistance = targetDistance;
             sunk = false;
             return;
@@ -419,7 +419,7 @@ public class Ball {
     void dropBall() {
         cancelled = true;
         shotDone = true;
-        game.lastPick = 202;
+        game.playScreen = 202;
         greenReady = false;
         cancelShot();
     }
@@ -494,7 +494,7 @@ public class Ball {
      */
     void renderView(int key, Graphics g) {
         aiming = false;
-        if (game.lastPick == 202 && key >= 1 && key <= 4 && !Menu.enabled) {
+        if (game.playScreen == 202 && key >= 1 && key <= 4 && !Menu.enabled) {
             if (key == 1 || key == 2) {
                 repeat(key);
                 int step = 2 + holdFrames / 4;
@@ -590,7 +590,7 @@ public class Ball {
         if (!greenReady) {
             setupGreen();
         }
-        if (game.lastPick == 208 && (key == 3 || key == 4) && game.ball.state == -1 && canAim()) {
+        if (game.playScreen == 208 && (key == 3 || key == 4) && game.ball.state == -1 && canAim()) {
             aimY += key == 4 ? 1 : -1;
             if (aimY > 60) {
                 aimY = 60;
@@ -621,7 +621,7 @@ public class Ball {
             }
         }
         drawFlag(g, screenHoleX, screenHoleY, projectDepth(holeX, holeY));
-        if (game.lastPick == 208 && game.ball.state == -1) {
+        if (game.playScreen == 208 && game.ball.state == -1) {
             int ax = screenHoleX + aimY;
             int ay = screenHoleY + aimX;
             g.setColor(0xFFFF00);
@@ -665,7 +665,7 @@ public class Ball {
         puttAim = false;
         greenReady = false;
         placeAim(targetDistance);
-        if (game.lastPick == 208) {
+        if (game.playScreen == 208) {
             aimX = 0;
             aimY = 0;
             puttAim = true;

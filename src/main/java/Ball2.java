@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Ball movement and drawing for several views chosen by game.lastPick (201, 203, 205, 208 and
+ * Ball movement and drawing for several views chosen by game.playScreen (201, 203, 205, 208 and
  * others). updateBall advances one animation step per call, then draws.
  */
 public class Ball2 {
@@ -131,7 +131,7 @@ public class Ball2 {
      */
     public void updateBall(Graphics g) {
         // State 1 shows one arc waypoint per call and switches to 2 after the last one.
-        if (game.lastPick == 201) {
+        if (game.playScreen == 201) {
             if (state == 1) {
                 ballScreenX = waypoints[waypointIndex][0];
                 ballScreenY = waypoints[waypointIndex][1];
@@ -240,7 +240,7 @@ public class Ball2 {
                 pathIndex = 0;
                 waypointIndex = 0;
             }
-        } else if (game.lastPick == 203) {
+        } else if (game.playScreen == 203) {
             // The 203 view walks pathPoints. Surface 0 sends state 8 and puts the ball back at
             // savedPos.
             posX = pathPoints[pathIndex][0];
@@ -326,8 +326,8 @@ public class Ball2 {
                     }
                 }
             }
-        } else if (game.lastPick != 202) {
-            if (game.lastPick == 208) {
+        } else if (game.playScreen != 202) {
+            if (game.playScreen == 208) {
                 // State 9 plays 22 scripted keyframes. Each value is turned into ballY and curveY
                 // as 72 minus the value, 72 being the panel height.
                 if (state == 9) {
@@ -1212,7 +1212,7 @@ public class Ball2 {
                     state = 7;
                     phase = 0;
                 }
-            } else if (game.lastPick == 205) {
+            } else if (game.playScreen == 205) {
                 try {
                     switch (state) {
                         case 4:
@@ -1798,7 +1798,7 @@ public class Ball2 {
      */
     public void prepareStroke() {
         game.dropHintShown = false;
-        if (game.lastPick == 209) {
+        if (game.playScreen == 209) {
             posX = game.board.teeX;
             posY = game.board.teeY;
         } else {
@@ -1887,11 +1887,11 @@ public class Ball2 {
     }
 
     /**
-     * Draws the ball for the view in game.lastPick. Each branch sets clips per sprite and restores
+     * Draws the ball for the view in game.playScreen. Each branch sets clips per sprite and restores
      * the full-screen clip.
      */
     public void draw(Graphics g) {
-        if (game.lastPick == 201) {
+        if (game.playScreen == 201) {
             if (!lowTrajectory) {
                 g.setClip(ballScreenX - 1, ballScreenY - 1, 3, 3);
                 g.drawImage(ballImage, ballScreenX - 1 - 39, ballScreenY - 1 - 37, 16 | 4);
@@ -1942,7 +1942,7 @@ public class Ball2 {
             }
 
             g.setClip(0, 0, 176, 208);
-        } else if (game.lastPick == 208) {
+        } else if (game.playScreen == 208) {
             // Nothing is drawn while a setup is pending, so a half-built frame never shows.
             if (!needsInit) {
                 if (state == -1) {
@@ -1967,7 +1967,7 @@ public class Ball2 {
                     drawBall(ballScreenX - 1, ballScreenY - 1, 3, g);
                 }
             }
-        } else if (game.lastPick == 203) {
+        } else if (game.playScreen == 203) {
             int sx = game.board.toScreenX(posX);
             int sy = game.board.toScreenY(posY);
             int hsx = game.board.toScreenX(game.board.holeX);
@@ -2295,8 +2295,8 @@ public class Ball2 {
             } else {
                 drawBall(sx, sy, 3, g);
             }
-        } else if (game.lastPick != 202 && game.lastPick != 204) {
-            if (game.lastPick == 205) {
+        } else if (game.playScreen != 202 && game.playScreen != 204) {
+            if (game.playScreen == 205) {
                 int waypointX = waypoints[waypointIndex][0];
                 int waypointY = waypoints[waypointIndex][1];
                 switch (state) {
@@ -2767,7 +2767,7 @@ public class Ball2 {
             // Outside the 203 view the distance comes from the ball's screen y, not from power. In
             // that view power sets it, reduced on terrain 5 by the active preset.
             int scale = yToScale(ballScreenY);
-            if (game.lastPick == 203) {
+            if (game.playScreen == 203) {
                 scale = power;
                 if (game.board.terrainAt(posX, posY) == 5) {
                     if (game.activePreset[2] == 5) {
@@ -2788,7 +2788,7 @@ public class Ball2 {
             targetPos = TrigUtil.offsetByAngle(posX, posY, direction, scale);
             // Only outside the 203 view does the ball move here; there the caller rebuilds the
             // path to targetPos.
-            if (game.lastPick != 203) {
+            if (game.playScreen != 203) {
                 posX = targetPos[0];
                 posY = targetPos[1];
             }

@@ -70,9 +70,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public boolean drawGame = false;
     public boolean dirty = false;
     public boolean confirmed = false;
-    public int lastPick;
+    public int playScreen;
     // hole selected
-    public int currentLevel = 1;
+    public int currentHole = 1;
     public int cursorPos = 0;
     public String playerName2 = "A     ";
     public int lastValue;
@@ -98,7 +98,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * There are 18 holes: 36 par on the first nine and 35 on the second, 71 in total.
      * Par for each of the 18 holes, indexed by hole number minus one.
      * 18 values, one per hole, summing to 71 (36 + 35).
-     * Par for each of the 18 holes, indexed by currentLevel - 1, so currentLevel must be 1..18.
+     * Par for each of the 18 holes, indexed by currentHole - 1, so currentHole must be 1..18.
      * Par for holes 1 to 18, indexed by hole - 1. The two halves sum to 36 and 35, giving 71 in
      * all.
      * Par for holes 1 to 18, indexed by hole - 1. Mode 1 compares the score on the last hole of the
@@ -109,19 +109,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public int lastSide = 0;
     /**
      * The array holds four card rows of 18 bytes each.
-     * Four rows of 18 bytes, addressed as row * 18 + currentLevel - 1. A slot holds a stroke count
+     * Four rows of 18 bytes, addressed as row * 18 + currentHole - 1. A slot holds a stroke count
      * until match results overwrite it with -1, 0 or 1.
      * 4 players x 18 holes, indexed player * 18 + hole - 1.
      */
     // Score card: 18 holes per player.
     // strokes per hole, 18 entries per player or round
     public byte[] cardData = new byte[72];
-    public int menuChoice = 0;
-    public boolean busy = false;
+    public int dialogId = 0;
+    public boolean holeGuide = false;
     /**
      * There are five presets of four values each. levelChoice 1..5 selects a row, and column 3
      * sets the putt-drop odds in hitHole.
-     * Five rows of four values. Row 4 is the one used when a hole is confirmed outside busy mode.
+     * Five rows of four values. Row 4 is the one used when a hole is confirmed outside the hole guide.
      * Five four-value presets. Row 4 is the one paired with the "VIJAY" name in loadPlayerPreset.
      */
     public int[][] clubTable = {new int[]{5, 2, 2, 4}, new int[]{2, 5, 3, 5}, new int[]{3, 4, 5, 2}, new int[]{4, 3, 4, 3}, new int[]{4, 5, 4, 5}};
@@ -199,7 +199,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public int[] groupIdx = new int[2];
     public boolean[] flagged = new boolean[2];
     public boolean[] doneFlags = new boolean[2];
-    public int gameMode = -1;
+    public int phoneModel = -1;
     public int chosenIndex = 0;
     public int highlight = 1;
     public int altHighlight = 1;
@@ -220,8 +220,8 @@ private Sound currentSound = new Sound(0, 1L);
     public boolean extraThree = false;
     public boolean bonusRound = false;
     private int loadIndex;
-    private int boardRow;
-    private int introOffset;
+    private int loadStage;
+    private int loadProgress;
     private Image background2 = null;
     /**
      * The save image uses fixed offsets up to byte 335.
@@ -229,14 +229,14 @@ private Sound currentSound = new Sound(0, 1L);
     static byte[] saveBuffer = new byte[350];
     static boolean resumable = false;
     boolean hidden = false;
-    public int inputDelay = 0;
+    public int heldKey = 0;
     public int keyAction = 0;
     public int previousAction = 0;
     String keyLog = "";
     public int returnScreen = -1;
     public int blinkTick = 0;
-    public boolean finished2 = false;
-    public int sliderValue = 0;
+    public boolean revealing = false;
+    public int transitionStyle = 0;
     int frameTick = 0;
     private boolean firstPaint = true;
     /**
@@ -290,10 +290,10 @@ static byte[]    mapOffsets;
 static int       mapCount = 0;
 
     public GameCanvas() {
-        gameMode = 7650;
+        phoneModel = 7650;
         nextScreen = 101;
-        introOffset = 0;
-        boardRow = 0;
+        loadProgress = 0;
+        loadStage = 0;
         loadIndex = 0;
         boardView = new HoleView(this);
         board = new Ball(this);
@@ -365,7 +365,7 @@ static int       mapCount = 0;
                 saveBuffer[99] = (byte) levelChoice;
                 saveBuffer[106] = (byte) mode;
                 saveBuffer[107] = (byte) chosenIndex;
-                saveBuffer[108] = (byte) currentLevel;
+                saveBuffer[108] = (byte) currentHole;
                 saveBuffer[182] = (byte) background.cloudStyle;
                 saveBuffer[183] = (byte) background.cloudHeight;
 
@@ -534,7 +534,7 @@ static int       mapCount = 0;
 
                 int leftEnd = 0;
                 // moving highlight on the loading lines
-                int barLength = introOffset * 176 / 32;
+                int barLength = loadProgress * 176 / 32;
 
                 g.setColor(0x84DF35);
                 g.drawLine(barLength, topLine, barLength + 2, topLine);
@@ -564,24 +564,24 @@ static int       mapCount = 0;
             }
         }
 
-        if (nextScreen == 103 && lastPick == 203)
+        if (nextScreen == 103 && playScreen == 203)
             boardView.drawWind(g);
-        if (nextScreen == 103 && lastPick == 201 && (golfer.state == 3 || golfer.state == 9))
+        if (nextScreen == 103 && playScreen == 201 && (golfer.state == 3 || golfer.state == 9))
             boardView.drawMiniMap(g);
 
-        if (nextScreen == 103 && lastPick != 205 && lastPick != 210)
+        if (nextScreen == 103 && playScreen != 205 && playScreen != 210)
             boardView.drawScreen(g);
-        if (nextScreen == 103 && (lastPick == 201 || lastPick == 208)) {
+        if (nextScreen == 103 && (playScreen == 201 || playScreen == 208)) {
             if (golfer.state != 5 && golfer.state != 6 && golfer.state != 7)
                 powerGauge.paint(g);
         }
-        if (lastPick == 206 && multiPlayerFlag == 1) {
+        if (playScreen == 206 && multiPlayerFlag == 1) {
             menuScreen.drawText("MULLIGAN?", 55, 178, 0, g);
             menuScreen.paintSoftKeys(strings[102], strings[103], g);
         }
 
 
-        if (lastPick == 202)
+        if (playScreen == 202)
             menuScreen.paintSoftKeys(strings[107], "", g);
 
 
@@ -593,7 +593,7 @@ static int       mapCount = 0;
             menuScreen.drawText(strings[95], 25, 120, 1, g);
             // Mode 3650 shows keypad-specific key labels instead of the string table entries. The
             // constructor starts in 7650.
-            if (gameMode != 3650) {
+            if (phoneModel != 3650) {
                 menuScreen.drawText(strings[98], 10, 150, 3, g);
                 menuScreen.drawText(strings[99], 55, 150, 1, g);
                 menuScreen.drawText(strings[90], 10, 45, 3, g);
@@ -616,19 +616,19 @@ static int       mapCount = 0;
         }
 
 
-        if (finished2) {
+        if (revealing) {
 
-            // sliderValue 0 opens black bands from the middle outward, by 15 per frame over the
+            // transitionStyle 0 opens black bands from the middle outward, by 15 per frame over the
             // 208-pixel height. It ends once blinkTick passes 100, after 8 frames.
-            if (sliderValue == 0) {
+            if (transitionStyle == 0) {
                 g.setColor(0);
                 g.fillRect(0, blinkTick, 176, 104 - blinkTick);
                 g.fillRect(0, 104, 176, 104 - blinkTick);
                 blinkTick += 15;
                 if (blinkTick > 100) {
-                    finished2 = false;
-                    sliderValue = 0;
-                    if (lastPick == 201 || lastPick == 208) {
+                    revealing = false;
+                    transitionStyle = 0;
+                    if (playScreen == 201 || playScreen == 208) {
                         pending = true;
                         timer = 0;
                     }
@@ -641,9 +641,9 @@ static int       mapCount = 0;
                 g.fillRect(0, 0, 176, 40 - blinkTick);
                 g.fillRect(0, 168 + blinkTick, 176, 40 - blinkTick);
                 if (blinkTick > 35) {
-                    finished2 = false;
-                    sliderValue = 0;
-                    if (lastPick == 201) {
+                    revealing = false;
+                    transitionStyle = 0;
+                    if (playScreen == 201) {
                         pending = true;
                         timer = 0;
                     }
@@ -654,10 +654,10 @@ static int       mapCount = 0;
 
 
         if (ballStopped && !menuScreen.pressed && nextScreen != 112 && nextScreen != 102) {
-            if (lastPick == 201 || lastPick == 203 || lastPick == 205 || lastPick == 208) {
+            if (playScreen == 201 || playScreen == 203 || playScreen == 205 || playScreen == 208) {
                 menuScreen.paintSoftKeys("", strings[104], g);
                 if (keyAction == 7 || keyAction == 5) {
-                    inputDelay = 0;
+                    heldKey = 0;
                     // The ball position is kept before hitHole can move it.
                     ball.savedPos[0] = ball.posX;
                     ball.savedPos[1] = ball.posY;
@@ -689,17 +689,17 @@ static int       mapCount = 0;
                             board.viewY = board.mapHeight - Ball.viewHeight;
                         // On a refused shot, screen 112 runs a 32-step countdown and then returns
                         // to screen 103.
-                        lastPick = 204;
+                        playScreen = 204;
                         countdown = 32;
                         returnScreen = 103;
                         blinkTick = 0;
-                        finished2 = false;
+                        revealing = false;
                         nextScreen = 112;
-                        inputDelay = 0;
+                        heldKey = 0;
                     } else {
 
                         countdown = 60;
-                        lastPick = 209;
+                        playScreen = 209;
                         board.targetX = ball.posX = board.holeX;
                         board.targetY = ball.posY = board.holeY;
                         doneFlags[currentPlayer] = true;
@@ -839,13 +839,13 @@ static int       mapCount = 0;
         clearInput();
         // Only game screen 103 on a play sub-screen from 201 to 208 is rerouted to menu 4.
         // pendingAction records which sub-screen was left.
-        if (!(this.nextScreen != 103) && this.lastPick >= 201 && this.lastPick <= 208) {
-            this.inputDelay = 0;
+        if (!(this.nextScreen != 103) && this.playScreen >= 201 && this.playScreen <= 208) {
+            this.heldKey = 0;
             this.menuScreen.pressed = true;
             this.menuScreen.inputLocked = false;
             this.menuScreen.selectMenu(4, -1);
             this.nextScreen = 102;
-            this.menuScreen.pendingAction = this.lastPick;
+            this.menuScreen.pendingAction = this.playScreen;
         }
     }
 
@@ -867,18 +867,18 @@ static int       mapCount = 0;
     }
 
     public void clearInput() {
-        this.inputDelay = 0;
+        this.heldKey = 0;
         this.keyAction = 0;
         this.previousAction = 0;
     }
 
     /**
-     * inputDelay holds the code of the one key being held. A second key pressed meanwhile is
+     * heldKey holds the code of the one key being held. A second key pressed meanwhile is
      * ignored.
      */
     protected void keyPressed(int i) {
-        if (this.inputDelay == 0) {
-            this.inputDelay = i;
+        if (this.heldKey == 0) {
+            this.heldKey = i;
         }
     }
 
@@ -886,8 +886,8 @@ static int       mapCount = 0;
      * Releasing any key other than the held one leaves the held key in place.
      */
     protected void keyReleased(int i) {
-        if (this.inputDelay == i) {
-            this.inputDelay = 0;
+        if (this.heldKey == i) {
+            this.heldKey = 0;
         }
     }
 
@@ -895,18 +895,18 @@ static int       mapCount = 0;
         // keyAction is rebuilt on every pass from the held key, and previousAction keeps the value
         // from the pass before.
         this.previousAction = this.keyAction;
-        if (this.inputDelay != 0) {
-            this.keyLog = new StringBuffer().append("").append(this.inputDelay).toString();
+        if (this.heldKey != 0) {
+            this.keyLog = new StringBuffer().append("").append(this.heldKey).toString();
         }
         // Codes 63499 and -10 yield no action and also release the held key.
-        if (this.inputDelay == 63499 || this.inputDelay == -10) {
+        if (this.heldKey == 63499 || this.heldKey == -10) {
             this.keyAction = 0;
-            this.inputDelay = 0;
-        } else if (this.gameMode == 3650 || this.gameMode == 3660) {
-            switch (this.inputDelay) {
+            this.heldKey = 0;
+        } else if (this.phoneModel == 3650 || this.phoneModel == 3660) {
+            switch (this.heldKey) {
                 case -50:
                     this.keyAction = 0;
-                    this.inputDelay = 0;
+                    this.heldKey = 0;
                     return;
                 case -7:
                     this.keyAction = 7;
@@ -930,10 +930,10 @@ static int       mapCount = 0;
                     this.keyAction = 1;
                     return;
                 case KEY_POUND:
-                    this.keyAction = this.gameMode == 3660 ? 14 : 5;
+                    this.keyAction = this.phoneModel == 3660 ? 14 : 5;
                     return;
                 case KEY_STAR:
-                    this.keyAction = this.gameMode == 3660 ? 13 : 15;
+                    this.keyAction = this.phoneModel == 3660 ? 13 : 15;
                     return;
                 case KEY_NUM0:
                     this.keyAction = 12;
@@ -942,25 +942,25 @@ static int       mapCount = 0;
                     this.keyAction = 8;
                     return;
                 case KEY_NUM2:
-                    this.keyAction = this.gameMode == 3660 ? 1 : 0;
+                    this.keyAction = this.phoneModel == 3660 ? 1 : 0;
                     return;
                 case KEY_NUM3:
                     this.keyAction = 9;
                     return;
                 case KEY_NUM4:
-                    this.keyAction = this.gameMode == 3660 ? 3 : 0;
+                    this.keyAction = this.phoneModel == 3660 ? 3 : 0;
                     return;
                 case KEY_NUM5:
                     this.keyAction = 5;
                     return;
                 case KEY_NUM6:
-                    this.keyAction = this.gameMode == 3660 ? 4 : 0;
+                    this.keyAction = this.phoneModel == 3660 ? 4 : 0;
                     return;
                 case KEY_NUM7:
                     this.keyAction = 10;
                     return;
                 case KEY_NUM8:
-                    this.keyAction = this.gameMode == 3660 ? 2 : 0;
+                    this.keyAction = this.phoneModel == 3660 ? 2 : 0;
                     return;
                 case KEY_NUM9:
                     this.keyAction = 11;
@@ -972,8 +972,8 @@ static int       mapCount = 0;
         } else {
             // Standard game actions are checked first: UP gives 1, DOWN 2, LEFT 3, RIGHT 4 and
             // FIRE 5. Keys without one of these fall through to the raw table below.
-            if (this.inputDelay != 0) {
-                switch (getGameAction(this.inputDelay)) {
+            if (this.heldKey != 0) {
+                switch (getGameAction(this.heldKey)) {
                     case 1:
                         this.keyAction = 1;
                         return;
@@ -993,11 +993,11 @@ static int       mapCount = 0;
                         break;
                 }
             }
-            switch (this.inputDelay) {
+            switch (this.heldKey) {
                 // Code -50 also releases the held key.
                 case -50:
                     this.keyAction = 0;
-                    this.inputDelay = 0;
+                    this.heldKey = 0;
                     return;
                 case -7:
                     this.keyAction = 7;
@@ -1064,7 +1064,7 @@ static int       mapCount = 0;
                 return;
             case 103:
                 // Sub-screen 207 has no handler and draws nothing.
-                switch (this.lastPick) {
+                switch (this.playScreen) {
                     case 201:
                         updatePlayScreen(g);
                         return;
@@ -1146,18 +1146,18 @@ static int       mapCount = 0;
     }
 
     private void paintTransition(Graphics g) {
-        // With sliderValue 0, two black bars grow outward from y=103 by 10 pixels a frame. After
+        // With transitionStyle 0, two black bars grow outward from y=103 by 10 pixels a frame. After
         // 13 frames (130 > 120) the screen switches to returnScreen. Otherwise the bars close in from
         // the top and bottom edges by 3 a frame and finish after 14 frames (42 > 40).
-        if (this.sliderValue == 0) {
+        if (this.transitionStyle == 0) {
             this.blinkTick += 10;
             g.setColor(0);
             g.fillRect(0, 103 - this.blinkTick, 176, this.blinkTick);
             g.fillRect(0, 103, 176, this.blinkTick);
             if (this.blinkTick > 120) {
                 this.nextScreen = this.returnScreen;
-                this.finished2 = true;
-                if (this.lastPick == 210) {
+                this.revealing = true;
+                if (this.playScreen == 210) {
                     this.menuScreen.tickerX = 176;
                 }
                 this.blinkTick = 0;
@@ -1177,7 +1177,7 @@ static int       mapCount = 0;
         g.fillRect(0, 208 - this.blinkTick, 176, this.blinkTick);
         if (this.blinkTick > 40) {
             this.nextScreen = this.returnScreen;
-            this.finished2 = true;
+            this.revealing = true;
             this.blinkTick = 0;
             System.gc();
             try {
@@ -1204,7 +1204,7 @@ static int       mapCount = 0;
         if (this.keyAction != 0) {
             pauseMusic();
             this.nextScreen = 102;
-            this.inputDelay = 0;
+            this.heldKey = 0;
             // The splash image reference is dropped before gc so the image can be collected.
             this.backgroundImage = null;
             System.gc();
@@ -1246,7 +1246,7 @@ static int       mapCount = 0;
             int i;
             switch (this.menuScreen.selectedAction) {
                 case 0:
-                    this.inputDelay = 0;
+                    this.heldKey = 0;
                     this.multiPlayerFlag = 0;
                     this.gameOver = false;
                     this.drawGame = false;
@@ -1282,7 +1282,7 @@ static int       mapCount = 0;
                     this.displayName = this.defaultName;
                     this.mode = saveBuffer[106];
                     this.chosenIndex = saveBuffer[107];
-                    this.currentLevel = saveBuffer[108];
+                    this.currentHole = saveBuffer[108];
                     this.background.cloudStyle = saveBuffer[182];
                     this.background.cloudHeight = saveBuffer[183];
                     if (this.mode == 6 || this.mode == 5) {
@@ -1365,20 +1365,20 @@ static int       mapCount = 0;
                     this.dirty = false;
                     this.courseHalf = 2;
                     this.boardView.overviewMode = true;
-                    this.currentLevel = 1;
+                    this.currentHole = 1;
                     this.boardView.useAltPalette = false;
                     this.boardView.reset(true);
                     this.menuScreen.tickerX = 176;
-                    this.busy = false;
+                    this.holeGuide = false;
                     this.groupIdx[0] = 0;
                     if (this.vsComputer) {
                         this.multiPlayerFlag = 1;
                     } else {
                         this.multiPlayerFlag = 0;
                     }
-                    this.inputDelay = 0;
+                    this.heldKey = 0;
                     this.nextScreen = 104;
-                    this.inputDelay = 0;
+                    this.heldKey = 0;
                     return;
                 case 3:
                 case 5:
@@ -1397,7 +1397,7 @@ static int       mapCount = 0;
                     }
                     if (this.menuScreen.selectedAction == 3) {
                         this.drawGame = false;
-                        this.currentLevel = 1;
+                        this.currentHole = 1;
                         this.isNewGame = true;
                         this.dirty = false;
                         this.playerCount = 1;
@@ -1442,24 +1442,24 @@ static int       mapCount = 0;
                     }
                     this.menuScreen.tickerX = 176;
                     this.animFrame = 0;
-                    this.inputDelay = 0;
+                    this.heldKey = 0;
                     return;
                 case 11:
                     this.nextScreen = 116;
-                    this.inputDelay = 0;
+                    this.heldKey = 0;
                     return;
                 case 12:
                     this.nextScreen = 117;
-                    this.inputDelay = 0;
+                    this.heldKey = 0;
                     return;
                 case 13:
                     this.nextScreen = 105;
-                    this.inputDelay = 0;
+                    this.heldKey = 0;
                     return;
                 case 14:
                     this.creditPage = 0;
                     this.nextScreen = 106;
-                    this.inputDelay = 0;
+                    this.heldKey = 0;
                     return;
                 default:
                     return;
@@ -1474,9 +1474,9 @@ static int       mapCount = 0;
 
 	private void drawHoleScreen(Graphics g){
 		// A level of -1 is treated as no selection and shown as hole 1.
-		if (currentLevel == -1) currentLevel = 1;
+		if (currentHole == -1) currentHole = 1;
 
-		if (busy == true) {
+		if (holeGuide == true) {
 			drawCenteredText(strings[37], true, g);
 		}
 		else {
@@ -1496,9 +1496,9 @@ static int       mapCount = 0;
 
 		// stats of the current hole selected
 		int iv;
-		// Holes beyond bestLevel are locked outside busy mode. They show a message instead of
+		// Holes beyond bestLevel are locked outside the hole guide. They show a message instead of
 		// stats and cannot be confirmed.
-		if (currentLevel > bestLevel && busy == false) {
+		if (currentHole > bestLevel && holeGuide == false) {
 			// The call with a null Graphics is used only for its return value, taken as the text
 			// width to centre it in the 80-pixel box.
 			iv = menuScreen.drawText(strings[262], 0, 0, 0, null);
@@ -1507,27 +1507,27 @@ static int       mapCount = 0;
 			menuScreen.drawText(strings[120], 42, 75, 0, g);
 			// Two-digit hole numbers start 5 pixels further left so both widths end near the same
 			// edge.
-			if (currentLevel < 10) {
-				menuScreen.drawText(("" + currentLevel), 102, 75, 0, g);
+			if (currentHole < 10) {
+				menuScreen.drawText(("" + currentHole), 102, 75, 0, g);
 			} else {
-				menuScreen.drawText(("" + currentLevel), 97, 75, 0, g);
+				menuScreen.drawText(("" + currentHole), 97, 75, 0, g);
 			}
 			menuScreen.drawText(strings[121], 42, 93, 0, g);
-			// currentLevel must stay within 1 to 18 here, because both holePars and the pointTable
-			// rows are indexed from currentLevel - 1.
-			menuScreen.drawText(("" + holePars[currentLevel - 1]), 102, 93, 0, g);
+			// currentHole must stay within 1 to 18 here, because both holePars and the pointTable
+			// rows are indexed from currentHole - 1.
+			menuScreen.drawText(("" + holePars[currentHole - 1]), 102, 93, 0, g);
 			// distances from each of the first three points of the hole to the fourth
-			int d = TrigUtil.ceilDistance(Ball.pointTable[(currentLevel-1)*4 +0][0], Ball.pointTable[(currentLevel-1)*4 +0][1],
-													Ball.pointTable[(currentLevel-1)*4 +3][0], Ball.pointTable[(currentLevel-1)*4 +3][1]);
+			int d = TrigUtil.ceilDistance(Ball.pointTable[(currentHole-1)*4 +0][0], Ball.pointTable[(currentHole-1)*4 +0][1],
+													Ball.pointTable[(currentHole-1)*4 +3][0], Ball.pointTable[(currentHole-1)*4 +3][1]);
 			menuScreen.drawText(strings[258] + " ", 42, 112,0, g);
 			menuScreen.drawText(("" + d / 2), 88, 112,0, g);
-			d = TrigUtil.ceilDistance(Ball.pointTable[(currentLevel-1)*4 +1][0], Ball.pointTable[(currentLevel-1)*4 +1][1],
-													Ball.pointTable[(currentLevel-1)*4 +3][0], Ball.pointTable[(currentLevel-1)*4 +3][1]);
+			d = TrigUtil.ceilDistance(Ball.pointTable[(currentHole-1)*4 +1][0], Ball.pointTable[(currentHole-1)*4 +1][1],
+													Ball.pointTable[(currentHole-1)*4 +3][0], Ball.pointTable[(currentHole-1)*4 +3][1]);
 
 			menuScreen.drawText(strings[260] + " ", 42, 130, 0, g);
 			menuScreen.drawText(("" + d / 2), 88, 130, 0, g);
-			d = TrigUtil.ceilDistance(Ball.pointTable[(currentLevel-1)*4 +2][0], Ball.pointTable[(currentLevel-1)*4 +2][1],
-													Ball.pointTable[(currentLevel-1)*4 +3][0], Ball.pointTable[(currentLevel-1)*4 +3][1]);
+			d = TrigUtil.ceilDistance(Ball.pointTable[(currentHole-1)*4 +2][0], Ball.pointTable[(currentHole-1)*4 +2][1],
+													Ball.pointTable[(currentHole-1)*4 +3][0], Ball.pointTable[(currentHole-1)*4 +3][1]);
 			menuScreen.drawText(strings[259] + " ", 42, 147, 0, g);
 			menuScreen.drawText(("" + d / 2), 88, 147, 0, g);
 		}
@@ -1536,18 +1536,18 @@ static int       mapCount = 0;
 		boardView.overviewMode = true;
 		boardView.drawMiniMap(g);
 
-		if (busy == false) {
-			if (currentLevel > bestLevel) menuScreen.paintTicker(strings[43], g);
+		if (holeGuide == false) {
+			if (currentHole > bestLevel) menuScreen.paintTicker(strings[43], g);
 			else menuScreen.paintTicker(strings[11], g);
 
 			drawIcon(3, 26, 108, g);
 			drawIcon(4, 115, 108, g);
 		} else {
 			// Each hole has its own ticker text, strings[232] to strings[249] for holes 1 to 18.
-			menuScreen.paintTicker(strings[currentLevel - 1 + 232], g);
+			menuScreen.paintTicker(strings[currentHole - 1 + 232], g);
 		}
 
-		if (busy == true) {
+		if (holeGuide == true) {
 			menuScreen.paintSoftKeys("", "OK", g);
 		} else menuScreen.paintSoftKeys(strings[107], strings[108], g);
 
@@ -1562,20 +1562,20 @@ static int       mapCount = 0;
 
 		switch (keyAction) {
 			case 3:
-				if (busy == true) {
+				if (holeGuide == true) {
 					break;
 				}
 				// The level steps only when this key differs from previousAction, so holding it does not
 				// skip through holes. The view reset below runs on every frame regardless.
 				if (previousAction != 3) {
-					currentLevel--;
+					currentHole--;
 					// Wraps from hole 1 back to hole 18.
-					if (currentLevel <= 0) currentLevel = 18;
+					if (currentHole <= 0) currentHole = 18;
 					// Moves the ticker back to x 176, the screen width used for centring, so the
 					// new text starts from the right edge.
 					menuScreen.tickerX = 176;
 					// Locked holes are previewed with the alternate palette.
-					if (currentLevel > bestLevel) {
+					if (currentHole > bestLevel) {
 						boardView.useAltPalette = true;
 					} else {
 						boardView.useAltPalette = false;
@@ -1586,15 +1586,15 @@ static int       mapCount = 0;
 				break;      
 
 			case 4:
-				if (busy == true) {
+				if (holeGuide == true) {
 					break;
 				}
 				if (previousAction != 4) {
-					currentLevel++;
+					currentHole++;
 					// Wraps from hole 18 to hole 1.
-					if (currentLevel > 18) currentLevel = 1;
+					if (currentHole > 18) currentHole = 1;
 					menuScreen.tickerX = 176;
-					if (currentLevel > bestLevel) {
+					if (currentHole > bestLevel) {
 						boardView.useAltPalette = true;
 					} else {
 						boardView.useAltPalette = false;
@@ -1606,20 +1606,20 @@ static int       mapCount = 0;
 
 			case 5:
 			case 7:
-				// Confirming a locked hole does nothing but clear inputDelay.
-				if (currentLevel > bestLevel && busy == false) {
-					inputDelay = 0;
+				// Confirming a locked hole does nothing but clear heldKey.
+				if (currentHole > bestLevel && holeGuide == false) {
+					heldKey = 0;
 					break;
 				}
 
 				handlePointer(9, 1);
 				playMusic(2, 1);
-				inputDelay = 0;
+				heldKey = 0;
 				boardView.overviewMode = false;
 
-				if (busy == false) {
+				if (holeGuide == false) {
 					// The chosen hole is remembered only in mode 1.
-					if (mode == 1) startHole = (byte) currentLevel;
+					if (mode == 1) startHole = (byte) currentHole;
 					chosenIndex = 1;
 					playerCount = 1;
 					bonusRound = true;
@@ -1637,8 +1637,8 @@ static int       mapCount = 0;
 				break;
 
 			case 6:
-				inputDelay = 0;
-				if (busy == false) {
+				heldKey = 0;
+				if (holeGuide == false) {
 					playMusic(1, 1);
 					menuScreen.selectMenu(0, menuScreen.menuCursor);
 					menuScreen.inputLocked = false;
@@ -1647,7 +1647,7 @@ static int       mapCount = 0;
 					menuScreen.tickerX = 176;
 					nextScreen = 102;
 					// Leaving the screen resets the selection, so it reopens on hole 1.
-					currentLevel = 1;
+					currentHole = 1;
 				}
 				break;                  
 		}
@@ -1705,7 +1705,7 @@ static int       mapCount = 0;
 					if (nameChars[nameCursor] < 0) {
 						nameChars[nameCursor] = lastCharIndex; // Wrap to last character
 					}
-				inputDelay = 0;
+				heldKey = 0;
 				break;
 
 			case 2:
@@ -1713,14 +1713,14 @@ static int       mapCount = 0;
 				if (nameChars[nameCursor] > lastCharIndex) {
 					nameChars[nameCursor] = 0; // Wrap to first character ("A")
 				}
-				inputDelay = 0;
+				heldKey = 0;
 				break;
 
 			case 3:
 				nameCursor--;
 				// The cursor is clamped to slots 0 to 5 and does not wrap.
 				if (nameCursor < 0) nameCursor = 0;
-				inputDelay = 0;
+				heldKey = 0;
 				break;
 
 			case 4:
@@ -1735,7 +1735,7 @@ static int       mapCount = 0;
 				if (nameChars[nameCursor]== lastCharIndex) {
 					nameChars[nameCursor] = 0; // Reset unused characters to "A"
 				}
-				inputDelay = 0;
+				heldKey = 0;
 				break;
 
 			case 6:
@@ -1750,7 +1750,7 @@ static int       mapCount = 0;
 				holeCount = 10;
 				levelChoice = 1;
 				golfer.reset();
-				inputDelay = 0;
+				heldKey = 0;
 				break;
 
 			case 7:
@@ -1773,7 +1773,7 @@ static int       mapCount = 0;
 				cursorPos = 1;
 				menuScreen.tickerX = 176;
 				nameCursor = 0;
-				inputDelay = 0;
+				heldKey = 0;
 				nextScreen = 108;
 				break;
 			}
@@ -1793,7 +1793,7 @@ static int       mapCount = 0;
 					case 7:
 						creditPage++;
 						if (creditPage > 5) creditPage = 0;
-						inputDelay = 0;
+						heldKey = 0;
 						break;
 
 					case 6:
@@ -1801,7 +1801,7 @@ static int       mapCount = 0;
 						menuScreen.inputLocked = false;
 						menuScreen.selectMenu(0, menuScreen.menuCursor);
 						nextScreen = 102;
-						inputDelay = 0;
+						heldKey = 0;
 						break;
 				}
 
@@ -1996,11 +1996,11 @@ static int       mapCount = 0;
         case 5:
         case 7:
             checksum = 1;
-            currentLevel = 1;
+            currentHole = 1;
             nextScreen = 113;
             tickerLine = 0;
             tickerOffset = 0;
-            inputDelay = 0;
+            heldKey = 0;
             break;
         default:
             break;
@@ -2128,7 +2128,7 @@ static int       mapCount = 0;
             if (nameChars[animFrame] < 0) {
                 nameChars[animFrame] = 43;
             }
-            inputDelay = 0;
+            heldKey = 0;
             break;
 
         case 3:
@@ -2136,7 +2136,7 @@ static int       mapCount = 0;
             if (!promptOpen || i == 12) {
                 return;
             }
-            inputDelay = 0;
+            heldKey = 0;
             if (keyAction == 3) {
                 animFrame--;
             }
@@ -2160,14 +2160,14 @@ static int       mapCount = 0;
             } else {
                 refreshRanking();
             }
-            inputDelay = 0;
+            heldKey = 0;
             break;
         case 6:
             if (i == 12) {
                 playMusic(1, 1);
                 flag = true;
             }
-            inputDelay = 0;
+            heldKey = 0;
             break;
         }
         // Leaving returns to screen 102. If a name was being entered, it is built from the six
@@ -2221,7 +2221,7 @@ static int       mapCount = 0;
 
         case 1: // up
             playMusic(0, 1);
-            inputDelay = 0;
+            heldKey = 0;
             if (moveMainHighlight) {
                 highlight--;
                 if (highlight < 1) {
@@ -2237,7 +2237,7 @@ static int       mapCount = 0;
             break;
         case 2: // down
             playMusic(0, 1);
-            inputDelay = 0;
+            heldKey = 0;
             if (moveMainHighlight) {
                 highlight++;
                 if (highlight > length) {
@@ -2253,7 +2253,7 @@ static int       mapCount = 0;
         case 3: // left
         case 4: // right
             playMusic(0, 1);
-            inputDelay = 0;
+            heldKey = 0;
             break;
         case 5: // fire
         case 7: // right soft
@@ -2262,13 +2262,13 @@ static int       mapCount = 0;
             // The chosen item maps to 0..2. Only 1 starts at hole 10, and the others start at hole
             // 1.
             courseHalf = highlight - 1;
-            inputDelay = 0;
+            heldKey = 0;
             highlight = 1;
             altHighlight = 1;
             if (courseHalf == 1) {
-                currentLevel = 10;
+                currentHole = 10;
             } else {
-                currentLevel = 1;
+                currentHole = 1;
             }
             playerCount = 2;
             groupIdx[0] = 0;
@@ -2280,7 +2280,7 @@ static int       mapCount = 0;
             break;
         case 6: // left soft
             playMusic(1, 1);
-            inputDelay = 0;
+            heldKey = 0;
             nextScreen = 108;
 
             break;
@@ -2319,7 +2319,7 @@ static int       mapCount = 0;
 
         case 1: // up
             playMusic(0, 1);
-            inputDelay = 0;
+            heldKey = 0;
             if (moveMainHighlight) {
                 highlight--;
                 if (highlight < 1) {
@@ -2334,7 +2334,7 @@ static int       mapCount = 0;
             break;
         case 2: // down
             playMusic(0, 1);
-            inputDelay = 0;
+            heldKey = 0;
             if (moveMainHighlight) {
                 highlight++;
                 if (highlight > length) {
@@ -2350,7 +2350,7 @@ static int       mapCount = 0;
         case 3: // left
         case 4: // right
             playMusic(0, 1);
-            inputDelay = 0;
+            heldKey = 0;
             break;
         case 5: // fire
         case 7: // right soft
@@ -2362,20 +2362,20 @@ static int       mapCount = 0;
             if (menuScreen.selectedAction == 3)
             {
                 if (gameOver) {
-                    menuChoice = 4;
+                    dialogId = 4;
                     nextScreen = 114;
                 } else {
                     nextScreen = 118;
                 }
-                inputDelay = 0;
+                heldKey = 0;
             } else {
-                inputDelay = 0;
+                heldKey = 0;
                 highlight = 1;
                 altHighlight = 1;
                 if (courseHalf == 1) {
-                    currentLevel = 10;
+                    currentHole = 10;
                 } else {
-                    currentLevel = 1;
+                    currentHole = 1;
                 }
                 playerCount = 2;
                 // pick a random opponent from the band of ten for the chosen level
@@ -2393,7 +2393,7 @@ static int       mapCount = 0;
                 groupIdx[0] = 0;
                 groupIdx[1] = 1;
                 if (gameOver == true) {
-                    menuChoice = 4;
+                    dialogId = 4;
                     nextScreen = 114;
                 } else {
                     nextScreen = 113;
@@ -2402,7 +2402,7 @@ static int       mapCount = 0;
             break;
         case 6: // left soft
             playMusic(1, 1);
-            inputDelay = 0;
+            heldKey = 0;
             // Back goes to screen 108 in mode 3. Otherwise it returns to screen 119 with that
             // menu's highlight restored to the chosen course half.
             if (mode == 3) {
@@ -2552,7 +2552,7 @@ static int       mapCount = 0;
          }
 
          FrameSprite.setVersion(this.holeCount);
-         this.inputDelay = 0;
+         this.heldKey = 0;
          break;
       case 5:
       case 7:
@@ -2591,11 +2591,11 @@ static int       mapCount = 0;
             this.holeCount = 0;
          }
 
-         this.inputDelay = 0;
+         this.heldKey = 0;
          break;
       case 6:
          this.playMusic(1, 1);
-         this.inputDelay = 0;
+         this.heldKey = 0;
          if(this.mode == 3) {
             this.nextScreen = 107;
          } else {
@@ -2680,7 +2680,7 @@ static int       mapCount = 0;
          this.menuScreen.inputLocked = false;
          this.menuScreen.selectMenu(0, this.menuScreen.menuCursor);
          this.nextScreen = 102;
-         this.inputDelay = 0;
+         this.heldKey = 0;
          break;
       default:
          break;
@@ -2694,7 +2694,7 @@ static int       mapCount = 0;
          if(this.timer < 50) {
             ++this.timer;
             if(this.keyAction != 0) {
-               this.inputDelay = 0;
+               this.heldKey = 0;
                this.keyAction = 0;
                this.timer = 50;
             }
@@ -2734,25 +2734,25 @@ static int       mapCount = 0;
             // Only a low-trajectory finish under elevation 30 resets stage to 1.
             if(this.ball.elevation < 30) {
                stage = 1;
-               this.lastPick = 206;
+               this.playScreen = 206;
             } else {
-               this.lastPick = 205;
+               this.playScreen = 205;
             }
          } else {
             this.board.shotDone = true;
-            this.lastPick = 203;
+            this.playScreen = 203;
          }
       }
 
       // && binds tighter than ||, so actor state 9 accepts the key even while ballStopped is set.
       // State 1 needs the lock clear.
       if(this.keyAction == 7 && (!this.ballStopped && this.golfer.state == 1 || this.golfer.state == 9)) {
-         this.inputDelay = 0;
+         this.heldKey = 0;
          this.handlePointer(9, 1);
          this.playMusic(2, 1);
          this.board.cancelled = true;
          this.board.shotDone = true;
-         this.lastPick = 202;
+         this.playScreen = 202;
          this.board.cancelShot();
          if(this.finished && this.selectedIndex == -1 && (this.flags & 16) == 0) {
             this.selectedIndex = 4;
@@ -2762,7 +2762,7 @@ static int       mapCount = 0;
 
       // Same rule as the cancel key above: state 9 ignores ballStopped.
       if(this.keyAction == 6 && (!this.ballStopped && this.golfer.state == 1 || this.golfer.state == 9)) {
-         this.inputDelay = 0;
+         this.heldKey = 0;
          this.handlePointer(9, 1);
          this.playMusic(2, 1);
          this.menuScreen.pressed = true;
@@ -2786,11 +2786,11 @@ static int       mapCount = 0;
       if(this.keyAction == 6 || this.keyAction == 5) {
          this.handlePointer(9, 1);
          this.playMusic(2, 1);
-         this.inputDelay = 0;
+         this.heldKey = 0;
          if(this.board.terrainAt(this.ball.posX, this.ball.posY) == 5) {
-            this.lastPick = 208;
+            this.playScreen = 208;
          } else {
-            this.lastPick = 201;
+            this.playScreen = 201;
          }
 
          this.boardView.showOverlay = true;
@@ -2804,12 +2804,12 @@ static int       mapCount = 0;
       this.ball.updateBall(graphics);
       if(this.ball.state == 4) {
          this.board.finishShot();
-         this.lastPick = 205;
+         this.playScreen = 205;
       }
 
       if(this.ball.state == 13) {
          this.board.finishShot();
-         this.lastPick = 205;
+         this.playScreen = 205;
       } else if(this.ball.state == 11) {
          // State 11 holds for 12 frames and then drops to 0. The check below handles that in the
          // same call.
@@ -2829,7 +2829,7 @@ static int       mapCount = 0;
          this.board.restY = this.ball.savedPos[1];
          this.board.applyRestPosition();
          stage = 1;
-         this.lastPick = 206;
+         this.playScreen = 206;
       }
 
    }
@@ -2838,7 +2838,7 @@ static int       mapCount = 0;
       // Runs once countdown reaches 0, about 20 frames after it was set. Key 5 zeroes it so this
       // step happens on the next call.
       if(this.countdown == 0) {
-         this.inputDelay = 0;
+         this.heldKey = 0;
          // The position and count are stored under currentPlayer before updatePlayerOrder is
          // called.
          this.moveHistory[this.currentPlayer][0] = this.ball.posX;
@@ -2854,9 +2854,9 @@ static int       mapCount = 0;
             // After reordering, currentPlayer may differ, so the terrain is taken at that player's
             // stored position rather than the ball's.
             if(this.board.terrainAt(this.moveHistory[this.currentPlayer][0], this.moveHistory[this.currentPlayer][1]) == 5) {
-               this.lastPick = 208;
+               this.playScreen = 208;
             } else {
-               this.lastPick = 201;
+               this.playScreen = 201;
             }
 
             this.board.markDone();
@@ -2887,10 +2887,10 @@ static int       mapCount = 0;
             if(everyoneDone) {
                if(this.mode == 6) {
                   // settle the hole between the two cards: halved, lost or won
-                  int firstCard = 0 + this.currentLevel - 1;
-                  // The two cards are 18 bytes apart and currentLevel is 1-based, so hole 1 uses
+                  int firstCard = 0 + this.currentHole - 1;
+                  // The two cards are 18 bytes apart and currentHole is 1-based, so hole 1 uses
                   // slots 0 and 18.
-                  int secondCard = 18 + this.currentLevel - 1;
+                  int secondCard = 18 + this.currentHole - 1;
                   // The lower count wins. With 5 on the first card and 4 on the second, the first
                   // becomes -1 and the second 1. The counts are overwritten by the result, so this
                   // must run only once per hole.
@@ -2907,11 +2907,11 @@ static int       mapCount = 0;
                }
 
                this.animFrame = 0;
-               this.computeTotals(this.currentLevel);
-               this.lastPick = 210;
+               this.computeTotals(this.currentHole);
+               this.playScreen = 210;
                this.boardView.pendingShot = 1;
                // Holes 6..9 and 15..18 clear active; every other hole sets it.
-               if(this.currentLevel >= 6 && this.currentLevel <= 9 || this.currentLevel >= 15 && this.currentLevel <= 18) {
+               if(this.currentHole >= 6 && this.currentHole <= 9 || this.currentHole >= 15 && this.currentHole <= 18) {
                   this.active = false;
                } else {
                   this.active = true;
@@ -2923,9 +2923,9 @@ static int       mapCount = 0;
                this.ball.posX = this.moveHistory[this.currentPlayer][0];
                this.ball.posY = this.moveHistory[this.currentPlayer][1];
                if(this.board.terrainAt(this.ball.posX, this.ball.posY) == 5) {
-                  this.lastPick = 208;
+                  this.playScreen = 208;
                } else {
-                  this.lastPick = 201;
+                  this.playScreen = 201;
                }
 
                this.board.markDone();
@@ -2940,11 +2940,11 @@ static int       mapCount = 0;
 
          this.returnScreen = 103;
          this.blinkTick = 0;
-         this.finished2 = false;
+         this.revealing = false;
          this.nextScreen = 112;
       } else if(this.keyAction == 5) {
          this.countdown = 0;
-         if(this.finished2) {
+         if(this.revealing) {
             this.blinkTick = 100;
          }
       } else {
@@ -2968,10 +2968,10 @@ static int       mapCount = 0;
       }
 
       // States 0, 8 and 12 restore the rest position and start the countdown. State 13 sets
-      // lastPick to 208 and puts the ball at x=88, half the 176-pixel width.
+      // playScreen to 208 and puts the ball at x=88, half the 176-pixel width.
       if(this.ball.state != 0 && this.ball.state != 8 && this.ball.state != 12) {
          if(this.ball.state == 13) {
-            this.lastPick = 208;
+            this.playScreen = 208;
             this.board.markDone();
             this.board.drawLayer(this.keyAction, graphics);
             this.ball.ballScreenX = 88;
@@ -2983,7 +2983,7 @@ static int       mapCount = 0;
          this.countdown = 20;
          this.board.applyRestPosition();
          stage = 1;
-         this.lastPick = 206;
+         this.playScreen = 206;
       }
 
    }
@@ -2996,7 +2996,7 @@ static int       mapCount = 0;
             // drawResult runs its one-time terrain and sound check only while countdown is exactly
             // 60.
             this.countdown = 60;
-            this.lastPick = 209;
+            this.playScreen = 209;
             this.board.targetX = this.ball.posX = this.board.holeX;
             this.board.targetY = this.ball.posY = this.board.holeY;
             this.doneFlags[this.currentPlayer] = true;
@@ -3013,7 +3013,7 @@ static int       mapCount = 0;
             if (this.timer <= 30) {
                 this.timer++;
                 if (this.keyAction != 0) {
-                    this.inputDelay = 0;
+                    this.heldKey = 0;
                     this.keyAction = 0;
                     this.timer = 30;
                 }
@@ -3085,23 +3085,23 @@ static int       mapCount = 0;
                         // Two-card result: the lower stroke count wins. The loser's slot becomes
                         // -1 and the winner's 1, and a tie sets both to 0. Both counts are
                         // compared before either slot is overwritten.
-                        if (cardData[0 + currentLevel - 1] == cardData[18 + currentLevel - 1]) {
-                            cardData[0 + currentLevel - 1] = 0;
-                            cardData[18 + currentLevel - 1] = 0;
-                        } else if (cardData[0 + currentLevel - 1] > cardData[18 + currentLevel - 1]) {
-                            cardData[0 + currentLevel - 1] = -1;
-                            cardData[18 + currentLevel - 1] = 1;
+                        if (cardData[0 + currentHole - 1] == cardData[18 + currentHole - 1]) {
+                            cardData[0 + currentHole - 1] = 0;
+                            cardData[18 + currentHole - 1] = 0;
+                        } else if (cardData[0 + currentHole - 1] > cardData[18 + currentHole - 1]) {
+                            cardData[0 + currentHole - 1] = -1;
+                            cardData[18 + currentHole - 1] = 1;
                         } else {
-                            cardData[0 + currentLevel - 1] = 1;
-                            cardData[18 + currentLevel - 1] = -1;
+                            cardData[0 + currentHole - 1] = 1;
+                            cardData[18 + currentHole - 1] = -1;
                         }
 
                         animFrame = 0;
-                        computeTotals(currentLevel);
-                        lastPick = 210;
+                        computeTotals(currentHole);
+                        playScreen = 210;
                         boardView.pendingShot = 1;
                         // active is false on holes 6-9 and 15-18 and true elsewhere.
-                        if ((currentLevel >= 6 && currentLevel <= 9) || (currentLevel >= 15 && currentLevel <= 18)) {
+                        if ((currentHole >= 6 && currentHole <= 9) || (currentHole >= 15 && currentHole <= 18)) {
                             active = false;
                         } else {
                             active = true;
@@ -3111,7 +3111,7 @@ static int       mapCount = 0;
                     }
                 }
                 if (board.terrainAt(ball.posX, ball.posY) == 5) {
-                    lastPick = 208;
+                    playScreen = 208;
                     if (playerCount > 1) {
                         flagged[currentPlayer] = true;
                         moveHistory[currentPlayer][0] = ball.posX;
@@ -3122,7 +3122,7 @@ static int       mapCount = 0;
                         loadPlayerPreset();
                     }
                 } else {
-                    lastPick = 201;
+                    playScreen = 201;
                     if (playerCount > 1) {
                         flagged[currentPlayer] = false;
                         moveHistory[currentPlayer][0] = ball.posX;
@@ -3139,23 +3139,23 @@ static int       mapCount = 0;
                         loadPlayerPreset();
                         board.markDone();
 
-                        if (cardData[0 + currentLevel - 1] == cardData[18 + currentLevel - 1]) {
-                            cardData[0 + currentLevel - 1] = 0;
-                            cardData[18 + currentLevel - 1] = 0;
-                        } else if (cardData[0 + currentLevel - 1] > cardData[18 + currentLevel - 1]) {
-                            cardData[0 + currentLevel - 1] = -1;
-                            cardData[18 + currentLevel - 1] = 1;
+                        if (cardData[0 + currentHole - 1] == cardData[18 + currentHole - 1]) {
+                            cardData[0 + currentHole - 1] = 0;
+                            cardData[18 + currentHole - 1] = 0;
+                        } else if (cardData[0 + currentHole - 1] > cardData[18 + currentHole - 1]) {
+                            cardData[0 + currentHole - 1] = -1;
+                            cardData[18 + currentHole - 1] = 1;
                         } else {
-                            cardData[0 + currentLevel - 1] = 1;
-                            cardData[18 + currentLevel - 1] = -1;
+                            cardData[0 + currentHole - 1] = 1;
+                            cardData[18 + currentHole - 1] = -1;
                         }
 
                         animFrame = 0;
-                        computeTotals(currentLevel);
-                        lastPick = 210;
+                        computeTotals(currentHole);
+                        playScreen = 210;
                         boardView.pendingShot = 1;
 
-                        if ((currentLevel >= 6 && currentLevel <= 9) || (currentLevel >= 15 && currentLevel <= 18)) {
+                        if ((currentHole >= 6 && currentHole <= 9) || (currentHole >= 15 && currentHole <= 18)) {
                             active = false;
                         } else {
                             active = true;
@@ -3165,7 +3165,7 @@ static int       mapCount = 0;
                         return;
                     }
                 }
-                lastPick = 208;
+                playScreen = 208;
                 if (playerCount > 1) {
                     this.flagged[currentPlayer] = true;
                     this.moveHistory[currentPlayer][0] = this.ball.posX;
@@ -3182,15 +3182,15 @@ static int       mapCount = 0;
                     moveHistory[currentPlayer][1] = ball.posY;
                     counts[currentPlayer] = powerGauge.lastShot;
                     countdown = 60;
-                    lastPick = 209;
+                    playScreen = 209;
                 } else {
                     countdown = 60;
-                    lastPick = 209;
+                    playScreen = 209;
                 }
             }
             // 209 marks a finished hole. Skipping the reset leaves the ball and layers in place
             // for drawResult.
-            if (lastPick != 209) {
+            if (playScreen != 209) {
                 board.markDone();
                 background.rebuild(false);
                 ball.prepareStroke();
@@ -3201,7 +3201,7 @@ static int       mapCount = 0;
                 // nextScreen 112 stops drawResult's countdown handling until it changes again.
                 this.returnScreen = 103;
                 this.blinkTick = 0;
-                this.finished2 = false;
+                this.revealing = false;
                 this.nextScreen = 112;
             }
         } else if (this.ball.state == 8 || this.ball.state == 12) {
@@ -3212,11 +3212,11 @@ static int       mapCount = 0;
             this.board.targetX = this.ball.posX = this.ball.savedPos[0];
             this.board.targetY = this.ball.posY = this.ball.savedPos[1];
             stage = 1;
-            this.lastPick = 206;
+            this.playScreen = 206;
         }
 
         if (this.keyAction == 7) {
-            this.inputDelay = 0;
+            this.heldKey = 0;
             if (this.ball.state == -1) {
                 this.handlePointer(9, 1);
                 this.playMusic(2, 1);
@@ -3225,7 +3225,7 @@ static int       mapCount = 0;
         }
 
         if (this.keyAction == 6) {
-            this.inputDelay = 0;
+            this.heldKey = 0;
             byte actorState = this.golfer.state;
             if (actorState == 1) {
                 this.playMusic(1, 1);
@@ -3264,7 +3264,7 @@ static int       mapCount = 0;
 
             if (this.powerGauge.lastShot >= 12) {
                 this.countdown = 60;
-                this.lastPick = 209;
+                this.playScreen = 209;
                 this.board.targetX = this.ball.posX = this.board.holeX;
                 this.board.targetY = this.ball.posY = this.board.holeY;
                 this.doneFlags[this.currentPlayer] = true;
@@ -3307,9 +3307,9 @@ static int       mapCount = 0;
                         // Whether anyone matches groupIdx[0]'s score is decided in a separate
                         // pass, before the second loop overwrites the slots with -1, 0 or 1.
                         boolean anyTied = false;
-                        byte firstScore = this.cardData[this.groupIdx[0] * 18 + this.currentLevel - 1];
+                        byte firstScore = this.cardData[this.groupIdx[0] * 18 + this.currentHole - 1];
                         for (int idx = 1; idx < this.playerCount; idx++) {
-                            if (this.cardData[this.groupIdx[idx] * 18 + this.currentLevel - 1] == firstScore) {
+                            if (this.cardData[this.groupIdx[idx] * 18 + this.currentHole - 1] == firstScore) {
                                 anyTied = true;
                                 break;
                             }
@@ -3319,19 +3319,19 @@ static int       mapCount = 0;
                         // gives every player 0; otherwise the others get -1.
                         for (int idx = 0; idx < this.playerCount; idx++) {
                             if (!anyTied && idx == 0) {
-                                this.cardData[this.groupIdx[0] * 18 + this.currentLevel - 1] = 1;
+                                this.cardData[this.groupIdx[0] * 18 + this.currentHole - 1] = 1;
                             } else if (anyTied) {
-                                this.cardData[this.groupIdx[idx] * 18 + this.currentLevel - 1] = 0;
+                                this.cardData[this.groupIdx[idx] * 18 + this.currentHole - 1] = 0;
                             } else {
-                                this.cardData[this.groupIdx[idx] * 18 + this.currentLevel - 1] = -1;
+                                this.cardData[this.groupIdx[idx] * 18 + this.currentHole - 1] = -1;
                             }
                         }
 
                         this.animFrame = 0;
-                        this.computeTotals(this.currentLevel);
-                        this.lastPick = 210;
+                        this.computeTotals(this.currentHole);
+                        this.playScreen = 210;
                         this.boardView.pendingShot = 1;
-                        if (this.currentLevel >= 6 && this.currentLevel <= 9 || this.currentLevel >= 15 && this.currentLevel <= 18) {
+                        if (this.currentHole >= 6 && this.currentHole <= 9 || this.currentHole >= 15 && this.currentHole <= 18) {
                             active = false;
                         } else {
                             active = true;
@@ -3343,15 +3343,15 @@ static int       mapCount = 0;
                 }
 
                 if (this.board.terrainAt(this.ball.posX, this.ball.posY) == 5) {
-                    this.lastPick = 208;
+                    this.playScreen = 208;
                     this.returnScreen = 103;
                     this.blinkTick = 0;
-                    this.finished2 = false;
+                    this.revealing = false;
                     this.nextScreen = 112;
                     // In mode 3 on hole 18 with a matching chosenIndex/checksum pair, the round
                     // closes at once with confirmed set.
-                    if (this.mode == 3 && this.currentLevel == 18 && (this.chosenIndex == 0 && this.checksum == 1 || this.chosenIndex == 1 && this.checksum == 2 || this.chosenIndex == 2 && this.checksum == 4)) {
-                        this.lastPick = 208;
+                    if (this.mode == 3 && this.currentHole == 18 && (this.chosenIndex == 0 && this.checksum == 1 || this.chosenIndex == 1 && this.checksum == 2 || this.chosenIndex == 2 && this.checksum == 4)) {
+                        this.playScreen = 208;
                         this.board.markDone();
                         this.background.rebuild(false);
                         this.ball.prepareStroke();
@@ -3359,17 +3359,17 @@ static int       mapCount = 0;
                         this.powerGauge.reset();
                         this.golfer.reset();
                         this.board.refresh();
-                        this.inputDelay = 0;
+                        this.heldKey = 0;
                         this.animFrame = 0;
-                        this.computeTotals(this.currentLevel);
-                        this.lastPick = 210;
+                        this.computeTotals(this.currentHole);
+                        this.playScreen = 210;
                         this.boardView.pendingShot = 0;
                         this.confirmed = true;
                         this.menuScreen.pressed = true;
                         this.menuScreen.pendingAction = 208;
                         this.returnScreen = 103;
                         this.blinkTick = 0;
-                        this.finished2 = false;
+                        this.revealing = false;
                         this.nextScreen = 112;
                         return;
                     }
@@ -3378,7 +3378,7 @@ static int       mapCount = 0;
                         this.moveHistory[this.currentPlayer][0] = this.ball.posX;
                         this.moveHistory[this.currentPlayer][1] = this.ball.posY;
                         this.counts[this.currentPlayer] = this.powerGauge.lastShot;
-                        // More than 4 away from the hole, lastPick is 208 only when every player
+                        // More than 4 away from the hole, playScreen is 208 only when every player
                         // is flagged; within 4 it is always 208.
                         if (TrigUtil.ceilDistance(this.ball.posX, this.ball.posY, this.board.holeX, this.board.holeY) > 4) {
                             boolean allFlagged = true;
@@ -3389,12 +3389,12 @@ static int       mapCount = 0;
                                 }
                             }
                             if (allFlagged) {
-                                this.lastPick = 208;
+                                this.playScreen = 208;
                             } else {
-                                this.lastPick = 201;
+                                this.playScreen = 201;
                             }
                         } else {
-                            this.lastPick = 208;
+                            this.playScreen = 208;
                         }
 
                         this.updatePlayerOrder();
@@ -3405,14 +3405,14 @@ static int       mapCount = 0;
                         this.powerGauge.reset();
                         this.golfer.reset();
                         this.board.refresh();
-                        this.inputDelay = 0;
+                        this.heldKey = 0;
                         this.returnScreen = 103;
                         this.blinkTick = 0;
-                        this.finished2 = false;
+                        this.revealing = false;
                         this.nextScreen = 112;
                     }
                 } else {
-                    this.lastPick = 201;
+                    this.playScreen = 201;
                     if (this.playerCount > 1) {
                         this.moveHistory[this.currentPlayer][0] = this.ball.posX;
                         this.moveHistory[this.currentPlayer][1] = this.ball.posY;
@@ -3423,7 +3423,7 @@ static int       mapCount = 0;
 
                     this.returnScreen = 103;
                     this.blinkTick = 0;
-                    this.finished2 = false;
+                    this.revealing = false;
                     this.nextScreen = 112;
                 }
 
@@ -3434,7 +3434,7 @@ static int       mapCount = 0;
                 this.powerGauge.reset();
                 this.golfer.reset();
                 this.board.refresh();
-                this.inputDelay = 0;
+                this.heldKey = 0;
             } else {
                 // Keys 7 and 5 move the flag from 1 to 2, and key 6 moves it to 3. The choice is
                 // applied once the condition above is met.
@@ -3455,12 +3455,12 @@ static int       mapCount = 0;
                         this.handlePointer(9, 1);
                         this.playMusic(2, 1);
                     } else {
-                        if (this.finished2) {
+                        if (this.revealing) {
                             this.blinkTick = 100;
                         }
 
                         // With no choice pending, key 5 skips the rest of the countdown, and sets
-                        // blinkTick to 100 when finished2 is set.
+                        // blinkTick to 100 when revealing is set.
                         this.countdown = 0;
                     }
                 } else {
@@ -3476,11 +3476,11 @@ static int       mapCount = 0;
     }
 
     private void drawResult(Graphics g) {
-        if (this.nextScreen != 112 && !this.finished2 && this.countdown == 60) {
+        if (this.nextScreen != 112 && !this.revealing && this.countdown == 60) {
             if (this.board.terrainAt(this.ball.posX, this.ball.posY) == 2) {
                 this.board.drawLayer(0, g);
             }
-            this.lastPick = 209;
+            this.playScreen = 209;
             // An under-par finish, e.g. 3 strokes on a par 4, plays the extra sound.
             if (this.powerGauge.lastShot - this.board.par <= -1) {
                 this.handlePointer(9, 1);
@@ -3494,17 +3494,17 @@ static int       mapCount = 0;
                 byte[] offsetWeights = new byte[]{5, 8, 72, 10, 5, 4, 7, 72, 11, 6, 3, 6, 72, 12, 7, 4, 7, 72, 11, 6, 3, 6, 72, 12, 7, 2, 5, 72, 13, 8, 3, 6, 72, 12, 7, 2, 5, 72, 13, 8, 1, 4, 72, 14, 9};
                 // Stores the player's strokes in row checksum-1, so checksum must be 1..4 to stay
                 // inside the 72 bytes.
-                this.cardData[(this.checksum - 1) * 18 + this.currentLevel - 1] = (byte) this.powerGauge.lastShot;
+                this.cardData[(this.checksum - 1) * 18 + this.currentHole - 1] = (byte) this.powerGauge.lastShot;
                 boolean decremented = false;
                 boolean lastHoleRace = false;
                 // Set only on hole 18 of the last round that the field strength plays.
-                if (this.currentLevel == 18 && (this.chosenIndex == 0 && this.checksum == 1 || this.chosenIndex == 1 && this.checksum == 2 || this.chosenIndex == 2 && this.checksum == 4)) {
+                if (this.currentHole == 18 && (this.chosenIndex == 0 && this.checksum == 1 || this.chosenIndex == 1 && this.checksum == 2 || this.chosenIndex == 2 && this.checksum == 4)) {
                     lastHoleRace = true;
                 }
 
-                this.cardSuits[this.currentRow] = this.currentLevel;
+                this.cardSuits[this.currentRow] = this.currentHole;
                 // totals hold strokes relative to par; e.g. 5 strokes on a par-4 hole adds +1.
-                this.totals[this.currentRow] += this.powerGauge.lastShot - holePars[this.currentLevel - 1];
+                this.totals[this.currentRow] += this.powerGauge.lastShot - holePars[this.currentHole - 1];
 
                 // advance and score the other entries of the field
                 for (int entry = 0; entry < 30; ++entry) {
@@ -3617,12 +3617,12 @@ static int       mapCount = 0;
                 }
 
                 this.animFrame = 0;
-                this.computeTotals(this.currentLevel);
-                this.lastPick = 210;
+                this.computeTotals(this.currentHole);
+                this.playScreen = 210;
                 this.boardView.pendingShot = 0;
                 this.returnScreen = 103;
                 this.blinkTick = 0;
-                this.finished2 = false;
+                this.revealing = false;
                 this.nextScreen = 112;
                 return;
             }
@@ -3631,12 +3631,12 @@ static int       mapCount = 0;
             // When isNewGame is false, strokes go to row 0. Otherwise they go to row groupIdx[0],
             // and with two players each player's own count is written to their row.
             if (!this.isNewGame) {
-                this.cardData[this.currentLevel - 1] = (byte) this.powerGauge.lastShot;
+                this.cardData[this.currentHole - 1] = (byte) this.powerGauge.lastShot;
                 this.animFrame = 0;
-                this.computeTotals(this.currentLevel);
-                this.lastPick = 210;
+                this.computeTotals(this.currentHole);
+                this.playScreen = 210;
                 this.boardView.pendingShot = 1;
-                if (this.currentLevel >= 6 && this.currentLevel <= 9 || this.currentLevel >= 15 && this.currentLevel <= 18) {
+                if (this.currentHole >= 6 && this.currentHole <= 9 || this.currentHole >= 15 && this.currentHole <= 18) {
                     active = false;
                 } else {
                     active = true;
@@ -3644,15 +3644,15 @@ static int       mapCount = 0;
 
                 this.returnScreen = 103;
                 this.blinkTick = 0;
-                this.finished2 = false;
+                this.revealing = false;
                 this.nextScreen = 112;
-                this.inputDelay = 0;
+                this.heldKey = 0;
                 return;
             } else {
-                this.cardData[this.groupIdx[0] * 18 + this.currentLevel - 1] = (byte) this.powerGauge.lastShot;
+                this.cardData[this.groupIdx[0] * 18 + this.currentHole - 1] = (byte) this.powerGauge.lastShot;
                 if (this.playerCount > 1) {
                     for (idx = 0; idx < this.playerCount; ++idx) {
-                        this.cardData[this.groupIdx[idx] * 18 + this.currentLevel - 1] = (byte) this.counts[this.groupIdx[idx]];
+                        this.cardData[this.groupIdx[idx] * 18 + this.currentHole - 1] = (byte) this.counts[this.groupIdx[idx]];
                     }
 
                     allDone = true;
@@ -3672,23 +3672,23 @@ static int       mapCount = 0;
                         this.loadPlayerPreset();
                         this.board.markDone();
                         if (this.mode == 6) {
-                            if (this.cardData[0 + this.currentLevel - 1] == this.cardData[18 + this.currentLevel - 1]) {
-                                this.cardData[0 + this.currentLevel - 1] = 0;
-                                this.cardData[18 + this.currentLevel - 1] = 0;
-                            } else if (this.cardData[0 + this.currentLevel - 1] > this.cardData[18 + this.currentLevel - 1]) {
-                                this.cardData[0 + this.currentLevel - 1] = -1;
-                                this.cardData[18 + this.currentLevel - 1] = 1;
+                            if (this.cardData[0 + this.currentHole - 1] == this.cardData[18 + this.currentHole - 1]) {
+                                this.cardData[0 + this.currentHole - 1] = 0;
+                                this.cardData[18 + this.currentHole - 1] = 0;
+                            } else if (this.cardData[0 + this.currentHole - 1] > this.cardData[18 + this.currentHole - 1]) {
+                                this.cardData[0 + this.currentHole - 1] = -1;
+                                this.cardData[18 + this.currentHole - 1] = 1;
                             } else {
-                                this.cardData[0 + this.currentLevel - 1] = 1;
-                                this.cardData[18 + this.currentLevel - 1] = -1;
+                                this.cardData[0 + this.currentHole - 1] = 1;
+                                this.cardData[18 + this.currentHole - 1] = -1;
                             }
                         }
 
                         this.animFrame = 0;
-                        this.computeTotals(this.currentLevel);
-                        this.lastPick = 210;
+                        this.computeTotals(this.currentHole);
+                        this.playScreen = 210;
                         this.boardView.pendingShot = 1;
-                        if (this.currentLevel >= 6 && this.currentLevel <= 9 || this.currentLevel >= 15 && this.currentLevel <= 18) {
+                        if (this.currentHole >= 6 && this.currentHole <= 9 || this.currentHole >= 15 && this.currentHole <= 18) {
                             this.active = false;
                         } else {
                             this.active = true;
@@ -3699,9 +3699,9 @@ static int       mapCount = 0;
                         this.updatePlayerOrder();
                         this.loadPlayerPreset();
                         if (this.flagged[this.groupIdx[0]]) {
-                            this.lastPick = 208;
+                            this.playScreen = 208;
                         } else {
-                            this.lastPick = 201;
+                            this.playScreen = 201;
                         }
 
                         this.busy2 = false;
@@ -3716,14 +3716,14 @@ static int       mapCount = 0;
 
                     this.returnScreen = 103;
                     this.blinkTick = 0;
-                    this.finished2 = false;
+                    this.revealing = false;
                     this.nextScreen = 112;
                 } else {
                     this.animFrame = 0;
-                    this.computeTotals(this.currentLevel);
-                    this.lastPick = 210;
+                    this.computeTotals(this.currentHole);
+                    this.playScreen = 210;
                     this.boardView.pendingShot = 1;
-                    if (this.currentLevel >= 6 && this.currentLevel <= 9 || this.currentLevel >= 15 && this.currentLevel <= 18) {
+                    if (this.currentHole >= 6 && this.currentHole <= 9 || this.currentHole >= 15 && this.currentHole <= 18) {
                         this.active = false;
                     } else {
                         this.active = true;
@@ -3731,13 +3731,13 @@ static int       mapCount = 0;
 
                     this.returnScreen = 103;
                     this.blinkTick = 0;
-                    this.finished2 = false;
+                    this.revealing = false;
                     this.nextScreen = 112;
                 }
             }
         }
 
-        if (this.nextScreen != 112 && !this.finished2) {
+        if (this.nextScreen != 112 && !this.revealing) {
             // Key 5 cuts the result display short.
             if (this.keyAction == 5) {
                 this.countdown = 0;
@@ -3896,7 +3896,7 @@ static int       mapCount = 0;
             case 6:
                // OK appears once the last hole has been reached, or during a play-off when every
                // finished hole leads to the result.
-               if(this.dirty || !this.menuScreen.pressed && this.currentLevel >= lastHole) {
+               if(this.dirty || !this.menuScreen.pressed && this.currentHole >= lastHole) {
                   this.menuScreen.paintSoftKeys("", "OK", g);
                } else {
                   this.menuScreen.paintSoftKeys("", this.strings[108], g);
@@ -3997,7 +3997,7 @@ static int       mapCount = 0;
 
       switch(this.keyAction) {
       case 1:
-         this.inputDelay = 0;
+         this.heldKey = 0;
          switch(this.mode) {
          case 3:
             if(this.boardView.pendingShot == 0) {
@@ -4010,7 +4010,7 @@ static int       mapCount = 0;
          }
          break;
       case 2:
-         this.inputDelay = 0;
+         this.heldKey = 0;
          switch(this.mode) {
          case 3:
             if(this.boardView.pendingShot == 0) {
@@ -4022,16 +4022,16 @@ static int       mapCount = 0;
          }
          break;
       case 3:
-         this.inputDelay = 0;
+         this.heldKey = 0;
          this.active = true;
          break;
       case 4:
          this.active = false;
-         this.inputDelay = 0;
+         this.heldKey = 0;
          break;
       case 5:
       case 7:
-         this.inputDelay = 0;
+         this.heldKey = 0;
          this.handlePointer(9, 1);
          this.playMusic(2, 1);
          // Once the sheet has been confirmed, screen 103 opens and the ranking list is reset to
@@ -4039,7 +4039,7 @@ static int       mapCount = 0;
          if(this.menuScreen.pressed && this.boardView.pendingShot == 1) {
             this.nextScreen = 102;
             if(this.confirmed) {
-               this.lastPick = this.menuScreen.pendingAction;
+               this.playScreen = this.menuScreen.pendingAction;
                this.nextScreen = 103;
                this.boardView.lastState = -99;
                this.boardView.pendingShot = 0;
@@ -4051,25 +4051,25 @@ static int       mapCount = 0;
 
          switch(this.mode) {
          case 1:
-            this.inputDelay = 0;
+            this.heldKey = 0;
             switch(this.boardView.pendingShot) {
             case 1:
-               // cardData[currentLevel - 1] is player 0's score on this hole and holePars is
+               // cardData[currentHole - 1] is player 0's score on this hole and holePars is
                // indexed the same way. A score at or under par advances; anything over goes to the
                // result screen.
-               if(this.cardData[this.currentLevel - 1] <= holePars[this.currentLevel - 1]) {
-                  ++this.currentLevel;
+               if(this.cardData[this.currentHole - 1] <= holePars[this.currentHole - 1]) {
+                  ++this.currentHole;
                   // Capped at 18 because there are 18 holes and bestLevel is a byte. Returning
                   // here makes screen 114 win over the lastHole check below.
-                  if(this.currentLevel > this.bestLevel && this.currentLevel <= 18) {
-                     this.bestLevel = (byte)this.currentLevel;
-                     this.menuChoice = 3;
+                  if(this.currentHole > this.bestLevel && this.currentHole <= 18) {
+                     this.bestLevel = (byte)this.currentHole;
+                     this.dialogId = 3;
                      this.nextScreen = 114;
                      this.saveState(false);
                      return;
                   }
 
-                  if(this.currentLevel > lastHole) {
+                  if(this.currentHole > lastHole) {
                      returnToMenu = 1;
                   } else {
                      this.nextScreen = 113;
@@ -4077,14 +4077,14 @@ static int       mapCount = 0;
                } else {
                   this.boardView.pendingShot = 3;
                   this.paused = true;
-                  this.finished2 = false;
+                  this.revealing = false;
                }
                break;
             case 3:
-               if(this.currentLevel <= lastHole) {
+               if(this.currentHole <= lastHole) {
                   this.nextScreen = 113;
                   // Clears this hole's score before it is replayed.
-                  this.cardData[this.currentLevel - 1] = 0;
+                  this.cardData[this.currentHole - 1] = 0;
                } else {
                   returnToMenu = 1;
                }
@@ -4095,14 +4095,14 @@ static int       mapCount = 0;
          case 3:
             switch(this.boardView.pendingShot) {
             case 0:
-               this.inputDelay = 0;
+               this.heldKey = 0;
                this.boardView.lastState = -99;
                this.boardView.pendingShot = 1;
                break;
             case 1:
                this.boardView.lastState = -99;
-               ++this.currentLevel;
-               if(this.currentLevel > lastHole) {
+               ++this.currentHole;
+               if(this.currentHole > lastHole) {
                   // These chosenIndex/checksum pairs end the series with the result screen. The
                   // same pairs at 186 decide whether the soft key reads OK.
                   if((this.chosenIndex == 0 && this.checksum == 1) || (this.chosenIndex == 1 && this.checksum == 2) || (this.chosenIndex == 2 && this.checksum == 4)) {
@@ -4121,14 +4121,14 @@ static int       mapCount = 0;
                      this.alternate = false;
                   }
 
-                  this.currentLevel = 1;
+                  this.currentHole = 1;
 
                   for(int slot = 0; slot < 30; ++slot) {
                      this.cardSuits[slot] = 0;
                   }
                }
 
-               if(this.currentLevel <= lastHole) {
+               if(this.currentHole <= lastHole) {
                   this.isNewGame = true;
                   this.menuScreen.pressed = false;
                   // Per-player resets go through groupIdx, so they apply to whichever side slots
@@ -4207,8 +4207,8 @@ static int       mapCount = 0;
                   return;
                }
 
-               ++this.currentLevel;
-               if(this.currentLevel > lastHole) {
+               ++this.currentHole;
+               if(this.currentHole > lastHole) {
                   if(this.evaluateHole() && this.drawGame) {
                      this.drawGame = false;
                      if(this.dirty && this.lastSelectedIndex + 1 < 18) {
@@ -4243,9 +4243,9 @@ static int       mapCount = 0;
                         this.lastSelectedIndex = 0;
                      }
 
-                     // selectedCells holds 1-based hole numbers, so this sets currentLevel
+                     // selectedCells holds 1-based hole numbers, so this sets currentHole
                      // directly to the next play-off hole.
-                     this.currentLevel = this.selectedCells[this.lastSelectedIndex];
+                     this.currentHole = this.selectedCells[this.lastSelectedIndex];
                      this.isNewGame = true;
                      this.menuScreen.pressed = false;
                      if(this.playerCount > 1) {
@@ -4267,7 +4267,7 @@ static int       mapCount = 0;
                   this.menuScreen.pressed = false;
                   this.firstMove = true;
                   // on a tied hole the previous leader keeps the honour
-                  if(this.cardData[this.groupIdx[0] * 18 + this.currentLevel - 2] == this.cardData[this.groupIdx[1] * 18 + this.currentLevel - 2] && this.groupIdx[0] != this.lastSide) {
+                  if(this.cardData[this.groupIdx[0] * 18 + this.currentHole - 2] == this.cardData[this.groupIdx[1] * 18 + this.currentHole - 2] && this.groupIdx[0] != this.lastSide) {
                      // groupIdx only ever holds 0 and 1, so 1 - groupIdx[0] always names the other
                      // side.
                      this.groupIdx[0] = this.groupIdx[1];
@@ -4313,12 +4313,12 @@ static int       mapCount = 0;
                // When isLeadDecided is true, jumping past lastHole ends the round without playing
                // the remaining holes.
                if(this.isLeadDecided()) {
-                  this.currentLevel = lastHole + 1;
+                  this.currentHole = lastHole + 1;
                } else {
-                  ++this.currentLevel;
+                  ++this.currentHole;
                }
 
-               if(this.currentLevel > lastHole) {
+               if(this.currentHole > lastHole) {
                   if(this.evaluateHole() && this.drawGame) {
                      this.drawGame = false;
                      if(this.dirty && this.lastSelectedIndex + 1 < 18) {
@@ -4348,7 +4348,7 @@ static int       mapCount = 0;
                         this.lastSelectedIndex = 0;
                      }
 
-                     this.currentLevel = this.selectedCells[this.lastSelectedIndex];
+                     this.currentHole = this.selectedCells[this.lastSelectedIndex];
                      this.isNewGame = true;
                      this.menuScreen.pressed = false;
                      if(this.playerCount > 1) {
@@ -4369,7 +4369,7 @@ static int       mapCount = 0;
                   this.menuScreen.pressed = false;
                   this.firstMove = true;
                   // on a tied hole the previous leader keeps the honour
-                  if(this.cardData[this.groupIdx[0] * 18 + this.currentLevel - 2] == this.cardData[this.groupIdx[1] * 18 + this.currentLevel - 2] && this.groupIdx[0] != this.lastSide) {
+                  if(this.cardData[this.groupIdx[0] * 18 + this.currentHole - 2] == this.cardData[this.groupIdx[1] * 18 + this.currentHole - 2] && this.groupIdx[0] != this.lastSide) {
                      this.groupIdx[0] = this.groupIdx[1];
                      this.groupIdx[1] = 1 - this.groupIdx[0];
                   }
@@ -4401,7 +4401,7 @@ static int       mapCount = 0;
          }
          break;
       case 6:
-         this.inputDelay = 0;
+         this.heldKey = 0;
          // This key does nothing unless the result screen is showing.
          if(this.boardView.pendingShot != 3) {
             return;
@@ -4417,14 +4417,14 @@ static int       mapCount = 0;
       // pendingShot at 1 and clears bonusRound so the next game starts from a known state.
       if(returnToMenu != 0) {
          this.pauseMusic();
-         this.currentLevel = 1;
+         this.currentHole = 1;
          this.holeCount = this.savedLevel;
          FrameSprite.setVersion(this.holeCount);
          this.menuScreen.reset();
          this.boardView.pendingShot = 1;
          this.returnScreen = 102;
          this.blinkTick = 0;
-         this.finished2 = false;
+         this.revealing = false;
          this.nextScreen = 112;
          this.bonusRound = false;
       }
@@ -4439,7 +4439,7 @@ static int       mapCount = 0;
    */
   private void resetRound(Graphics g) {
     busy2 = false;
-    lastPick = 201;
+    playScreen = 201;
     board.loadMap();
     ball.reset();
     // ball.prepareStroke() must run before the loop below, which seeds each player's last position from
@@ -4461,13 +4461,13 @@ static int       mapCount = 0;
         counts[i] = 0;
       }
     }
-    inputDelay = 0;
-    lastPick = 201;
+    heldKey = 0;
+    playScreen = 201;
     selectedIndex = -1;
     returnScreen = 103;
-    sliderValue = 0;
+    transitionStyle = 0;
     blinkTick = 0;
-    finished2 = false;
+    revealing = false;
     nextScreen = 112;
     firstMove = true;
   }
@@ -4479,28 +4479,28 @@ static int       mapCount = 0;
     drawTitle(strings[1], g);
     g.setColor(0xFFFFFF);
 
-    if (menuChoice == 0) {
+    if (dialogId == 0) {
       // Each line is centred on the 176-pixel screen: x = (176 - textWidth) / 2.
       menuScreen.drawText(strings[132], (176 - textWidth(strings[132], 0)) / 2, 70, 0, g);
       menuScreen.drawText(strings[133], (176 - textWidth(strings[133], 0)) / 2, 90, 0, g);
       menuScreen.paintSoftKeys(strings[103], strings[102], g);
 
-    } else if (menuChoice == 1) {
+    } else if (dialogId == 1) {
       menuScreen.drawText(strings[32], (176 - textWidth(strings[32], 0)) / 2, 70, 0, g);
       menuScreen.drawText(strings[131], (176 - textWidth(strings[131], 0)) / 2, 90, 0, g);
       menuScreen.paintSoftKeys(strings[103], strings[102], g);
 
-    } else if (menuChoice == 2) {
+    } else if (dialogId == 2) {
       menuScreen.drawText(strings[128], (176 - textWidth(strings[128], 0)) / 2, 80, 0, g);
       menuScreen.drawText(strings[118], (176 - textWidth(strings[118], 0)) / 2, 96, 0, g);
       menuScreen.paintSoftKeys(strings[103], strings[102], g);
 
-    } else if (menuChoice == 3) {
+    } else if (dialogId == 3) {
       menuScreen.drawText(strings[41], (176 - textWidth(strings[41], 0)) / 2, 72, 0, g);
-      menuScreen.drawText(strings[42] + currentLevel + ".", (176 - textWidth(strings[42] + currentLevel + ".", 0)) / 2, 84, 0, g);
+      menuScreen.drawText(strings[42] + currentHole + ".", (176 - textWidth(strings[42] + currentHole + ".", 0)) / 2, 84, 0, g);
       menuScreen.paintSoftKeys("", "OK", g);
 
-    } else if (menuChoice == 4) {
+    } else if (dialogId == 4) {
       menuScreen.drawText(strings[129], (176 - textWidth(strings[129], 0)) / 2, 72, 0, g);
       menuScreen.drawText(strings[130], (176 - textWidth(strings[130], 0)) / 2, 88, 0, g);
       menuScreen.drawText(strings[131], (176 - textWidth(strings[131], 0)) / 2, 104, 0, g);
@@ -4513,8 +4513,8 @@ static int       mapCount = 0;
       break;
     case 5:
     case 7:
-      inputDelay = 0;
-      if (menuChoice == 0) {
+      heldKey = 0;
+      if (dialogId == 0) {
         // Nothing is saved in mode 1 or when dirty is set. Modes 3, 5 and 6 save with gameOver
         // true.
         if (mode != 1 && !dirty) {
@@ -4527,7 +4527,7 @@ static int       mapCount = 0;
         }
         GolfMIDlet.exit();
       }
-      if (menuChoice == 1) {
+      if (dialogId == 1) {
         if (mode != 1 && !dirty) {
           if (mode == 3 || mode == 6 || mode == 5) {
             gameOver = true;
@@ -4546,16 +4546,16 @@ static int       mapCount = 0;
         holeCount = 0;
         FrameSprite.setVersion(holeCount);
       }
-      if (menuChoice == 2) {
+      if (dialogId == 2) {
         nextScreen = 115;
         soundEnabled = true;
         handlePointer(9, 1);
         playMusic(6, 1);
       }
-      if (menuChoice == 3) {
+      if (dialogId == 3) {
         nextScreen = 113;
       }
-      if (menuChoice == 4) {
+      if (dialogId == 4) {
         if (menuScreen.selectedAction == 3) {
           nextScreen = 118;
           break;
@@ -4564,20 +4564,20 @@ static int       mapCount = 0;
       }
       break;
     case 6:
-      inputDelay = 0;
+      heldKey = 0;
       playMusic(1, 1);
-      if (menuChoice == 0) {
+      if (dialogId == 0) {
         nextScreen = 102;
       }
-      if (menuChoice == 1) {
+      if (dialogId == 1) {
         playMusic(1, 1);
         nextScreen = 102;
       }
-      if (menuChoice == 2) {
+      if (dialogId == 2) {
         nextScreen = 115;
         soundEnabled = false;
       }
-      if (menuChoice == 4) {
+      if (dialogId == 4) {
         highlight = chosenIndex + 1;
         nextScreen = 110;
         break;
@@ -4798,7 +4798,7 @@ static int       mapCount = 0;
   public void sortPlayersByScore() {
     for (int i = 0; i < playerCount; ++i) {
       for (int j = i + 1; j < playerCount; ++j) {
-        if (cardData[groupIdx[i] * 18 + currentLevel - 1] > cardData[groupIdx[j] * 18 + currentLevel - 1]) {
+        if (cardData[groupIdx[i] * 18 + currentHole - 1] > cardData[groupIdx[j] * 18 + currentHole - 1]) {
           int tmp = groupIdx[i];
           groupIdx[i] = groupIdx[j];
           groupIdx[j] = tmp;
@@ -4828,7 +4828,7 @@ static int       mapCount = 0;
     switch (mode) {
     case 1:
       // Mode 1 passes only after the range is finished and its last hole is at or under par.
-      if (currentLevel > endIdx && cardData[endIdx - 1] <= holePars[endIdx - 1]) {
+      if (currentHole > endIdx && cardData[endIdx - 1] <= holePars[endIdx - 1]) {
         result = true;
       } else {
         result = false;
@@ -4881,12 +4881,12 @@ static int       mapCount = 0;
           drawGame = false;
         }
       } else {
-        if (cardData[0 + currentLevel - 1] <= cardData[18 + currentLevel - 1]) {
+        if (cardData[0 + currentHole - 1] <= cardData[18 + currentHole - 1]) {
           result = true;
         } else {
           result = false;
         }
-        if (cardData[0 + currentLevel - 1] == cardData[18 + currentLevel - 1]) {
+        if (cardData[0 + currentHole - 1] == cardData[18 + currentHole - 1]) {
           drawGame = true;
         }
       }
@@ -4914,12 +4914,12 @@ static int       mapCount = 0;
       } else {
         // With dirty set, the current hole's row-0 byte alone decides: zero or above is a win, and
         // exactly zero is also a tie.
-        if (cardData[0 + currentLevel - 1] >= 0) {
+        if (cardData[0 + currentHole - 1] >= 0) {
           result = true;
         } else {
           result = false;
         }
-        if (cardData[0 + currentLevel - 1] == 0) {
+        if (cardData[0 + currentHole - 1] == 0) {
           drawGame = true;
         }
       }
@@ -4955,8 +4955,8 @@ static int       mapCount = 0;
       lastIdx = 18;
       window = 10;
     }
-    if (currentLevel != lastIdx) {
-      if (currentLevel - firstIdx + 1 < window) {
+    if (currentHole != lastIdx) {
+      if (currentHole - firstIdx + 1 < window) {
         result = false;
       } else {
         int leftWins = 0;
@@ -4965,8 +4965,8 @@ static int       mapCount = 0;
         int spare4 = 0;
         // Holes still to play. Example: front nine at hole 6 gives slack 3, so 5 wins to 1 is
         // decided because 5 > 1 + 3.
-        int slack = lastIdx - firstIdx + 1 - (currentLevel - firstIdx + 1);
-        for (int k = firstIdx; k <= currentLevel; ++k) {
+        int slack = lastIdx - firstIdx + 1 - (currentHole - firstIdx + 1);
+        for (int k = firstIdx; k <= currentHole; ++k) {
           if (cardData[0 + k - 1] > cardData[18 + k - 1]) {
             ++leftWins;
           } else if (cardData[0 + k - 1] < cardData[18 + k - 1]) {
@@ -5025,7 +5025,7 @@ static int       mapCount = 0;
               if (i != bestIdx) {
                 counts[i] += 2;
               }
-              cardData[i * 18 + currentLevel - 1] = (byte) counts[i];
+              cardData[i * 18 + currentHole - 1] = (byte) counts[i];
             }
           }
         }
@@ -5385,7 +5385,7 @@ static int       mapCount = 0;
 		}
 		graphics.setColor(0, 36, 118);
 		if (!dirty) {
-			int hole = currentLevel;
+			int hole = currentHole;
 			if (mode == 3) {
 				for (int round = 0; round < checksum; round++) {
 					int lastHole = round == checksum - 1 ? hole : 18;
@@ -5399,7 +5399,7 @@ static int       mapCount = 0;
 						} else if (cardData[round * 18 + h] > holePars[h]) {
 							color = 16777062;
 						}
-						if (round == checksum - 1 && h == currentLevel - 1 && this.menuScreen.pressed) {
+						if (round == checksum - 1 && h == currentHole - 1 && this.menuScreen.pressed) {
 							text = new StringBuffer().append("").append(boardView.strokes).toString();
 							color = 65280;
 						}
@@ -5466,7 +5466,7 @@ static int       mapCount = 0;
 							text = "O";
 							color = 8322816;
 						}
-						if (h == currentLevel - 1 && this.menuScreen.pressed) {
+						if (h == currentHole - 1 && this.menuScreen.pressed) {
 							text = "-";
 							color = 65280;
 						}
@@ -5477,7 +5477,7 @@ static int       mapCount = 0;
 						} else if (cardData[groupIdx[player] * 18 + h] > holePars[h]) {
 							color = 16777062;
 						}
-						if (h == currentLevel - 1 && this.menuScreen.pressed) {
+						if (h == currentHole - 1 && this.menuScreen.pressed) {
 							text = new StringBuffer().append("").append(counts[groupIdx[player]]).toString();
 							color = 65280;
 						}
@@ -5549,7 +5549,7 @@ static int       mapCount = 0;
 					} else {
 						text = "O";
 					}
-					if (index == currentLevel - 1 && this.menuScreen.pressed) {
+					if (index == currentHole - 1 && this.menuScreen.pressed) {
 						text = "-";
 					}
 					if (selectedCells[index] - 1 < 9) {
@@ -5572,7 +5572,7 @@ static int       mapCount = 0;
 				}
 				if (mode == 6) {
 					int total;
-					if (currentLevel < 10) {
+					if (currentHole < 10) {
 						total = frontScores[groupIdx[player]];
 					} else {
 						total = frontScores[groupIdx[player]] + backScores[groupIdx[player]];
@@ -5581,7 +5581,7 @@ static int       mapCount = 0;
 							124 + 11 * player + 1, 2, graphics);
 				} else {
 					int diff;
-					if (currentLevel < 10) {
+					if (currentHole < 10) {
 						diff = frontScores[groupIdx[player]] - frontPar;
 					} else {
 						diff = frontScores[groupIdx[player]] - frontPar + backScores[groupIdx[player]] - backPar;
@@ -5603,7 +5603,7 @@ public void handlePointer(int px, int py)
 void restartGame() {
 	busy2 = false;
 	handlePointer(0, 0);
-	lastPick = 201;
+	playScreen = 201;
 	// In versus the side holding the honour plays first, under its own name, clubs and sprite.
 	loadPlayerPreset();
 	board.loadMap();
@@ -5624,7 +5624,7 @@ void restartGame() {
 	board.resetHole();
 	returnScreen = 103;
 	blinkTick=0;
-	finished2 = false;
+	revealing = false;
 	nextScreen = 112;
 	// Nothing is saved in mode 1 or when dirty. Otherwise gameOver is set for modes 3, 5 and 6 and
 	// saved with the state.
@@ -5749,13 +5749,13 @@ private byte[] getResourceChunk(int pIndex) {
 private void runLoadStep(Graphics g)
 {
 	//Load graphic resources
-	if(boardRow==4){
+	if(loadStage==4){
 			System.gc();
 			if(loadIndex==0){
 				loadResource("png.o");
 				
 				FrameSprite.images = new Image[3];
-				introOffset = 0;
+				loadProgress = 0;
 			}
 			
 			try
@@ -5774,12 +5774,12 @@ private void runLoadStep(Graphics g)
 				System.out.println("img[" + loadIndex + "] err" + localException4);
 			}
 			loadIndex++;
-			introOffset++;
+			loadProgress++;
 			// 18, 6 and 8 must equal the chunk counts of png.o, wav.o and ott.o. sfx has 6 slots,
 			// and playMusic accepts indexes below 8.
 			if(loadIndex==18){
 				loadIndex = 0;
-				boardRow = 5;
+				loadStage = 5;
 				resourceBytes = null;
 				System.gc();
 				try
@@ -5792,7 +5792,7 @@ private void runLoadStep(Graphics g)
 				}
 			}
 			return;
-	}else if(boardRow == 5){
+	}else if(loadStage == 5){
 		System.gc();
 		if(loadIndex==0){
 			loadResource("wav.o");
@@ -5809,10 +5809,10 @@ private void runLoadStep(Graphics g)
 			System.out.println("wav[" + loadIndex + "] err" + localException4);
 		}
 		loadIndex++;
-		introOffset++;
+		loadProgress++;
 		if(loadIndex==6){
 			loadIndex = 0;
-			boardRow = 7;
+			loadStage = 7;
 			resourceBytes = null;
 			System.gc();
 			try
@@ -5825,7 +5825,7 @@ private void runLoadStep(Graphics g)
 			}
 		}
 		return;
-	}else if(boardRow == 7){
+	}else if(loadStage == 7){
 		//For music
 		System.gc();
 		if(loadIndex==0){
@@ -5844,10 +5844,10 @@ private void runLoadStep(Graphics g)
 			System.out.println("ott[" + loadIndex + "] err" + localException4);
 		}
 		loadIndex++;
-		introOffset++;
+		loadProgress++;
 		if(loadIndex==8){
 			loadIndex = 0;
-			boardRow = 8;
+			loadStage = 8;
 			resourceBytes = null;
 			System.gc();
 			try
@@ -5860,7 +5860,7 @@ private void runLoadStep(Graphics g)
 			}
 		}
 		return;
-	}else if(boardRow==0){
+	}else if(loadStage==0){
 		//Load animation information.
 			DataInputStream dataInputStream = null;
 			int i1 = 0, b1 = 0;
@@ -5902,7 +5902,7 @@ private void runLoadStep(Graphics g)
 			}
 			
 		loadIndex=0;
-		boardRow=1;
+		loadStage=1;
 		System.gc();
 		try
 			{
@@ -5912,7 +5912,7 @@ private void runLoadStep(Graphics g)
 			catch (Exception localException3)
 			{
 			}
-	}else if(boardRow==1){
+	}else if(loadStage==1){
 		//Load the first frame's images from /P1.o.
 		try{ 
 			FrameSprite.frames[0].loadResource("/P1.o");
@@ -5921,7 +5921,7 @@ private void runLoadStep(Graphics g)
 		} catch(Exception e){
 		}
 		loadIndex=0;
-		boardRow=2;
+		loadStage=2;
 		System.gc();
 		try
 			{
@@ -5931,14 +5931,14 @@ private void runLoadStep(Graphics g)
 			catch (Exception localException3)
 			{
 			}
-	}else if(boardRow == 2){
+	}else if(loadStage == 2){
 		//Load map information.
 		try{
 			loadMap();
 		}catch(Exception e){
 		}
 		loadIndex=0;
-		boardRow=25;
+		loadStage=25;
 		System.gc();
 		try
 			{
@@ -5948,13 +5948,13 @@ private void runLoadStep(Graphics g)
 			catch (Exception localException3)
 			{
 			}
-	}else if(boardRow == 25){
+	}else if(loadStage == 25){
 		try{
 			loadTiles();
 		}catch(Exception e){
 		}
 		loadIndex=0;
-		boardRow=3;
+		loadStage=3;
 		System.gc();
 		try
 			{
@@ -5964,10 +5964,10 @@ private void runLoadStep(Graphics g)
 			catch (Exception localException3)
 			{
 			}
-	}else if(boardRow==3){
+	}else if(loadStage==3){
 			loadState();
 		loadIndex=0;
-		boardRow=4;
+		loadStage=4;
 		System.gc();
 		try
 			{
@@ -5977,13 +5977,13 @@ private void runLoadStep(Graphics g)
 			catch (Exception localException3)
 			{
 			}
-	}else if(boardRow==8){
+	}else if(loadStage==8){
 
 			background2 = null;
 			resourceBytes = null;
 			board.finishLoading();
 			loadIndex=0;
-			boardRow=0;
+			loadStage=0;
 			System.gc();
 			try
 			{
@@ -5993,8 +5993,8 @@ private void runLoadStep(Graphics g)
 			catch (Exception localException3)
 			{
 			}
-			inputDelay = 0;
-			menuChoice = 2;
+			heldKey = 0;
+			dialogId = 2;
 		nextScreen = 114;
 	}
 }

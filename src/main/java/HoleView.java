@@ -103,7 +103,7 @@ public class HoleView
     	{
     		// Hole n's map is at record 2n-1; the first four bytes are big-endian width and height
     		// in pixels, followed by one tile byte per 8x8 cell.
-    		byte[] data = game.decompressMapTile((game.currentLevel - 1) * 2 + 1);
+    		byte[] data = game.decompressMapTile((game.currentHole - 1) * 2 + 1);
     		int dataIndex = 0;
     		mapWidth = (data[dataIndex++] & 0xFF) * 256 + (data[dataIndex++] & 0xFF);
     		mapHeight = (data[dataIndex++] & 0xFF) * 256 + (data[dataIndex++] & 0xFF);
@@ -184,7 +184,7 @@ public class HoleView
     
     public void updateState(Graphics g)
     {
-        int state = game.lastPick;
+        int state = game.playScreen;
         if (state == 206 || state == 209)
         {
         	showOverlay = false;
@@ -315,7 +315,7 @@ public class HoleView
             game.menuScreen.drawText("MATCH", margin - 7, 80, 0, g);
 			// Match play counts holes won minus holes lost for the first player in order; scores
 			// hold +1 or -1 per hole here, and only finished holes before the current one count.
-			for (int i = 0; i < game.currentLevel - 1; i++)
+			for (int i = 0; i < game.currentHole - 1; i++)
 				if (game.cardData[game.groupIdx[0] * 18 + i] == 1) score++;
 				else if (game.cardData[game.groupIdx[0] * 18 + i] == -1) score--;
             if (score != 0) game.menuScreen.drawText((score > 0 ? "+" : "") + score, 47, 80, 0, g);
@@ -325,7 +325,7 @@ public class HoleView
         else if (game.mode == 5)
         {
             game.menuScreen.drawText(game.strings[59], margin - 7, 80, 0, g);
-            for (int i = 0; i < game.currentLevel - 1; i++)
+            for (int i = 0; i < game.currentHole - 1; i++)
                 score += (game.cardData[game.groupIdx[0] * 18 + i] - game.cardData[game.groupIdx[1] * 18 + i]);
             if (score != 0) game.menuScreen.drawText((score > 0 ? "+" : "") + score, 47, 80, 0, g);
             else game.menuScreen.drawText("-", 47, 80, 0, g);
@@ -333,7 +333,7 @@ public class HoleView
         }
 		game.menuScreen.drawText(game.displayName, margin - 7, 67, 0, g);
 		game.menuScreen.drawText(game.strings[120], margin - 7, 80 + offset, 0, g);
-		game.menuScreen.drawText("" + game.currentLevel, 40, 80 + offset, 0, g);
+		game.menuScreen.drawText("" + game.currentHole, 40, 80 + offset, 0, g);
 		game.menuScreen.drawText(game.strings[121], margin - 7, 89 + offset, 0, g);
 		game.menuScreen.drawText("" + par, 40, 89 + offset, 0, g);
 		game.menuScreen.drawText(game.strings[122], margin - 7, 98 + offset, 0, g);
@@ -345,12 +345,12 @@ public class HoleView
     
 	public void drawScreen(Graphics g)
 	{
-    	if (game.nextScreen == 112 || game.finished2) return;
-    	if (game.lastPick == 201 || game.lastPick == 208)
+    	if (game.nextScreen == 112 || game.revealing) return;
+    	if (game.playScreen == 201 || game.playScreen == 208)
     	{
     		if (Menu.enabled == false)
     		{
-    			if (game.lastPick != 208)
+    			if (game.playScreen != 208)
     			{
     				if (game.powerGauge.state == 2) game.menuScreen.paintSoftKeys(game.strings[107], "", g);
     				else if (game.powerGauge.state == 0) game.menuScreen.paintSoftKeys(game.strings[105], game.strings[106], g);
@@ -364,12 +364,12 @@ public class HoleView
     	}
     	// Once the shot state reaches 2, or the aim is out of range, only the menu is drawn and
     	// the rest of the HUD is left out for the frame.
-    	if (((game.lastPick == 201 || game.lastPick == 208) && game.powerGauge.state >= 2) || (game.lastPick == 202 && outOfRange)) {if (game.selectedIndex > -1) drawMenu(g, game.selectedIndex); return;}
+    	if (((game.playScreen == 201 || game.playScreen == 208) && game.powerGauge.state >= 2) || (game.playScreen == 202 && outOfRange)) {if (game.selectedIndex > -1) drawMenu(g, game.selectedIndex); return;}
 		int x = game.board.toScreenX(game.board.aimX), y = game.board.toScreenY(game.board.aimY);
-        if (game.lastPick == 209) drawShotResult(g);
-    	if (!game.pending && game.lastPick != 204 && game.lastPick != 206) subState = 0;
-    	if (game.lastPick == 204) subState = 0;
-        if (game.lastPick == 202 || game.lastPick == 204)
+        if (game.playScreen == 209) drawShotResult(g);
+    	if (!game.pending && game.playScreen != 204 && game.playScreen != 206) subState = 0;
+    	if (game.playScreen == 204) subState = 0;
+        if (game.playScreen == 202 || game.playScreen == 204)
         {
         	int sx = game.board.toScreenX(game.board.holeX), sy = game.board.toScreenY(game.board.holeY);
         	g.setClip(sx - 1, sy - 15, 7, 17);
@@ -399,7 +399,7 @@ public class HoleView
         }
     	// The lie message shows during the last 20 ticks of state 204, during 206 before a hint,
     	// or for a hint once 10 ticks have passed.
-    	if ((game.lastPick == 204 && game.countdown <= 20) || (game.lastPick == 206 && subState == 0) || (subState == 1 && game.countdown >= 10))
+    	if ((game.playScreen == 204 && game.countdown <= 20) || (game.playScreen == 206 && subState == 0) || (subState == 1 && game.countdown >= 10))
     	{
     		drawPanel(g);
     		if (subState == 0)
@@ -451,12 +451,12 @@ public class HoleView
                 game.menuScreen.drawText(hintText, margin + 1, 71, 0, g);
 			}
 		}
-    	if (game.lastPick != 201 && game.lastPick != 208 && game.lastPick != 202)
+    	if (game.playScreen != 201 && game.playScreen != 208 && game.playScreen != 202)
     	{
     		g.setClip(0, 0, 176, 208);
     		return;
     	}
-		if (game.lastPick != 208 && game.lastPick != 202)
+		if (game.playScreen != 208 && game.playScreen != 202)
 		{
 			drawWind(g);
             game.menuScreen.drawText(terrainName(game.board.currentTerrain), 50, 198, 0, g);
@@ -464,16 +464,16 @@ public class HoleView
 		}
 		// During aiming the wind panel hides while the aim point is under it, in the top-right
 		// box.
-		if (game.lastPick == 202 && (x < 137 || x > 170 || y < 10 || y > 54)) drawWind(g);
+		if (game.playScreen == 202 && (x < 137 || x > 170 || y < 10 || y > 54)) drawWind(g);
 		if (Menu.enabled && game.golfer.state != 1) return;
-		if (game.lastPick != 202) drawStats(g);
+		if (game.playScreen != 202) drawStats(g);
 		else if (x < (margin - 3) || x > (margin - 3) + 50 || y < 69 || y > 115) drawStats(g);
         g.setClip(margin, 18, 28, 8);
-        int textWidth = game.menuScreen.drawText(game.strings[118] + game.currentLevel + game.strings[119], 0, 0, 0, null);
-        game.menuScreen.drawText(game.strings[118] + game.currentLevel + game.strings[119], 88 - textWidth / 2, 15, 0, g);
-		if (game.lastPick == 201 | game.lastPick == 208) drawClubPanel(g);
-		if (game.lastPick == 202 && (x < 7 || x > 7 + 40 || y < 7 || y > 55)) drawClubPanel(g);
-		if ((game.lastPick == 201 || game.lastPick == 208) && game.pending)
+        int textWidth = game.menuScreen.drawText(game.strings[118] + game.currentHole + game.strings[119], 0, 0, 0, null);
+        game.menuScreen.drawText(game.strings[118] + game.currentHole + game.strings[119], 88 - textWidth / 2, 15, 0, g);
+		if (game.playScreen == 201 | game.playScreen == 208) drawClubPanel(g);
+		if (game.playScreen == 202 && (x < 7 || x > 7 + 40 || y < 7 || y > 55)) drawClubPanel(g);
+		if ((game.playScreen == 201 || game.playScreen == 208) && game.pending)
 		{
 			drawPanel(g);
 			if (game.playerCount == 1 && subState == 0) subState = 1;
@@ -493,7 +493,7 @@ public class HoleView
 			{
 				// With the ball holed and at or under par, the message moves to the result hint
 				// and the rest of the panel is skipped for that frame.
-				if (game.lastPick == 208 && hintLevel <= 0 && game.timer > 30 && Menu.enabled == false)
+				if (game.playScreen == 208 && hintLevel <= 0 && game.timer > 30 && Menu.enabled == false)
                 {
                     subState = 2; game.timer = 0; return;
                 }
@@ -512,7 +512,7 @@ public class HoleView
 					int distance = 0, ball = TrigUtil.ceilDistance(game.board.ballX, game.board.ballY, game.board.holeX, game.board.holeY) / 2;
 					// A ball closer than one unit still shows 1, never 0.
 					if (ball <= 0) ball = 1;
-					if (game.lastPick == 208)
+					if (game.playScreen == 208)
 						game.menuScreen.drawText((ball * 3) + " " + game.strings[193], margin + 1, 71, 0, g);
 					else
                         game.menuScreen.drawText(game.strings[118] + ball + game.strings[167], margin + 1, 71, 0, g);
@@ -638,7 +638,7 @@ public class HoleView
     	g.setClip(0, 0, 176, 208);
     	drawPanel(g);
         game.menuScreen.drawText(game.strings[171], margin + 1, 71, 0, g);
-        if (game.lastPick == 201) game.menuScreen.paintSoftKeys(game.strings[105], game.strings[106], g);
+        if (game.playScreen == 201) game.menuScreen.paintSoftKeys(game.strings[105], game.strings[106], g);
     }
     
     public void drawSpecialMessage(Graphics g)
@@ -785,7 +785,7 @@ public class HoleView
         // Overview mode forces the map fully open, ignoring the slide.
         if (overviewMode) slideOffset = slideTarget;
     	if (slideOffset > 0 || showOverlay)
-    	if ((game.nextScreen == 103 && game.lastPick != 209 && game.lastPick != 208) || (game.nextScreen == 104 || game.nextScreen == 102))
+    	if ((game.nextScreen == 103 && game.playScreen != 209 && game.playScreen != 208) || (game.nextScreen == 104 || game.nextScreen == 102))
         {
     		overviewX = 176 - slideTarget;
     		// The map is centred in a 138-pixel-tall band starting at y 60.
@@ -808,30 +808,30 @@ public class HoleView
 		        	overviewY = 110 - tileCols;
 		    	    // Path points are scaled by 100/holeLength so world coordinates fit the mini
 		    	    // map; e.g. x 400 on an 800-long hole maps to 50 pixels.
-		    	    int sx = overviewX + Ball.pointTable[(game.currentLevel - 1) * 4][0] * 100 / holeLengths[game.currentLevel - 1];
-		    	    int sy = overviewY + Ball.pointTable[(game.currentLevel - 1) * 4][1] * 100 / holeLengths[game.currentLevel - 1];
+		    	    int sx = overviewX + Ball.pointTable[(game.currentHole - 1) * 4][0] * 100 / holeLengths[game.currentHole - 1];
+		    	    int sy = overviewY + Ball.pointTable[(game.currentHole - 1) * 4][1] * 100 / holeLengths[game.currentHole - 1];
 		    		g.setClip(0, 0, 176, 208);
 		    		g.setColor(0);
 		    		g.fillRect(sx - 1, sy - 1, 3, 3);
-		    	    sx = overviewX + Ball.pointTable[(game.currentLevel - 1) * 4 + 1][0] * 100 / holeLengths[game.currentLevel - 1];
-		    	    sy = overviewY + Ball.pointTable[(game.currentLevel - 1) * 4 + 1][1] * 100 / holeLengths[game.currentLevel - 1];
+		    	    sx = overviewX + Ball.pointTable[(game.currentHole - 1) * 4 + 1][0] * 100 / holeLengths[game.currentHole - 1];
+		    	    sy = overviewY + Ball.pointTable[(game.currentHole - 1) * 4 + 1][1] * 100 / holeLengths[game.currentHole - 1];
 		    		g.setColor(255);
 		    		g.fillRect(sx - 1, sy - 1, 3, 3);
-		    	    sx = overviewX + Ball.pointTable[(game.currentLevel - 1) * 4 + 2][0] * 100 / holeLengths[game.currentLevel - 1];
-		    	    sy = overviewY + Ball.pointTable[(game.currentLevel - 1) * 4 + 2][1] * 100 / holeLengths[game.currentLevel - 1];
+		    	    sx = overviewX + Ball.pointTable[(game.currentHole - 1) * 4 + 2][0] * 100 / holeLengths[game.currentHole - 1];
+		    	    sy = overviewY + Ball.pointTable[(game.currentHole - 1) * 4 + 2][1] * 100 / holeLengths[game.currentHole - 1];
 		    		g.setColor(16777215);
 		    		g.fillRect(sx - 1, sy - 1, 3, 3);
 		    		return;
 		    	}
-		        int sx = overviewX + game.board.ballX * 100 / holeLengths[game.currentLevel - 1]; //ball 
-		        int sy = overviewY + game.board.ballY * 100 / holeLengths[game.currentLevel - 1];
+		        int sx = overviewX + game.board.ballX * 100 / holeLengths[game.currentHole - 1]; //ball 
+		        int sy = overviewY + game.board.ballY * 100 / holeLengths[game.currentHole - 1];
 		    	g.setClip(overviewX, overviewY, tileRows * 2, tileCols * 2);
 		    	g.clipRect(overviewX, overviewY, tileRows * 2, tileCols * 2);
 		    	if (Ball.aiming) g.setColor(255, 0, 0);
 		    	else
 		    		g.setColor(255, 255, 0);
-		        int ax = overviewX + game.board.aimX * 100 / holeLengths[game.currentLevel - 1];
-		        int ay = overviewY + game.board.aimY * 100 / holeLengths[game.currentLevel - 1];
+		        int ax = overviewX + game.board.aimX * 100 / holeLengths[game.currentHole - 1];
+		        int ay = overviewY + game.board.aimY * 100 / holeLengths[game.currentHole - 1];
 		        // The aim point is clamped to the map edges so the line never leaves the overview.
 		        if (ax < overviewX) ax = overviewX; if (ax > overviewX + tileRows * 2) ax = overviewX + tileRows * 2;
 		        if (ay < overviewY) ay = overviewY; if (ay > overviewY + tileCols * 2) ay = overviewY + tileCols * 2;
@@ -874,8 +874,8 @@ public class HoleView
 		    	g.setClip(0, 0, 176, 208);
 		    	g.setClip(sx - 3, sy - 3, 7, 7);
 		    	g.drawImage(game.ball.ballImage, sx - 3 - 47, sy - 3 - (5 * 6 + 6), 20);
-		        sx = overviewX + game.board.holeX * 100 / holeLengths[game.currentLevel - 1]; //hole
-		        sy = overviewY + game.board.holeY * 100 / holeLengths[game.currentLevel - 1];
+		        sx = overviewX + game.board.holeX * 100 / holeLengths[game.currentHole - 1]; //hole
+		        sy = overviewY + game.board.holeY * 100 / holeLengths[game.currentHole - 1];
 		    	g.setClip(sx, sy - 7, 5, 7);
 		    	g.drawImage(markerImage, sx - 1, sy - 7 - 26, 20);
 		    }
@@ -887,7 +887,7 @@ public class HoleView
 	public void drawWind(Graphics g)
 	{
 		int offset = 0;
-		if (game.lastPick == 203) offset = 1;
+		if (game.playScreen == 203) offset = 1;
     	// scrollOffset cycles 0, 4, .. 28 and moves the arrow through the 28-pixel wind box.
     	scrollOffset += 4;
         if (scrollOffset > 28) scrollOffset = 0;
@@ -1141,15 +1141,15 @@ public class HoleView
 						holeCount = 10;
 					}
 					// Reaching the last hole of the match range always ends it.
-					if (game.currentLevel != second)
+					if (game.currentHole != second)
 					{
-						if (game.currentLevel - first + 1 < holeCount) timesUp = false;
+						if (game.currentHole - first + 1 < holeCount) timesUp = false;
 						else
 						{
 							// futureHole counts holes left after this one; the current hole is
 							// added as a win before the check.
-							int player1Win = 0, player2Win = 0, draw = 0, futureHole = second - first + 1 - (game.currentLevel - first + 1);
-							for (int i = first; i < game.currentLevel; i++)
+							int player1Win = 0, player2Win = 0, draw = 0, futureHole = second - first + 1 - (game.currentHole - first + 1);
+							for (int i = first; i < game.currentHole; i++)
 							{
 								if (game.cardData[0 + i - 1] > game.cardData[18 + i - 1]) player1Win++;
 								else if (game.cardData[0 + i - 1] < game.cardData[18 + i - 1]) player2Win++;
@@ -1303,7 +1303,7 @@ public class HoleView
 			hintType = 2;
 		}
 		// At or over the hole's par no hint is shown at all.
-		if (game.powerGauge.lastShot >= GameCanvas.holePars[game.currentLevel - 1])
+		if (game.powerGauge.lastShot >= GameCanvas.holePars[game.currentHole - 1])
 		{
 			hintType = 0;
 			hintText = "";

@@ -146,7 +146,7 @@ public class Menu {
 
         // While enabled, the sprite waits 30 ticks in state 1, then picks a shot and starts the
         // swing (state 5).
-        if (!game.finished2 && enabled && state == 1) {
+        if (!game.revealing && enabled && state == 1) {
             if (frameCounter < 30) {
                 frameCounter++;
             } else {
@@ -168,7 +168,7 @@ public class Menu {
         }
 
         // This runs once per entry into state 8, because the guard skips it while state stays 8.
-        if (game.lastPick == 206 && state != 8) {
+        if (game.playScreen == 206 && state != 8) {
             state = 8;
             showingSecond = false;
             // danger is cleared only in reset(), so once set it carries over to later passes
@@ -188,9 +188,9 @@ public class Menu {
                     && game.powerGauge.displayPower > 64) {
                 cornered = true;
             }
-            // holePars is indexed from currentLevel - 1, so currentLevel counts from 1. Reaching
+            // holePars is indexed from currentHole - 1, so currentHole counts from 1. Reaching
             // par cancels cornered.
-            if (game.powerGauge.lastShot >= game.holePars[game.currentLevel - 1]) {
+            if (game.powerGauge.lastShot >= game.holePars[game.currentHole - 1]) {
                 cornered = false;
             }
             // cornered outranks danger when both are set.
@@ -237,7 +237,7 @@ public class Menu {
             case 2:
             case 3:
             case 4:
-                if (game.lastPick != 208) {
+                if (game.playScreen != 208) {
                     if (state == 1 && !enabled) {
                         state = 9;
                     } else if (state == 9) {
@@ -246,7 +246,7 @@ public class Menu {
                 }
                 break;
             case 8:
-                if (game.lastPick != 208 && (state == 1 || state == 3)) {
+                if (game.playScreen != 208 && (state == 1 || state == 3)) {
                     state = 4;
                     frameId = frameForAction(game.powerGauge.stepSize, 0);
                     FrameSprite.frames[0].setAnimation((short) frameId, false);
@@ -254,7 +254,7 @@ public class Menu {
                 }
                 break;
             case 9:
-                if (game.lastPick != 208 && (state == 1 || state == 3)) {
+                if (game.playScreen != 208 && (state == 1 || state == 3)) {
                     state = 4;
                     frameId = frameForAction(game.powerGauge.stepSize, 0);
                     FrameSprite.frames[0].setAnimation((short) frameId, false);
@@ -418,7 +418,7 @@ public class Menu {
             randomBias = Math.abs(random.nextInt()) % 5 - 2;
         }
         int swingWobble = 0;
-        if (game.lastPick != 208) {
+        if (game.playScreen != 208) {
             if (ballPower < game.powerGauge.thresholdTable[(5 - game.activePreset[0]) * 15 + 11 - 1]) {
                 // Below the level-11 entry of the same row, power is scaled to 80 of maxRadius.
                 // For example, ballPower 60 and maxRadius 120 give 40, then the bias is added.

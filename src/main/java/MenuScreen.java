@@ -297,7 +297,7 @@ public class MenuScreen {
                 
                 selectedAction = menuItems[currentMenu][cursor];
                 
-                game.inputDelay = 0;
+                game.heldKey = 0;
                 
                 tickerX= 176;
                 break;
@@ -320,7 +320,7 @@ public class MenuScreen {
                 
                 selectedAction= menuItems[currentMenu][cursor];
                 
-                game.inputDelay = 0;
+                game.heldKey = 0;
                 tickerX= 176;
                 break;
             case 7:
@@ -343,13 +343,13 @@ public class MenuScreen {
                   inputLocked = game.gameOver;
                   break;
                 case 18:
-                  game.busy = true;
+                  game.holeGuide = true;
                   game.nextScreen = 104;
-                  game.inputDelay = 0;
+                  game.heldKey = 0;
                   break;
                 case 19:
-                  game.computeTotals(game.currentLevel);
-                  game.lastPick = 210;
+                  game.computeTotals(game.currentHole);
+                  game.playScreen = 210;
                   // Mode 3 sets pendingShot to 0, and every other mode sets it to 1.
                   if (game.mode == 3)
                     game.boardView.pendingShot = 0;
@@ -358,26 +358,26 @@ public class MenuScreen {
                   }
                   tickerX = 176;
                   game.nextScreen = 103;
-                  game.inputDelay = 0;
+                  game.heldKey = 0;
                   break;
                 case 17:
-                  game.menuChoice = 1;
+                  game.dialogId = 1;
                   game.nextScreen = 114;
-                  game.inputDelay = 0;
+                  game.heldKey = 0;
                   break;
                 case 16:
                   pressed = false;
-                  game.lastPick = pendingAction;
+                  game.playScreen = pendingAction;
                   game.returnScreen = 103;
                   game.blinkTick = 0;
-                  game.finished2 = false;
+                  game.revealing = false;
                   game.nextScreen = 112;
-                  game.inputDelay = 0;
+                  game.heldKey = 0;
                   break;
                 case 15:
-                  game.menuChoice = 0;
+                  game.dialogId = 0;
                   game.nextScreen = 114;
-                  game.inputDelay = 0;
+                  game.heldKey = 0;
                   break;
                 case 9:
                   game.finished = !game.finished;
@@ -395,11 +395,11 @@ public class MenuScreen {
 
               game.handlePointer(9, 1);
               game.playMusic(2, 1);
-              game.inputDelay = 0;
+              game.heldKey = 0;
 
               break;
             case 6:
-                game.inputDelay = 0;
+                game.heldKey = 0;
               
                 // With pressed set, back only works on menu 3, and menu 0 has no back action. Menu
                 // 4 has no case below, so it is reselected in place.

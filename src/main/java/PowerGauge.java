@@ -146,10 +146,10 @@ public class PowerGauge {
                 // state 0.
                 if (Ball.sunk) {
                     state = 11;
-                    game.inputDelay = 0;
+                    game.heldKey = 0;
                 } else if (game.board.blocked != 0) {
 
-                    game.inputDelay = 0;
+                    game.heldKey = 0;
 
                 }
 
@@ -158,7 +158,7 @@ public class PowerGauge {
                     // activePreset 2 or less, 3 at 5 or more. Terrain 5 or 2 under the aim position
                     // reads activePreset[2]; all other terrain reads activePreset[1].
                     stepAmount = 4;
-                    if (game.lastPick != 208) {
+                    if (game.playScreen != 208) {
                         if (game.board.terrainAt(game.board.aimX, game.board.aimY) == 5
                                 || game.board.terrainAt(game.board.aimX, game.board.aimY) == 2) {
                             if (game.activePreset[2] <= 2)
@@ -186,7 +186,7 @@ public class PowerGauge {
                             }
                         }
                     } else {
-                        // In lastPick 208 only activePreset[3] values 2..5 set the speed; any other
+                        // In playScreen 208 only activePreset[3] values 2..5 set the speed; any other
                         // value keeps the default of 4.
                         if (game.activePreset[3] == 5)
                             stepAmount = 4;
@@ -199,7 +199,7 @@ public class PowerGauge {
                     }
 
                     state = 2;
-                    if (game.lastPick != 208) {
+                    if (game.playScreen != 208) {
                         // Reduced mode starts on only at level 13 when 3/10 of that level's
                         // threshold still exceeds the current threshold.
                         if (!(level == 13 && (thresholdTable[(5 - game.activePreset[0])
@@ -209,7 +209,7 @@ public class PowerGauge {
                             reducedMode = 1;
                         }
                     } else {
-                        // In lastPick 208 reduced mode is chosen by the ball-to-hole distance, with 20
+                        // In playScreen 208 reduced mode is chosen by the ball-to-hole distance, with 20
                         // as the cut-off.
                         if (TrigUtil.ceilDistance(game.board.ballX,
                                 game.board.ballY, game.board.holeX,
@@ -227,11 +227,11 @@ public class PowerGauge {
 
             }
 
-            if (game.lastPick != 208) {
-                // Key 9, or key 12 when game.gameMode is 3650, steps the level down and wraps from
+            if (game.playScreen != 208) {
+                // Key 9, or key 12 when game.phoneModel is 3650, steps the level down and wraps from
                 // 1 to 13. A new press steps at once; a held key steps again every 20 repeats.
-                if ((game.gameMode != 3650 && keyCode == 9)
-                        || (game.gameMode == 3650 && keyCode == 12)) {
+                if ((game.phoneModel != 3650 && keyCode == 9)
+                        || (game.phoneModel == 3650 && keyCode == 12)) {
                     game.boardView.setAnimState(0);
                     if (keyCode != game.previousAction) {
                         holdCount = 0;
@@ -304,7 +304,7 @@ public class PowerGauge {
             // While aiming with fire held, the first free button bit for the current chosenIndex
             // (2, 4 or 8) picks selectedIndex 1, 2 or 3.
             if (game.finished && game.selectedIndex == -1
-                    && game.lastPick != 208) {
+                    && game.playScreen != 208) {
                 if (game.chosenIndex <= 0) {
                     if ((game.flags & 2) == 0) {
                         game.selectedIndex = 1;
@@ -346,23 +346,23 @@ public class PowerGauge {
             if ((game.difficulty == 0 && keyCode == 5 && game.previousAction != 5)
                     || (game.difficulty == 1 && keyCode == 2 && game.previousAction != 2))
                 state = 4;
-            // Key 6 cancels the shot: it clears power, keyAction and inputDelay and returns to state
+            // Key 6 cancels the shot: it clears power, keyAction and heldKey and returns to state
             // 0.
             if (keyCode == 6) {
                 game.playMusic(1, 1);
                 rawPower = 0;
                 displayPower = 0;
                 game.keyAction = 0;
-                game.inputDelay = 0;
+                game.heldKey = 0;
                 state = 0;
                 game.redraw = true;
             }
 
-            // Key 10, or key 15 when game.gameMode is 3650, switches reduced mode, and the gauge is
+            // Key 10, or key 15 when game.phoneModel is 3650, switches reduced mode, and the gauge is
             // then recomputed.
-            if ((game.gameMode != 3650 && keyCode == 10)
-                    || (game.gameMode == 3650 && keyCode == 15)) {
-                game.inputDelay = 0;
+            if ((game.phoneModel != 3650 && keyCode == 10)
+                    || (game.phoneModel == 3650 && keyCode == 15)) {
+                game.heldKey = 0;
                 if (reducedMode == 0) {
                     reducedMode = 1;
                 } else {
@@ -438,13 +438,13 @@ public class PowerGauge {
                     rawPower = 9;
                 if (game.difficulty == 0 && keyCode == 5) {
                     game.keyAction = 0;
-                    game.inputDelay = 0;
+                    game.heldKey = 0;
                 }
                 if (game.difficulty == 1 && keyCode == 1) {
 
                     rising = false;
                     game.keyAction = 0;
-                    game.inputDelay = 0;
+                    game.heldKey = 0;
                 }
                 displayPower = rawPower;
                 // The easiest level skips the second stop: power was already set in state 2, so the
@@ -524,7 +524,7 @@ public class PowerGauge {
             if (keyCode != 0) {
                 state = 0;
                 game.redraw = true;
-                game.inputDelay = 0;
+                game.heldKey = 0;
             }
             break;
         }
@@ -539,11 +539,11 @@ public class PowerGauge {
         zone = 0;
         computeThreshold();
 
-        if (game.lastPick == 208) {
+        if (game.playScreen == 208) {
             level = 14;
             stepSize = levelStepTable[level];
         } else {
-            // Level 14 is kept only in lastPick 208. Elsewhere it is dropped before a level is chosen,
+            // Level 14 is kept only in playScreen 208. Elsewhere it is dropped before a level is chosen,
             // and terrain 4 forces level 13.
             if (level == 14)
                 level = 1;
@@ -730,7 +730,7 @@ public class PowerGauge {
     }
 
     private void updateGauge() {
-        if (game.lastPick != 208) {
+        if (game.playScreen != 208) {
             if (reducedMode == 0)
                 gaugeValue = game.board.aimDistance * 50
                         / thresholdTable[(5 - game.activePreset[0]) * 15 + level

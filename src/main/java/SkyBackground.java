@@ -12,7 +12,7 @@ public class SkyBackground
 
     /**
      * Shared by every instance because it is static; render and rebuild overwrite it with 48 or
-     * 128 depending on game.lastPick.
+     * 128 depending on game.playScreen.
      */
     private static int horizonY = 128;
     /**
@@ -79,7 +79,7 @@ public class SkyBackground
     // 参数: 图形对象
     public void render(int accel, Graphics g)
     {
-        if (game.lastPick != 208 && dirty)
+        if (game.playScreen != 208 && dirty)
         {
             if (direction == -1)        // 地面向左滚动
             {
@@ -96,7 +96,7 @@ public class SkyBackground
         }
 
         // 计算基准线位置 (地板与天空分界线) 的纵向坐标
-        if (game.lastPick == 208 || game.lastPick == 209)
+        if (game.playScreen == 208 || game.playScreen == 209)
             horizonY = 208 - 160;
         else
             horizonY = 208 - 80;
@@ -124,7 +124,7 @@ public class SkyBackground
         for (int i = 0; i < 4; i++)
             g.drawImage(skyImage, i * 108, -57, Graphics.LEFT | Graphics.TOP);
 
-        if (game.lastPick == 208 || game.lastPick == 209)
+        if (game.playScreen == 208 || game.playScreen == 209)
             horizonY = 208 - 160;
         else
             horizonY = 208 - 80;
@@ -132,7 +132,7 @@ public class SkyBackground
         baseY = -(144 - horizonY);
 
         // In these modes the buffer keeps only the sky strip and no tiles are generated.
-        if (game.lastPick == 208 || game.lastPick == 209)
+        if (game.playScreen == 208 || game.playScreen == 209)
             return; // 天空以内不用生成草皮与地面
 
         // 生成草皮与地面
@@ -155,7 +155,7 @@ public class SkyBackground
         else
             baseY = -(144 - horizonY);
 
-        if (game.lastPick == 208 || game.lastPick == 209)
+        if (game.playScreen == 208 || game.playScreen == 209)
         {
             drawGround(g);
             return;

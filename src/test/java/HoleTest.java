@@ -31,8 +31,8 @@ class HoleTest {
         } else {
             assertEquals(3, phone.getInt("boardView.pendingShot"), "worse than par: the offer to play again");
             phone.press(Phone.RIGHT_SOFT);
-            phone.waitFor(() -> phone.getInt("nextScreen") == 103 && phone.getInt("lastPick") == 201, 10000);
-            assertEquals(1, phone.getInt("currentLevel"));
+            phone.waitFor(() -> phone.getInt("nextScreen") == 103 && phone.getInt("playScreen") == 201, 10000);
+            assertEquals(1, phone.getInt("currentHole"));
         }
     }
 
@@ -65,11 +65,11 @@ class HoleTest {
         assertTrue(phone.getInt("board.aimDistance") < range, "a shorter club, a shorter aim");
 
         phone.press(Phone.RIGHT_SOFT);
-        assertEquals(202, phone.getInt("lastPick"), "the map view");
+        assertEquals(202, phone.getInt("playScreen"), "the map view");
         phone.hold(Phone.UP, () -> phone.is("boardView.outOfRange"), 5000);
         assertTrue(phone.is("board.sunk"));
         phone.press(Phone.LEFT_SOFT);
-        assertEquals(201, phone.getInt("lastPick"));
+        assertEquals(201, phone.getInt("playScreen"));
         phone.press(Phone.FIRE);
         assertEquals(11, phone.getInt("powerGauge.state"), "fire shows the out-of-range warning");
     }

@@ -27,7 +27,7 @@ class OptionsTest {
 
         phone.press(Phone.DOWN, 4).press(Phone.FIRE);
         assertEquals(114, phone.getInt("nextScreen"), "Exit asks first");
-        assertEquals(0, phone.getInt("menuChoice"));
+        assertEquals(0, phone.getInt("dialogId"));
         phone.press(Phone.FIRE);
         phone.waitFor(phone::ended, 5000);
 

@@ -22,13 +22,13 @@ class PauseTest {
 
         choose(phone, 19);
         assertEquals(103, phone.getInt("nextScreen"));
-        assertEquals(210, phone.getInt("lastPick"), "the score card");
+        assertEquals(210, phone.getInt("playScreen"), "the score card");
         phone.press(Phone.FIRE);
         assertEquals(4, phone.getInt("menuScreen.currentMenu"));
 
         choose(phone, 18);
         assertEquals(104, phone.getInt("nextScreen"), "the hole guide");
-        assertTrue(phone.is("busy"));
+        assertTrue(phone.is("holeGuide"));
         phone.press(Phone.FIRE);
         assertEquals(4, phone.getInt("menuScreen.currentMenu"));
 
@@ -39,13 +39,13 @@ class PauseTest {
 
         choose(phone, 17);
         assertEquals(114, phone.getInt("nextScreen"), "leaving the round asks first");
-        assertEquals(1, phone.getInt("menuChoice"));
+        assertEquals(1, phone.getInt("dialogId"));
         phone.press(Phone.LEFT_SOFT);
         assertEquals(4, phone.getInt("menuScreen.currentMenu"));
 
         choose(phone, 16);
         phone.waitFor(phone::readyToSwing, 10000);
-        assertEquals(1, phone.getInt("currentLevel"), "back on the hole");
+        assertEquals(1, phone.getInt("currentHole"), "back on the hole");
     }
 
     @Test

@@ -111,10 +111,10 @@ class Phone {
     Phone press(int key) throws InterruptedException {
         display().keyPressed(key);
         // Key events reach the canvas through the emulator's event queue.
-        waitFor(() -> ended() || getInt("inputDelay") == key || getInt("keyAction") != 0, 1000);
+        waitFor(() -> ended() || getInt("heldKey") == key || getInt("keyAction") != 0, 1000);
         // Held until a frame has used it: it has become the previous action, or a screen took it.
         long end = System.currentTimeMillis() + 1000;
-        while (!ended() && getInt("previousAction") == 0 && getInt("inputDelay") == key && System.currentTimeMillis() < end) {
+        while (!ended() && getInt("previousAction") == 0 && getInt("heldKey") == key && System.currentTimeMillis() < end) {
             Thread.sleep(5);
         }
         DisplayAccess display = display();
@@ -161,8 +161,8 @@ class Phone {
 
     /** True while the player may take the next stroke. */
     boolean readyToSwing() {
-        return getInt("nextScreen") == 103 && (getInt("lastPick") == 201 || getInt("lastPick") == 208)
-                && getInt("powerGauge.state") == 0 && getInt("board.blocked") == 0 && !is("pending") && !is("finished2")
+        return getInt("nextScreen") == 103 && (getInt("playScreen") == 201 || getInt("playScreen") == 208)
+                && getInt("powerGauge.state") == 0 && getInt("board.blocked") == 0 && !is("pending") && !is("revealing")
                 && getInt("selectedIndex") == -1 && !is("golfer.enabled")
                 && (getInt("golfer.state") == 1 || getInt("golfer.state") == 9);
     }
@@ -173,16 +173,16 @@ class Phone {
      */
     int playHole() throws InterruptedException {
         for (int stroke = 0; stroke < 15; stroke++) {
-            waitFor(() -> readyToSwing() || getInt("lastPick") >= 209, 60000);
-            while (getInt("lastPick") == 210 && is("menuScreen.pressed")) {
+            waitFor(() -> readyToSwing() || getInt("playScreen") >= 209, 60000);
+            while (getInt("playScreen") == 210 && is("menuScreen.pressed")) {
                 press(RIGHT_SOFT);
-                waitFor(() -> readyToSwing() || getInt("lastPick") == 210, 20000);
+                waitFor(() -> readyToSwing() || getInt("playScreen") == 210, 20000);
             }
-            if (getInt("lastPick") >= 209) break;
+            if (getInt("playScreen") >= 209) break;
             swing(powerForAim());
-            waitFor(() -> getInt("ball.state") != -1 || getInt("lastPick") != 201 && getInt("lastPick") != 208, 10000);
+            waitFor(() -> getInt("ball.state") != -1 || getInt("playScreen") != 201 && getInt("playScreen") != 208, 10000);
         }
-        waitFor(() -> getInt("lastPick") == 210 && getInt("nextScreen") == 103 && !is("finished2"), 30000);
+        waitFor(() -> getInt("playScreen") == 210 && getInt("nextScreen") == 103 && !is("revealing"), 30000);
         return getInt("powerGauge.lastShot");
     }
 
@@ -190,7 +190,7 @@ class Phone {
     int powerForAim() {
         int[] clubs = (int[]) get("powerGauge.thresholdTable");
         int yards = clubs[(5 - ((int[]) get("activePreset"))[0]) * 15 + getInt("powerGauge.level") - 1];
-        int units = getInt("lastPick") == 208 ? 2 * getInt("powerGauge.threshold") : getInt("board.aimDistance");
+        int units = getInt("playScreen") == 208 ? 2 * getInt("powerGauge.threshold") : getInt("board.aimDistance");
         return Math.min(80, units * 80 * 100 / (2 * yards * getInt("board.liePercent")) + 1);
     }
 
@@ -223,7 +223,7 @@ class Phone {
     }
 
     String where() {
-        return "screen " + get("nextScreen") + ", play " + get("lastPick") + ", menu " + get("menuScreen.currentMenu");
+        return "screen " + get("nextScreen") + ", play " + get("playScreen") + ", menu " + get("menuScreen.currentMenu");
     }
 
     /** The game's canvas, the one GolfMIDlet shows. */

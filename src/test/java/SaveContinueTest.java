@@ -22,7 +22,7 @@ class SaveContinueTest {
         again.press(Phone.FIRE);
         again.waitFor(again::readyToSwing, 20000);
         assertEquals(3, again.getInt("mode"), "the tournament");
-        assertEquals(2, again.getInt("currentLevel"), "its hole");
+        assertEquals(2, again.getInt("currentHole"), "its hole");
         assertEquals("B     ", again.get("displayName"), "its player");
         assertArrayEquals(card, (byte[]) again.get("cardData"), "its score card");
         assertArrayEquals(totals, (int[]) again.get("totals"), "the field's scores");
@@ -34,6 +34,6 @@ class SaveContinueTest {
         while (again.getInt("menuScreen.selectedAction") != 2) again.press(Phone.DOWN);
         again.press(Phone.FIRE).press(Phone.FIRE).press(Phone.RIGHT_SOFT).press(Phone.FIRE).press(Phone.FIRE);
         assertEquals(114, again.getInt("nextScreen"), "a new game over the saved one asks first");
-        assertEquals(4, again.getInt("menuChoice"));
+        assertEquals(4, again.getInt("dialogId"));
     }
 }

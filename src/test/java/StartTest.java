@@ -12,7 +12,7 @@ class StartTest {
         Phone phone = Phone.fresh();
         assertEquals("MIDletClassLoader", phone.midlet.getClass().getClassLoader().getClass().getSimpleName());
         phone.waitFor(() -> phone.getInt("nextScreen") == 114, 60000);
-        assertEquals(2, phone.getInt("menuChoice"), "the first question is whether to enable sound");
+        assertEquals(2, phone.getInt("dialogId"), "the first question is whether to enable sound");
         String printed = Phone.printed();
         assertFalse(printed.contains(" err"), printed);
         assertNotNull(phone.get("menuScreen.fontImageSmallAlt"), "the recoloured fonts load");

@@ -45,7 +45,7 @@ class TournamentTest {
         assertEquals(1, phone.getInt("boardView.pendingShot"), "the score card");
         phone.press(Phone.RIGHT_SOFT);
         phone.waitFor(phone::readyToSwing, 20000);
-        assertEquals(2, phone.getInt("currentLevel"), "on to the next hole");
+        assertEquals(2, phone.getInt("currentHole"), "on to the next hole");
     }
 
     @Test
@@ -56,7 +56,7 @@ class TournamentTest {
         ExecutorService player = Executors.newSingleThreadExecutor();
         Future<Integer> strokes = player.submit(phone::playHole);
         // As the ball drops, the player is set to finish level par; most pros play the hole in par.
-        phone.waitFor(() -> phone.getInt("lastPick") == 209, 120000);
+        phone.waitFor(() -> phone.getInt("playScreen") == 209, 120000);
         ((int[]) phone.get("totals"))[phone.getInt("currentRow")] = 4 - phone.getInt("powerGauge.lastShot");
         strokes.get();
         player.shutdown();
@@ -76,11 +76,11 @@ class TournamentTest {
         phone.playHole();
         // From the first hole's leaderboard on to the last hole of the fourth round, well under par.
         phone.set("checksum", 4);
-        phone.set("currentLevel", 17);
+        phone.set("currentHole", 17);
         ((int[]) phone.get("totals"))[phone.getInt("currentRow")] = -20;
         phone.press(Phone.RIGHT_SOFT).press(Phone.RIGHT_SOFT);
         phone.waitFor(phone::readyToSwing, 20000);
-        assertEquals(18, phone.getInt("currentLevel"));
+        assertEquals(18, phone.getInt("currentHole"));
 
         phone.playHole();
         while (phone.getInt("nextScreen") == 103 || phone.getInt("nextScreen") == 112) phone.press(Phone.RIGHT_SOFT);

@@ -40,13 +40,13 @@ class VersusTest {
      */
     private static Map<Integer, List<Integer>> playHole(Phone phone) throws Exception {
         Map<Integer, List<Integer>> firstStrokeFrom = new LinkedHashMap<>();
-        while (!(phone.getInt("lastPick") == 210 && phone.getInt("nextScreen") == 103 && !phone.is("finished2"))) {
+        while (!(phone.getInt("playScreen") == 210 && phone.getInt("nextScreen") == 103 && !phone.is("revealing"))) {
             int player = phone.getInt("currentPlayer");
             int[] from = ((int[][]) phone.get("moveHistory"))[player];
             if (phone.getInt("powerGauge.lastShot") == 0) firstStrokeFrom.putIfAbsent(player, List.of(from[0], from[1]));
             if (phone.readyToSwing()) {
                 phone.swing(phone.powerForAim());
-                phone.waitFor(() -> phone.getInt("ball.state") != -1 || phone.getInt("lastPick") != 201 && phone.getInt("lastPick") != 208, 10000);
+                phone.waitFor(() -> phone.getInt("ball.state") != -1 || phone.getInt("playScreen") != 201 && phone.getInt("playScreen") != 208, 10000);
             }
             Thread.sleep(50);
         }
@@ -69,8 +69,8 @@ class VersusTest {
         byte[] card = (byte[]) phone.get("cardData");
         assertTrue(card[0] > 0 && card[18] > 0, "both scores are on the card");
         phone.press(Phone.RIGHT_SOFT);
-        phone.waitFor(() -> phone.getInt("nextScreen") == 103 && phone.getInt("lastPick") != 210, 20000);
-        assertEquals(2, phone.getInt("currentLevel"));
+        phone.waitFor(() -> phone.getInt("nextScreen") == 103 && phone.getInt("playScreen") != 210, 20000);
+        assertEquals(2, phone.getInt("currentHole"));
         int honour = card[0] <= card[18] ? 0 : 1;
         assertEquals(honour, ((int[]) phone.get("groupIdx"))[0], "the better score on the hole plays first");
         playHoleFromTheTee(phone, honour);
@@ -86,8 +86,8 @@ class VersusTest {
         phone.set("ball.posX", phone.getInt("board.holeX"));
         phone.set("ball.posY", phone.getInt("board.holeY"));
         phone.set("countdown", 0);
-        phone.set("lastPick", 204);
-        phone.waitFor(() -> phone.getInt("lastPick") != 204, 5000);
+        phone.set("playScreen", 204);
+        phone.waitFor(() -> phone.getInt("playScreen") != 204, 5000);
         assertTrue(((boolean[]) phone.get("doneFlags"))[0], "the player has holed out");
         assertEquals(1, phone.getInt("currentPlayer"), "the computer plays on");
         assertArrayEquals(tee, ((int[][]) phone.get("moveHistory"))[1], "from its own lie, the tee");
@@ -107,9 +107,9 @@ class VersusTest {
         assertEquals(1, phone.getInt("lastSide"));
         Phone again = phone.exitAndRestart();
         again.press(Phone.FIRE);
-        again.waitFor(() -> again.getInt("nextScreen") == 103 && again.getInt("lastPick") != 210, 20000);
+        again.waitFor(() -> again.getInt("nextScreen") == 103 && again.getInt("playScreen") != 210, 20000);
         assertEquals(5, again.getInt("mode"));
-        assertEquals(2, again.getInt("currentLevel"));
+        assertEquals(2, again.getInt("currentHole"));
         playHoleFromTheTee(again, 1);
         byte[] resumed = (byte[]) again.get("cardData");
         assertTrue(resumed[1] > 0 && resumed[18 + 1] > 0, "the hole is scored for both");
@@ -125,10 +125,10 @@ class VersusTest {
             card[hole] = 3;
             card[18 + hole] = 9;
         }
-        phone.set("currentLevel", 8);
+        phone.set("currentHole", 8);
         phone.press(Phone.RIGHT_SOFT);
-        phone.waitFor(() -> phone.getInt("nextScreen") == 103 && phone.getInt("lastPick") != 210, 20000);
-        assertEquals(9, phone.getInt("currentLevel"));
+        phone.waitFor(() -> phone.getInt("nextScreen") == 103 && phone.getInt("playScreen") != 210, 20000);
+        assertEquals(9, phone.getInt("currentHole"));
         playHole(phone);
         phone.press(Phone.RIGHT_SOFT);
         assertEquals(3, phone.getInt("boardView.pendingShot"), "the match result");
