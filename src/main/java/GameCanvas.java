@@ -61,10 +61,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     Ball2 ball;
     PowerGauge powerGauge;
     public int mode = 0;
-    public int selectedIndex = -1; // -1 if no selection
-    public int flags = 0;   // bit-flags for completed items
-    public int animFrame3; // animation counter for selection
-    public boolean gameOver = false;
+    public int tipIndex = -1; // -1 if no selection
+    public int tipsSeen = 0;   // bit-flags for completed items
+    public int tipScroll; // animation counter for selection
+    public boolean hasSavedGame = false;
     public boolean paused;
     public boolean busy2;
     public boolean drawGame = false;
@@ -148,7 +148,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public int[] deckOrder = new int[30];
     public int[] totals = new int[30];
     public int currentRow;
-    public int multiPlayerFlag = 0;
+    public int mulliganState = 0;
     // saved names
     String[] labels = new String[10];
     // saved scores
@@ -207,17 +207,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public boolean moveMainHighlight = true;
     public boolean pending = false;
     public static boolean soundEnabled = false;
-    public boolean finished = false;
-    public boolean vsComputer = false;
-    public int difficulty = 0;
+    public boolean tipsEnabled = false;
+    public boolean mulligansEnabled = false;
+    public int swingControl = 0;
 static Sound[] sfx = new Sound[6];
 static int currentSfx = 0;
 private Hashtable soundCache = new Hashtable();
 private Sound currentSound = new Sound(0, 1L);
-   public boolean allDone = false;
-    public boolean extraOne = false;
-    public boolean confirmDialog = false;
-    public boolean extraThree = false;
+   public boolean allBonusUnlocked = false;
+    public boolean tourBonusUnlocked = false;
+    public boolean matchBonusUnlocked = false;
+    public boolean strokeBonusUnlocked = false;
     public boolean bonusRound = false;
     private int loadIndex;
     private int loadStage;
@@ -329,12 +329,12 @@ static int       mapCount = 0;
             // duringGame is true.
             saveBuffer[0] = (byte) (duringGame ? 1 : 0);
             saveBuffer[1] = (byte) (soundEnabled ? 1 : 0);
-            saveBuffer[2] = (byte) (vsComputer ? 1 : 0);
-            saveBuffer[3] = (byte) (finished ? 1 : 0);
-            saveBuffer[4] = (byte) difficulty;
-            saveBuffer[5] = (byte) (extraOne ? 1 : 0);
-            saveBuffer[6] = (byte) (confirmDialog ? 1 : 0);
-            saveBuffer[7] = (byte) (extraThree ? 1 : 0);
+            saveBuffer[2] = (byte) (mulligansEnabled ? 1 : 0);
+            saveBuffer[3] = (byte) (tipsEnabled ? 1 : 0);
+            saveBuffer[4] = (byte) swingControl;
+            saveBuffer[5] = (byte) (tourBonusUnlocked ? 1 : 0);
+            saveBuffer[6] = (byte) (matchBonusUnlocked ? 1 : 0);
+            saveBuffer[7] = (byte) (strokeBonusUnlocked ? 1 : 0);
             saveBuffer[8] = (byte) bestLevel;
 
             for (int e = 0; e < 10; e++) {
@@ -447,16 +447,16 @@ static int       mapCount = 0;
             // later reads, and later saves rewrite them as they are.
             saveBuffer = rs.getRecord(1);
             rs.closeRecordStore();
-            gameOver = saveBuffer[0] == 1;
+            hasSavedGame = saveBuffer[0] == 1;
             soundEnabled = saveBuffer[1] == 1;
-            vsComputer = saveBuffer[2] == 1;
-            vsComputer = false;
-            finished = saveBuffer[3] == 1;
-            difficulty = (int) saveBuffer[4];
-            difficulty = 0;
-            extraOne = saveBuffer[5] == 1;
-            confirmDialog = saveBuffer[6] == 1;
-            extraThree = saveBuffer[7] == 1;
+            mulligansEnabled = saveBuffer[2] == 1;
+            mulligansEnabled = false;
+            tipsEnabled = saveBuffer[3] == 1;
+            swingControl = (int) saveBuffer[4];
+            swingControl = 0;
+            tourBonusUnlocked = saveBuffer[5] == 1;
+            matchBonusUnlocked = saveBuffer[6] == 1;
+            strokeBonusUnlocked = saveBuffer[7] == 1;
             bestLevel = saveBuffer[8];
 
             for (int e = 0; e < 10; e++) {
@@ -499,18 +499,18 @@ static int       mapCount = 0;
 
     protected void paint(Graphics g) {
 		// A selected item is revealed over 20 frames per id in its menuItemIds entry; three ids
-		// take 60 frames. Any key jumps to the end. On finishing, bit selectedIndex is set in
-		// flags and the selection is cleared.
-		if (this.selectedIndex > -1) {
+		// take 60 frames. Any key jumps to the end. On finishing, bit tipIndex is set in
+		// tipsSeen and the selection is cleared.
+		if (this.tipIndex > -1) {
             if (this.keyAction != 0) {
                 this.keyAction = 0;
-                this.animFrame3 = 20 * HoleView.menuItemIds[this.selectedIndex].length; // 快进到显示完成
+                this.tipScroll = 20 * HoleView.menuItemIds[this.tipIndex].length; // 快进到显示完成
             }
-            this.animFrame3++;
-            if (this.animFrame3 > 20 * HoleView.menuItemIds[this.selectedIndex].length) {
-                this.flags |= (1 << this.selectedIndex);
-                this.selectedIndex = -1;
-                this.animFrame3 = 0;
+            this.tipScroll++;
+            if (this.tipScroll > 20 * HoleView.menuItemIds[this.tipIndex].length) {
+                this.tipsSeen |= (1 << this.tipIndex);
+                this.tipIndex = -1;
+                this.tipScroll = 0;
             }
         }
         paintScreen2(g);
@@ -575,7 +575,7 @@ static int       mapCount = 0;
             if (golfer.state != 5 && golfer.state != 6 && golfer.state != 7)
                 powerGauge.paint(g);
         }
-        if (playScreen == 206 && multiPlayerFlag == 1) {
+        if (playScreen == 206 && mulliganState == 1) {
             menuScreen.drawText("MULLIGAN?", 55, 178, 0, g);
             menuScreen.paintSoftKeys(strings[102], strings[103], g);
         }
@@ -1242,13 +1242,13 @@ static int       mapCount = 0;
             // savedLevel hole count.
             this.holeCount = this.savedLevel;
             this.mode = this.menuScreen.selectedAction;
-            this.flags = 0;
+            this.tipsSeen = 0;
             int i;
             switch (this.menuScreen.selectedAction) {
                 case 0:
                     this.heldKey = 0;
-                    this.multiPlayerFlag = 0;
-                    this.gameOver = false;
+                    this.mulliganState = 0;
+                    this.hasSavedGame = false;
                     this.drawGame = false;
                     this.isNewGame = true;
                     this.dirty = false;
@@ -1371,10 +1371,10 @@ static int       mapCount = 0;
                     this.menuScreen.tickerX = 176;
                     this.holeGuide = false;
                     this.groupIdx[0] = 0;
-                    if (this.vsComputer) {
-                        this.multiPlayerFlag = 1;
+                    if (this.mulligansEnabled) {
+                        this.mulliganState = 1;
                     } else {
-                        this.multiPlayerFlag = 0;
+                        this.mulliganState = 0;
                     }
                     this.heldKey = 0;
                     this.nextScreen = 104;
@@ -1383,7 +1383,7 @@ static int       mapCount = 0;
                 case 3:
                 case 5:
                 case 6:
-                    this.multiPlayerFlag = 0;
+                    this.mulliganState = 0;
                     for (i = 0; i < 4; i++) {
                         for (int i5 = 0; i5 < 18; i5++) {
                             this.cardData[(i * 18) + i5] = (byte) 0;
@@ -2361,7 +2361,7 @@ static int       mapCount = 0;
             // opponent.
             if (menuScreen.selectedAction == 3)
             {
-                if (gameOver) {
+                if (hasSavedGame) {
                     dialogId = 4;
                     nextScreen = 114;
                 } else {
@@ -2392,7 +2392,7 @@ static int       mapCount = 0;
                 }
                 groupIdx[0] = 0;
                 groupIdx[1] = 1;
-                if (gameOver == true) {
+                if (hasSavedGame == true) {
                     dialogId = 4;
                     nextScreen = 114;
                 } else {
@@ -2418,9 +2418,9 @@ static int       mapCount = 0;
    private void paintMenu(Graphics graphics) {
       int bonusSlot = 0;
       int top = 0;
-      // && binds tighter than ||, so the fifth row appears when allDone is set or when any one of
+      // && binds tighter than ||, so the fifth row appears when allBonusUnlocked is set or when any one of
       // the three action/flag pairs matches.
-      if(this.allDone || this.menuScreen.selectedAction == 3 && this.extraOne || this.menuScreen.selectedAction == 6 && this.confirmDialog || this.menuScreen.selectedAction == 5 && this.extraThree) {
+      if(this.allBonusUnlocked || this.menuScreen.selectedAction == 3 && this.tourBonusUnlocked || this.menuScreen.selectedAction == 6 && this.matchBonusUnlocked || this.menuScreen.selectedAction == 5 && this.strokeBonusUnlocked) {
          bonusSlot = 1;
       }
 
@@ -2700,19 +2700,19 @@ static int       mapCount = 0;
             }
          } else {
             this.pending = false;
-            // Bit 1 of flags is tested here and bit 16 at the cancel key. A clear bit with
-            // selectedIndex -1 sets index 0 or 4 respectively.
-            if(this.finished && this.selectedIndex == -1 && (this.flags & 1) == 0) {
-               this.selectedIndex = 0;
-               this.animFrame3 = 0;
+            // Bit 1 of tipsSeen is tested here and bit 16 at the cancel key. A clear bit with
+            // tipIndex -1 sets index 0 or 4 respectively.
+            if(this.tipsEnabled && this.tipIndex == -1 && (this.tipsSeen & 1) == 0) {
+               this.tipIndex = 0;
+               this.tipScroll = 0;
             }
          }
 
          this.keyAction = 0;
       }
 
-      // While selectedIndex is 0 all input is suppressed; paintResult does the same for index 4.
-      if(this.selectedIndex == 0) {
+      // While tipIndex is 0 all input is suppressed; paintResult does the same for index 4.
+      if(this.tipIndex == 0) {
          this.keyAction = 0;
       }
 
@@ -2754,9 +2754,9 @@ static int       mapCount = 0;
          this.board.shotDone = true;
          this.playScreen = 202;
          this.board.cancelShot();
-         if(this.finished && this.selectedIndex == -1 && (this.flags & 16) == 0) {
-            this.selectedIndex = 4;
-            this.animFrame3 = 0;
+         if(this.tipsEnabled && this.tipIndex == -1 && (this.tipsSeen & 16) == 0) {
+            this.tipIndex = 4;
+            this.tipScroll = 0;
          }
       }
 
@@ -2775,7 +2775,7 @@ static int       mapCount = 0;
    }
 
    private void paintResult(Graphics graphics) {
-      if(this.selectedIndex == 4) {
+      if(this.tipIndex == 4) {
          this.keyAction = 0;
       }
 
@@ -3019,11 +3019,11 @@ static int       mapCount = 0;
                 }
             } else {
                 this.pending = false;
-                // After the wait, selectedIndex 5 is chosen only if nothing is selected,
-                // ball.state is not 9 and bit 32 of flags is clear.
-                if (this.finished && this.selectedIndex == -1 && ball.state != 9 && (this.flags & 32) == 0) {
-                    this.selectedIndex = 5;
-                    this.animFrame3 = 0;
+                // After the wait, tipIndex 5 is chosen only if nothing is selected,
+                // ball.state is not 9 and bit 32 of tipsSeen is clear.
+                if (this.tipsEnabled && this.tipIndex == -1 && ball.state != 9 && (this.tipsSeen & 32) == 0) {
+                    this.tipIndex = 5;
+                    this.tipScroll = 0;
                 }
             }
             this.keyAction = 0;
@@ -3276,17 +3276,17 @@ static int       mapCount = 0;
             }
 
             // Proceeds only once the countdown has run out, boardView.subState has reached stage -
-            // 1, and multiPlayerFlag is not 1. Flag 1 waits for a key below.
-            if (this.countdown <= 0 && this.boardView.subState >= stage - 1 && (this.multiPlayerFlag == 0 || this.multiPlayerFlag > 1)) {
+            // 1, and mulliganState is not 1. Flag 1 waits for a key below.
+            if (this.countdown <= 0 && this.boardView.subState >= stage - 1 && (this.mulliganState == 0 || this.mulliganState > 1)) {
                 // Flag 3 puts the ball back at savedPos and takes one stroke off. Flag 2 adds a
                 // stroke only when boardView.strokeCounted is set. Either way the flag returns to
                 // 1 afterwards.
-                if (this.multiPlayerFlag == 3) {
+                if (this.mulliganState == 3) {
                     this.board.clearPath();
                     this.board.targetX = this.ball.posX = this.ball.savedPos[0];
                     this.board.targetY = this.ball.posY = this.ball.savedPos[1];
                     --this.powerGauge.lastShot;
-                } else if (this.multiPlayerFlag == 2) {
+                } else if (this.mulliganState == 2) {
                     if (this.boardView.strokeCounted) {
                         ++this.powerGauge.lastShot;
                     }
@@ -3294,8 +3294,8 @@ static int       mapCount = 0;
                     this.boardView.strokeCounted = false;
                 }
 
-                if (this.multiPlayerFlag > 1) {
-                    this.multiPlayerFlag = 1;
+                if (this.mulliganState > 1) {
+                    this.mulliganState = 1;
                 }
 
                 if (this.mode == 6) {
@@ -3439,19 +3439,19 @@ static int       mapCount = 0;
                 // Keys 7 and 5 move the flag from 1 to 2, and key 6 moves it to 3. The choice is
                 // applied once the condition above is met.
                 if (this.keyAction == 7) {
-                    if (this.multiPlayerFlag == 1) {
-                        this.multiPlayerFlag = 2;
+                    if (this.mulliganState == 1) {
+                        this.mulliganState = 2;
                         this.handlePointer(9, 1);
                         this.playMusic(2, 1);
                     }
-                } else if (this.keyAction == 6 && this.multiPlayerFlag == 1) {
-                    this.multiPlayerFlag = 3;
+                } else if (this.keyAction == 6 && this.mulliganState == 1) {
+                    this.mulliganState = 3;
                     this.playMusic(1, 1);
                 }
 
                 if (this.keyAction == 5) {
-                    if (this.multiPlayerFlag == 1) {
-                        this.multiPlayerFlag = 2;
+                    if (this.mulliganState == 1) {
+                        this.mulliganState = 2;
                         this.handlePointer(9, 1);
                         this.playMusic(2, 1);
                     } else {
@@ -3933,7 +3933,7 @@ static int       mapCount = 0;
                   this.menuScreen.drawText(this.strings[41], (176 - this.textWidth(this.strings[41], 1)) / 2, 70, 1, g);
                   this.menuScreen.drawText(this.strings[52], (176 - this.textWidth(this.strings[52], 1)) / 2, 90, 1, g);
                   this.menuScreen.drawText(this.strings[53], (176 - this.textWidth(this.strings[53], 1)) / 2, 110, 1, g);
-                  if(!this.extraOne) {
+                  if(!this.tourBonusUnlocked) {
                      this.menuScreen.drawText(this.strings[54], (176 - this.textWidth(this.strings[54], 1)) / 2, 140, 1, g);
                      this.menuScreen.drawText(this.strings[55], (176 - this.textWidth(this.strings[55], 1)) / 2, 156, 1, g);
                      this.menuScreen.drawText(this.strings[56], (176 - this.textWidth(this.strings[56], 1)) / 2, 172, 1, g);
@@ -3942,7 +3942,7 @@ static int       mapCount = 0;
                   this.menuScreen.drawText(this.strings[41], (176 - this.textWidth(this.strings[41], 1)) / 2, 70, 1, g);
                   this.menuScreen.drawText(this.strings[52], (176 - this.textWidth(this.strings[52], 1)) / 2, 90, 1, g);
                   this.menuScreen.drawText(this.strings[62], (176 - this.textWidth(this.strings[62], 1)) / 2, 110, 1, g);
-                  if(!this.confirmDialog) {
+                  if(!this.matchBonusUnlocked) {
                      this.menuScreen.drawText(this.strings[63], (176 - this.textWidth(this.strings[63], 1)) / 2, 140, 1, g);
                      this.menuScreen.drawText(this.strings[64], (176 - this.textWidth(this.strings[64], 1)) / 2, 160, 1, g);
                   }
@@ -3950,7 +3950,7 @@ static int       mapCount = 0;
                   this.menuScreen.drawText(this.strings[41], (176 - this.textWidth(this.strings[41], 1)) / 2, 70, 1, g);
                   this.menuScreen.drawText(this.strings[52], (176 - this.textWidth(this.strings[52], 1)) / 2, 90, 1, g);
                   this.menuScreen.drawText(this.strings[61], (176 - this.textWidth(this.strings[61], 1)) / 2, 110, 1, g);
-                  if(!this.extraThree) {
+                  if(!this.strokeBonusUnlocked) {
                      this.menuScreen.drawText(this.strings[63], (176 - this.textWidth(this.strings[63], 1)) / 2, 140, 1, g);
                      this.menuScreen.drawText(this.strings[64], (176 - this.textWidth(this.strings[64], 1)) / 2, 160, 1, g);
                   }
@@ -4145,14 +4145,14 @@ static int       mapCount = 0;
                }
                break;
             case 3:
-               this.gameOver = false;
-               this.saveState(this.gameOver);
-               // One flag is kept per mode (extraOne for 3, confirmDialog for 6, extraThree for
-               // 5). allDone becomes true only once all three are set.
-               if(holeWon && !this.allDone && !this.extraOne) {
-                  this.extraOne = true;
-                  if(this.extraOne && this.confirmDialog && this.extraThree) {
-                     this.allDone = true;
+               this.hasSavedGame = false;
+               this.saveState(this.hasSavedGame);
+               // One flag is kept per mode (tourBonusUnlocked for 3, matchBonusUnlocked for 6,
+               // strokeBonusUnlocked for 5). allBonusUnlocked becomes true only once all three are set.
+               if(holeWon && !this.allBonusUnlocked && !this.tourBonusUnlocked) {
+                  this.tourBonusUnlocked = true;
+                  if(this.tourBonusUnlocked && this.matchBonusUnlocked && this.strokeBonusUnlocked) {
+                     this.allBonusUnlocked = true;
                   }
                }
 
@@ -4218,7 +4218,7 @@ static int       mapCount = 0;
                         // selectedCells, count 18 covers all of them, and all 4 x 18 card entries
                         // are cleared.
                         this.dirty = true;
-                        this.gameOver = false;
+                        this.hasSavedGame = false;
                         this.courseHalf = 3;
                         this.count = 18;
 
@@ -4289,12 +4289,12 @@ static int       mapCount = 0;
                }
                break;
             case 3:
-               this.gameOver = false;
-               this.saveState(this.gameOver);
-               if(holeWon && !this.allDone && !this.extraThree) {
-                  this.extraThree = true;
-                  if(this.extraOne && this.confirmDialog && this.extraThree) {
-                     this.allDone = true;
+               this.hasSavedGame = false;
+               this.saveState(this.hasSavedGame);
+               if(holeWon && !this.allBonusUnlocked && !this.strokeBonusUnlocked) {
+                  this.strokeBonusUnlocked = true;
+                  if(this.tourBonusUnlocked && this.matchBonusUnlocked && this.strokeBonusUnlocked) {
+                     this.allBonusUnlocked = true;
                   }
                }
 
@@ -4325,7 +4325,7 @@ static int       mapCount = 0;
                         ++this.lastSelectedIndex;
                      } else {
                         this.dirty = true;
-                        this.gameOver = false;
+                        this.hasSavedGame = false;
                         this.courseHalf = 3;
                         this.count = 18;
 
@@ -4387,12 +4387,12 @@ static int       mapCount = 0;
                }
                break;
             case 3:
-               this.gameOver = false;
-               this.saveState(this.gameOver);
-               if(holeWon && !this.allDone && !this.confirmDialog) {
-                  this.confirmDialog = true;
-                  if(this.extraOne && this.confirmDialog && this.extraThree) {
-                     this.allDone = true;
+               this.hasSavedGame = false;
+               this.saveState(this.hasSavedGame);
+               if(holeWon && !this.allBonusUnlocked && !this.matchBonusUnlocked) {
+                  this.matchBonusUnlocked = true;
+                  if(this.tourBonusUnlocked && this.matchBonusUnlocked && this.strokeBonusUnlocked) {
+                     this.allBonusUnlocked = true;
                   }
                }
 
@@ -4463,7 +4463,7 @@ static int       mapCount = 0;
     }
     heldKey = 0;
     playScreen = 201;
-    selectedIndex = -1;
+    tipIndex = -1;
     returnScreen = 103;
     transitionStyle = 0;
     blinkTick = 0;
@@ -4515,26 +4515,26 @@ static int       mapCount = 0;
     case 7:
       heldKey = 0;
       if (dialogId == 0) {
-        // Nothing is saved in mode 1 or when dirty is set. Modes 3, 5 and 6 save with gameOver
+        // Nothing is saved in mode 1 or when dirty is set. Modes 3, 5 and 6 save with hasSavedGame
         // true.
         if (mode != 1 && !dirty) {
           if (menuScreen.pressed && (mode == 3 || mode == 6 || mode == 5)) {
-            gameOver = true;
+            hasSavedGame = true;
           } else {
-            gameOver = false;
+            hasSavedGame = false;
           }
-          saveState(gameOver);
+          saveState(hasSavedGame);
         }
         GolfMIDlet.exit();
       }
       if (dialogId == 1) {
         if (mode != 1 && !dirty) {
           if (mode == 3 || mode == 6 || mode == 5) {
-            gameOver = true;
+            hasSavedGame = true;
           } else {
-            gameOver = false;
+            hasSavedGame = false;
           }
-          saveState(gameOver);
+          saveState(hasSavedGame);
         }
         menuScreen.selectMenu(0, menuScreen.menuCursor);
         menuScreen.pressed = false;
@@ -5626,11 +5626,11 @@ void restartGame() {
 	blinkTick=0;
 	revealing = false;
 	nextScreen = 112;
-	// Nothing is saved in mode 1 or when dirty. Otherwise gameOver is set for modes 3, 5 and 6 and
+	// Nothing is saved in mode 1 or when dirty. Otherwise hasSavedGame is set for modes 3, 5 and 6 and
 	// saved with the state.
 	if(mode!=1 && !dirty){
-		gameOver = (mode==3 || mode==6 || mode==5);
-		saveState(gameOver);
+		hasSavedGame = (mode==3 || mode==6 || mode==5);
+		saveState(hasSavedGame);
 	}
 	
 }

@@ -289,7 +289,7 @@ public class HoleView
 			int dy;
 			// After 20 scroll steps the list moves up half a pixel per step, with a 10-pixel lead
 			// so the move starts without a jump.
-			if (game.animFrame3 > 20) dy = (baseY + 5) + i * 12 - (game.animFrame3 / 2) + 10;
+			if (game.tipScroll > 20) dy = (baseY + 5) + i * 12 - (game.tipScroll / 2) + 10;
 			else
 				dy = (baseY + 5) + i * 12;
 			// Only entries overlapping the 6-pixel-tall band from baseY to baseY+52 are drawn;
@@ -364,7 +364,7 @@ public class HoleView
     	}
     	// Once the shot state reaches 2, or the aim is out of range, only the menu is drawn and
     	// the rest of the HUD is left out for the frame.
-    	if (((game.playScreen == 201 || game.playScreen == 208) && game.powerGauge.state >= 2) || (game.playScreen == 202 && outOfRange)) {if (game.selectedIndex > -1) drawMenu(g, game.selectedIndex); return;}
+    	if (((game.playScreen == 201 || game.playScreen == 208) && game.powerGauge.state >= 2) || (game.playScreen == 202 && outOfRange)) {if (game.tipIndex > -1) drawMenu(g, game.tipIndex); return;}
 		int x = game.board.toScreenX(game.board.aimX), y = game.board.toScreenY(game.board.aimY);
         if (game.playScreen == 209) drawShotResult(g);
     	if (!game.pending && game.playScreen != 204 && game.playScreen != 206) subState = 0;
@@ -408,7 +408,7 @@ public class HoleView
 				{
                     game.menuScreen.drawText(game.strings[176], margin + 1, 71, 0, g);
                     // In mode 1 against the computer the penalty is left to the mulligan choice.
-                    if ((game.mode != 1 || !game.vsComputer))
+                    if ((game.mode != 1 || !game.mulligansEnabled))
                     {
 						// strokeCounted makes the penalty stroke for these lies happen once, even
 						// though this block runs every frame; reset sets it back to true.
@@ -422,7 +422,7 @@ public class HoleView
 				else if (game.ball.state == 12)
 				{
                     game.menuScreen.drawText(game.strings[175], margin + 1, 71, 0, g);
-                    if ((game.mode != 1 || !game.vsComputer))
+                    if ((game.mode != 1 || !game.mulligansEnabled))
                     {
 						if (strokeCounted)
 						{
@@ -523,9 +523,9 @@ public class HoleView
 			else
 				drawHint(hintLevel, g);
 		}
-    	if (game.selectedIndex > -1) drawMenu(g, game.selectedIndex);
+    	if (game.tipIndex > -1) drawMenu(g, game.tipIndex);
     	if (game.powerGauge.state == 11) drawPrompt(g);
-    	if (!game.pending && game.selectedIndex <= -1) drawMiniMap(g);
+    	if (!game.pending && game.tipIndex <= -1) drawMiniMap(g);
     	g.setClip(0, 0, 176, 208);
 
     	return;

@@ -259,10 +259,10 @@ public class MenuScreen {
                 if (comboCount== 4) {
                     comboCount = 0;
                     
-                    game.allDone= true;
-                    game.extraOne= true;
-                    game.confirmDialog= true;
-                    game.extraThree= true;
+                    game.allBonusUnlocked= true;
+                    game.tourBonusUnlocked= true;
+                    game.matchBonusUnlocked= true;
+                    game.strokeBonusUnlocked= true;
                     
                     // The flags above are only set here, while night mode flips on every completed
                     // run.
@@ -340,7 +340,7 @@ public class MenuScreen {
                 case 0:
                   // Sets the lock to the game-over state, so this item locks input only once the
                   // game is over.
-                  inputLocked = game.gameOver;
+                  inputLocked = game.hasSavedGame;
                   break;
                 case 18:
                   game.holeGuide = true;
@@ -380,7 +380,7 @@ public class MenuScreen {
                   game.heldKey = 0;
                   break;
                 case 9:
-                  game.finished = !game.finished;
+                  game.tipsEnabled = !game.tipsEnabled;
                   break;
                 case 8:
                   GameCanvas.soundEnabled = !GameCanvas.soundEnabled;
@@ -537,7 +537,7 @@ public class MenuScreen {
                         game.strings[67] : game.strings[68];
             break;
         case 9:
-            content= game.finished ?
+            content= game.tipsEnabled ?
              game.strings[69] : game.strings[70];
             break;
         case 10:
@@ -695,7 +695,7 @@ public class MenuScreen {
     
     
     public void selectMenu(int id, int n) {
-        if (id== 0 && !game.gameOver) {
+        if (id== 0 && !game.hasSavedGame) {
             // On menu 0 before game over, index 0 is excluded: the cursor starts at 1 and up/down
             // wrap between 1 and the last entry. An n of -1 picks the default start.
             cursor = ((n== -1)? 1: n);

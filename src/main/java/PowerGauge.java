@@ -54,7 +54,7 @@ public class PowerGauge {
         rawPower = 0;
         computeThreshold();
         state = 0;
-        g.difficulty = 0;
+        g.swingControl = 0;
     }
 
     public int computeScore() {
@@ -132,9 +132,9 @@ public class PowerGauge {
             return;
         }
 
-        // With difficulty 1, key 5 while waiting or charging is treated as key 2, so both keys drive
+        // With swingControl 1, key 5 while waiting or charging is treated as key 2, so both keys drive
         // the same charge path.
-        if (game.difficulty == 1 && keyCode == 5
+        if (game.swingControl == 1 && keyCode == 5
                 && (state == 2 || state == 4)) {
             keyCode = 2;
         }
@@ -302,24 +302,24 @@ public class PowerGauge {
         case 2:
 
             // While aiming with fire held, the first free button bit for the current chosenIndex
-            // (2, 4 or 8) picks selectedIndex 1, 2 or 3.
-            if (game.finished && game.selectedIndex == -1
+            // (2, 4 or 8) picks tipIndex 1, 2 or 3.
+            if (game.tipsEnabled && game.tipIndex == -1
                     && game.playScreen != 208) {
                 if (game.chosenIndex <= 0) {
-                    if ((game.flags & 2) == 0) {
-                        game.selectedIndex = 1;
-                        game.animFrame3 = 0;
+                    if ((game.tipsSeen & 2) == 0) {
+                        game.tipIndex = 1;
+                        game.tipScroll = 0;
                     }
                 } else {
                     if (game.chosenIndex <= 1) {
-                        if ((game.flags & 4) == 0) {
-                            game.selectedIndex = 2;
-                            game.animFrame3 = 0;
+                        if ((game.tipsSeen & 4) == 0) {
+                            game.tipIndex = 2;
+                            game.tipScroll = 0;
                         }
                     } else {
-                        if ((game.flags & 8) == 0) {
-                            game.selectedIndex = 3;
-                            game.animFrame3 = 0;
+                        if ((game.tipsSeen & 8) == 0) {
+                            game.tipIndex = 3;
+                            game.tipScroll = 0;
                         }
                     }
                 }
@@ -343,8 +343,8 @@ public class PowerGauge {
             rising = true;
             // The charge starts only on the edge of a press, not on a held key carried over from
             // the previous state.
-            if ((game.difficulty == 0 && keyCode == 5 && game.previousAction != 5)
-                    || (game.difficulty == 1 && keyCode == 2 && game.previousAction != 2))
+            if ((game.swingControl == 0 && keyCode == 5 && game.previousAction != 5)
+                    || (game.swingControl == 1 && keyCode == 2 && game.previousAction != 2))
                 state = 4;
             // Key 6 cancels the shot: it clears power, keyAction and heldKey and returns to state
             // 0.
@@ -374,8 +374,8 @@ public class PowerGauge {
 
         case 4:
 
-            if ((game.difficulty == 1 && keyCode == 2)
-                    || game.difficulty == 0) {
+            if ((game.swingControl == 1 && keyCode == 2)
+                    || game.swingControl == 0) {
                 // The charge climbs by stepAmount each tick from a floor of 8. Once it passes
                 // maxPower it is clamped to 80 and the gauge starts falling in state 5.
                 if (rawPower > maxPower) {
@@ -395,19 +395,19 @@ public class PowerGauge {
 
             } else {
                 state = 5;
-                if (game.difficulty == 1)
+                if (game.swingControl == 1)
                     released = true;
             }
-            if (game.difficulty == 0 && keyCode == 5
+            if (game.swingControl == 0 && keyCode == 5
                     && game.previousAction != 5)
                 state = 5;
 
             break;
         case 5:
 
-            // In difficulty 1, a key 2 still held after release is ignored here, so one press cannot
+            // In swingControl 1, a key 2 still held after release is ignored here, so one press cannot
             // restart the charge.
-            if (game.difficulty == 1 && keyCode == 2 && released)
+            if (game.swingControl == 1 && keyCode == 2 && released)
                 keyCode = 0;
 
             // If the gauge drains to 0 without a stop, it returns to state 2 and the player must
@@ -418,29 +418,29 @@ public class PowerGauge {
                 state = 2;
                 rising = true;
                 released = false;
-            } else if (game.difficulty == 1 && keyCode == 2
+            } else if (game.swingControl == 1 && keyCode == 2
                     && game.previousAction == 2) {
 
-                // Holding key 2 in difficulty 1 bleeds the charge down one point per tick, but never
+                // Holding key 2 in swingControl 1 bleeds the charge down one point per tick, but never
                 // below 64.
                 if (rawPower > 64)
                     rawPower--;
                 displayPower = rawPower;
-            } else if (!rising || game.difficulty == 1) {
+            } else if (!rising || game.swingControl == 1) {
                 rawPower -= stepAmount;
                 displayPower = rawPower;
             }
 
-            if ((game.difficulty == 1 && keyCode == 1)
-                    || (game.difficulty == 0 && game.previousAction == 5)) {
+            if ((game.swingControl == 1 && keyCode == 1)
+                    || (game.swingControl == 0 && game.previousAction == 5)) {
                 // A stop at 8 or below becomes 9 so the shot never falls under the minimum charge.
                 if (rawPower <= 8)
                     rawPower = 9;
-                if (game.difficulty == 0 && keyCode == 5) {
+                if (game.swingControl == 0 && keyCode == 5) {
                     game.keyAction = 0;
                     game.heldKey = 0;
                 }
-                if (game.difficulty == 1 && keyCode == 1) {
+                if (game.swingControl == 1 && keyCode == 1) {
 
                     rising = false;
                     game.keyAction = 0;
@@ -464,7 +464,7 @@ public class PowerGauge {
 
         case 6:
 
-            if ((game.difficulty == 1 && keyCode == 1)
+            if ((game.swingControl == 1 && keyCode == 1)
                     && game.previousAction != 1) {
 
                 power = rawPower;
@@ -482,8 +482,8 @@ public class PowerGauge {
             holdTimer--;
             // The marker keeps moving until it is stopped: it rises to maxPower and then falls.
             // Falling past -10 ends the shot in zone 4.
-            if ((game.difficulty == 1) || holdTimer > 0
-                    || ((game.difficulty == 0) && keyCode != 5)) {
+            if ((game.swingControl == 1) || holdTimer > 0
+                    || ((game.swingControl == 0) && keyCode != 5)) {
                 if (rising) {
                     rawPower += stepAmount;
                     if (rawPower >= maxPower)
@@ -500,9 +500,9 @@ public class PowerGauge {
                 }
 
             } else {
-                if ((game.difficulty == 0 && keyCode == 5
+                if ((game.swingControl == 0 && keyCode == 5
                         && game.previousAction != 5)
-                        || (game.difficulty == 1)) {
+                        || (game.swingControl == 1)) {
                     power = rawPower;
                     zone = zoneFor(power);
                     state = 8;

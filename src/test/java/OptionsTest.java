@@ -22,7 +22,7 @@ class OptionsTest {
         phone.press(Phone.FIRE);
         assertTrue(phone.is("soundEnabled"));
         phone.press(Phone.DOWN).press(Phone.FIRE);
-        assertTrue(phone.is("finished"), "tips on");
+        assertTrue(phone.is("tipsEnabled"), "tips on");
         phone.press(Phone.LEFT_SOFT);
 
         phone.press(Phone.DOWN, 4).press(Phone.FIRE);
@@ -34,6 +34,6 @@ class OptionsTest {
         Phone again = Phone.start();
         again.waitFor(() -> again.getInt("nextScreen") == 114, 60000);
         assertTrue(again.is("soundEnabled"));
-        assertTrue(again.is("finished"));
+        assertTrue(again.is("tipsEnabled"));
     }
 }

@@ -24,7 +24,7 @@ class StartTest {
         phone.press(Phone.FIRE);
         phone.waitFor(() -> phone.getInt("nextScreen") == 102, 5000);
         assertEquals(0, phone.getInt("menuScreen.currentMenu"), "the main menu");
-        assertEquals(0, phone.getInt("flags"), "no tip is shown, nor marked shown, before play");
+        assertEquals(0, phone.getInt("tipsSeen"), "no tip is shown, nor marked shown, before play");
         int tickerX = phone.getInt("menuScreen.tickerX");
         phone.waitFor(() -> phone.getInt("menuScreen.tickerX") != tickerX, 2000);
         assertFalse(Phone.printed().contains("Exception"), Phone.printed());

@@ -17,7 +17,7 @@ class VersusTest {
      */
     private static Phone toTheFirstTee(boolean bonusPlayer) throws Exception {
         Phone phone = Phone.atMainMenu();
-        phone.set("extraThree", bonusPlayer);
+        phone.set("strokeBonusUnlocked", bonusPlayer);
         phone.press(Phone.DOWN).press(Phone.FIRE).press(Phone.DOWN).press(Phone.FIRE).press(Phone.FIRE);
         assertEquals(108, phone.getInt("nextScreen"), "player select");
         if (bonusPlayer) phone.press(Phone.UP);
@@ -134,7 +134,7 @@ class VersusTest {
         assertEquals(3, phone.getInt("boardView.pendingShot"), "the match result");
         phone.press(Phone.RIGHT_SOFT);
         phone.waitFor(() -> phone.getInt("nextScreen") == 102, 10000);
-        assertTrue(phone.is("extraThree"));
+        assertTrue(phone.is("strokeBonusUnlocked"));
 
         while (phone.getInt("menuScreen.selectedAction") != 2) phone.press(Phone.DOWN);
         phone.press(Phone.FIRE).press(Phone.DOWN).press(Phone.FIRE).press(Phone.FIRE);
