@@ -1996,9 +1996,9 @@ public class Ball2 {
                         g.setClip(0, 0, 176, 208);
                         String avatarName;
                         if (game.groupIdx[i] == 0) {
-                            avatarName = game.bonusRound ? "VIJAY" : game.defaultName;
+                            avatarName = game.bonusRound ? "VIJAY" : game.playerName;
                         } else {
-                            avatarName = game.bonusRound ? game.playerName : "VIJAY";
+                            avatarName = game.bonusRound ? game.rivalName : "VIJAY";
                         }
 
                         game.menuScreen.drawText(avatarName, px - 3, py - 10, 1, g);

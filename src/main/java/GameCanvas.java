@@ -46,8 +46,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
     private byte[][] mapData = new byte[36][];   //Split map.o into 36 parts.
     Random random = new Random();
-    public boolean ballStopped = false;
-    public boolean holeFinished = false;
+    public boolean computerTurn = false;
+    public boolean computerTurnPending = false;
     public boolean dropHintShown = false;
     // -----------------------------
     // MENU STATE
@@ -74,13 +74,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
     // hole selected
     public int currentHole = 1;
     public int cursorPos = 0;
-    public String playerName2 = "A     ";
-    public int lastValue;
-    public String playerName = "";
+    public String enteredName = "A     ";
+    public int rivalIndex;
+    public String rivalName = "";
     /**
      * The static lastCharIndex is read through a null cast. Java resolves static fields by type,
      * so this never throws a NullPointerException. The start value is index 0 followed by five
-     * copies of the last index, which matches defaultName "A     ".
+     * copies of the last index, which matches playerName "A     ".
      */
     // Player info
     // letter indices of the name being entered
@@ -164,7 +164,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * -1 means the last finished round made no high-score entry.
      */
     int editIndex = -1;
-    public String defaultName = "A     ";
+    public String playerName = "A     ";
     public int[] defaultHeights = {4, 2, 5, 3};
     public int savedLevel = 0;
     public int holeCount = 10;
@@ -172,10 +172,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public int currentPlayer = 0;
     int pendingIndex = -1;
     /**
-     * Field initializers run in declaration order, so defaultName must stay declared above this
+     * Field initializers run in declaration order, so playerName must stay declared above this
      * line. If it moved below, displayName would start as null.
      */
-    public String displayName = defaultName;
+    public String displayName = playerName;
     /**
      * This shares the defaultHeights array rather than copying it, so a write through either name
      * is seen by both.
@@ -379,14 +379,14 @@ static int       mapCount = 0;
                     saveBuffer[181] = (byte) courseHalf;
 
                     if (levelChoice == 5)
-                        saveBuffer[100] = (byte) lastValue;
+                        saveBuffer[100] = (byte) rivalIndex;
                     else
                         try {
                             // This inner catch keeps a bad name from cancelling the save. The name
                             // bytes may be left partly written.
                             for (int i = 0; i < 6; i++) {
                                 saveBuffer[100 + i] = 0;
-                                while (defaultName.charAt(i) != "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789-+!?/._ ".charAt(saveBuffer[100 + i]))
+                                while (playerName.charAt(i) != "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789-+!?/._ ".charAt(saveBuffer[100 + i]))
                                     saveBuffer[100 + i]++;
                             }
                         } catch (Exception e) {
@@ -412,7 +412,7 @@ static int       mapCount = 0;
                     try {
                         for (int i = 0; i < 6; i++) {
                             saveBuffer[100 + i] = 0;
-                            while (defaultName.charAt(i) != "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789-+!?/._ ".charAt(saveBuffer[100 + i]))
+                            while (playerName.charAt(i) != "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789-+!?/._ ".charAt(saveBuffer[100 + i]))
                                 saveBuffer[100 + i]++;
                         }
                     } catch (Exception ex) {
@@ -653,7 +653,7 @@ static int       mapCount = 0;
         }
 
 
-        if (ballStopped && !menuScreen.pressed && nextScreen != 112 && nextScreen != 102) {
+        if (computerTurn && !menuScreen.pressed && nextScreen != 112 && nextScreen != 102) {
             if (playScreen == 201 || playScreen == 203 || playScreen == 205 || playScreen == 208) {
                 menuScreen.paintSoftKeys("", strings[104], g);
                 if (keyAction == 7 || keyAction == 5) {
@@ -1049,11 +1049,11 @@ static int       mapCount = 0;
     }
 
     private void paintScreen2(Graphics g) {
-        // A finished hole becomes ballStopped for exactly one pass, before the screen handler
-        // runs.
-        if (this.holeFinished) {
-            this.ballStopped = true;
-            this.holeFinished = false;
+        // A pending computer turn becomes computerTurn for exactly one pass, before the screen
+        // handler runs.
+        if (this.computerTurnPending) {
+            this.computerTurn = true;
+            this.computerTurnPending = false;
         }
         switch (this.nextScreen) {
             case 101:
@@ -1234,9 +1234,9 @@ static int       mapCount = 0;
             this.menuScreen.pendingAction = 0;
             this.currentPlayer = 0;
             Menu.enabled = false;
-            this.holeFinished = false;
-            this.ballStopped = false;
-            this.displayName = this.defaultName;
+            this.computerTurnPending = false;
+            this.computerTurn = false;
+            this.displayName = this.playerName;
             this.activePreset = this.defaultHeights;
             // Every menu action starts from the default name, the default preset and the
             // savedLevel hole count.
@@ -1272,14 +1272,14 @@ static int       mapCount = 0;
                         this.activePreset = this.clubTable[this.levelChoice - 1];
                         this.defaultHeights = this.activePreset;
                     }
-                    this.defaultName = "";
+                    this.playerName = "";
                     for (i = 0; i < 6; i++) {
                         // Each stored index must lie in 0..lastCharIndex to pick a character of
                         // the name alphabet.
                         this.nameChars[i] = saveBuffer[100 + i];
-                        this.defaultName = new StringBuffer().append(this.defaultName).append("ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789-+!?/._ ".charAt(this.nameChars[i])).toString();
+                        this.playerName = new StringBuffer().append(this.playerName).append("ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789-+!?/._ ".charAt(this.nameChars[i])).toString();
                     }
-                    this.displayName = this.defaultName;
+                    this.displayName = this.playerName;
                     this.mode = saveBuffer[106];
                     this.chosenIndex = saveBuffer[107];
                     this.currentHole = saveBuffer[108];
@@ -1300,10 +1300,10 @@ static int       mapCount = 0;
                         }
                         this.courseHalf = saveBuffer[181];
                         if (this.levelChoice == 5) {
-                            this.lastValue = saveBuffer[100];
-                            this.playerName = this.opponentNames[this.lastValue];
-                            if (this.playerName == "VIJAY") {
-                                this.playerName = "JUAN";
+                            this.rivalIndex = saveBuffer[100];
+                            this.rivalName = this.opponentNames[this.rivalIndex];
+                            if (this.rivalName == "VIJAY") {
+                                this.rivalName = "JUAN";
                             }
                         }
                     } else if (this.mode == 3) {
@@ -1741,7 +1741,7 @@ static int       mapCount = 0;
 			case 6:
 				playMusic(1, 1);
 				// Cancelling drops the edited name and restores the last accepted one.
-				playerName2 = defaultName;
+				enteredName = playerName;
 				menuScreen.inputLocked = false;
 				menuScreen.selectMenu(1, menuScreen.groupCursor);
 				nextScreen = 102;
@@ -1754,22 +1754,22 @@ static int       mapCount = 0;
 				break;
 
 			case 7:
-				playerName2 = "";
+				enteredName = "";
 				
 				for (int i = 0; i < 6; i++) {
-					playerName2 = playerName2 + "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789-+!?/._ ".charAt(nameChars[i]);
+					enteredName = enteredName + "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789-+!?/._ ".charAt(nameChars[i]);
 				}
 
 				// A name of six spaces is refused and the screen stays open. Any other name is
 				// kept with its trailing spaces, always six characters.
-				if (playerName2.trim().length() == 0) {
+				if (enteredName.trim().length() == 0) {
 					break;
 				}
 
 				handlePointer(9, 1);
 				playMusic(2, 1);
 				// The accepted name becomes the default restored by a later cancel.
-				defaultName = playerName2;
+				playerName = enteredName;
 				cursorPos = 1;
 				menuScreen.tickerX = 176;
 				nameCursor = 0;
@@ -2177,13 +2177,13 @@ static int       mapCount = 0;
             menuScreen.selectMenu(0, menuScreen.menuCursor);
             nextScreen = 102;
             if (promptOpen) {
-                playerName2 = "";
+                enteredName = "";
                 for (int k = 0; k < 6; k++) {
-                    playerName2 = (new StringBuffer()).append(playerName2).append("ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789-+!?/._ ".charAt(nameChars[k])).toString();
+                    enteredName = (new StringBuffer()).append(enteredName).append("ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789-+!?/._ ".charAt(nameChars[k])).toString();
                 }
 
                 // editIndex must be a row from 0 to 9 whenever promptOpen is set.
-                labels[editIndex] = playerName2;
+                labels[editIndex] = enteredName;
                 // -1 marks that no row is being entered, so no row is highlighted.
                 editIndex = -1;
                 promptOpen = false;
@@ -2384,10 +2384,10 @@ static int       mapCount = 0;
                     // item (chosenIndex 0) draws from 20..29, the middle from 10..19 and the
                     // bottom from 0..9. For example, a random value of 37 with chosenIndex 1
                     // gives 7 + 10 = 17.
-                    lastValue = Math.abs(random.nextInt()) % 10 + (2 - chosenIndex) * 10;
-                    playerName = opponentNames[lastValue];
-                    if (playerName == "VIJAY") {
-                        playerName = "JUAN";
+                    rivalIndex = Math.abs(random.nextInt()) % 10 + (2 - chosenIndex) * 10;
+                    rivalName = opponentNames[rivalIndex];
+                    if (rivalName == "VIJAY") {
+                        rivalName = "JUAN";
                     }
                 }
                 groupIdx[0] = 0;
@@ -2575,9 +2575,9 @@ static int       mapCount = 0;
          // the fifth entry is the bonus preset
          if(this.animFrame == 4) {
             this.bonusRound = true;
-            // In mode 3 the fifth entry keeps defaultName instead of the fixed name.
+            // In mode 3 the fifth entry keeps playerName instead of the fixed name.
             if(this.mode == 3) {
-               this.displayName = this.defaultName;
+               this.displayName = this.playerName;
             } else {
                this.displayName = "VIJAY";
             }
@@ -2586,7 +2586,7 @@ static int       mapCount = 0;
             this.holeCount = 14;
          } else {
             this.bonusRound = false;
-            this.displayName = this.defaultName;
+            this.displayName = this.playerName;
             this.activePreset = this.defaultHeights;
             this.holeCount = 0;
          }
@@ -2744,9 +2744,9 @@ static int       mapCount = 0;
          }
       }
 
-      // && binds tighter than ||, so actor state 9 accepts the key even while ballStopped is set.
+      // && binds tighter than ||, so actor state 9 accepts the key even while computerTurn is set.
       // State 1 needs the lock clear.
-      if(this.keyAction == 7 && (!this.ballStopped && this.golfer.state == 1 || this.golfer.state == 9)) {
+      if(this.keyAction == 7 && (!this.computerTurn && this.golfer.state == 1 || this.golfer.state == 9)) {
          this.heldKey = 0;
          this.handlePointer(9, 1);
          this.playMusic(2, 1);
@@ -2760,8 +2760,8 @@ static int       mapCount = 0;
          }
       }
 
-      // Same rule as the cancel key above: state 9 ignores ballStopped.
-      if(this.keyAction == 6 && (!this.ballStopped && this.golfer.state == 1 || this.golfer.state == 9)) {
+      // Same rule as the cancel key above: state 9 ignores computerTurn.
+      if(this.keyAction == 6 && (!this.computerTurn && this.golfer.state == 1 || this.golfer.state == 9)) {
          this.heldKey = 0;
          this.handlePointer(9, 1);
          this.playMusic(2, 1);
@@ -4704,24 +4704,24 @@ static int       mapCount = 0;
       if (currentPlayer == 0) {
 
         Menu.enabled = false;
-        ballStopped = false;
-        holeFinished = false;
+        computerTurn = false;
+        computerTurnPending = false;
         if (bonusRound) {
           displayName = "VIJAY";
           activePreset = clubTable[4];
           holeCount = 14;
         } else {
-          displayName = defaultName;
+          displayName = playerName;
           activePreset = defaultHeights;
           holeCount = savedLevel;
         }
       } else {
 
         Menu.enabled = true;
-        holeFinished = true;
+        computerTurnPending = true;
         if (bonusRound) {
 
-          displayName = playerName;
+          displayName = rivalName;
           activePreset = defaultHeights;
           holeCount = savedLevel;
         } else {
@@ -5374,11 +5374,11 @@ static int       mapCount = 0;
 			for (int player = 0; player < playerCount; player++) {
 				String label;
 				// The fixed name takes slot 1, or slot 0 when bonusRound is set. The other slot
-				// shows playerName or opponentName.
+				// shows playerName or rivalName.
 				if (groupIdx[player] == 0) {
-					label = bonusRound ? "VIJAY" : defaultName;
+					label = bonusRound ? "VIJAY" : playerName;
 				} else {
-					label = bonusRound ? playerName : "VIJAY";
+					label = bonusRound ? rivalName : "VIJAY";
 				}
 				this.menuScreen.drawText(label, x + 2, 54 + player * 11, 1, graphics);
 			}

@@ -391,7 +391,7 @@ public class HoleView
 						g.setClip(sx - 3, sy - 3, 6, 6);
 						g.drawImage(markerImage, sx - 3 - offset, sy - 3 - (5 * 6 + 4), 0);
 						g.setClip(0, 0, 176, 208);
-						String name = (game.groupIdx[i] == 0) ? ((game.bonusRound) ? "VIJAY" : game.defaultName) : ((game.bonusRound) ? game.playerName : "VIJAY");
+						String name = (game.groupIdx[i] == 0) ? ((game.bonusRound) ? "VIJAY" : game.playerName) : ((game.bonusRound) ? game.rivalName : "VIJAY");
                         game.menuScreen.drawText(name, sx - 3, sy - 10, 1, g);
 						g.setClip(0, 0, 176, 208);
 					}

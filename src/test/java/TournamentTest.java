@@ -15,7 +15,7 @@ class TournamentTest {
         phone.press(Phone.DOWN).press(Phone.FIRE).press(Phone.FIRE);
         assertEquals(107, phone.getInt("nextScreen"), "name entry");
         phone.press(Phone.DOWN).press(Phone.RIGHT_SOFT);
-        assertEquals("B     ", phone.get("defaultName"));
+        assertEquals("B     ", phone.get("playerName"));
         assertEquals(108, phone.getInt("nextScreen"), "player select");
         phone.press(Phone.FIRE);
         assertEquals(110, phone.getInt("nextScreen"), "field strength");
