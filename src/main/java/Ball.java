@@ -227,7 +227,7 @@ public class Ball {
         }
         try {
             int row = (game.currentHole - 1) * 4;
-            int tee = 2 - game.chosenIndex;
+            int tee = 2 - game.difficultyLevel;
             if (tee < 0) {
                 tee = 0;
             } else if (tee > 2) {
@@ -347,8 +347,8 @@ public class Ball {
         int x = game.ball.posX;
         int y = game.ball.posY;
         if (game.playerCount > 1) {
-            x = game.moveHistory[game.currentPlayer][0];
-            y = game.moveHistory[game.currentPlayer][1];
+            x = game.ballPositions[game.currentPlayer][0];
+            y = game.ballPositions[game.currentPlayer][1];
         }
         // A club change at rest keeps the heading the player turned to.
         boolean moved = x != ballX || y != ballY || anchorPlayer != game.currentPlayer;
@@ -425,13 +425,13 @@ public class Ball {
     }
 
     /**
-     * The computer's turn was skipped: its simulated ball lands where moveHistory says.
+     * The computer's turn was skipped: its simulated ball lands where ballPositions says.
      */
     void pickUp() {
         restX = game.ball.savedPos[0];
         restY = game.ball.savedPos[1];
-        targetX = game.moveHistory[game.currentPlayer][0];
-        targetY = game.moveHistory[game.currentPlayer][1];
+        targetX = game.ballPositions[game.currentPlayer][0];
+        targetY = game.ballPositions[game.currentPlayer][1];
         traceShown = true;
         needsRedraw = true;
     }
@@ -721,7 +721,7 @@ public class Ball {
      * HoleView's rule: beyond the driver's reach, or beyond the club's at the hardest level.
      */
     private boolean outOfRange() {
-        int club = game.chosenIndex == 2 ? game.powerGauge.level : 1;
+        int club = game.difficultyLevel == 2 ? game.powerGauge.level : 1;
         return aimDistance > 1 + 2 * clubYards(club);
     }
 

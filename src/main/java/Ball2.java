@@ -1979,12 +1979,12 @@ public class Ball2 {
             g.setClip(0, 0, 176, 208);
             if (game.playerCount > 1) {
                 for (int i = 0; i < game.playerCount; ++i) {
-                    if (game.groupIdx[i] != game.currentPlayer && !game.doneFlags[game.groupIdx[i]] && (game.moveHistory[game.groupIdx[i]][0] != game.board.teeX || game.moveHistory[game.groupIdx[i]][1] != game.board.teeY)) {
-                        int px = game.board.toScreenX(game.moveHistory[game.groupIdx[i]][0]);
-                        int py = game.board.toScreenY(game.moveHistory[game.groupIdx[i]][1]);
+                    if (game.turnOrder[i] != game.currentPlayer && !game.doneFlags[game.turnOrder[i]] && (game.ballPositions[game.turnOrder[i]][0] != game.board.teeX || game.ballPositions[game.turnOrder[i]][1] != game.board.teeY)) {
+                        int px = game.board.toScreenX(game.ballPositions[game.turnOrder[i]][0]);
+                        int py = game.board.toScreenY(game.ballPositions[game.turnOrder[i]][1]);
                         int avatarType = 0;
 
-                        if (game.groupIdx[i] == 0) {
+                        if (game.turnOrder[i] == 0) {
                             avatarType = game.bonusRound ? 2 : 1;
                         } else {
                             avatarType = game.bonusRound ? 1 : 2;
@@ -1995,7 +1995,7 @@ public class Ball2 {
                         g.drawImage(game.boardView.markerImage, px - 3 - offsetXi, py - 3 - 34, 0);
                         g.setClip(0, 0, 176, 208);
                         String avatarName;
-                        if (game.groupIdx[i] == 0) {
+                        if (game.turnOrder[i] == 0) {
                             avatarName = game.bonusRound ? "VIJAY" : game.playerName;
                         } else {
                             avatarName = game.bonusRound ? game.rivalName : "VIJAY";

@@ -188,19 +188,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public int[] playerShots = new int[2];
     /**
      * One x,y pair per player.
-     * Per-player arrays have room for two players, so currentPlayer and every groupIdx value used
+     * Per-player arrays have room for two players, so currentPlayer and every turnOrder value used
      * to index them must be 0 or 1.
      */
-    public int[][] moveHistory = new int[2][2];
+    public int[][] ballPositions = new int[2][2];
     /**
-     * Each of these two-entry arrays is indexed by a side number from groupIdx, 0 or 1.
+     * Each of these two-entry arrays is indexed by a side number from turnOrder, 0 or 1.
      */
-    public int[] counts = new int[2];
-    public int[] groupIdx = new int[2];
-    public boolean[] flagged = new boolean[2];
+    public int[] strokeCounts = new int[2];
+    public int[] turnOrder = new int[2];
+    public boolean[] onGreen = new boolean[2];
     public boolean[] doneFlags = new boolean[2];
     public int phoneModel = -1;
-    public int chosenIndex = 0;
+    public int difficultyLevel = 0;
     public int highlight = 1;
     public int altHighlight = 1;
     public boolean helpShown = false;
@@ -364,7 +364,7 @@ static int       mapCount = 0;
 
                 saveBuffer[99] = (byte) levelChoice;
                 saveBuffer[106] = (byte) mode;
-                saveBuffer[107] = (byte) chosenIndex;
+                saveBuffer[107] = (byte) difficultyLevel;
                 saveBuffer[108] = (byte) currentHole;
                 saveBuffer[182] = (byte) background.cloudStyle;
                 saveBuffer[183] = (byte) background.cloudHeight;
@@ -666,7 +666,7 @@ static int       mapCount = 0;
 
                     // The shot is refused when the ball lies more than 2 units from this player's
                     // recorded position, unless the ball is in state 9.
-                    boolean foul = (TrigUtil.ceilDistance(moveHistory[currentPlayer][0], moveHistory[currentPlayer][1], board.holeX, board.holeY) > 2) && (ball.state != 9);
+                    boolean foul = (TrigUtil.ceilDistance(ballPositions[currentPlayer][0], ballPositions[currentPlayer][1], board.holeX, board.holeY) > 2) && (ball.state != 9);
                     if (foul) {
 
                         pending = false;
@@ -703,12 +703,12 @@ static int       mapCount = 0;
                         board.targetX = ball.posX = board.holeX;
                         board.targetY = ball.posY = board.holeY;
                         doneFlags[currentPlayer] = true;
-                        flagged[currentPlayer] = true;
+                        onGreen[currentPlayer] = true;
                         // The accepted position becomes the reference for this player's next
                         // distance check.
-                        moveHistory[currentPlayer][0] = board.holeX;
-                        moveHistory[currentPlayer][1] = board.holeY;
-                        counts[currentPlayer] = powerGauge.lastShot;
+                        ballPositions[currentPlayer][0] = board.holeX;
+                        ballPositions[currentPlayer][1] = board.holeY;
+                        strokeCounts[currentPlayer] = powerGauge.lastShot;
                         if (ball.state == 9)
                             board.drawLayer(0, g);
                         ball.state = 0;
@@ -725,10 +725,10 @@ static int       mapCount = 0;
     }
 
     private void hitHole() {
-        // The start spot is saved here before the shot can overwrite moveHistory, because the
+        // The start spot is saved here before the shot can overwrite ballPositions, because the
         // terrain-5 check below needs it.
-        int oldX = this.moveHistory[this.currentPlayer][0];
-        int oldY = this.moveHistory[this.currentPlayer][1];
+        int oldX = this.ballPositions[this.currentPlayer][0];
+        int oldY = this.ballPositions[this.currentPlayer][1];
         if (!this.golfer.triggered) {
             this.golfer.chooseNextMove();
         }
@@ -741,13 +741,13 @@ static int       mapCount = 0;
             this.ball.posY = this.ball.pathPoints[this.ball.pathIndex][1];
             int terrain = this.board.terrainAt(this.ball.posX, this.ball.posY);
             if (terrain != 0 && terrain != 7 && terrain != 9) {
-                this.moveHistory[this.currentPlayer][0] = this.ball.targetPos[0];
-                this.moveHistory[this.currentPlayer][1] = this.ball.targetPos[1];
+                this.ballPositions[this.currentPlayer][0] = this.ball.targetPos[0];
+                this.ballPositions[this.currentPlayer][1] = this.ball.targetPos[1];
             }
             return;
         }
-        int startX = this.moveHistory[this.currentPlayer][0];
-        int startY = this.moveHistory[this.currentPlayer][1];
+        int startX = this.ballPositions[this.currentPlayer][0];
+        int startY = this.ballPositions[this.currentPlayer][1];
         int power = this.powerGauge.computeScore();
         int angle = this.board.aimAngle + this.powerGauge.getModifier();
         // One correction brings the aim into 0..359, but only while the sum stays within
@@ -793,8 +793,8 @@ static int       mapCount = 0;
         int terrain = this.board.terrainAt(this.ball.targetPos[0], this.ball.targetPos[1]);
         // Landing on terrain 0, 7 or 9 leaves the stored ball position where it was.
         if (terrain != 0 && terrain != 7 && terrain != 9) {
-            this.moveHistory[this.currentPlayer][0] = this.ball.targetPos[0];
-            this.moveHistory[this.currentPlayer][1] = this.ball.targetPos[1];
+            this.ballPositions[this.currentPlayer][0] = this.ball.targetPos[0];
+            this.ballPositions[this.currentPlayer][1] = this.ball.targetPos[1];
         }
         // Putting from terrain 5: the ball may drop into the hole by chance
         if (this.board.terrainAt(oldX, oldY) == 5) {
@@ -826,8 +826,8 @@ static int       mapCount = 0;
                 holed = true;
             }
             if (holed) {
-                this.moveHistory[this.currentPlayer][0] = this.board.holeX;
-                this.moveHistory[this.currentPlayer][1] = this.board.holeY;
+                this.ballPositions[this.currentPlayer][0] = this.board.holeX;
+                this.ballPositions[this.currentPlayer][1] = this.board.holeY;
             }
         }
     }
@@ -1252,10 +1252,10 @@ static int       mapCount = 0;
                     this.drawGame = false;
                     this.isNewGame = true;
                     this.dirty = false;
-                    this.groupIdx[0] = 0;
-                    this.groupIdx[1] = 1;
+                    this.turnOrder[0] = 0;
+                    this.turnOrder[1] = 1;
                     // Resume reads this saveBuffer layout: byte 99 level, bytes 100..105 name
-                    // indices, 106 mode, 107 chosenIndex, 108 current level, card rows of 18 bytes
+                    // indices, 106 mode, 107 difficultyLevel, 108 current level, card rows of 18 bytes
                     // from 109, 181 courseHalf or checksum, 182..183 wind, 184..333 mode-3 deck
                     // arrays, 334 currentRow and 335 lastSide.
                     this.levelChoice = saveBuffer[99];
@@ -1281,7 +1281,7 @@ static int       mapCount = 0;
                     }
                     this.displayName = this.playerName;
                     this.mode = saveBuffer[106];
-                    this.chosenIndex = saveBuffer[107];
+                    this.difficultyLevel = saveBuffer[107];
                     this.currentHole = saveBuffer[108];
                     this.background.cloudStyle = saveBuffer[182];
                     this.background.cloudHeight = saveBuffer[183];
@@ -1294,9 +1294,9 @@ static int       mapCount = 0;
                             }
                         }
                         for (i = 0; i < this.playerCount; i++) {
-                            this.flagged[this.groupIdx[i]] = false;
-                            this.doneFlags[this.groupIdx[i]] = false;
-                            this.counts[this.groupIdx[i]] = 0;
+                            this.onGreen[this.turnOrder[i]] = false;
+                            this.doneFlags[this.turnOrder[i]] = false;
+                            this.strokeCounts[this.turnOrder[i]] = 0;
                         }
                         this.courseHalf = saveBuffer[181];
                         if (this.levelChoice == 5) {
@@ -1332,9 +1332,9 @@ static int       mapCount = 0;
                     }
                     this.lastSide = saveBuffer[335];
                     if (this.lastSide == 1) {
-                        // groupIdx was just set to 0,1, so lastSide 1 swaps it to 1,0.
-                        this.groupIdx[0] = this.groupIdx[1];
-                        this.groupIdx[1] = 1 - this.groupIdx[0];
+                        // turnOrder was just set to 0,1, so lastSide 1 swaps it to 1,0.
+                        this.turnOrder[0] = this.turnOrder[1];
+                        this.turnOrder[1] = 1 - this.turnOrder[0];
                         if (this.levelChoice != 5) {
                             this.holeCount = 14;
                             FrameSprite.setVersion(this.holeCount);
@@ -1370,7 +1370,7 @@ static int       mapCount = 0;
                     this.boardView.reset(true);
                     this.menuScreen.tickerX = 176;
                     this.holeGuide = false;
-                    this.groupIdx[0] = 0;
+                    this.turnOrder[0] = 0;
                     if (this.mulligansEnabled) {
                         this.mulliganState = 1;
                     } else {
@@ -1401,7 +1401,7 @@ static int       mapCount = 0;
                         this.isNewGame = true;
                         this.dirty = false;
                         this.playerCount = 1;
-                        this.groupIdx[0] = 0;
+                        this.turnOrder[0] = 0;
                         for (i = 0; i < 30; i++) {
                             this.deckOrder[i] = i;
                             this.cardValues[i] = 1;
@@ -1421,9 +1421,9 @@ static int       mapCount = 0;
                         this.dirty = false;
                         this.lastSide = 0;
                         for (i = 0; i < this.playerCount; i++) {
-                            this.flagged[this.groupIdx[i]] = false;
-                            this.doneFlags[this.groupIdx[i]] = false;
-                            this.counts[this.groupIdx[i]] = 0;
+                            this.onGreen[this.turnOrder[i]] = false;
+                            this.doneFlags[this.turnOrder[i]] = false;
+                            this.strokeCounts[this.turnOrder[i]] = 0;
                         }
                     }
                     if (this.menuScreen.selectedAction == 3) {
@@ -1620,7 +1620,7 @@ static int       mapCount = 0;
 				if (holeGuide == false) {
 					// The chosen hole is remembered only in mode 1.
 					if (mode == 1) startHole = (byte) currentHole;
-					chosenIndex = 1;
+					difficultyLevel = 1;
 					playerCount = 1;
 					bonusRound = true;
 					displayName = "ROBIN";
@@ -2271,8 +2271,8 @@ static int       mapCount = 0;
                 currentHole = 1;
             }
             playerCount = 2;
-            groupIdx[0] = 0;
-            groupIdx[1] = 1;
+            turnOrder[0] = 0;
+            turnOrder[1] = 1;
             // The next screen opens with its second item highlighted.
             highlight = 2;
             nextScreen = 110;
@@ -2356,7 +2356,7 @@ static int       mapCount = 0;
         case 7: // right soft
             handlePointer(9, 1);
             playMusic(2, 1);
-            chosenIndex = highlight - 1;
+            difficultyLevel = highlight - 1;
             // At stage 3 the level choice is stored without resetting players or picking an
             // opponent.
             if (menuScreen.selectedAction == 3)
@@ -2381,17 +2381,17 @@ static int       mapCount = 0;
                 // pick a random opponent from the band of ten for the chosen level
                 if (bonusRound) {
                     // Picks a random slot within a band of ten opponents chosen by level. The top
-                    // item (chosenIndex 0) draws from 20..29, the middle from 10..19 and the
-                    // bottom from 0..9. For example, a random value of 37 with chosenIndex 1
+                    // item (difficultyLevel 0) draws from 20..29, the middle from 10..19 and the
+                    // bottom from 0..9. For example, a random value of 37 with difficultyLevel 1
                     // gives 7 + 10 = 17.
-                    rivalIndex = Math.abs(random.nextInt()) % 10 + (2 - chosenIndex) * 10;
+                    rivalIndex = Math.abs(random.nextInt()) % 10 + (2 - difficultyLevel) * 10;
                     rivalName = opponentNames[rivalIndex];
                     if (rivalName == "VIJAY") {
                         rivalName = "JUAN";
                     }
                 }
-                groupIdx[0] = 0;
-                groupIdx[1] = 1;
+                turnOrder[0] = 0;
+                turnOrder[1] = 1;
                 if (hasSavedGame == true) {
                     dialogId = 4;
                     nextScreen = 114;
@@ -2841,19 +2841,19 @@ static int       mapCount = 0;
          this.heldKey = 0;
          // The position and count are stored under currentPlayer before updatePlayerOrder is
          // called.
-         this.moveHistory[this.currentPlayer][0] = this.ball.posX;
-         this.moveHistory[this.currentPlayer][1] = this.ball.posY;
-         this.counts[this.currentPlayer] = this.powerGauge.lastShot;
+         this.ballPositions[this.currentPlayer][0] = this.ball.posX;
+         this.ballPositions[this.currentPlayer][1] = this.ball.posY;
+         this.strokeCounts[this.currentPlayer] = this.powerGauge.lastShot;
          if(this.board.terrainAt(this.ball.posX, this.ball.posY) != 2) {
             if(this.board.terrainAt(this.ball.posX, this.ball.posY) == 5) {
-               this.flagged[this.currentPlayer] = true;
+               this.onGreen[this.currentPlayer] = true;
             }
 
             this.updatePlayerOrder();
             this.loadPlayerPreset();
             // After reordering, currentPlayer may differ, so the terrain is taken at that player's
             // stored position rather than the ball's.
-            if(this.board.terrainAt(this.moveHistory[this.currentPlayer][0], this.moveHistory[this.currentPlayer][1]) == 5) {
+            if(this.board.terrainAt(this.ballPositions[this.currentPlayer][0], this.ballPositions[this.currentPlayer][1]) == 5) {
                this.playScreen = 208;
             } else {
                this.playScreen = 201;
@@ -2868,15 +2868,15 @@ static int       mapCount = 0;
             this.board.refresh();
             this.boardView.pendingShot = 0;
          } else if(this.board.terrainAt(this.ball.posX, this.ball.posY) == 2) {
-            this.flagged[this.currentPlayer] = true;
+            this.onGreen[this.currentPlayer] = true;
             this.doneFlags[this.currentPlayer] = true;
             boolean everyoneDone = true;
             this.settleRankings();
 
-            // groupIdx maps turn order to player index. The per-player arrays hold two entries, so
+            // turnOrder maps a turn position to a player index. The per-player arrays hold two entries, so
             // playerCount must not exceed 2.
             for(int player = 0; player < this.playerCount; ++player) {
-               if(!this.doneFlags[this.groupIdx[player]]) {
+               if(!this.doneFlags[this.turnOrder[player]]) {
                   everyoneDone = false;
                   break;
                }
@@ -2920,8 +2920,8 @@ static int       mapCount = 0;
                this.menuScreen.tickerX = 176;
             } else {
                // The next player plays on from the lie stored for it.
-               this.ball.posX = this.moveHistory[this.currentPlayer][0];
-               this.ball.posY = this.moveHistory[this.currentPlayer][1];
+               this.ball.posX = this.ballPositions[this.currentPlayer][0];
+               this.ball.posY = this.ballPositions[this.currentPlayer][1];
                if(this.board.terrainAt(this.ball.posX, this.ball.posY) == 5) {
                   this.playScreen = 208;
                } else {
@@ -3000,10 +3000,10 @@ static int       mapCount = 0;
             this.board.targetX = this.ball.posX = this.board.holeX;
             this.board.targetY = this.ball.posY = this.board.holeY;
             this.doneFlags[this.currentPlayer] = true;
-            this.flagged[this.currentPlayer] = true;
-            this.moveHistory[this.currentPlayer][0] = this.board.holeX;
-            this.moveHistory[this.currentPlayer][1] = this.board.holeY;
-            this.counts[this.currentPlayer] = 12;
+            this.onGreen[this.currentPlayer] = true;
+            this.ballPositions[this.currentPlayer][0] = this.board.holeX;
+            this.ballPositions[this.currentPlayer][1] = this.board.holeY;
+            this.strokeCounts[this.currentPlayer] = 12;
             this.powerGauge.lastShot = 12;
         }
         // While pending, input is swallowed, because keyAction is cleared each frame before the
@@ -3076,7 +3076,7 @@ static int       mapCount = 0;
                     ball.backtrackToSafe();
                 }
                 if (mode == 6) {
-                    counts[currentPlayer] = powerGauge.lastShot;
+                    strokeCounts[currentPlayer] = powerGauge.lastShot;
                     if (settleRankings()) {
                         sortPlayersByScore();
                         loadPlayerPreset();
@@ -3113,10 +3113,10 @@ static int       mapCount = 0;
                 if (board.terrainAt(ball.posX, ball.posY) == 5) {
                     playScreen = 208;
                     if (playerCount > 1) {
-                        flagged[currentPlayer] = true;
-                        moveHistory[currentPlayer][0] = ball.posX;
-                        moveHistory[currentPlayer][1] = ball.posY;
-                        counts[currentPlayer] = powerGauge.lastShot;
+                        onGreen[currentPlayer] = true;
+                        ballPositions[currentPlayer][0] = ball.posX;
+                        ballPositions[currentPlayer][1] = ball.posY;
+                        strokeCounts[currentPlayer] = powerGauge.lastShot;
 
                         updatePlayerOrder();
                         loadPlayerPreset();
@@ -3124,16 +3124,16 @@ static int       mapCount = 0;
                 } else {
                     playScreen = 201;
                     if (playerCount > 1) {
-                        flagged[currentPlayer] = false;
-                        moveHistory[currentPlayer][0] = ball.posX;
-                        moveHistory[currentPlayer][1] = ball.posY;
-                        counts[currentPlayer] = powerGauge.lastShot;
+                        onGreen[currentPlayer] = false;
+                        ballPositions[currentPlayer][0] = ball.posX;
+                        ballPositions[currentPlayer][1] = ball.posY;
+                        strokeCounts[currentPlayer] = powerGauge.lastShot;
                         loadPlayerPreset();
                     }
                 }
             } else if (board.terrainAt(ball.posX, ball.posY) == 5) {
                 if (mode == 6) {
-                    counts[currentPlayer] = powerGauge.lastShot;
+                    strokeCounts[currentPlayer] = powerGauge.lastShot;
                     if (settleRankings()) {
                         sortPlayersByScore();
                         loadPlayerPreset();
@@ -3167,20 +3167,20 @@ static int       mapCount = 0;
                 }
                 playScreen = 208;
                 if (playerCount > 1) {
-                    this.flagged[currentPlayer] = true;
-                    this.moveHistory[currentPlayer][0] = this.ball.posX;
-                    this.moveHistory[currentPlayer][1] = this.ball.posY;
-                    this.counts[currentPlayer] = this.powerGauge.lastShot;
+                    this.onGreen[currentPlayer] = true;
+                    this.ballPositions[currentPlayer][0] = this.ball.posX;
+                    this.ballPositions[currentPlayer][1] = this.ball.posY;
+                    this.strokeCounts[currentPlayer] = this.powerGauge.lastShot;
                     this.updatePlayerOrder();
                     this.loadPlayerPreset();
                 }
             } else if (board.terrainAt(ball.posX, ball.posY) == 2) {
                 if (playerCount > 1) {
-                    flagged[currentPlayer] = true;
+                    onGreen[currentPlayer] = true;
                     doneFlags[currentPlayer] = true;
-                    moveHistory[currentPlayer][0] = ball.posX;
-                    moveHistory[currentPlayer][1] = ball.posY;
-                    counts[currentPlayer] = powerGauge.lastShot;
+                    ballPositions[currentPlayer][0] = ball.posX;
+                    ballPositions[currentPlayer][1] = ball.posY;
+                    strokeCounts[currentPlayer] = powerGauge.lastShot;
                     countdown = 60;
                     playScreen = 209;
                 } else {
@@ -3268,10 +3268,10 @@ static int       mapCount = 0;
                 this.board.targetX = this.ball.posX = this.board.holeX;
                 this.board.targetY = this.ball.posY = this.board.holeY;
                 this.doneFlags[this.currentPlayer] = true;
-                this.flagged[this.currentPlayer] = true;
-                this.moveHistory[this.currentPlayer][0] = this.board.holeX;
-                this.moveHistory[this.currentPlayer][1] = this.board.holeY;
-                this.counts[this.currentPlayer] = 12;
+                this.onGreen[this.currentPlayer] = true;
+                this.ballPositions[this.currentPlayer][0] = this.board.holeX;
+                this.ballPositions[this.currentPlayer][1] = this.board.holeY;
+                this.strokeCounts[this.currentPlayer] = 12;
                 this.powerGauge.lastShot = 12;
             }
 
@@ -3299,31 +3299,31 @@ static int       mapCount = 0;
                 }
 
                 if (this.mode == 6) {
-                    this.counts[this.currentPlayer] = this.powerGauge.lastShot;
+                    this.strokeCounts[this.currentPlayer] = this.powerGauge.lastShot;
                     if (this.settleRankings()) {
                         this.sortPlayersByScore();
                         this.loadPlayerPreset();
                         this.board.markDone();
-                        // Whether anyone matches groupIdx[0]'s score is decided in a separate
+                        // Whether anyone matches turnOrder[0]'s score is decided in a separate
                         // pass, before the second loop overwrites the slots with -1, 0 or 1.
                         boolean anyTied = false;
-                        byte firstScore = this.cardData[this.groupIdx[0] * 18 + this.currentHole - 1];
+                        byte firstScore = this.cardData[this.turnOrder[0] * 18 + this.currentHole - 1];
                         for (int idx = 1; idx < this.playerCount; idx++) {
-                            if (this.cardData[this.groupIdx[idx] * 18 + this.currentHole - 1] == firstScore) {
+                            if (this.cardData[this.turnOrder[idx] * 18 + this.currentHole - 1] == firstScore) {
                                 anyTied = true;
                                 break;
                             }
                         }
 
-                        // groupIdx[0] gets 1 only when no other player matches it. Any tie with it
+                        // turnOrder[0] gets 1 only when no other player matches it. Any tie with it
                         // gives every player 0; otherwise the others get -1.
                         for (int idx = 0; idx < this.playerCount; idx++) {
                             if (!anyTied && idx == 0) {
-                                this.cardData[this.groupIdx[0] * 18 + this.currentHole - 1] = 1;
+                                this.cardData[this.turnOrder[0] * 18 + this.currentHole - 1] = 1;
                             } else if (anyTied) {
-                                this.cardData[this.groupIdx[idx] * 18 + this.currentHole - 1] = 0;
+                                this.cardData[this.turnOrder[idx] * 18 + this.currentHole - 1] = 0;
                             } else {
-                                this.cardData[this.groupIdx[idx] * 18 + this.currentHole - 1] = -1;
+                                this.cardData[this.turnOrder[idx] * 18 + this.currentHole - 1] = -1;
                             }
                         }
 
@@ -3348,9 +3348,9 @@ static int       mapCount = 0;
                     this.blinkTick = 0;
                     this.revealing = false;
                     this.nextScreen = 112;
-                    // In mode 3 on hole 18 with a matching chosenIndex/checksum pair, the round
+                    // In mode 3 on hole 18 with a matching difficultyLevel/checksum pair, the round
                     // closes at once with confirmed set.
-                    if (this.mode == 3 && this.currentHole == 18 && (this.chosenIndex == 0 && this.checksum == 1 || this.chosenIndex == 1 && this.checksum == 2 || this.chosenIndex == 2 && this.checksum == 4)) {
+                    if (this.mode == 3 && this.currentHole == 18 && (this.difficultyLevel == 0 && this.checksum == 1 || this.difficultyLevel == 1 && this.checksum == 2 || this.difficultyLevel == 2 && this.checksum == 4)) {
                         this.playScreen = 208;
                         this.board.markDone();
                         this.background.rebuild(false);
@@ -3374,16 +3374,16 @@ static int       mapCount = 0;
                         return;
                     }
                     if (this.playerCount > 1) {
-                        this.flagged[this.currentPlayer] = true;
-                        this.moveHistory[this.currentPlayer][0] = this.ball.posX;
-                        this.moveHistory[this.currentPlayer][1] = this.ball.posY;
-                        this.counts[this.currentPlayer] = this.powerGauge.lastShot;
+                        this.onGreen[this.currentPlayer] = true;
+                        this.ballPositions[this.currentPlayer][0] = this.ball.posX;
+                        this.ballPositions[this.currentPlayer][1] = this.ball.posY;
+                        this.strokeCounts[this.currentPlayer] = this.powerGauge.lastShot;
                         // More than 4 away from the hole, playScreen is 208 only when every player
-                        // is flagged; within 4 it is always 208.
+                        // is on the green; within 4 it is always 208.
                         if (TrigUtil.ceilDistance(this.ball.posX, this.ball.posY, this.board.holeX, this.board.holeY) > 4) {
                             boolean allFlagged = true;
                             for (int idx = 0; idx < this.playerCount; ++idx) {
-                                if (!this.flagged[this.groupIdx[idx]]) {
+                                if (!this.onGreen[this.turnOrder[idx]]) {
                                     allFlagged = false;
                                     break;
                                 }
@@ -3414,9 +3414,9 @@ static int       mapCount = 0;
                 } else {
                     this.playScreen = 201;
                     if (this.playerCount > 1) {
-                        this.moveHistory[this.currentPlayer][0] = this.ball.posX;
-                        this.moveHistory[this.currentPlayer][1] = this.ball.posY;
-                        this.counts[this.currentPlayer] = this.powerGauge.lastShot;
+                        this.ballPositions[this.currentPlayer][0] = this.ball.posX;
+                        this.ballPositions[this.currentPlayer][1] = this.ball.posY;
+                        this.strokeCounts[this.currentPlayer] = this.powerGauge.lastShot;
                         this.updatePlayerOrder();
                         this.loadPlayerPreset();
                     }
@@ -3498,7 +3498,7 @@ static int       mapCount = 0;
                 boolean decremented = false;
                 boolean lastHoleRace = false;
                 // Set only on hole 18 of the last round that the field strength plays.
-                if (this.currentHole == 18 && (this.chosenIndex == 0 && this.checksum == 1 || this.chosenIndex == 1 && this.checksum == 2 || this.chosenIndex == 2 && this.checksum == 4)) {
+                if (this.currentHole == 18 && (this.difficultyLevel == 0 && this.checksum == 1 || this.difficultyLevel == 1 && this.checksum == 2 || this.difficultyLevel == 2 && this.checksum == 4)) {
                     lastHoleRace = true;
                 }
 
@@ -3518,12 +3518,12 @@ static int       mapCount = 0;
                         } else {
                             int roll = Math.abs(this.random.nextInt()) % 100;
                             int difficulty;
-                            // chosenIndex 0 selects the third row of each group, which puts the
-                            // least weight on -2 and the most on +2. chosenIndex 2 or above
+                            // difficultyLevel 0 selects the third row of each group, which puts the
+                            // least weight on -2 and the most on +2. difficultyLevel 2 or above
                             // selects the first row.
-                            if (this.chosenIndex <= 0) {
+                            if (this.difficultyLevel <= 0) {
                                 difficulty = 2;
-                            } else if (this.chosenIndex <= 1) {
+                            } else if (this.difficultyLevel <= 1) {
                                 difficulty = 1;
                             } else {
                                 difficulty = 0;
@@ -3628,7 +3628,7 @@ static int       mapCount = 0;
             }
             boolean allDone;
             int idx;
-            // When isNewGame is false, strokes go to row 0. Otherwise they go to row groupIdx[0],
+            // When isNewGame is false, strokes go to row 0. Otherwise they go to row turnOrder[0],
             // and with two players each player's own count is written to their row.
             if (!this.isNewGame) {
                 this.cardData[this.currentHole - 1] = (byte) this.powerGauge.lastShot;
@@ -3649,17 +3649,17 @@ static int       mapCount = 0;
                 this.heldKey = 0;
                 return;
             } else {
-                this.cardData[this.groupIdx[0] * 18 + this.currentHole - 1] = (byte) this.powerGauge.lastShot;
+                this.cardData[this.turnOrder[0] * 18 + this.currentHole - 1] = (byte) this.powerGauge.lastShot;
                 if (this.playerCount > 1) {
                     for (idx = 0; idx < this.playerCount; ++idx) {
-                        this.cardData[this.groupIdx[idx] * 18 + this.currentHole - 1] = (byte) this.counts[this.groupIdx[idx]];
+                        this.cardData[this.turnOrder[idx] * 18 + this.currentHole - 1] = (byte) this.strokeCounts[this.turnOrder[idx]];
                     }
 
                     allDone = true;
                     this.settleRankings();
 
                     for (idx = 0; idx < this.playerCount; ++idx) {
-                        if (!this.doneFlags[this.groupIdx[idx]]) {
+                        if (!this.doneFlags[this.turnOrder[idx]]) {
                             allDone = false;
                             break;
                         }
@@ -3698,7 +3698,7 @@ static int       mapCount = 0;
                     } else {
                         this.updatePlayerOrder();
                         this.loadPlayerPreset();
-                        if (this.flagged[this.groupIdx[0]]) {
+                        if (this.onGreen[this.turnOrder[0]]) {
                             this.playScreen = 208;
                         } else {
                             this.playScreen = 201;
@@ -3886,7 +3886,7 @@ static int       mapCount = 0;
                this.menuScreen.paintSoftKeys("", "OK", g);
                break;
             case 3:
-               if((this.chosenIndex != 0 || this.checksum != 1) && (this.chosenIndex != 1 || this.checksum != 2) && (this.chosenIndex != 2 || this.checksum != 4)) {
+               if((this.difficultyLevel != 0 || this.checksum != 1) && (this.difficultyLevel != 1 || this.checksum != 2) && (this.difficultyLevel != 2 || this.checksum != 4)) {
                   this.menuScreen.paintSoftKeys("", this.strings[108], g);
                } else {
                   this.menuScreen.paintSoftKeys("", "OK", g);
@@ -4103,9 +4103,9 @@ static int       mapCount = 0;
                this.boardView.lastState = -99;
                ++this.currentHole;
                if(this.currentHole > lastHole) {
-                  // These chosenIndex/checksum pairs end the series with the result screen. The
+                  // These difficultyLevel/checksum pairs end the series with the result screen. The
                   // same pairs at 186 decide whether the soft key reads OK.
-                  if((this.chosenIndex == 0 && this.checksum == 1) || (this.chosenIndex == 1 && this.checksum == 2) || (this.chosenIndex == 2 && this.checksum == 4)) {
+                  if((this.difficultyLevel == 0 && this.checksum == 1) || (this.difficultyLevel == 1 && this.checksum == 2) || (this.difficultyLevel == 2 && this.checksum == 4)) {
                      this.boardView.pendingShot = 3;
                      this.paused = true;
                      return;
@@ -4131,13 +4131,13 @@ static int       mapCount = 0;
                if(this.currentHole <= lastHole) {
                   this.isNewGame = true;
                   this.menuScreen.pressed = false;
-                  // Per-player resets go through groupIdx, so they apply to whichever side slots
+                  // Per-player resets go through turnOrder, so they apply to whichever side slots
                   // are in play, and only when there is more than one player.
                   if(this.playerCount > 1) {
                      for(int player = 0; player < this.playerCount; ++player) {
-                        this.flagged[this.groupIdx[player]] = false;
-                        this.doneFlags[this.groupIdx[player]] = false;
-                        this.counts[this.groupIdx[player]] = 0;
+                        this.onGreen[this.turnOrder[player]] = false;
+                        this.doneFlags[this.turnOrder[player]] = false;
+                        this.strokeCounts[this.turnOrder[player]] = 0;
                      }
                   }
 
@@ -4157,9 +4157,9 @@ static int       mapCount = 0;
                }
 
                int score = this.totals[this.currentRow];
-               // Only chosenIndex 2 rounds under par (score below 0) can enter the table.
+               // Only difficultyLevel 2 rounds under par (score below 0) can enter the table.
                // editIndex stays -1 when every stored score is lower.
-               if(this.chosenIndex == 2 && score < 0) {
+               if(this.difficultyLevel == 2 && score < 0) {
                   this.editIndex = -1;
 
                   for(int rank = 0; rank < 10; ++rank) {
@@ -4250,9 +4250,9 @@ static int       mapCount = 0;
                      this.menuScreen.pressed = false;
                      if(this.playerCount > 1) {
                         for(int player = 0; player < this.playerCount; ++player) {
-                           this.flagged[this.groupIdx[player]] = false;
-                           this.doneFlags[this.groupIdx[player]] = false;
-                           this.counts[this.groupIdx[player]] = 0;
+                           this.onGreen[this.turnOrder[player]] = false;
+                           this.doneFlags[this.turnOrder[player]] = false;
+                           this.strokeCounts[this.turnOrder[player]] = 0;
                         }
                      }
 
@@ -4267,21 +4267,21 @@ static int       mapCount = 0;
                   this.menuScreen.pressed = false;
                   this.firstMove = true;
                   // on a tied hole the previous leader keeps the honour
-                  if(this.cardData[this.groupIdx[0] * 18 + this.currentHole - 2] == this.cardData[this.groupIdx[1] * 18 + this.currentHole - 2] && this.groupIdx[0] != this.lastSide) {
-                     // groupIdx only ever holds 0 and 1, so 1 - groupIdx[0] always names the other
+                  if(this.cardData[this.turnOrder[0] * 18 + this.currentHole - 2] == this.cardData[this.turnOrder[1] * 18 + this.currentHole - 2] && this.turnOrder[0] != this.lastSide) {
+                     // turnOrder only ever holds 0 and 1, so 1 - turnOrder[0] always names the other
                      // side.
-                     this.groupIdx[0] = this.groupIdx[1];
-                     this.groupIdx[1] = 1 - this.groupIdx[0];
+                     this.turnOrder[0] = this.turnOrder[1];
+                     this.turnOrder[1] = 1 - this.turnOrder[0];
                   }
 
                   // lastSide records who held the honour, so the next tied hole can tell whether
                   // the order has to be swapped back.
-                  this.lastSide = this.groupIdx[0];
+                  this.lastSide = this.turnOrder[0];
                   if(this.playerCount > 1) {
                      for(int player = 0; player < this.playerCount; ++player) {
-                        this.flagged[this.groupIdx[player]] = false;
-                        this.doneFlags[this.groupIdx[player]] = false;
-                        this.counts[this.groupIdx[player]] = 0;
+                        this.onGreen[this.turnOrder[player]] = false;
+                        this.doneFlags[this.turnOrder[player]] = false;
+                        this.strokeCounts[this.turnOrder[player]] = 0;
                      }
                   }
 
@@ -4353,9 +4353,9 @@ static int       mapCount = 0;
                      this.menuScreen.pressed = false;
                      if(this.playerCount > 1) {
                         for(int player = 0; player < this.playerCount; ++player) {
-                           this.flagged[this.groupIdx[player]] = false;
-                           this.doneFlags[this.groupIdx[player]] = false;
-                           this.counts[this.groupIdx[player]] = 0;
+                           this.onGreen[this.turnOrder[player]] = false;
+                           this.doneFlags[this.turnOrder[player]] = false;
+                           this.strokeCounts[this.turnOrder[player]] = 0;
                         }
                      }
 
@@ -4369,17 +4369,17 @@ static int       mapCount = 0;
                   this.menuScreen.pressed = false;
                   this.firstMove = true;
                   // on a tied hole the previous leader keeps the honour
-                  if(this.cardData[this.groupIdx[0] * 18 + this.currentHole - 2] == this.cardData[this.groupIdx[1] * 18 + this.currentHole - 2] && this.groupIdx[0] != this.lastSide) {
-                     this.groupIdx[0] = this.groupIdx[1];
-                     this.groupIdx[1] = 1 - this.groupIdx[0];
+                  if(this.cardData[this.turnOrder[0] * 18 + this.currentHole - 2] == this.cardData[this.turnOrder[1] * 18 + this.currentHole - 2] && this.turnOrder[0] != this.lastSide) {
+                     this.turnOrder[0] = this.turnOrder[1];
+                     this.turnOrder[1] = 1 - this.turnOrder[0];
                   }
 
-                  this.lastSide = this.groupIdx[0];
+                  this.lastSide = this.turnOrder[0];
                   if(this.playerCount > 1) {
                      for(int player = 0; player < this.playerCount; ++player) {
-                        this.flagged[this.groupIdx[player]] = false;
-                        this.doneFlags[this.groupIdx[player]] = false;
-                        this.counts[this.groupIdx[player]] = 0;
+                        this.onGreen[this.turnOrder[player]] = false;
+                        this.doneFlags[this.turnOrder[player]] = false;
+                        this.strokeCounts[this.turnOrder[player]] = 0;
                      }
                   }
 
@@ -4455,10 +4455,10 @@ static int       mapCount = 0;
     // Per-player distances and counts are only tracked with more than one player.
     if (playerCount > 1) {
       for (int i = 0; i < playerCount; ++i) {
-        flagged[i] = false;
-        moveHistory[i][0] = ball.posX;
-        moveHistory[i][1] = ball.posY;
-        counts[i] = 0;
+        onGreen[i] = false;
+        ballPositions[i][0] = ball.posX;
+        ballPositions[i][1] = ball.posY;
+        strokeCounts[i] = 0;
       }
     }
     heldKey = 0;
@@ -4540,7 +4540,7 @@ static int       mapCount = 0;
         menuScreen.pressed = false;
         nextScreen = 102;
         bonusRound = false;
-        chosenIndex = 0;
+        difficultyLevel = 0;
         displayName = "A     ";
         activePreset = defaultHeights;
         holeCount = 0;
@@ -4578,7 +4578,7 @@ static int       mapCount = 0;
         soundEnabled = false;
       }
       if (dialogId == 4) {
-        highlight = chosenIndex + 1;
+        highlight = difficultyLevel + 1;
         nextScreen = 110;
         break;
       }
@@ -4695,12 +4695,12 @@ static int       mapCount = 0;
   }
 
   /**
-   * Only modes 5 and 6 use this. The active player is whoever is first in groupIdx. The bonus
+   * Only modes 5 and 6 use this. The active player is whoever is first in turnOrder. The bonus
    * round swaps which slot gets the "VIJAY" preset and which gets the player's own name.
    */
   public void loadPlayerPreset() {
     if (mode == 6 || mode == 5) {
-      currentPlayer = groupIdx[0];
+      currentPlayer = turnOrder[0];
       if (currentPlayer == 0) {
 
         Menu.enabled = false;
@@ -4731,7 +4731,7 @@ static int       mapCount = 0;
         }
       }
       // Restores that player's stroke state before the sprites for the new holeCount are loaded.
-      powerGauge.lastShot = counts[currentPlayer];
+      powerGauge.lastShot = strokeCounts[currentPlayer];
       shotCount = playerShots[currentPlayer];
       FrameSprite.setVersion(holeCount);
     }
@@ -4739,44 +4739,44 @@ static int       mapCount = 0;
 
   // Moves the current player back in the turn order by distance to the target.
   public void updatePlayerOrder() {
-    // currentPlayer must equal groupIdx[0], because the shift below overwrites slot 0.
-    if (flagged[currentPlayer] || !flagged[groupIdx[1]]) {
+    // currentPlayer must equal turnOrder[0], because the shift below overwrites slot 0.
+    if (onGreen[currentPlayer] || !onGreen[turnOrder[1]]) {
       int last = playerCount - 1;
-      int dist = TrigUtil.ceilDistance(moveHistory[currentPlayer][0], moveHistory[currentPlayer][1], board.holeX, board.holeY);
-      // A flagged, unfinished player within distance 4 of the target keeps its place.
-      if (!doneFlags[currentPlayer] && flagged[currentPlayer] && dist <= 4) {
+      int dist = TrigUtil.ceilDistance(ballPositions[currentPlayer][0], ballPositions[currentPlayer][1], board.holeX, board.holeY);
+      // An unfinished player on the green within distance 4 of the target keeps its place.
+      if (!doneFlags[currentPlayer] && onGreen[currentPlayer] && dist <= 4) {
       } else {
         int insertAt;
         if (doneFlags[currentPlayer]) {
           // A finished player goes ahead of the first finished player with a higher count.
           insertAt = playerCount - 1;
           for (int j = 1; j < playerCount; ++j) {
-            if (doneFlags[groupIdx[j]] && counts[groupIdx[j]] > counts[currentPlayer]) {
+            if (doneFlags[turnOrder[j]] && strokeCounts[turnOrder[j]] > strokeCounts[currentPlayer]) {
               insertAt = j - 1;
               break;
             }
           }
-        } else if (flagged[currentPlayer]) {
-          // Among flagged players, the one farther from the target goes first.
+        } else if (onGreen[currentPlayer]) {
+          // Among players on the green, the one farther from the target goes first.
           insertAt = playerCount - 1;
           for (int j = 1; j < playerCount; ++j) {
-            int other = groupIdx[j];
-            if (flagged[other] && dist > TrigUtil.ceilDistance(moveHistory[other][0], moveHistory[other][1], board.holeX, board.holeY)) {
+            int other = turnOrder[j];
+            if (onGreen[other] && dist > TrigUtil.ceilDistance(ballPositions[other][0], ballPositions[other][1], board.holeX, board.holeY)) {
               insertAt = j - 1;
               break;
             }
           }
         } else {
-          // An unflagged player stays ahead of every flagged player and ahead of anyone closer to
+          // A player off the green stays ahead of every player on it and ahead of anyone closer to
           // the target.
           insertAt = playerCount - 1;
           for (int j = 1; j < playerCount; ++j) {
-            int other = groupIdx[j];
-            if (flagged[other]) {
+            int other = turnOrder[j];
+            if (onGreen[other]) {
               insertAt = j - 1;
               break;
             }
-            if (dist > TrigUtil.ceilDistance(moveHistory[other][0], moveHistory[other][1], board.holeX, board.holeY)) {
+            if (dist > TrigUtil.ceilDistance(ballPositions[other][0], ballPositions[other][1], board.holeX, board.holeY)) {
               insertAt = j - 1;
               break;
             }
@@ -4785,23 +4785,23 @@ static int       mapCount = 0;
         // Slides entries 1 to insertAt forward one slot, then drops the current player into the
         // gap. Example: {0, 1} with insertAt 1 becomes {1, 0}.
         for (int j = 1; j <= insertAt; ++j) {
-          groupIdx[j - 1] = groupIdx[j];
+          turnOrder[j - 1] = turnOrder[j];
         }
-        groupIdx[insertAt] = currentPlayer;
+        turnOrder[insertAt] = currentPlayer;
       }
     }
   }
 
   /**
-   * Orders groupIdx by the current hole's card score, lowest first.
+   * Orders turnOrder by the current hole's card score, lowest first.
    */
   public void sortPlayersByScore() {
     for (int i = 0; i < playerCount; ++i) {
       for (int j = i + 1; j < playerCount; ++j) {
-        if (cardData[groupIdx[i] * 18 + currentHole - 1] > cardData[groupIdx[j] * 18 + currentHole - 1]) {
-          int tmp = groupIdx[i];
-          groupIdx[i] = groupIdx[j];
-          groupIdx[j] = tmp;
+        if (cardData[turnOrder[i] * 18 + currentHole - 1] > cardData[turnOrder[j] * 18 + currentHole - 1]) {
+          int tmp = turnOrder[i];
+          turnOrder[i] = turnOrder[j];
+          turnOrder[j] = tmp;
         }
       }
     }
@@ -4875,7 +4875,7 @@ static int       mapCount = 0;
           drawGame = true;
           playerCount = tiedCount;
           for (int pl = 0; pl < tiedCount; ++pl) {
-            groupIdx[pl] = tiedIdx[pl];
+            turnOrder[pl] = tiedIdx[pl];
           }
         } else {
           drawGame = false;
@@ -4995,10 +4995,10 @@ static int       mapCount = 0;
     int bestIdx = -1;
     if (mode == 6) {
       for (int i = 0; i < playerCount; ++i) {
-        if (counts[i] < best) {
-          best = counts[i];
+        if (strokeCounts[i] < best) {
+          best = strokeCounts[i];
           bestIdx = i;
-        } else if (counts[i] == best) {
+        } else if (strokeCounts[i] == best) {
           if (!doneFlags[bestIdx] && doneFlags[i]) {
             bestIdx = i;
           }
@@ -5010,7 +5010,7 @@ static int       mapCount = 0;
         }
         boolean allDone = true;
         for (int i = 0; i < playerCount; ++i) {
-          if (!doneFlags[i] && counts[i] < best) {
+          if (!doneFlags[i] && strokeCounts[i] < best) {
             allDone = false;
             break;
           }
@@ -5021,11 +5021,11 @@ static int       mapCount = 0;
           for (int i = 0; i < playerCount; ++i) {
             if (!doneFlags[i]) {
               doneFlags[i] = true;
-              flagged[i] = true;
+              onGreen[i] = true;
               if (i != bestIdx) {
-                counts[i] += 2;
+                strokeCounts[i] += 2;
               }
-              cardData[i * 18 + currentHole - 1] = (byte) counts[i];
+              cardData[i * 18 + currentHole - 1] = (byte) strokeCounts[i];
             }
           }
         }
@@ -5293,7 +5293,7 @@ static int       mapCount = 0;
 			}
 			return;
 		}
-		// Scores are indexed by the slot from groupIdx, which also picks the 18-entry row in
+		// Scores are indexed by the slot from turnOrder, which also picks the 18-entry row in
 		// cardData.
 		for (int player = 0; player < playerCount; player++) {
 			frontScores[player] = 0;
@@ -5306,22 +5306,22 @@ static int       mapCount = 0;
 					// Mode 6 adds only entries equal to 1, so the score is a count of such holes,
 					// not strokes.
 					if (mode == 6) {
-						if (cardData[groupIdx[player] * 18 + h] == 1) {
-							frontScores[groupIdx[player]] += cardData[groupIdx[player] * 18 + h];
+						if (cardData[turnOrder[player] * 18 + h] == 1) {
+							frontScores[turnOrder[player]] += cardData[turnOrder[player] * 18 + h];
 						}
 					} else {
-						frontScores[groupIdx[player]] += cardData[groupIdx[player] * 18 + h];
+						frontScores[turnOrder[player]] += cardData[turnOrder[player] * 18 + h];
 					}
 				}
 			} else {
 				backPar += holePars[h];
 				for (int player = 0; player < playerCount; player++) {
 					if (mode == 6) {
-						if (cardData[groupIdx[player] * 18 + h] == 1) {
-							backScores[groupIdx[player]] += cardData[groupIdx[player] * 18 + h];
+						if (cardData[turnOrder[player] * 18 + h] == 1) {
+							backScores[turnOrder[player]] += cardData[turnOrder[player] * 18 + h];
 						}
 					} else {
-						backScores[groupIdx[player]] += cardData[groupIdx[player] * 18 + h];
+						backScores[turnOrder[player]] += cardData[turnOrder[player] * 18 + h];
 					}
 				}
 			}
@@ -5375,7 +5375,7 @@ static int       mapCount = 0;
 				String label;
 				// The fixed name takes slot 1, or slot 0 when bonusRound is set. The other slot
 				// shows playerName or rivalName.
-				if (groupIdx[player] == 0) {
+				if (turnOrder[player] == 0) {
 					label = bonusRound ? "VIJAY" : playerName;
 				} else {
 					label = bonusRound ? rivalName : "VIJAY";
@@ -5457,9 +5457,9 @@ static int       mapCount = 0;
 					// Outside modes 1 and 5 a cell holds a mark, not a stroke count: 0 shows "-",
 					// -1 shows "X", and anything else shows "O".
 					if (mode != 5 && mode != 1) {
-						if (cardData[groupIdx[player] * 18 + h] == 0) {
+						if (cardData[turnOrder[player] * 18 + h] == 0) {
 							text = "-";
-						} else if (cardData[groupIdx[player] * 18 + h] == -1) {
+						} else if (cardData[turnOrder[player] * 18 + h] == -1) {
 							text = "X";
 							color = 16777062;
 						} else {
@@ -5471,14 +5471,14 @@ static int       mapCount = 0;
 							color = 65280;
 						}
 					} else {
-						text = new StringBuffer().append("").append(cardData[groupIdx[player] * 18 + h]).toString();
-						if (cardData[groupIdx[player] * 18 + h] < holePars[h]) {
+						text = new StringBuffer().append("").append(cardData[turnOrder[player] * 18 + h]).toString();
+						if (cardData[turnOrder[player] * 18 + h] < holePars[h]) {
 							color = 8322816;
-						} else if (cardData[groupIdx[player] * 18 + h] > holePars[h]) {
+						} else if (cardData[turnOrder[player] * 18 + h] > holePars[h]) {
 							color = 16777062;
 						}
 						if (h == currentHole - 1 && this.menuScreen.pressed) {
-							text = new StringBuffer().append("").append(counts[groupIdx[player]]).toString();
+							text = new StringBuffer().append("").append(strokeCounts[turnOrder[player]]).toString();
 							color = 65280;
 						}
 					}
@@ -5499,21 +5499,21 @@ static int       mapCount = 0;
 				this.menuScreen.drawText(new StringBuffer().append("").append(backPar).toString(), x + 144 + 2, 114, 3, graphics);
 			}
 			for (int player = 0; player < playerCount; player++) {
-				this.menuScreen.drawText(new StringBuffer().append("").append(frontScores[groupIdx[player]]).toString(), x + 48 + 144 + 2,
+				this.menuScreen.drawText(new StringBuffer().append("").append(frontScores[turnOrder[player]]).toString(), x + 48 + 144 + 2,
 						53 + player * 11 + 1, 2, graphics);
 				if (hole >= 10) {
-					this.menuScreen.drawText(new StringBuffer().append("").append(backScores[groupIdx[player]]).toString(), x + 144 + 2,
+					this.menuScreen.drawText(new StringBuffer().append("").append(backScores[turnOrder[player]]).toString(), x + 144 + 2,
 							124 + player * 11 + 1, 2, graphics);
 				}
 				// Mode 6 shows a plain count instead of a difference to par.
 				if (mode == 6) {
 					int total;
 					if (courseHalf == 1) {
-						total = backScores[groupIdx[player]];
+						total = backScores[turnOrder[player]];
 					} else if (hole < 10) {
-						total = frontScores[groupIdx[player]];
+						total = frontScores[turnOrder[player]];
 					} else {
-						total = frontScores[groupIdx[player]] + backScores[groupIdx[player]];
+						total = frontScores[turnOrder[player]] + backScores[turnOrder[player]];
 					}
 					this.menuScreen.drawText(new StringBuffer().append("").append(total).toString(), x + 144 + 25 + 2,
 							124 + 11 * player + 1, 2, graphics);
@@ -5521,11 +5521,11 @@ static int       mapCount = 0;
 					int diff;
 					// When play starts on the back nine, only back-nine strokes and par count.
 					if (courseHalf == 1) {
-						diff = backScores[groupIdx[player]] - backPar;
+						diff = backScores[turnOrder[player]] - backPar;
 					} else if (hole < 10) {
-						diff = frontScores[groupIdx[player]] - frontPar;
+						diff = frontScores[turnOrder[player]] - frontPar;
 					} else {
-						diff = frontScores[groupIdx[player]] - frontPar + backScores[groupIdx[player]] - backPar;
+						diff = frontScores[turnOrder[player]] - frontPar + backScores[turnOrder[player]] - backPar;
 					}
 					if (mode == 3) {
 						diff = totals[currentRow];
@@ -5541,10 +5541,10 @@ static int       mapCount = 0;
 				for (int index = 0; index <= lastSelectedIndex; index++) {
 					String text;
 					if (mode == 5) {
-						text = new StringBuffer().append("").append(cardData[groupIdx[player] * 18 + selectedCells[index] - 1]).toString();
-					} else if (cardData[groupIdx[player] * 18 + selectedCells[index] - 1] == 0) {
+						text = new StringBuffer().append("").append(cardData[turnOrder[player] * 18 + selectedCells[index] - 1]).toString();
+					} else if (cardData[turnOrder[player] * 18 + selectedCells[index] - 1] == 0) {
 						text = "-";
-					} else if (cardData[groupIdx[player] * 18 + selectedCells[index] - 1] == -1) {
+					} else if (cardData[turnOrder[player] * 18 + selectedCells[index] - 1] == -1) {
 						text = "X";
 					} else {
 						text = "O";
@@ -5564,27 +5564,27 @@ static int       mapCount = 0;
 				this.menuScreen.drawText(new StringBuffer().append("").append(backPar).toString(), x + 144 + 2, 113, 3, graphics);
 			}
 			for (int player = 0; player < playerCount; player++) {
-				this.menuScreen.drawText(new StringBuffer().append("").append(frontScores[groupIdx[player]]).toString(), x + 48 + 144 + 2,
+				this.menuScreen.drawText(new StringBuffer().append("").append(frontScores[turnOrder[player]]).toString(), x + 48 + 144 + 2,
 						53 + player * 11 + 1, 2, graphics);
 				if (selectedCells[lastSelectedIndex] >= 10) {
-					this.menuScreen.drawText(new StringBuffer().append("").append(backScores[groupIdx[player]]).toString(), x + 144 + 2,
+					this.menuScreen.drawText(new StringBuffer().append("").append(backScores[turnOrder[player]]).toString(), x + 144 + 2,
 							124 + player * 11 + 1, 2, graphics);
 				}
 				if (mode == 6) {
 					int total;
 					if (currentHole < 10) {
-						total = frontScores[groupIdx[player]];
+						total = frontScores[turnOrder[player]];
 					} else {
-						total = frontScores[groupIdx[player]] + backScores[groupIdx[player]];
+						total = frontScores[turnOrder[player]] + backScores[turnOrder[player]];
 					}
 					this.menuScreen.drawText(new StringBuffer().append("").append(total).toString(), x + 144 + 25 + 2,
 							124 + 11 * player + 1, 2, graphics);
 				} else {
 					int diff;
 					if (currentHole < 10) {
-						diff = frontScores[groupIdx[player]] - frontPar;
+						diff = frontScores[turnOrder[player]] - frontPar;
 					} else {
-						diff = frontScores[groupIdx[player]] - frontPar + backScores[groupIdx[player]] - backPar;
+						diff = frontScores[turnOrder[player]] - frontPar + backScores[turnOrder[player]] - backPar;
 					}
 					if (mode == 3) {
 						diff = totals[currentRow];
@@ -5612,8 +5612,8 @@ void restartGame() {
 	// Every player of the hole starts from the tee.
 	if (playerCount > 1) {
 		for (int i = 0; i < playerCount; ++i) {
-			moveHistory[i][0] = ball.posX;
-			moveHistory[i][1] = ball.posY;
+			ballPositions[i][0] = ball.posX;
+			ballPositions[i][1] = ball.posY;
 		}
 	}
 	background.rebuild(true);

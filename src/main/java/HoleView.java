@@ -316,8 +316,8 @@ public class HoleView
 			// Match play counts holes won minus holes lost for the first player in order; scores
 			// hold +1 or -1 per hole here, and only finished holes before the current one count.
 			for (int i = 0; i < game.currentHole - 1; i++)
-				if (game.cardData[game.groupIdx[0] * 18 + i] == 1) score++;
-				else if (game.cardData[game.groupIdx[0] * 18 + i] == -1) score--;
+				if (game.cardData[game.turnOrder[0] * 18 + i] == 1) score++;
+				else if (game.cardData[game.turnOrder[0] * 18 + i] == -1) score--;
             if (score != 0) game.menuScreen.drawText((score > 0 ? "+" : "") + score, 47, 80, 0, g);
             else game.menuScreen.drawText("-", 47, 80, 0, g);
             offset = 9;
@@ -326,7 +326,7 @@ public class HoleView
         {
             game.menuScreen.drawText(game.strings[59], margin - 7, 80, 0, g);
             for (int i = 0; i < game.currentHole - 1; i++)
-                score += (game.cardData[game.groupIdx[0] * 18 + i] - game.cardData[game.groupIdx[1] * 18 + i]);
+                score += (game.cardData[game.turnOrder[0] * 18 + i] - game.cardData[game.turnOrder[1] * 18 + i]);
             if (score != 0) game.menuScreen.drawText((score > 0 ? "+" : "") + score, 47, 80, 0, g);
             else game.menuScreen.drawText("-", 47, 80, 0, g);
             offset = 9;
@@ -377,21 +377,21 @@ public class HoleView
         	g.setClip(0, 0, 176, 208);
         	if (game.playerCount > 1)
 				for (int i = 0; i < game.playerCount; i++)
-					if (game.groupIdx[i] != game.currentPlayer && game.doneFlags[game.groupIdx[i]] == false && (game.moveHistory[game.groupIdx[i]][0] != game.board.teeX || game.moveHistory[game.groupIdx[i]][1] != game.board.teeY))
+					if (game.turnOrder[i] != game.currentPlayer && game.doneFlags[game.turnOrder[i]] == false && (game.ballPositions[game.turnOrder[i]][0] != game.board.teeX || game.ballPositions[game.turnOrder[i]][1] != game.board.teeY))
 					{
-						sx = game.board.toScreenX(game.moveHistory[game.groupIdx[i]][0]);
-						sy = game.board.toScreenY(game.moveHistory[game.groupIdx[i]][1]);
+						sx = game.board.toScreenX(game.ballPositions[game.turnOrder[i]][0]);
+						sy = game.board.toScreenY(game.ballPositions[game.turnOrder[i]][1]);
 						int id = 0, offset = 0;
 						// Marker colour follows whose turn it is rather than the player slot, so
 						// the human is always shown with the same colour.
-						if (game.groupIdx[i] == 0) id = (game.bonusRound) ? 2 : 1;
+						if (game.turnOrder[i] == 0) id = (game.bonusRound) ? 2 : 1;
 						else
 							id = (game.bonusRound) ? 1 : 2;
 						offset = (id == 1) ? 6 : 0;
 						g.setClip(sx - 3, sy - 3, 6, 6);
 						g.drawImage(markerImage, sx - 3 - offset, sy - 3 - (5 * 6 + 4), 0);
 						g.setClip(0, 0, 176, 208);
-						String name = (game.groupIdx[i] == 0) ? ((game.bonusRound) ? "VIJAY" : game.playerName) : ((game.bonusRound) ? game.rivalName : "VIJAY");
+						String name = (game.turnOrder[i] == 0) ? ((game.bonusRound) ? "VIJAY" : game.playerName) : ((game.bonusRound) ? game.rivalName : "VIJAY");
                         game.menuScreen.drawText(name, sx - 3, sy - 10, 1, g);
 						g.setClip(0, 0, 176, 208);
 					}
@@ -573,16 +573,16 @@ public class HoleView
             label = "" + pi + "%";
             game.menuScreen.drawText(label, ax + 7, ay - 6 + 10, 0, g);
         }
-		// Outside chosenIndex 2 the limit always uses club 1's yards, not the chosen club; beyond
+		// Outside difficultyLevel 2 the limit always uses club 1's yards, not the chosen club; beyond
 		// twice that plus one the shot is out of range.
-		if (game.chosenIndex != 2 && game.board.aimDistance > 1 + 2 * PowerGauge.thresholdTable[(5 - game.activePreset[0]) * 15 + 1 - 1])
+		if (game.difficultyLevel != 2 && game.board.aimDistance > 1 + 2 * PowerGauge.thresholdTable[(5 - game.activePreset[0]) * 15 + 1 - 1])
 		{
 			g.setClip(ax - 7, ay - 7, 15, 15);
 			g.drawImage(markerImage, ax - 7 - 15, ay - 7, 0);
 			outOfRange = true;
 			drawPrompt(g);
 		}
-		else if (game.chosenIndex == 2 && game.board.aimDistance > 1 + 2 * PowerGauge.thresholdTable[(5 - game.activePreset[0]) * 15 + game.powerGauge.level - 1])
+		else if (game.difficultyLevel == 2 && game.board.aimDistance > 1 + 2 * PowerGauge.thresholdTable[(5 - game.activePreset[0]) * 15 + game.powerGauge.level - 1])
 		{
 			g.setClip(ax - 7, ay - 7, 15, 15);
 			g.drawImage(markerImage, ax - 7 - 15, ay - 7, 0);
@@ -1114,7 +1114,7 @@ public class HoleView
 		{
 			// In match or stroke modes the hint changes when this player is still under the
 			// opponent's maximum strokes; one less when the opponent has already finished.
-			if ((game.doneFlags[1] && strokes < game.counts[1] - 1) || (game.doneFlags[1] == false && strokes < game.counts[1]))
+			if ((game.doneFlags[1] && strokes < game.strokeCounts[1] - 1) || (game.doneFlags[1] == false && strokes < game.strokeCounts[1]))
 			{
                 name = game.strings[185];
                 name2 = game.strings[187];

@@ -406,7 +406,7 @@ public class Menu {
         int difficulty;
         int randomBias;
         if (game.bonusRound) {
-            difficulty = game.chosenIndex;
+            difficulty = game.difficultyLevel;
         } else {
             // Outside the bonus round, difficulty is fixed at 3.
             difficulty = 3;

@@ -178,7 +178,7 @@ public class PowerGauge {
 
                         // Above the easiest level, terrain 3 adds 1 to the speed and terrain 4 adds
                         // 2, so the gauge is harder to stop.
-                        if (game.chosenIndex > 0) {
+                        if (game.difficultyLevel > 0) {
                             if (game.board.currentTerrain == 3)
                                 stepAmount++;
                             else if (game.board.currentTerrain == 4) {
@@ -301,17 +301,17 @@ public class PowerGauge {
             break;
         case 2:
 
-            // While aiming with fire held, the first free button bit for the current chosenIndex
+            // While aiming with fire held, the first free button bit for the current difficultyLevel
             // (2, 4 or 8) picks tipIndex 1, 2 or 3.
             if (game.tipsEnabled && game.tipIndex == -1
                     && game.playScreen != 208) {
-                if (game.chosenIndex <= 0) {
+                if (game.difficultyLevel <= 0) {
                     if ((game.tipsSeen & 2) == 0) {
                         game.tipIndex = 1;
                         game.tipScroll = 0;
                     }
                 } else {
-                    if (game.chosenIndex <= 1) {
+                    if (game.difficultyLevel <= 1) {
                         if ((game.tipsSeen & 4) == 0) {
                             game.tipIndex = 2;
                             game.tipScroll = 0;
@@ -327,7 +327,7 @@ public class PowerGauge {
 
             // Only at the easiest level can keys 3 and 4 nudge power within -10..10; it becomes both
             // the power and the displayed power.
-            if (game.chosenIndex == 0) {
+            if (game.difficultyLevel == 0) {
                 if (keyCode == 3) {
                     if (rawPower < 10) {
                         rawPower++;
@@ -449,7 +449,7 @@ public class PowerGauge {
                 displayPower = rawPower;
                 // The easiest level skips the second stop: power was already set in state 2, so the
                 // zone comes straight from it.
-                if (game.chosenIndex == 0) {
+                if (game.difficultyLevel == 0) {
                     zone = zoneFor(power);
                     state = 8;
                     break;
@@ -694,7 +694,7 @@ public class PowerGauge {
 
     private void drawGaugeTicks(Graphics g, int gaugeX, int gaugeY,
             int gaugeValue) {
-        if (game.chosenIndex >= 2)
+        if (game.difficultyLevel >= 2)
             return;
         if (game.board.liePercent > 0) {
             // gaugeValue becomes a percentage of liePercent, capped at 100, then mapped onto the 80 px

@@ -42,7 +42,7 @@ class VersusTest {
         Map<Integer, List<Integer>> firstStrokeFrom = new LinkedHashMap<>();
         while (!(phone.getInt("playScreen") == 210 && phone.getInt("nextScreen") == 103 && !phone.is("revealing"))) {
             int player = phone.getInt("currentPlayer");
-            int[] from = ((int[][]) phone.get("moveHistory"))[player];
+            int[] from = ((int[][]) phone.get("ballPositions"))[player];
             if (phone.getInt("powerGauge.lastShot") == 0) firstStrokeFrom.putIfAbsent(player, List.of(from[0], from[1]));
             if (phone.readyToSwing()) {
                 phone.swing(phone.powerForAim());
@@ -72,7 +72,7 @@ class VersusTest {
         phone.waitFor(() -> phone.getInt("nextScreen") == 103 && phone.getInt("playScreen") != 210, 20000);
         assertEquals(2, phone.getInt("currentHole"));
         int honour = card[0] <= card[18] ? 0 : 1;
-        assertEquals(honour, ((int[]) phone.get("groupIdx"))[0], "the better score on the hole plays first");
+        assertEquals(honour, ((int[]) phone.get("turnOrder"))[0], "the better score on the hole plays first");
         playHoleFromTheTee(phone, honour);
     }
 
@@ -90,7 +90,7 @@ class VersusTest {
         phone.waitFor(() -> phone.getInt("playScreen") != 204, 5000);
         assertTrue(((boolean[]) phone.get("doneFlags"))[0], "the player has holed out");
         assertEquals(1, phone.getInt("currentPlayer"), "the computer plays on");
-        assertArrayEquals(tee, ((int[][]) phone.get("moveHistory"))[1], "from its own lie, the tee");
+        assertArrayEquals(tee, ((int[][]) phone.get("ballPositions"))[1], "from its own lie, the tee");
     }
 
     @Test
@@ -101,7 +101,7 @@ class VersusTest {
         // The computer takes the first hole, so it holds the honour on the second.
         byte[] card = (byte[]) phone.get("cardData");
         card[0] = (byte) (card[18] + 1);
-        phone.set("groupIdx", new int[] {1, 0});
+        phone.set("turnOrder", new int[] {1, 0});
         phone.press(Phone.RIGHT_SOFT);
         phone.waitFor(phone::readyToSwing, 60000);
         assertEquals(1, phone.getInt("lastSide"));
