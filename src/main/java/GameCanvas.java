@@ -68,7 +68,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public boolean paused;
     public boolean busy2;
     public boolean drawGame = false;
-    public boolean dirty = false;
+    public boolean playOff = false;
     public boolean confirmed = false;
     public int playScreen;
     // hole selected
@@ -130,14 +130,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public String[] opponentNames = {"DALTON", "FERRIS", "BERNARD", "WEBER", "MARTIN", "JAMES", "MURPHY", "GARCIA", "WILLIAMS",
             "LERO", "KELLY", "WALSH", "JACKSON", "LYNCH", "ANDERSEN", "IVANOV", "MULLER", "SMITH", "DAVIS", "YOUNG",
             "BECKER", "JONES", "SCHULZ", "MILLER", "WILSON", "MOORE", "TAYLOR", "HARRIS", "THOMPSON", "DUPONT"};
-   public int count = 0;
+   public int playOffHoleCount = 0;
    // hole numbers (1-based) shown in the selected-holes view
-   public int[] selectedCells = new int[18];
+   public int[] playOffHoles = new int[18];
     public boolean[] holePlayed = new boolean[18];
 	/**
-	 * Index into selectedCells of the last entry in use.
+	 * Index into playOffHoles of the hole in play.
 	 */
-	public int lastSelectedIndex = 0;
+	public int playOffIndex = 0;
     /**
      * Parallel arrays over a field of 30 entries; sorting swaps totals, cardSuits and deckOrder
      * together.
@@ -1251,7 +1251,7 @@ static int       mapCount = 0;
                     this.hasSavedGame = false;
                     this.drawGame = false;
                     this.isNewGame = true;
-                    this.dirty = false;
+                    this.playOff = false;
                     this.turnOrder[0] = 0;
                     this.turnOrder[1] = 1;
                     // Resume reads this saveBuffer layout: byte 99 level, bytes 100..105 name
@@ -1362,7 +1362,7 @@ static int       mapCount = 0;
                     }
                     this.drawGame = false;
                     this.isNewGame = false;
-                    this.dirty = false;
+                    this.playOff = false;
                     this.courseHalf = 2;
                     this.boardView.overviewMode = true;
                     this.currentHole = 1;
@@ -1399,7 +1399,7 @@ static int       mapCount = 0;
                         this.drawGame = false;
                         this.currentHole = 1;
                         this.isNewGame = true;
-                        this.dirty = false;
+                        this.playOff = false;
                         this.playerCount = 1;
                         this.turnOrder[0] = 0;
                         for (i = 0; i < 30; i++) {
@@ -1418,7 +1418,7 @@ static int       mapCount = 0;
                     if (this.menuScreen.selectedAction == 6 || this.menuScreen.selectedAction == 5) {
                         this.drawGame = false;
                         this.isNewGame = true;
-                        this.dirty = false;
+                        this.playOff = false;
                         this.lastSide = 0;
                         for (i = 0; i < this.playerCount; i++) {
                             this.onGreen[this.turnOrder[i]] = false;
@@ -3757,11 +3757,11 @@ static int       mapCount = 0;
       int returnToMenu = 0;
       boolean holeWon = false;
       int startX = 0;
-      // With courseHalf 3 the last hole is the last entry of selectedCells, so count must be at
-      // least 1. Otherwise the course ends at hole 9 (courseHalf 0) or hole 18.
+      // With courseHalf 3 the last hole is the last entry of playOffHoles, so playOffHoleCount must
+      // be at least 1. Otherwise the course ends at hole 9 (courseHalf 0) or hole 18.
       int lastHole;
       if(this.courseHalf == 3) {
-         lastHole = this.selectedCells[this.count - 1];
+         lastHole = this.playOffHoles[this.playOffHoleCount - 1];
       } else if(this.courseHalf == 0) {
          lastHole = 9;
       } else {
@@ -3896,7 +3896,7 @@ static int       mapCount = 0;
             case 6:
                // OK appears once the last hole has been reached, or during a play-off when every
                // finished hole leads to the result.
-               if(this.dirty || !this.menuScreen.pressed && this.currentHole >= lastHole) {
+               if(this.playOff || !this.menuScreen.pressed && this.currentHole >= lastHole) {
                   this.menuScreen.paintSoftKeys("", "OK", g);
                } else {
                   this.menuScreen.paintSoftKeys("", this.strings[108], g);
@@ -4199,9 +4199,9 @@ static int       mapCount = 0;
          case 5:
             switch(this.boardView.pendingShot) {
             case 1:
-               // dirty is set when a play-off begins, and in that state any finished hole goes
+               // playOff is set when a play-off begins, and in that state any finished hole goes
                // straight to the result screen.
-               if(this.dirty) {
+               if(this.playOff) {
                   this.boardView.pendingShot = 3;
                   this.paused = true;
                   return;
@@ -4211,19 +4211,19 @@ static int       mapCount = 0;
                if(this.currentHole > lastHole) {
                   if(this.evaluateHole() && this.drawGame) {
                      this.drawGame = false;
-                     if(this.dirty && this.lastSelectedIndex + 1 < 18) {
-                        ++this.lastSelectedIndex;
+                     if(this.playOff && this.playOffIndex + 1 < 18) {
+                        ++this.playOffIndex;
                      } else {
                         // Starting a play-off: courseHalf 3 makes lastHole the last of
-                        // selectedCells, count 18 covers all of them, and all 4 x 18 card entries
+                        // playOffHoles, playOffHoleCount 18 covers all of them, and all 4 x 18 card entries
                         // are cleared.
-                        this.dirty = true;
+                        this.playOff = true;
                         this.hasSavedGame = false;
                         this.courseHalf = 3;
-                        this.count = 18;
+                        this.playOffHoleCount = 18;
 
                         for(int hole = 0; hole < 18; ++hole) {
-                           this.selectedCells[hole] = hole + 1;
+                           this.playOffHoles[hole] = hole + 1;
 
                            for(int player = 0; player < 4; ++player) {
                               this.cardData[player * 18 + hole] = 0;
@@ -4235,17 +4235,17 @@ static int       mapCount = 0;
                            // Only neighbouring holes are swapped, 30 times over. Indices 0..16 are
                            // drawn so that swapAt + 1 falls within the 18 entries.
                            int swapAt = Math.abs(this.random.nextInt()) % 17;
-                           int temp = this.selectedCells[swapAt];
-                           this.selectedCells[swapAt] = this.selectedCells[swapAt + 1];
-                           this.selectedCells[swapAt + 1] = temp;
+                           int temp = this.playOffHoles[swapAt];
+                           this.playOffHoles[swapAt] = this.playOffHoles[swapAt + 1];
+                           this.playOffHoles[swapAt + 1] = temp;
                         }
 
-                        this.lastSelectedIndex = 0;
+                        this.playOffIndex = 0;
                      }
 
-                     // selectedCells holds 1-based hole numbers, so this sets currentHole
+                     // playOffHoles holds 1-based hole numbers, so this sets currentHole
                      // directly to the next play-off hole.
-                     this.currentHole = this.selectedCells[this.lastSelectedIndex];
+                     this.currentHole = this.playOffHoles[this.playOffIndex];
                      this.isNewGame = true;
                      this.menuScreen.pressed = false;
                      if(this.playerCount > 1) {
@@ -4263,7 +4263,7 @@ static int       mapCount = 0;
                   }
                } else {
                   this.isNewGame = true;
-                  this.dirty = false;
+                  this.playOff = false;
                   this.menuScreen.pressed = false;
                   this.firstMove = true;
                   // on a tied hole the previous leader keeps the honour
@@ -4304,7 +4304,7 @@ static int       mapCount = 0;
          case 6:
             switch(this.boardView.pendingShot) {
             case 1:
-               if(this.dirty) {
+               if(this.playOff) {
                   this.boardView.pendingShot = 3;
                   this.paused = true;
                   return;
@@ -4321,16 +4321,16 @@ static int       mapCount = 0;
                if(this.currentHole > lastHole) {
                   if(this.evaluateHole() && this.drawGame) {
                      this.drawGame = false;
-                     if(this.dirty && this.lastSelectedIndex + 1 < 18) {
-                        ++this.lastSelectedIndex;
+                     if(this.playOff && this.playOffIndex + 1 < 18) {
+                        ++this.playOffIndex;
                      } else {
-                        this.dirty = true;
+                        this.playOff = true;
                         this.hasSavedGame = false;
                         this.courseHalf = 3;
-                        this.count = 18;
+                        this.playOffHoleCount = 18;
 
                         for(int hole = 0; hole < 18; ++hole) {
-                           this.selectedCells[hole] = hole + 1;
+                           this.playOffHoles[hole] = hole + 1;
 
                            for(int player = 0; player < 4; ++player) {
                               this.cardData[player * 18 + hole] = 0;
@@ -4340,15 +4340,15 @@ static int       mapCount = 0;
                         // shuffle the play-off holes
                         for(int hole = 0; hole < 30; ++hole) {
                            int swapAt = Math.abs(this.random.nextInt()) % 17;
-                           int temp = this.selectedCells[swapAt];
-                           this.selectedCells[swapAt] = this.selectedCells[swapAt + 1];
-                           this.selectedCells[swapAt + 1] = temp;
+                           int temp = this.playOffHoles[swapAt];
+                           this.playOffHoles[swapAt] = this.playOffHoles[swapAt + 1];
+                           this.playOffHoles[swapAt + 1] = temp;
                         }
 
-                        this.lastSelectedIndex = 0;
+                        this.playOffIndex = 0;
                      }
 
-                     this.currentHole = this.selectedCells[this.lastSelectedIndex];
+                     this.currentHole = this.playOffHoles[this.playOffIndex];
                      this.isNewGame = true;
                      this.menuScreen.pressed = false;
                      if(this.playerCount > 1) {
@@ -4515,9 +4515,9 @@ static int       mapCount = 0;
     case 7:
       heldKey = 0;
       if (dialogId == 0) {
-        // Nothing is saved in mode 1 or when dirty is set. Modes 3, 5 and 6 save with hasSavedGame
+        // Nothing is saved in mode 1 or when playOff is set. Modes 3, 5 and 6 save with hasSavedGame
         // true.
-        if (mode != 1 && !dirty) {
+        if (mode != 1 && !playOff) {
           if (menuScreen.pressed && (mode == 3 || mode == 6 || mode == 5)) {
             hasSavedGame = true;
           } else {
@@ -4528,7 +4528,7 @@ static int       mapCount = 0;
         GolfMIDlet.exit();
       }
       if (dialogId == 1) {
-        if (mode != 1 && !dirty) {
+        if (mode != 1 && !playOff) {
           if (mode == 3 || mode == 6 || mode == 5) {
             hasSavedGame = true;
           } else {
@@ -4844,8 +4844,8 @@ static int       mapCount = 0;
       }
       break;
     case 5:
-      // dirty switches from totals over the whole range to the current hole alone.
-      if (!dirty) {
+      // playOff switches from totals over the whole range to the current hole alone.
+      if (!playOff) {
         for (int row = startIdx; row < endIdx; ++row) {
           for (int pl = 0; pl < playerCount; ++pl) {
             sums[pl] += cardData[pl * 18 + row];
@@ -4892,7 +4892,7 @@ static int       mapCount = 0;
       }
       break;
     case 6:
-      if (!dirty) {
+      if (!playOff) {
         for (int row = startIdx; row < endIdx; ++row) {
           // A hole counts for player 0 when row 0's byte is larger than row 18's. Equal holes
           // count for nobody.
@@ -4912,7 +4912,7 @@ static int       mapCount = 0;
           playerCount = 2;
         }
       } else {
-        // With dirty set, the current hole's row-0 byte alone decides: zero or above is a win, and
+        // With playOff set, the current hole's row-0 byte alone decides: zero or above is a win, and
         // exactly zero is also a tie.
         if (cardData[0 + currentHole - 1] >= 0) {
           result = true;
@@ -5384,7 +5384,7 @@ static int       mapCount = 0;
 			}
 		}
 		graphics.setColor(0, 36, 118);
-		if (!dirty) {
+		if (!playOff) {
 			int hole = currentHole;
 			if (mode == 3) {
 				for (int round = 0; round < checksum; round++) {
@@ -5536,15 +5536,15 @@ static int       mapCount = 0;
 			}
 		} else {
 			for (int player = 0; player < playerCount; player++) {
-				// lastSelectedIndex is inclusive, and selectedCells holds 1-based hole numbers,
+				// playOffIndex is inclusive, and playOffHoles holds 1-based hole numbers,
 				// hence the -1 when indexing cardData.
-				for (int index = 0; index <= lastSelectedIndex; index++) {
+				for (int index = 0; index <= playOffIndex; index++) {
 					String text;
 					if (mode == 5) {
-						text = new StringBuffer().append("").append(cardData[turnOrder[player] * 18 + selectedCells[index] - 1]).toString();
-					} else if (cardData[turnOrder[player] * 18 + selectedCells[index] - 1] == 0) {
+						text = new StringBuffer().append("").append(cardData[turnOrder[player] * 18 + playOffHoles[index] - 1]).toString();
+					} else if (cardData[turnOrder[player] * 18 + playOffHoles[index] - 1] == 0) {
 						text = "-";
-					} else if (cardData[turnOrder[player] * 18 + selectedCells[index] - 1] == -1) {
+					} else if (cardData[turnOrder[player] * 18 + playOffHoles[index] - 1] == -1) {
 						text = "X";
 					} else {
 						text = "O";
@@ -5552,21 +5552,21 @@ static int       mapCount = 0;
 					if (index == currentHole - 1 && this.menuScreen.pressed) {
 						text = "-";
 					}
-					if (selectedCells[index] - 1 < 9) {
-						this.menuScreen.drawText(text, x + 48 + 3 + (selectedCells[index] - 1) * 16 + 2, 53 + player * 11 + 1, 2, graphics);
+					if (playOffHoles[index] - 1 < 9) {
+						this.menuScreen.drawText(text, x + 48 + 3 + (playOffHoles[index] - 1) * 16 + 2, 53 + player * 11 + 1, 2, graphics);
 					} else {
-						this.menuScreen.drawText(text, x + (selectedCells[index] - 1 - 9) * 16 + 2, 124 + player * 11 + 1, 2, graphics);
+						this.menuScreen.drawText(text, x + (playOffHoles[index] - 1 - 9) * 16 + 2, 124 + player * 11 + 1, 2, graphics);
 					}
 				}
 			}
 			this.menuScreen.drawText(new StringBuffer().append("").append(frontPar).toString(), x + 48 + 144 + 2, 42, 3, graphics);
-			if (selectedCells[lastSelectedIndex] >= 10) {
+			if (playOffHoles[playOffIndex] >= 10) {
 				this.menuScreen.drawText(new StringBuffer().append("").append(backPar).toString(), x + 144 + 2, 113, 3, graphics);
 			}
 			for (int player = 0; player < playerCount; player++) {
 				this.menuScreen.drawText(new StringBuffer().append("").append(frontScores[turnOrder[player]]).toString(), x + 48 + 144 + 2,
 						53 + player * 11 + 1, 2, graphics);
-				if (selectedCells[lastSelectedIndex] >= 10) {
+				if (playOffHoles[playOffIndex] >= 10) {
 					this.menuScreen.drawText(new StringBuffer().append("").append(backScores[turnOrder[player]]).toString(), x + 144 + 2,
 							124 + player * 11 + 1, 2, graphics);
 				}
@@ -5626,9 +5626,9 @@ void restartGame() {
 	blinkTick=0;
 	revealing = false;
 	nextScreen = 112;
-	// Nothing is saved in mode 1 or when dirty. Otherwise hasSavedGame is set for modes 3, 5 and 6 and
+	// Nothing is saved in mode 1 or in a play-off. Otherwise hasSavedGame is set for modes 3, 5 and 6 and
 	// saved with the state.
-	if(mode!=1 && !dirty){
+	if(mode!=1 && !playOff){
 		hasSavedGame = (mode==3 || mode==6 || mode==5);
 		saveState(hasSavedGame);
 	}
