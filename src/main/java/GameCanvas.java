@@ -15,7 +15,7 @@ import javax.microedition.rms.RecordStore;
  */
 public class GameCanvas extends FullCanvas implements Runnable {
     static long buildId = 23713794L;
-    boolean active = true;
+    boolean cardLeftShown = true;
     private Image iconImage = null;
     private Image backgroundImage = null;
     private Image imageSlot6 = null;
@@ -65,11 +65,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public int tipsSeen = 0;   // bit-flags for completed items
     public int tipScroll; // animation counter for selection
     public boolean hasSavedGame = false;
-    public boolean paused;
+    public boolean resultFirstPaint;
     public boolean busy2;
     public boolean drawGame = false;
     public boolean playOff = false;
-    public boolean confirmed = false;
+    public boolean resumeAfterCard = false;
     public int playScreen;
     // hole selected
     public int currentHole = 1;
@@ -92,8 +92,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public int animFrame = 0;
     public int courseHalf = 0;
     public boolean isNewGame = false;
-    public boolean alternate = false;
-    public int checksum = 0;
+    public boolean evenRound = false;
+    public int tourRound = 0;
     /**
      * There are 18 holes: 36 par on the first nine and 35 on the second, 71 in total.
      * Par for each of the 18 holes, indexed by hole number minus one.
@@ -139,21 +139,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 */
 	public int playOffIndex = 0;
     /**
-     * Parallel arrays over a field of 30 entries; sorting swaps totals, cardSuits and deckOrder
+     * Parallel arrays over a field of 30 entries; sorting swaps totals, holesThru and entrantIds
      * together.
      * These four arrays form the 30-row ranking list, and row i of each belongs to the same entry.
      */
-    public int[] cardValues = new int[30];
-    public int[] cardSuits = new int[30];
-    public int[] deckOrder = new int[30];
+    public int[] places = new int[30];
+    public int[] holesThru = new int[30];
+    public int[] entrantIds = new int[30];
     public int[] totals = new int[30];
     public int currentRow;
     public int mulliganState = 0;
     // saved names
-    String[] labels = new String[10];
+    String[] highNames = new String[10];
     // saved scores
     /**
-     * These two arrays and labels share the same 10 ranks, kept in ascending score order.
+     * These two arrays and highNames share the same 10 ranks, kept in ascending score order.
      */
     int[] highScores = new int[10];
     int[] highLevels = new int[10];
@@ -303,7 +303,7 @@ static int       mapCount = 0;
         ball = new Ball2(this);
         menuScreen = new MenuScreen(this);
         for (int i = 0; i < 10; i++) {
-            labels[i] = "A     ";
+            highNames[i] = "A     ";
             highLevels[i] = 1;
             highScores[i] = 0;
             // Default ranks are 1020..1029, one per high-score entry.
@@ -345,7 +345,7 @@ static int       mapCount = 0;
                     // counting up from 0. For "B" the stored byte is 1. A label shorter than 6
                     // characters, or one holding a character outside the alphabet, throws. The
                     // outer catch then drops the whole save, and no record is written.
-                    while (labels[e].charAt(ch) != "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789-+!?/._ ".charAt(saveBuffer[9 + ch + e * 9]))
+                    while (highNames[e].charAt(ch) != "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789-+!?/._ ".charAt(saveBuffer[9 + ch + e * 9]))
                         saveBuffer[9 + ch + e * 9]++;
                 }
                 saveBuffer[15 + e * 9] = (byte) highLevels[e];
@@ -395,16 +395,16 @@ static int       mapCount = 0;
                     for (int i = 0; i < 4; i++)
                         for (int j = 0; j < 18; j++)
                             saveBuffer[109 + j + i * 18] = (byte) (cardData[j + i * 18]);
-                    // Byte 181 is shared: it holds courseHalf in modes 5 and 6 and checksum in
+                    // Byte 181 is shared: it holds courseHalf in modes 5 and 6 and tourRound in
                     // mode 3.
-                    saveBuffer[181] = (byte) checksum;
+                    saveBuffer[181] = (byte) tourRound;
                     // Five 30-entry arrays are packed one after another from 184. totals takes two
                     // bytes per entry, high byte at 274+i and low byte at 304+i. Each value is cut
                     // to 8 or 16 bits.
                     for (int i = 0; i < 30; i++) {
-                        saveBuffer[184 + i] = (byte) (cardValues[i]);
-                        saveBuffer[214 + i] = (byte) (cardSuits[i]);
-                        saveBuffer[244 + i] = (byte) (deckOrder[i]);
+                        saveBuffer[184 + i] = (byte) (places[i]);
+                        saveBuffer[214 + i] = (byte) (holesThru[i]);
+                        saveBuffer[244 + i] = (byte) (entrantIds[i]);
                         saveBuffer[274 + i] = (byte) (totals[i] >> 8);
                         saveBuffer[304 + i] = (byte) (totals[i] & 0xff);
                     }
@@ -460,13 +460,13 @@ static int       mapCount = 0;
             bestLevel = saveBuffer[8];
 
             for (int e = 0; e < 10; e++) {
-                labels[e] = "";
+                highNames[e] = "";
                 for (int ch = 0; ch < 6; ch++) {
                     // nameChars is reused as scratch here. After loading, it holds the characters
                     // of the last high-score entry.
                     nameChars[ch] = saveBuffer[9 + ch + e * 9];
                     StringBuffer sb = new StringBuffer();
-                    labels[e] = sb.append(labels[e]).append("ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789-+!?/._ ".charAt(nameChars[ch])).toString();
+                    highNames[e] = sb.append(highNames[e]).append("ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789-+!?/._ ".charAt(nameChars[ch])).toString();
                 }
                 highLevels[e] = saveBuffer[15 + e * 9];
                 // The mask on the low byte keeps values of 128..255 from going negative. The high
@@ -1256,7 +1256,7 @@ static int       mapCount = 0;
                     this.turnOrder[1] = 1;
                     // Resume reads this saveBuffer layout: byte 99 level, bytes 100..105 name
                     // indices, 106 mode, 107 difficultyLevel, 108 current level, card rows of 18 bytes
-                    // from 109, 181 courseHalf or checksum, 182..183 wind, 184..333 mode-3 deck
+                    // from 109, 181 courseHalf or tourRound, 182..183 wind, 184..333 mode-3 leaderboard
                     // arrays, 334 currentRow and 335 lastSide.
                     this.levelChoice = saveBuffer[99];
                     // levelChoice must be from 1 to 5. Level 5 takes preset row 4 and 14 holes;
@@ -1310,19 +1310,19 @@ static int       mapCount = 0;
                         this.playerCount = 1;
                         this.courseHalf = 2;
                         // Mode 3 restores four card rows from bytes 109..180. It then reads byte
-                        // 181 as checksum instead of courseHalf.
+                        // 181 as tourRound instead of courseHalf.
                         for (i = 0; i < 4; i++) {
                             for (int i3 = 0; i3 < 18; i3++) {
                                 this.cardData[(i * 18) + i3] = saveBuffer[(i3 + 109) + (i * 18)];
                             }
                         }
-                        this.checksum = saveBuffer[181];
-                        // An even checksum sets alternate.
-                        this.alternate = this.checksum % 2 == 0;
+                        this.tourRound = saveBuffer[181];
+                        // An even tourRound sets evenRound.
+                        this.evenRound = this.tourRound % 2 == 0;
                         for (i = 0; i < 30; i++) {
-                            this.cardValues[i] = saveBuffer[184 + i];
-                            this.cardSuits[i] = saveBuffer[214 + i];
-                            this.deckOrder[i] = saveBuffer[244 + i];
+                            this.places[i] = saveBuffer[184 + i];
+                            this.holesThru[i] = saveBuffer[214 + i];
+                            this.entrantIds[i] = saveBuffer[244 + i];
                             // Each total is stored as a high byte at 274+i and a low byte at
                             // 304+i. The high byte keeps its sign and the low byte is masked to
                             // 0..255. Example: high 1 and low byte -56 give 256 + 200 = 456.
@@ -1403,16 +1403,16 @@ static int       mapCount = 0;
                         this.playerCount = 1;
                         this.turnOrder[0] = 0;
                         for (i = 0; i < 30; i++) {
-                            this.deckOrder[i] = i;
-                            this.cardValues[i] = 1;
-                            this.cardSuits[i] = 0;
+                            this.entrantIds[i] = i;
+                            this.places[i] = 1;
+                            this.holesThru[i] = 0;
                             this.totals[i] = 0;
                         }
-                        // A row from 10 to 19 is picked and marked with 99 in deckOrder. All other
+                        // A row from 10 to 19 is picked and marked with 99 in entrantIds. All other
                         // entries stay in identity order.
                         this.currentRow = (Math.abs(this.random.nextInt()) % 10) + 10;
-                        this.deckOrder[this.currentRow] = 99;
-                        this.alternate = false;
+                        this.entrantIds[this.currentRow] = 99;
+                        this.evenRound = false;
                         this.courseHalf = 2;
                     }
                     if (this.menuScreen.selectedAction == 6 || this.menuScreen.selectedAction == 5) {
@@ -1995,7 +1995,7 @@ static int       mapCount = 0;
         // first line next time.
         case 5:
         case 7:
-            checksum = 1;
+            tourRound = 1;
             currentHole = 1;
             nextScreen = 113;
             tickerLine = 0;
@@ -2049,7 +2049,7 @@ static int       mapCount = 0;
                     }
 
                 } else {
-                    menuScreen.drawText(labels[k], 25 + 6, 28 + 16 + k * 14 + 2, 2, g);
+                    menuScreen.drawText(highNames[k], 25 + 6, 28 + 16 + k * 14 + 2, 2, g);
                 }
                 menuScreen.drawText((new StringBuffer()).append("").append(j1).toString(), 6 + 4, 28 + 16 + k * 14 + 2, 2, g);
                 // The rank number only rises when the next score is higher, so equal scores share
@@ -2083,7 +2083,7 @@ static int       mapCount = 0;
             menuScreen.drawText("SCORE", 6 + 126, 28 + 3, 3, g);
             for (int k = 0; k < 10; k++) {
                 menuScreen.drawText((new StringBuffer()).append("").append(ranks[k]).toString(), 10, 44 + k * 14 + 2, 2, g);
-                menuScreen.drawText(labels[k], 6 + 44, 28 + 16 + k * 14 + 2, 2, g);
+                menuScreen.drawText(highNames[k], 6 + 44, 28 + 16 + k * 14 + 2, 2, g);
                 menuScreen.drawText((new StringBuffer()).append("").append(highLevels[k]).toString(), 6 + 95, 28 + 16 + k * 14 + 2, 2, g);
                 menuScreen.drawText((new StringBuffer()).append("").append(highScores[k]).toString(), 6 + 126, 28 + 16 + k * 14 + 2, 2, g);
             }
@@ -2183,7 +2183,7 @@ static int       mapCount = 0;
                 }
 
                 // editIndex must be a row from 0 to 9 whenever promptOpen is set.
-                labels[editIndex] = enteredName;
+                highNames[editIndex] = enteredName;
                 // -1 marks that no row is being entered, so no row is highlighted.
                 editIndex = -1;
                 promptOpen = false;
@@ -2910,11 +2910,11 @@ static int       mapCount = 0;
                this.computeTotals(this.currentHole);
                this.playScreen = 210;
                this.boardView.pendingShot = 1;
-               // Holes 6..9 and 15..18 clear active; every other hole sets it.
+               // Holes 6..9 and 15..18 clear cardLeftShown; every other hole sets it.
                if(this.currentHole >= 6 && this.currentHole <= 9 || this.currentHole >= 15 && this.currentHole <= 18) {
-                  this.active = false;
+                  this.cardLeftShown = false;
                } else {
-                  this.active = true;
+                  this.cardLeftShown = true;
                }
 
                this.menuScreen.tickerX = 176;
@@ -3100,11 +3100,11 @@ static int       mapCount = 0;
                         computeTotals(currentHole);
                         playScreen = 210;
                         boardView.pendingShot = 1;
-                        // active is false on holes 6-9 and 15-18 and true elsewhere.
+                        // cardLeftShown is false on holes 6-9 and 15-18 and true elsewhere.
                         if ((currentHole >= 6 && currentHole <= 9) || (currentHole >= 15 && currentHole <= 18)) {
-                            active = false;
+                            cardLeftShown = false;
                         } else {
-                            active = true;
+                            cardLeftShown = true;
                         }
                         this.menuScreen.tickerX = 176;
                         return;
@@ -3156,9 +3156,9 @@ static int       mapCount = 0;
                         boardView.pendingShot = 1;
 
                         if ((currentHole >= 6 && currentHole <= 9) || (currentHole >= 15 && currentHole <= 18)) {
-                            active = false;
+                            cardLeftShown = false;
                         } else {
-                            active = true;
+                            cardLeftShown = true;
                         }
                         this.menuScreen.tickerX = 176;
 
@@ -3332,9 +3332,9 @@ static int       mapCount = 0;
                         this.playScreen = 210;
                         this.boardView.pendingShot = 1;
                         if (this.currentHole >= 6 && this.currentHole <= 9 || this.currentHole >= 15 && this.currentHole <= 18) {
-                            active = false;
+                            cardLeftShown = false;
                         } else {
-                            active = true;
+                            cardLeftShown = true;
                         }
 
                         this.menuScreen.tickerX = 176;
@@ -3348,9 +3348,9 @@ static int       mapCount = 0;
                     this.blinkTick = 0;
                     this.revealing = false;
                     this.nextScreen = 112;
-                    // In mode 3 on hole 18 with a matching difficultyLevel/checksum pair, the round
-                    // closes at once with confirmed set.
-                    if (this.mode == 3 && this.currentHole == 18 && (this.difficultyLevel == 0 && this.checksum == 1 || this.difficultyLevel == 1 && this.checksum == 2 || this.difficultyLevel == 2 && this.checksum == 4)) {
+                    // In mode 3 on hole 18 with a matching difficultyLevel/tourRound pair, the round
+                    // closes at once with resumeAfterCard set.
+                    if (this.mode == 3 && this.currentHole == 18 && (this.difficultyLevel == 0 && this.tourRound == 1 || this.difficultyLevel == 1 && this.tourRound == 2 || this.difficultyLevel == 2 && this.tourRound == 4)) {
                         this.playScreen = 208;
                         this.board.markDone();
                         this.background.rebuild(false);
@@ -3364,7 +3364,7 @@ static int       mapCount = 0;
                         this.computeTotals(this.currentHole);
                         this.playScreen = 210;
                         this.boardView.pendingShot = 0;
-                        this.confirmed = true;
+                        this.resumeAfterCard = true;
                         this.menuScreen.pressed = true;
                         this.menuScreen.pendingAction = 208;
                         this.returnScreen = 103;
@@ -3492,17 +3492,17 @@ static int       mapCount = 0;
             if (this.mode == 3) {
                 // percentage weights of score offsets -2..+2, five per row
                 byte[] offsetWeights = new byte[]{5, 8, 72, 10, 5, 4, 7, 72, 11, 6, 3, 6, 72, 12, 7, 4, 7, 72, 11, 6, 3, 6, 72, 12, 7, 2, 5, 72, 13, 8, 3, 6, 72, 12, 7, 2, 5, 72, 13, 8, 1, 4, 72, 14, 9};
-                // Stores the player's strokes in row checksum-1, so checksum must be 1..4 to stay
+                // Stores the player's strokes in row tourRound-1, so tourRound must be 1..4 to stay
                 // inside the 72 bytes.
-                this.cardData[(this.checksum - 1) * 18 + this.currentHole - 1] = (byte) this.powerGauge.lastShot;
+                this.cardData[(this.tourRound - 1) * 18 + this.currentHole - 1] = (byte) this.powerGauge.lastShot;
                 boolean decremented = false;
                 boolean lastHoleRace = false;
                 // Set only on hole 18 of the last round that the field strength plays.
-                if (this.currentHole == 18 && (this.difficultyLevel == 0 && this.checksum == 1 || this.difficultyLevel == 1 && this.checksum == 2 || this.difficultyLevel == 2 && this.checksum == 4)) {
+                if (this.currentHole == 18 && (this.difficultyLevel == 0 && this.tourRound == 1 || this.difficultyLevel == 1 && this.tourRound == 2 || this.difficultyLevel == 2 && this.tourRound == 4)) {
                     lastHoleRace = true;
                 }
 
-                this.cardSuits[this.currentRow] = this.currentHole;
+                this.holesThru[this.currentRow] = this.currentHole;
                 // totals hold strokes relative to par; e.g. 5 strokes on a par-4 hole adds +1.
                 this.totals[this.currentRow] += this.powerGauge.lastShot - holePars[this.currentHole - 1];
 
@@ -3511,10 +3511,10 @@ static int       mapCount = 0;
                     if (entry != this.currentRow) {
                         // Other entries advance one hole, or two with probability 4 in 10
                         // (remainders 6..9).
-                        this.cardSuits[entry] += Math.abs(this.random.nextInt()) % 10 > 5 ? 2 : 1;
+                        this.holesThru[entry] += Math.abs(this.random.nextInt()) % 10 > 5 ? 2 : 1;
                         // An advance beyond 18 is clamped to 18 and adds no score that turn.
-                        if (this.cardSuits[entry] > 18) {
-                            this.cardSuits[entry] = 18;
+                        if (this.holesThru[entry] > 18) {
+                            this.holesThru[entry] = 18;
                         } else {
                             int roll = Math.abs(this.random.nextInt()) % 100;
                             int difficulty;
@@ -3529,17 +3529,17 @@ static int       mapCount = 0;
                                 difficulty = 0;
                             }
 
-                            // Each band of ten deckOrder values picks one 15-byte group, and
-                            // difficulty picks a 5-byte row inside it. So deckOrder must stay
+                            // Each band of ten entrantIds values picks one 15-byte group, and
+                            // difficulty picks a 5-byte row inside it. So entrantIds must stay
                             // within 0..29 for every entry except the player's. The player's 99
                             // would index past the 45 bytes; it is passed over only while
                             // currentRow points at it, which the search after sorting keeps true.
-                            int weightIdx = this.deckOrder[entry] / 10 * 15 + difficulty * 5;
+                            int weightIdx = this.entrantIds[entry] / 10 * 15 + difficulty * 5;
                             int cumulative = offsetWeights[weightIdx];
-                            // An entry with deckOrder 0 gets three extra points on its first slot,
+                            // An entry whose entrantIds value is 0 gets three extra points on its first slot,
                             // making a -2 result more likely, e.g. 8 instead of 5 in the first
                             // row.
-                            if (this.deckOrder[entry] == 0) {
+                            if (this.entrantIds[entry] == 0) {
                                 cumulative += 3;
                             }
                             // Walks the row's cumulative weights until they reach the 0..99 roll.
@@ -3560,9 +3560,9 @@ static int       mapCount = 0;
                             // the first such entry gets -1, so at most one entry passes the player
                             // this way.
                             if (lastHoleRace && this.totals[entry] == this.totals[this.currentRow]) {
-                                // Reads the player's hole-18 strokes, written to row checksum-1
+                                // Reads the player's hole-18 strokes, written to row tourRound-1
                                 // above.
-                                if (this.cardData[(this.checksum - 1) * 18 + 17] < holePars[17]) {
+                                if (this.cardData[(this.tourRound - 1) * 18 + 17] < holePars[17]) {
                                     this.totals[entry]++;
                                 } else if (!decremented) {
                                     this.totals[entry]--;
@@ -3574,20 +3574,20 @@ static int       mapCount = 0;
                 }
 
                 // Exchange sort into ascending total, with ties going to the entry with fewer
-                // holes in cardSuits. totals, cardSuits and deckOrder are swapped together so they
-                // stay aligned; cardValues is rebuilt afterwards.
+                // holes in holesThru. totals, holesThru and entrantIds are swapped together so they
+                // stay aligned; places is rebuilt afterwards.
                 for (int outer = 1; outer < 30; ++outer) {
                     for (int inner = 0; inner < outer; ++inner) {
-                        if (this.totals[outer] < this.totals[inner] || this.totals[outer] == this.totals[inner] && this.cardSuits[outer] < this.cardSuits[inner]) {
+                        if (this.totals[outer] < this.totals[inner] || this.totals[outer] == this.totals[inner] && this.holesThru[outer] < this.holesThru[inner]) {
                             int swap = this.totals[outer];
                             this.totals[outer] = this.totals[inner];
                             this.totals[inner] = swap;
-                            swap = this.cardSuits[outer];
-                            this.cardSuits[outer] = this.cardSuits[inner];
-                            this.cardSuits[inner] = swap;
-                            swap = this.deckOrder[outer];
-                            this.deckOrder[outer] = this.deckOrder[inner];
-                            this.deckOrder[inner] = swap;
+                            swap = this.holesThru[outer];
+                            this.holesThru[outer] = this.holesThru[inner];
+                            this.holesThru[inner] = swap;
+                            swap = this.entrantIds[outer];
+                            this.entrantIds[outer] = this.entrantIds[inner];
+                            this.entrantIds[inner] = swap;
                         }
                     }
                 }
@@ -3606,12 +3606,12 @@ static int       mapCount = 0;
                             ++tiedCount;
                         }
 
-                        this.cardValues[pos] = rank;
+                        this.places[pos] = rank;
                     }
 
-                    // The player's entry carries deckOrder 99, and currentRow must be found again
+                    // The player's entry carries entrantIds 99, and currentRow must be found again
                     // after the sort has moved it.
-                    if (this.deckOrder[pos] == 99) {
+                    if (this.entrantIds[pos] == 99) {
                         this.currentRow = pos;
                     }
                 }
@@ -3637,9 +3637,9 @@ static int       mapCount = 0;
                 this.playScreen = 210;
                 this.boardView.pendingShot = 1;
                 if (this.currentHole >= 6 && this.currentHole <= 9 || this.currentHole >= 15 && this.currentHole <= 18) {
-                    active = false;
+                    cardLeftShown = false;
                 } else {
-                    active = true;
+                    cardLeftShown = true;
                 }
 
                 this.returnScreen = 103;
@@ -3689,9 +3689,9 @@ static int       mapCount = 0;
                         this.playScreen = 210;
                         this.boardView.pendingShot = 1;
                         if (this.currentHole >= 6 && this.currentHole <= 9 || this.currentHole >= 15 && this.currentHole <= 18) {
-                            this.active = false;
+                            this.cardLeftShown = false;
                         } else {
-                            this.active = true;
+                            this.cardLeftShown = true;
                         }
 
                         this.menuScreen.tickerX = 176;
@@ -3724,9 +3724,9 @@ static int       mapCount = 0;
                     this.playScreen = 210;
                     this.boardView.pendingShot = 1;
                     if (this.currentHole >= 6 && this.currentHole <= 9 || this.currentHole >= 15 && this.currentHole <= 18) {
-                        this.active = false;
+                        this.cardLeftShown = false;
                     } else {
-                        this.active = true;
+                        this.cardLeftShown = true;
                     }
 
                     this.returnScreen = 103;
@@ -3820,20 +3820,20 @@ static int       mapCount = 0;
          // Reads indices lastState - 1 up to lastState + 8, so lastState must stay within 1..21 or
          // the 30-entry arrays overflow.
          for(int row = 0; row < 10; ++row) {
-            this.menuScreen.drawText(new StringBuffer().append("").append(this.cardValues[this.boardView.lastState - 1 + row]).toString(), 20, 44 + row * 13, 2, g);
+            this.menuScreen.drawText(new StringBuffer().append("").append(this.places[this.boardView.lastState - 1 + row]).toString(), 20, 44 + row * 13, 2, g);
             if(this.boardView.lastState + row == this.currentRow + 1) {
                this.menuScreen.drawText(this.displayName, 54, 44 + row * 13, 2, g);
-            } else if(this.bonusRound && this.opponentNames[this.deckOrder[this.boardView.lastState + row - 1]] == "VIJAY") {
+            } else if(this.bonusRound && this.opponentNames[this.entrantIds[this.boardView.lastState + row - 1]] == "VIJAY") {
                this.menuScreen.drawText("JUAN", 54, 44 + row * 13, 2, g);
             } else {
-               this.menuScreen.drawText(this.opponentNames[this.deckOrder[this.boardView.lastState + row - 1]], 54, 44 + row * 13, 2, g);
+               this.menuScreen.drawText(this.opponentNames[this.entrantIds[this.boardView.lastState + row - 1]], 54, 44 + row * 13, 2, g);
             }
 
             int nameX = 0;
             // Right-aligns each total so that it ends at x 133.
             int scoreX = 133 - this.textWidth(new StringBuffer().append("").append(this.totals[this.boardView.lastState - 1 + row]).toString(), 2);
             this.menuScreen.drawText(new StringBuffer().append("").append(this.totals[this.boardView.lastState - 1 + row]).toString(), scoreX, 44 + row * 13, 2, g);
-            this.menuScreen.drawText(new StringBuffer().append("").append(this.cardSuits[this.boardView.lastState - 1 + row]).toString(), 140, 44 + row * 13, 2, g);
+            this.menuScreen.drawText(new StringBuffer().append("").append(this.holesThru[this.boardView.lastState - 1 + row]).toString(), 140, 44 + row * 13, 2, g);
             this.menuScreen.drawText("H", 151, 44 + row * 13, 2, g);
          }
 
@@ -3851,9 +3851,9 @@ static int       mapCount = 0;
          break;
       case 1:
          int sheetOffset;
-         // When inactive, the score sheet is drawn shifted 47 pixels left. keyAction 3 and 4
+         // Without cardLeftShown, the score sheet is drawn shifted 47 pixels left. keyAction 3 and 4
          // switch between the two positions.
-         if(this.active) {
+         if(this.cardLeftShown) {
             sheetOffset = 0;
          } else {
             sheetOffset = -47;
@@ -3872,7 +3872,7 @@ static int       mapCount = 0;
          this.drawScoreCard(sheetOffset, g);
          this.drawScores(sheetOffset, g);
          this.menuScreen.paintTicker(this.strings[26], g);
-         if(this.active) {
+         if(this.cardLeftShown) {
             this.drawIcon(4, 170, 164, g);
          } else {
             this.drawIcon(3, 0, 164, g);
@@ -3886,7 +3886,7 @@ static int       mapCount = 0;
                this.menuScreen.paintSoftKeys("", "OK", g);
                break;
             case 3:
-               if((this.difficultyLevel != 0 || this.checksum != 1) && (this.difficultyLevel != 1 || this.checksum != 2) && (this.difficultyLevel != 2 || this.checksum != 4)) {
+               if((this.difficultyLevel != 0 || this.tourRound != 1) && (this.difficultyLevel != 1 || this.tourRound != 2) && (this.difficultyLevel != 2 || this.tourRound != 4)) {
                   this.menuScreen.paintSoftKeys("", this.strings[108], g);
                } else {
                   this.menuScreen.paintSoftKeys("", "OK", g);
@@ -3908,11 +3908,11 @@ static int       mapCount = 0;
          }
          break;
       case 3:
-         // evaluateHole runs on every paint, but the paused flag makes the title, sound and text
+         // evaluateHole runs on every paint, but the resultFirstPaint flag makes the title, sound and text
          // draw only on the first paint after it is set.
          holeWon = this.evaluateHole();
-         if(this.paused) {
-            this.paused = false;
+         if(this.resultFirstPaint) {
+            this.resultFirstPaint = false;
             this.drawTitle(this.strings[1], g);
             if(holeWon) {
                if(!this.drawGame) {
@@ -3956,11 +3956,11 @@ static int       mapCount = 0;
                   }
                }
             } else if(this.mode == 3) {
-               String place = Integer.toString(this.cardValues[this.currentRow]);
+               String place = Integer.toString(this.places[this.currentRow]);
                // For example, 21 gives "21ST", 112 gives "112TH" and 103 gives "103RD".
-               int lastDigit = this.cardValues[this.currentRow] % 10;
+               int lastDigit = this.places[this.currentRow] % 10;
                // 11th, 12th and 13th always take "TH"
-               if(this.cardValues[this.currentRow] % 100 / 10 == 1) {
+               if(this.places[this.currentRow] % 100 / 10 == 1) {
                   lastDigit = 0;
                }
                String ordinal;
@@ -4023,10 +4023,10 @@ static int       mapCount = 0;
          break;
       case 3:
          this.heldKey = 0;
-         this.active = true;
+         this.cardLeftShown = true;
          break;
       case 4:
-         this.active = false;
+         this.cardLeftShown = false;
          this.heldKey = 0;
          break;
       case 5:
@@ -4038,12 +4038,12 @@ static int       mapCount = 0;
          // scroll to the player's row. Returning skips the return-to-menu block.
          if(this.menuScreen.pressed && this.boardView.pendingShot == 1) {
             this.nextScreen = 102;
-            if(this.confirmed) {
+            if(this.resumeAfterCard) {
                this.playScreen = this.menuScreen.pendingAction;
                this.nextScreen = 103;
                this.boardView.lastState = -99;
                this.boardView.pendingShot = 0;
-               this.confirmed = false;
+               this.resumeAfterCard = false;
                this.menuScreen.pressed = false;
             }
             return;
@@ -4076,7 +4076,7 @@ static int       mapCount = 0;
                   }
                } else {
                   this.boardView.pendingShot = 3;
-                  this.paused = true;
+                  this.resultFirstPaint = true;
                   this.revealing = false;
                }
                break;
@@ -4103,28 +4103,28 @@ static int       mapCount = 0;
                this.boardView.lastState = -99;
                ++this.currentHole;
                if(this.currentHole > lastHole) {
-                  // These difficultyLevel/checksum pairs end the series with the result screen. The
+                  // These difficultyLevel/tourRound pairs end the series with the result screen. The
                   // same pairs at 186 decide whether the soft key reads OK.
-                  if((this.difficultyLevel == 0 && this.checksum == 1) || (this.difficultyLevel == 1 && this.checksum == 2) || (this.difficultyLevel == 2 && this.checksum == 4)) {
+                  if((this.difficultyLevel == 0 && this.tourRound == 1) || (this.difficultyLevel == 1 && this.tourRound == 2) || (this.difficultyLevel == 2 && this.tourRound == 4)) {
                      this.boardView.pendingShot = 3;
-                     this.paused = true;
+                     this.resultFirstPaint = true;
                      return;
                   }
 
-                  // Otherwise checksum counts one more round, alternate follows its parity, and
-                  // play restarts at hole 1 with cardSuits cleared for every one of the 30
+                  // Otherwise tourRound counts one more round, evenRound follows its parity, and
+                  // play restarts at hole 1 with holesThru cleared for every one of the 30
                   // entries.
-                  ++this.checksum;
-                  if(this.checksum % 2 == 0) {
-                     this.alternate = true;
+                  ++this.tourRound;
+                  if(this.tourRound % 2 == 0) {
+                     this.evenRound = true;
                   } else {
-                     this.alternate = false;
+                     this.evenRound = false;
                   }
 
                   this.currentHole = 1;
 
                   for(int slot = 0; slot < 30; ++slot) {
-                     this.cardSuits[slot] = 0;
+                     this.holesThru[slot] = 0;
                   }
                }
 
@@ -4176,12 +4176,12 @@ static int       mapCount = 0;
                      // shift lower entries down to make room for the new score
                      for(int rank = 8; rank >= this.editIndex; --rank) {
                         this.highScores[rank + 1] = this.highScores[rank];
-                        this.labels[rank + 1] = this.labels[rank];
+                        this.highNames[rank + 1] = this.highNames[rank];
                         this.highLevels[rank + 1] = this.highLevels[rank];
                      }
 
                      this.highScores[this.editIndex] = score;
-                     this.labels[this.editIndex] = this.displayName;
+                     this.highNames[this.editIndex] = this.displayName;
                      this.highLevels[this.editIndex] = this.levelChoice;
                      this.promptOpen = true;
                      this.nextScreen = 116;
@@ -4203,7 +4203,7 @@ static int       mapCount = 0;
                // straight to the result screen.
                if(this.playOff) {
                   this.boardView.pendingShot = 3;
-                  this.paused = true;
+                  this.resultFirstPaint = true;
                   return;
                }
 
@@ -4259,7 +4259,7 @@ static int       mapCount = 0;
                      this.restartGame();
                   } else {
                      this.boardView.pendingShot = 3;
-                     this.paused = true;
+                     this.resultFirstPaint = true;
                   }
                } else {
                   this.isNewGame = true;
@@ -4306,7 +4306,7 @@ static int       mapCount = 0;
             case 1:
                if(this.playOff) {
                   this.boardView.pendingShot = 3;
-                  this.paused = true;
+                  this.resultFirstPaint = true;
                   return;
                }
 
@@ -4362,7 +4362,7 @@ static int       mapCount = 0;
                      this.restartGame();
                   } else {
                      this.boardView.pendingShot = 3;
-                     this.paused = true;
+                     this.resultFirstPaint = true;
                   }
                } else {
                   this.isNewGame = true;
@@ -5257,15 +5257,15 @@ static int       mapCount = 0;
 		// In mode 3 each 18-entry row of cardData is a round, not a player. Finished rounds are
 		// summed over all 18 holes, and only the last round stops at hole.
 		if (mode == 3) {
-			for (int round = 0; round < checksum; round++) {
+			for (int round = 0; round < tourRound; round++) {
 				frontScores[round] = 0;
 				backScores[round] = 0;
 			}
-			for (int round = 0; round < checksum; round++) {
-				int lastHole = round == checksum - 1 ? hole : 18;
+			for (int round = 0; round < tourRound; round++) {
+				int lastHole = round == tourRound - 1 ? hole : 18;
 				for (int h = firstHole; h < lastHole; h++) {
 					if (h < 9) {
-						if (round == checksum - 1) {
+						if (round == tourRound - 1) {
 							// Par comes from the last round only, so it follows the round in
 							// progress.
 							frontPar += holePars[h];
@@ -5274,7 +5274,7 @@ static int       mapCount = 0;
 						// cardData[40].
 						frontScores[round] += cardData[round * 18 + h];
 					} else {
-						if (round == checksum - 1) {
+						if (round == tourRound - 1) {
 							backPar += holePars[h];
 						}
 						backScores[round] += cardData[round * 18 + h];
@@ -5353,7 +5353,7 @@ static int       mapCount = 0;
 			firstHole = startHole - 1;
 		}
 		if (mode == 3) {
-			for (int round = 0; round < checksum; round++) {
+			for (int round = 0; round < tourRound; round++) {
 				String label = strings[261];
 				if (round == 0) {
 					label = new StringBuffer().append(label).append(" I").toString();
@@ -5387,8 +5387,8 @@ static int       mapCount = 0;
 		if (!playOff) {
 			int hole = currentHole;
 			if (mode == 3) {
-				for (int round = 0; round < checksum; round++) {
-					int lastHole = round == checksum - 1 ? hole : 18;
+				for (int round = 0; round < tourRound; round++) {
+					int lastHole = round == tourRound - 1 ? hole : 18;
 					for (int h = firstHole; h < lastHole; h++) {
 						int color = 5361002;
 						String text = new StringBuffer().append("").append(cardData[round * 18 + h]).toString();
@@ -5399,7 +5399,7 @@ static int       mapCount = 0;
 						} else if (cardData[round * 18 + h] > holePars[h]) {
 							color = 16777062;
 						}
-						if (round == checksum - 1 && h == currentHole - 1 && this.menuScreen.pressed) {
+						if (round == tourRound - 1 && h == currentHole - 1 && this.menuScreen.pressed) {
 							text = new StringBuffer().append("").append(boardView.strokes).toString();
 							color = 65280;
 						}
@@ -5416,7 +5416,7 @@ static int       mapCount = 0;
 						}
 						// With several rounds the par cells show the full 36 and 35 rather than
 						// running totals.
-						if (checksum > 1) {
+						if (tourRound > 1) {
 							this.menuScreen.drawText("36", x + 48 + 144 + 2, 42, 3, graphics);
 							this.menuScreen.drawText("35", x + 144 + 2, 113, 3, graphics);
 						} else {
@@ -5437,7 +5437,7 @@ static int       mapCount = 0;
 						// Finished rounds are compared with the full 71. The current round is
 						// compared with par so far, e.g. 40 strokes after nine holes with frontPar
 						// 36 shows +4.
-						if (round < checksum - 1) {
+						if (round < tourRound - 1) {
 							diff = frontScores[round] - 36 + backScores[round] - 35;
 						} else if (lastHole < 10) {
 							diff = frontScores[round] - frontPar;

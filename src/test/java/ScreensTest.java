@@ -12,7 +12,7 @@ class ScreensTest {
         assertEquals(116, phone.getInt("nextScreen"), "high scores");
         String[] names = new String[10];
         java.util.Arrays.fill(names, "A     ");
-        assertArrayEquals(names, (String[]) phone.get("labels"), "ten entries with the default names");
+        assertArrayEquals(names, (String[]) phone.get("highNames"), "ten entries with the default names");
         phone.press(Phone.FIRE);
         assertEquals(102, phone.getInt("nextScreen"));
 

@@ -75,7 +75,7 @@ class TournamentTest {
         phone.waitFor(() -> phone.getInt("nextScreen") == 103, 10000);
         phone.playHole();
         // From the first hole's leaderboard on to the last hole of the fourth round, well under par.
-        phone.set("checksum", 4);
+        phone.set("tourRound", 4);
         phone.set("currentHole", 17);
         ((int[]) phone.get("totals"))[phone.getInt("currentRow")] = -20;
         phone.press(Phone.RIGHT_SOFT).press(Phone.RIGHT_SOFT);
@@ -87,7 +87,7 @@ class TournamentTest {
         assertEquals(116, phone.getInt("nextScreen"), "the high-score table");
         int entry = phone.getInt("editIndex");
         assertEquals(0, entry);
-        assertEquals("B     ", ((String[]) phone.get("labels"))[entry]);
+        assertEquals("B     ", ((String[]) phone.get("highNames"))[entry]);
         int score = ((int[]) phone.get("totals"))[phone.getInt("currentRow")];
         assertTrue(score < 0);
         assertEquals(score, ((int[]) phone.get("highScores"))[entry]);
