@@ -89,7 +89,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Also used as the cursor position in ranking name entry.
      */
-    public int animFrame = 0;
+    public int cursorIndex = 0;
     public int courseHalf = 0;
     public boolean isNewGame = false;
     public boolean evenRound = false;
@@ -124,7 +124,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Five rows of four values. Row 4 is the one used when a hole is confirmed outside the hole guide.
      * Five four-value presets. Row 4 is the one paired with the "VIJAY" name in loadPlayerPreset.
      */
-    public int[][] clubTable = {new int[]{5, 2, 2, 4}, new int[]{2, 5, 3, 5}, new int[]{3, 4, 5, 2}, new int[]{4, 3, 4, 3}, new int[]{4, 5, 4, 5}};
+    public int[][] skillPresets = {new int[]{5, 2, 2, 4}, new int[]{2, 5, 3, 5}, new int[]{3, 4, 5, 2}, new int[]{4, 3, 4, 3}, new int[]{4, 5, 4, 5}};
     int lastIndex = 0;
     int lastRow = -1;
     public String[] opponentNames = {"DALTON", "FERRIS", "BERNARD", "WEBER", "MARTIN", "JAMES", "MURPHY", "GARCIA", "WILLIAMS",
@@ -165,9 +165,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     int editIndex = -1;
     public String playerName = "A     ";
-    public int[] defaultHeights = {4, 2, 5, 3};
-    public int savedLevel = 0;
-    public int holeCount = 10;
+    public int[] playerPreset = {4, 2, 5, 3};
+    public int playerSpriteVersion = 0;
+    public int spriteVersion = 10;
     public int levelChoice = 1;
     public int currentPlayer = 0;
     int pendingIndex = -1;
@@ -177,10 +177,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public String displayName = playerName;
     /**
-     * This shares the defaultHeights array rather than copying it, so a write through either name
+     * This shares the playerPreset array rather than copying it, so a write through either name
      * is seen by both.
      */
-    public int[] activePreset = defaultHeights;
+    public int[] activePreset = playerPreset;
     public byte bestLevel = 1;
 	public byte startHole = 1;
     public int shotCount = 0;
@@ -1237,10 +1237,10 @@ static int       mapCount = 0;
             this.computerTurnPending = false;
             this.computerTurn = false;
             this.displayName = this.playerName;
-            this.activePreset = this.defaultHeights;
+            this.activePreset = this.playerPreset;
             // Every menu action starts from the default name, the default preset and the
-            // savedLevel hole count.
-            this.holeCount = this.savedLevel;
+            // player's sprite version.
+            this.spriteVersion = this.playerSpriteVersion;
             this.mode = this.menuScreen.selectedAction;
             this.tipsSeen = 0;
             int i;
@@ -1259,18 +1259,18 @@ static int       mapCount = 0;
                     // from 109, 181 courseHalf or tourRound, 182..183 wind, 184..333 mode-3 leaderboard
                     // arrays, 334 currentRow and 335 lastSide.
                     this.levelChoice = saveBuffer[99];
-                    // levelChoice must be from 1 to 5. Level 5 takes preset row 4 and 14 holes;
+                    // levelChoice must be from 1 to 5. Level 5 takes preset row 4 and sprite version 14;
                     // any other level takes row levelChoice-1.
                     if (this.levelChoice == 5) {
                         this.bonusRound = true;
-                        this.holeCount = 14;
-                        FrameSprite.setVersion(this.holeCount);
-                        this.activePreset = this.clubTable[4];
-                        this.defaultHeights = this.activePreset;
+                        this.spriteVersion = 14;
+                        FrameSprite.setVersion(this.spriteVersion);
+                        this.activePreset = this.skillPresets[4];
+                        this.playerPreset = this.activePreset;
                     } else {
                         this.bonusRound = false;
-                        this.activePreset = this.clubTable[this.levelChoice - 1];
-                        this.defaultHeights = this.activePreset;
+                        this.activePreset = this.skillPresets[this.levelChoice - 1];
+                        this.playerPreset = this.activePreset;
                     }
                     this.playerName = "";
                     for (i = 0; i < 6; i++) {
@@ -1336,13 +1336,13 @@ static int       mapCount = 0;
                         this.turnOrder[0] = this.turnOrder[1];
                         this.turnOrder[1] = 1 - this.turnOrder[0];
                         if (this.levelChoice != 5) {
-                            this.holeCount = 14;
-                            FrameSprite.setVersion(this.holeCount);
-                            this.activePreset = this.clubTable[4];
+                            this.spriteVersion = 14;
+                            FrameSprite.setVersion(this.spriteVersion);
+                            this.activePreset = this.skillPresets[4];
                         } else {
-                            this.holeCount = 0;
-                            FrameSprite.setVersion(this.holeCount);
-                            this.activePreset = this.clubTable[this.levelChoice - 1];
+                            this.spriteVersion = 0;
+                            FrameSprite.setVersion(this.spriteVersion);
+                            this.activePreset = this.skillPresets[this.levelChoice - 1];
                         }
                     }
                     restartGame();
@@ -1441,7 +1441,7 @@ static int       mapCount = 0;
                         }
                     }
                     this.menuScreen.tickerX = 176;
-                    this.animFrame = 0;
+                    this.cursorIndex = 0;
                     this.heldKey = 0;
                     return;
                 case 11:
@@ -1624,10 +1624,10 @@ static int       mapCount = 0;
 					playerCount = 1;
 					bonusRound = true;
 					displayName = "ROBIN";
-					activePreset = clubTable[4];
-					holeCount = 14;
-					// holeCount must already be 14 before it is passed on here.
-					FrameSprite.setVersion(holeCount);
+					activePreset = skillPresets[4];
+					spriteVersion = 14;
+					// spriteVersion must already be 14 before it is passed on here.
+					FrameSprite.setVersion(spriteVersion);
 					nextScreen = 113;
 				} else {
 					boardView.useAltPalette = false;
@@ -1747,7 +1747,7 @@ static int       mapCount = 0;
 				nextScreen = 102;
 				nameCursor = 0;
 				cursorPos = 0;
-				holeCount = 10;
+				spriteVersion = 10;
 				levelChoice = 1;
 				golfer.reset();
 				heldKey = 0;
@@ -2039,9 +2039,9 @@ static int       mapCount = 0;
             for (int k = 0; k < 10; k++) {
                 if (promptOpen && k == editIndex) {
                     g.setColor(0xe7b43f);
-                    // animFrame serves as the cursor slot, from 0 to 5, within the six-letter
+                    // cursorIndex serves as the letter slot, from 0 to 5, within the six-letter
                     // name.
-                    g.fillRect(22 + 6 + animFrame * 6, 28 + 16 + editIndex * 14, 6, 10);
+                    g.fillRect(22 + 6 + cursorIndex * 6, 28 + 16 + editIndex * 14, 6, 10);
                     for (int i1 = 0; i1 < 6; i1++) {
                         // nameChars entries index this 44-character alphabet, so each must stay
                         // within 0..43.
@@ -2115,18 +2115,18 @@ static int       mapCount = 0;
                 return;
             }
             if (keyAction == 1) {
-                nameChars[animFrame]--;
+                nameChars[cursorIndex]--;
             }
             if (keyAction == 2) {
-                nameChars[animFrame]++;
+                nameChars[cursorIndex]++;
             }
             // Letters wrap around the alphabet in both directions, from 43 back to 0 and from -1
             // to 43.
-            if (nameChars[animFrame] > 43) {
-                nameChars[animFrame] = 0;
+            if (nameChars[cursorIndex] > 43) {
+                nameChars[cursorIndex] = 0;
             }
-            if (nameChars[animFrame] < 0) {
-                nameChars[animFrame] = 43;
+            if (nameChars[cursorIndex] < 0) {
+                nameChars[cursorIndex] = 43;
             }
             heldKey = 0;
             break;
@@ -2138,17 +2138,17 @@ static int       mapCount = 0;
             }
             heldKey = 0;
             if (keyAction == 3) {
-                animFrame--;
+                cursorIndex--;
             }
             if (keyAction == 4) {
-                animFrame++;
+                cursorIndex++;
             }
             // The cursor wraps around the six name slots.
-            if (animFrame > 5) {
-                animFrame = 0;
+            if (cursorIndex > 5) {
+                cursorIndex = 0;
             }
-            if (animFrame < 0) {
-                animFrame = 5;
+            if (cursorIndex < 0) {
+                cursorIndex = 5;
             }
             break;
         case 5:
@@ -2454,13 +2454,13 @@ static int       mapCount = 0;
       // Shifts bind tighter than &, and & binds tighter than |, so the mask only touches the red
       // term. The result is RGB 37,127,67; the all-zero form used elsewhere gives black.
       graphics.setColor(16777215 & 37 << 16 | 127 << 8 | 67);
-      graphics.fillRect(17, top + this.animFrame * 20, 54, 12);
+      graphics.fillRect(17, top + this.cursorIndex * 20, 54, 12);
       graphics.setColor(10612322);
-      graphics.drawLine(17, top + this.animFrame * 20, 17, top + this.animFrame * 20 + 12);
-      graphics.drawLine(17, top + this.animFrame * 20, 71, top + this.animFrame * 20);
+      graphics.drawLine(17, top + this.cursorIndex * 20, 17, top + this.cursorIndex * 20 + 12);
+      graphics.drawLine(17, top + this.cursorIndex * 20, 71, top + this.cursorIndex * 20);
       graphics.setColor(16777215 & 0 << 16 | 0 << 8 | 0);
-      graphics.drawLine(71, top + this.animFrame * 20, 71, top + this.animFrame * 20 + 12);
-      graphics.drawLine(17, top + this.animFrame * 20 + 12, 71, top + this.animFrame * 20 + 12);
+      graphics.drawLine(71, top + this.cursorIndex * 20, 71, top + this.cursorIndex * 20 + 12);
+      graphics.drawLine(17, top + this.cursorIndex * 20 + 12, 71, top + this.cursorIndex * 20 + 12);
       graphics.setColor(16777215 & 255 << 16 | 255 << 8 | 255);
       // Measures the label with a one-digit number and centres every entry in the 54-pixel bar
       // that starts at x=17. A measured width of 40 puts the text at x=24.
@@ -2469,7 +2469,7 @@ static int       mapCount = 0;
       // Only the four numbered entries are drawn here. When the fifth row is shown, it gets the
       // fixed name at that row's offset, top+82.
       for(int entry = 0; entry < 4; ++entry) {
-         if(entry == this.animFrame) {
+         if(entry == this.cursorIndex) {
             // The highlighted entry is drawn 2 pixels higher than the others.
             this.menuScreen.drawText(this.strings[111] + " " + Integer.toString(entry + 1), textX, top + entry * 20 + 2, 0, graphics);
          } else {
@@ -2510,9 +2510,9 @@ static int       mapCount = 0;
       this.menuScreen.drawText(this.strings[256], 90, 159, 0, graphics);
 
       for(i = 0; i < 4; ++i) {
-         // animFrame stays within 0..4, the rows of clubTable. Its values 2..5 give 1..4 bar
+         // cursorIndex stays within 0..4, the rows of skillPresets. Its values 2..5 give 1..4 bar
          // segments.
-         this.drawBar(113, 128 + i * 11, this.clubTable[this.animFrame][i], graphics);
+         this.drawBar(113, 128 + i * 11, this.skillPresets[this.cursorIndex][i], graphics);
       }
 
       this.menuScreen.paintTicker(this.strings[22], graphics);
@@ -2522,48 +2522,48 @@ static int       mapCount = 0;
       case 2:
          this.playMusic(0, 1);
          if(this.keyAction == 1) {
-            --this.animFrame;
+            --this.cursorIndex;
          }
 
          if(this.keyAction == 2) {
-            ++this.animFrame;
+            ++this.cursorIndex;
          }
 
          // Wraps the selection. Going past the last row returns to 0, and stepping back from 0
          // goes to 3, or to 4 when the fifth row is shown.
          if(bonusSlot != 0) {
-            if(this.animFrame > 4) {
-               this.animFrame = 0;
+            if(this.cursorIndex > 4) {
+               this.cursorIndex = 0;
             }
-         } else if(this.animFrame > 3) {
-            this.animFrame = 0;
+         } else if(this.cursorIndex > 3) {
+            this.cursorIndex = 0;
          }
 
-         if(this.animFrame < 0) {
-            this.animFrame = bonusSlot != 0?4:3;
+         if(this.cursorIndex < 0) {
+            this.cursorIndex = bonusSlot != 0?4:3;
          }
 
-         // Rows 0..3 restore savedLevel and the fifth row uses 14. FrameSprite.setVersion is kept
-         // in step with holeCount.
-         if(this.animFrame < 4) {
-            this.holeCount = this.savedLevel;
+         // Rows 0..3 restore playerSpriteVersion and the fifth row uses 14. FrameSprite.setVersion
+         // is kept in step with spriteVersion.
+         if(this.cursorIndex < 4) {
+            this.spriteVersion = this.playerSpriteVersion;
          } else {
-            this.holeCount = 14;
+            this.spriteVersion = 14;
          }
 
-         FrameSprite.setVersion(this.holeCount);
+         FrameSprite.setVersion(this.spriteVersion);
          this.heldKey = 0;
          break;
       case 5:
       case 7:
          this.handlePointer(9, 1);
          this.playMusic(2, 1);
-         this.levelChoice = this.animFrame + 1;
+         this.levelChoice = this.cursorIndex + 1;
          this.menuScreen.tickerX = 176;
          this.moveMainHighlight = true;
-         // This stores a reference to the chosen clubTable row, not a copy. Later writes through
-         // defaultHeights or activePreset change clubTable itself.
-         this.defaultHeights = this.clubTable[this.animFrame];
+         // This stores a reference to the chosen skillPresets row, not a copy. Later writes through
+         // playerPreset or activePreset change skillPresets itself.
+         this.playerPreset = this.skillPresets[this.cursorIndex];
          if(this.menuScreen.selectedAction != 6 && this.menuScreen.selectedAction != 5) {
             this.highlight = 2;
             this.nextScreen = 110;
@@ -2573,7 +2573,7 @@ static int       mapCount = 0;
          }
 
          // the fifth entry is the bonus preset
-         if(this.animFrame == 4) {
+         if(this.cursorIndex == 4) {
             this.bonusRound = true;
             // In mode 3 the fifth entry keeps playerName instead of the fixed name.
             if(this.mode == 3) {
@@ -2582,13 +2582,13 @@ static int       mapCount = 0;
                this.displayName = "VIJAY";
             }
 
-            this.activePreset = this.clubTable[4];
-            this.holeCount = 14;
+            this.activePreset = this.skillPresets[4];
+            this.spriteVersion = 14;
          } else {
             this.bonusRound = false;
             this.displayName = this.playerName;
-            this.activePreset = this.defaultHeights;
-            this.holeCount = 0;
+            this.activePreset = this.playerPreset;
+            this.spriteVersion = 0;
          }
 
          this.heldKey = 0;
@@ -2605,10 +2605,10 @@ static int       mapCount = 0;
             this.nextScreen = 102;
          }
 
-         // Leaving always clears the bonus choice and sets holeCount back to 0.
+         // Leaving always clears the bonus choice and sets spriteVersion back to 0.
          this.bonusRound = false;
-         this.holeCount = 0;
-         FrameSprite.setVersion(this.holeCount);
+         this.spriteVersion = 0;
+         FrameSprite.setVersion(this.spriteVersion);
          break;
       default:
          break;
@@ -2906,7 +2906,7 @@ static int       mapCount = 0;
                   }
                }
 
-               this.animFrame = 0;
+               this.cursorIndex = 0;
                this.computeTotals(this.currentHole);
                this.playScreen = 210;
                this.boardView.pendingShot = 1;
@@ -3096,7 +3096,7 @@ static int       mapCount = 0;
                             cardData[18 + currentHole - 1] = -1;
                         }
 
-                        animFrame = 0;
+                        cursorIndex = 0;
                         computeTotals(currentHole);
                         playScreen = 210;
                         boardView.pendingShot = 1;
@@ -3150,7 +3150,7 @@ static int       mapCount = 0;
                             cardData[18 + currentHole - 1] = -1;
                         }
 
-                        animFrame = 0;
+                        cursorIndex = 0;
                         computeTotals(currentHole);
                         playScreen = 210;
                         boardView.pendingShot = 1;
@@ -3327,7 +3327,7 @@ static int       mapCount = 0;
                             }
                         }
 
-                        this.animFrame = 0;
+                        this.cursorIndex = 0;
                         this.computeTotals(this.currentHole);
                         this.playScreen = 210;
                         this.boardView.pendingShot = 1;
@@ -3360,7 +3360,7 @@ static int       mapCount = 0;
                         this.golfer.reset();
                         this.board.refresh();
                         this.heldKey = 0;
-                        this.animFrame = 0;
+                        this.cursorIndex = 0;
                         this.computeTotals(this.currentHole);
                         this.playScreen = 210;
                         this.boardView.pendingShot = 0;
@@ -3616,7 +3616,7 @@ static int       mapCount = 0;
                     }
                 }
 
-                this.animFrame = 0;
+                this.cursorIndex = 0;
                 this.computeTotals(this.currentHole);
                 this.playScreen = 210;
                 this.boardView.pendingShot = 0;
@@ -3632,7 +3632,7 @@ static int       mapCount = 0;
             // and with two players each player's own count is written to their row.
             if (!this.isNewGame) {
                 this.cardData[this.currentHole - 1] = (byte) this.powerGauge.lastShot;
-                this.animFrame = 0;
+                this.cursorIndex = 0;
                 this.computeTotals(this.currentHole);
                 this.playScreen = 210;
                 this.boardView.pendingShot = 1;
@@ -3684,7 +3684,7 @@ static int       mapCount = 0;
                             }
                         }
 
-                        this.animFrame = 0;
+                        this.cursorIndex = 0;
                         this.computeTotals(this.currentHole);
                         this.playScreen = 210;
                         this.boardView.pendingShot = 1;
@@ -3719,7 +3719,7 @@ static int       mapCount = 0;
                     this.revealing = false;
                     this.nextScreen = 112;
                 } else {
-                    this.animFrame = 0;
+                    this.cursorIndex = 0;
                     this.computeTotals(this.currentHole);
                     this.playScreen = 210;
                     this.boardView.pendingShot = 1;
@@ -4413,13 +4413,14 @@ static int       mapCount = 0;
          }
       }
 
-      // Common exit: restores holeCount from savedLevel and passes it to Settings, then leaves
-      // pendingShot at 1 and clears bonusRound so the next game starts from a known state.
+      // Common exit: restores spriteVersion from playerSpriteVersion and passes it to
+      // FrameSprite.setVersion, then leaves pendingShot at 1 and clears bonusRound so the next
+      // game starts from a known state.
       if(returnToMenu != 0) {
          this.pauseMusic();
          this.currentHole = 1;
-         this.holeCount = this.savedLevel;
-         FrameSprite.setVersion(this.holeCount);
+         this.spriteVersion = this.playerSpriteVersion;
+         FrameSprite.setVersion(this.spriteVersion);
          this.menuScreen.reset();
          this.boardView.pendingShot = 1;
          this.returnScreen = 102;
@@ -4451,7 +4452,7 @@ static int       mapCount = 0;
     golfer.reset();
     boardView.reset(true);
     board.resetHole();
-    animFrame = 0;
+    cursorIndex = 0;
     // Per-player distances and counts are only tracked with more than one player.
     if (playerCount > 1) {
       for (int i = 0; i < playerCount; ++i) {
@@ -4542,9 +4543,9 @@ static int       mapCount = 0;
         bonusRound = false;
         difficultyLevel = 0;
         displayName = "A     ";
-        activePreset = defaultHeights;
-        holeCount = 0;
-        FrameSprite.setVersion(holeCount);
+        activePreset = playerPreset;
+        spriteVersion = 0;
+        FrameSprite.setVersion(spriteVersion);
       }
       if (dialogId == 2) {
         nextScreen = 115;
@@ -4708,12 +4709,12 @@ static int       mapCount = 0;
         computerTurnPending = false;
         if (bonusRound) {
           displayName = "VIJAY";
-          activePreset = clubTable[4];
-          holeCount = 14;
+          activePreset = skillPresets[4];
+          spriteVersion = 14;
         } else {
           displayName = playerName;
-          activePreset = defaultHeights;
-          holeCount = savedLevel;
+          activePreset = playerPreset;
+          spriteVersion = playerSpriteVersion;
         }
       } else {
 
@@ -4722,18 +4723,18 @@ static int       mapCount = 0;
         if (bonusRound) {
 
           displayName = rivalName;
-          activePreset = defaultHeights;
-          holeCount = savedLevel;
+          activePreset = playerPreset;
+          spriteVersion = playerSpriteVersion;
         } else {
           displayName = "VIJAY";
-          activePreset = clubTable[4];
-          holeCount = 14;
+          activePreset = skillPresets[4];
+          spriteVersion = 14;
         }
       }
-      // Restores that player's stroke state before the sprites for the new holeCount are loaded.
+      // Restores that player's stroke state before the sprites for the new spriteVersion are loaded.
       powerGauge.lastShot = strokeCounts[currentPlayer];
       shotCount = playerShots[currentPlayer];
-      FrameSprite.setVersion(holeCount);
+      FrameSprite.setVersion(spriteVersion);
     }
   }
 
@@ -5916,7 +5917,7 @@ private void runLoadStep(Graphics g)
 		//Load the first frame's images from /P1.o.
 		try{ 
 			FrameSprite.frames[0].loadResource("/P1.o");
-			FrameSprite.frames[0].selectPalette( holeCount );
+			FrameSprite.frames[0].selectPalette( spriteVersion );
 			FrameSprite.frames[0].decodePixels( 0, 33228 );
 		} catch(Exception e){
 		}

@@ -773,7 +773,7 @@ public class HoleView
 		g.drawLine(1 + 2, baseY - 4 + 59, 172, baseY - 4 + 59);
 		g.drawLine(172, baseY - 4, 172, baseY - 4 + 59);
 		// Course ids 10..19 use the alternate panel picture.
-		g.drawImage((game.holeCount / 10 == 1) ? altPanelImage : panelImage, 139, baseY + 17, 0);
+		g.drawImage((game.spriteVersion / 10 == 1) ? altPanelImage : panelImage, 139, baseY + 17, 0);
     	return;
     }
     

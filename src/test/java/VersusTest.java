@@ -140,7 +140,7 @@ class VersusTest {
         phone.press(Phone.FIRE).press(Phone.DOWN).press(Phone.FIRE).press(Phone.FIRE);
         assertEquals(108, phone.getInt("nextScreen"));
         phone.press(Phone.UP);
-        assertEquals(4, phone.getInt("animFrame"), "up from the first player reaches the bonus player, a fifth row");
+        assertEquals(4, phone.getInt("cursorIndex"), "up from the first player reaches the bonus player, a fifth row");
         phone.press(Phone.FIRE);
         assertTrue(phone.is("bonusRound"));
     }
