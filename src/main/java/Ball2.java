@@ -1813,9 +1813,9 @@ public class Ball2 {
         pathIndex = 0;
         waypointIndex = 0;
         animFrame = 0;
-        // While game.busy2 is set the current state is kept, so a running animation is not cut
+        // While game.ballDropping is set the current state is kept, so a running animation is not cut
         // off.
-        if (!game.busy2) {
+        if (!game.ballDropping) {
             state = -1;
         }
 

@@ -18,11 +18,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
     boolean cardLeftShown = true;
     private Image iconImage = null;
     private Image backgroundImage = null;
-    private Image imageSlot6 = null;
+    private Image tourImage = null;
     private int resourceCount;
 
     /**
-     * Index 2 is the background, 6 is imageSlot6, 7 is the icon, and 15..17 are the sprite images.
+     * Index 2 is the background, 6 is tourImage, 7 is the icon, and 15..17 are the sprite images.
      * Other indices are ignored. A failed decode leaves the slot unchanged.
      */
     public void setImage(byte[] imageBytes, int resourceIndex) {
@@ -30,7 +30,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (resourceIndex == 2)
                 this.backgroundImage = Image.createImage(imageBytes, 0, imageBytes.length);
             else if (resourceIndex == 6)
-                this.imageSlot6 = Image.createImage(imageBytes, 0, imageBytes.length);
+                this.tourImage = Image.createImage(imageBytes, 0, imageBytes.length);
 
 	    else if (resourceIndex == 7)
                 this.iconImage = Image.createImage(imageBytes, 0, imageBytes.length);
@@ -66,7 +66,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public int tipScroll; // animation counter for selection
     public boolean hasSavedGame = false;
     public boolean resultFirstPaint;
-    public boolean busy2;
+    public boolean ballDropping;
     public boolean drawGame = false;
     public boolean playOff = false;
     public boolean resumeAfterCard = false;
@@ -91,7 +91,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public int cursorIndex = 0;
     public int courseHalf = 0;
-    public boolean isNewGame = false;
+    public boolean perPlayerCard = false;
     public boolean evenRound = false;
     public int tourRound = 0;
     /**
@@ -222,7 +222,7 @@ private Sound currentSound = new Sound(0, 1L);
     private int loadIndex;
     private int loadStage;
     private int loadProgress;
-    private Image background2 = null;
+    private Image logoImage = null;
     /**
      * The save image uses fixed offsets up to byte 335.
      */
@@ -257,7 +257,7 @@ private Sound currentSound = new Sound(0, 1L);
     int lastTime = 0;
     public boolean redraw = true;
     public int timer = 0;
-   int blinkCounter = 0;
+   int restTicks = 0;
     public int countdown;
    /**
     * Static, so stage is shared by every GameCanvas instance.
@@ -270,24 +270,24 @@ private Sound currentSound = new Sound(0, 1L);
 	 */
 	int[] frontScores = { 0, 0, 0, 0 };
 	int[] backScores = { 0, 0, 0, 0 };
-   private boolean firstMove = true;
+   private boolean firstFlightFrame = true;
     private static final int[] colorTableA = {0, -2164998, -7024932, -9718069, -10639163, -12021318, -13334356, -13926493,
             -14520170, -14520172, -13994095, -14124911, -13073252, -10640968, -9719363, -14133156, 0};
     private static final int[] barColors = {0, -1968391, -6106661, -10378820, -11429967, -11891035, -12352358, -12221291,
             -11563109, -8537922, -12490392, 0};
     public String[] strings = null;
     private byte[] resourceBytes;
-private int[][] gridCache;
+private int[][] chunkTable;
 static byte [] lzInput;
 static int    lzInputLen;
 static long   lzRange;
 static long   lzCode;
 static int    lzEof;
 static byte[] decoded;
-    static int animFrame2;
+    static int lzInputPos;
 private static short[] lzProbs;
-static byte[]    mapOffsets;
-static int       mapCount = 0;
+static byte[]    chunkEnds;
+static int       chunkCount = 0;
 
     public GameCanvas() {
         phoneModel = 7650;
@@ -310,7 +310,7 @@ static int       mapCount = 0;
             ranks[i] = 1020 + i;
         }
         try {
-            background2 = Image.createImage("/Logo.png");
+            logoImage = Image.createImage("/Logo.png");
         } catch (Exception e) {
         }
         // The loop thread starts from the constructor. Every field it uses must be assigned above
@@ -560,7 +560,7 @@ static int       mapCount = 0;
             } else {
                 g.setColor(0);
                 g.fillRect(0, 0, 176, 208);
-                g.drawImage(background2, 88, 104, 3);
+                g.drawImage(logoImage, 88, 104, 3);
             }
         }
 
@@ -1250,7 +1250,7 @@ static int       mapCount = 0;
                     this.mulliganState = 0;
                     this.hasSavedGame = false;
                     this.drawGame = false;
-                    this.isNewGame = true;
+                    this.perPlayerCard = true;
                     this.playOff = false;
                     this.turnOrder[0] = 0;
                     this.turnOrder[1] = 1;
@@ -1361,7 +1361,7 @@ static int       mapCount = 0;
                         this.backScores[i] = 0;
                     }
                     this.drawGame = false;
-                    this.isNewGame = false;
+                    this.perPlayerCard = false;
                     this.playOff = false;
                     this.courseHalf = 2;
                     this.boardView.overviewMode = true;
@@ -1398,7 +1398,7 @@ static int       mapCount = 0;
                     if (this.menuScreen.selectedAction == 3) {
                         this.drawGame = false;
                         this.currentHole = 1;
-                        this.isNewGame = true;
+                        this.perPlayerCard = true;
                         this.playOff = false;
                         this.playerCount = 1;
                         this.turnOrder[0] = 0;
@@ -1417,7 +1417,7 @@ static int       mapCount = 0;
                     }
                     if (this.menuScreen.selectedAction == 6 || this.menuScreen.selectedAction == 5) {
                         this.drawGame = false;
-                        this.isNewGame = true;
+                        this.perPlayerCard = true;
                         this.playOff = false;
                         this.lastSide = 0;
                         for (i = 0; i < this.playerCount; i++) {
@@ -1926,7 +1926,7 @@ static int       mapCount = 0;
 
         g.drawImage(iconImage, 5, 5, 20);
         
-        g.drawImage(imageSlot6, 48, 52, 20);    
+        g.drawImage(tourImage, 48, 52, 20);    
         g.setColor(0xd4fae6);
 
         // scrolling text lines, clipped to the box between y 139 and 188
@@ -2724,7 +2724,7 @@ static int       mapCount = 0;
       this.boardView.updateState(graphics);
       if(this.ball.state == 2) {
          // Makes only the next paintPlaying call pass true for its first render.
-         this.firstMove = true;
+         this.firstFlightFrame = true;
          if(this.ball.lowTrajectory) {
             this.ball.posX = this.ball.targetPos[0];
             this.ball.posY = this.ball.targetPos[1];
@@ -2799,8 +2799,8 @@ static int       mapCount = 0;
    }
 
    private void paintPlaying(Graphics graphics) {
-      this.board.renderShot(this.ball.posX, this.ball.posY, this.firstMove, graphics);
-      this.firstMove = false;
+      this.board.renderShot(this.ball.posX, this.ball.posY, this.firstFlightFrame, graphics);
+      this.firstFlightFrame = false;
       this.ball.updateBall(graphics);
       if(this.ball.state == 4) {
          this.board.finishShot();
@@ -2813,8 +2813,8 @@ static int       mapCount = 0;
       } else if(this.ball.state == 11) {
          // State 11 holds for 12 frames and then drops to 0. The check below handles that in the
          // same call.
-         if(this.blinkCounter < 12) {
-            ++this.blinkCounter;
+         if(this.restTicks < 12) {
+            ++this.restTicks;
          } else {
             this.ball.state = 0;
          }
@@ -2823,7 +2823,7 @@ static int       mapCount = 0;
       // States 0 and 8 put the ball back at savedPos and start the 20-frame countdown that
       // processPlacement waits on.
       if(this.ball.state == 0 || this.ball.state == 8) {
-         this.blinkCounter = 0;
+         this.restTicks = 0;
          this.countdown = 20;
          this.board.restX = this.ball.savedPos[0];
          this.board.restY = this.ball.savedPos[1];
@@ -2977,7 +2977,7 @@ static int       mapCount = 0;
             this.ball.ballScreenX = 88;
             this.ball.rollPower = 0;
             this.ball.renewHoleEntry();
-            this.busy2 = true;
+            this.ballDropping = true;
          }
       } else {
          this.countdown = 20;
@@ -3628,9 +3628,9 @@ static int       mapCount = 0;
             }
             boolean allDone;
             int idx;
-            // When isNewGame is false, strokes go to row 0. Otherwise they go to row turnOrder[0],
+            // When perPlayerCard is false, strokes go to row 0. Otherwise they go to row turnOrder[0],
             // and with two players each player's own count is written to their row.
-            if (!this.isNewGame) {
+            if (!this.perPlayerCard) {
                 this.cardData[this.currentHole - 1] = (byte) this.powerGauge.lastShot;
                 this.cursorIndex = 0;
                 this.computeTotals(this.currentHole);
@@ -3704,7 +3704,7 @@ static int       mapCount = 0;
                             this.playScreen = 201;
                         }
 
-                        this.busy2 = false;
+                        this.ballDropping = false;
                         this.board.markDone();
                         this.background.rebuild(false);
                         this.ball.prepareStroke();
@@ -4129,7 +4129,7 @@ static int       mapCount = 0;
                }
 
                if(this.currentHole <= lastHole) {
-                  this.isNewGame = true;
+                  this.perPlayerCard = true;
                   this.menuScreen.pressed = false;
                   // Per-player resets go through turnOrder, so they apply to whichever side slots
                   // are in play, and only when there is more than one player.
@@ -4246,7 +4246,7 @@ static int       mapCount = 0;
                      // playOffHoles holds 1-based hole numbers, so this sets currentHole
                      // directly to the next play-off hole.
                      this.currentHole = this.playOffHoles[this.playOffIndex];
-                     this.isNewGame = true;
+                     this.perPlayerCard = true;
                      this.menuScreen.pressed = false;
                      if(this.playerCount > 1) {
                         for(int player = 0; player < this.playerCount; ++player) {
@@ -4262,10 +4262,10 @@ static int       mapCount = 0;
                      this.resultFirstPaint = true;
                   }
                } else {
-                  this.isNewGame = true;
+                  this.perPlayerCard = true;
                   this.playOff = false;
                   this.menuScreen.pressed = false;
-                  this.firstMove = true;
+                  this.firstFlightFrame = true;
                   // on a tied hole the previous leader keeps the honour
                   if(this.cardData[this.turnOrder[0] * 18 + this.currentHole - 2] == this.cardData[this.turnOrder[1] * 18 + this.currentHole - 2] && this.turnOrder[0] != this.lastSide) {
                      // turnOrder only ever holds 0 and 1, so 1 - turnOrder[0] always names the other
@@ -4349,7 +4349,7 @@ static int       mapCount = 0;
                      }
 
                      this.currentHole = this.playOffHoles[this.playOffIndex];
-                     this.isNewGame = true;
+                     this.perPlayerCard = true;
                      this.menuScreen.pressed = false;
                      if(this.playerCount > 1) {
                         for(int player = 0; player < this.playerCount; ++player) {
@@ -4365,9 +4365,9 @@ static int       mapCount = 0;
                      this.resultFirstPaint = true;
                   }
                } else {
-                  this.isNewGame = true;
+                  this.perPlayerCard = true;
                   this.menuScreen.pressed = false;
-                  this.firstMove = true;
+                  this.firstFlightFrame = true;
                   // on a tied hole the previous leader keeps the honour
                   if(this.cardData[this.turnOrder[0] * 18 + this.currentHole - 2] == this.cardData[this.turnOrder[1] * 18 + this.currentHole - 2] && this.turnOrder[0] != this.lastSide) {
                      this.turnOrder[0] = this.turnOrder[1];
@@ -4439,7 +4439,7 @@ static int       mapCount = 0;
    * Rebuilds every layer for a fresh hole and clears per-hole input and animation state.
    */
   private void resetRound(Graphics g) {
-    busy2 = false;
+    ballDropping = false;
     playScreen = 201;
     board.loadMap();
     ball.reset();
@@ -4470,7 +4470,7 @@ static int       mapCount = 0;
     blinkTick = 0;
     revealing = false;
     nextScreen = 112;
-    firstMove = true;
+    firstFlightFrame = true;
   }
 
 
@@ -5602,7 +5602,7 @@ public void handlePointer(int px, int py)
 }
 
 void restartGame() {
-	busy2 = false;
+	ballDropping = false;
 	handlePointer(0, 0);
 	playScreen = 201;
 	// In versus the side holding the honour plays first, under its own name, clubs and sprite.
@@ -5701,13 +5701,13 @@ private void loadResource(String pResName) {
 		resourceBytes = new byte[dis.readInt()];
 		resourceCount = dis.readChar();
 
-		// gridCache[i] holds {offset, size}, so sizes 100 and 50 give offsets 0 and 100. Sizes
+		// chunkTable[i] holds {offset, size}, so sizes 100 and 50 give offsets 0 and 100. Sizes
 		// come from readChar, which caps a chunk at 65535 bytes.
-		gridCache = new int[resourceCount][2];
+		chunkTable = new int[resourceCount][2];
 		for (i = 0; i < resourceCount; i++) {
-			gridCache[i][0] = j;
-			gridCache[i][1] = dis.readChar();
-			j += gridCache[i][1];
+			chunkTable[i][0] = j;
+			chunkTable[i][1] = dis.readChar();
+			j += chunkTable[i][1];
 		}
 
 		for (i = 0; i < resourceBytes.length; i++) {
@@ -5735,8 +5735,8 @@ private byte[] getResourceChunk(int pIndex) {
 	// An index out of range yields null, and the loaders' exceptions on it are caught in
 	// runLoadStep.
 	if ((0 <= pIndex) && (pIndex < resourceCount)) {
-		arrayOfByte = new byte[gridCache[pIndex][1]];
-		System.arraycopy( resourceBytes, gridCache[pIndex][0], arrayOfByte, 0, arrayOfByte.length);
+		arrayOfByte = new byte[chunkTable[pIndex][1]];
+		System.arraycopy( resourceBytes, chunkTable[pIndex][0], arrayOfByte, 0, arrayOfByte.length);
 	}
 
 	return arrayOfByte;
@@ -5980,7 +5980,7 @@ private void runLoadStep(Graphics g)
 			}
 	}else if(loadStage==8){
 
-			background2 = null;
+			logoImage = null;
 			resourceBytes = null;
 			board.finishLoading();
 			loadIndex=0;
@@ -6065,18 +6065,18 @@ public void stopAllSounds()
 static int nextLzByte()
 {
 	// Past the end it feeds 0xFF and sets lzEof instead of throwing.
-	if( animFrame2 == lzInputLen )
+	if( lzInputPos == lzInputLen )
 	{
 		lzEof = 1;
 		return 0xFF;
 	}
 
-	return (int) lzInput[animFrame2++] & 0xFF;
+	return (int) lzInput[lzInputPos++] & 0xFF;
 }
 
 static void initRangeDecoder( byte[] buf, int len )
 {
-	lzInput = buf; lzInputLen = len; animFrame2 = 0;
+	lzInput = buf; lzInputLen = len; lzInputPos = 0;
 	lzEof = 0; lzCode = 0; lzRange = 0xFFFFFFFFL;
 	// Five bytes are primed because an LZMA stream starts with a zero byte, leaving 32 significant
 	// bits in code.
@@ -6382,7 +6382,7 @@ throws Exception
 /**
  * The header is an unsigned short count followed by count big-endian ints, each giving a chunk's
  * end offset after the table. With ends 120 and 300, chunk 1 starts at 120 and is 180 bytes long.
- * The table stays in mapOffsets for getChunkSize.
+ * The table stays in chunkEnds for getChunkSize.
  */
 DataInputStream openChunkStream(String pFile, int pIndex) throws Exception
 {
@@ -6390,13 +6390,13 @@ DataInputStream openChunkStream(String pFile, int pIndex) throws Exception
 	// jar root.
 	DataInputStream dis = new DataInputStream(pFile.getClass().getResourceAsStream(pFile));
 
-	mapCount = dis.readUnsignedShort();
-	mapOffsets = new byte[mapCount * 4];
-	dis.readFully(mapOffsets, 0, mapCount * 4);
+	chunkCount = dis.readUnsignedShort();
+	chunkEnds = new byte[chunkCount * 4];
+	dis.readFully(chunkEnds, 0, chunkCount * 4);
 
 	int skip = 0;
 	if (pIndex > 0)
-		skip = readIntAt(mapOffsets, (pIndex - 1) * 4); /* Skip to the chunk. */
+		skip = readIntAt(chunkEnds, (pIndex - 1) * 4); /* Skip to the chunk. */
 	dis.skip(skip);
 
 	return dis;
@@ -6408,14 +6408,14 @@ static final int readIntAt(byte[] pData, int pPos)
 }
 
 /**
- * This is valid only while mapOffsets holds the table of the file opened last.
+ * This is valid only while chunkEnds holds the table of the file opened last.
  */
 int getChunkSize(int pIndex)
 {
 	int skip = 0;
-	if(pIndex > 0) skip = readIntAt(mapOffsets, (pIndex - 1) * 4);
+	if(pIndex > 0) skip = readIntAt(chunkEnds, (pIndex - 1) * 4);
 
-	return readIntAt(mapOffsets, pIndex * 4) -  skip;
+	return readIntAt(chunkEnds, pIndex * 4) -  skip;
 }
 
 void loadMap() throws Exception
@@ -6433,7 +6433,7 @@ void loadMap() throws Exception
 	dis.close();
 
 	dis = null;
-	mapOffsets = null;
+	chunkEnds = null;
 	System.gc();
 }
 
@@ -6479,7 +6479,7 @@ void loadTiles() throws Exception
 	dis.close();
 
 	dis = null;
-	mapOffsets = null;
+	chunkEnds = null;
 	System.gc();
 }
 }
