@@ -513,7 +513,7 @@ static int       chunkCount = 0;
                 this.tipScroll = 0;
             }
         }
-        paintScreen2(g);
+        paintCurrentScreen(g);
 
 
         if (nextScreen == 101) {
@@ -1048,7 +1048,7 @@ static int       chunkCount = 0;
         }
     }
 
-    private void paintScreen2(Graphics g) {
+    private void paintCurrentScreen(Graphics g) {
         // A pending computer turn becomes computerTurn for exactly one pass, before the screen
         // handler runs.
         if (this.computerTurnPending) {
@@ -1069,28 +1069,28 @@ static int       chunkCount = 0;
                         updatePlayScreen(g);
                         return;
                     case 202:
-                        paintResult(g);
+                        paintMapView(g);
                         return;
                     case 203:
-                        paintPlaying(g);
+                        paintBallFlight(g);
                         return;
                     case 204:
                         processPlacement(g);
                         return;
                     case 205:
-                        updateCursor(g);
+                        paintLandingView(g);
                         return;
                     case 206:
-                        updateAndDraw(g);
+                        paintAfterShot(g);
                         return;
                     case 208:
-                        paintGameScreen(g);
+                        paintGreen(g);
                         return;
                     case 209:
-                        drawResult(g);
+                        finishHole(g);
                         return;
                     case 210:
-                        paintScreen(g);
+                        paintScoreScreen(g);
                         return;
                     default:
                         return;
@@ -1099,7 +1099,7 @@ static int       chunkCount = 0;
                 drawHoleScreen(g);
                 return;
             case 105:
-                handleSelect(g);
+                handleControlsScreen(g);
                 return;
             case 106:
                 drawCredits(g);
@@ -1108,19 +1108,19 @@ static int       chunkCount = 0;
                 drawNameEntry(g);
                 return;
             case 108:
-                paintMenu(g);
+                drawPlayerSelect(g);
                 return;
             case 110:
-                drawCourseMenu(g);
+                drawDifficultyMenu(g);
                 return;
             case 112:
                 paintTransition(g);
                 return;
             case 113:
-                resetRound(g);
+                prepareHole(g);
                 return;
             case 114:
-                drawMenu(g);
+                paintDialog(g);
                 return;
             case 115:
                 paintSplash(g);
@@ -1132,10 +1132,10 @@ static int       chunkCount = 0;
                 drawRankingScreen(12, g);
                 return;
             case 118:
-                drawBackground(g);
+                drawTourIntro(g);
                 return;
             case 119:
-                drawModeMenu(g);
+                drawCourseHalfMenu(g);
                 return;
             case 120:
                 drawBlank(g);
@@ -1885,7 +1885,7 @@ static int       chunkCount = 0;
     int tickerLine = 0;
     int tickerOffset = 0;
 
-    private void drawBackground(Graphics g) {
+    private void drawTourIntro(Graphics g) {
         g.setColor(0x5baf3f);
         g.fillRect(0, 0, 176, 208);
         // horizontal colour bands
@@ -2193,7 +2193,7 @@ static int       chunkCount = 0;
 
     private void refreshRanking() {}
 
-    private void drawModeMenu(Graphics g) {
+    private void drawCourseHalfMenu(Graphics g) {
 
         int length = 3;
         int yStart = -48;
@@ -2287,7 +2287,7 @@ static int       chunkCount = 0;
         }
     }
 
-    private void drawCourseMenu(Graphics g) {
+    private void drawDifficultyMenu(Graphics g) {
 
         int length = 3;
         int yStart = 55;
@@ -2415,7 +2415,7 @@ static int       chunkCount = 0;
         }
     }
 
-   private void paintMenu(Graphics graphics) {
+   private void drawPlayerSelect(Graphics graphics) {
       int bonusSlot = 0;
       int top = 0;
       // && binds tighter than ||, so the fifth row appears when allBonusUnlocked is set or when any one of
@@ -2671,7 +2671,7 @@ static int       chunkCount = 0;
       graphics.setClip(0, 0, 176, 208);
    }
 
-   private void handleSelect(Graphics graphics) {
+   private void handleControlsScreen(Graphics graphics) {
       switch(this.keyAction) {
       case 5:
       case 7:
@@ -2711,7 +2711,7 @@ static int       chunkCount = 0;
          this.keyAction = 0;
       }
 
-      // While tipIndex is 0 all input is suppressed; paintResult does the same for index 4.
+      // While tipIndex is 0 all input is suppressed; paintMapView does the same for index 4.
       if(this.tipIndex == 0) {
          this.keyAction = 0;
       }
@@ -2723,7 +2723,7 @@ static int       chunkCount = 0;
       this.golfer.tickState(this.keyAction, graphics);
       this.boardView.updateState(graphics);
       if(this.ball.state == 2) {
-         // Makes only the next paintPlaying call pass true for its first render.
+         // Makes only the next paintBallFlight call pass true for its first render.
          this.firstFlightFrame = true;
          if(this.ball.lowTrajectory) {
             this.ball.posX = this.ball.targetPos[0];
@@ -2774,7 +2774,7 @@ static int       chunkCount = 0;
 
    }
 
-   private void paintResult(Graphics graphics) {
+   private void paintMapView(Graphics graphics) {
       if(this.tipIndex == 4) {
          this.keyAction = 0;
       }
@@ -2798,7 +2798,7 @@ static int       chunkCount = 0;
 
    }
 
-   private void paintPlaying(Graphics graphics) {
+   private void paintBallFlight(Graphics graphics) {
       this.board.renderShot(this.ball.posX, this.ball.posY, this.firstFlightFrame, graphics);
       this.firstFlightFrame = false;
       this.ball.updateBall(graphics);
@@ -2959,7 +2959,7 @@ static int       chunkCount = 0;
 
    }
 
-   private void updateCursor(Graphics graphics) {
+   private void paintLandingView(Graphics graphics) {
       this.background.render(this.keyAction, graphics);
       this.board.drawCourse(graphics);
       this.ball.updateBall(graphics);
@@ -2988,12 +2988,12 @@ static int       chunkCount = 0;
 
    }
 
-    private void paintGameScreen(Graphics g) {
+    private void paintGreen(Graphics g) {
         // Past 12 strokes the hole is ended: the ball is placed on the hole position and the count
-        // is pinned at 12, which keeps it within the byte slots of cardData. updateAndDraw applies
+        // is pinned at 12, which keeps it within the byte slots of cardData. paintAfterShot applies
         // the same cap from 12 on.
         if (this.powerGauge.lastShot > 12) {
-            // drawResult runs its one-time terrain and sound check only while countdown is exactly
+            // finishHole runs its one-time terrain and sound check only while countdown is exactly
             // 60.
             this.countdown = 60;
             this.playScreen = 209;
@@ -3189,7 +3189,7 @@ static int       chunkCount = 0;
                 }
             }
             // 209 marks a finished hole. Skipping the reset leaves the ball and layers in place
-            // for drawResult.
+            // for finishHole.
             if (playScreen != 209) {
                 board.markDone();
                 background.rebuild(false);
@@ -3198,7 +3198,7 @@ static int       chunkCount = 0;
                 powerGauge.reset();
                 this.golfer.reset();
                 board.refresh();
-                // nextScreen 112 stops drawResult's countdown handling until it changes again.
+                // nextScreen 112 stops finishHole's countdown handling until it changes again.
                 this.returnScreen = 103;
                 this.blinkTick = 0;
                 this.revealing = false;
@@ -3239,7 +3239,7 @@ static int       chunkCount = 0;
 
     }
 
-    private void updateAndDraw(Graphics g) {
+    private void paintAfterShot(Graphics g) {
         // When a hint becomes available, this frame is spent arming it: subState moves to 1 and a
         // 20-frame countdown starts, with nothing drawn.
         if (this.boardView.subState == 0 && this.countdown == 0 && this.boardView.prepareHint()) {
@@ -3475,7 +3475,7 @@ static int       chunkCount = 0;
         }
     }
 
-    private void drawResult(Graphics g) {
+    private void finishHole(Graphics g) {
         if (this.nextScreen != 112 && !this.revealing && this.countdown == 60) {
             if (this.board.terrainAt(this.ball.posX, this.ball.posY) == 2) {
                 this.board.drawLayer(0, g);
@@ -3753,7 +3753,7 @@ static int       chunkCount = 0;
     * Paints the screen chosen by boardView.pendingShot (0 ranking list, 1 score sheet, 3 result)
     * and then acts on keyAction, so a key press changes state within the same call.
     */
-   private void paintScreen(Graphics g) {
+   private void paintScoreScreen(Graphics g) {
       int returnToMenu = 0;
       boolean holeWon = false;
       int startX = 0;
@@ -4438,7 +4438,7 @@ static int       chunkCount = 0;
   /**
    * Rebuilds every layer for a fresh hole and clears per-hole input and animation state.
    */
-  private void resetRound(Graphics g) {
+  private void prepareHole(Graphics g) {
     ballDropping = false;
     playScreen = 201;
     board.loadMap();
@@ -4476,7 +4476,7 @@ static int       chunkCount = 0;
 
 
 
-  private void drawMenu(Graphics g) {
+  private void paintDialog(Graphics g) {
     drawTitle(strings[1], g);
     g.setColor(0xFFFFFF);
 
@@ -5079,7 +5079,7 @@ static int       chunkCount = 0;
    * Ten green bands whose heights sum to the full 208 rows (21 + 21 + 16 + 15 + 14 + 13 + 35 + 20
    * + 27 + 26). A black 16-pixel checker and the title bar are drawn over them.
    */
-  public void drawBackground2(Graphics g) {
+  public void drawMenuBackground(Graphics g) {
     g.setColor(37, 98, 61);
     g.fillRect(0, 0, 176, 21);
     g.setColor(35, 92, 58);
@@ -5146,7 +5146,7 @@ static int       chunkCount = 0;
 	}
 
 	public void drawCenteredText(String text, boolean flag, Graphics graphics) {
-		drawBackground2(graphics);
+		drawMenuBackground(graphics);
 		graphics.setColor(16777215);
 		// A call with null Graphics only measures the text. The returned width centers it on the
 		// 176-pixel screen, e.g. width 60 starts at x 58.
@@ -5156,7 +5156,7 @@ static int       chunkCount = 0;
 
 	void drawTitle(String text, Graphics graphics) {
 		graphics.setClip(0, 0, 176, 208);
-		drawBackground2(graphics);
+		drawMenuBackground(graphics);
 		graphics.setColor(16777215);
 		int width = this.menuScreen.drawText(text, 0, 0, 0, null);
 		this.menuScreen.drawText(text, (176 - width) / 2, 10, 0, graphics);
