@@ -216,7 +216,7 @@ public class Ball {
      */
     void loadMap() {
         try {
-            byte[] data = game.decompressMapTile((game.currentHole - 1) * 2);
+            byte[] data = game.decompressMapChunk((game.currentHole - 1) * 2);
             mapWidth = ((data[0] & 0xFF) << 8) | (data[1] & 0xFF);
             mapHeight = ((data[2] & 0xFF) << 8) | (data[3] & 0xFF);
             cols = mapWidth / 8;

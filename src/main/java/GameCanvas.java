@@ -120,7 +120,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public boolean holeGuide = false;
     /**
      * There are five presets of four values each. levelChoice 1..5 selects a row, and column 3
-     * sets the putt-drop odds in hitHole.
+     * sets the putt-drop odds in simulateShot.
      * Five rows of four values. Row 4 is the one used when a hole is confirmed outside the hole guide.
      * Five four-value presets. Row 4 is the one paired with the "VIJAY" name in loadPlayerPreset.
      */
@@ -271,9 +271,9 @@ private Sound currentSound = new Sound(0, 1L);
 	int[] frontScores = { 0, 0, 0, 0 };
 	int[] backScores = { 0, 0, 0, 0 };
    private boolean firstFlightFrame = true;
-    private static final int[] colorTableA = {0, -2164998, -7024932, -9718069, -10639163, -12021318, -13334356, -13926493,
+    private static final int[] titleBarColors = {0, -2164998, -7024932, -9718069, -10639163, -12021318, -13334356, -13926493,
             -14520170, -14520172, -13994095, -14124911, -13073252, -10640968, -9719363, -14133156, 0};
-    private static final int[] barColors = {0, -1968391, -6106661, -10378820, -11429967, -11891035, -12352358, -12221291,
+    private static final int[] softKeyBarColors = {0, -1968391, -6106661, -10378820, -11429967, -11891035, -12352358, -12221291,
             -11563109, -8537922, -12490392, 0};
     public String[] strings = null;
     private byte[] resourceBytes;
@@ -658,10 +658,10 @@ static int       chunkCount = 0;
                 menuScreen.paintSoftKeys("", strings[104], g);
                 if (keyAction == 7 || keyAction == 5) {
                     heldKey = 0;
-                    // The ball position is kept before hitHole can move it.
+                    // The ball position is kept before simulateShot can move it.
                     ball.savedPos[0] = ball.posX;
                     ball.savedPos[1] = ball.posY;
-                    hitHole();
+                    simulateShot();
 
 
                     // The shot is refused when the ball lies more than 2 units from this player's
@@ -724,7 +724,7 @@ static int       chunkCount = 0;
 
     }
 
-    private void hitHole() {
+    private void simulateShot() {
         // The start spot is saved here before the shot can overwrite ballPositions, because the
         // terrain-5 check below needs it.
         int oldX = this.ballPositions[this.currentPlayer][0];
@@ -876,17 +876,17 @@ static int       chunkCount = 0;
      * heldKey holds the code of the one key being held. A second key pressed meanwhile is
      * ignored.
      */
-    protected void keyPressed(int i) {
+    protected void keyPressed(int keyCode) {
         if (this.heldKey == 0) {
-            this.heldKey = i;
+            this.heldKey = keyCode;
         }
     }
 
     /**
      * Releasing any key other than the held one leaves the held key in place.
      */
-    protected void keyReleased(int i) {
-        if (this.heldKey == i) {
+    protected void keyReleased(int keyCode) {
+        if (this.heldKey == keyCode) {
             this.heldKey = 0;
         }
     }
@@ -1345,7 +1345,7 @@ static int       chunkCount = 0;
                             this.activePreset = this.skillPresets[this.levelChoice - 1];
                         }
                     }
-                    restartGame();
+                    beginHole();
                     return;
                 case 1:
                     // All four 18-byte card rows are cleared.
@@ -2007,10 +2007,10 @@ static int       chunkCount = 0;
         }
     }
 
-    private void drawRankingScreen(int i, Graphics g) {
+    private void drawRankingScreen(int tableId, Graphics g) {
         int j1 = 0;
-        // Screen 11 is the local table with name entry, and any other value draws the world table.
-        if (i == 11) {
+        // Table 11 is the local table with name entry, and any other value draws the world table.
+        if (tableId == 11) {
             drawCenteredText(strings[5], false, g);
             g.setColor(0x11291b);
             g.fillRect(6, 28, 18, 13);
@@ -2089,7 +2089,7 @@ static int       chunkCount = 0;
             }
 
         }
-        if (i == 11) {
+        if (tableId == 11) {
             if (promptOpen) {
                 menuScreen.paintSoftKeys("", strings[108], g);
             } else {
@@ -2111,7 +2111,7 @@ static int       chunkCount = 0;
         case 2:
             // Arrows only edit the name while the prompt is open on the local table. Otherwise the
             // method returns before the leave handling runs.
-            if (!promptOpen || i == 12) {
+            if (!promptOpen || tableId == 12) {
                 return;
             }
             if (keyAction == 1) {
@@ -2133,7 +2133,7 @@ static int       chunkCount = 0;
 
         case 3:
         case 4:
-            if (!promptOpen || i == 12) {
+            if (!promptOpen || tableId == 12) {
                 return;
             }
             heldKey = 0;
@@ -2155,7 +2155,7 @@ static int       chunkCount = 0;
         case 7:
             handlePointer(9, 1);
             playMusic(2, 1);
-            if (i == 11) {
+            if (tableId == 11) {
                 flag = true;
             } else {
                 refreshRanking();
@@ -2163,7 +2163,7 @@ static int       chunkCount = 0;
             heldKey = 0;
             break;
         case 6:
-            if (i == 12) {
+            if (tableId == 12) {
                 playMusic(1, 1);
                 flag = true;
             }
@@ -2871,7 +2871,7 @@ static int       chunkCount = 0;
             this.onGreen[this.currentPlayer] = true;
             this.doneFlags[this.currentPlayer] = true;
             boolean everyoneDone = true;
-            this.settleRankings();
+            this.closeOutHole();
 
             // turnOrder maps a turn position to a player index. The per-player arrays hold two entries, so
             // playerCount must not exceed 2.
@@ -3077,7 +3077,7 @@ static int       chunkCount = 0;
                 }
                 if (mode == 6) {
                     strokeCounts[currentPlayer] = powerGauge.lastShot;
-                    if (settleRankings()) {
+                    if (closeOutHole()) {
                         sortPlayersByScore();
                         loadPlayerPreset();
                         board.markDone();
@@ -3134,7 +3134,7 @@ static int       chunkCount = 0;
             } else if (board.terrainAt(ball.posX, ball.posY) == 5) {
                 if (mode == 6) {
                     strokeCounts[currentPlayer] = powerGauge.lastShot;
-                    if (settleRankings()) {
+                    if (closeOutHole()) {
                         sortPlayersByScore();
                         loadPlayerPreset();
                         board.markDone();
@@ -3300,7 +3300,7 @@ static int       chunkCount = 0;
 
                 if (this.mode == 6) {
                     this.strokeCounts[this.currentPlayer] = this.powerGauge.lastShot;
-                    if (this.settleRankings()) {
+                    if (this.closeOutHole()) {
                         this.sortPlayersByScore();
                         this.loadPlayerPreset();
                         this.board.markDone();
@@ -3656,7 +3656,7 @@ static int       chunkCount = 0;
                     }
 
                     allDone = true;
-                    this.settleRankings();
+                    this.closeOutHole();
 
                     for (idx = 0; idx < this.playerCount; ++idx) {
                         if (!this.doneFlags[this.turnOrder[idx]]) {
@@ -3908,9 +3908,9 @@ static int       chunkCount = 0;
          }
          break;
       case 3:
-         // evaluateHole runs on every paint, but the resultFirstPaint flag makes the title, sound and text
-         // draw only on the first paint after it is set.
-         holeWon = this.evaluateHole();
+         // evaluateRound runs on every paint, but the resultFirstPaint flag makes the title, sound
+         // and text draw only on the first paint after it is set.
+         holeWon = this.evaluateRound();
          if(this.resultFirstPaint) {
             this.resultFirstPaint = false;
             this.drawTitle(this.strings[1], g);
@@ -4141,7 +4141,7 @@ static int       chunkCount = 0;
                      }
                   }
 
-                  this.restartGame();
+                  this.beginHole();
                }
                break;
             case 3:
@@ -4209,7 +4209,7 @@ static int       chunkCount = 0;
 
                ++this.currentHole;
                if(this.currentHole > lastHole) {
-                  if(this.evaluateHole() && this.drawGame) {
+                  if(this.evaluateRound() && this.drawGame) {
                      this.drawGame = false;
                      if(this.playOff && this.playOffIndex + 1 < 18) {
                         ++this.playOffIndex;
@@ -4256,7 +4256,7 @@ static int       chunkCount = 0;
                         }
                      }
 
-                     this.restartGame();
+                     this.beginHole();
                   } else {
                      this.boardView.pendingShot = 3;
                      this.resultFirstPaint = true;
@@ -4285,7 +4285,7 @@ static int       chunkCount = 0;
                      }
                   }
 
-                  this.restartGame();
+                  this.beginHole();
                }
                break;
             case 3:
@@ -4319,7 +4319,7 @@ static int       chunkCount = 0;
                }
 
                if(this.currentHole > lastHole) {
-                  if(this.evaluateHole() && this.drawGame) {
+                  if(this.evaluateRound() && this.drawGame) {
                      this.drawGame = false;
                      if(this.playOff && this.playOffIndex + 1 < 18) {
                         ++this.playOffIndex;
@@ -4359,7 +4359,7 @@ static int       chunkCount = 0;
                         }
                      }
 
-                     this.restartGame();
+                     this.beginHole();
                   } else {
                      this.boardView.pendingShot = 3;
                      this.resultFirstPaint = true;
@@ -4383,7 +4383,7 @@ static int       chunkCount = 0;
                      }
                   }
 
-                  this.restartGame();
+                  this.beginHole();
                }
                break;
             case 3:
@@ -4600,18 +4600,18 @@ static int       chunkCount = 0;
 
   /**
    * Measures text in the menu font after upper-casing, so lower-case letters use the A to Z
-   * widths. With a nonzero flag each glyph is 2 narrower and then gains 1, so it is 1 narrower
+   * widths. With a nonzero type each glyph is 2 narrower and then gains 1, so it is 1 narrower
    * net. A space is 5 either way (4 + 1 or 5). Text is expected to hold only spaces, letters,
    * digits and the symbols listed here.
    */
-  public int textWidth(String text, int flag) {
+  public int textWidth(String text, int type) {
     int width = 0;
     String upper = text.toUpperCase();
-    int pad = flag != 0 ? 2 : 0;
+    int pad = type != 0 ? 2 : 0;
     for (int idx = 0; idx < upper.length(); ++idx) {
       switch (upper.charAt(idx)) {
       case 0x20:
-        width += flag == 0 ? 5 : 4;
+        width += type == 0 ? 5 : 4;
         break;
       case 0x2c:
         width += MenuScreen.charColumns[42] - pad;
@@ -4688,7 +4688,7 @@ static int       chunkCount = 0;
         }
         }
 
-      if (flag != 0) {
+      if (type != 0) {
         ++width;
       }
     }
@@ -4812,7 +4812,7 @@ static int       chunkCount = 0;
    * courseHalf 0 covers holes 1 to 9, 1 covers holes 10 to 18, and any other value covers all 18.
    * result reports whether player 0 won or passed.
    */
-  public boolean evaluateHole() {
+  public boolean evaluateRound() {
     boolean result = true;
     int unused = 0;
     int[] sums = {0, 0};
@@ -4991,7 +4991,7 @@ static int       chunkCount = 0;
   /**
    * Mode 6 only. The lowest count wins, and on equal counts a finished player is preferred.
    */
-  boolean settleRankings() {
+  boolean closeOutHole() {
     int best = 874;
     int bestIdx = -1;
     if (mode == 6) {
@@ -5038,17 +5038,17 @@ static int       chunkCount = 0;
   }
 
   /**
-   * The bar is 17 rows of colorTableA between 6-pixel end caps, so width must be at least 12. The
+   * The bar is 17 rows of titleBarColors between 6-pixel end caps, so width must be at least 12. The
    * left cap is drawn flipped horizontally (DirectGraphics 8192). The clip is reset after each cap
    * so later drawing is not cut.
    */
-  public void drawButton(Graphics g, int x, int y, int width) {
+  public void drawTitleBar(Graphics g, int x, int y, int width) {
     g.setClip(x, y + 1, 6, 15);
     g.clipRect(x, y + 1, 6, 15);
     DirectUtils.getDirectGraphics(g).drawImage(powerGauge.image, x - 18, y + 1 - 3, 0, 8192);
     g.setClip(0, 0, 176, 208);
     for (int row = 0; row < 17; ++row) {
-      g.setColor(colorTableA[row]);
+      g.setColor(titleBarColors[row]);
       g.drawLine(x + 6, y + row, x + (width - 6), y + row);
     }
     g.setClip(x + width - 6, y + 1, 6, 15);
@@ -5057,15 +5057,15 @@ static int       chunkCount = 0;
   }
 
   /**
-   * Same layout as drawButton with 12 rows and 3-pixel caps. Here the right cap is flipped,
+   * Same layout as drawTitleBar with 12 rows and 3-pixel caps. Here the right cap is flipped,
    * anchored LEFT | TOP (4 | 16).
    */
-  public void drawSlider(Graphics g, int x, int y, int width) {
+  public void drawSoftKeyBar(Graphics g, int x, int y, int width) {
     g.setClip(x, y + 1, 3, 10);
     g.drawImage(powerGauge.image, x - 97, y + 1 - 3, 0);
     g.setClip(0, 0, 176, 208);
     for (int row = 0; row < 12; ++row) {
-      g.setColor(barColors[row]);
+      g.setColor(softKeyBarColors[row]);
       g.drawLine(x + 3, y + row, x + (width - 3), y + row);
     }
     g.setClip(x + width - 3, y + 1, 3, 10);
@@ -5101,7 +5101,7 @@ static int       chunkCount = 0;
     g.setColor(17, 45, 28);
     g.fillRect(0, 182, 176, 26);
     fillTiled(g, 0, 0, 176, 208, 16, 16, 0);
-    drawButton(g, 3, 6, 170);
+    drawTitleBar(g, 3, 6, 170);
     g.setClip(0, 0, 176, 208);
   }
 
@@ -5601,7 +5601,7 @@ public void handlePointer(int px, int py)
 {
 }
 
-void restartGame() {
+void beginHole() {
 	ballDropping = false;
 	handlePointer(0, 0);
 	playScreen = 201;
@@ -5640,18 +5640,18 @@ public void pauseMusic() {
 	stopMusic();
 }
 
-public void playMusic(int pApInt, int pLoopInt) {
+public void playMusic(int tune, int loops) {
 	if (soundEnabled&&!hidden) {
 		try {
 			// Music ids 0..7 are the soundCache keys stored at load as decimal strings.
-			if (pApInt < 8 && pApInt >= 0) {
+			if (tune < 8 && tune >= 0) {
 				if(currentSound.getState() != Sound.SOUND_PLAYING) {
-					currentSound = (Sound) soundCache.get(pApInt+"");
-					currentSound.play(pLoopInt);
+					currentSound = (Sound) soundCache.get(tune+"");
+					currentSound.play(loops);
 				} else {
 					currentSound.stop();
-					currentSound = (Sound) soundCache.get(pApInt+"");
-					currentSound.play(pLoopInt);
+					currentSound = (Sound) soundCache.get(tune+"");
+					currentSound.play(loops);
 				}
 			}
 		} catch (Exception e) {
@@ -6035,16 +6035,16 @@ public static int readInt32(byte[] b, int p)
 	return ((b[p] & 0xFF) << 24 | (b[(p + 1)] & 0xFF) << 16 | (b[(p + 2)] & 0xFF) << 8 | b[(p + 3)] & 0xFF);
 }
 
-public void playSound(int pWavKind, int pLoopInt) {
+public void playSound(int effect, int loops) {
 	try{
 		if (soundEnabled&&!hidden) {
-			if ((pWavKind < 0) || (pWavKind >= sfx.length)) return;
+			if ((effect < 0) || (effect >= sfx.length)) return;
 			// A still-playing effect is never cut off, and the new one is dropped instead.
 			if (sfx[currentSfx] != null && sfx[currentSfx].getState() == Sound.SOUND_PLAYING) return;
 			stopAllSounds();
-			if (sfx[pWavKind] == null) return;
-			sfx[pWavKind].play(pLoopInt);
-			currentSfx = pWavKind;
+			if (sfx[effect] == null) return;
+			sfx[effect].play(loops);
+			currentSfx = effect;
 		}
 	}catch (Exception e)
 	{
@@ -6083,17 +6083,17 @@ static void initRangeDecoder( byte[] buf, int len )
 	for( int i = 0 ; i < 5 ; i++ ) lzCode = ( lzCode << 8 ) | nextLzByte();
 }
 
-static int decodeBit( int pI )
+static int decodeBit( int probIndex )
 {
 	int bit;
 	// Probabilities are 11-bit, starting at 1024 out of 2048, and move 1/32 of the way toward each
 	// decoded bit. The range is refilled by one byte whenever it drops below 2^24.
-	long bound = ( lzRange >> 11 ) * lzProbs[ pI ];
+	long bound = ( lzRange >> 11 ) * lzProbs[ probIndex ];
 	if( lzCode < bound )
 	{
 		bit = 0;
 		lzRange = bound;
-		lzProbs[ pI ] += ( 2048 - lzProbs[ pI ] ) >> 5;
+		lzProbs[ probIndex ] += ( 2048 - lzProbs[ probIndex ] ) >> 5;
 		if( lzRange < 0x1000000 ) { lzCode = ( lzCode << 8 ) | nextLzByte(); lzRange <<= 8; }
 	}
 	else
@@ -6101,13 +6101,13 @@ static int decodeBit( int pI )
 		bit = 1;
 		lzRange -= bound;
 		lzCode -= bound;
-		lzProbs[ pI ] -= lzProbs[ pI ] >> 5;
+		lzProbs[ probIndex ] -= lzProbs[ probIndex ] >> 5;
 		if( lzRange < 0x1000000 ) { lzCode = ( lzCode << 8 ) | nextLzByte(); lzRange <<= 8; }
 	}
 	return( bit );
 }
 
-static int decodeLiteral( int base, byte prev )
+static int decodeMatchedLiteral( int base, byte matchByte )
 {
 	int ctx = 1;
 
@@ -6116,11 +6116,11 @@ static int decodeLiteral( int base, byte prev )
 		// For a literal after a match, the byte at distance rep0 steers each bit's probabilities
 		// until the first bit that differs, and the plain tree decodes the rest. ctx ends in
 		// 256..511, so callers mask with 0xFF.
-		int matchByte = ( (int)prev >> 7 ) & 1;
-		prev <<= 1;
-		int bit = decodeBit( base + ( ( 1 + matchByte ) << 8 ) + ctx );
+		int matchBit = ( (int)matchByte >> 7 ) & 1;
+		matchByte <<= 1;
+		int bit = decodeBit( base + ( ( 1 + matchBit ) << 8 ) + ctx );
 		ctx = ( ctx << 1 ) | bit;
-		if( matchByte != bit )
+		if( matchBit != bit )
 		{
 			while( ctx < 256 )
 			{
@@ -6248,7 +6248,7 @@ static void decompressLzma( int probBytes, int lc, int lp, int pb, byte[]inData,
 			if( state < 4 ) state = 0; else if( state < 10 ) state -= 3; else state -= 6;
 			if( previousIsMatch )
 			{
-				lastDecByte = decodeLiteral( probIdx, decoded[ nowPos - rep0 ] ) & 0xFF;
+				lastDecByte = decodeMatchedLiteral( probIdx, decoded[ nowPos - rep0 ] ) & 0xFF;
 				previousIsMatch = false;
 			}
 			else
@@ -6438,7 +6438,7 @@ void loadMap() throws Exception
 }
 
 // Returns the decompressed map chunk.
-byte[] decompressMapTile(int pNum) throws Exception
+byte[] decompressMapChunk(int pNum) throws Exception
 {
 	decompress( mapData[ pNum ] );
 	// Dropping the static reference lets the buffer be freed once the caller is done with it.

@@ -103,7 +103,7 @@ public class HoleView
     	{
     		// Hole n's map is at record 2n-1; the first four bytes are big-endian width and height
     		// in pixels, followed by one tile byte per 8x8 cell.
-    		byte[] data = game.decompressMapTile((game.currentHole - 1) * 2 + 1);
+    		byte[] data = game.decompressMapChunk((game.currentHole - 1) * 2 + 1);
     		int dataIndex = 0;
     		mapWidth = (data[dataIndex++] & 0xFF) * 256 + (data[dataIndex++] & 0xFF);
     		mapHeight = (data[dataIndex++] & 0xFF) * 256 + (data[dataIndex++] & 0xFF);

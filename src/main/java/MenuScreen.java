@@ -669,7 +669,7 @@ public class MenuScreen {
             // and text of 50 px gives 60.
             w= 40> textW+ 10? 40: textW+ 10;
             
-            game.drawSlider(g,x,196,w);
+            game.drawSoftKeyBar(g,x,196,w);
             g.setClip(0,0,176,208);
             
             g.setColor(0xFFFFFF);
@@ -685,7 +685,7 @@ public class MenuScreen {
             // The right key is aligned to the right screen edge.
             x= 176- w;
             
-            game.drawSlider(g,x,196,w);
+            game.drawSoftKeyBar(g,x,196,w);
             g.setClip(0,0,176,208);
             
             g.setColor(0xFFFFFF);
