@@ -534,29 +534,29 @@ static int       chunkCount = 0;
 
                 int leftEnd = 0;
                 // moving highlight on the loading lines
-                int barLength = loadProgress * 176 / 32;
+                int highlightX = loadProgress * 176 / 32;
 
                 g.setColor(0x84DF35);
-                g.drawLine(barLength, topLine, barLength + 2, topLine);
-                g.drawLine(barLength, botLine, barLength + 2, botLine);
-                g.drawLine(barLength + 26, topLine, barLength + 28, topLine);
-                g.drawLine(barLength + 26, botLine, barLength + 28, botLine);
+                g.drawLine(highlightX, topLine, highlightX + 2, topLine);
+                g.drawLine(highlightX, botLine, highlightX + 2, botLine);
+                g.drawLine(highlightX + 26, topLine, highlightX + 28, topLine);
+                g.drawLine(highlightX + 26, botLine, highlightX + 28, botLine);
 
                 g.setColor(0x7BF710);
-                g.drawLine(barLength + 3, topLine, barLength + 5, topLine);
-                g.drawLine(barLength + 3, botLine, barLength + 5, botLine);
-                g.drawLine(barLength + 23, topLine, barLength + 25, topLine);
-                g.drawLine(barLength + 23, botLine, barLength + 25, botLine);
+                g.drawLine(highlightX + 3, topLine, highlightX + 5, topLine);
+                g.drawLine(highlightX + 3, botLine, highlightX + 5, botLine);
+                g.drawLine(highlightX + 23, topLine, highlightX + 25, topLine);
+                g.drawLine(highlightX + 23, botLine, highlightX + 25, botLine);
 
                 g.setColor(0x9CFF00);
-                g.drawLine(barLength + 6, topLine, barLength + 8, topLine);
-                g.drawLine(barLength + 6, botLine, barLength + 8, botLine);
-                g.drawLine(barLength + 20, topLine, barLength + 22, topLine);
-                g.drawLine(barLength + 20, botLine, barLength + 22, botLine);
+                g.drawLine(highlightX + 6, topLine, highlightX + 8, topLine);
+                g.drawLine(highlightX + 6, botLine, highlightX + 8, botLine);
+                g.drawLine(highlightX + 20, topLine, highlightX + 22, topLine);
+                g.drawLine(highlightX + 20, botLine, highlightX + 22, botLine);
 
                 g.setColor(0xC0FF00);
-                g.drawLine(barLength + 9, topLine, barLength + 19, topLine);
-                g.drawLine(barLength + 9, botLine, barLength + 19, botLine);
+                g.drawLine(highlightX + 9, topLine, highlightX + 19, topLine);
+                g.drawLine(highlightX + 9, botLine, highlightX + 19, botLine);
             } else {
                 g.setColor(0);
                 g.fillRect(0, 0, 176, 208);
@@ -664,10 +664,10 @@ static int       chunkCount = 0;
                     simulateShot();
 
 
-                    // The shot is refused when the ball lies more than 2 units from this player's
-                    // recorded position, unless the ball is in state 9.
-                    boolean foul = (TrigUtil.ceilDistance(ballPositions[currentPlayer][0], ballPositions[currentPlayer][1], board.holeX, board.holeY) > 2) && (ball.state != 9);
-                    if (foul) {
+                    // The ball is not holed when this player's recorded position lies more than 2
+                    // units from the cup, unless the ball is in state 9.
+                    boolean notHoled = (TrigUtil.ceilDistance(ballPositions[currentPlayer][0], ballPositions[currentPlayer][1], board.holeX, board.holeY) > 2) && (ball.state != 9);
+                    if (notHoled) {
 
                         pending = false;
                         board.grabbed = true;
@@ -687,8 +687,8 @@ static int       chunkCount = 0;
                             board.viewX = board.mapWidth - Ball.viewWidth;
                         if (board.viewY > board.mapHeight - Ball.viewHeight)
                             board.viewY = board.mapHeight - Ball.viewHeight;
-                        // On a refused shot, screen 112 runs a 32-step countdown and then returns
-                        // to screen 103.
+                        // When the ball is not holed, screen 112 runs a 32-step countdown and then
+                        // returns to screen 103.
                         playScreen = 204;
                         countdown = 32;
                         returnScreen = 103;
@@ -704,8 +704,7 @@ static int       chunkCount = 0;
                         board.targetY = ball.posY = board.holeY;
                         doneFlags[currentPlayer] = true;
                         onGreen[currentPlayer] = true;
-                        // The accepted position becomes the reference for this player's next
-                        // distance check.
+                        // The holed ball's position is the cup.
                         ballPositions[currentPlayer][0] = board.holeX;
                         ballPositions[currentPlayer][1] = board.holeY;
                         strokeCounts[currentPlayer] = powerGauge.lastShot;
@@ -1289,8 +1288,8 @@ static int       chunkCount = 0;
                         this.playerCount = 2;
                         // Modes 5 and 6 restore two card rows, from bytes 109..144.
                         for (i = 0; i < 2; i++) {
-                            for (int i2 = 0; i2 < 18; i2++) {
-                                this.cardData[(i * 18) + i2] = saveBuffer[(i2 + 109) + (i * 18)];
+                            for (int j = 0; j < 18; j++) {
+                                this.cardData[(i * 18) + j] = saveBuffer[(j + 109) + (i * 18)];
                             }
                         }
                         for (i = 0; i < this.playerCount; i++) {
@@ -1312,8 +1311,8 @@ static int       chunkCount = 0;
                         // Mode 3 restores four card rows from bytes 109..180. It then reads byte
                         // 181 as tourRound instead of courseHalf.
                         for (i = 0; i < 4; i++) {
-                            for (int i3 = 0; i3 < 18; i3++) {
-                                this.cardData[(i * 18) + i3] = saveBuffer[(i3 + 109) + (i * 18)];
+                            for (int j = 0; j < 18; j++) {
+                                this.cardData[(i * 18) + j] = saveBuffer[(j + 109) + (i * 18)];
                             }
                         }
                         this.tourRound = saveBuffer[181];
@@ -1350,8 +1349,8 @@ static int       chunkCount = 0;
                 case 1:
                     // All four 18-byte card rows are cleared.
                     for (i = 0; i < 4; i++) {
-                        for (int i4 = 0; i4 < 18; i4++) {
-                            this.cardData[(i * 18) + i4] = (byte) 0;
+                        for (int j = 0; j < 18; j++) {
+                            this.cardData[(i * 18) + j] = (byte) 0;
                         }
                     }
                     this.frontPar = 0;
@@ -1385,8 +1384,8 @@ static int       chunkCount = 0;
                 case 6:
                     this.mulliganState = 0;
                     for (i = 0; i < 4; i++) {
-                        for (int i5 = 0; i5 < 18; i5++) {
-                            this.cardData[(i * 18) + i5] = (byte) 0;
+                        for (int j = 0; j < 18; j++) {
+                            this.cardData[(i * 18) + j] = (byte) 0;
                         }
                     }
                     this.frontPar = 0;
@@ -1495,14 +1494,14 @@ static int       chunkCount = 0;
 		g.drawLine(33, 65 + 98, 33 + 80, 65 + 98);
 
 		// stats of the current hole selected
-		int iv;
+		int width;
 		// Holes beyond bestLevel are locked outside the hole guide. They show a message instead of
 		// stats and cannot be confirmed.
 		if (currentHole > bestLevel && holeGuide == false) {
 			// The call with a null Graphics is used only for its return value, taken as the text
 			// width to centre it in the 80-pixel box.
-			iv = menuScreen.drawText(strings[262], 0, 0, 0, null);
-			menuScreen.drawText(strings[262], 34 + (80 - iv) / 2, 108, 0, g);
+			width = menuScreen.drawText(strings[262], 0, 0, 0, null);
+			menuScreen.drawText(strings[262], 34 + (80 - width) / 2, 108, 0, g);
 		} else {
 			menuScreen.drawText(strings[120], 42, 75, 0, g);
 			// Two-digit hole numbers start 5 pixels further left so both widths end near the same
@@ -1669,23 +1668,23 @@ static int       chunkCount = 0;
 		g.setColor(0x000000);
 		g.drawLine(38, 99 + 14, 38 + 100, 99 + 14);
 		g.drawLine(38 + 100, 99, 38 + 100, 99 + 14);
-		for (int iv3 = 0; iv3 < 6; iv3++) {
-			if (iv3 != nameCursor) {
+		for (int slot = 0; slot < 6; slot++) {
+			if (slot != nameCursor) {
 				// Subtracting half of the glyph's charRows value centres each character vertically
 				// on y 105, inside the box from 100 to 114.
-				menuScreen.drawText(("" + "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789-+!?/._ ".charAt(nameChars[iv3])),
-						60 + iv3 * 10,
-						105 - MenuScreen.charRows[nameChars[iv3]] / 2,
+				menuScreen.drawText(("" + "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789-+!?/._ ".charAt(nameChars[slot])),
+						60 + slot * 10,
+						105 - MenuScreen.charRows[nameChars[slot]] / 2,
 						0,
 						g);
 			} else {
-				drawIcon(2, 60 + iv3 * 10, 117, g); // cursor arrow below
-				drawIcon(1, 60 + iv3 * 10, 92, g);  // cursor arrow above
+				drawIcon(2, 60 + slot * 10, 117, g); // cursor arrow below
+				drawIcon(1, 60 + slot * 10, 92, g);  // cursor arrow above
 				// Blinking effect for selected cursor
 				if (blinkTick % 8 < 4) { 
-					menuScreen.drawText(("" + "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789-+!?/._ ".charAt(nameChars[iv3])),
-						60 + iv3 * 10,
-						105 - MenuScreen.charRows[nameChars[iv3]] / 2,
+					menuScreen.drawText(("" + "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789-+!?/._ ".charAt(nameChars[slot])),
+						60 + slot * 10,
+						105 - MenuScreen.charRows[nameChars[slot]] / 2,
 						0,
 						g);
 				}                      
@@ -1930,43 +1929,43 @@ static int       chunkCount = 0;
         g.setColor(0xd4fae6);
 
         // scrolling text lines, clipped to the box between y 139 and 188
-        int i = 0;
-        for (int i1 = 0; i1 < 6; i1++) {
+        int rowY = 0;
+        for (int row = 0; row < 6; row++) {
             if (tickerLine == 0) {
                 // While tickerLine is 0, the text stays put until tickerOffset passes 20 and then
                 // rises half a pixel per tick. For example, an offset of 30 lifts every row by 5.
-                i = 143 + i1 * 9 - (tickerOffset <= 20 ? 0 : (tickerOffset - 20) / 2);
-            } else if (tickerLine + i1 < 22) {
-                i = 143 + i1 * 9 - tickerOffset / 2;
+                rowY = 143 + row * 9 - (tickerOffset <= 20 ? 0 : (tickerOffset - 20) / 2);
+            } else if (tickerLine + row < 22) {
+                rowY = 143 + row * 9 - tickerOffset / 2;
             }
-            int i3;
-            int j3=0;
+            int clipY;
+            int clipHeight=0;
             // Clips each text row to the box from y 139 to y 188. A row at y 136 is cut to start
             // at 139 with height 3, and a row at y 185 keeps height 188 - 185 = 3.
-            if (i < 139) {
-                i3 = 139;
-                j3 = 6 - (139 - i);
-            } else if (i + 6 > 188) {
-                i3 = i;
-                j3 = 188 - i;
+            if (rowY < 139) {
+                clipY = 139;
+                clipHeight = 6 - (139 - rowY);
+            } else if (rowY + 6 > 188) {
+                clipY = rowY;
+                clipHeight = 188 - rowY;
             } else {
-                i3 = i;
-                j3 = 6;
+                clipY = rowY;
+                clipHeight = 6;
             }
-            if (i < 139) {
-                i3 = 139;
-                j3 = 6 - (139 - i);
-            } else if (i + 6 > 188) {
-                i3 = i;
-                j3 = 188 - i;
+            if (rowY < 139) {
+                clipY = 139;
+                clipHeight = 6 - (139 - rowY);
+            } else if (rowY + 6 > 188) {
+                clipY = rowY;
+                clipHeight = 188 - rowY;
             } else {
-                i3 = i;
-                j3 = 6;
+                clipY = rowY;
+                clipHeight = 6;
             }
-            if (tickerLine + i1 < 22) {
+            if (tickerLine + row < 22) {
                 // Ticker text comes from strings 210 to 231. Rows past line 21 are skipped, so
                 // tickerLine 22 shows an empty box before wrapping back to 0.
-                menuScreen.drawText(strings[tickerLine + i1 + 210], 14, i, i3, j3, 3, g);
+                menuScreen.drawText(strings[tickerLine + row + 210], 14, rowY, clipY, clipHeight, 3, g);
             }
         }
 
@@ -2008,7 +2007,7 @@ static int       chunkCount = 0;
     }
 
     private void drawRankingScreen(int tableId, Graphics g) {
-        int j1 = 0;
+        int rank = 0;
         // Table 11 is the local table with name entry, and any other value draws the world table.
         if (tableId == 11) {
             drawCenteredText(strings[5], false, g);
@@ -2033,30 +2032,30 @@ static int       chunkCount = 0;
 
             menuScreen.drawText(strings[50], 28, 31, 3, g);
             menuScreen.drawText(strings[111], 85, 31, 3, g);
-            int l2 = textWidth(strings[263], 3);
-            menuScreen.drawText(strings[263], (6 + 139) - l2 / 2, 31, 3, g);
-            j1 = 1;
+            int width = textWidth(strings[263], 3);
+            menuScreen.drawText(strings[263], (6 + 139) - width / 2, 31, 3, g);
+            rank = 1;
             for (int k = 0; k < 10; k++) {
                 if (promptOpen && k == editIndex) {
                     g.setColor(0xe7b43f);
                     // cursorIndex serves as the letter slot, from 0 to 5, within the six-letter
                     // name.
                     g.fillRect(22 + 6 + cursorIndex * 6, 28 + 16 + editIndex * 14, 6, 10);
-                    for (int i1 = 0; i1 < 6; i1++) {
+                    for (int slot = 0; slot < 6; slot++) {
                         // nameChars entries index this 44-character alphabet, so each must stay
                         // within 0..43.
-                        menuScreen.drawText((new StringBuffer()).append("").append("ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789-+!?/._ ".charAt(nameChars[i1])).toString(), 22 + 6 + i1 * 6 + 2, 28 + 16 + k * 14 + 2, 2, g);
+                        menuScreen.drawText((new StringBuffer()).append("").append("ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789-+!?/._ ".charAt(nameChars[slot])).toString(), 22 + 6 + slot * 6 + 2, 28 + 16 + k * 14 + 2, 2, g);
                     }
 
                 } else {
                     menuScreen.drawText(highNames[k], 25 + 6, 28 + 16 + k * 14 + 2, 2, g);
                 }
-                menuScreen.drawText((new StringBuffer()).append("").append(j1).toString(), 6 + 4, 28 + 16 + k * 14 + 2, 2, g);
+                menuScreen.drawText((new StringBuffer()).append("").append(rank).toString(), 6 + 4, 28 + 16 + k * 14 + 2, 2, g);
                 // The rank number only rises when the next score is higher, so equal scores share
                 // a rank and the next distinct score takes the next number. For example, scores
                 // 70, 70, 72 show ranks 1, 1, 2. The number is drawn before this step.
                 if (k != 9 && highScores[k] < highScores[k + 1]) {
-                    j1++;
+                    rank++;
                 }
                 menuScreen.drawText((new StringBuffer()).append("").append(highLevels[k]).toString(), 6 + 90, 28 + 16 + k * 14 + 2, 2, g);
                 menuScreen.drawText((new StringBuffer()).append("").append(highScores[k]).toString(), 6 + 133, 28 + 16 + k * 14 + 2, 2, g);
@@ -2098,7 +2097,7 @@ static int       chunkCount = 0;
         } else {
             menuScreen.paintSoftKeys(strings[107], "REFRESH", g);
         }
-        boolean flag = false;
+        boolean leave = false;
         // 1 = up
         // 2 = down
         // 3 = left
@@ -2156,7 +2155,7 @@ static int       chunkCount = 0;
             handlePointer(9, 1);
             playMusic(2, 1);
             if (tableId == 11) {
-                flag = true;
+                leave = true;
             } else {
                 refreshRanking();
             }
@@ -2165,14 +2164,14 @@ static int       chunkCount = 0;
         case 6:
             if (tableId == 12) {
                 playMusic(1, 1);
-                flag = true;
+                leave = true;
             }
             heldKey = 0;
             break;
         }
         // Leaving returns to screen 102. If a name was being entered, it is built from the six
         // chosen letters and stored in the highlighted row.
-        if (flag) {
+        if (leave) {
             menuScreen.inputLocked = false;
             menuScreen.selectMenu(0, menuScreen.menuCursor);
             nextScreen = 102;
@@ -3065,12 +3064,12 @@ static int       chunkCount = 0;
                     // Rebuilds the ball path as the pixel line from savedPos to the current spot
                     // before backtrackToSafe. pathPoints must hold at least as many points as the
                     // line has.
-                    int[][] pixelDims = TrigUtil.linePixels(ball.savedPos[0], ball.savedPos[1], ball.posX, ball.posY);
-                    int iLen = pixelDims.length;
+                    int[][] linePoints = TrigUtil.linePixels(ball.savedPos[0], ball.savedPos[1], ball.posX, ball.posY);
+                    int iLen = linePoints.length;
                     ball.pathLength = (short) iLen;
                     for (int iPos = 0; iPos < iLen; iPos++) {
-                        ball.pathPoints[iPos][0] = (short) pixelDims[iPos][0];
-                        ball.pathPoints[iPos][1] = (short) pixelDims[iPos][1];
+                        ball.pathPoints[iPos][0] = (short) linePoints[iPos][0];
+                        ball.pathPoints[iPos][1] = (short) linePoints[iPos][1];
                     }
 
                     ball.backtrackToSafe();
@@ -3517,16 +3516,16 @@ static int       chunkCount = 0;
                             this.holesThru[entry] = 18;
                         } else {
                             int roll = Math.abs(this.random.nextInt()) % 100;
-                            int difficulty;
+                            int weightRow;
                             // difficultyLevel 0 selects the third row of each group, which puts the
                             // least weight on -2 and the most on +2. difficultyLevel 2 or above
                             // selects the first row.
                             if (this.difficultyLevel <= 0) {
-                                difficulty = 2;
+                                weightRow = 2;
                             } else if (this.difficultyLevel <= 1) {
-                                difficulty = 1;
+                                weightRow = 1;
                             } else {
-                                difficulty = 0;
+                                weightRow = 0;
                             }
 
                             // Each band of ten entrantIds values picks one 15-byte group, and
@@ -3534,7 +3533,7 @@ static int       chunkCount = 0;
                             // within 0..29 for every entry except the player's. The player's 99
                             // would index past the 45 bytes; it is passed over only while
                             // currentRow points at it, which the search after sorting keeps true.
-                            int weightIdx = this.entrantIds[entry] / 10 * 15 + difficulty * 5;
+                            int weightIdx = this.entrantIds[entry] / 10 * 15 + weightRow * 5;
                             int cumulative = offsetWeights[weightIdx];
                             // An entry whose entrantIds value is 0 gets three extra points on its first slot,
                             // making a -2 result more likely, e.g. 8 instead of 5 in the first
@@ -3755,7 +3754,7 @@ static int       chunkCount = 0;
     */
    private void paintScoreScreen(Graphics g) {
       int returnToMenu = 0;
-      boolean holeWon = false;
+      boolean roundWon = false;
       int startX = 0;
       // With courseHalf 3 the last hole is the last entry of playOffHoles, so playOffHoleCount must
       // be at least 1. Otherwise the course ends at hole 9 (courseHalf 0) or hole 18.
@@ -3910,11 +3909,11 @@ static int       chunkCount = 0;
       case 3:
          // evaluateRound runs on every paint, but the resultFirstPaint flag makes the title, sound
          // and text draw only on the first paint after it is set.
-         holeWon = this.evaluateRound();
+         roundWon = this.evaluateRound();
          if(this.resultFirstPaint) {
             this.resultFirstPaint = false;
             this.drawTitle(this.strings[1], g);
-            if(holeWon) {
+            if(roundWon) {
                if(!this.drawGame) {
                   this.handlePointer(9, 1);
                   this.playMusic(7, 1);
@@ -3925,7 +3924,7 @@ static int       chunkCount = 0;
             }
 
             g.setColor(6008639);
-            if(holeWon) {
+            if(roundWon) {
                if(this.drawGame) {
                   this.menuScreen.drawText("You have a draw game.", (176 - this.textWidth("You have a draw game.", 1)) / 2, 70, 1, g);
                   this.menuScreen.drawText("Do you want an extra game?", (176 - this.textWidth("Do you want an extra game?", 1)) / 2, 90, 1, g);
@@ -3987,7 +3986,7 @@ static int       chunkCount = 0;
             // order.
             if(this.drawGame) {
                this.menuScreen.paintSoftKeys(this.strings[102], this.strings[103], g);
-            } else if(!holeWon && this.mode == 1) {
+            } else if(!roundWon && this.mode == 1) {
                this.menuScreen.paintSoftKeys(this.strings[103], this.strings[102], g);
             } else {
                this.menuScreen.paintSoftKeys("", "OK", g);
@@ -4149,7 +4148,7 @@ static int       chunkCount = 0;
                this.saveState(this.hasSavedGame);
                // One flag is kept per mode (tourBonusUnlocked for 3, matchBonusUnlocked for 6,
                // strokeBonusUnlocked for 5). allBonusUnlocked becomes true only once all three are set.
-               if(holeWon && !this.allBonusUnlocked && !this.tourBonusUnlocked) {
+               if(roundWon && !this.allBonusUnlocked && !this.tourBonusUnlocked) {
                   this.tourBonusUnlocked = true;
                   if(this.tourBonusUnlocked && this.matchBonusUnlocked && this.strokeBonusUnlocked) {
                      this.allBonusUnlocked = true;
@@ -4231,7 +4230,7 @@ static int       chunkCount = 0;
                         }
 
                         // shuffle the play-off holes
-                        for(int hole = 0; hole < 30; ++hole) {
+                        for(int swap = 0; swap < 30; ++swap) {
                            // Only neighbouring holes are swapped, 30 times over. Indices 0..16 are
                            // drawn so that swapAt + 1 falls within the 18 entries.
                            int swapAt = Math.abs(this.random.nextInt()) % 17;
@@ -4291,7 +4290,7 @@ static int       chunkCount = 0;
             case 3:
                this.hasSavedGame = false;
                this.saveState(this.hasSavedGame);
-               if(holeWon && !this.allBonusUnlocked && !this.strokeBonusUnlocked) {
+               if(roundWon && !this.allBonusUnlocked && !this.strokeBonusUnlocked) {
                   this.strokeBonusUnlocked = true;
                   if(this.tourBonusUnlocked && this.matchBonusUnlocked && this.strokeBonusUnlocked) {
                      this.allBonusUnlocked = true;
@@ -4338,7 +4337,7 @@ static int       chunkCount = 0;
                         }
 
                         // shuffle the play-off holes
-                        for(int hole = 0; hole < 30; ++hole) {
+                        for(int swap = 0; swap < 30; ++swap) {
                            int swapAt = Math.abs(this.random.nextInt()) % 17;
                            int temp = this.playOffHoles[swapAt];
                            this.playOffHoles[swapAt] = this.playOffHoles[swapAt + 1];
@@ -4389,7 +4388,7 @@ static int       chunkCount = 0;
             case 3:
                this.hasSavedGame = false;
                this.saveState(this.hasSavedGame);
-               if(holeWon && !this.allBonusUnlocked && !this.matchBonusUnlocked) {
+               if(roundWon && !this.allBonusUnlocked && !this.matchBonusUnlocked) {
                   this.matchBonusUnlocked = true;
                   if(this.tourBonusUnlocked && this.matchBonusUnlocked && this.strokeBonusUnlocked) {
                      this.allBonusUnlocked = true;
@@ -4847,9 +4846,9 @@ static int       chunkCount = 0;
     case 5:
       // playOff switches from totals over the whole range to the current hole alone.
       if (!playOff) {
-        for (int row = startIdx; row < endIdx; ++row) {
+        for (int hole = startIdx; hole < endIdx; ++hole) {
           for (int pl = 0; pl < playerCount; ++pl) {
-            sums[pl] += cardData[pl * 18 + row];
+            sums[pl] += cardData[pl * 18 + hole];
           }
         }
         int best = 1000;
@@ -4894,12 +4893,12 @@ static int       chunkCount = 0;
       break;
     case 6:
       if (!playOff) {
-        for (int row = startIdx; row < endIdx; ++row) {
+        for (int hole = startIdx; hole < endIdx; ++hole) {
           // A hole counts for player 0 when row 0's byte is larger than row 18's. Equal holes
           // count for nobody.
-          if (cardData[0 + row] > cardData[18 + row]) {
+          if (cardData[0 + hole] > cardData[18 + hole]) {
             ++sums[0];
-          } else if (cardData[0 + row] < cardData[18 + row]) {
+          } else if (cardData[0 + hole] < cardData[18 + hole]) {
             ++sums[1];
           }
         }
@@ -5009,16 +5008,16 @@ static int       chunkCount = 0;
         if (!doneFlags[bestIdx]) {
           return false;
         }
-        boolean allDone = true;
+        boolean holeDecided = true;
         for (int i = 0; i < playerCount; ++i) {
           if (!doneFlags[i] && strokeCounts[i] < best) {
-            allDone = false;
+            holeDecided = false;
             break;
           }
         }
         // Once the leader has finished, everyone still playing is closed out. Each is charged two
         // extra strokes and has the final count written to the card.
-        if (allDone) {
+        if (holeDecided) {
           for (int i = 0; i < playerCount; ++i) {
             if (!doneFlags[i]) {
               doneFlags[i] = true;
@@ -5030,7 +5029,7 @@ static int       chunkCount = 0;
             }
           }
         }
-        return allDone;
+        return holeDecided;
       }
       return false;
     }
@@ -5679,9 +5678,9 @@ private void updateMusic()
 // each chunk's size, followed by the chunk data.
 private void loadResource(String pResName) {
 	DataInputStream dis = null;
-	int len;
+	int magic;
 	int i = 0;
-	int j = 0;
+	int offset = 0;
 
 	try {
 		// The previous file's buffer is dropped before the next is allocated, so two never sit in
@@ -5690,12 +5689,12 @@ private void loadResource(String pResName) {
 		System.gc();
 		dis = new DataInputStream(getClass().getResourceAsStream(pResName));
 		
-		len = dis.read();
-		if (len != 'g')
+		magic = dis.read();
+		if (magic != 'g')
 			GolfMIDlet.exit();
 
-		len = dis.read();
-		if (len != '0')
+		magic = dis.read();
+		if (magic != '0')
 			GolfMIDlet.exit();
 
 		resourceBytes = new byte[dis.readInt()];
@@ -5705,21 +5704,21 @@ private void loadResource(String pResName) {
 		// come from readChar, which caps a chunk at 65535 bytes.
 		chunkTable = new int[resourceCount][2];
 		for (i = 0; i < resourceCount; i++) {
-			chunkTable[i][0] = j;
+			chunkTable[i][0] = offset;
 			chunkTable[i][1] = dis.readChar();
-			j += chunkTable[i][1];
+			offset += chunkTable[i][1];
 		}
 
 		for (i = 0; i < resourceBytes.length; i++) {
 			resourceBytes[i] = (byte) (dis.read());
 		}
 
-	} catch (Exception localException) {
+	} catch (Exception e) {
 	} finally {
 		try {
 			if (dis != null)
 				dis.close();
-		} catch (Exception localException1) { 
+		} catch (Exception e) { 
 		}
 	}
 
@@ -5730,16 +5729,16 @@ private void loadResource(String pResName) {
 
 private byte[] getResourceChunk(int pIndex) {
 
-	byte[] arrayOfByte = null;
+	byte[] chunk = null;
 
 	// An index out of range yields null, and the loaders' exceptions on it are caught in
 	// runLoadStep.
 	if ((0 <= pIndex) && (pIndex < resourceCount)) {
-		arrayOfByte = new byte[chunkTable[pIndex][1]];
-		System.arraycopy( resourceBytes, chunkTable[pIndex][0], arrayOfByte, 0, arrayOfByte.length);
+		chunk = new byte[chunkTable[pIndex][1]];
+		System.arraycopy( resourceBytes, chunkTable[pIndex][0], chunk, 0, chunk.length);
 	}
 
-	return arrayOfByte;
+	return chunk;
 }
 
 /**
@@ -5761,18 +5760,18 @@ private void runLoadStep(Graphics g)
 			
 			try
 			{
-				byte abyte0[] = getResourceChunk(loadIndex);
-				setImage(abyte0, loadIndex);
-				boardView.loadImage(abyte0, loadIndex);
-				board.loadImage(abyte0, loadIndex);
-				menuScreen.loadImages(abyte0, loadIndex);
-				powerGauge.loadImage(abyte0, loadIndex);
-				background.loadImage(abyte0, loadIndex);
-				ball.loadImage(abyte0, loadIndex);
+				byte chunk[] = getResourceChunk(loadIndex);
+				setImage(chunk, loadIndex);
+				boardView.loadImage(chunk, loadIndex);
+				board.loadImage(chunk, loadIndex);
+				menuScreen.loadImages(chunk, loadIndex);
+				powerGauge.loadImage(chunk, loadIndex);
+				background.loadImage(chunk, loadIndex);
+				ball.loadImage(chunk, loadIndex);
 			}
-			catch (Exception localException4)
+			catch (Exception e)
 			{
-				System.out.println("img[" + loadIndex + "] err" + localException4);
+				System.out.println("img[" + loadIndex + "] err" + e);
 			}
 			loadIndex++;
 			loadProgress++;
@@ -5788,7 +5787,7 @@ private void runLoadStep(Graphics g)
 					Thread.sleep(30L);
 					Thread.yield();
 				}
-				catch (Exception localException3)
+				catch (Exception e)
 				{
 				}
 			}
@@ -5801,13 +5800,13 @@ private void runLoadStep(Graphics g)
 		
 		try
 		{
-			byte abyte0[] = getResourceChunk(loadIndex);
-			sfx[loadIndex] = new Sound(abyte0, Sound.FORMAT_WAV);
+			byte chunk[] = getResourceChunk(loadIndex);
+			sfx[loadIndex] = new Sound(chunk, Sound.FORMAT_WAV);
 			sfx[loadIndex].setGain(100);
 		}
-		catch (Exception localException4)
+		catch (Exception e)
 		{
-			System.out.println("wav[" + loadIndex + "] err" + localException4);
+			System.out.println("wav[" + loadIndex + "] err" + e);
 		}
 		loadIndex++;
 		loadProgress++;
@@ -5821,7 +5820,7 @@ private void runLoadStep(Graphics g)
 				Thread.sleep(30L);
 				Thread.yield();
 			}
-			catch (Exception localException3)
+			catch (Exception e)
 			{
 			}
 		}
@@ -5835,14 +5834,14 @@ private void runLoadStep(Graphics g)
 		
 		try
 		{
-			byte abyte0[] = getResourceChunk(loadIndex);
-			currentSound = new Sound(abyte0, Sound.FORMAT_TONE);
+			byte chunk[] = getResourceChunk(loadIndex);
+			currentSound = new Sound(chunk, Sound.FORMAT_TONE);
 			currentSound.setGain(150);
 			soundCache.put(loadIndex+"", currentSound);
 		}
-		catch (Exception localException4)
+		catch (Exception e)
 		{
-			System.out.println("ott[" + loadIndex + "] err" + localException4);
+			System.out.println("ott[" + loadIndex + "] err" + e);
 		}
 		loadIndex++;
 		loadProgress++;
@@ -5856,7 +5855,7 @@ private void runLoadStep(Graphics g)
 				Thread.sleep(30L);
 				Thread.yield();
 			}
-			catch (Exception localException3)
+			catch (Exception e)
 			{
 			}
 		}
@@ -5864,32 +5863,32 @@ private void runLoadStep(Graphics g)
 	}else if(loadStage==0){
 		//Load animation information.
 			DataInputStream dataInputStream = null;
-			int i1 = 0, b1 = 0;
-			byte[] b;
+			int bytesRead = 0, entryCount = 0;
+			byte[] entryTable;
 			
 			try {
 				dataInputStream = new DataInputStream(getClass().getResourceAsStream("/anim.o"));
 				
 				// Read the header.
-				b1 = dataInputStream.readUnsignedShort();
+				entryCount = dataInputStream.readUnsignedShort();
 				
-				i1 += 2;
-				b = new byte[b1 * 4];
-				dataInputStream.readFully(b, 0, b.length);
+				bytesRead += 2;
+				entryTable = new byte[entryCount * 4];
+				dataInputStream.readFully(entryTable, 0, entryTable.length);
 				
-				int c1 = i1 + b.length;
-				int c2 = 2 + b1 * 4;
+				int c1 = bytesRead + entryTable.length;
+				int c2 = 2 + entryCount * 4;
 				if(strings==null){
 					readStringTable(dataInputStream);
 				}
 
-				if(c1 + readInt32(b, 0) != readInt32(b, 0) + c2)
+				if(c1 + readInt32(entryTable, 0) != readInt32(entryTable, 0) + c2)
 					System.out.println("error string size");
-				int frame = dataInputStream.readUnsignedShort();
+				int frameCount = dataInputStream.readUnsignedShort();
 
-				FrameSprite.frames = new FrameSprite[frame];
+				FrameSprite.frames = new FrameSprite[frameCount];
 				
-                for (int j = 0; j < frame; j++ )
+                for (int j = 0; j < frameCount; j++ )
 					{
 						// Each frame record is preceded by an unsigned short that is skipped.
 						dataInputStream.readUnsignedShort();
@@ -5899,7 +5898,7 @@ private void runLoadStep(Graphics g)
 					}
 
 				dataInputStream.close();
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 			
 		loadIndex=0;
@@ -5910,7 +5909,7 @@ private void runLoadStep(Graphics g)
 				Thread.sleep(30L);
 				Thread.yield();
 			}
-			catch (Exception localException3)
+			catch (Exception e)
 			{
 			}
 	}else if(loadStage==1){
@@ -5929,7 +5928,7 @@ private void runLoadStep(Graphics g)
 				Thread.sleep(30L);
 				Thread.yield();
 			}
-			catch (Exception localException3)
+			catch (Exception e)
 			{
 			}
 	}else if(loadStage == 2){
@@ -5946,7 +5945,7 @@ private void runLoadStep(Graphics g)
 				Thread.sleep(30L);
 				Thread.yield();
 			}
-			catch (Exception localException3)
+			catch (Exception e)
 			{
 			}
 	}else if(loadStage == 25){
@@ -5962,7 +5961,7 @@ private void runLoadStep(Graphics g)
 				Thread.sleep(30L);
 				Thread.yield();
 			}
-			catch (Exception localException3)
+			catch (Exception e)
 			{
 			}
 	}else if(loadStage==3){
@@ -5975,7 +5974,7 @@ private void runLoadStep(Graphics g)
 				Thread.sleep(30L);
 				Thread.yield();
 			}
-			catch (Exception localException3)
+			catch (Exception e)
 			{
 			}
 	}else if(loadStage==8){
@@ -5991,7 +5990,7 @@ private void runLoadStep(Graphics g)
 				Thread.sleep(30L);
 				Thread.yield();
 			}
-			catch (Exception localException3)
+			catch (Exception e)
 			{
 			}
 			heldKey = 0;
@@ -6007,21 +6006,21 @@ private void runLoadStep(Graphics g)
  * of range.
  */
 public int readStringTable(DataInputStream s) {
-	int i = 0;
+	int bytesRead = 0;
 	try{
-		int ct = s.readUnsignedShort();
-		i += 2;
+		int stringCount = s.readUnsignedShort();
+		bytesRead += 2;
 
-		i += ct * 4;
-		s.skip(ct*4);
-		if(strings==null) strings = new String[ct];
-		for (int ii =0; ii<ct; ii++) {
+		bytesRead += stringCount * 4;
+		s.skip(stringCount*4);
+		if(strings==null) strings = new String[stringCount];
+		for (int ii =0; ii<stringCount; ii++) {
 			strings[ii] = s.readUTF();
-			i += 2 +strings[ii].length();
+			bytesRead += 2 +strings[ii].length();
 		}
 		strings[0] = strings[0]+GolfMIDlet.instance.getAppProperty("MIDlet-Version");
 
-		return i;
+		return bytesRead;
 	}catch (Exception e){
 	}
 	return 0;
@@ -6345,21 +6344,21 @@ static void decompressLzma( int probBytes, int lc, int lp, int pb, byte[]inData,
 public static void decompress(byte[] inData)
 throws Exception
 {
-	byte[] props = new byte[13], data = new byte[inData.length - 13];
+	byte[] header = new byte[13], data = new byte[inData.length - 13];
 
-	System.arraycopy( inData, 0, props, 0, 13 );
+	System.arraycopy( inData, 0, header, 0, 13 );
 	System.arraycopy( inData, 13, data, 0, data.length );
 
 	int[] lzmaProps = new int[5];
 	int i;
 
-	for( i = 0 ; i < 5 ; i++ ) lzmaProps[i] = (int) props[i] & 0xFF;
+	for( i = 0 ; i < 5 ; i++ ) lzmaProps[i] = (int) header[i] & 0xFF;
 
 	int outsize = 0;
 	// Bytes 1-4 are the dictionary size, which is not needed here because output goes to one whole
 	// buffer. Bytes 5-8 give the output size little-endian, so 10 27 00 00 means 10000, and the
 	// high bytes 9-12 are ignored.
-	for( i = 0 ; i < 4 ; i++ ) outsize += (int) (props[i+5] & 0xFF) << (i << 3);
+	for( i = 0 ; i < 4 ; i++ ) outsize += (int) (header[i+5] & 0xFF) << (i << 3);
 
 	i = lzmaProps[0];
 	int pb = 0, lp = 0, lc = 0;
@@ -6375,7 +6374,7 @@ throws Exception
 	lzProbs = new short[ numProbs ];
 
 	decompressLzma( numProbs*2, lc, lp, pb, data, outsize );
-	lzProbs = null; lzInput = null; data = null; props = null; inData = null;
+	lzProbs = null; lzInput = null; data = null; header = null; inData = null;
 	System.gc();
 }
 
