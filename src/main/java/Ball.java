@@ -51,7 +51,7 @@ public class Ball {
     /**
      * The aim lies beyond the allowed range, so FIRE shows the out-of-range prompt instead.
      */
-    static boolean sunk;
+    static boolean aimOutOfRange;
 
     // hole geometry
     int mapWidth, mapHeight, viewX, viewY;
@@ -77,7 +77,7 @@ public class Ball {
      */
     int heading;
     int aimAngle;
-    int targetDistance;
+    int pinDistance;
     /**
      * Where the ball was placed last; with restX/restY (the shot origin) it is the shot trace
      * drawn on the map.
@@ -183,7 +183,7 @@ public class Ball {
     /**
      * tile.o chunk 0: the terrain code 0..9 of each of the 150 tiles.
      */
-    void loadTileMap(byte[] data) {
+    void loadTileTerrain(byte[] data) {
         try {
             System.arraycopy(data, 0, tileTerrain, 0, Math.min(data.length, tileTerrain.length));
         } catch (Exception e) {
@@ -194,7 +194,7 @@ public class Ball {
     /**
      * tile.o chunk 1: the signed height of each of the 150 tiles (the slope of the greens).
      */
-    void loadTileData(byte[] data) {
+    void loadTileHeights(byte[] data) {
         try {
             System.arraycopy(data, 0, tileHeight, 0, Math.min(data.length, tileHeight.length));
         } catch (Exception e) {
@@ -249,8 +249,8 @@ public class Ball {
      */
     void resetHole() {
         try {
-            layoutHole();
-            refresh();
+            resetAim();
+            keepAimInRange();
             shotDone = cancelled = resultShown = grabbed = false;
             aiming = false;
             centreView(ballX, ballY);
@@ -343,7 +343,7 @@ public class Ball {
      * Re-anchors the board on the ball that plays next: its lie, the heading at the pin, the aim
      * at the pin, and the green view when putting. Harmless to repeat at rest.
      */
-    void markDone() {
+    void anchorOnBall() {
         int x = game.ball.posX;
         int y = game.ball.posY;
         if (game.playerCount > 1) {
@@ -358,25 +358,25 @@ public class Ball {
     /**
      * Keeps the aim within reach of the club in hand and updates the out-of-range flag.
      */
-    void refresh() {
+    void keepAimInRange() {
         if (game.playScreen == 208) {
-            aimDistance = targetDistance;
-            sunk = false;
+            aimDistance = pinDistance;
+            aimOutOfRange = false;
             return;
         }
         int range = clubRange();
         if (aimDistance > range) {
             placeAim(range);
         }
-        sunk = outOfRange();
+        aimOutOfRange = outOfRange();
     }
 
     /**
      * Lays the aim out again for a new club: at the pin when it is in reach, otherwise as far as
      * the club goes along the heading.
      */
-    void layoutHole() {
-        int distance = targetDistance;
+    void resetAim() {
+        int distance = pinDistance;
         int range = clubRange();
         if (distance > range) {
             distance = range;
@@ -403,10 +403,10 @@ public class Ball {
     /**
      * 201 to the map view (202): the map opens on the aim.
      */
-    void cancelShot() {
+    void openMapView() {
         aiming = false;
         if (puttAim) {
-            layoutHole();
+            resetAim();
         }
         centreView(aimX, aimY);
         needsRedraw = true;
@@ -416,18 +416,18 @@ public class Ball {
      * The right soft key on the green: the map view, as from 201. Back on the green the putt is
      * aimed at the cup again.
      */
-    void dropBall() {
+    void openMapFromGreen() {
         cancelled = true;
         shotDone = true;
         game.playScreen = 202;
         greenReady = false;
-        cancelShot();
+        openMapView();
     }
 
     /**
      * The computer's turn was skipped: its simulated ball lands where ballPositions says.
      */
-    void pickUp() {
+    void showSkippedShot() {
         restX = game.ball.savedPos[0];
         restY = game.ball.savedPos[1];
         targetX = game.ballPositions[game.currentPlayer][0];
@@ -513,7 +513,7 @@ public class Ball {
             }
             placeAim(aimDistance);
             aimAngle = heading;
-            sunk = outOfRange();
+            aimOutOfRange = outOfRange();
             aiming = true;
             followAim();
         }
@@ -541,7 +541,7 @@ public class Ball {
     /**
      * 205: the ground around the bouncing ball, seen from just behind it.
      */
-    void drawCourse(Graphics g) {
+    void drawLandingView(Graphics g) {
         int x = game.ball.posX;
         int y = game.ball.posY;
         setLie(x, y);
@@ -554,7 +554,7 @@ public class Ball {
     /**
      * 205 on the green or the cup: the pin and its cup on the ground.
      */
-    void drawTerrainEffect(Graphics g) {
+    void drawLandingPin(Graphics g) {
         if (project(holeX, holeY, groundRows, groundDepths, GROUND_SPREAD)) {
             drawFlag(g, projX, projY, projDepth);
         }
@@ -563,7 +563,7 @@ public class Ball {
     /**
      * 206: after the shot, the ground ahead of the golfer again, with the ball where it stopped.
      */
-    void drawBoard(int key, Graphics g) {
+    void drawAfterShot(int key, Graphics g) {
         aiming = false;
         stopSky();
         drawGround(g, GROUND_VIEW, ballX, ballY, 128);
@@ -579,7 +579,7 @@ public class Ball {
      * that show which way each grid cell breaks, the pin and cup, and the putt aim. Left and right
      * move the aim across before the putt.
      */
-    void drawLayer(int key, Graphics g) {
+    void drawGreen(int key, Graphics g) {
         blocked = 0;
         aiming = false;
         if (!puttAim) {
@@ -643,7 +643,7 @@ public class Ball {
         ballY = y;
         anchorPlayer = game.currentPlayer;
         setLie(x, y);
-        targetDistance = TrigUtil.ceilDistance(x, y, holeX, holeY);
+        pinDistance = TrigUtil.ceilDistance(x, y, holeX, holeY);
         if (facePin) {
             // The canvas rebuilds the sky from the new heading next; a club change at rest
             // (facePin false) leaves a horizon still turning alone.
@@ -664,7 +664,7 @@ public class Ball {
         shotDone = cancelled = resultShown = grabbed = false;
         puttAim = false;
         greenReady = false;
-        placeAim(targetDistance);
+        placeAim(pinDistance);
         if (game.playScreen == 208) {
             aimX = 0;
             aimY = 0;
@@ -687,7 +687,7 @@ public class Ball {
     private void placeAim(int distance) {
         int x = holeX;
         int y = holeY;
-        if (distance != targetDistance || heading != TrigUtil.angleBetween(ballX, ballY, holeX, holeY)) {
+        if (distance != pinDistance || heading != TrigUtil.angleBetween(ballX, ballY, holeX, holeY)) {
             int[] p = TrigUtil.offsetByAngle(ballX, ballY, heading, distance);
             x = p[0];
             y = p[1];
@@ -813,7 +813,7 @@ public class Ball {
      */
     private void setupGreen() {
         greenReady = true;
-        targetDistance = TrigUtil.ceilDistance(ballX, ballY, holeX, holeY);
+        pinDistance = TrigUtil.ceilDistance(ballX, ballY, holeX, holeY);
         camera(ballX, ballY, GREEN_BACK);
         if (project(holeX, holeY, greenRows, greenDepths, GREEN_SPREAD)) {
             screenHoleX = projX;

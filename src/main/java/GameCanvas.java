@@ -671,7 +671,7 @@ static int       chunkCount = 0;
 
                         pending = false;
                         board.grabbed = true;
-                        board.pickUp();
+                        board.showSkippedShot();
                         ball.posX = board.targetX;
                         ball.posY = board.targetY;
                         board.viewX = ball.posX - Ball.viewWidth / 2;
@@ -709,7 +709,7 @@ static int       chunkCount = 0;
                         ballPositions[currentPlayer][1] = board.holeY;
                         strokeCounts[currentPlayer] = powerGauge.lastShot;
                         if (ball.state == 9)
-                            board.drawLayer(0, g);
+                            board.drawGreen(0, g);
                         ball.state = 0;
                         nextScreen = 103;
                     }
@@ -2752,7 +2752,7 @@ static int       chunkCount = 0;
          this.board.cancelled = true;
          this.board.shotDone = true;
          this.playScreen = 202;
-         this.board.cancelShot();
+         this.board.openMapView();
          if(this.tipsEnabled && this.tipIndex == -1 && (this.tipsSeen & 16) == 0) {
             this.tipIndex = 4;
             this.tipScroll = 0;
@@ -2858,13 +2858,13 @@ static int       chunkCount = 0;
                this.playScreen = 201;
             }
 
-            this.board.markDone();
+            this.board.anchorOnBall();
             this.background.rebuild(false);
             this.ball.prepareStroke();
             this.boardView.reset(false);
             this.powerGauge.reset();
             this.golfer.reset();
-            this.board.refresh();
+            this.board.keepAimInRange();
             this.boardView.pendingShot = 0;
          } else if(this.board.terrainAt(this.ball.posX, this.ball.posY) == 2) {
             this.onGreen[this.currentPlayer] = true;
@@ -2927,13 +2927,13 @@ static int       chunkCount = 0;
                   this.playScreen = 201;
                }
 
-               this.board.markDone();
+               this.board.anchorOnBall();
                this.background.rebuild(false);
                this.ball.prepareStroke();
                this.boardView.reset(false);
                this.powerGauge.reset();
                this.golfer.reset();
-               this.board.refresh();
+               this.board.keepAimInRange();
             }
          }
 
@@ -2960,10 +2960,10 @@ static int       chunkCount = 0;
 
    private void paintLandingView(Graphics graphics) {
       this.background.render(this.keyAction, graphics);
-      this.board.drawCourse(graphics);
+      this.board.drawLandingView(graphics);
       this.ball.updateBall(graphics);
       if(this.board.currentTerrain == 5 || this.board.currentTerrain == 2) {
-         this.board.drawTerrainEffect(graphics);
+         this.board.drawLandingPin(graphics);
       }
 
       // States 0, 8 and 12 restore the rest position and start the countdown. State 13 sets
@@ -2971,8 +2971,8 @@ static int       chunkCount = 0;
       if(this.ball.state != 0 && this.ball.state != 8 && this.ball.state != 12) {
          if(this.ball.state == 13) {
             this.playScreen = 208;
-            this.board.markDone();
-            this.board.drawLayer(this.keyAction, graphics);
+            this.board.anchorOnBall();
+            this.board.drawGreen(this.keyAction, graphics);
             this.ball.ballScreenX = 88;
             this.ball.rollPower = 0;
             this.ball.renewHoleEntry();
@@ -3031,17 +3031,17 @@ static int       chunkCount = 0;
             // In state 7 with phases 1 to 3, only the board and ball are drawn; background,
             // golfer, gauge and view are skipped.
             if (ball.phase == 1) {
-                board.drawLayer(keyAction, g);
+                board.drawGreen(keyAction, g);
                 ball.updateBall(g);
             } else if (ball.phase == 3) {
-                board.drawLayer(keyAction, g);
+                board.drawGreen(keyAction, g);
                 ball.updateBall(g);
             } else if (ball.phase == 2) {
-                board.drawLayer(keyAction, g);
+                board.drawGreen(keyAction, g);
                 ball.updateBall(g);
             } else {
                 background.render(keyAction, g);
-                board.drawLayer(keyAction, g);
+                board.drawGreen(keyAction, g);
                 ball.updateBall(g);
                 this.golfer.tickState(keyAction, g);
                 powerGauge.handleInput(keyAction, g);
@@ -3049,7 +3049,7 @@ static int       chunkCount = 0;
             }
         } else {
             background.render(keyAction, g);
-            board.drawLayer(keyAction, g);
+            board.drawGreen(keyAction, g);
             ball.updateBall(g);
             this.golfer.tickState(keyAction, g);
             powerGauge.handleInput(keyAction, g);
@@ -3079,7 +3079,7 @@ static int       chunkCount = 0;
                     if (closeOutHole()) {
                         sortPlayersByScore();
                         loadPlayerPreset();
-                        board.markDone();
+                        board.anchorOnBall();
 
                         // Two-card result: the lower stroke count wins. The loser's slot becomes
                         // -1 and the winner's 1, and a tie sets both to 0. Both counts are
@@ -3136,7 +3136,7 @@ static int       chunkCount = 0;
                     if (closeOutHole()) {
                         sortPlayersByScore();
                         loadPlayerPreset();
-                        board.markDone();
+                        board.anchorOnBall();
 
                         if (cardData[0 + currentHole - 1] == cardData[18 + currentHole - 1]) {
                             cardData[0 + currentHole - 1] = 0;
@@ -3190,13 +3190,13 @@ static int       chunkCount = 0;
             // 209 marks a finished hole. Skipping the reset leaves the ball and layers in place
             // for finishHole.
             if (playScreen != 209) {
-                board.markDone();
+                board.anchorOnBall();
                 background.rebuild(false);
                 ball.prepareStroke();
                 boardView.reset(false);
                 powerGauge.reset();
                 this.golfer.reset();
-                board.refresh();
+                board.keepAimInRange();
                 // nextScreen 112 stops finishHole's countdown handling until it changes again.
                 this.returnScreen = 103;
                 this.blinkTick = 0;
@@ -3219,7 +3219,7 @@ static int       chunkCount = 0;
             if (this.ball.state == -1) {
                 this.handlePointer(9, 1);
                 this.playMusic(2, 1);
-                this.board.dropBall();
+                this.board.openMapFromGreen();
             }
         }
 
@@ -3254,7 +3254,7 @@ static int       chunkCount = 0;
         } else {
 
             this.background.render(this.keyAction, g);
-            this.board.drawBoard(this.keyAction, g);
+            this.board.drawAfterShot(this.keyAction, g);
             this.golfer.tickState(this.keyAction, g);
             this.boardView.updateState(g);
             if (this.ball.idleTicks == 0) {
@@ -3302,7 +3302,7 @@ static int       chunkCount = 0;
                     if (this.closeOutHole()) {
                         this.sortPlayersByScore();
                         this.loadPlayerPreset();
-                        this.board.markDone();
+                        this.board.anchorOnBall();
                         // Whether anyone matches turnOrder[0]'s score is decided in a separate
                         // pass, before the second loop overwrites the slots with -1, 0 or 1.
                         boolean anyTied = false;
@@ -3351,13 +3351,13 @@ static int       chunkCount = 0;
                     // closes at once with resumeAfterCard set.
                     if (this.mode == 3 && this.currentHole == 18 && (this.difficultyLevel == 0 && this.tourRound == 1 || this.difficultyLevel == 1 && this.tourRound == 2 || this.difficultyLevel == 2 && this.tourRound == 4)) {
                         this.playScreen = 208;
-                        this.board.markDone();
+                        this.board.anchorOnBall();
                         this.background.rebuild(false);
                         this.ball.prepareStroke();
                         this.boardView.reset(false);
                         this.powerGauge.reset();
                         this.golfer.reset();
-                        this.board.refresh();
+                        this.board.keepAimInRange();
                         this.heldKey = 0;
                         this.cursorIndex = 0;
                         this.computeTotals(this.currentHole);
@@ -3398,12 +3398,12 @@ static int       chunkCount = 0;
 
                         this.updatePlayerOrder();
                         this.loadPlayerPreset();
-                        this.board.markDone();
+                        this.board.anchorOnBall();
                         this.background.rebuild(false);
                         this.boardView.reset(false);
                         this.powerGauge.reset();
                         this.golfer.reset();
-                        this.board.refresh();
+                        this.board.keepAimInRange();
                         this.heldKey = 0;
                         this.returnScreen = 103;
                         this.blinkTick = 0;
@@ -3426,13 +3426,13 @@ static int       chunkCount = 0;
                     this.nextScreen = 112;
                 }
 
-                this.board.markDone();
+                this.board.anchorOnBall();
                 this.background.rebuild(false);
                 this.ball.prepareStroke();
                 this.boardView.reset(false);
                 this.powerGauge.reset();
                 this.golfer.reset();
-                this.board.refresh();
+                this.board.keepAimInRange();
                 this.heldKey = 0;
             } else {
                 // Keys 7 and 5 move the flag from 1 to 2, and key 6 moves it to 3. The choice is
@@ -3477,7 +3477,7 @@ static int       chunkCount = 0;
     private void finishHole(Graphics g) {
         if (this.nextScreen != 112 && !this.revealing && this.countdown == 60) {
             if (this.board.terrainAt(this.ball.posX, this.ball.posY) == 2) {
-                this.board.drawLayer(0, g);
+                this.board.drawGreen(0, g);
             }
             this.playScreen = 209;
             // An under-par finish, e.g. 3 strokes on a par 4, plays the extra sound.
@@ -3669,7 +3669,7 @@ static int       chunkCount = 0;
                     if (allDone) {
                         this.sortPlayersByScore();
                         this.loadPlayerPreset();
-                        this.board.markDone();
+                        this.board.anchorOnBall();
                         if (this.mode == 6) {
                             if (this.cardData[0 + this.currentHole - 1] == this.cardData[18 + this.currentHole - 1]) {
                                 this.cardData[0 + this.currentHole - 1] = 0;
@@ -3704,13 +3704,13 @@ static int       chunkCount = 0;
                         }
 
                         this.ballDropping = false;
-                        this.board.markDone();
+                        this.board.anchorOnBall();
                         this.background.rebuild(false);
                         this.ball.prepareStroke();
                         this.boardView.reset(false);
                         this.powerGauge.reset();
                         this.golfer.reset();
-                        this.board.refresh();
+                        this.board.keepAimInRange();
                     }
 
                     this.returnScreen = 103;
@@ -6462,12 +6462,12 @@ void loadTiles() throws Exception
 	// before the next is allocated.
 	byte[] compressedTile = new byte[getChunkSize(0)];
 	dis.readFully(compressedTile);
-	board.loadTileMap(decompressBytes(compressedTile));
+	board.loadTileTerrain(decompressBytes(compressedTile));
 	compressedTile = null;
 
 	compressedTile = new byte[getChunkSize(1)];
 	dis.readFully(compressedTile);
-	board.loadTileData(decompressBytes(compressedTile));
+	board.loadTileHeights(decompressBytes(compressedTile));
 	compressedTile = null;
 
 	compressedTile = new byte[getChunkSize(2)];

@@ -547,9 +547,9 @@ public class Menu {
                 game.ball.curveDir = 0;
             } else {
                 int distIdx;
-                // This scan has no bound: some row's column 6 must reach targetDistance, or the
+                // This scan has no bound: some row's column 6 must reach pinDistance, or the
                 // index runs past the table.
-                for (distIdx = 0; game.board.targetDistance > game.board.distanceTable[distIdx][6]; distIdx++) {
+                for (distIdx = 0; game.board.pinDistance > game.board.distanceTable[distIdx][6]; distIdx++) {
                     // scan distance buckets
                 }
                 int leftScore = 0;

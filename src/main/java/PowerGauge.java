@@ -142,9 +142,9 @@ public class PowerGauge {
         case 0:
             if (keyCode == 5) {
 
-                // A sunk ball turns key 5 into a move to state 11, where the next key returns to
-                // state 0.
-                if (Ball.sunk) {
+                // An aim out of range turns key 5 into a move to state 11, where the next key
+                // returns to state 0.
+                if (Ball.aimOutOfRange) {
                     state = 11;
                     game.heldKey = 0;
                 } else if (game.board.blocked != 0) {
@@ -242,9 +242,9 @@ public class PowerGauge {
                         // stepSize must follow level every time level changes, and the hole is
                         // laid out again for the new level.
                         stepSize = levelStepTable[level];
-                        game.board.markDone();
-                        game.board.layoutHole();
-                        game.board.refresh();
+                        game.board.anchorOnBall();
+                        game.board.resetAim();
+                        game.board.keepAimInRange();
 
                     } else if (keyCode == game.previousAction) {
                         if (holdCount >= 20) {
@@ -254,9 +254,9 @@ public class PowerGauge {
                             else
                                 level--;
                             stepSize = levelStepTable[level];
-                            game.board.markDone();
-                            game.board.layoutHole();
-                            game.board.refresh();
+                            game.board.anchorOnBall();
+                            game.board.resetAim();
+                            game.board.keepAimInRange();
                         } else {
                             if (holdCount < 20)
                                 holdCount++;
@@ -273,9 +273,9 @@ public class PowerGauge {
                         else
                             level++;
                         stepSize = levelStepTable[level];
-                        game.board.markDone();
-                        game.board.layoutHole();
-                        game.board.refresh();
+                        game.board.anchorOnBall();
+                        game.board.resetAim();
+                        game.board.keepAimInRange();
 
                     } else if (keyCode == game.previousAction) {
                         if (holdCount >= 20) {
@@ -285,9 +285,9 @@ public class PowerGauge {
                             else
                                 level++;
                             stepSize = levelStepTable[level];
-                            game.board.markDone();
-                            game.board.layoutHole();
-                            game.board.refresh();
+                            game.board.anchorOnBall();
+                            game.board.resetAim();
+                            game.board.keepAimInRange();
 
                         } else {
                             if (holdCount < 20)
@@ -531,7 +531,7 @@ public class PowerGauge {
     }
 
     public void reset() {
-        Ball.sunk = false;
+        Ball.aimOutOfRange = false;
         state = 0;
         power = 0;
         displayPower = 0;
@@ -553,7 +553,7 @@ public class PowerGauge {
                 selectLevel(threshold);
             stepSize = levelStepTable[level];
 
-            game.board.refresh();
+            game.board.keepAimInRange();
         }
 
     }
@@ -603,7 +603,7 @@ public class PowerGauge {
 
         stepSize = levelStepTable[level];
 
-        game.board.refresh();
+        game.board.keepAimInRange();
 
     }
 

@@ -67,7 +67,7 @@ class HoleTest {
         phone.press(Phone.RIGHT_SOFT);
         assertEquals(202, phone.getInt("playScreen"), "the map view");
         phone.hold(Phone.UP, () -> phone.is("boardView.outOfRange"), 5000);
-        assertTrue(phone.is("board.sunk"));
+        assertTrue(phone.is("board.aimOutOfRange"));
         phone.press(Phone.LEFT_SOFT);
         assertEquals(201, phone.getInt("playScreen"));
         phone.press(Phone.FIRE);
