@@ -169,20 +169,20 @@ public class Ball2 {
                 savedPos[0] = posX;
                 savedPos[1] = posY;
                 targetPos = TrigUtil.offsetByAngle(posX, posY, heading, power);
-                int cloudAngle = game.background.getCloudAngle();
-                int cloudAlt = game.background.getCloudHeight();
-                // Cloud drift only for a positive cloud angle, power over 60 and disabled actors.
+                int windAngle = game.background.getWindAngle();
+                int windSpeed = game.background.getWindSpeed();
+                // Wind drift only for a positive wind angle, power over 60 and disabled actors.
                 // The +5000 / 10000 rounds the 10000-scaled TrigUtil products to whole board
                 // units.
-                if (cloudAngle > 0 && power > 60 && !game.golfer.enabled) {
-                    // Headings on a multiple of 45, or equal to the cloud angle, get the simpler
-                    // push straight along the cloud angle.
-                    if (heading % 45 != 0 && heading != cloudAngle) {
-                        targetPos[0] += (TrigUtil.cos(90 - heading) + 5000) / 10000 * (TrigUtil.sin(heading - cloudAngle) * cloudAlt + 5000) / 10000;
-                        targetPos[1] -= (TrigUtil.sin(90 - heading) + 5000) / 10000 * (TrigUtil.cos(heading - cloudAngle) * cloudAlt + 5000) / 10000;
+                if (windAngle > 0 && power > 60 && !game.golfer.enabled) {
+                    // Headings on a multiple of 45, or equal to the wind angle, get the simpler
+                    // push straight along the wind angle.
+                    if (heading % 45 != 0 && heading != windAngle) {
+                        targetPos[0] += (TrigUtil.cos(90 - heading) + 5000) / 10000 * (TrigUtil.sin(heading - windAngle) * windSpeed + 5000) / 10000;
+                        targetPos[1] -= (TrigUtil.sin(90 - heading) + 5000) / 10000 * (TrigUtil.cos(heading - windAngle) * windSpeed + 5000) / 10000;
                     } else {
-                        targetPos[0] += (TrigUtil.sin(cloudAngle) * cloudAlt + 5000) / 10000;
-                        targetPos[1] -= (TrigUtil.cos(cloudAngle) * cloudAlt + 5000) / 10000;
+                        targetPos[0] += (TrigUtil.sin(windAngle) * windSpeed + 5000) / 10000;
+                        targetPos[1] -= (TrigUtil.cos(windAngle) * windSpeed + 5000) / 10000;
                     }
                 }
 
@@ -2385,18 +2385,18 @@ public class Ball2 {
         }
 
         int spare = 0;
-        // Only paths over 80 points bend, and only for a cloud angle other than -1, 0 or 180 with
-        // cloud height over 20. Angles over 180 push x positive, the others negative.
-        int cloudHeight = game.background.getCloudHeight();
-        int cloudAngle = game.background.getCloudAngle();
+        // Only paths over 80 points bend, and only for a wind angle other than -1, 0 or 180 with
+        // wind speed over 20. Angles over 180 push x positive, the others negative.
+        int windSpeed = game.background.getWindSpeed();
+        int windAngle = game.background.getWindAngle();
         // bend long paths sideways with the wind
-        if (count > 80 && cloudAngle != -1 & cloudAngle != 0 & cloudAngle != 180 & cloudHeight > 20) {
+        if (count > 80 && windAngle != -1 & windAngle != 0 & windAngle != 180 & windSpeed > 20) {
             // Shift profile: it ramps up by i / 15, plateaus at count / 30, then ramps down by
             // (count - i) / 15, plus a 0 to 4 px bump by band. Example for level 1 with count 150:
             // i 30 moves 4 px, and i 90 moves 7 px.
             int offset = 0;
             int direction;
-            if (cloudAngle > 180) {
+            if (windAngle > 180) {
                 direction = 1;
             } else {
                 direction = -1;

@@ -366,8 +366,8 @@ static int       chunkCount = 0;
                 saveBuffer[106] = (byte) mode;
                 saveBuffer[107] = (byte) difficultyLevel;
                 saveBuffer[108] = (byte) currentHole;
-                saveBuffer[182] = (byte) background.cloudStyle;
-                saveBuffer[183] = (byte) background.cloudHeight;
+                saveBuffer[182] = (byte) background.windDirection;
+                saveBuffer[183] = (byte) background.windSpeed;
 
                 if (saveBuffer[106] == 6 || saveBuffer[106] == 5) {
 
@@ -764,8 +764,8 @@ static int       chunkCount = 0;
         // Distance is 10/11 of power, truncated: power 55 gives 50 and power 10 gives 9.
         int distance = power * 10 / 11;
         this.ball.targetPos = TrigUtil.offsetByAngle(startX, startY, angle, distance);
-        int windDirection = this.background.getCloudAngle();
-        int windForce = this.background.getCloudHeight() / 2;
+        int windDirection = this.background.getWindAngle();
+        int windForce = this.background.getWindSpeed() / 2;
         // Wind drift on the landing point (trig values are scaled by 10000)
         if (windDirection >= 0 && distance > 0) {
             // Shots along a multiple of 45 degrees, or straight along the wind, take the plain
@@ -1282,8 +1282,8 @@ static int       chunkCount = 0;
                     this.mode = saveBuffer[106];
                     this.difficultyLevel = saveBuffer[107];
                     this.currentHole = saveBuffer[108];
-                    this.background.cloudStyle = saveBuffer[182];
-                    this.background.cloudHeight = saveBuffer[183];
+                    this.background.windDirection = saveBuffer[182];
+                    this.background.windSpeed = saveBuffer[183];
                     if (this.mode == 6 || this.mode == 5) {
                         this.playerCount = 2;
                         // Modes 5 and 6 restore two card rows, from bytes 109..144.

@@ -203,8 +203,8 @@ public class HoleView
         	else
         		showOverlay = true;
         }
-        this.windDirection = game.background.cloudStyle;
-        this.windSpeed = game.background.cloudHeight;
+        this.windDirection = game.background.windDirection;
+        this.windSpeed = game.background.windSpeed;
         this.strokes = game.powerGauge.lastShot;
         this.par = game.board.par;
         this.club = game.powerGauge.level;

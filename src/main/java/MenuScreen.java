@@ -264,9 +264,9 @@ public class MenuScreen {
                     game.matchBonusUnlocked= true;
                     game.strokeBonusUnlocked= true;
                     
-                    // The flags above are only set here, while night mode flips on every completed
+                    // The flags above are only set here, while strongWind flips on every completed
                     // run.
-                    game.background.nightMode = !game.background.nightMode;
+                    game.background.strongWind = !game.background.strongWind;
                 }
             }
             

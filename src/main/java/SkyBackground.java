@@ -33,22 +33,22 @@ public class SkyBackground
     public boolean dirty = true;
     public int direction = 0;                   // 天空地平线滚动方向, 0=没有滚动, -1=向左, 1=向右
 
-    // 0=无云, 1..8 对应角度 (cloudStyle - 1) * 45
-    public int cloudStyle;
-    int lastCloudStyle;
+    // 0 = calm, 1..8 give the angle (windDirection - 1) * 45
+    public int windDirection;
+    int lastWindDirection;
 
-    public int cloudHeight;                     // 云的高度
+    public int windSpeed;                     // 0..40, or 41..80 with strongWind
 
-    public boolean nightMode = false;
+    public boolean strongWind = false;
     private Random random = new Random();
 
-    public void loadImage(byte[] imgBytes, int type)
+    public void loadImage(byte[] imgBytes, int index)
     {
         try
         {
-            if (type == 4)
+            if (index == 4)
                 skyImage = Image.createImage(imgBytes, 0, imgBytes.length);
-            else if (type == 5)
+            else if (index == 5)
                 tileImage = Image.createImage(imgBytes, 0, imgBytes.length);
         }
         catch (Exception e)
@@ -77,7 +77,7 @@ public class SkyBackground
 
 	// 绘制天空背景.
     // 参数: 图形对象
-    public void render(int accel, Graphics g)
+    public void render(int key, Graphics g)
     {
         if (game.playScreen != 208 && dirty)
         {
@@ -105,8 +105,8 @@ public class SkyBackground
         dirty = false;
     }
 
-	// 重新布置云, 地平线以上格子等
-    public void rebuild(boolean stable)
+	// Lays out the wind and the tiles above the horizon again
+    public void rebuild(boolean newHole)
     {
         dirty = true;
 
@@ -114,8 +114,8 @@ public class SkyBackground
         if (scrollX >= 448 - 16)
             scrollX -= 448 - 16;
 
-        // 重新取云
-        updateClouds(stable);
+        // a new wind on a new hole, otherwise a step of the last one
+        updateWind(newHole);
 
 		// 绘制新的天空
         Graphics g = buffer.getGraphics();
@@ -157,11 +157,11 @@ public class SkyBackground
 
         if (game.playScreen == 208 || game.playScreen == 209)
         {
-            drawGround(g);
+            drawSky(g);
             return;
         }
 
-        drawGround(g);
+        drawSky(g);
 
         g.drawImage(buffer, -scrollX, 120 + baseY, Graphics.LEFT | Graphics.TOP);
         // The buffer wraps: when its right edge (432 - scrollX) falls inside the 176 px screen, a
@@ -170,8 +170,8 @@ public class SkyBackground
             g.drawImage(buffer, 432 - scrollX, 120 + baseY, Graphics.LEFT | Graphics.TOP);
     }
 
-	// 绘制天空和地面
-    private void drawGround(Graphics g)
+	// 绘制天空
+    private void drawSky(Graphics g)
     {
         // 填充上方色带
         g.setClip(0, 0, 176, 208);
@@ -201,78 +201,77 @@ public class SkyBackground
         g.setClip(0, 0, 176, 208);
     }
 
-	// 取云朵.
-    // 参数: 是否重新生成
-    public void updateClouds(boolean newSet)
+	// Draws a new wind for a new hole, otherwise steps the last one.
+    public void updateWind(boolean newHole)
     {
-        if (newSet)
+        if (newHole)
         {
-            // 0 means no cloud; 1..8 select the eight 45-degree directions.
-            cloudStyle = Math.abs(random.nextInt()) % 9;
-            lastCloudStyle = cloudStyle;
-            if (cloudStyle != 0)
-                cloudHeight = Math.abs(random.nextInt()) % 40 + 1;
+            // 0 means calm; 1..8 select the eight 45-degree directions.
+            windDirection = Math.abs(random.nextInt()) % 9;
+            lastWindDirection = windDirection;
+            if (windDirection != 0)
+                windSpeed = Math.abs(random.nextInt()) % 40 + 1;
             else
-                cloudHeight = 0;
+                windSpeed = 0;
         }
         else
         {
 			// 80% 可能停留在原来的角度, 20% 可能变化角度
             if (Math.abs(random.nextInt()) % 10 + 1 > 8)
             {
-                if (lastCloudStyle != 0)
+                if (lastWindDirection != 0)
                 {
                     int offset = (Math.abs(random.nextInt()) % 2 == 0) ? 1 : -1;
                     // Steps one direction left or right and wraps within 1..8, never to 0.
-                    cloudStyle = lastCloudStyle + offset;
-                    if (cloudStyle > 8)
-                        cloudStyle = 1;
-                    if (cloudStyle < 1)
-                        cloudStyle = 8;
-                    lastCloudStyle = cloudStyle;
+                    windDirection = lastWindDirection + offset;
+                    if (windDirection > 8)
+                        windDirection = 1;
+                    if (windDirection < 1)
+                        windDirection = 8;
+                    lastWindDirection = windDirection;
                 }
                 else
                 {
-                    cloudStyle = Math.abs(random.nextInt()) % 8 + 1;
-                    lastCloudStyle = cloudStyle;
+                    windDirection = Math.abs(random.nextInt()) % 8 + 1;
+                    lastWindDirection = windDirection;
                 }
             }
 
-            if (cloudStyle != 0)
+            if (windDirection != 0)
             {
-                // A night height steps from its day value, in 1..40.
-                if (cloudHeight > 40)
-                    cloudHeight -= 40;
-                cloudHeight += (Math.abs(random.nextInt()) % 5 + 1) * ((Math.abs(random.nextInt()) % 2 == 0) ? 1 : -1);
-                if (cloudHeight <= 0)
-                    cloudHeight = 5;
-                if (cloudHeight > 40)
-                    cloudHeight = 40;
+                // A strong wind steps from its normal speed, in 1..40.
+                if (windSpeed > 40)
+                    windSpeed -= 40;
+                windSpeed += (Math.abs(random.nextInt()) % 5 + 1) * ((Math.abs(random.nextInt()) % 2 == 0) ? 1 : -1);
+                if (windSpeed <= 0)
+                    windSpeed = 5;
+                if (windSpeed > 40)
+                    windSpeed = 40;
             }
             else
-                cloudHeight = 0;
+                windSpeed = 0;
         }
 
-        // Night heights sit in 41..80 and day heights in 0..40. Example: 12 becomes 52 at night,
-        // and 52 becomes 12 by day.
-        if (nightMode && (cloudHeight <= 40))
-            cloudHeight += 40;
-        if (!nightMode && (cloudHeight > 40))
-            cloudHeight -= 40;
+        // Strong winds sit in 41..80 and the others in 0..40. Example: 12 becomes 52 with
+        // strongWind set, and 52 becomes 12 without it.
+        if (strongWind && (windSpeed <= 40))
+            windSpeed += 40;
+        if (!strongWind && (windSpeed > 40))
+            windSpeed -= 40;
     }
 
-    public int getCloudAngle()
+    public int getWindAngle()
     {
-        if (cloudStyle == 0)
+        if (windDirection == 0)
             return -1;
 
-        // Returns -1 for no cloud, otherwise 0..315 in steps of 45.
-        return (cloudStyle - 1) * 45;
+        // Returns -1 for calm, otherwise 0..315 in steps of 45.
+        return (windDirection - 1) * 45;
     }
 
-    public int getCloudHeight()
+    public int getWindSpeed()
     {
-        return cloudHeight;
+        return windSpeed;
     }
 
 	// 对下列连续地形区域进行填充:
@@ -282,13 +281,13 @@ public class SkyBackground
     private void generateTiles()
     {
         tileTypes = new int[74];        /// 地形块数据
-        heights = new int[74];          /// 地形块高度数据
+        terrainCodes = new int[74];          /// 地形代码
 
         for (int i = 1; i <= 72; i++)
         {
 			// 取 5 的倍数
-            int[] arr = TrigUtil.offsetByAngle(game.board.ballX, game.board.ballY, (i - 1) * 5, 79);
-            int x1 = arr[0], y1 = arr[1];
+            int[] point = TrigUtil.offsetByAngle(game.board.ballX, game.board.ballY, (i - 1) * 5, 79);
+            int x1 = point[0], y1 = point[1];
 
             int x = x1, y = y1;
             if (x < 0)
@@ -300,20 +299,20 @@ public class SkyBackground
             if (y >= game.board.mapHeight)
                 y = game.board.mapHeight - 1;
 
-            heights[i] = game.board.terrainAt(x, y);
+            terrainCodes[i] = game.board.terrainAt(x, y);
 
             tileTypes[i] = -1;
         }
 
         // Slots 0 and 73 are wrap-around copies; findRun only walks 1..72.
-        heights[0] = heights[72];
-        heights[73] = heights[1];
+        terrainCodes[0] = terrainCodes[72];
+        terrainCodes[73] = terrainCodes[1];
         tileTypes[0] = -1;
         tileTypes[73] = -1;
 
         for (int i = 1; i <= 72;)
         {
-            int type = heights[i];
+            int type = terrainCodes[i];
 
             if (type == 7)
             {
@@ -323,14 +322,14 @@ public class SkyBackground
                 // columns, so a short gap does not become its own region.
                 for (end = i; end < 72; end = next)
                 {
-                    int run = findRun(heights, end, 7, false);
+                    int run = findRun(terrainCodes, end, 7, false);
                     if (run == -1)
                         end = 72;
                     else
                         end = run - 1;
 
 					// 找下一个连续地形区域
-                    next = findRun(heights, end + 1, 7, true);
+                    next = findRun(terrainCodes, end + 1, 7, true);
 
 					// 没有下一个区域或间隔不小于8就跳出
                     if (next == -1 || next - end >= 8)
@@ -347,7 +346,7 @@ public class SkyBackground
             {
                 int begin = i;              // 指向新发现连续地形区域起点
                 int end = begin;            // 当前最大连续地形区域终点
-                i = findRun(heights, begin, 7, true);
+                i = findRun(terrainCodes, begin, 7, true);
                 if (i == -1)
                     end = 72;
                 else
@@ -366,7 +365,7 @@ public class SkyBackground
                     if (end - begin + 1 == 72)
                     {
 						// 全部填充
-                        fillTiles(heights, tileTypes, begin, end);
+                        fillTiles(terrainCodes, tileTypes, begin, end);
                     }
                     else
                     {
@@ -375,7 +374,7 @@ public class SkyBackground
                         tileTypes[end - 3] = 5;
                         // Each border block covers 4 columns; between them a region of 8
                         // columns leaves an empty range, which fillTiles returns on.
-                        fillTiles(heights, tileTypes, begin + 4, end - 4);
+                        fillTiles(terrainCodes, tileTypes, begin + 4, end - 4);
                     }
                 }
 
@@ -426,12 +425,12 @@ public class SkyBackground
     }
 
 	// 对区间[begin, end]进行填充
-    private void fillTiles(int[] heightArray, int[] tileArray, int begin, int end)
+    private void fillTiles(int[] terrain, int[] tileArray, int begin, int end)
     {
         if (begin > end)
             return;
 
-        int old_value = -1;
+        int lastChoice = -1;
         for (int i = begin; i <= end;)
         {
             int left = end - i + 1;     /// 目前还剩多少没填充
@@ -440,8 +439,8 @@ public class SkyBackground
                 int value;
                 do
                     value = 1 + Math.abs(random.nextInt()) % 4;
-                while (old_value == value);
-                old_value = value;
+                while (lastChoice == value);
+                lastChoice = value;
 
                 switch (value)
                 {
@@ -540,7 +539,7 @@ public class SkyBackground
     }
 
     int[] tileTypes;
-    int[] heights;
+    int[] terrainCodes;
     private static int[] tileOffsets =
     {
         0, 6, 18, 30, 54, 78, 102, 150, 198, 246, 294

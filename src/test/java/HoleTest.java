@@ -112,7 +112,7 @@ class HoleTest {
         phone.set("board.ballY", 560);
         phone.call("background", "rebuild", false);
         int[] tiles = (int[]) phone.get("background.tileTypes");
-        int[] terrain = (int[]) phone.get("background.heights");
+        int[] terrain = (int[]) phone.get("background.terrainCodes");
         Image horizon = (Image) phone.get("background.buffer");
         int[] pixel = new int[1];
         int waterLines = 0;
@@ -133,12 +133,12 @@ class HoleTest {
         // A side offset of 12 turns a ball low on the screen by its own band, 20 each way.
         assertEquals(40, phone.call("ball", "windOffset", 160, 12));
 
-        // At night the wind strength walks from where it was, as by day.
-        phone.set("background.nightMode", true);
-        phone.set("background.cloudStyle", 3);
-        phone.set("background.cloudHeight", 50);
-        phone.call("background", "updateClouds", false);
-        int strength = phone.getInt("background.cloudHeight");
-        assertTrue(strength >= 45 && strength <= 55, "night strength " + strength);
+        // A strong wind's speed walks from where it was, as a normal one does.
+        phone.set("background.strongWind", true);
+        phone.set("background.windDirection", 3);
+        phone.set("background.windSpeed", 50);
+        phone.call("background", "updateWind", false);
+        int strength = phone.getInt("background.windSpeed");
+        assertTrue(strength >= 45 && strength <= 55, "strong wind speed " + strength);
     }
 }
