@@ -37,19 +37,19 @@ public class Ball2 {
     private Random random = new Random();
     private int animFrame = 0;
     public int state;
-    int subState;
+    int hazardKind;
     public int curveDir;
     private int halfPower;
     int rollPower;
     public int phase;
     public boolean needsInit = false;
     private int aimOffset = 0;
-    private int offsetX = 0;
+    private int driftX = 0;
     private int power;
     private int heading;
     int idleTicks = 0;
-    int drawX = 0;
-    int drawY = 0;
+    int shadowX = 0;
+    int shadowY = 0;
     /**
      * One entry per waypoint of the 15-point height-90 arc, indexed by waypointIndex. It must keep
      * as many entries as setWaypoints makes for that height.
@@ -59,35 +59,35 @@ public class Ball2 {
      * One entry per waypoint of the 16-point height-120 arc.
      */
     int[] trailLevelsFar = {5, 8, 12, 16, 21, 28, 37, 47, 58, 69, 81, 89, 99, 107, 112, 118};
-    private int holeX;
-    private int holeY;
+    private int panelX;
+    private int panelY;
     private final int cupDx = 43;
     private final int cupDy = 22;
-    private int ballX;
-    private int ballY;
-    private int wobbleX;
+    private int panelBallX;
+    private int panelBallY;
+    private int rollFrame;
     private int wobbleY;
-    private int subMode;
+    private int approachMode;
     private int curveX;
     private int curveY;
     public boolean lowTrajectory = false;
-    public int strokeCount = 0;
-    int slope;
-    int fallSpeed;
+    public int bounceCount = 0;
+    int rollSpeedX;
+    int rollSpeedY;
     public Image ballImage = null;
     private final int baseOffset = 53;
     /**
      * One quarter of the rim loop, filled on each approach setup and mirrored for the other
      * quarters.
      */
-    int[][] offsetTable = new int[15][2];
+    int[][] rimSteps = new int[15][2];
     public int startPosX;
     public int startPosY;
     /**
-     * Probe point found by isNearHole; only valid right after it returned true.
+     * Probe point found by isNearWater; only valid right after it returned true.
      */
-    int freeX;
-    int freeY;
+    int waterX;
+    int waterY;
 
     /**
      * Only id 8 is kept. A decode error is logged and ballImage keeps its previous value, which is
@@ -203,28 +203,28 @@ public class Ball2 {
                 // Arc height from the score: over 180 gives 120, under 30 gives 30, otherwise 90.
                 // Under 100 counts as low. Example: score 75 gives height 90 with lowTrajectory
                 // set.
-                int score = game.powerGauge.computeScore();
+                int shotPower = game.powerGauge.computeScore();
                 lowTrajectory = false;
-                if (score > 180) {
+                if (shotPower > 180) {
                     screenPos[1] = ballScreenY - 120;
                     elevation = 120;
-                } else if (score < 30) {
+                } else if (shotPower < 30) {
                     screenPos[1] = ballScreenY - 30;
                     elevation = 30;
                     lowTrajectory = true;
                 } else {
                     screenPos[1] = ballScreenY - 90;
                     elevation = 90;
-                    if (score < 100) {
+                    if (shotPower < 100) {
                         lowTrajectory = true;
                     }
                 }
 
                 // The target is moved onto the probe point before the path is built, so the path
                 // ends there.
-                if (isNearHole(targetPos[0], targetPos[1])) {
-                    targetPos[0] = freeX;
-                    targetPos[1] = freeY;
+                if (isNearWater(targetPos[0], targetPos[1])) {
+                    targetPos[0] = waterX;
+                    targetPos[1] = waterY;
                 }
 
                 buildPath(posX, posY, targetPos[0], targetPos[1]);
@@ -288,7 +288,7 @@ public class Ball2 {
                 if (pathIndex >= pathLength - 1) {
                     if (surface != 4 && surface != 7 && surface != 2) {
                         // The landing sound plays only for the first two segments.
-                        if (strokeCount <= 1) {
+                        if (bounceCount <= 1) {
                             game.playSound(1, 1);
                         }
 
@@ -296,7 +296,7 @@ public class Ball2 {
                         if (game.dropHintShown) {
                             idleTicks = 0;
                             state = 11;
-                            ++strokeCount;
+                            ++bounceCount;
                             return;
                         }
 
@@ -305,19 +305,19 @@ public class Ball2 {
                         applyTerrainPower();
                         if (power < 2) {
                             state = 11;
-                            ++strokeCount;
+                            ++bounceCount;
                             posX = targetPos[0];
                             posY = targetPos[1];
                         } else {
                             // Another segment from the current spot. applyTerrainPower sets power
                             // to 0 from the fifth segment on, so this chain always ends.
-                            if (isNearHole(targetPos[0], targetPos[1])) {
-                                targetPos[0] = freeX;
-                                targetPos[1] = freeY;
+                            if (isNearWater(targetPos[0], targetPos[1])) {
+                                targetPos[0] = waterX;
+                                targetPos[1] = waterY;
                             }
 
                             buildPath(posX, posY, targetPos[0], targetPos[1]);
-                            ++strokeCount;
+                            ++bounceCount;
                             pathIndex = 0;
                         }
                     } else {
@@ -328,7 +328,7 @@ public class Ball2 {
             }
         } else if (game.playScreen != 202) {
             if (game.playScreen == 208) {
-                // State 9 plays 22 scripted keyframes. Each value is turned into ballY and curveY
+                // State 9 plays 22 scripted keyframes. Each value is turned into panelBallY and curveY
                 // as 72 minus the value, 72 being the panel height.
                 if (state == 9) {
                     if (needsInit) {
@@ -380,7 +380,7 @@ public class Ball2 {
                         waypoints[21][1] = 5;
                         waypointIndex = 0;
                         pathIndex = 0;
-                        ballX = 52;
+                        panelBallX = 52;
                         curveX = 40;
                     } else if (pathIndex == 0) {
                         if (waypointIndex == 0) {
@@ -406,7 +406,7 @@ public class Ball2 {
                             return;
                         }
 
-                        ballY = 72 - waypoints[waypointIndex][0];
+                        panelBallY = 72 - waypoints[waypointIndex][0];
                         curveY = 72 - waypoints[waypointIndex][1];
                         ++waypointIndex;
                     } else if (pathIndex > 0) {
@@ -424,27 +424,27 @@ public class Ball2 {
                             int smooth = 1;
                             // Angle from the ball anchor (88, 177) to the aim point on screen.
                             int ang = TrigUtil.angleBetween(176 / 2, 208 - 31, game.board.aimY + game.board.screenHoleX, game.board.aimX + game.board.screenHoleY);
-                            slope = TrigUtil.sin(ang);
+                            rollSpeedX = TrigUtil.sin(ang);
                             // Angles 0 and 90 are handled apart because tan is 0 at 0 and
                             // unbounded at 90. For the others sin*10000/tan is the cosine in the
                             // same 10000 scale; for example at 60 degrees, 8660 * 10000 / 17320 =
                             // 5000.
                             if (ang == 0) {
-                                fallSpeed = smooth * 10000;
+                                rollSpeedY = smooth * 10000;
                             } else if (ang == 90) {
-                                fallSpeed = 0;
+                                rollSpeedY = 0;
                             } else {
-                                fallSpeed = slope * 10000 / TrigUtil.tan(ang);
+                                rollSpeedY = rollSpeedX * 10000 / TrigUtil.tan(ang);
                             }
 
                             // Vertical speed is scaled by power: over 40 by 2.5, over 30 by 2,
                             // otherwise by 1.5.
                             if (power > 40) {
-                                fallSpeed = fallSpeed * 5 / 2;
+                                rollSpeedY = rollSpeedY * 5 / 2;
                             } else if (power > 30) {
-                                fallSpeed *= 2;
+                                rollSpeedY *= 2;
                             } else {
-                                fallSpeed = fallSpeed * 3 / 2;
+                                rollSpeedY = rollSpeedY * 3 / 2;
                             }
 
                             // Builds the on-screen roll toward the cup once, into pathPoints,
@@ -464,34 +464,34 @@ public class Ball2 {
                                     // Vertical speed decays by 70 to 110 per point, depending on
                                     // the y band read from pathPoints at this index, and is
                                     // floored at 0 below.
-                                    if (fallSpeed > 0) {
+                                    if (rollSpeedY > 0) {
                                         if (pathPoints[waypointIndex][1] > 170) {
-                                            fallSpeed -= 110;
+                                            rollSpeedY -= 110;
                                         } else if (pathPoints[waypointIndex][1] > 120) {
-                                            fallSpeed -= 90;
+                                            rollSpeedY -= 90;
                                         } else if (pathPoints[waypointIndex][1] > 70) {
-                                            fallSpeed -= 80;
+                                            rollSpeedY -= 80;
                                         } else {
-                                            fallSpeed -= 70;
+                                            rollSpeedY -= 70;
                                         }
 
                                         // Once vertical speed drops under 1000 (0.1 px per step),
                                         // or y is above 53, the sideways curve is reset to zero
                                         // for this point.
-                                        if (fallSpeed < 1000 || pathPoints[waypointIndex][1] < 53) {
+                                        if (rollSpeedY < 1000 || pathPoints[waypointIndex][1] < 53) {
                                             xOff10000 = 0;
                                         }
 
-                                        if (fallSpeed < 0) {
-                                            fallSpeed = 0;
+                                        if (rollSpeedY < 0) {
+                                            rollSpeedY = 0;
                                         }
                                     }
 
                                     // The sideways curve enters as xOff10000 * 100 per point, so
                                     // each unit of accumulated curve adds 0.01 px per step. With
                                     // xOff10000 at 3 the x drifts an extra 0.03 px each point.
-                                    x10000 += slope + xOff10000 * 10000 / 100;
-                                    y10000 -= fallSpeed + yOff10000 * 10000 / 16;
+                                    x10000 += rollSpeedX + xOff10000 * 10000 / 100;
+                                    y10000 -= rollSpeedY + yOff10000 * 10000 / 16;
                                     // The long values are cast to int before dividing, so screen
                                     // coordinates must stay well inside the int range, which they
                                     // do for a 176x208 screen.
@@ -514,16 +514,16 @@ public class Ball2 {
                                     // grid. At column 15 the right neighbour is past the row end;
                                     // the exception is logged and diff stays 0, so that point adds
                                     // no curve.
-                                    int posLU = game.board.tileIndexAt(pathPoints[waypointIndex][0], pathPoints[waypointIndex][1]);
-                                    int onLeft = posLU % 16;
-                                    int onTop = posLU / 16;
+                                    int tileIndex = game.board.tileIndexAt(pathPoints[waypointIndex][0], pathPoints[waypointIndex][1]);
+                                    int tileCol = tileIndex % 16;
+                                    int tileRow = tileIndex / 16;
                                     int diff = 0;
 
                                     try {
-                                        diff = game.board.tileHeights[onTop][onLeft] - game.board.tileHeights[onTop][onLeft + 1];
+                                        diff = game.board.tileHeights[tileRow][tileCol] - game.board.tileHeights[tileRow][tileCol + 1];
                                     } catch (Exception ex) {
-                                        System.out.println("Ball :: diff " + ex + ", top = " + onTop + ", left = " + onLeft);
-                                        System.out.println("x = " + pathPoints[waypointIndex][0] + ", y = " + pathPoints[waypointIndex][1] + ", posLU = " + posLU);
+                                        System.out.println("Ball :: diff " + ex + ", top = " + tileRow + ", left = " + tileCol);
+                                        System.out.println("x = " + pathPoints[waypointIndex][0] + ", y = " + pathPoints[waypointIndex][1] + ", posLU = " + tileIndex);
                                     }
 
                                     // The height difference to the right neighbour steers the roll
@@ -552,12 +552,12 @@ public class Ball2 {
                             waypointIndex = 0;
                         } else {
                             // When the screen roll runs out, the ball continues on the board along
-                            // heading plus windOffset, for perspectiveScale(screen y) + 6 units
+                            // heading plus headingOffset, for perspectiveScale(screen y) + 6 units
                             // from where it was.
                             if (waypointIndex >= waypointCount) {
                                 waypointIndex = 0;
                                 state = 2;
-                                heading = game.board.heading + windOffset(ballScreenY, ballScreenX - 88);
+                                heading = game.board.heading + headingOffset(ballScreenY, ballScreenX - 88);
                                 targetPos = TrigUtil.offsetByAngle(posX, posY, heading, perspectiveScale(ballScreenY) + 6);
                                 savedPos[0] = posX;
                                 savedPos[1] = posY;
@@ -584,7 +584,7 @@ public class Ball2 {
                             // left of halfPower at this depth.
                             if (Math.abs(ballScreenX + 4 - game.board.screenHoleX) < 10 && Math.abs(ballScreenY - 5 - game.board.screenHoleY) < 5) {
                                 rollPower = halfPower - perspectiveScale(ballScreenY);
-                                // renewHoleEntry sets subMode to 0, so the side selection below
+                                // renewHoleEntry sets approachMode to 0, so the side selection below
                                 // must come after this call or it would be lost.
                                 renewHoleEntry();
                                 // A ball off the centre line by 1 px or more goes round the side
@@ -592,18 +592,18 @@ public class Ball2 {
                                 // rollPower over 2 always takes the straight approach.
                                 if (Math.abs(ballScreenX - 88) >= 1) {
                                     if (curveDir < 0) {
-                                        subMode = 3;
+                                        approachMode = 3;
                                     } else if (curveDir > 0) {
-                                        subMode = 5;
+                                        approachMode = 5;
                                     } else {
-                                        subMode = 0;
+                                        approachMode = 0;
                                     }
                                 } else {
-                                    subMode = 0;
+                                    approachMode = 0;
                                 }
 
                                 if (rollPower > 2) {
-                                    subMode = 0;
+                                    approachMode = 0;
                                 }
 
                                 curveY = 0;
@@ -614,7 +614,7 @@ public class Ball2 {
                         // Near-cup approach in panel coordinates (120x72). pathIndex first holds a
                         // path kind: 0 and 1 circle the rim, 2 drops straight, 3 comes from the
                         // left, 4 from the right.
-                        if (subMode == 0) {
+                        if (approachMode == 0) {
                             if (needsInit) {
                                 needsInit = false;
                                 // A slow ball (rollPower at most 2) within 2 px of centre drops
@@ -622,29 +622,29 @@ public class Ball2 {
                                 if (rollPower <= 2 && Math.abs(ballScreenX - 88) <= 2) {
                                     if (rollPower <= -1) {
                                         pathIndex = 2;
-                                        ballX = 52;
-                                        ballY = 45 + Math.abs(random.nextInt()) % 5;
+                                        panelBallX = 52;
+                                        panelBallY = 45 + Math.abs(random.nextInt()) % 5;
                                     } else {
                                         pathIndex = 2;
-                                        ballX = 52;
-                                        ballY = 26;
+                                        panelBallX = 52;
+                                        panelBallY = 26;
                                     }
                                 } else if (ballScreenX < 88) {
                                     pathIndex = 3;
-                                    ballX = 30 + (ballScreenX - 88);
-                                    ballY = -20;
+                                    panelBallX = 30 + (ballScreenX - 88);
+                                    panelBallY = -20;
                                 } else if (ballScreenX > 88) {
                                     pathIndex = 4;
-                                    ballX = 80 + (ballScreenX - 88);
-                                    ballY = -20;
+                                    panelBallX = 80 + (ballScreenX - 88);
+                                    panelBallY = -20;
                                 } else {
                                     pathIndex = Math.abs(random.nextInt()) % 2;
                                     if (pathIndex == 0) {
-                                        ballX = 51;
-                                        ballY = 32;
+                                        panelBallX = 51;
+                                        panelBallY = 32;
                                     } else if (pathIndex == 1) {
-                                        ballX = 60;
-                                        ballY = 32;
+                                        panelBallX = 60;
+                                        panelBallY = 32;
                                     }
                                 }
 
@@ -659,45 +659,45 @@ public class Ball2 {
                                     spd = 8;
                                 }
 
-                                offsetTable[0][0] = 0;
-                                offsetTable[0][1] = 0;
-                                offsetTable[1][0] = -1;
-                                offsetTable[1][1] = 0;
-                                offsetTable[2][0] = -1;
-                                offsetTable[2][1] = 0;
-                                offsetTable[3][0] = -1;
-                                offsetTable[3][1] = 0;
-                                offsetTable[4][0] = -1;
-                                offsetTable[4][1] = 0;
-                                offsetTable[5][0] = -1;
-                                offsetTable[5][1] = 0;
-                                offsetTable[6][0] = -1;
-                                offsetTable[6][1] = -1;
-                                offsetTable[7][0] = -1;
-                                offsetTable[7][1] = 0;
-                                offsetTable[8][0] = -1;
-                                offsetTable[8][1] = 0;
-                                offsetTable[9][0] = -1;
-                                offsetTable[9][1] = -1;
-                                offsetTable[10][0] = -1;
-                                offsetTable[10][1] = 0;
-                                offsetTable[11][0] = -1;
-                                offsetTable[11][1] = -1;
-                                offsetTable[12][0] = -1;
-                                offsetTable[12][1] = -1;
-                                offsetTable[13][0] = -1;
-                                offsetTable[13][1] = -1;
-                                offsetTable[14][0] = 0;
-                                offsetTable[14][1] = -1;
-                                // The approach starts 40 px below ballY, or 80 + rollPower below
+                                rimSteps[0][0] = 0;
+                                rimSteps[0][1] = 0;
+                                rimSteps[1][0] = -1;
+                                rimSteps[1][1] = 0;
+                                rimSteps[2][0] = -1;
+                                rimSteps[2][1] = 0;
+                                rimSteps[3][0] = -1;
+                                rimSteps[3][1] = 0;
+                                rimSteps[4][0] = -1;
+                                rimSteps[4][1] = 0;
+                                rimSteps[5][0] = -1;
+                                rimSteps[5][1] = 0;
+                                rimSteps[6][0] = -1;
+                                rimSteps[6][1] = -1;
+                                rimSteps[7][0] = -1;
+                                rimSteps[7][1] = 0;
+                                rimSteps[8][0] = -1;
+                                rimSteps[8][1] = 0;
+                                rimSteps[9][0] = -1;
+                                rimSteps[9][1] = -1;
+                                rimSteps[10][0] = -1;
+                                rimSteps[10][1] = 0;
+                                rimSteps[11][0] = -1;
+                                rimSteps[11][1] = -1;
+                                rimSteps[12][0] = -1;
+                                rimSteps[12][1] = -1;
+                                rimSteps[13][0] = -1;
+                                rimSteps[13][1] = -1;
+                                rimSteps[14][0] = 0;
+                                rimSteps[14][1] = -1;
+                                // The approach starts 40 px below panelBallY, or 80 + rollPower below
                                 // for kinds 3 and 4, and climbs spd px per waypoint until it
-                                // reaches ballY. Example: 40 px at spd 5 gives 8 points.
+                                // reaches panelBallY. Example: 40 px at spd 5 gives 8 points.
                                 waypointCount = 99;
-                                waypoints[0][0] = ballX;
-                                waypoints[0][1] = ballY + 40;
+                                waypoints[0][0] = panelBallX;
+                                waypoints[0][1] = panelBallY + 40;
                                 if (pathIndex >= 3) {
                                     System.out.println("iRollPowerLeft = " + rollPower);
-                                    waypoints[0][1] = ballY + 80 + rollPower;
+                                    waypoints[0][1] = panelBallY + 80 + rollPower;
                                 }
 
                                 waypointIndex = 0;
@@ -705,7 +705,7 @@ public class Ball2 {
                                 try {
                                     // A long approach can run past the 130 waypoints; that
                                     // exception is logged and the points so far are kept.
-                                    while (waypoints[waypointIndex][1] > ballY) {
+                                    while (waypoints[waypointIndex][1] > panelBallY) {
                                         ++waypointIndex;
                                         waypoints[waypointIndex][0] = waypoints[waypointIndex - 1][0];
                                         waypoints[waypointIndex][1] = waypoints[waypointIndex - 1][1] - spd;
@@ -729,24 +729,24 @@ public class Ball2 {
 
                                     // circle around the cup rim using the quarter-turn offset table
                                     for (int round = firstRound; round < rounds; round++) {
-                                        // offsetTable holds one quarter of the loop. Rounds 15 to
+                                        // rimSteps holds one quarter of the loop. Rounds 15 to
                                         // 27 replay it backwards with x negated, and 28 to 41
                                         // replay it with both negated. rounds never exceeds 32, so
                                         // the last branch is not reached.
                                         int stepX;
                                         int stepY;
                                         if (round < 15) {
-                                            stepX = offsetTable[round][0];
-                                            stepY = offsetTable[round][1];
+                                            stepX = rimSteps[round][0];
+                                            stepY = rimSteps[round][1];
                                         } else if (round < 28) {
-                                            stepX = -offsetTable[28 - round][0];
-                                            stepY = offsetTable[28 - round][1];
+                                            stepX = -rimSteps[28 - round][0];
+                                            stepY = rimSteps[28 - round][1];
                                         } else if (round < 42) {
-                                            stepX = -offsetTable[round - 28][0];
-                                            stepY = -offsetTable[round - 28][1];
+                                            stepX = -rimSteps[round - 28][0];
+                                            stepY = -rimSteps[round - 28][1];
                                         } else {
-                                            stepX = -offsetTable[56 - round][0];
-                                            stepY = -offsetTable[56 - round][1];
+                                            stepX = -rimSteps[56 - round][0];
+                                            stepY = -rimSteps[56 - round][1];
                                         }
 
                                         if (pathIndex == 1) {
@@ -807,8 +807,8 @@ public class Ball2 {
                                 // waypoint index, and playback restarts at 0.
                                 pathIndex = waypointIndex;
                                 waypointIndex = 0;
-                                ballX = waypoints[waypointIndex][0];
-                                ballY = waypoints[waypointIndex][1];
+                                panelBallX = waypoints[waypointIndex][0];
+                                panelBallY = waypoints[waypointIndex][1];
                             } else {
                                 // Frames used up without capture: the ball stops beside the hole
                                 // on the board, along board.heading. Distance is rollPower when
@@ -839,18 +839,18 @@ public class Ball2 {
 
                                 --pathIndex;
                                 ++waypointIndex;
-                                wobbleX = (wobbleX + 1) % 2;
+                                rollFrame = (rollFrame + 1) % 2;
                                 wobbleY = (wobbleY + 1) % 2;
-                                ballX = waypoints[waypointIndex][0];
-                                ballY = waypoints[waypointIndex][1];
+                                panelBallX = waypoints[waypointIndex][0];
+                                panelBallY = waypoints[waypointIndex][1];
                                 // Capture box: the 16 px sprite overlaps x 43 to 79 with its
                                 // bottom between 31 and 45, and only when rollPower is under 3. 43
                                 // and 36 are the cup offset and size used in drawHoleArea.
-                                if (ballX + 5 > 43 && ballX + 12 <= 79 && ballY + 16 >= 31 && ballY + 16 <= 45 && rollPower < 3) {
-                                    subMode = 7;
+                                if (panelBallX + 5 > 43 && panelBallX + 12 <= 79 && panelBallY + 16 >= 31 && panelBallY + 16 <= 45 && rollPower < 3) {
+                                    approachMode = 7;
                                 }
                             }
-                        } else if (subMode == 5) {
+                        } else if (approachMode == 5) {
                             if (needsInit) {
                                 needsInit = false;
                                 waypointCount = 71;
@@ -983,14 +983,14 @@ public class Ball2 {
 
                                 // Playback runs backwards from here to index 0, so the ball enters
                                 // at the panel edge and moves along the arc toward its start.
-                                ballX = curveX + 50 + waypoints[waypointIndex - 1][0] + 6;
-                                ballY = curveY + 25 + waypoints[waypointIndex - 1][1] + 15;
+                                panelBallX = curveX + 50 + waypoints[waypointIndex - 1][0] + 6;
+                                panelBallY = curveY + 25 + waypoints[waypointIndex - 1][1] + 15;
                             } else {
                                 // Arc finished without capture: the ball ends 2 units from the
                                 // hole along board.heading.
                                 if (waypointIndex <= 0) {
                                     state = 2;
-                                    TrigUtil.ceilDistance(ballX, ballY, 43, 22);
+                                    TrigUtil.ceilDistance(panelBallX, panelBallY, 43, 22);
                                     int direction = game.board.heading;
                                     targetPos = TrigUtil.offsetByAngle(game.board.holeX, game.board.holeY, direction, 2);
                                     posX = targetPos[0];
@@ -999,16 +999,16 @@ public class Ball2 {
                                 }
 
                                 --waypointIndex;
-                                wobbleX = (wobbleX + 1) % 2;
+                                rollFrame = (rollFrame + 1) % 2;
                                 wobbleY = (wobbleY + 1) % 2;
-                                ballX = curveX + 50 + waypoints[waypointIndex][0] + 6;
-                                ballY = curveY + 25 + waypoints[waypointIndex][1] + 15;
-                                if (ballX + 5 > 43 && ballX + 12 <= 79 && ballY + 16 >= 31 && ballY + 16 <= 45) {
-                                    subMode = 7;
+                                panelBallX = curveX + 50 + waypoints[waypointIndex][0] + 6;
+                                panelBallY = curveY + 25 + waypoints[waypointIndex][1] + 15;
+                                if (panelBallX + 5 > 43 && panelBallX + 12 <= 79 && panelBallY + 16 >= 31 && panelBallY + 16 <= 45) {
+                                    approachMode = 7;
                                 }
                             }
-                        } else if (subMode == 3) {
-                            // Same scheme as subMode 5 with a 44-point arc (indices 0 to 43) and
+                        } else if (approachMode == 3) {
+                            // Same scheme as approachMode 5 with a 44-point arc (indices 0 to 43) and
                             // sprite offsets 25 and 9 instead of 6 and 15.
                             if (needsInit) {
                                 needsInit = false;
@@ -1128,8 +1128,8 @@ public class Ball2 {
                                     waypoints[waypointIndex][1] = waypoints[waypointIndex - 1][1] + 1;
                                 }
 
-                                ballX = curveX + 50 + waypoints[waypointIndex - 1][0] + 25;
-                                ballY = curveY + 25 + waypoints[waypointIndex - 1][1] + 9;
+                                panelBallX = curveX + 50 + waypoints[waypointIndex - 1][0] + 25;
+                                panelBallY = curveY + 25 + waypoints[waypointIndex - 1][1] + 9;
                             } else {
                                 if (waypointIndex <= 0) {
                                     state = 2;
@@ -1141,35 +1141,35 @@ public class Ball2 {
                                 }
 
                                 --waypointIndex;
-                                wobbleX = (wobbleX + 1) % 2;
+                                rollFrame = (rollFrame + 1) % 2;
                                 wobbleY = (wobbleY + 1) % 2;
-                                ballX = curveX + 50 + waypoints[waypointIndex][0] + 25;
-                                ballY = curveY + 25 + waypoints[waypointIndex][1] + 9;
-                                if (ballX + 5 > 43 && ballX + 12 <= 79 && ballY + 16 >= 31 && ballY + 16 <= 45) {
-                                    subMode = 7;
+                                panelBallX = curveX + 50 + waypoints[waypointIndex][0] + 25;
+                                panelBallY = curveY + 25 + waypoints[waypointIndex][1] + 9;
+                                if (panelBallX + 5 > 43 && panelBallX + 12 <= 79 && panelBallY + 16 >= 31 && panelBallY + 16 <= 45) {
+                                    approachMode = 7;
                                 }
                             }
-                        } else if (subMode == 7) {
-                            if (ballY < 36) {
-                                if (ballX < 48) {
-                                    ballX += 2;
-                                    ++ballY;
-                                } else if (ballX + 16 > 74) {
-                                    ballX -= 2;
-                                    ++ballY;
+                        } else if (approachMode == 7) {
+                            if (panelBallY < 36) {
+                                if (panelBallX < 48) {
+                                    panelBallX += 2;
+                                    ++panelBallY;
+                                } else if (panelBallX + 16 > 74) {
+                                    panelBallX -= 2;
+                                    ++panelBallY;
                                 } else {
                                     wobbleY = 2;
-                                    wobbleX = (wobbleX + 1) % 2;
-                                    ballY += 2;
+                                    rollFrame = (rollFrame + 1) % 2;
+                                    panelBallY += 2;
                                 }
                             } else {
-                                if (ballY == 99) {
+                                if (panelBallY == 99) {
                                     if (pathIndex == 0) {
                                         game.playSound(3, 1);
                                         game.handlePointer(9, 1);
                                     } else if (pathIndex > 50) {
                                         state = 2;
-                                        subMode = -1;
+                                        approachMode = -1;
                                         posX = game.board.holeX;
                                         posY = game.board.holeY;
                                     }
@@ -1182,16 +1182,16 @@ public class Ball2 {
                                 // it is clipped away, and pathIndex counts calls. The sound plays
                                 // on the first call, and after 51 calls the board ball is set on
                                 // the hole.
-                                ballY = 99;
+                                panelBallY = 99;
                                 pathIndex = 0;
                             }
                         }
                     }
                 } else if (TrigUtil.ceilDistance(game.board.ballX, game.board.ballY, game.board.holeX, game.board.holeY) <= 4) {
-                    // In this class holeX and holeY are the screen origin of the 120x72 panel
-                    // drawn by drawHoleArea, not a board position.
-                    holeX = 30;
-                    holeY = 115;
+                    // panelX and panelY are the screen origin of the 120x72 panel drawn by
+                    // drawHoleArea, not a board position.
+                    panelX = 30;
+                    panelY = 115;
                     state = 9;
                     game.golfer.state = 4;
                     game.powerGauge.state = 8;
@@ -1208,7 +1208,7 @@ public class Ball2 {
                     }
 
                     halfPower = power / 2;
-                    heading = windOffset(game.board.aimX + game.board.screenHoleY, game.board.aimY + game.board.screenHoleX - 88) + game.powerGauge.getModifier();
+                    heading = headingOffset(game.board.aimX + game.board.screenHoleY, game.board.aimY + game.board.screenHoleX - 88) + game.powerGauge.getModifier();
                     state = 7;
                     phase = 0;
                 }
@@ -1262,23 +1262,23 @@ public class Ball2 {
                                 waypoints[6][1] = 161;
                                 waypoints[7][1] = 181;
                                 needsInit = false;
-                                offsetX = 0;
-                                drawX = waypoints[waypointIndex][0] - 3;
-                                drawY = 208 - 3 * waypointIndex;
+                                driftX = 0;
+                                shadowX = waypoints[waypointIndex][0] - 3;
+                                shadowY = 208 - 3 * waypointIndex;
                                 break;
                             }
 
                             if (waypointIndex < waypointCount - 1) {
                                 ++waypointIndex;
-                                drawX = waypoints[waypointIndex][0] - 3;
-                                drawY = 208 - 3 * waypointIndex;
+                                shadowX = waypoints[waypointIndex][0] - 3;
+                                shadowY = 208 - 3 * waypointIndex;
                                 break;
                             }
 
                             // End of the fall. Without the hint, applyTerrainPower moves the ball
                             // and may set state 8 or 12. With the hint, only terrain 7 is checked.
-                            drawX = waypoints[waypointIndex][0] - 3;
-                            drawY = 208 - 3 * waypointIndex;
+                            shadowX = waypoints[waypointIndex][0] - 3;
+                            shadowY = 208 - 3 * waypointIndex;
                             needsInit = true;
                             if (!game.dropHintShown) {
                                 applyTerrainPower();
@@ -1288,7 +1288,7 @@ public class Ball2 {
 
                             if (state == 12) {
                                 state = 10;
-                                subState = 0;
+                                hazardKind = 0;
                                 break;
                             }
 
@@ -1300,7 +1300,7 @@ public class Ball2 {
                                 int surface = game.board.terrainAt(posX, posY);
                                 if (surface == 4) {
                                     state = 10;
-                                    subState = 1;
+                                    hazardKind = 1;
                                     break;
                                 }
 
@@ -1311,10 +1311,10 @@ public class Ball2 {
                                 if (power < 2) {
                                     idleTicks = 0;
                                     state = 11;
-                                    ++strokeCount;
+                                    ++bounceCount;
                                 } else {
                                     state = 5;
-                                    ++strokeCount;
+                                    ++bounceCount;
                                 }
 
                                 if (surface == 2) {
@@ -1350,10 +1350,10 @@ public class Ball2 {
                                         break;
                                 }
 
-                                // offsetX carries the sideways drift from bounce to bounce, so
+                                // driftX carries the sideways drift from bounce to bounce, so
                                 // each hop starts where the last one ended.
                                 for (int i = 0; i < 6; i++) {
-                                    waypoints[i][0] = 88 + i * sideShift / 6 + offsetX;
+                                    waypoints[i][0] = 88 + i * sideShift / 6 + driftX;
                                 }
 
                                 waypoints[0][1] = 169;
@@ -1363,16 +1363,16 @@ public class Ball2 {
                                 waypoints[4][1] = 161;
                                 waypoints[5][1] = 170;
                                 needsInit = false;
-                                offsetX += sideShift;
-                                drawX = waypoints[waypointIndex][0] - 3;
-                                drawY = 181 - 1 * waypointIndex + 2;
+                                driftX += sideShift;
+                                shadowX = waypoints[waypointIndex][0] - 3;
+                                shadowY = 181 - 1 * waypointIndex + 2;
                                 break;
                             }
 
                             if (waypointIndex <= waypointCount - 2) {
                                 ++waypointIndex;
-                                drawX = waypoints[waypointIndex][0] - 3;
-                                drawY = 181 - 1 * waypointIndex + 2;
+                                shadowX = waypoints[waypointIndex][0] - 3;
+                                shadowY = 181 - 1 * waypointIndex + 2;
                                 break;
                             }
 
@@ -1388,22 +1388,22 @@ public class Ball2 {
                                     if (game.board.terrainAt(posX, posY) == 4) {
                                         idleTicks = 0;
                                         state = 11;
-                                        ++strokeCount;
+                                        ++bounceCount;
                                         break;
                                     }
 
                                     if (power < 2) {
                                         idleTicks = 0;
                                         state = 11;
-                                        ++strokeCount;
+                                        ++bounceCount;
                                         break;
                                     }
 
                                     state = 6;
-                                    drawX = waypoints[waypointIndex][0] - 3;
-                                    drawY = 181 - 1 * waypointIndex + 2;
+                                    shadowX = waypoints[waypointIndex][0] - 3;
+                                    shadowY = 181 - 1 * waypointIndex + 2;
                                     needsInit = true;
-                                    ++strokeCount;
+                                    ++bounceCount;
                                     if (game.board.terrainAt(posX, posY) == 2) {
                                         state = 7;
                                     }
@@ -1443,7 +1443,7 @@ public class Ball2 {
                                 }
 
                                 for (int i = 0; i < 5; i++) {
-                                    waypoints[i][0] = 88 + i * sideShift / 5 + offsetX;
+                                    waypoints[i][0] = 88 + i * sideShift / 5 + driftX;
                                 }
 
                                 waypoints[0][1] = 166;
@@ -1452,28 +1452,28 @@ public class Ball2 {
                                 waypoints[3][1] = 159;
                                 waypoints[4][1] = 160;
                                 needsInit = false;
-                                offsetX += sideShift;
-                                drawX = waypoints[waypointIndex][0] - 3;
-                                drawY = 170 - 2 * waypointIndex + 2;
+                                driftX += sideShift;
+                                shadowX = waypoints[waypointIndex][0] - 3;
+                                shadowY = 170 - 2 * waypointIndex + 2;
                                 break;
                             }
 
                             if (waypointIndex <= waypointCount - 2) {
                                 ++waypointIndex;
-                                drawX = waypoints[waypointIndex][0] - 3;
-                                drawY = 170 - 2 * waypointIndex + 2;
+                                shadowX = waypoints[waypointIndex][0] - 3;
+                                shadowY = 170 - 2 * waypointIndex + 2;
                                 break;
                             }
 
-                            drawX = waypoints[waypointIndex][0] - 3;
-                            drawY = 170 - 2 * waypointIndex + 2;
+                            shadowX = waypoints[waypointIndex][0] - 3;
+                            shadowY = 170 - 2 * waypointIndex + 2;
                             if (!game.dropHintShown) {
                                 applyTerrainPower();
                             }
 
                             if (state == 12) {
                                 state = 10;
-                                subState = 0;
+                                hazardKind = 0;
                                 break;
                             }
 
@@ -1482,7 +1482,7 @@ public class Ball2 {
                                 if (surface == 4) {
                                     idleTicks = 0;
                                     state = 11;
-                                    ++strokeCount;
+                                    ++bounceCount;
                                     break;
                                 }
 
@@ -1493,7 +1493,7 @@ public class Ball2 {
 
                                     idleTicks = 0;
                                     state = 11;
-                                    ++strokeCount;
+                                    ++bounceCount;
                                     break;
                                 }
 
@@ -1502,7 +1502,7 @@ public class Ball2 {
                                 }
 
                                 state = 7;
-                                ++strokeCount;
+                                ++bounceCount;
                                 needsInit = true;
                             }
                             break;
@@ -1537,7 +1537,7 @@ public class Ball2 {
                                 // Final settle: 4 points rising 1 px each, then 5 holding points,
                                 // the last three 1 px lower.
                                 for (int i = 0; i < 4; i++) {
-                                    waypoints[i][0] = 88 + i * sideShift / 4 + offsetX;
+                                    waypoints[i][0] = 88 + i * sideShift / 4 + driftX;
                                     waypoints[i][1] = 160 - i - 1;
                                 }
 
@@ -1552,7 +1552,7 @@ public class Ball2 {
                                 waypoints[7][1] = waypoints[3][1] + 1;
                                 waypoints[8][1] = waypoints[3][1] + 1;
                                 needsInit = false;
-                                offsetX += sideShift;
+                                driftX += sideShift;
                                 break;
                             }
 
@@ -1569,8 +1569,8 @@ public class Ball2 {
                             }
                             break;
                         case 10:
-                            game.golfer.handleAction(subState, g);
-                            if (subState == 1) {
+                            game.golfer.handleAction(hazardKind, g);
+                            if (hazardKind == 1) {
                                 drawBall(ballScreenX - 1, ballScreenY - 1, 3, g);
                             }
                             break;
@@ -1659,133 +1659,133 @@ public class Ball2 {
      * Maps screen y to a distance that grows toward the top: 157 and below the screen bottom give
      * 1, y 100 gives 6, y 48 gives 70, and under 48 gives -1.
      */
-    public int perspectiveScale(int dist) {
-        if (dist >= 157) {
+    public int perspectiveScale(int y) {
+        if (y >= 157) {
             return 1;
-        } else if (dist >= 141) {
+        } else if (y >= 141) {
             return 2;
-        } else if (dist >= 129) {
+        } else if (y >= 129) {
             return 3;
-        } else if (dist >= 118) {
+        } else if (y >= 118) {
             return 4;
-        } else if (dist >= 108) {
+        } else if (y >= 108) {
             return 5;
-        } else if (dist >= 99) {
+        } else if (y >= 99) {
             return 6;
-        } else if (dist >= 92) {
+        } else if (y >= 92) {
             return 7;
-        } else if (dist >= 85) {
+        } else if (y >= 85) {
             return 8;
-        } else if (dist >= 80) {
+        } else if (y >= 80) {
             return 9;
-        } else if (dist >= 75) {
+        } else if (y >= 75) {
             return 10;
-        } else if (dist >= 71) {
+        } else if (y >= 71) {
             return 11;
-        } else if (dist >= 67) {
+        } else if (y >= 67) {
             return 12;
-        } else if (dist >= 64) {
+        } else if (y >= 64) {
             return 13;
-        } else if (dist >= 61) {
+        } else if (y >= 61) {
             return 14;
-        } else if (dist >= 58) {
+        } else if (y >= 58) {
             return 15;
-        } else if (dist >= 57) {
+        } else if (y >= 57) {
             return 16;
-        } else if (dist >= 56) {
+        } else if (y >= 56) {
             return 17;
-        } else if (dist >= 55) {
+        } else if (y >= 55) {
             return 19;
-        } else if (dist >= 54) {
+        } else if (y >= 54) {
             return 21;
-        } else if (dist >= 53) {
+        } else if (y >= 53) {
             return 24;
-        } else if (dist >= 52) {
+        } else if (y >= 52) {
             return 28;
-        } else if (dist >= 51) {
+        } else if (y >= 51) {
             return 33;
-        } else if (dist >= 50) {
+        } else if (y >= 50) {
             return 39;
-        } else if (dist >= 49) {
+        } else if (y >= 49) {
             return 50;
         } else {
-            return dist >= 48 ? 70 : -1;
+            return y >= 48 ? 70 : -1;
         }
     }
 
     /**
-     * Heading change in degrees, with its sign from the horizontal offset (wind) and size 2 * str.
+     * Heading change in degrees, with its sign from the horizontal offset (sideOffset) and size 2 * halfTurn.
      * An offset of 20 or more gives 50, 15 or more gives 44; below 15 the size also depends on y.
      * y outside 48 to 177 returns -1, which callers add as a plain -1 degree.
      */
-    private int windOffset(int y, int wind) {
+    private int headingOffset(int y, int sideOffset) {
         if (y <= 208 - 31 && y >= 208 - 160) {
-            if (wind == 0) {
+            if (sideOffset == 0) {
                 return 0;
             } else {
                 int dir = 1;
-                int str = 0;
-                if (wind < 0) {
-                    wind *= -1;
+                int halfTurn = 0;
+                if (sideOffset < 0) {
+                    sideOffset *= -1;
                     dir = -1;
                 }
 
-                if (wind >= 20) {
-                    str = 25;
-                } else if (wind >= 15) {
-                    str = 22;
-                } else if (wind >= 10) {
+                if (sideOffset >= 20) {
+                    halfTurn = 25;
+                } else if (sideOffset >= 15) {
+                    halfTurn = 22;
+                } else if (sideOffset >= 10) {
                     if (y >= 158) {
-                        str = 20;
+                        halfTurn = 20;
                     } else if (y >= 137) {
-                        str = 15;
+                        halfTurn = 15;
                     } else if (y >= 121) {
-                        str = 12;
+                        halfTurn = 12;
                     } else if (y >= 107) {
-                        str = 10;
+                        halfTurn = 10;
                     } else if (y >= 96) {
-                        str = 8;
+                        halfTurn = 8;
                     } else if (y >= 85) {
-                        str = 6;
+                        halfTurn = 6;
                     } else {
-                        str = 5;
+                        halfTurn = 5;
                     }
-                } else if (wind >= 5) {
+                } else if (sideOffset >= 5) {
                     if (y >= 158) {
-                        str = 10;
+                        halfTurn = 10;
                     } else if (y >= 137) {
-                        str = 8;
+                        halfTurn = 8;
                     } else if (y >= 121) {
-                        str = 6;
+                        halfTurn = 6;
                     } else if (y >= 107) {
-                        str = 5;
+                        halfTurn = 5;
                     } else if (y >= 96) {
-                        str = 4;
+                        halfTurn = 4;
                     } else if (y >= 85) {
-                        str = 3;
+                        halfTurn = 3;
                     } else {
-                        str = 2;
+                        halfTurn = 2;
                     }
-                } else if (wind < 5) {
+                } else if (sideOffset < 5) {
                     if (y >= 158) {
-                        str = 8;
+                        halfTurn = 8;
                     } else if (y >= 137) {
-                        str = 6;
+                        halfTurn = 6;
                     } else if (y >= 121) {
-                        str = 5;
+                        halfTurn = 5;
                     } else if (y >= 107) {
-                        str = 4;
+                        halfTurn = 4;
                     } else if (y >= 96) {
-                        str = 3;
+                        halfTurn = 3;
                     } else if (y >= 85) {
-                        str = 2;
+                        halfTurn = 2;
                     } else {
-                        str = 1;
+                        halfTurn = 1;
                     }
                 }
 
-                // Example: wind -17 gives -1 * 22 * 2 = -44.
-                return dir * str * 2;
+                // Example: sideOffset -17 gives -1 * 22 * 2 = -44.
+                return dir * halfTurn * 2;
             }
         } else {
             return -1;
@@ -1820,28 +1820,28 @@ public class Ball2 {
         }
 
         aimOffset = 0;
-        // Clears strokeCount, which restarts the minimum-power and fifth-segment rules in
+        // Clears bounceCount, which restarts the minimum-power and fifth-segment rules in
         // applyTerrainPower.
-        strokeCount = 0;
+        bounceCount = 0;
     }
 
     /**
-     * Enters phase 2 subMode 0 with setup pending. The ball is parked at (176, 208), outside the
-     * panel, until that setup places it. Callers may override subMode afterwards.
+     * Enters phase 2 approachMode 0 with setup pending. The ball is parked at (176, 208), outside
+     * the panel, until that setup places it. Callers may override approachMode afterwards.
      */
     public void renewHoleEntry() {
         System.out.println("Ball :: renewGoInHole");
         waypointIndex = 0;
         pathIndex = 0;
-        holeX = 28;
-        holeY = 66;
-        wobbleX = 0;
+        panelX = 28;
+        panelY = 66;
+        rollFrame = 0;
         wobbleY = 0;
-        ballX = 176;
-        ballY = 208;
+        panelBallX = 176;
+        panelBallY = 208;
         state = 7;
         phase = 2;
-        subMode = 0;
+        approachMode = 0;
         needsInit = true;
     }
 
@@ -1854,36 +1854,36 @@ public class Ball2 {
         for (int col = 0; col < 7; ++col) {
             for (int row = 0; row < 4; ++row) {
                 if (col == 6) {
-                    g.setClip(holeX + col * 18, holeY + row * 18, 12, 18);
+                    g.setClip(panelX + col * 18, panelY + row * 18, 12, 18);
                 } else {
-                    g.setClip(holeX + col * 18, holeY + row * 18, 18, 18);
+                    g.setClip(panelX + col * 18, panelY + row * 18, 18, 18);
                 }
 
-                g.drawImage(ballImage, holeX + col * 18 - 36, holeY + row * 18, 16 | 4);
+                g.drawImage(ballImage, panelX + col * 18 - 36, panelY + row * 18, 16 | 4);
             }
         }
 
-        g.setClip(holeX + 43, holeY + 22, 36, 36);
-        g.drawImage(ballImage, holeX + 43, holeY + 22, 16 | 4);
+        g.setClip(panelX + 43, panelY + 22, 36, 36);
+        g.drawImage(ballImage, panelX + 43, panelY + 22, 16 | 4);
         // The shadow is skipped while dropping. Its clip is trimmed so it never reaches outside
         // the panel on either side.
-        if (subMode != 7) {
-            g.setClip(holeX + (ballX - 4 < 0 ? 0 : ballX - 4), holeY + (ballY + 12 < 0 ? 0 : ballY + 12), 120 - (ballX - 4 + 10) > 0 ? (ballX - 4 < 0 ? 10 + (ballX - 4) : 10) : 120 - (ballX - 4), 72 - (ballY + 12 + 4) > 0 ? (ballY + 12 < 0 ? 4 + (ballY + 12) : 4) : 72 - (ballY + 12));
-            g.drawImage(ballImage, holeX + (ballX - 4) - wobbleX % 2 * 10 - 54, holeY + (ballY + 12) - 7, 16 | 4);
+        if (approachMode != 7) {
+            g.setClip(panelX + (panelBallX - 4 < 0 ? 0 : panelBallX - 4), panelY + (panelBallY + 12 < 0 ? 0 : panelBallY + 12), 120 - (panelBallX - 4 + 10) > 0 ? (panelBallX - 4 < 0 ? 10 + (panelBallX - 4) : 10) : 120 - (panelBallX - 4), 72 - (panelBallY + 12 + 4) > 0 ? (panelBallY + 12 < 0 ? 4 + (panelBallY + 12) : 4) : 72 - (panelBallY + 12));
+            g.drawImage(ballImage, panelX + (panelBallX - 4) - rollFrame % 2 * 10 - 54, panelY + (panelBallY + 12) - 7, 16 | 4);
         }
 
-        g.setClip(holeX + (ballX < 0 ? 0 : ballX), holeY + (ballY < 0 ? 0 : ballY), 120 - (ballX + 16) > 0 ? (ballX < 0 ? 16 + ballX : 16) : 120 - ballX, 72 - (ballY + 16) > 0 ? (ballY < 0 ? 16 + ballY : 16) : 72 - ballY);
-        g.drawImage(ballImage, holeX + ballX - wobbleX % 2 * 16, holeY + ballY - 47, 16 | 4);
+        g.setClip(panelX + (panelBallX < 0 ? 0 : panelBallX), panelY + (panelBallY < 0 ? 0 : panelBallY), 120 - (panelBallX + 16) > 0 ? (panelBallX < 0 ? 16 + panelBallX : 16) : 120 - panelBallX, 72 - (panelBallY + 16) > 0 ? (panelBallY < 0 ? 16 + panelBallY : 16) : 72 - panelBallY);
+        g.drawImage(ballImage, panelX + panelBallX - rollFrame % 2 * 16, panelY + panelBallY - 47, 16 | 4);
         // The front lip is drawn over the ball while it drops, and in state 9 after keyframe 14.
-        if (subMode == 7 || state == 9 && waypointIndex > 14) {
-            g.setClip(holeX + 43, holeY + 22 + 18, 36, 18);
-            g.drawImage(ballImage, holeX + 43 - 36, holeY + 22 + 18 - 18, 16 | 4);
+        if (approachMode == 7 || state == 9 && waypointIndex > 14) {
+            g.setClip(panelX + 43, panelY + 22 + 18, 36, 18);
+            g.drawImage(ballImage, panelX + 43 - 36, panelY + 22 + 18 - 18, 16 | 4);
         }
 
         // The clip is restored to the whole screen so later drawing is not cut.
         g.setClip(0, 0, 176, 208);
         g.setColor(255, 255, 255);
-        g.drawRect(holeX, holeY, 120, 72);
+        g.drawRect(panelX, panelY, 120, 72);
     }
 
     /**
@@ -1915,25 +1915,25 @@ public class Ball2 {
                     g.setColor(14873594);
                 }
 
-                int tXYOff;
+                int trailStart;
                 if (elevation == 90) {
-                    tXYOff = trailLevelsNear[waypointIndex];
+                    trailStart = trailLevelsNear[waypointIndex];
                 } else {
-                    tXYOff = trailLevelsFar[waypointIndex];
+                    trailStart = trailLevelsFar[waypointIndex];
                 }
 
-                if (tXYOff < 177 - waypoints[0][1]) {
+                if (trailStart < 177 - waypoints[0][1]) {
                     g.drawLine(88, 177, waypoints[0][0], waypoints[0][1]);
                 }
 
                 for (int i = 0; i <= waypointIndex - 1; ++i) {
-                    // Only segments at least tXYOff above the start are drawn. A segment crossing
+                    // Only segments at least trailStart above the start are drawn. A segment crossing
                     // that level is cut by interpolation. It is only cut when its two ends differ
                     // in y, so the division below never has a zero divisor.
-                    if (177 - waypoints[i + 1][1] >= tXYOff) {
-                        if (177 - waypoints[i][1] < tXYOff) {
-                            int tRest = 177 - waypoints[i + 1][1] - tXYOff;
-                            g.drawLine(waypoints[i + 1][0] - (waypoints[i + 1][0] - waypoints[i][0]) * tRest / (waypoints[i + 1][1] - waypoints[i][1]), 177 - tXYOff, waypoints[i + 1][0], waypoints[i + 1][1]);
+                    if (177 - waypoints[i + 1][1] >= trailStart) {
+                        if (177 - waypoints[i][1] < trailStart) {
+                            int overshoot = 177 - waypoints[i + 1][1] - trailStart;
+                            g.drawLine(waypoints[i + 1][0] - (waypoints[i + 1][0] - waypoints[i][0]) * overshoot / (waypoints[i + 1][1] - waypoints[i][1]), 177 - trailStart, waypoints[i + 1][0], waypoints[i + 1][1]);
                         } else {
                             g.drawLine(waypoints[i][0], waypoints[i][1], waypoints[i + 1][0], waypoints[i + 1][1]);
                         }
@@ -1957,8 +1957,8 @@ public class Ball2 {
                 } else if (state == 9) {
                     if (game.golfer.attacked) {
                         drawHoleArea(g);
-                        g.setClip(holeX + (curveX < 0 ? 0 : curveX), holeY + (curveY < 0 ? 0 : curveY), 120 - (curveX + 39) > 0 ? (curveX < 0 ? 39 + curveX : 39) : 120 - curveX, 72 - (curveY + 7) > 0 ? (curveY < 0 ? 7 + curveY : 7) : 72 - curveY);
-                        g.drawImage(ballImage, holeX + 3 + curveX, holeY + curveY - 36, 16 | 4);
+                        g.setClip(panelX + (curveX < 0 ? 0 : curveX), panelY + (curveY < 0 ? 0 : curveY), 120 - (curveX + 39) > 0 ? (curveX < 0 ? 39 + curveX : 39) : 120 - curveX, 72 - (curveY + 7) > 0 ? (curveY < 0 ? 7 + curveY : 7) : 72 - curveY);
+                        g.drawImage(ballImage, panelX + 3 + curveX, panelY + curveY - 36, 16 | 4);
                         g.setClip(0, 0, 176, 208);
                     } else {
                         drawBall(ballScreenX - 1, ballScreenY - 1, 3, g);
@@ -1990,9 +1990,9 @@ public class Ball2 {
                             avatarType = game.bonusRound ? 1 : 2;
                         }
 
-                        int offsetXi = avatarType == 1 ? 6 : 0;
+                        int markerOffsetX = avatarType == 1 ? 6 : 0;
                         g.setClip(px - 3, py - 3, 6, 6);
-                        g.drawImage(game.boardView.markerImage, px - 3 - offsetXi, py - 3 - 34, 0);
+                        g.drawImage(game.boardView.markerImage, px - 3 - markerOffsetX, py - 3 - 34, 0);
                         g.setClip(0, 0, 176, 208);
                         String avatarName;
                         if (game.turnOrder[i] == 0) {
@@ -2013,14 +2013,14 @@ public class Ball2 {
                 int level = game.powerGauge.level;
                 int last = pathLength - 1;
                 int lift = 8;
-                if (strokeCount == 1) {
+                if (bounceCount == 1) {
                     lift = 1;
                 }
 
                 // Short paths (under 48 points) and the third segment only shift by 1 px.
                 // Returning here also keeps last at 48 or more below, so last / 12 is at least 4
                 // and never divides by zero.
-                if (last < 48 || strokeCount == 2) {
+                if (last < 48 || bounceCount == 2) {
                     if (pathIndex >= last / 3 && pathIndex <= last * 2 / 3) {
                         drawMarker(sx, sy, 3, g);
                         drawBall(sx, sy - 1, 3, g);
@@ -2042,7 +2042,7 @@ public class Ball2 {
                             if (pathIndex >= last / 4 && pathIndex <= last * 11 / 12) {
                                 if (pathIndex >= last / 3 && pathIndex <= last * 5 / 6) {
                                     if (pathIndex >= last / 2 && pathIndex <= last * 2 / 3) {
-                                        if (strokeCount == 0) {
+                                        if (bounceCount == 0) {
                                             size = 7;
                                         } else {
                                             size = 4;
@@ -2051,7 +2051,7 @@ public class Ball2 {
                                         drawBall(sx, sy - 4 * lift, size, g);
                                         drawMarker(sx, sy, size, g);
                                     } else {
-                                        if (strokeCount == 0) {
+                                        if (bounceCount == 0) {
                                             size = 6;
                                         } else {
                                             size = 4;
@@ -2066,7 +2066,7 @@ public class Ball2 {
                                         drawMarker(sx, sy, size, g);
                                     }
                                 } else {
-                                    if (strokeCount == 0) {
+                                    if (bounceCount == 0) {
                                         size = 5;
                                     } else {
                                         size = 4;
@@ -2107,7 +2107,7 @@ public class Ball2 {
                             if (pathIndex >= last / 4 && pathIndex <= last * 11 / 12) {
                                 if (pathIndex >= last * 5 / 12 && pathIndex <= last * 5 / 6) {
                                     if (pathIndex >= last * 7 / 12 && pathIndex <= last * 3 / 4) {
-                                        if (strokeCount == 0) {
+                                        if (bounceCount == 0) {
                                             size = 7;
                                         } else {
                                             size = 4;
@@ -2116,7 +2116,7 @@ public class Ball2 {
                                         drawBall(sx, sy - 24, size, g);
                                         drawMarker(sx, sy, size, g);
                                     } else {
-                                        if (strokeCount == 0) {
+                                        if (bounceCount == 0) {
                                             size = 6;
                                         } else {
                                             size = 4;
@@ -2131,7 +2131,7 @@ public class Ball2 {
                                         drawMarker(sx, sy, size, g);
                                     }
                                 } else {
-                                    if (strokeCount == 0) {
+                                    if (bounceCount == 0) {
                                         size = 5;
                                     } else {
                                         size = 4;
@@ -2172,7 +2172,7 @@ public class Ball2 {
                             if (pathIndex >= last / 6 && pathIndex <= last * 11 / 12) {
                                 if (pathIndex >= last / 4 && pathIndex <= last * 5 / 6) {
                                     if (pathIndex >= last * 5 / 12 && pathIndex <= last * 3 / 4) {
-                                        if (strokeCount == 0) {
+                                        if (bounceCount == 0) {
                                             size = 7;
                                         } else {
                                             size = 4;
@@ -2181,7 +2181,7 @@ public class Ball2 {
                                         drawBall(sx, sy - 24, size, g);
                                         drawMarker(sx, sy, size, g);
                                     } else {
-                                        if (strokeCount == 0) {
+                                        if (bounceCount == 0) {
                                             size = 6;
                                         } else {
                                             size = 4;
@@ -2196,7 +2196,7 @@ public class Ball2 {
                                         drawMarker(sx, sy, size, g);
                                     }
                                 } else {
-                                    if (strokeCount == 0) {
+                                    if (bounceCount == 0) {
                                         size = 5;
                                     } else {
                                         size = 4;
@@ -2235,7 +2235,7 @@ public class Ball2 {
                             if (pathIndex >= last / 12 && pathIndex <= last * 11 / 12) {
                                 if (pathIndex >= last / 6 && pathIndex <= last * 5 / 6) {
                                     if (pathIndex >= last / 3 && pathIndex <= last * 2 / 3) {
-                                        if (strokeCount == 0) {
+                                        if (bounceCount == 0) {
                                             size = 7;
                                         } else {
                                             size = 4;
@@ -2244,7 +2244,7 @@ public class Ball2 {
                                         drawBall(sx, sy - 24, size, g);
                                         drawMarker(sx, sy, size, g);
                                     } else {
-                                        if (strokeCount == 0) {
+                                        if (bounceCount == 0) {
                                             size = 6;
                                         } else {
                                             size = 4;
@@ -2259,7 +2259,7 @@ public class Ball2 {
                                         drawMarker(sx, sy, size, g);
                                     }
                                 } else {
-                                    if (strokeCount == 0) {
+                                    if (bounceCount == 0) {
                                         size = 5;
                                     } else {
                                         size = 4;
@@ -2302,10 +2302,10 @@ public class Ball2 {
                 switch (state) {
                     case 0:
                     case 11:
-                        this.drawX = waypointX - 2;
-                        this.drawY = waypointY;
-                        g.setClip(this.drawX, this.drawY, 5, 3);
-                        g.drawImage(ballImage, this.drawX - 67, this.drawY - 17 - 53, 16 | 4);
+                        this.shadowX = waypointX - 2;
+                        this.shadowY = waypointY;
+                        g.setClip(this.shadowX, this.shadowY, 5, 3);
+                        g.drawImage(ballImage, this.shadowX - 67, this.shadowY - 17 - 53, 16 | 4);
                         if (idleTicks < 12) {
                             drawBall(waypointX - 3, waypointY - 3, 5, g);
                             break;
@@ -2316,38 +2316,38 @@ public class Ball2 {
                         break;
                     case 4:
                         drawBall(waypointX - 3, waypointY - 3, 5, g);
-                        g.setClip(this.drawX, this.drawY, 5, 3);
-                        g.drawImage(ballImage, this.drawX - 67, this.drawY - 17 - 53, 16 | 4);
+                        g.setClip(this.shadowX, this.shadowY, 5, 3);
+                        g.drawImage(ballImage, this.shadowX - 67, this.shadowY - 17 - 53, 16 | 4);
                         break;
                     case 5:
                         if (waypointIndex < 3) {
-                            g.setClip(this.drawX, this.drawY, 5, 3);
-                            g.drawImage(ballImage, this.drawX - 67, this.drawY - 17 - 53, 16 | 4);
+                            g.setClip(this.shadowX, this.shadowY, 5, 3);
+                            g.drawImage(ballImage, this.shadowX - 67, this.shadowY - 17 - 53, 16 | 4);
                             drawBall(waypointX - 3, waypointY - 3, 5, g);
                             break;
                         }
 
-                        g.setClip(this.drawX, this.drawY, 5, 3);
-                        g.drawImage(ballImage, this.drawX - 67, this.drawY - 17 - 53, 16 | 4);
+                        g.setClip(this.shadowX, this.shadowY, 5, 3);
+                        g.drawImage(ballImage, this.shadowX - 67, this.shadowY - 17 - 53, 16 | 4);
                         drawBall(waypointX - 3, waypointY - 3, 5, g);
                         break;
                     case 6:
                         if (waypointIndex < 3) {
-                            g.setClip(this.drawX, this.drawY, 5, 3);
-                            g.drawImage(ballImage, this.drawX - 67, this.drawY - 17 - 53, 16 | 4);
+                            g.setClip(this.shadowX, this.shadowY, 5, 3);
+                            g.drawImage(ballImage, this.shadowX - 67, this.shadowY - 17 - 53, 16 | 4);
                             drawBall(waypointX - 3, waypointY - 3, 5, g);
                             break;
                         }
 
-                        g.setClip(this.drawX, this.drawY, 5, 3);
-                        g.drawImage(ballImage, this.drawX - 67, this.drawY - 17 - 53, 16 | 4);
+                        g.setClip(this.shadowX, this.shadowY, 5, 3);
+                        g.drawImage(ballImage, this.shadowX - 67, this.shadowY - 17 - 53, 16 | 4);
                         drawBall(waypointX - 3, waypointY - 3, 5, g);
                         break;
                     case 7:
-                        this.drawX = waypointX - 2;
-                        this.drawY = waypointY;
-                        g.setClip(this.drawX, this.drawY, 5, 3);
-                        g.drawImage(ballImage, this.drawX - 67, this.drawY - 17 - 53, 16 | 4);
+                        this.shadowX = waypointX - 2;
+                        this.shadowY = waypointY;
+                        g.setClip(this.shadowX, this.shadowY, 5, 3);
+                        g.drawImage(ballImage, this.shadowX - 67, this.shadowY - 17 - 53, 16 | 4);
                         drawBall(waypointX - 3, waypointY - 3, 5, g);
                         break;
                     default:
@@ -2642,13 +2642,13 @@ public class Ball2 {
      * animFrame cycles 0, 1, 2 on every call, not every frame, moving the sprite 7 px down the
      * sheet each time. Sizes outside 1 to 7 draw nothing but still advance it.
      */
-    public void drawBall(int x, int y, int frame, Graphics g) {
+    public void drawBall(int x, int y, int size, Graphics g) {
         ++animFrame;
         if (animFrame > 2) {
             animFrame = 0;
         }
 
-        switch (frame) {
+        switch (size) {
             case 1:
                 g.setClip(x, y, 1, 1);
                 g.drawImage(ballImage, x - 37, y - 38 - animFrame * 7, 16 | 4);
@@ -2718,30 +2718,30 @@ public class Ball2 {
      * divided by 5. Example: 80 on terrain 8 below level 6 gives 80 * 70 / 100 / 5 = 11.
      */
     private void applyTerrainPower() {
-        int posTT = game.board.terrainAt(posX, posY);
-        int zoneIndex = game.powerGauge.level;
+        int terrain = game.board.terrainAt(posX, posY);
+        int club = game.powerGauge.level;
         int discountPct = 0;
-        if (posTT != 0 && posTT != 7 && posTT != 9) {
-            if (posTT == 4) {
+        if (terrain != 0 && terrain != 7 && terrain != 9) {
+            if (terrain == 4) {
                 discountPct = 100;
-            } else if (posTT == 3) {
-                if (zoneIndex >= 6) {
+            } else if (terrain == 3) {
+                if (club >= 6) {
                     discountPct = 100;
                 } else {
                     discountPct = 50;
                 }
-            } else if (posTT == 8) {
-                if (zoneIndex >= 13) {
+            } else if (terrain == 8) {
+                if (club >= 13) {
                     discountPct = 50;
-                } else if (zoneIndex >= 6) {
+                } else if (club >= 6) {
                     discountPct = 75;
                 } else {
                     discountPct = 30;
                 }
-            } else if (posTT == 5) {
-                if (zoneIndex >= 13) {
+            } else if (terrain == 5) {
+                if (club >= 13) {
                     discountPct = 30;
-                } else if (zoneIndex >= 6) {
+                } else if (club >= 6) {
                     discountPct = 80;
                 } else {
                     discountPct = 20;
@@ -2751,15 +2751,15 @@ public class Ball2 {
             // The minimums (4 on segment 1, 3 on segment 2) come before the zeroing, so from the
             // fifth segment power is always 0.
             power = power * (100 - discountPct) / 100 / 5;
-            if (power < 3 && strokeCount == 2) {
+            if (power < 3 && bounceCount == 2) {
                 power = 3;
             }
 
-            if (power < 4 && strokeCount == 1) {
+            if (power < 4 && bounceCount == 1) {
                 power = 4;
             }
 
-            if (strokeCount >= 5) {
+            if (bounceCount >= 5) {
                 power = 0;
             }
 
@@ -2784,7 +2784,7 @@ public class Ball2 {
                 }
             }
 
-            int direction = heading + windOffset(ballScreenY, ballScreenX - 88);
+            int direction = heading + headingOffset(ballScreenY, ballScreenX - 88);
             targetPos = TrigUtil.offsetByAngle(posX, posY, direction, scale);
             // Only outside the 203 view does the ball move here; there the caller rebuilds the
             // path to targetPos.
@@ -2797,7 +2797,7 @@ public class Ball2 {
 
         // Terrain 7 backs the ball along its path with state 12. Terrain 0 or 9 restores savedPos
         // with state 8.
-        if (posTT == 7) {
+        if (terrain == 7) {
             state = 12;
             backtrackToSafe();
         } else {
@@ -2809,17 +2809,17 @@ public class Ball2 {
 
     /**
      * Probes the point itself, then 4 units along each axis, then the diagonals, and takes the
-     * first hit of terrain 7. When nothing is found it returns false and freeX/freeY keep old
+     * first hit of terrain 7. When nothing is found it returns false and waterX/waterY keep old
      * values.
      */
-    public boolean isNearHole(int x, int y) {
+    public boolean isNearWater(int x, int y) {
         int step = 4;
-        int[][] pair = new int[][]{{x, y}, {x - step, y}, {x, y - step}, {x + step, y}, {x, y + step}, {x - step, y - step}, {x - step, y + step}, {x + step, y - step}, {x + step, y + step}};
+        int[][] probes = new int[][]{{x, y}, {x - step, y}, {x, y - step}, {x + step, y}, {x, y + step}, {x - step, y - step}, {x - step, y + step}, {x + step, y - step}, {x + step, y + step}};
 
         for (int i = 0; i < 9; ++i) {
-            if (game.board.terrainAt(pair[i][0], pair[i][1]) == 7) {
-                freeX = pair[i][0];
-                freeY = pair[i][1];
+            if (game.board.terrainAt(probes[i][0], probes[i][1]) == 7) {
+                waterX = probes[i][0];
+                waterY = probes[i][1];
                 return true;
             }
         }
@@ -2829,29 +2829,29 @@ public class Ball2 {
 
     /**
      * Finds the last path point, other than index 0, whose terrain is not 7, 0, 9 or 2; with none,
-     * failTrail stays 0.
+     * lastSafeIndex stays 0.
      */
     public void backtrackToSafe() {
         short pLength = pathLength;
-        int failTrail = 0;
+        int lastSafeIndex = 0;
 
         for (int idx = pLength - 1; idx > 0; --idx) {
-            int val = game.board.terrainAt(pathPoints[idx][0], pathPoints[idx][1]);
-            if (val != 7 && val != 0 && val != 9 && val != 2) {
-                failTrail = idx;
+            int terrain = game.board.terrainAt(pathPoints[idx][0], pathPoints[idx][1]);
+            if (terrain != 7 && terrain != 0 && terrain != 9 && terrain != 2) {
+                lastSafeIndex = idx;
                 break;
             }
         }
 
         int back = 8;
         boolean found = false;
-        // step back along the path until a playable spot away from the hole is found
+        // step back along the path until a playable spot away from water is found
         while (!found) {
             // Steps back 8, 12, 16 and so on from that point until a spot is not near terrain 7
-            // and not 0, 9 or 2. Example: failTrail 50 tries 42, 38, 34 and onward.
-            if (failTrail - back > 0) {
-                int val = game.board.terrainAt(pathPoints[failTrail - back][0], pathPoints[failTrail - back][1]);
-                if (!isNearHole(pathPoints[failTrail - back][0], pathPoints[failTrail - back][1]) && val != 0 && val != 9 && val != 2) {
+            // and not 0, 9 or 2. Example: lastSafeIndex 50 tries 42, 38, 34 and onward.
+            if (lastSafeIndex - back > 0) {
+                int terrain = game.board.terrainAt(pathPoints[lastSafeIndex - back][0], pathPoints[lastSafeIndex - back][1]);
+                if (!isNearWater(pathPoints[lastSafeIndex - back][0], pathPoints[lastSafeIndex - back][1]) && terrain != 0 && terrain != 9 && terrain != 2) {
                     found = true;
                     continue;
                 }
@@ -2861,11 +2861,11 @@ public class Ball2 {
             }
 
             // Reaching the start ends the search at index 0, so the loop always ends.
-            back = failTrail;
+            back = lastSafeIndex;
             found = true;
         }
 
-        posX = pathPoints[failTrail - back][0];
-        posY = pathPoints[failTrail - back][1];
+        posX = pathPoints[lastSafeIndex - back][0];
+        posY = pathPoints[lastSafeIndex - back][1];
     }
 }

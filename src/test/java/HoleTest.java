@@ -131,7 +131,7 @@ class HoleTest {
         assertArrayEquals(new int[] {99, 100}, (int[]) phone.call("TrigUtil", "offsetByAngle", 100, 100, 270, 1), "one left");
 
         // A side offset of 12 turns a ball low on the screen by its own band, 20 each way.
-        assertEquals(40, phone.call("ball", "windOffset", 160, 12));
+        assertEquals(40, phone.call("ball", "headingOffset", 160, 12));
 
         // A strong wind's speed walks from where it was, as a normal one does.
         phone.set("background.strongWind", true);
