@@ -498,16 +498,16 @@ static int       chunkCount = 0;
     }
 
     protected void paint(Graphics g) {
-		// A selected item is revealed over 20 frames per id in its menuItemIds entry; three ids
+		// A selected item is revealed over 20 frames per id in its tipStringIds entry; three ids
 		// take 60 frames. Any key jumps to the end. On finishing, bit tipIndex is set in
 		// tipsSeen and the selection is cleared.
 		if (this.tipIndex > -1) {
             if (this.keyAction != 0) {
                 this.keyAction = 0;
-                this.tipScroll = 20 * HoleView.menuItemIds[this.tipIndex].length; // 快进到显示完成
+                this.tipScroll = 20 * HoleView.tipStringIds[this.tipIndex].length; // 快进到显示完成
             }
             this.tipScroll++;
-            if (this.tipScroll > 20 * HoleView.menuItemIds[this.tipIndex].length) {
+            if (this.tipScroll > 20 * HoleView.tipStringIds[this.tipIndex].length) {
                 this.tipsSeen |= (1 << this.tipIndex);
                 this.tipIndex = -1;
                 this.tipScroll = 0;
@@ -2865,7 +2865,7 @@ static int       chunkCount = 0;
             this.powerGauge.reset();
             this.golfer.reset();
             this.board.keepAimInRange();
-            this.boardView.pendingShot = 0;
+            this.boardView.resultPage = 0;
          } else if(this.board.terrainAt(this.ball.posX, this.ball.posY) == 2) {
             this.onGreen[this.currentPlayer] = true;
             this.doneFlags[this.currentPlayer] = true;
@@ -2908,7 +2908,7 @@ static int       chunkCount = 0;
                this.cursorIndex = 0;
                this.computeTotals(this.currentHole);
                this.playScreen = 210;
-               this.boardView.pendingShot = 1;
+               this.boardView.resultPage = 1;
                // Holes 6..9 and 15..18 clear cardLeftShown; every other hole sets it.
                if(this.currentHole >= 6 && this.currentHole <= 9 || this.currentHole >= 15 && this.currentHole <= 18) {
                   this.cardLeftShown = false;
@@ -3098,7 +3098,7 @@ static int       chunkCount = 0;
                         cursorIndex = 0;
                         computeTotals(currentHole);
                         playScreen = 210;
-                        boardView.pendingShot = 1;
+                        boardView.resultPage = 1;
                         // cardLeftShown is false on holes 6-9 and 15-18 and true elsewhere.
                         if ((currentHole >= 6 && currentHole <= 9) || (currentHole >= 15 && currentHole <= 18)) {
                             cardLeftShown = false;
@@ -3152,7 +3152,7 @@ static int       chunkCount = 0;
                         cursorIndex = 0;
                         computeTotals(currentHole);
                         playScreen = 210;
-                        boardView.pendingShot = 1;
+                        boardView.resultPage = 1;
 
                         if ((currentHole >= 6 && currentHole <= 9) || (currentHole >= 15 && currentHole <= 18)) {
                             cardLeftShown = false;
@@ -3239,11 +3239,11 @@ static int       chunkCount = 0;
     }
 
     private void paintAfterShot(Graphics g) {
-        // When a hint becomes available, this frame is spent arming it: subState moves to 1 and a
+        // When a hint becomes available, this frame is spent arming it: messageStage moves to 1 and a
         // 20-frame countdown starts, with nothing drawn.
-        if (this.boardView.subState == 0 && this.countdown == 0 && this.boardView.prepareHint()) {
+        if (this.boardView.messageStage == 0 && this.countdown == 0 && this.boardView.prepareHint()) {
             stage = 2;
-            this.boardView.subState = 1;
+            this.boardView.messageStage = 1;
             this.countdown = 20;
             if (HoleView.hintType == 1) {
                 this.playSound(0, 1);
@@ -3274,11 +3274,11 @@ static int       chunkCount = 0;
                 this.powerGauge.lastShot = 12;
             }
 
-            // Proceeds only once the countdown has run out, boardView.subState has reached stage -
+            // Proceeds only once the countdown has run out, boardView.messageStage has reached stage -
             // 1, and mulliganState is not 1. Flag 1 waits for a key below.
-            if (this.countdown <= 0 && this.boardView.subState >= stage - 1 && (this.mulliganState == 0 || this.mulliganState > 1)) {
+            if (this.countdown <= 0 && this.boardView.messageStage >= stage - 1 && (this.mulliganState == 0 || this.mulliganState > 1)) {
                 // Flag 3 puts the ball back at savedPos and takes one stroke off. Flag 2 adds a
-                // stroke only when boardView.strokeCounted is set. Either way the flag returns to
+                // stroke only when boardView.penaltyPending is set. Either way the flag returns to
                 // 1 afterwards.
                 if (this.mulliganState == 3) {
                     this.board.clearPath();
@@ -3286,11 +3286,11 @@ static int       chunkCount = 0;
                     this.board.targetY = this.ball.posY = this.ball.savedPos[1];
                     --this.powerGauge.lastShot;
                 } else if (this.mulliganState == 2) {
-                    if (this.boardView.strokeCounted) {
+                    if (this.boardView.penaltyPending) {
                         ++this.powerGauge.lastShot;
                     }
 
-                    this.boardView.strokeCounted = false;
+                    this.boardView.penaltyPending = false;
                 }
 
                 if (this.mulliganState > 1) {
@@ -3329,7 +3329,7 @@ static int       chunkCount = 0;
                         this.cursorIndex = 0;
                         this.computeTotals(this.currentHole);
                         this.playScreen = 210;
-                        this.boardView.pendingShot = 1;
+                        this.boardView.resultPage = 1;
                         if (this.currentHole >= 6 && this.currentHole <= 9 || this.currentHole >= 15 && this.currentHole <= 18) {
                             cardLeftShown = false;
                         } else {
@@ -3362,7 +3362,7 @@ static int       chunkCount = 0;
                         this.cursorIndex = 0;
                         this.computeTotals(this.currentHole);
                         this.playScreen = 210;
-                        this.boardView.pendingShot = 0;
+                        this.boardView.resultPage = 0;
                         this.resumeAfterCard = true;
                         this.menuScreen.pressed = true;
                         this.menuScreen.pendingAction = 208;
@@ -3618,7 +3618,7 @@ static int       chunkCount = 0;
                 this.cursorIndex = 0;
                 this.computeTotals(this.currentHole);
                 this.playScreen = 210;
-                this.boardView.pendingShot = 0;
+                this.boardView.resultPage = 0;
                 this.returnScreen = 103;
                 this.blinkTick = 0;
                 this.revealing = false;
@@ -3634,7 +3634,7 @@ static int       chunkCount = 0;
                 this.cursorIndex = 0;
                 this.computeTotals(this.currentHole);
                 this.playScreen = 210;
-                this.boardView.pendingShot = 1;
+                this.boardView.resultPage = 1;
                 if (this.currentHole >= 6 && this.currentHole <= 9 || this.currentHole >= 15 && this.currentHole <= 18) {
                     cardLeftShown = false;
                 } else {
@@ -3686,7 +3686,7 @@ static int       chunkCount = 0;
                         this.cursorIndex = 0;
                         this.computeTotals(this.currentHole);
                         this.playScreen = 210;
-                        this.boardView.pendingShot = 1;
+                        this.boardView.resultPage = 1;
                         if (this.currentHole >= 6 && this.currentHole <= 9 || this.currentHole >= 15 && this.currentHole <= 18) {
                             this.cardLeftShown = false;
                         } else {
@@ -3721,7 +3721,7 @@ static int       chunkCount = 0;
                     this.cursorIndex = 0;
                     this.computeTotals(this.currentHole);
                     this.playScreen = 210;
-                    this.boardView.pendingShot = 1;
+                    this.boardView.resultPage = 1;
                     if (this.currentHole >= 6 && this.currentHole <= 9 || this.currentHole >= 15 && this.currentHole <= 18) {
                         this.cardLeftShown = false;
                     } else {
@@ -3749,7 +3749,7 @@ static int       chunkCount = 0;
         }
     }
    /**
-    * Paints the screen chosen by boardView.pendingShot (0 ranking list, 1 score sheet, 3 result)
+    * Paints the screen chosen by boardView.resultPage (0 ranking list, 1 score sheet, 3 result)
     * and then acts on keyAction, so a key press changes state within the same call.
     */
    private void paintScoreScreen(Graphics g) {
@@ -3768,7 +3768,7 @@ static int       chunkCount = 0;
       }
 
       int startY = 0;
-      switch(this.boardView.pendingShot) {
+      switch(this.boardView.resultPage) {
       case 0:
          this.drawCenteredText(this.strings[51], true, g);
          g.setColor(1124635);
@@ -3778,9 +3778,9 @@ static int       chunkCount = 0;
          g.fillRect(136, 28, 24, 12);
 
          for(int row = 0; row < 10; ++row) {
-            // Highlights the player's own row: lastState is the 1-based list position shown at the
-            // top.
-            if(this.boardView.lastState + row == this.currentRow + 1) {
+            // Highlights the player's own row: rankingTopRow is the 1-based list position shown at
+            // the top.
+            if(this.boardView.rankingTopRow + row == this.currentRow + 1) {
                g.setColor(8322816);
                g.fillRect(17, 41 + row * 13, 31, 12);
                g.fillRect(49, 41 + row * 13, 61, 12);
@@ -3801,48 +3801,48 @@ static int       chunkCount = 0;
          this.menuScreen.drawText("PA", 120, 31, 3, g);
          this.menuScreen.drawText("TH", 140, 31, 3, g);
          // -99 asks for the list to be scrolled to the player's own row
-         if(this.boardView.lastState == -99) {
-            // The list shows 10 rows starting at index lastState - 1 of 30-entry arrays, so 21 is
+         if(this.boardView.rankingTopRow == -99) {
+            // The list shows 10 rows starting at index rankingTopRow - 1 of 30-entry arrays, so 21 is
             // the highest top row, covering indices 20 to 29. For example, currentRow 10 puts the
             // player at row 11, and the top row becomes 8, which shows the player fourth on
             // screen.
             if(this.currentRow + 1 > 20) {
-               this.boardView.lastState = 21;
+               this.boardView.rankingTopRow = 21;
             } else {
-               this.boardView.lastState = this.currentRow + 1 - 3;
-               if(this.boardView.lastState < 1) {
-                  this.boardView.lastState = 1;
+               this.boardView.rankingTopRow = this.currentRow + 1 - 3;
+               if(this.boardView.rankingTopRow < 1) {
+                  this.boardView.rankingTopRow = 1;
                }
             }
          }
 
-         // Reads indices lastState - 1 up to lastState + 8, so lastState must stay within 1..21 or
-         // the 30-entry arrays overflow.
+         // Reads indices rankingTopRow - 1 up to rankingTopRow + 8, so rankingTopRow must stay
+         // within 1..21 or the 30-entry arrays overflow.
          for(int row = 0; row < 10; ++row) {
-            this.menuScreen.drawText(new StringBuffer().append("").append(this.places[this.boardView.lastState - 1 + row]).toString(), 20, 44 + row * 13, 2, g);
-            if(this.boardView.lastState + row == this.currentRow + 1) {
+            this.menuScreen.drawText(new StringBuffer().append("").append(this.places[this.boardView.rankingTopRow - 1 + row]).toString(), 20, 44 + row * 13, 2, g);
+            if(this.boardView.rankingTopRow + row == this.currentRow + 1) {
                this.menuScreen.drawText(this.displayName, 54, 44 + row * 13, 2, g);
-            } else if(this.bonusRound && this.opponentNames[this.entrantIds[this.boardView.lastState + row - 1]] == "VIJAY") {
+            } else if(this.bonusRound && this.opponentNames[this.entrantIds[this.boardView.rankingTopRow + row - 1]] == "VIJAY") {
                this.menuScreen.drawText("JUAN", 54, 44 + row * 13, 2, g);
             } else {
-               this.menuScreen.drawText(this.opponentNames[this.entrantIds[this.boardView.lastState + row - 1]], 54, 44 + row * 13, 2, g);
+               this.menuScreen.drawText(this.opponentNames[this.entrantIds[this.boardView.rankingTopRow + row - 1]], 54, 44 + row * 13, 2, g);
             }
 
             int nameX = 0;
             // Right-aligns each total so that it ends at x 133.
-            int scoreX = 133 - this.textWidth(new StringBuffer().append("").append(this.totals[this.boardView.lastState - 1 + row]).toString(), 2);
-            this.menuScreen.drawText(new StringBuffer().append("").append(this.totals[this.boardView.lastState - 1 + row]).toString(), scoreX, 44 + row * 13, 2, g);
-            this.menuScreen.drawText(new StringBuffer().append("").append(this.holesThru[this.boardView.lastState - 1 + row]).toString(), 140, 44 + row * 13, 2, g);
+            int scoreX = 133 - this.textWidth(new StringBuffer().append("").append(this.totals[this.boardView.rankingTopRow - 1 + row]).toString(), 2);
+            this.menuScreen.drawText(new StringBuffer().append("").append(this.totals[this.boardView.rankingTopRow - 1 + row]).toString(), scoreX, 44 + row * 13, 2, g);
+            this.menuScreen.drawText(new StringBuffer().append("").append(this.holesThru[this.boardView.rankingTopRow - 1 + row]).toString(), 140, 44 + row * 13, 2, g);
             this.menuScreen.drawText("H", 151, 44 + row * 13, 2, g);
          }
 
          this.menuScreen.paintTicker(this.strings[25], g);
          // The arrows appear only when more rows lie above or below the window.
-         if(this.boardView.lastState != 1) {
+         if(this.boardView.rankingTopRow != 1) {
             this.drawIcon(1, 168, 30, g);
          }
 
-         if(this.boardView.lastState != 21) {
+         if(this.boardView.rankingTopRow != 21) {
             this.drawIcon(2, 0, 164, g);
          }
 
@@ -3999,11 +3999,11 @@ static int       chunkCount = 0;
          this.heldKey = 0;
          switch(this.mode) {
          case 3:
-            if(this.boardView.pendingShot == 0) {
+            if(this.boardView.resultPage == 0) {
                // Scrolling clamps to the same 1..21 window used when the list is first positioned.
-               --this.boardView.lastState;
-               if(this.boardView.lastState < 1) {
-                  this.boardView.lastState = 1;
+               --this.boardView.rankingTopRow;
+               if(this.boardView.rankingTopRow < 1) {
+                  this.boardView.rankingTopRow = 1;
                }
             }
          }
@@ -4012,10 +4012,10 @@ static int       chunkCount = 0;
          this.heldKey = 0;
          switch(this.mode) {
          case 3:
-            if(this.boardView.pendingShot == 0) {
-               ++this.boardView.lastState;
-               if(this.boardView.lastState > 21) {
-                  this.boardView.lastState = 21;
+            if(this.boardView.resultPage == 0) {
+               ++this.boardView.rankingTopRow;
+               if(this.boardView.rankingTopRow > 21) {
+                  this.boardView.rankingTopRow = 21;
                }
             }
          }
@@ -4035,13 +4035,13 @@ static int       chunkCount = 0;
          this.playMusic(2, 1);
          // Once the sheet has been confirmed, screen 103 opens and the ranking list is reset to
          // scroll to the player's row. Returning skips the return-to-menu block.
-         if(this.menuScreen.pressed && this.boardView.pendingShot == 1) {
+         if(this.menuScreen.pressed && this.boardView.resultPage == 1) {
             this.nextScreen = 102;
             if(this.resumeAfterCard) {
                this.playScreen = this.menuScreen.pendingAction;
                this.nextScreen = 103;
-               this.boardView.lastState = -99;
-               this.boardView.pendingShot = 0;
+               this.boardView.rankingTopRow = -99;
+               this.boardView.resultPage = 0;
                this.resumeAfterCard = false;
                this.menuScreen.pressed = false;
             }
@@ -4051,7 +4051,7 @@ static int       chunkCount = 0;
          switch(this.mode) {
          case 1:
             this.heldKey = 0;
-            switch(this.boardView.pendingShot) {
+            switch(this.boardView.resultPage) {
             case 1:
                // cardData[currentHole - 1] is player 0's score on this hole and holePars is
                // indexed the same way. A score at or under par advances; anything over goes to the
@@ -4074,7 +4074,7 @@ static int       chunkCount = 0;
                      this.nextScreen = 113;
                   }
                } else {
-                  this.boardView.pendingShot = 3;
+                  this.boardView.resultPage = 3;
                   this.resultFirstPaint = true;
                   this.revealing = false;
                }
@@ -4092,20 +4092,20 @@ static int       chunkCount = 0;
             }
             break;
          case 3:
-            switch(this.boardView.pendingShot) {
+            switch(this.boardView.resultPage) {
             case 0:
                this.heldKey = 0;
-               this.boardView.lastState = -99;
-               this.boardView.pendingShot = 1;
+               this.boardView.rankingTopRow = -99;
+               this.boardView.resultPage = 1;
                break;
             case 1:
-               this.boardView.lastState = -99;
+               this.boardView.rankingTopRow = -99;
                ++this.currentHole;
                if(this.currentHole > lastHole) {
                   // These difficultyLevel/tourRound pairs end the series with the result screen. The
                   // same pairs at 186 decide whether the soft key reads OK.
                   if((this.difficultyLevel == 0 && this.tourRound == 1) || (this.difficultyLevel == 1 && this.tourRound == 2) || (this.difficultyLevel == 2 && this.tourRound == 4)) {
-                     this.boardView.pendingShot = 3;
+                     this.boardView.resultPage = 3;
                      this.resultFirstPaint = true;
                      return;
                   }
@@ -4196,12 +4196,12 @@ static int       chunkCount = 0;
             }
             break;
          case 5:
-            switch(this.boardView.pendingShot) {
+            switch(this.boardView.resultPage) {
             case 1:
                // playOff is set when a play-off begins, and in that state any finished hole goes
                // straight to the result screen.
                if(this.playOff) {
-                  this.boardView.pendingShot = 3;
+                  this.boardView.resultPage = 3;
                   this.resultFirstPaint = true;
                   return;
                }
@@ -4257,7 +4257,7 @@ static int       chunkCount = 0;
 
                      this.beginHole();
                   } else {
-                     this.boardView.pendingShot = 3;
+                     this.boardView.resultPage = 3;
                      this.resultFirstPaint = true;
                   }
                } else {
@@ -4301,10 +4301,10 @@ static int       chunkCount = 0;
             }
             break;
          case 6:
-            switch(this.boardView.pendingShot) {
+            switch(this.boardView.resultPage) {
             case 1:
                if(this.playOff) {
-                  this.boardView.pendingShot = 3;
+                  this.boardView.resultPage = 3;
                   this.resultFirstPaint = true;
                   return;
                }
@@ -4360,7 +4360,7 @@ static int       chunkCount = 0;
 
                      this.beginHole();
                   } else {
-                     this.boardView.pendingShot = 3;
+                     this.boardView.resultPage = 3;
                      this.resultFirstPaint = true;
                   }
                } else {
@@ -4402,7 +4402,7 @@ static int       chunkCount = 0;
       case 6:
          this.heldKey = 0;
          // This key does nothing unless the result screen is showing.
-         if(this.boardView.pendingShot != 3) {
+         if(this.boardView.resultPage != 3) {
             return;
          }
 
@@ -4413,7 +4413,7 @@ static int       chunkCount = 0;
       }
 
       // Common exit: restores spriteVersion from playerSpriteVersion and passes it to
-      // FrameSprite.setVersion, then leaves pendingShot at 1 and clears bonusRound so the next
+      // FrameSprite.setVersion, then leaves resultPage at 1 and clears bonusRound so the next
       // game starts from a known state.
       if(returnToMenu != 0) {
          this.pauseMusic();
@@ -4421,7 +4421,7 @@ static int       chunkCount = 0;
          this.spriteVersion = this.playerSpriteVersion;
          FrameSprite.setVersion(this.spriteVersion);
          this.menuScreen.reset();
-         this.boardView.pendingShot = 1;
+         this.boardView.resultPage = 1;
          this.returnScreen = 102;
          this.blinkTick = 0;
          this.revealing = false;

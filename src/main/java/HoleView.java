@@ -8,14 +8,14 @@ import javax.microedition.lcdui.Image;
 public class HoleView
 {
 	// Two 8-colour ARGB4444 palettes for the mini map; the second one is used when useAltPalette is set
-	private static final short[] DEFAULT_PALETTE = {-3527, -3937, -3965, -3113, -2896, -2080, -22, 0, -4096, -3801, -4031, -3485, -3248, -2703, -1913, 0};
+	private static final short[] MAP_PALETTES = {-3527, -3937, -3965, -3113, -2896, -2080, -22, 0, -4096, -3801, -4031, -3485, -3248, -2703, -1913, 0};
 	private static final int ANIMATION_STEP = 6;
-	private static final int OVERVIEW_COUNTDOWN = 12;
+	private static final int BLINK_PERIOD = 12;
 	
     private int[] tileIndices = new int[20*100+10];
     public int mapWidth, mapHeight;
     private int tileCols, tileRows;
-    public int pendingShot = 0;
+    public int resultPage = 0;
     public boolean overviewMode = false;
     private short[] mapPixels;
     public int windDirection = 0;
@@ -24,17 +24,17 @@ public class HoleView
     public int par = 0;
     public int club = 1;
     public int clubDistance;
-    public boolean[] animFlags = new boolean[3];
+    public boolean[] clubSlideFlags = new boolean[3];
 	int[] pendingCounts = new int[3];
 	int[] pendingValues = new int[3];
-	public boolean strokeCounted = true;
+	public boolean penaltyPending = true;
 	public boolean showOverlay = true;
 	private int slideOffset = 0;
 	private int slideTarget = 0;
 	public boolean outOfRange = false;
 	DirectGraphics directGraphics;
 	int terrainType = -1;
-	private int swingFrame = 0;
+	private int targetPulseFrame = 0;
 	private final int margin = 12;
 	private final int baseY = 50;
     
@@ -42,11 +42,11 @@ public class HoleView
 	private GameCanvas game;
 	public Image swingImage = null, shotImage = null, loadingImage = null, markerImage = null, panelImage = null, altPanelImage = null;
 	public boolean useAltPalette = false;
-	public int lastState = -99;
-	int tick = 0, subState = 0, flashFrame = 0, blinkCounter = 0;
+	public int rankingTopRow = -99;
+	int tick = 0, messageStage = 0, markerBobFrame = 0, blinkCounter = 0;
 
 	// Text ids of the entries of each in-game menu
-	public static int[][] menuItemIds = {{134, 135, 136, 137, 138, 139, 140, 141, 142, 143},
+	public static int[][] tipStringIds = {{134, 135, 136, 137, 138, 139, 140, 141, 142, 143},
 			{144, 145, 146, 147, 148, 149, 150, 151, 152}, {144, 153, 154, 155, 156, 157, 158, 150, 151, 152},
 			{144, 153, 154, 155, 156, 157, 158, 150, 151, 152, 159}, {134, 135, 136, 137, 138, 139, 140},
 			{134, 160, 161, 162, 163, 164, 165, 166}};
@@ -157,19 +157,19 @@ public class HoleView
                     {
                         // Empty tiles take palette entry 7, which is 0 in both palettes, so with
                         // ARGB4444 they come out fully transparent.
-                        this.mapPixels[c * 2 * this.tileRows * 2 + r * 2] = DEFAULT_PALETTE[offset + 7];
-                        this.mapPixels[c * 2 * this.tileRows * 2 + r * 2 + 1] = DEFAULT_PALETTE[offset + 7];
-                        this.mapPixels[(c * 2 + 1) * this.tileRows * 2 + r * 2] = DEFAULT_PALETTE[offset + 7];
-                        this.mapPixels[(c * 2 + 1) * this.tileRows * 2 + r * 2 + 1] = DEFAULT_PALETTE[offset + 7];
+                        this.mapPixels[c * 2 * this.tileRows * 2 + r * 2] = MAP_PALETTES[offset + 7];
+                        this.mapPixels[c * 2 * this.tileRows * 2 + r * 2 + 1] = MAP_PALETTES[offset + 7];
+                        this.mapPixels[(c * 2 + 1) * this.tileRows * 2 + r * 2] = MAP_PALETTES[offset + 7];
+                        this.mapPixels[(c * 2 + 1) * this.tileRows * 2 + r * 2 + 1] = MAP_PALETTES[offset + 7];
                     }
                     else
                     {
                         // Each tileData byte is a palette slot and must be 0..7; offset 8 moves to
                         // the second palette without a separate lookup.
-                        this.mapPixels[c * 2 * this.tileRows * 2 + r * 2] = DEFAULT_PALETTE[offset + this.tileData[srcY * 12 + srcX]];
-                        this.mapPixels[c * 2 * this.tileRows * 2 + r * 2 + 1] = DEFAULT_PALETTE[offset + this.tileData[srcY * 12 + srcX + 1]];
-                        this.mapPixels[(c * 2 + 1) * this.tileRows * 2 + r * 2] = DEFAULT_PALETTE[offset + this.tileData[(srcY + 1) * 12 + srcX]];
-                        this.mapPixels[(c * 2 + 1) * this.tileRows * 2 + r * 2 + 1] = DEFAULT_PALETTE[offset + this.tileData[(srcY + 1) * 12 + srcX + 1]];
+                        this.mapPixels[c * 2 * this.tileRows * 2 + r * 2] = MAP_PALETTES[offset + this.tileData[srcY * 12 + srcX]];
+                        this.mapPixels[c * 2 * this.tileRows * 2 + r * 2 + 1] = MAP_PALETTES[offset + this.tileData[srcY * 12 + srcX + 1]];
+                        this.mapPixels[(c * 2 + 1) * this.tileRows * 2 + r * 2] = MAP_PALETTES[offset + this.tileData[(srcY + 1) * 12 + srcX]];
+                        this.mapPixels[(c * 2 + 1) * this.tileRows * 2 + r * 2 + 1] = MAP_PALETTES[offset + this.tileData[(srcY + 1) * 12 + srcX + 1]];
                     }
 
                 }
@@ -230,8 +230,8 @@ public class HoleView
     public void reset(boolean initMap)
     {
     	showOverlay = true;
-    	strokeCounted = true;
-    	subState = 0;
+    	penaltyPending = true;
+    	messageStage = 0;
 		if (initMap)
 		{
 			buildMap();
@@ -280,9 +280,9 @@ public class HoleView
         g.setClip(0, 0, 176, 208);
     }
     
-	private void drawMenu(Graphics g, int index)
+	private void drawTip(Graphics g, int index)
 	{
-		int len = menuItemIds[index].length;
+		int len = tipStringIds[index].length;
 		drawPanel(g);
 		for (int i = 0; i < len; i++)
 		{
@@ -293,13 +293,13 @@ public class HoleView
 			else
 				dy = (baseY + 5) + i * 12;
 			// Only entries overlapping the 6-pixel-tall band from baseY to baseY+52 are drawn;
-			// bottom is the visible height when a row is cut at the top or bottom edge.
+			// clipHeight is the visible height when a row is cut at the top or bottom edge.
 			if (dy > baseY - 6 && dy < baseY + 52)
 			{
-				int clip = dy, bottom = -1;
-				if (dy < baseY) {clip = baseY; bottom = dy + 6 - baseY;}
-				else if (dy + 6 > baseY + 52) {clip = dy; bottom = baseY + 52 - dy;}
-                game.menuScreen.drawText(game.strings[menuItemIds[index][i]], margin - 1, dy, clip, bottom, 2, g);
+				int clipY = dy, clipHeight = -1;
+				if (dy < baseY) {clipY = baseY; clipHeight = dy + 6 - baseY;}
+				else if (dy + 6 > baseY + 52) {clipY = dy; clipHeight = baseY + 52 - dy;}
+                game.menuScreen.drawText(game.strings[tipStringIds[index][i]], margin - 1, dy, clipY, clipHeight, 2, g);
 			}
 
 		}
@@ -364,11 +364,11 @@ public class HoleView
     	}
     	// Once the shot state reaches 2, or the aim is out of range, only the menu is drawn and
     	// the rest of the HUD is left out for the frame.
-    	if (((game.playScreen == 201 || game.playScreen == 208) && game.powerGauge.state >= 2) || (game.playScreen == 202 && outOfRange)) {if (game.tipIndex > -1) drawMenu(g, game.tipIndex); return;}
+    	if (((game.playScreen == 201 || game.playScreen == 208) && game.powerGauge.state >= 2) || (game.playScreen == 202 && outOfRange)) {if (game.tipIndex > -1) drawTip(g, game.tipIndex); return;}
 		int x = game.board.toScreenX(game.board.aimX), y = game.board.toScreenY(game.board.aimY);
         if (game.playScreen == 209) drawShotResult(g);
-    	if (!game.pending && game.playScreen != 204 && game.playScreen != 206) subState = 0;
-    	if (game.playScreen == 204) subState = 0;
+    	if (!game.pending && game.playScreen != 204 && game.playScreen != 206) messageStage = 0;
+    	if (game.playScreen == 204) messageStage = 0;
         if (game.playScreen == 202 || game.playScreen == 204)
         {
         	int sx = game.board.toScreenX(game.board.holeX), sy = game.board.toScreenY(game.board.holeY);
@@ -399,10 +399,10 @@ public class HoleView
         }
     	// The lie message shows during the last 20 ticks of state 204, during 206 before a hint,
     	// or for a hint once 10 ticks have passed.
-    	if ((game.playScreen == 204 && game.countdown <= 20) || (game.playScreen == 206 && subState == 0) || (subState == 1 && game.countdown >= 10))
+    	if ((game.playScreen == 204 && game.countdown <= 20) || (game.playScreen == 206 && messageStage == 0) || (messageStage == 1 && game.countdown >= 10))
     	{
     		drawPanel(g);
-    		if (subState == 0)
+    		if (messageStage == 0)
     		{
 				if (game.ball.state == 8)
 				{
@@ -410,12 +410,12 @@ public class HoleView
                     // In mode 1 against the computer the penalty is left to the mulligan choice.
                     if ((game.mode != 1 || !game.mulligansEnabled))
                     {
-						// strokeCounted makes the penalty stroke for these lies happen once, even
+						// penaltyPending makes the penalty stroke for these lies happen once, even
 						// though this block runs every frame; reset sets it back to true.
-						if (strokeCounted)
+						if (penaltyPending)
 						{
 							game.powerGauge.lastShot++;
-							strokeCounted = false;
+							penaltyPending = false;
 						}
 					}
 				}
@@ -424,10 +424,10 @@ public class HoleView
                     game.menuScreen.drawText(game.strings[175], margin + 1, 71, 0, g);
                     if ((game.mode != 1 || !game.mulligansEnabled))
                     {
-						if (strokeCounted)
+						if (penaltyPending)
 						{
 							game.powerGauge.lastShot++;
-							strokeCounted = false;
+							penaltyPending = false;
 						}
 					}
 				}
@@ -435,7 +435,7 @@ public class HoleView
 				{
 					// A normal lie clears the flag right away, so a later penalty lie in the same
 					// shot adds nothing.
-					strokeCounted = false;
+					penaltyPending = false;
 					String str = "";
 					if (game.board.terrainAt(game.ball.posX, game.ball.posY) == 5) str = game.strings[177];
 					else
@@ -446,7 +446,7 @@ public class HoleView
                     game.menuScreen.drawText(distance + " " + game.strings[178], margin + 1, 65, 0, g);
 				}
 			}
-    		else if (subState == 1)
+    		else if (messageStage == 1)
     		{
                 game.menuScreen.drawText(hintText, margin + 1, 71, 0, g);
 			}
@@ -476,26 +476,26 @@ public class HoleView
 		if ((game.playScreen == 201 || game.playScreen == 208) && game.pending)
 		{
 			drawPanel(g);
-			if (game.playerCount == 1 && subState == 0) subState = 1;
-			// hintLevel is strokes relative to par, counting the shot about to be played; after
+			if (game.playerCount == 1 && messageStage == 0) messageStage = 1;
+			// scoreToPar is strokes relative to par, counting the shot about to be played; after
 			// lie type 9 the stroke is already counted, so no +1.
-			int hintLevel = strokes - par + 1;
-			if (game.ball.state == 9) hintLevel = strokes - par;
-			if (subState == 0)
+			int scoreToPar = strokes - par + 1;
+			if (game.ball.state == 9) scoreToPar = strokes - par;
+			if (messageStage == 0)
 			{
 				if (game.timer > 30)
                 {
-                    subState = 1; game.timer = 0;
+                    messageStage = 1; game.timer = 0;
                 }
 				game.menuScreen.drawText(game.strings[118] + game.displayName.trim() + game.strings[170], margin + 1, 71, 0, g);
 			}
-			else if (subState == 1)
+			else if (messageStage == 1)
 			{
 				// With the ball holed and at or under par, the message moves to the result hint
 				// and the rest of the panel is skipped for that frame.
-				if (game.playScreen == 208 && hintLevel <= 0 && game.timer > 30 && Menu.enabled == false)
+				if (game.playScreen == 208 && scoreToPar <= 0 && game.timer > 30 && Menu.enabled == false)
                 {
-                    subState = 2; game.timer = 0; return;
+                    messageStage = 2; game.timer = 0; return;
                 }
 				if (game.ball.state != 9)
 				{
@@ -509,21 +509,21 @@ public class HoleView
 				if (Menu.enabled) game.timer = 15;
 				if (game.timer > 3)
 				{
-					int distance = 0, ball = TrigUtil.ceilDistance(game.board.ballX, game.board.ballY, game.board.holeX, game.board.holeY) / 2;
+					int distance = 0, yardsToPin = TrigUtil.ceilDistance(game.board.ballX, game.board.ballY, game.board.holeX, game.board.holeY) / 2;
 					// A ball closer than one unit still shows 1, never 0.
-					if (ball <= 0) ball = 1;
+					if (yardsToPin <= 0) yardsToPin = 1;
 					if (game.playScreen == 208)
-						game.menuScreen.drawText((ball * 3) + " " + game.strings[193], margin + 1, 71, 0, g);
+						game.menuScreen.drawText((yardsToPin * 3) + " " + game.strings[193], margin + 1, 71, 0, g);
 					else
-                        game.menuScreen.drawText(game.strings[118] + ball + game.strings[167], margin + 1, 71, 0, g);
+                        game.menuScreen.drawText(game.strings[118] + yardsToPin + game.strings[167], margin + 1, 71, 0, g);
 					String terrain = (game.board.terrainAt(game.ball.posX, game.ball.posY) == 5) ? game.strings[177] : terrainName(game.board.currentTerrain);
                     if (game.timer > 10) game.menuScreen.drawText(terrain, margin + 1, 85, 0, g);
                 }
 			}
 			else
-				drawHint(hintLevel, g);
+				drawPuttMessage(scoreToPar, g);
 		}
-    	if (game.tipIndex > -1) drawMenu(g, game.tipIndex);
+    	if (game.tipIndex > -1) drawTip(g, game.tipIndex);
     	if (game.powerGauge.state == 11) drawPrompt(g);
     	if (!game.pending && game.tipIndex <= -1) drawMiniMap(g);
     	g.setClip(0, 0, 176, 208);
@@ -533,9 +533,9 @@ public class HoleView
     
     private void drawAimLine(Graphics g)
     {
-    	flashFrame++;
-    	// flashFrame cycles 0..8, so flashFrame/3 lifts the aim marker by 0, 1 or 2 pixels.
-    	if (flashFrame > 8) flashFrame = 0;
+    	markerBobFrame++;
+    	// markerBobFrame cycles 0..8, so markerBobFrame/3 lifts the aim marker by 0, 1 or 2 pixels.
+    	if (markerBobFrame > 8) markerBobFrame = 0;
     	int ax = game.board.toScreenX(game.board.aimX), ay = game.board.toScreenY(game.board.aimY), bx = game.board.toScreenX(game.board.ballX), by = game.board.toScreenY(game.board.ballY);
     	g.setClip(0, 0, 176, 208);
     	if (!outOfRange) g.setColor(255, 255, 255);
@@ -569,8 +569,8 @@ public class HoleView
         // with a 100-yard club gives 60%, shown only up to 100%.
         if ((game.board.aimDistance / 2) <= PowerGauge.thresholdTable[(5 - game.activePreset[0]) * 15 + game.powerGauge.level - 1])
         {
-            int pi = (game.board.aimDistance * 50) / PowerGauge.thresholdTable[(5 - game.activePreset[0]) * 15 + game.powerGauge.level - 1];
-            label = "" + pi + "%";
+            int percent = (game.board.aimDistance * 50) / PowerGauge.thresholdTable[(5 - game.activePreset[0]) * 15 + game.powerGauge.level - 1];
+            label = "" + percent + "%";
             game.menuScreen.drawText(label, ax + 7, ay - 6 + 10, 0, g);
         }
 		// Outside difficultyLevel 2 the limit always uses club 1's yards, not the chosen club; beyond
@@ -593,12 +593,12 @@ public class HoleView
 		{
 			g.setClip(ax - 2, ay - 1, 5, 3);
 			g.drawImage(markerImage, ax - 2, ay - 1 - 12, 0);
-			g.setClip(ax - 7, ay - 6 - 8 - flashFrame / 3, 15, 12);
-			g.drawImage(markerImage, ax - 7, ay - 6 - 8 - flashFrame / 3, 0);
+			g.setClip(ax - 7, ay - 6 - 8 - markerBobFrame / 3, 15, 12);
+			g.drawImage(markerImage, ax - 7, ay - 6 - 8 - markerBobFrame / 3, 0);
 			outOfRange = false;
     		g.setClip(0, 0, 176, 208);
-    		swingFrame++;
-    		if (swingFrame > 7) swingFrame = 0;
+    		targetPulseFrame++;
+    		if (targetPulseFrame > 7) targetPulseFrame = 0;
     		int size = 0;
     		if (game.powerGauge.stepSize == 3) size = 30;
     		else if (game.powerGauge.stepSize == 1) size = 20;
@@ -606,9 +606,9 @@ public class HoleView
     		int delta;
     		// The target box grows by 2 each pair of frames and then snaps back; with size 20:
     		// delta runs 20, 22, 24, then 22 on the fourth step.
-    		if (((swingFrame / 2)) == 3) delta = size + 2;
+    		if (((targetPulseFrame / 2)) == 3) delta = size + 2;
     		else
-    			delta = size + ((swingFrame / 2)) * 2;
+    			delta = size + ((targetPulseFrame / 2)) * 2;
             // Corner brackets are drawn from delta to delta/2, so each side keeps a gap in the
             // middle.
             size = delta / 2;
@@ -651,68 +651,68 @@ public class HoleView
 	public void drawShotResult(Graphics g)
 	{
 		drawPanel(g);
-		String name = "";
-		String name2 = "";
-		String name3 = "";
+		String line1 = "";
+		String line3 = "";
+		String line2 = "";
 		strokes = game.powerGauge.lastShot;
 		// Score relative to par picks the result text; a hole in one (strokes 1) is checked after
 		// and overrides it.
-		int hintLevel = strokes - par;
+		int scoreToPar = strokes - par;
 
-		if (hintLevel == -1)
+		if (scoreToPar == -1)
 		{
-            name = game.strings[194];
-            name3 = game.strings[195];
+            line1 = game.strings[194];
+            line2 = game.strings[195];
 		}
-		if (hintLevel == -2)
+		if (scoreToPar == -2)
 		{
-            name = game.strings[196];
-            name3 = game.strings[197];
+            line1 = game.strings[196];
+            line2 = game.strings[197];
 		}
-		if (hintLevel == -3)
+		if (scoreToPar == -3)
 		{
-            name = game.strings[198];
-            name3 = game.strings[199];
+            line1 = game.strings[198];
+            line2 = game.strings[199];
 		}
-		if (hintLevel == 0) name = game.strings[202];
-		if (hintLevel == 1)
+		if (scoreToPar == 0) line1 = game.strings[202];
+		if (scoreToPar == 1)
 		{
-			name = game.strings[203];
-            name3 = game.strings[204];
-            name2 = game.strings[205];
+			line1 = game.strings[203];
+            line2 = game.strings[204];
+            line3 = game.strings[205];
 		}
-		if (hintLevel == 2) name = game.strings[206];
-		if (hintLevel == 3) name = game.strings[207];
-		if (hintLevel > 3)
+		if (scoreToPar == 2) line1 = game.strings[206];
+		if (scoreToPar == 3) line1 = game.strings[207];
+		if (scoreToPar > 3)
 		{
-            name = hintLevel + " " + game.strings[208];
-            name3 = game.strings[180];
+            line1 = scoreToPar + " " + game.strings[208];
+            line2 = game.strings[180];
 		}
 		if (strokes == 1)
 		{
-            name = game.strings[200];
-            name3 = game.strings[201];
+            line1 = game.strings[200];
+            line2 = game.strings[201];
 		}
 		if (strokes == 0)
 		{
-            name = "-_-bbb!";
+            line1 = "-_-bbb!";
 		}
 		// The number of lines depends on which texts are set, so a message keeps its lines centred
 		// near y 71.
-		if (name3 == "") game.menuScreen.drawText(name, margin + 1, 71, 0, g);
-        else if (name2 == "") {game.menuScreen.drawText(name, margin + 1, 66, 0, g); game.menuScreen.drawText(name3, margin + 1, 76, 0, g);}
+		if (line2 == "") game.menuScreen.drawText(line1, margin + 1, 71, 0, g);
+        else if (line3 == "") {game.menuScreen.drawText(line1, margin + 1, 66, 0, g); game.menuScreen.drawText(line2, margin + 1, 76, 0, g);}
 		else
 		{
-		game.menuScreen.drawText(name, margin + 1, 64, 0, g);
-        game.menuScreen.drawText(name3, margin + 1, 74, 0, g);
-        game.menuScreen.drawText(name2, margin + 1, 84, 0, g);
+		game.menuScreen.drawText(line1, margin + 1, 64, 0, g);
+        game.menuScreen.drawText(line2, margin + 1, 74, 0, g);
+        game.menuScreen.drawText(line3, margin + 1, 84, 0, g);
 		}
         g.setClip(0, 0, 176, 208);
 	}
     
-    private void drawSwingFrame(int type, int x, int y, Graphics g)
+    private void drawClubSlideIn(int type, int x, int y, Graphics g)
     {
-    	if (!animFlags[type]) return;
+    	if (!clubSlideFlags[type]) return;
     	// slideIn drops 7 a frame from 33, so the club image rises into the panel over five frames
     	// and then stays.
     	if (slideIn > 0) slideIn -= 7;
@@ -737,23 +737,23 @@ public class HoleView
     static int slideIn = 33;
     
     /**
-     * setAnimState restarts the slide-in; state 0 and 1 both turn on flag 2, which is the one
+     * startClubSlide restarts the slide-in; state 0 and 1 both turn on flag 2, which is the one
      * drawClubPanel uses.
      */
-    public void setAnimState(int state)
+    public void startClubSlide(int state)
     {
     	slideIn = 33;
         switch (state)
         {
             case 0:
-                animFlags[0] = true;
-                animFlags[1] = false;
-                animFlags[2] = true;
+                clubSlideFlags[0] = true;
+                clubSlideFlags[1] = false;
+                clubSlideFlags[2] = true;
                 break;
             case 1:
-                animFlags[0] = false;
-                animFlags[1] = true;
-                animFlags[2] = true;
+                clubSlideFlags[0] = false;
+                clubSlideFlags[1] = true;
+                clubSlideFlags[2] = true;
                 break;
             default:
                 break;
@@ -855,13 +855,13 @@ public class HoleView
 		        {
 		        	// While aiming, the marker shows only for frames 5..12 of each 13-frame cycle,
 		        	// so it blinks.
-		        	if (blinkCounter > OVERVIEW_COUNTDOWN / 3)
+		        	if (blinkCounter > BLINK_PERIOD / 3)
 		        	{
 		        		g.setClip(ax - 2, ay - 2, 5, 5);
 		        		g.drawImage(markerImage, ax - 2 - 13, ay - 2 - 34, 0);
 		        	}
 		        	blinkCounter++;
-		        	if (blinkCounter > OVERVIEW_COUNTDOWN)
+		        	if (blinkCounter > BLINK_PERIOD)
 		        	{
 		        		blinkCounter = 0;
 		        	}
@@ -886,8 +886,8 @@ public class HoleView
     
 	public void drawWind(Graphics g)
 	{
-		int offset = 0;
-		if (game.playScreen == 203) offset = 1;
+		int arrowStill = 0;
+		if (game.playScreen == 203) arrowStill = 1;
     	// scrollOffset cycles 0, 4, .. 28 and moves the arrow through the 28-pixel wind box.
     	scrollOffset += 4;
         if (scrollOffset > 28) scrollOffset = 0;
@@ -895,7 +895,7 @@ public class HoleView
         g.fillRect(136, 11, 28, 28);
     	drawFrame(g, 133, 8, 34);
         DirectGraphics dg = com.nokia.mid.ui.DirectUtils.getDirectGraphics(g);
-        // offset == 1 draws the arrow still; otherwise it scrolls through the box along the wind direction
+        // arrowStill == 1 draws the arrow still; otherwise it scrolls through the box along the wind direction
         switch (windDirection)
         {
             case 0:
@@ -905,7 +905,7 @@ public class HoleView
             }
             case 1:
             {
-            	if (offset != 0) {g.setClip(144, 17, 13, 15); g.drawImage(swingImage, 70, 17, 0); break;}
+            	if (arrowStill != 0) {g.setClip(144, 17, 13, 15); g.drawImage(swingImage, 70, 17, 0); break;}
             	// Each scroll case clips the moving arrow to the box between about 141..158 and
             	// 15..32, so the part outside stays hidden.
             	int top = 37 - scrollOffset;
@@ -919,7 +919,7 @@ public class HoleView
             }
             case 2:
             {
-            	if (offset != 0)
+            	if (arrowStill != 0)
             	{
             		g.setClip(143, 17, 13, 14);
             		g.clipRect(143, 17, 13, 14);
@@ -943,7 +943,7 @@ public class HoleView
             }
             case 3:
             {
-            	if (offset != 0)
+            	if (arrowStill != 0)
             	{
             		g.setClip(143, 19, 15, 13);
             		g.clipRect(143, 19, 15, 13);
@@ -962,7 +962,7 @@ public class HoleView
             }
             case 4:
             {
-            	if (offset != 0)
+            	if (arrowStill != 0)
             	{
             		g.setClip(143, 17, 13, 15);
             		g.clipRect(143, 17, 13, 15);
@@ -986,7 +986,7 @@ public class HoleView
             }
             case 5:
             {
-            	if (offset != 0) {g.setClip(144, 17, 14, 15); g.drawImage(swingImage, 57, 17, 0); break;}
+            	if (arrowStill != 0) {g.setClip(144, 17, 14, 15); g.drawImage(swingImage, 57, 17, 0); break;}
             	int top = -3 + scrollOffset;
             	int clipY, clipH;
             	if (top < 15) {clipY = 15; clipH = -3 + scrollOffset;}
@@ -998,7 +998,7 @@ public class HoleView
             }
             case 6:
             {
-            	if (offset != 0) {g.setClip(143, 17, 12, 15); g.drawImage(swingImage, 69, 2, 0); break;}
+            	if (arrowStill != 0) {g.setClip(143, 17, 12, 15); g.drawImage(swingImage, 69, 2, 0); break;}
             	int left = 163 - scrollOffset;
             	int clipX, clipW;
             	if (left < 141) {clipX = 141; clipW = 34 - scrollOffset;}
@@ -1015,7 +1015,7 @@ public class HoleView
             }
             case 7:
             {
-            	if (offset != 0)
+            	if (arrowStill != 0)
             	{
             		g.setClip(143, 19, 15, 15);
             		g.clipRect(143, 19, 15, 15);
@@ -1034,7 +1034,7 @@ public class HoleView
             }
             case 8:
             {
-            	if (offset != 0) {g.setClip(143, 17, 15, 15); g.drawImage(swingImage, 57, 2, 0); break;}
+            	if (arrowStill != 0) {g.setClip(143, 17, 15, 15); g.drawImage(swingImage, 57, 2, 0); break;}
             	int top = 37 - scrollOffset;
             	int clipY, clipH;
             	if (top < 15) {clipY = 15; clipH = 37 - scrollOffset;}
@@ -1083,31 +1083,31 @@ public class HoleView
         }
     }
  
-    private void drawHint(int discrepancy, Graphics g)
+    private void drawPuttMessage(int scoreToPar, Graphics g)
     {
-        String name = "";
-        String name2 = "";
-        if (discrepancy <= 0)
+        String line1 = "";
+        String line2 = "";
+        if (scoreToPar <= 0)
         {
-			if (discrepancy == 0)
+			if (scoreToPar == 0)
 			{
-                name = game.strings[188];
-                name2 = game.strings[189];
+                line1 = game.strings[188];
+                line2 = game.strings[189];
 			}
-			if (discrepancy == -1)
+			if (scoreToPar == -1)
 			{
-                name = game.strings[188];
-                name2 = game.strings[190];
+                line1 = game.strings[188];
+                line2 = game.strings[190];
 			}
-			if (discrepancy == -2)
+			if (scoreToPar == -2)
 			{
-                name = game.strings[188];
-                name2 = game.strings[191];
+                line1 = game.strings[188];
+                line2 = game.strings[191];
 			}
-			if (discrepancy < -2)
+			if (scoreToPar < -2)
 			{
-                name = game.strings[188];
-                name2 = game.strings[192];
+                line1 = game.strings[188];
+                line2 = game.strings[192];
 			}
         }
 		if (game.mode == 6 || game.mode == 5)
@@ -1116,40 +1116,40 @@ public class HoleView
 			// opponent's maximum strokes; one less when the opponent has already finished.
 			if ((game.doneFlags[1] && strokes < game.strokeCounts[1] - 1) || (game.doneFlags[1] == false && strokes < game.strokeCounts[1]))
 			{
-                name = game.strings[185];
-                name2 = game.strings[187];
+                line1 = game.strings[185];
+                line2 = game.strings[187];
 				if (game.mode == 6)
 				{
-					int first = 0, second = 0, holeCount = 0, matchHoleCount = 0;
-					boolean timesUp = false;
+					int firstHole = 0, lastHole = 0, minHoles = 0, matchHoleCount = 0;
+					boolean matchDecided = false;
 					if (game.courseHalf == 0)
 					{
-						first = 1;
-						second = 9;
-						holeCount = 5;
+						firstHole = 1;
+						lastHole = 9;
+						minHoles = 5;
 					}
 					else if (game.courseHalf == 1)
 					{
-						first = 10;
-						second = 18;
-						holeCount = 5;
+						firstHole = 10;
+						lastHole = 18;
+						minHoles = 5;
 					}
 					else
 					{
-						first = 1;
-						second = 18;
-						holeCount = 10;
+						firstHole = 1;
+						lastHole = 18;
+						minHoles = 10;
 					}
 					// Reaching the last hole of the match range always ends it.
-					if (game.currentHole != second)
+					if (game.currentHole != lastHole)
 					{
-						if (game.currentHole - first + 1 < holeCount) timesUp = false;
+						if (game.currentHole - firstHole + 1 < minHoles) matchDecided = false;
 						else
 						{
-							// futureHole counts holes left after this one; the current hole is
+							// holesLeft counts holes left after this one; the current hole is
 							// added as a win before the check.
-							int player1Win = 0, player2Win = 0, draw = 0, futureHole = second - first + 1 - (game.currentHole - first + 1);
-							for (int i = first; i < game.currentHole; i++)
+							int player1Win = 0, player2Win = 0, draw = 0, holesLeft = lastHole - firstHole + 1 - (game.currentHole - firstHole + 1);
+							for (int i = firstHole; i < game.currentHole; i++)
 							{
 								if (game.cardData[0 + i - 1] > game.cardData[18 + i - 1]) player1Win++;
 								else if (game.cardData[0 + i - 1] < game.cardData[18 + i - 1]) player2Win++;
@@ -1157,24 +1157,24 @@ public class HoleView
 									draw++;
 							}
 							player1Win++;
-							System.out.println("win " + player1Win + " draw " + draw + " lose " + player2Win + " future " + futureHole);
+							System.out.println("win " + player1Win + " draw " + draw + " lose " + player2Win + " future " + holesLeft);
 							// The match is decided once the first player's wins exceed the other's
 							// wins plus all remaining holes.
-							if (player1Win > player2Win + futureHole) timesUp = true;
+							if (player1Win > player2Win + holesLeft) matchDecided = true;
                         }
 					}
 					else
-						timesUp = true;
-					if (timesUp)
+						matchDecided = true;
+					if (matchDecided)
 					{
-                        name = game.strings[185];
-                        name2 = game.strings[186];
+                        line1 = game.strings[185];
+                        line2 = game.strings[186];
 					}
 				}
 			}
 		}
-		game.menuScreen.drawText(name, margin + 1, 67, 0, g);
-		game.menuScreen.drawText(name2, margin + 1, 81, 0, g);
+		game.menuScreen.drawText(line1, margin + 1, 67, 0, g);
+		game.menuScreen.drawText(line2, margin + 1, 81, 0, g);
     }
     
     public void drawClubPanel(Graphics g)
@@ -1186,7 +1186,7 @@ public class HoleView
 		{
 		case 1:
 		case 2:
-			if (animFlags[2]) drawSwingFrame(2, 4, 7, g);
+			if (clubSlideFlags[2]) drawClubSlideIn(2, 4, 7, g);
 			else
 			{
 	    		g.setClip(13, 12, 27, 30);
@@ -1194,7 +1194,7 @@ public class HoleView
 	    	}
     		break;
     	case 3:
-    		if (animFlags[2]) drawSwingFrame(2, 4, 7, g);
+    		if (clubSlideFlags[2]) drawClubSlideIn(2, 4, 7, g);
     		else
     		{
     			g.setClip(13, 11, 24, 30);

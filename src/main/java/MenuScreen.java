@@ -350,11 +350,11 @@ public class MenuScreen {
                 case 19:
                   game.computeTotals(game.currentHole);
                   game.playScreen = 210;
-                  // Mode 3 sets pendingShot to 0, and every other mode sets it to 1.
+                  // Mode 3 sets resultPage to 0, and every other mode sets it to 1.
                   if (game.mode == 3)
-                    game.boardView.pendingShot = 0;
+                    game.boardView.resultPage = 0;
                   else {
-                    game.boardView.pendingShot = 1;
+                    game.boardView.resultPage = 1;
                   }
                   tickerX = 176;
                   game.nextScreen = 103;

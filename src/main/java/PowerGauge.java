@@ -232,7 +232,7 @@ public class PowerGauge {
                 // 1 to 13. A new press steps at once; a held key steps again every 20 repeats.
                 if ((game.phoneModel != 3650 && keyCode == 9)
                         || (game.phoneModel == 3650 && keyCode == 12)) {
-                    game.boardView.setAnimState(0);
+                    game.boardView.startClubSlide(0);
                     if (keyCode != game.previousAction) {
                         holdCount = 0;
                         if (level == 1)
@@ -264,7 +264,7 @@ public class PowerGauge {
                     }
 
                 } else if (keyCode == 8) {
-                    game.boardView.setAnimState(1);
+                    game.boardView.startClubSlide(1);
 
                     if (keyCode != game.previousAction) {
                         holdCount = 0;

@@ -29,7 +29,7 @@ class HoleTest {
             assertEquals(114, phone.getInt("nextScreen"), "par or better: the congratulation dialog");
             assertEquals(2, phone.getInt("bestLevel"), "hole 2 is unlocked");
         } else {
-            assertEquals(3, phone.getInt("boardView.pendingShot"), "worse than par: the offer to play again");
+            assertEquals(3, phone.getInt("boardView.resultPage"), "worse than par: the offer to play again");
             phone.press(Phone.RIGHT_SOFT);
             phone.waitFor(() -> phone.getInt("nextScreen") == 103 && phone.getInt("playScreen") == 201, 10000);
             assertEquals(1, phone.getInt("currentHole"));

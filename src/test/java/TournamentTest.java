@@ -33,7 +33,7 @@ class TournamentTest {
         assertEquals(3, phone.getInt("mode"));
 
         int strokes = phone.playHole();
-        assertEquals(0, phone.getInt("boardView.pendingShot"), "the leaderboard");
+        assertEquals(0, phone.getInt("boardView.resultPage"), "the leaderboard");
         int[] totals = (int[]) phone.get("totals");
         int row = phone.getInt("currentRow");
         assertEquals(strokes - 4, totals[row], "the player's score to par");
@@ -42,7 +42,7 @@ class TournamentTest {
         assertTrue(prosScored, "the computer pros have played the hole");
 
         phone.press(Phone.RIGHT_SOFT);
-        assertEquals(1, phone.getInt("boardView.pendingShot"), "the score card");
+        assertEquals(1, phone.getInt("boardView.resultPage"), "the score card");
         phone.press(Phone.RIGHT_SOFT);
         phone.waitFor(phone::readyToSwing, 20000);
         assertEquals(2, phone.getInt("currentHole"), "on to the next hole");

@@ -131,7 +131,7 @@ class VersusTest {
         assertEquals(9, phone.getInt("currentHole"));
         playHole(phone);
         phone.press(Phone.RIGHT_SOFT);
-        assertEquals(3, phone.getInt("boardView.pendingShot"), "the match result");
+        assertEquals(3, phone.getInt("boardView.resultPage"), "the match result");
         phone.press(Phone.RIGHT_SOFT);
         phone.waitFor(() -> phone.getInt("nextScreen") == 102, 10000);
         assertTrue(phone.is("strokeBonusUnlocked"));
