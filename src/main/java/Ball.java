@@ -494,7 +494,7 @@ public class Ball {
      */
     void renderView(int key, Graphics g) {
         aiming = false;
-        if (game.playScreen == 202 && key >= 1 && key <= 4 && !Menu.enabled) {
+        if (game.playScreen == 202 && key >= 1 && key <= 4 && !Menu.computerPlaying) {
             if (key == 1 || key == 2) {
                 repeat(key);
                 int step = 2 + holdFrames / 4;
@@ -726,7 +726,7 @@ public class Ball {
     }
 
     private boolean canAim() {
-        return game.ball.state == -1 && game.powerGauge.state == 0 && !Menu.enabled;
+        return game.ball.state == -1 && game.powerGauge.state == 0 && !Menu.computerPlaying;
     }
 
     /**

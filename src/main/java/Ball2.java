@@ -113,7 +113,7 @@ public class Ball2 {
 
     /**
      * Puts the ball on the tee, with its screen anchor at (88, 177) on the 176x208 screen. State
-     * -1 waits for game.golfer.attacked.
+     * -1 waits for game.golfer.ballStruck.
      */
     public void reset() {
         posX = game.board.teeX;
@@ -144,7 +144,7 @@ public class Ball2 {
                         game.board.shifted = true;
                     }
                 }
-            } else if (state == -1 && game.golfer.attacked) {
+            } else if (state == -1 && game.golfer.ballStruck) {
                 state = 1;
                 power = game.powerGauge.computeScore();
                 heading = game.board.heading;
@@ -171,10 +171,10 @@ public class Ball2 {
                 targetPos = TrigUtil.offsetByAngle(posX, posY, heading, power);
                 int windAngle = game.background.getWindAngle();
                 int windSpeed = game.background.getWindSpeed();
-                // Wind drift only for a positive wind angle, power over 60 and disabled actors.
+                // Wind drift only for a positive wind angle, power over 60 and the player's own shot.
                 // The +5000 / 10000 rounds the 10000-scaled TrigUtil products to whole board
                 // units.
-                if (windAngle > 0 && power > 60 && !game.golfer.enabled) {
+                if (windAngle > 0 && power > 60 && !game.golfer.computerPlaying) {
                     // Headings on a multiple of 45, or equal to the wind angle, get the simpler
                     // push straight along the wind angle.
                     if (heading % 45 != 0 && heading != windAngle) {
@@ -1200,7 +1200,7 @@ public class Ball2 {
                     targetPos[0] = game.board.holeX;
                     targetPos[1] = game.board.holeY;
                     needsInit = true;
-                } else if (state == -1 && game.golfer.attacked) {
+                } else if (state == -1 && game.golfer.ballStruck) {
                     needsInit = true;
                     power = game.powerGauge.computeScore();
                     if (power < 1) {
@@ -1569,7 +1569,7 @@ public class Ball2 {
                             }
                             break;
                         case 10:
-                            game.golfer.handleAction(hazardKind, g);
+                            game.golfer.playHazardEffect(hazardKind, g);
                             if (hazardKind == 1) {
                                 drawBall(ballScreenX - 1, ballScreenY - 1, 3, g);
                             }
@@ -1955,7 +1955,7 @@ public class Ball2 {
                         drawHoleArea(g);
                     }
                 } else if (state == 9) {
-                    if (game.golfer.attacked) {
+                    if (game.golfer.ballStruck) {
                         drawHoleArea(g);
                         g.setClip(panelX + (curveX < 0 ? 0 : curveX), panelY + (curveY < 0 ? 0 : curveY), 120 - (curveX + 39) > 0 ? (curveX < 0 ? 39 + curveX : 39) : 120 - curveX, 72 - (curveY + 7) > 0 ? (curveY < 0 ? 7 + curveY : 7) : 72 - curveY);
                         g.drawImage(ballImage, panelX + 3 + curveX, panelY + curveY - 36, 16 | 4);

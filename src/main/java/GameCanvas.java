@@ -728,10 +728,10 @@ static int       chunkCount = 0;
         // terrain-5 check below needs it.
         int oldX = this.ballPositions[this.currentPlayer][0];
         int oldY = this.ballPositions[this.currentPlayer][1];
-        if (!this.golfer.triggered) {
+        if (!this.golfer.shotChosen) {
             this.golfer.chooseNextMove();
         }
-        if (!this.golfer.attacked) {
+        if (!this.golfer.ballStruck) {
             this.powerGauge.lastShot++;
         }
         // While the ball is still travelling it follows its path and no new shot is taken.
@@ -1232,7 +1232,7 @@ static int       chunkCount = 0;
             }
             this.menuScreen.pendingAction = 0;
             this.currentPlayer = 0;
-            Menu.enabled = false;
+            Menu.computerPlaying = false;
             this.computerTurnPending = false;
             this.computerTurn = false;
             this.displayName = this.playerName;
@@ -4703,7 +4703,7 @@ static int       chunkCount = 0;
       currentPlayer = turnOrder[0];
       if (currentPlayer == 0) {
 
-        Menu.enabled = false;
+        Menu.computerPlaying = false;
         computerTurn = false;
         computerTurnPending = false;
         if (bonusRound) {
@@ -4717,7 +4717,7 @@ static int       chunkCount = 0;
         }
       } else {
 
-        Menu.enabled = true;
+        Menu.computerPlaying = true;
         computerTurnPending = true;
         if (bonusRound) {
 

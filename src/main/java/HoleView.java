@@ -348,7 +348,7 @@ public class HoleView
     	if (game.nextScreen == 112 || game.revealing) return;
     	if (game.playScreen == 201 || game.playScreen == 208)
     	{
-    		if (Menu.enabled == false)
+    		if (Menu.computerPlaying == false)
     		{
     			if (game.playScreen != 208)
     			{
@@ -465,7 +465,7 @@ public class HoleView
 		// During aiming the wind panel hides while the aim point is under it, in the top-right
 		// box.
 		if (game.playScreen == 202 && (x < 137 || x > 170 || y < 10 || y > 54)) drawWind(g);
-		if (Menu.enabled && game.golfer.state != 1) return;
+		if (Menu.computerPlaying && game.golfer.state != 1) return;
 		if (game.playScreen != 202) drawStats(g);
 		else if (x < (margin - 3) || x > (margin - 3) + 50 || y < 69 || y > 115) drawStats(g);
         g.setClip(margin, 18, 28, 8);
@@ -493,7 +493,7 @@ public class HoleView
 			{
 				// With the ball holed and at or under par, the message moves to the result hint
 				// and the rest of the panel is skipped for that frame.
-				if (game.playScreen == 208 && scoreToPar <= 0 && game.timer > 30 && Menu.enabled == false)
+				if (game.playScreen == 208 && scoreToPar <= 0 && game.timer > 30 && Menu.computerPlaying == false)
                 {
                     messageStage = 2; game.timer = 0; return;
                 }
@@ -506,7 +506,7 @@ public class HoleView
 					game.menuScreen.drawText(game.strings[168] + " " + strokes, margin + 1, 57, 0, g);
 				// While a menu is open the timer is held at 15, so the distance and lie lines stay
 				// shown without further counting.
-				if (Menu.enabled) game.timer = 15;
+				if (Menu.computerPlaying) game.timer = 15;
 				if (game.timer > 3)
 				{
 					int distance = 0, yardsToPin = TrigUtil.ceilDistance(game.board.ballX, game.board.ballY, game.board.holeX, game.board.holeY) / 2;

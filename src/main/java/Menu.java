@@ -8,27 +8,27 @@ import javax.microedition.lcdui.Graphics;
 public class Menu {
     // Animation state IDs
     public byte state = 1;
-    public boolean attacked = false;
-    public boolean triggered = false;
+    public boolean ballStruck = false;
+    public boolean shotChosen = false;
     public int posX = (98 - 10);
     public int posY = 180;
 
-    boolean frameDone = false;
-    boolean animDone = false;
-    public int frameId = 0;
+    boolean golferAnimDone = false;
+    boolean effectDone = false;
+    public int golferAnim = 0;
 
     private GameCanvas game;
     private long startTime = 0L;
     private long lastTimeMs = 0L;
-    private int soundId = 0;
-    private boolean showingSecond = false;
-    private boolean active = false;
+    private int effectAnim = 0;
+    private boolean showingEffect = false;
+    private boolean effectActive = false;
     private int stepCount = 0;
-    private boolean cornered = false;
-    private boolean danger = false;
+    private boolean goodShot = false;
+    private boolean badShot = false;
     private int idleTicks = 0;
     private int heightOffset;
-    public static boolean enabled = false;
+    public static boolean computerPlaying = false;
     public static boolean logging = true;
     private int frameCounter = 0;
     private String debugLog = "";
@@ -42,38 +42,38 @@ public class Menu {
 
     /**
      * The first call starts the overlay animation. Later calls do nothing until it finishes, then
-     * pass the result to the ball and clear active so the next call starts over.
+     * pass the result to the ball and clear effectActive so the next call starts over.
      */
-    public void handleAction(int isFront, Graphics g) {
-        if (!active) {
-            if (isFront == 1) {
-                soundId = 2;
+    public void playHazardEffect(int hazardKind, Graphics g) {
+        if (!effectActive) {
+            if (hazardKind == 1) {
+                effectAnim = 2;
                 moveIndex = 1;
             } else {
                 game.playSound(2, 1);
-                soundId = 0;
+                effectAnim = 0;
                 moveIndex = 2;
             }
-            FrameSprite.frames[1].setAnimation((short) soundId, false);
-            animDone = false;
-            active = true;
-        } else if (animDone) {
-            if (isFront == 0) {
+            FrameSprite.frames[1].setAnimation((short) effectAnim, false);
+            effectDone = false;
+            effectActive = true;
+        } else if (effectDone) {
+            if (hazardKind == 0) {
                 game.ball.state = 12;
                 game.ball.backtrackToSafe();
             } else {
                 game.playSound(1, 1);
                 game.ball.state = 11;
             }
-            soundId = -1;
-            active = false;
+            effectAnim = -1;
+            effectActive = false;
         }
         drawOverlay(g);
     }
 
     public void drawOverlay(Graphics g) {
-        if (active) {
-            animDone = FrameSprite.frames[1].playAnimation(g, posX, posY);
+        if (effectActive) {
+            effectDone = FrameSprite.frames[1].playAnimation(g, posX, posY);
         }
         int clipW = 176;
         // 38 + 144 + 26 gives a clip of 176 by 208.
@@ -84,7 +84,7 @@ public class Menu {
     public void advanceAnimation(Graphics g, int x, int y) {
         posX = x;
         posY = y;
-        // stepSize 3 makes frameForAction use base frame 0 here.
+        // stepSize 3 makes golferAnimFor use base frame 0 here.
         game.powerGauge.stepSize = 3;
         // Any state other than 1, 99 or 5 is forced back to 1.
         if (state != 1 && state != 99 && state != 5) {
@@ -114,9 +114,9 @@ public class Menu {
                     break;
                 case 5:
                     state = 99;
-                    frameId = frameForAction(game.powerGauge.stepSize, 2);
-                    FrameSprite.frames[0].setAnimation((short) frameId, false);
-                    frameDone = false;
+                    golferAnim = golferAnimFor(game.powerGauge.stepSize, 2);
+                    FrameSprite.frames[0].setAnimation((short) golferAnim, false);
+                    golferAnimDone = false;
                     break;
                 case 99:
                     if (frameCounter < 20) {
@@ -129,35 +129,35 @@ public class Menu {
                             chosenIdle = 1;
                             state = 5;
                         }
-                        frameId = frameForAction(game.powerGauge.stepSize, chosenIdle);
-                        FrameSprite.frames[0].setAnimation((short) frameId, false);
-                        frameDone = false;
+                        golferAnim = golferAnimFor(game.powerGauge.stepSize, chosenIdle);
+                        FrameSprite.frames[0].setAnimation((short) golferAnim, false);
+                        golferAnimDone = false;
                     }
                     break;
             }
         }
     }
 
-    public void tickState(int isFront, Graphics g) {
+    public void tickState(int key, Graphics g) {
         // render skips sprite playback until this reaches 0.
         if (cooldown > 0) {
             cooldown--;
         }
 
-        // While enabled, the sprite waits 30 ticks in state 1, then picks a shot and starts the
+        // While computerPlaying, the sprite waits 30 ticks in state 1, then picks a shot and starts the
         // swing (state 5).
-        if (!game.revealing && enabled && state == 1) {
+        if (!game.revealing && computerPlaying && state == 1) {
             if (frameCounter < 30) {
                 frameCounter++;
             } else {
                 game.pending = false;
                 frameCounter = 0;
                 chooseNextMove();
-                triggered = true;
+                shotChosen = true;
                 state = 5;
-                frameId = frameForAction(game.powerGauge.stepSize, 1);
-                FrameSprite.frames[0].setAnimation((short) frameId, false);
-                frameDone = false;
+                golferAnim = golferAnimFor(game.powerGauge.stepSize, 1);
+                FrameSprite.frames[0].setAnimation((short) golferAnim, false);
+                golferAnimDone = false;
             }
         }
 
@@ -170,67 +170,67 @@ public class Menu {
         // This runs once per entry into state 8, because the guard skips it while state stays 8.
         if (game.playScreen == 206 && state != 8) {
             state = 8;
-            showingSecond = false;
-            // danger is cleared only in reset(), so once set it carries over to later passes
+            showingEffect = false;
+            // badShot is cleared only in reset(), so once set it carries over to later passes
             // through here.
             if (game.ball.state == 8 || game.ball.state == 12) {
-                danger = true;
+                badShot = true;
             }
             if (game.board.terrainAt(game.ball.posX, game.ball.posY) == 4) {
-                danger = true;
+                badShot = true;
             }
             if (game.powerGauge.lastShot >= 12) {
-                danger = true;
+                badShot = true;
             }
-            if (!danger && game.powerGauge.zone == 1
+            if (!badShot && game.powerGauge.zone == 1
                     && (game.board.terrainAt(game.ball.posX, game.ball.posY) == 8
                             || game.board.terrainAt(game.ball.posX, game.ball.posY) == 5)
                     && game.powerGauge.displayPower > 64) {
-                cornered = true;
+                goodShot = true;
             }
             // holePars is indexed from currentHole - 1, so currentHole counts from 1. Reaching
-            // par cancels cornered.
+            // par cancels goodShot.
             if (game.powerGauge.lastShot >= game.holePars[game.currentHole - 1]) {
-                cornered = false;
+                goodShot = false;
             }
-            // cornered outranks danger when both are set.
-            if (cornered) {
-                frameId = frameForAction(game.powerGauge.stepSize, 4);
-                FrameSprite.frames[0].setAnimation((short) frameId, false);
-                frameDone = false;
-            } else if (danger) {
-                frameId = frameForAction(game.powerGauge.stepSize, 6);
-                FrameSprite.frames[0].setAnimation((short) frameId, false);
-                frameDone = false;
+            // goodShot outranks badShot when both are set.
+            if (goodShot) {
+                golferAnim = golferAnimFor(game.powerGauge.stepSize, 4);
+                FrameSprite.frames[0].setAnimation((short) golferAnim, false);
+                golferAnimDone = false;
+            } else if (badShot) {
+                golferAnim = golferAnimFor(game.powerGauge.stepSize, 6);
+                FrameSprite.frames[0].setAnimation((short) golferAnim, false);
+                golferAnimDone = false;
             } else {
-                frameId = frameForAction(game.powerGauge.stepSize, 5);
-                FrameSprite.frames[0].setAnimation((short) frameId, false);
-                frameDone = false;
+                golferAnim = golferAnimFor(game.powerGauge.stepSize, 5);
+                FrameSprite.frames[0].setAnimation((short) golferAnim, false);
+                golferAnimDone = false;
             }
         }
 
         if (state == 4 && game.powerGauge.state == 0) {
             state = 1;
-            frameId = frameForAction(game.powerGauge.stepSize, 0);
-            FrameSprite.frames[0].setAnimation((short) frameId, false);
-            frameDone = false;
+            golferAnim = golferAnimFor(game.powerGauge.stepSize, 0);
+            FrameSprite.frames[0].setAnimation((short) golferAnim, false);
+            golferAnimDone = false;
         }
 
-        switch (isFront) {
+        switch (key) {
             case 0:
                 if (state == 4 && game.powerGauge.state == 8) {
                     state = 5;
-                    frameId = frameForAction(game.powerGauge.stepSize, 1);
-                    FrameSprite.frames[0].setAnimation((short) frameId, false);
-                    frameDone = false;
+                    golferAnim = golferAnimFor(game.powerGauge.stepSize, 1);
+                    FrameSprite.frames[0].setAnimation((short) golferAnim, false);
+                    golferAnimDone = false;
                 }
                 break;
             case 5:
                 if ((state == 1 || state == 9 || state == 3)) {
                     state = 4;
-                    frameId = frameForAction(game.powerGauge.stepSize, 0);
-                    FrameSprite.frames[0].setAnimation((short) frameId, false);
-                    frameDone = false;
+                    golferAnim = golferAnimFor(game.powerGauge.stepSize, 0);
+                    FrameSprite.frames[0].setAnimation((short) golferAnim, false);
+                    golferAnimDone = false;
                 }
                 break;
             case 1:
@@ -238,7 +238,7 @@ public class Menu {
             case 3:
             case 4:
                 if (game.playScreen != 208) {
-                    if (state == 1 && !enabled) {
+                    if (state == 1 && !computerPlaying) {
                         state = 9;
                     } else if (state == 9) {
                         // status already set
@@ -248,31 +248,31 @@ public class Menu {
             case 8:
                 if (game.playScreen != 208 && (state == 1 || state == 3)) {
                     state = 4;
-                    frameId = frameForAction(game.powerGauge.stepSize, 0);
-                    FrameSprite.frames[0].setAnimation((short) frameId, false);
-                    frameDone = false;
+                    golferAnim = golferAnimFor(game.powerGauge.stepSize, 0);
+                    FrameSprite.frames[0].setAnimation((short) golferAnim, false);
+                    golferAnimDone = false;
                 }
                 break;
             case 9:
                 if (game.playScreen != 208 && (state == 1 || state == 3)) {
                     state = 4;
-                    frameId = frameForAction(game.powerGauge.stepSize, 0);
-                    FrameSprite.frames[0].setAnimation((short) frameId, false);
-                    frameDone = false;
+                    golferAnim = golferAnimFor(game.powerGauge.stepSize, 0);
+                    FrameSprite.frames[0].setAnimation((short) golferAnim, false);
+                    golferAnimDone = false;
                 }
                 break;
         }
 
-        if (frameId != -1) {
+        if (golferAnim != -1) {
             // In state 3, drawing stops once more than 5000 ms have passed since lastTimeMs. The
             // sprite is also hidden after the hit while the ball is in state 9.
             boolean skipRender = state == 3 && System.currentTimeMillis() - lastTimeMs > 5000L;
-            skipRender |= game.ball.state == 9 && attacked;
+            skipRender |= game.ball.state == 9 && ballStruck;
             if (!skipRender) {
                 render(g);
             }
 
-            if (frameDone) {
+            if (golferAnimDone) {
                 switch (state) {
                     // The swing has finished: play the hit sound, move to follow-through (state 6)
                     // and count one more stroke in lastShot.
@@ -295,28 +295,28 @@ public class Menu {
                             }
                         }
                         state = 6;
-                        frameId = frameForAction(game.powerGauge.stepSize, 2);
-                        frameDone = false;
-                        FrameSprite.frames[0].setAnimation((short) frameId, false);
-                        attacked = true;
+                        golferAnim = golferAnimFor(game.powerGauge.stepSize, 2);
+                        golferAnimDone = false;
+                        FrameSprite.frames[0].setAnimation((short) golferAnim, false);
+                        ballStruck = true;
                         game.powerGauge.lastShot++;
 
                         // Terrain 4 under the ball starts the second overlay, animation 1, which
                         // render draws on top.
                         if (game.board.terrainAt(game.ball.posX, game.ball.posY) == 4) {
-                            showingSecond = true;
-                            soundId = 1;
-                            FrameSprite.frames[1].setAnimation((short) soundId, false);
-                            animDone = false;
+                            showingEffect = true;
+                            effectAnim = 1;
+                            FrameSprite.frames[1].setAnimation((short) effectAnim, false);
+                            effectDone = false;
                         } else {
-                            showingSecond = false;
+                            showingEffect = false;
                         }
                         break;
                     case 6:
                         state = 7;
-                        frameId = frameForAction(game.powerGauge.stepSize, 3);
-                        FrameSprite.frames[0].setAnimation((short) frameId, false);
-                        frameDone = false;
+                        golferAnim = golferAnimFor(game.powerGauge.stepSize, 3);
+                        FrameSprite.frames[0].setAnimation((short) golferAnim, false);
+                        golferAnimDone = false;
                         break;
                 }
             }
@@ -328,12 +328,12 @@ public class Menu {
      * example, 2 with variant 3 gives 15. Any other value gives -1, which tickState treats as
      * nothing to draw.
      */
-    private int frameForAction(int zone, int variant) {
-        int frame = -1;
+    private int golferAnimFor(int clubType, int variant) {
+        int anim = -1;
         // Variant 6 ignores the base and always returns frame 22. It only switches
         // FrameSprite.altMapping and leaves idleTicks untouched.
         if (variant == 6) {
-            if (zone != 3) {
+            if (clubType != 3) {
                 FrameSprite.altMapping = true;
             } else {
                 FrameSprite.altMapping = false;
@@ -341,34 +341,34 @@ public class Menu {
             return 22;
         }
         idleTicks = 0;
-        switch (zone) {
+        switch (clubType) {
             case 1:
-                frame = 6 + variant;
+                anim = 6 + variant;
                 break;
             case 2:
-                frame = 12 + variant;
+                anim = 12 + variant;
                 break;
             case 3:
-                frame = 0 + variant;
+                anim = 0 + variant;
                 break;
             case 4:
-                frame = 18 + variant;
+                anim = 18 + variant;
                 break;
         }
-        return frame;
+        return anim;
     }
 
     public void reset() {
         // Same start position as the field initialisers.
         posX = (98 - 10);
         posY = 180;
-        triggered = false;
+        shotChosen = false;
         state = 1;
-        frameId = frameForAction(game.powerGauge.stepSize, 0);
-        FrameSprite.frames[0].setAnimation((short) frameId, false);
-        cornered = false;
-        danger = false;
-        attacked = false;
+        golferAnim = golferAnimFor(game.powerGauge.stepSize, 0);
+        FrameSprite.frames[0].setAnimation((short) golferAnim, false);
+        goodShot = false;
+        badShot = false;
+        ballStruck = false;
         cooldown = 0;
     }
 
@@ -380,29 +380,29 @@ public class Menu {
         g.setClip(0, 0, 176, 38 + 144 + 26);
         try {
             if (cooldown == 0) {
-                frameDone = FrameSprite.frames[0].playAnimation(g, posX, posY + heightOffset);
+                golferAnimDone = FrameSprite.frames[0].playAnimation(g, posX, posY + heightOffset);
             }
         } catch (Exception ex) {
             System.out.println("error");
             debugLog = debugLog + " " + ex;
         }
         g.setClip(0, 0, 176, 38 + 144 + 26);
-        if (showingSecond) {
-            animDone = FrameSprite.frames[1].playAnimation(g, posX, posY);
+        if (showingEffect) {
+            effectDone = FrameSprite.frames[1].playAnimation(g, posX, posY);
         }
-        if (animDone) {
-            showingSecond = false;
+        if (effectDone) {
+            showingEffect = false;
         }
         g.setClip(0, 0, 176, 38 + 144 + 26);
     }
 
     public void chooseNextMove() {
-        int ballPower = game.powerGauge.threshold;
-        game.powerGauge.selectLevel(ballPower);
+        int pinDistance = game.powerGauge.threshold;
+        game.powerGauge.selectLevel(pinDistance);
         game.board.aimAngle = TrigUtil.angleBetween(game.board.holeX, game.board.holeY, game.board.ballX, game.board.ballY);
         // Each preset has a row of 15 levels in the table. For example, activePreset[0] = 3 and
         // level 4 read index 2 * 15 + 3 = 33.
-        int maxRadius = game.powerGauge.thresholdTable[(5 - game.activePreset[0]) * 15 + game.powerGauge.level - 1];
+        int clubRange = game.powerGauge.thresholdTable[(5 - game.activePreset[0]) * 15 + game.powerGauge.level - 1];
         int difficulty;
         int randomBias;
         if (game.bonusRound) {
@@ -419,43 +419,43 @@ public class Menu {
         }
         int swingWobble = 0;
         if (game.playScreen != 208) {
-            if (ballPower < game.powerGauge.thresholdTable[(5 - game.activePreset[0]) * 15 + 11 - 1]) {
-                // Below the level-11 entry of the same row, power is scaled to 80 of maxRadius.
-                // For example, ballPower 60 and maxRadius 120 give 40, then the bias is added.
-                game.powerGauge.displayPower = (80 * ballPower) / maxRadius + randomBias;
+            if (pinDistance < game.powerGauge.thresholdTable[(5 - game.activePreset[0]) * 15 + 11 - 1]) {
+                // Below the level-11 entry of the same row, power is scaled to 80 of clubRange.
+                // For example, pinDistance 60 and clubRange 120 give 40, then the bias is added.
+                game.powerGauge.displayPower = (80 * pinDistance) / clubRange + randomBias;
             } else {
                 int curAim = game.board.aimAngle;
-                int fallback = Math.abs(random.nextInt()) % 2 == 0 ? -5 : 5;
+                int turnStep = Math.abs(random.nextInt()) % 2 == 0 ? -5 : 5;
                 boolean valid;
                 // Turns the aim 5 degrees per pass, in one randomly chosen direction, until a
                 // landing spot passes the checks. 72 passes make a full turn back to curAim.
                 do {
                     valid = true;
-                    game.board.aimAngle += fallback;
+                    game.board.aimAngle += turnStep;
                     if (game.board.aimAngle < 0) {
                         game.board.aimAngle += 360;
                     } else if (game.board.aimAngle >= 360) {
                         game.board.aimAngle -= 360;
                     }
-                    // The candidate spot lies 2 * maxRadius from the hole along aimAngle, with
-                    // trig values scaled by 10000. For example, maxRadius 50 and a sine of 5000
+                    // The candidate spot lies 2 * clubRange from the hole along aimAngle, with
+                    // trig values scaled by 10000. For example, clubRange 50 and a sine of 5000
                     // give an x offset of 50.
-                    int nextStep = game.board.holeX + (maxRadius * 2 * TrigUtil.sin(game.board.aimAngle)) / 10000;
-                    int nextY = game.board.holeY - (maxRadius * 2 * TrigUtil.cos(game.board.aimAngle)) / 10000;
-                    int terrCur = game.board.terrainAt(nextStep, nextY);
+                    int spotX = game.board.holeX + (clubRange * 2 * TrigUtil.sin(game.board.aimAngle)) / 10000;
+                    int spotY = game.board.holeY - (clubRange * 2 * TrigUtil.cos(game.board.aimAngle)) / 10000;
+                    int spotTerrain = game.board.terrainAt(spotX, spotY);
                     // Terrain codes 0, 7, 4, 9 and 3 reject the spot. The same set is checked
                     // again for the neighbouring angle below.
-                    if (terrCur == 0 || terrCur == 7 || terrCur == 4 || terrCur == 9 || terrCur == 3) {
+                    if (spotTerrain == 0 || spotTerrain == 7 || spotTerrain == 4 || spotTerrain == 9 || spotTerrain == 3) {
                         valid = false;
-                    } else if (TrigUtil.ceilDistance(nextStep, nextY, game.board.ballX, game.board.ballY) / 2 + 20 > ballPower) {
+                    } else if (TrigUtil.ceilDistance(spotX, spotY, game.board.ballX, game.board.ballY) / 2 + 20 > pinDistance) {
                         valid = false;
                     }
                     // The spot one step back must be acceptable too, so the chosen angle has an
                     // acceptable neighbour.
                     if (valid) {
-                        int prevAngle = game.board.aimAngle - fallback * 1;
-                        int prevX = game.board.holeX + (maxRadius * 2 * TrigUtil.sin(prevAngle)) / 10000;
-                        int prevY = game.board.holeY - (maxRadius * 2 * TrigUtil.cos(prevAngle)) / 10000;
+                        int prevAngle = game.board.aimAngle - turnStep * 1;
+                        int prevX = game.board.holeX + (clubRange * 2 * TrigUtil.sin(prevAngle)) / 10000;
+                        int prevY = game.board.holeY - (clubRange * 2 * TrigUtil.cos(prevAngle)) / 10000;
                         int prevTerr = game.board.terrainAt(prevX, prevY);
                         if (prevTerr == 0 || prevTerr == 7 || prevTerr == 4 || prevTerr == 9 || prevTerr == 3) {
                             valid = false;
@@ -465,7 +465,7 @@ public class Menu {
                     // entry. At level 11 it stops and keeps whatever angle it holds.
                     if (game.board.aimAngle == curAim && !valid) {
                         game.powerGauge.level++;
-                        maxRadius = game.powerGauge.thresholdTable[(5 - game.activePreset[0]) * 15 + game.powerGauge.level - 1];
+                        clubRange = game.powerGauge.thresholdTable[(5 - game.activePreset[0]) * 15 + game.powerGauge.level - 1];
                         if (game.powerGauge.level > 11) {
                             game.powerGauge.level = 11;
                             valid = true;
@@ -512,38 +512,38 @@ public class Menu {
             }
         } else {
             int chance = Math.abs(random.nextInt()) % 100 + 1;
-            int lowThresh = 0;
-            int highThresh = 0;
+            int longPuttThresh = 0;
+            int shortPuttThresh = 0;
             if (difficulty == 1) {
-                highThresh = 30;
-                lowThresh = 60;
+                shortPuttThresh = 30;
+                longPuttThresh = 60;
             } else if (difficulty == 2) {
-                highThresh = 20;
-                lowThresh = 50;
+                shortPuttThresh = 20;
+                longPuttThresh = 50;
             } else if (difficulty == 0) {
-                highThresh = 50;
-                lowThresh = 80;
+                shortPuttThresh = 50;
+                longPuttThresh = 80;
             } else {
-                highThresh = 20;
-                lowThresh = 40;
+                shortPuttThresh = 20;
+                longPuttThresh = 40;
             }
 
-            // A roll above the threshold plays straight. Short shots (ballPower under 10) use the
+            // A roll above the threshold plays straight. Short shots (pinDistance under 10) use the
             // lower threshold, so at difficulty 3 they go straight 80% of the time against 60%
             // otherwise.
-            boolean putt = false;
-            if (ballPower < 10) {
-                if (chance > highThresh) {
-                    putt = true;
+            boolean straight = false;
+            if (pinDistance < 10) {
+                if (chance > shortPuttThresh) {
+                    straight = true;
                 }
-            } else if (chance > lowThresh) {
-                putt = true;
+            } else if (chance > longPuttThresh) {
+                straight = true;
             }
 
             // Power here is threshold scaled against 34; for example, threshold 17 gives 40.
             game.powerGauge.displayPower = game.powerGauge.threshold * 80 / 34;
 
-            if (putt) {
+            if (straight) {
                 game.ball.curveDir = 0;
             } else {
                 int distIdx;

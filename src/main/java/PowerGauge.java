@@ -63,7 +63,7 @@ public class PowerGauge {
         // read into the neighbouring block.
         int baseResult = (thresholdTable[(5 - game.activePreset[0]) * 15 + level
                 - 1] * 2 * displayPower) / maxPower;
-        if (reducedMode == 1 && !Menu.enabled) {
+        if (reducedMode == 1 && !Menu.computerPlaying) {
             // Reduced mode keeps 3/10 of the normal result, matching the 3/10 threshold shown in
             // paint: threshold 200 at displayPower 40 gives 60.
             baseResult = (thresholdTable[(5 - game.activePreset[0]) * 15 + level
@@ -71,7 +71,7 @@ public class PowerGauge {
                     * 2 * displayPower * 3)
                     / maxPower / 10;
         }
-        if (!Menu.enabled) {
+        if (!Menu.computerPlaying) {
             // liePercent acts as a percentage here; liePercent 100 leaves the result unchanged and
             // liePercent 50 halves it.
             baseResult = (baseResult * game.board.liePercent) / 100;
@@ -128,7 +128,7 @@ public class PowerGauge {
     }
 
     public void handleInput(int keyCode, Graphics g) {
-        if (Menu.enabled) {
+        if (Menu.computerPlaying) {
             return;
         }
 
@@ -669,7 +669,7 @@ public class PowerGauge {
         // draw threshold
         int tempThreshold = thresholdTable[(5 - game.activePreset[0]) * 15
                 + level - 1];
-        if (reducedMode == 1 && !Menu.enabled)
+        if (reducedMode == 1 && !Menu.computerPlaying)
 
         {
             tempThreshold = tempThreshold * 3 / 10;

@@ -163,7 +163,7 @@ class Phone {
     boolean readyToSwing() {
         return getInt("nextScreen") == 103 && (getInt("playScreen") == 201 || getInt("playScreen") == 208)
                 && getInt("powerGauge.state") == 0 && getInt("board.blocked") == 0 && !is("pending") && !is("revealing")
-                && getInt("tipIndex") == -1 && !is("golfer.enabled")
+                && getInt("tipIndex") == -1 && !is("golfer.computerPlaying")
                 && (getInt("golfer.state") == 1 || getInt("golfer.state") == 9);
     }
 
