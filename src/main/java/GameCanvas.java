@@ -519,7 +519,7 @@ static int       chunkCount = 0;
         if (nextScreen == 101) {
             // The logo is shown until at least four resources are loaded and the small font
             // exists. After that the loading text is drawn.
-            if (loadIndex >= 4 && menuScreen.fontImageSmallAlt != null) {
+            if (loadIndex >= 4 && menuScreen.greenFontImage != null) {
                 g.setColor(0);
                 g.fillRect(0, 0, 176, 208);
                 // The text is centred on the 176-pixel screen width.
@@ -653,7 +653,7 @@ static int       chunkCount = 0;
         }
 
 
-        if (computerTurn && !menuScreen.pressed && nextScreen != 112 && nextScreen != 102) {
+        if (computerTurn && !menuScreen.playSuspended && nextScreen != 112 && nextScreen != 102) {
             if (playScreen == 201 || playScreen == 203 || playScreen == 205 || playScreen == 208) {
                 menuScreen.paintSoftKeys("", strings[104], g);
                 if (keyAction == 7 || keyAction == 5) {
@@ -837,14 +837,14 @@ static int       chunkCount = 0;
         stopMusic();
         clearInput();
         // Only game screen 103 on a play sub-screen from 201 to 208 is rerouted to menu 4.
-        // pendingAction records which sub-screen was left.
+        // resumeScreen records which sub-screen was left.
         if (!(this.nextScreen != 103) && this.playScreen >= 201 && this.playScreen <= 208) {
             this.heldKey = 0;
-            this.menuScreen.pressed = true;
+            this.menuScreen.playSuspended = true;
             this.menuScreen.inputLocked = false;
             this.menuScreen.selectMenu(4, -1);
             this.nextScreen = 102;
-            this.menuScreen.pendingAction = this.playScreen;
+            this.menuScreen.resumeScreen = this.playScreen;
         }
     }
 
@@ -1219,18 +1219,18 @@ static int       chunkCount = 0;
 
     private void paintMenuAndSelect(Graphics g) {
         this.menuScreen.handleKey(this.keyAction, g);
-        // While the menu reports pressed, nothing is selected on this pass.
-        if (this.menuScreen.pressed) {
+        // While play is suspended, nothing is selected on this pass.
+        if (this.menuScreen.playSuspended) {
             return;
         }
         if (this.menuScreen.inputLocked) {
-            // A pendingAction left by leaveCurrentScreen is cleared by the first locked selection,
+            // A resumeScreen left by leaveCurrentScreen is cleared by the first locked selection,
             // which does nothing else. The choice only takes effect on a later pass.
-            if (this.menuScreen.pendingAction > 0) {
-                this.menuScreen.pendingAction = 0;
+            if (this.menuScreen.resumeScreen > 0) {
+                this.menuScreen.resumeScreen = 0;
                 return;
             }
-            this.menuScreen.pendingAction = 0;
+            this.menuScreen.resumeScreen = 0;
             this.currentPlayer = 0;
             Menu.computerPlaying = false;
             this.computerTurnPending = false;
@@ -2764,10 +2764,10 @@ static int       chunkCount = 0;
          this.heldKey = 0;
          this.handlePointer(9, 1);
          this.playMusic(2, 1);
-         this.menuScreen.pressed = true;
+         this.menuScreen.playSuspended = true;
          this.menuScreen.inputLocked = false;
          this.menuScreen.selectMenu(4, this.menuScreen.groupCursor);
-         this.menuScreen.pendingAction = 201;
+         this.menuScreen.resumeScreen = 201;
          this.nextScreen = 102;
       }
 
@@ -3228,10 +3228,10 @@ static int       chunkCount = 0;
             byte actorState = this.golfer.state;
             if (actorState == 1) {
                 this.playMusic(1, 1);
-                this.menuScreen.pressed = true;
+                this.menuScreen.playSuspended = true;
                 this.menuScreen.inputLocked = false;
                 this.menuScreen.selectMenu(4, -1);
-                this.menuScreen.pendingAction = 208;
+                this.menuScreen.resumeScreen = 208;
                 this.nextScreen = 102;
             }
         }
@@ -3364,8 +3364,8 @@ static int       chunkCount = 0;
                         this.playScreen = 210;
                         this.boardView.resultPage = 0;
                         this.resumeAfterCard = true;
-                        this.menuScreen.pressed = true;
-                        this.menuScreen.pendingAction = 208;
+                        this.menuScreen.playSuspended = true;
+                        this.menuScreen.resumeScreen = 208;
                         this.returnScreen = 103;
                         this.blinkTick = 0;
                         this.revealing = false;
@@ -3877,7 +3877,7 @@ static int       chunkCount = 0;
             this.drawIcon(3, 0, 164, g);
          }
 
-         if(this.menuScreen.pressed) {
+         if(this.menuScreen.playSuspended) {
             this.menuScreen.paintSoftKeys("", "OK", g);
          } else {
             switch(this.mode) {
@@ -3895,7 +3895,7 @@ static int       chunkCount = 0;
             case 6:
                // OK appears once the last hole has been reached, or during a play-off when every
                // finished hole leads to the result.
-               if(this.playOff || !this.menuScreen.pressed && this.currentHole >= lastHole) {
+               if(this.playOff || !this.menuScreen.playSuspended && this.currentHole >= lastHole) {
                   this.menuScreen.paintSoftKeys("", "OK", g);
                } else {
                   this.menuScreen.paintSoftKeys("", this.strings[108], g);
@@ -4035,15 +4035,15 @@ static int       chunkCount = 0;
          this.playMusic(2, 1);
          // Once the sheet has been confirmed, screen 103 opens and the ranking list is reset to
          // scroll to the player's row. Returning skips the return-to-menu block.
-         if(this.menuScreen.pressed && this.boardView.resultPage == 1) {
+         if(this.menuScreen.playSuspended && this.boardView.resultPage == 1) {
             this.nextScreen = 102;
             if(this.resumeAfterCard) {
-               this.playScreen = this.menuScreen.pendingAction;
+               this.playScreen = this.menuScreen.resumeScreen;
                this.nextScreen = 103;
                this.boardView.rankingTopRow = -99;
                this.boardView.resultPage = 0;
                this.resumeAfterCard = false;
-               this.menuScreen.pressed = false;
+               this.menuScreen.playSuspended = false;
             }
             return;
          }
@@ -4129,7 +4129,7 @@ static int       chunkCount = 0;
 
                if(this.currentHole <= lastHole) {
                   this.perPlayerCard = true;
-                  this.menuScreen.pressed = false;
+                  this.menuScreen.playSuspended = false;
                   // Per-player resets go through turnOrder, so they apply to whichever side slots
                   // are in play, and only when there is more than one player.
                   if(this.playerCount > 1) {
@@ -4246,7 +4246,7 @@ static int       chunkCount = 0;
                      // directly to the next play-off hole.
                      this.currentHole = this.playOffHoles[this.playOffIndex];
                      this.perPlayerCard = true;
-                     this.menuScreen.pressed = false;
+                     this.menuScreen.playSuspended = false;
                      if(this.playerCount > 1) {
                         for(int player = 0; player < this.playerCount; ++player) {
                            this.onGreen[this.turnOrder[player]] = false;
@@ -4263,7 +4263,7 @@ static int       chunkCount = 0;
                } else {
                   this.perPlayerCard = true;
                   this.playOff = false;
-                  this.menuScreen.pressed = false;
+                  this.menuScreen.playSuspended = false;
                   this.firstFlightFrame = true;
                   // on a tied hole the previous leader keeps the honour
                   if(this.cardData[this.turnOrder[0] * 18 + this.currentHole - 2] == this.cardData[this.turnOrder[1] * 18 + this.currentHole - 2] && this.turnOrder[0] != this.lastSide) {
@@ -4349,7 +4349,7 @@ static int       chunkCount = 0;
 
                      this.currentHole = this.playOffHoles[this.playOffIndex];
                      this.perPlayerCard = true;
-                     this.menuScreen.pressed = false;
+                     this.menuScreen.playSuspended = false;
                      if(this.playerCount > 1) {
                         for(int player = 0; player < this.playerCount; ++player) {
                            this.onGreen[this.turnOrder[player]] = false;
@@ -4365,7 +4365,7 @@ static int       chunkCount = 0;
                   }
                } else {
                   this.perPlayerCard = true;
-                  this.menuScreen.pressed = false;
+                  this.menuScreen.playSuspended = false;
                   this.firstFlightFrame = true;
                   // on a tied hole the previous leader keeps the honour
                   if(this.cardData[this.turnOrder[0] * 18 + this.currentHole - 2] == this.cardData[this.turnOrder[1] * 18 + this.currentHole - 2] && this.turnOrder[0] != this.lastSide) {
@@ -4518,7 +4518,7 @@ static int       chunkCount = 0;
         // Nothing is saved in mode 1 or when playOff is set. Modes 3, 5 and 6 save with hasSavedGame
         // true.
         if (mode != 1 && !playOff) {
-          if (menuScreen.pressed && (mode == 3 || mode == 6 || mode == 5)) {
+          if (menuScreen.playSuspended && (mode == 3 || mode == 6 || mode == 5)) {
             hasSavedGame = true;
           } else {
             hasSavedGame = false;
@@ -4537,7 +4537,7 @@ static int       chunkCount = 0;
           saveState(hasSavedGame);
         }
         menuScreen.selectMenu(0, menuScreen.menuCursor);
-        menuScreen.pressed = false;
+        menuScreen.playSuspended = false;
         nextScreen = 102;
         bonusRound = false;
         difficultyLevel = 0;
@@ -5240,7 +5240,7 @@ static int       chunkCount = 0;
 	/**
 	 * Sums par and strokes from the first played hole up to, but not including, index hole, so
 	 * hole is the 1-based current hole. Indices 0-8 are the front nine and 9-17 the back nine.
-	 * When menuScreen.pressed is set, hole must be at least 1 because holePars[hole - 1] is read.
+	 * When menuScreen.playSuspended is set, hole must be at least 1 because holePars[hole - 1] is read.
 	 */
 	void computeTotals(int hole) {
 		int firstHole = 0;
@@ -5282,7 +5282,7 @@ static int       chunkCount = 0;
 				}
 			}
 			// the hole still being entered does not count towards par
-			if (menuScreen.pressed) {
+			if (menuScreen.playSuspended) {
 				// hole is 1-based, so 1-9 is the front nine, e.g. hole 10 subtracts holePars[9]
 				// from backPar.
 				if (hole < 10) {
@@ -5326,7 +5326,7 @@ static int       chunkCount = 0;
 				}
 			}
 		}
-		if (menuScreen.pressed) {
+		if (menuScreen.playSuspended) {
 			if (hole < 10) {
 				frontPar -= holePars[hole - 1];
 			} else {
@@ -5399,7 +5399,7 @@ static int       chunkCount = 0;
 						} else if (cardData[round * 18 + h] > holePars[h]) {
 							color = 16777062;
 						}
-						if (round == tourRound - 1 && h == currentHole - 1 && this.menuScreen.pressed) {
+						if (round == tourRound - 1 && h == currentHole - 1 && this.menuScreen.playSuspended) {
 							text = new StringBuffer().append("").append(boardView.strokes).toString();
 							color = 65280;
 						}
@@ -5466,7 +5466,7 @@ static int       chunkCount = 0;
 							text = "O";
 							color = 8322816;
 						}
-						if (h == currentHole - 1 && this.menuScreen.pressed) {
+						if (h == currentHole - 1 && this.menuScreen.playSuspended) {
 							text = "-";
 							color = 65280;
 						}
@@ -5477,7 +5477,7 @@ static int       chunkCount = 0;
 						} else if (cardData[turnOrder[player] * 18 + h] > holePars[h]) {
 							color = 16777062;
 						}
-						if (h == currentHole - 1 && this.menuScreen.pressed) {
+						if (h == currentHole - 1 && this.menuScreen.playSuspended) {
 							text = new StringBuffer().append("").append(strokeCounts[turnOrder[player]]).toString();
 							color = 65280;
 						}
@@ -5549,7 +5549,7 @@ static int       chunkCount = 0;
 					} else {
 						text = "O";
 					}
-					if (index == currentHole - 1 && this.menuScreen.pressed) {
+					if (index == currentHole - 1 && this.menuScreen.playSuspended) {
 						text = "-";
 					}
 					if (playOffHoles[index] - 1 < 9) {

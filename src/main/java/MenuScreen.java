@@ -34,9 +34,9 @@ public class MenuScreen {
      
     public int listCursor;
     
-    public boolean pressed = false;
+    public boolean playSuspended = false;
     
-    public int pendingAction;
+    public int resumeScreen;
     public int currentMenu = 0;    // id of menu currently displayed
     public int previousMenu = 0;   // id of the previously displayed menu
 
@@ -44,7 +44,7 @@ public class MenuScreen {
     public int lastIndex = 0;      // index of last selectable menu entry
 
     /**
-     * The row index is the menu id. Values are item ids shared by getItemLabel, paintItem and the
+     * The row index is the menu id. Values are item ids shared by getTickerText, paintItem and the
      * select switch, and the same id may appear in several menus.
      */
     public static final int[][] menuItems= {
@@ -89,7 +89,7 @@ public class MenuScreen {
     /**
      * Text for the ticker line. Ids 10 and 11 share a string, and unknown ids give "".
      */
-    private String getItemLabel(int itemId)
+    private String getTickerText(int itemId)
     {
         String s= "";
         switch (itemId)
@@ -158,10 +158,10 @@ public class MenuScreen {
     /*
      * Font images.
      */
-    public Image fontImageLarge = null;
-    public Image fontImageSmall = null;
-    public Image fontImageLargeAlt = null;
-    public Image fontImageSmallAlt = null;
+    public Image smallFontImage = null;
+    public Image largeFontImage = null;
+    public Image blueFontImage = null;
+    public Image greenFontImage = null;
 
     /**
      * Advance widths per glyph slot, as indexed by drawChar: 0..25 letters, 26..35 digits, then
@@ -191,25 +191,25 @@ public class MenuScreen {
          try {
              if (type == 0) {
                  // Load the original image.
-                 fontImageLarge= Image.createImage(data, 0, data.length);
+                 smallFontImage= Image.createImage(data, 0, data.length);
 
                  // Recoloured copy: bytes 41..43 set to 0x003876.
                  data[41] = 0x00;
                  data[42] = 0x38;
                  data[43] = 0x76;
                  fixPaletteCrc(data);
-                 fontImageLargeAlt= Image.createImage(data, 0, data.length);
+                 blueFontImage= Image.createImage(data, 0, data.length);
 
                  // Recoloured copy: bytes 41..43 set to 0xA4EE65.
                  data[41] = (byte) 0xA4;
                  data[42] = (byte) 0xEE;
                  data[43] = 0x65;
                  fixPaletteCrc(data);
-                 fontImageSmallAlt= Image.createImage(data, 0, data.length);
+                 greenFontImage= Image.createImage(data, 0, data.length);
              } else
              if (type == 1) {
                  // Load the original image.
-                 fontImageSmall= Image.createImage(data, 0, data.length);
+                 largeFontImage= Image.createImage(data, 0, data.length);
              }
          } catch (Exception e) {
              System.out.println("load img err (menu): "+e);
@@ -240,7 +240,7 @@ public class MenuScreen {
          // This also records the old menu as previousMenu.
          selectMenu(0,-1);
          inputLocked = false;
-         pressed = false;
+         playSuspended = false;
      }
 
     public void handleKey(int key ,Graphics g) {
@@ -366,8 +366,8 @@ public class MenuScreen {
                   game.heldKey = 0;
                   break;
                 case 16:
-                  pressed = false;
-                  game.playScreen = pendingAction;
+                  playSuspended = false;
+                  game.playScreen = resumeScreen;
                   game.returnScreen = 103;
                   game.blinkTick = 0;
                   game.revealing = false;
@@ -401,9 +401,9 @@ public class MenuScreen {
             case 6:
                 game.heldKey = 0;
               
-                // With pressed set, back only works on menu 3, and menu 0 has no back action. Menu
+                // With playSuspended set, back only works on menu 3, and menu 0 has no back action. Menu
                 // 4 has no case below, so it is reselected in place.
-                if (!pressed || currentMenu== 3)
+                if (!playSuspended || currentMenu== 3)
                     if (currentMenu!= 0) {
                       game.playMusic(1,1);
                       tickerX= 176;
@@ -458,7 +458,7 @@ public class MenuScreen {
         /*
          * Menu items.
          */
-        paintTicker(getItemLabel(menuItems[currentMenu][cursor]),g);
+        paintTicker(getTickerText(menuItems[currentMenu][cursor]),g);
         
         // Items below firstIndex are not drawn, but rows keep their index positions, so a hidden
         // entry 0 leaves an empty slot at the top.
@@ -474,7 +474,7 @@ public class MenuScreen {
          * Softkeys.
          */
         if (game.nextScreen!= 112) {
-            if (!pressed || currentMenu== 3) {
+            if (!playSuspended || currentMenu== 3) {
                 if (currentMenu== 0) {
                     game.menuScreen.paintSoftKeys("",game.strings[108],g);
                 } else {
@@ -504,10 +504,10 @@ public class MenuScreen {
         drawText(text,tickerX,177,3,g);
     }
     
-    public void paintItem(int value, int y, boolean unselected, Graphics g) {
+    public void paintItem(int itemId, int y, boolean unselected, Graphics g) {
         String content= "";
         
-        switch(value) {
+        switch(itemId) {
         case 0:
             content= game.strings[2];
             break;
@@ -694,17 +694,17 @@ public class MenuScreen {
     }
     
     
-    public void selectMenu(int id, int n) {
+    public void selectMenu(int id, int startCursor) {
         if (id== 0 && !game.hasSavedGame) {
             // On menu 0 before game over, index 0 is excluded: the cursor starts at 1 and up/down
             // wrap between 1 and the last entry. An n of -1 picks the default start.
-            cursor = ((n== -1)? 1: n);
+            cursor = ((startCursor== -1)? 1: startCursor);
             selectedAction = menuItems[id][cursor];
             
             firstIndex = 1;
             lastIndex = menuItems[id].length- 1;
         } else {
-            cursor = ((n== -1)? 0: n);
+            cursor = ((startCursor== -1)? 0: startCursor);
             selectedAction = menuItems[id][cursor];
             
             firstIndex = 0;
@@ -1017,15 +1017,15 @@ public class MenuScreen {
             g.setClip(x,clipY+ y0Offset,columns,clipHeight- y0Offset);
                               
             if (imageType== 1) {
-                // Anchor 0 is treated as top-left in MIDP. Type 1 uses fontImageLarge, 0 uses
-                // fontImageSmall, and 2 and 3 use the recoloured copies.
-                g.drawImage(fontImageLarge,x,y0+ y0Offset,0);
+                // Anchor 0 is treated as top-left in MIDP. Type 1 uses smallFontImage, 0 uses
+                // largeFontImage, and 2 and 3 use the recoloured copies.
+                g.drawImage(smallFontImage,x,y0+ y0Offset,0);
             } else if (imageType== 0) {
-                g.drawImage(fontImageSmall,x,y0+ y0Offset,0);
+                g.drawImage(largeFontImage,x,y0+ y0Offset,0);
             } else if (imageType== 2) {
-                g.drawImage(fontImageLargeAlt,x,y0+ y0Offset,0);
+                g.drawImage(blueFontImage,x,y0+ y0Offset,0);
             } else {
-                g.drawImage(fontImageSmallAlt,x,y0+ y0Offset,0);
+                g.drawImage(greenFontImage,x,y0+ y0Offset,0);
             }
         }
         

@@ -174,7 +174,7 @@ class Phone {
     int playHole() throws InterruptedException {
         for (int stroke = 0; stroke < 15; stroke++) {
             waitFor(() -> readyToSwing() || getInt("playScreen") >= 209, 60000);
-            while (getInt("playScreen") == 210 && is("menuScreen.pressed")) {
+            while (getInt("playScreen") == 210 && is("menuScreen.playSuspended")) {
                 press(RIGHT_SOFT);
                 waitFor(() -> readyToSwing() || getInt("playScreen") == 210, 20000);
             }

@@ -15,7 +15,7 @@ class StartTest {
         assertEquals(2, phone.getInt("dialogId"), "the first question is whether to enable sound");
         String printed = Phone.printed();
         assertFalse(printed.contains(" err"), printed);
-        assertNotNull(phone.get("menuScreen.fontImageSmallAlt"), "the recoloured fonts load");
+        assertNotNull(phone.get("menuScreen.greenFontImage"), "the recoloured fonts load");
 
         phone.press(Phone.FIRE);
         phone.waitFor(() -> phone.getInt("nextScreen") == 115, 5000);
