@@ -707,21 +707,21 @@ public class Ball {
         int i = (5 - game.activePreset[0]) * 15 + level - 1;
         if (i < 0) {
             i = 0;
-        } else if (i >= PowerGauge.thresholdTable.length) {
-            i = PowerGauge.thresholdTable.length - 1;
+        } else if (i >= PowerGauge.clubRanges.length) {
+            i = PowerGauge.clubRanges.length - 1;
         }
-        return PowerGauge.thresholdTable[i];
+        return PowerGauge.clubRanges[i];
     }
 
     private int clubRange() {
-        return 2 * clubYards(game.powerGauge.level);
+        return 2 * clubYards(game.powerGauge.club);
     }
 
     /**
      * HoleView's rule: beyond the driver's reach, or beyond the club's at the hardest level.
      */
     private boolean outOfRange() {
-        int club = game.difficultyLevel == 2 ? game.powerGauge.level : 1;
+        int club = game.difficultyLevel == 2 ? game.powerGauge.club : 1;
         return aimDistance > 1 + 2 * clubYards(club);
     }
 

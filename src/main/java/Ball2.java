@@ -146,9 +146,9 @@ public class Ball2 {
                 }
             } else if (state == -1 && game.golfer.ballStruck) {
                 state = 1;
-                power = game.powerGauge.computeScore();
+                power = game.powerGauge.computeShotPower();
                 heading = game.board.heading;
-                heading += game.powerGauge.getModifier();
+                heading += game.powerGauge.getAimOffset();
                 // Wraps heading into 0 to 359, assuming the modifier is smaller than 360. Example:
                 // 350 + 15 = 365 becomes 5.
                 if (heading >= 360) {
@@ -199,11 +199,11 @@ public class Ball2 {
                     targetPos[1] = game.board.aimY;
                 }
 
-                screenPos[0] = ballScreenX + game.powerGauge.getModifier();
+                screenPos[0] = ballScreenX + game.powerGauge.getAimOffset();
                 // Arc height from the score: over 180 gives 120, under 30 gives 30, otherwise 90.
                 // Under 100 counts as low. Example: score 75 gives height 90 with lowTrajectory
                 // set.
-                int shotPower = game.powerGauge.computeScore();
+                int shotPower = game.powerGauge.computeShotPower();
                 lowTrajectory = false;
                 if (shotPower > 180) {
                     screenPos[1] = ballScreenY - 120;
@@ -1202,13 +1202,13 @@ public class Ball2 {
                     needsInit = true;
                 } else if (state == -1 && game.golfer.ballStruck) {
                     needsInit = true;
-                    power = game.powerGauge.computeScore();
+                    power = game.powerGauge.computeShotPower();
                     if (power < 1) {
                         power = 1;
                     }
 
                     halfPower = power / 2;
-                    heading = headingOffset(game.board.aimX + game.board.screenHoleY, game.board.aimY + game.board.screenHoleX - 88) + game.powerGauge.getModifier();
+                    heading = headingOffset(game.board.aimX + game.board.screenHoleY, game.board.aimY + game.board.screenHoleX - 88) + game.powerGauge.getAimOffset();
                     state = 7;
                     phase = 0;
                 }
@@ -1220,7 +1220,7 @@ public class Ball2 {
                                 waypointIndex = 0;
                                 waypointCount = 8;
                                 int sideShift = 0;
-                                aimOffset = game.powerGauge.getModifier();
+                                aimOffset = game.powerGauge.getAimOffset();
                                 // Only modifier values -15, -10, -5, 5, 10 and 15 shift the path;
                                 // any other value leaves sideShift at 0. This shift has the
                                 // opposite sign to the one in the later bounce states.
@@ -2010,7 +2010,7 @@ public class Ball2 {
             // Fakes height on the board: the ball sprite is lifted above its marker by an amount
             // set by how far along the path it is, in bands that depend on the level.
             if (elevation > 30) {
-                int level = game.powerGauge.level;
+                int level = game.powerGauge.club;
                 int last = pathLength - 1;
                 int lift = 8;
                 if (bounceCount == 1) {
@@ -2402,7 +2402,7 @@ public class Ball2 {
                 direction = -1;
             }
 
-            switch (game.powerGauge.level) {
+            switch (game.powerGauge.club) {
                 case 1:
                 case 2:
                 case 3:
@@ -2719,7 +2719,7 @@ public class Ball2 {
      */
     private void applyTerrainPower() {
         int terrain = game.board.terrainAt(posX, posY);
-        int club = game.powerGauge.level;
+        int club = game.powerGauge.club;
         int discountPct = 0;
         if (terrain != 0 && terrain != 7 && terrain != 9) {
             if (terrain == 4) {
@@ -2763,7 +2763,7 @@ public class Ball2 {
                 power = 0;
             }
 
-            aimOffset = game.powerGauge.getModifier();
+            aimOffset = game.powerGauge.getAimOffset();
             // Outside the 203 view the distance comes from the ball's screen y, not from power. In
             // that view power sets it, reduced on terrain 5 by the active preset.
             int scale = yToScale(ballScreenY);

@@ -707,7 +707,7 @@ static int       chunkCount = 0;
                         // The holed ball's position is the cup.
                         ballPositions[currentPlayer][0] = board.holeX;
                         ballPositions[currentPlayer][1] = board.holeY;
-                        strokeCounts[currentPlayer] = powerGauge.lastShot;
+                        strokeCounts[currentPlayer] = powerGauge.strokes;
                         if (ball.state == 9)
                             board.drawGreen(0, g);
                         ball.state = 0;
@@ -732,7 +732,7 @@ static int       chunkCount = 0;
             this.golfer.chooseNextMove();
         }
         if (!this.golfer.ballStruck) {
-            this.powerGauge.lastShot++;
+            this.powerGauge.strokes++;
         }
         // While the ball is still travelling it follows its path and no new shot is taken.
         if (this.ball.pathLength - 1 - this.ball.pathIndex > 0) {
@@ -747,8 +747,8 @@ static int       chunkCount = 0;
         }
         int startX = this.ballPositions[this.currentPlayer][0];
         int startY = this.ballPositions[this.currentPlayer][1];
-        int power = this.powerGauge.computeScore();
-        int angle = this.board.aimAngle + this.powerGauge.getModifier();
+        int power = this.powerGauge.computeShotPower();
+        int angle = this.board.aimAngle + this.powerGauge.getAimOffset();
         // One correction brings the aim into 0..359, but only while the sum stays within
         // -360..719.
         if (angle >= 360) {
@@ -2842,7 +2842,7 @@ static int       chunkCount = 0;
          // called.
          this.ballPositions[this.currentPlayer][0] = this.ball.posX;
          this.ballPositions[this.currentPlayer][1] = this.ball.posY;
-         this.strokeCounts[this.currentPlayer] = this.powerGauge.lastShot;
+         this.strokeCounts[this.currentPlayer] = this.powerGauge.strokes;
          if(this.board.terrainAt(this.ball.posX, this.ball.posY) != 2) {
             if(this.board.terrainAt(this.ball.posX, this.ball.posY) == 5) {
                this.onGreen[this.currentPlayer] = true;
@@ -2991,7 +2991,7 @@ static int       chunkCount = 0;
         // Past 12 strokes the hole is ended: the ball is placed on the hole position and the count
         // is pinned at 12, which keeps it within the byte slots of cardData. paintAfterShot applies
         // the same cap from 12 on.
-        if (this.powerGauge.lastShot > 12) {
+        if (this.powerGauge.strokes > 12) {
             // finishHole runs its one-time terrain and sound check only while countdown is exactly
             // 60.
             this.countdown = 60;
@@ -3003,7 +3003,7 @@ static int       chunkCount = 0;
             this.ballPositions[this.currentPlayer][0] = this.board.holeX;
             this.ballPositions[this.currentPlayer][1] = this.board.holeY;
             this.strokeCounts[this.currentPlayer] = 12;
-            this.powerGauge.lastShot = 12;
+            this.powerGauge.strokes = 12;
         }
         // While pending, input is swallowed, because keyAction is cleared each frame before the
         // layers below read it. A key press sets timer to 30, so the wait ends two frames later
@@ -3075,7 +3075,7 @@ static int       chunkCount = 0;
                     ball.backtrackToSafe();
                 }
                 if (mode == 6) {
-                    strokeCounts[currentPlayer] = powerGauge.lastShot;
+                    strokeCounts[currentPlayer] = powerGauge.strokes;
                     if (closeOutHole()) {
                         sortPlayersByScore();
                         loadPlayerPreset();
@@ -3115,7 +3115,7 @@ static int       chunkCount = 0;
                         onGreen[currentPlayer] = true;
                         ballPositions[currentPlayer][0] = ball.posX;
                         ballPositions[currentPlayer][1] = ball.posY;
-                        strokeCounts[currentPlayer] = powerGauge.lastShot;
+                        strokeCounts[currentPlayer] = powerGauge.strokes;
 
                         updatePlayerOrder();
                         loadPlayerPreset();
@@ -3126,13 +3126,13 @@ static int       chunkCount = 0;
                         onGreen[currentPlayer] = false;
                         ballPositions[currentPlayer][0] = ball.posX;
                         ballPositions[currentPlayer][1] = ball.posY;
-                        strokeCounts[currentPlayer] = powerGauge.lastShot;
+                        strokeCounts[currentPlayer] = powerGauge.strokes;
                         loadPlayerPreset();
                     }
                 }
             } else if (board.terrainAt(ball.posX, ball.posY) == 5) {
                 if (mode == 6) {
-                    strokeCounts[currentPlayer] = powerGauge.lastShot;
+                    strokeCounts[currentPlayer] = powerGauge.strokes;
                     if (closeOutHole()) {
                         sortPlayersByScore();
                         loadPlayerPreset();
@@ -3169,7 +3169,7 @@ static int       chunkCount = 0;
                     this.onGreen[currentPlayer] = true;
                     this.ballPositions[currentPlayer][0] = this.ball.posX;
                     this.ballPositions[currentPlayer][1] = this.ball.posY;
-                    this.strokeCounts[currentPlayer] = this.powerGauge.lastShot;
+                    this.strokeCounts[currentPlayer] = this.powerGauge.strokes;
                     this.updatePlayerOrder();
                     this.loadPlayerPreset();
                 }
@@ -3179,7 +3179,7 @@ static int       chunkCount = 0;
                     doneFlags[currentPlayer] = true;
                     ballPositions[currentPlayer][0] = ball.posX;
                     ballPositions[currentPlayer][1] = ball.posY;
-                    strokeCounts[currentPlayer] = powerGauge.lastShot;
+                    strokeCounts[currentPlayer] = powerGauge.strokes;
                     countdown = 60;
                     playScreen = 209;
                 } else {
@@ -3261,7 +3261,7 @@ static int       chunkCount = 0;
                 this.ball.draw(g);
             }
 
-            if (this.powerGauge.lastShot >= 12) {
+            if (this.powerGauge.strokes >= 12) {
                 this.countdown = 60;
                 this.playScreen = 209;
                 this.board.targetX = this.ball.posX = this.board.holeX;
@@ -3271,7 +3271,7 @@ static int       chunkCount = 0;
                 this.ballPositions[this.currentPlayer][0] = this.board.holeX;
                 this.ballPositions[this.currentPlayer][1] = this.board.holeY;
                 this.strokeCounts[this.currentPlayer] = 12;
-                this.powerGauge.lastShot = 12;
+                this.powerGauge.strokes = 12;
             }
 
             // Proceeds only once the countdown has run out, boardView.messageStage has reached stage -
@@ -3284,10 +3284,10 @@ static int       chunkCount = 0;
                     this.board.clearPath();
                     this.board.targetX = this.ball.posX = this.ball.savedPos[0];
                     this.board.targetY = this.ball.posY = this.ball.savedPos[1];
-                    --this.powerGauge.lastShot;
+                    --this.powerGauge.strokes;
                 } else if (this.mulliganState == 2) {
                     if (this.boardView.penaltyPending) {
-                        ++this.powerGauge.lastShot;
+                        ++this.powerGauge.strokes;
                     }
 
                     this.boardView.penaltyPending = false;
@@ -3298,7 +3298,7 @@ static int       chunkCount = 0;
                 }
 
                 if (this.mode == 6) {
-                    this.strokeCounts[this.currentPlayer] = this.powerGauge.lastShot;
+                    this.strokeCounts[this.currentPlayer] = this.powerGauge.strokes;
                     if (this.closeOutHole()) {
                         this.sortPlayersByScore();
                         this.loadPlayerPreset();
@@ -3376,7 +3376,7 @@ static int       chunkCount = 0;
                         this.onGreen[this.currentPlayer] = true;
                         this.ballPositions[this.currentPlayer][0] = this.ball.posX;
                         this.ballPositions[this.currentPlayer][1] = this.ball.posY;
-                        this.strokeCounts[this.currentPlayer] = this.powerGauge.lastShot;
+                        this.strokeCounts[this.currentPlayer] = this.powerGauge.strokes;
                         // More than 4 away from the hole, playScreen is 208 only when every player
                         // is on the green; within 4 it is always 208.
                         if (TrigUtil.ceilDistance(this.ball.posX, this.ball.posY, this.board.holeX, this.board.holeY) > 4) {
@@ -3415,7 +3415,7 @@ static int       chunkCount = 0;
                     if (this.playerCount > 1) {
                         this.ballPositions[this.currentPlayer][0] = this.ball.posX;
                         this.ballPositions[this.currentPlayer][1] = this.ball.posY;
-                        this.strokeCounts[this.currentPlayer] = this.powerGauge.lastShot;
+                        this.strokeCounts[this.currentPlayer] = this.powerGauge.strokes;
                         this.updatePlayerOrder();
                         this.loadPlayerPreset();
                     }
@@ -3481,7 +3481,7 @@ static int       chunkCount = 0;
             }
             this.playScreen = 209;
             // An under-par finish, e.g. 3 strokes on a par 4, plays the extra sound.
-            if (this.powerGauge.lastShot - this.board.par <= -1) {
+            if (this.powerGauge.strokes - this.board.par <= -1) {
                 this.handlePointer(9, 1);
                 this.playMusic(3, 1);
             }
@@ -3493,7 +3493,7 @@ static int       chunkCount = 0;
                 byte[] offsetWeights = new byte[]{5, 8, 72, 10, 5, 4, 7, 72, 11, 6, 3, 6, 72, 12, 7, 4, 7, 72, 11, 6, 3, 6, 72, 12, 7, 2, 5, 72, 13, 8, 3, 6, 72, 12, 7, 2, 5, 72, 13, 8, 1, 4, 72, 14, 9};
                 // Stores the player's strokes in row tourRound-1, so tourRound must be 1..4 to stay
                 // inside the 72 bytes.
-                this.cardData[(this.tourRound - 1) * 18 + this.currentHole - 1] = (byte) this.powerGauge.lastShot;
+                this.cardData[(this.tourRound - 1) * 18 + this.currentHole - 1] = (byte) this.powerGauge.strokes;
                 boolean decremented = false;
                 boolean lastHoleRace = false;
                 // Set only on hole 18 of the last round that the field strength plays.
@@ -3503,7 +3503,7 @@ static int       chunkCount = 0;
 
                 this.holesThru[this.currentRow] = this.currentHole;
                 // totals hold strokes relative to par; e.g. 5 strokes on a par-4 hole adds +1.
-                this.totals[this.currentRow] += this.powerGauge.lastShot - holePars[this.currentHole - 1];
+                this.totals[this.currentRow] += this.powerGauge.strokes - holePars[this.currentHole - 1];
 
                 // advance and score the other entries of the field
                 for (int entry = 0; entry < 30; ++entry) {
@@ -3630,7 +3630,7 @@ static int       chunkCount = 0;
             // When perPlayerCard is false, strokes go to row 0. Otherwise they go to row turnOrder[0],
             // and with two players each player's own count is written to their row.
             if (!this.perPlayerCard) {
-                this.cardData[this.currentHole - 1] = (byte) this.powerGauge.lastShot;
+                this.cardData[this.currentHole - 1] = (byte) this.powerGauge.strokes;
                 this.cursorIndex = 0;
                 this.computeTotals(this.currentHole);
                 this.playScreen = 210;
@@ -3648,7 +3648,7 @@ static int       chunkCount = 0;
                 this.heldKey = 0;
                 return;
             } else {
-                this.cardData[this.turnOrder[0] * 18 + this.currentHole - 1] = (byte) this.powerGauge.lastShot;
+                this.cardData[this.turnOrder[0] * 18 + this.currentHole - 1] = (byte) this.powerGauge.strokes;
                 if (this.playerCount > 1) {
                     for (idx = 0; idx < this.playerCount; ++idx) {
                         this.cardData[this.turnOrder[idx] * 18 + this.currentHole - 1] = (byte) this.strokeCounts[this.turnOrder[idx]];
@@ -4447,7 +4447,7 @@ static int       chunkCount = 0;
     ball.prepareStroke();
     background.rebuild(true);
     powerGauge.reset();
-    powerGauge.lastShot = 0;
+    powerGauge.strokes = 0;
     golfer.reset();
     boardView.reset(true);
     board.resetHole();
@@ -4731,7 +4731,7 @@ static int       chunkCount = 0;
         }
       }
       // Restores that player's stroke state before the sprites for the new spriteVersion are loaded.
-      powerGauge.lastShot = strokeCounts[currentPlayer];
+      powerGauge.strokes = strokeCounts[currentPlayer];
       shotCount = playerShots[currentPlayer];
       FrameSprite.setVersion(spriteVersion);
     }
@@ -5618,7 +5618,7 @@ void beginHole() {
 	}
 	background.rebuild(true);
 	powerGauge.reset();
-	powerGauge.lastShot = 0;
+	powerGauge.strokes = 0;
 	golfer.reset();
 	boardView.reset(true);
 	board.resetHole();

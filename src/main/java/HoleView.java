@@ -205,12 +205,12 @@ public class HoleView
         }
         this.windDirection = game.background.windDirection;
         this.windSpeed = game.background.windSpeed;
-        this.strokes = game.powerGauge.lastShot;
+        this.strokes = game.powerGauge.strokes;
         this.par = game.board.par;
-        this.club = game.powerGauge.level;
-        // thresholdTable has 15 club entries per skill level, with level 5 first; e.g. skill 4,
+        this.club = game.powerGauge.club;
+        // clubRanges has 15 club entries per skill level, with level 5 first; e.g. skill 4,
         // club 3 reads entry (5-4)*15+2 = 17.
-        this.clubDistance = PowerGauge.thresholdTable[(5 - game.activePreset[0]) * 15 + this.club - 1];
+        this.clubDistance = PowerGauge.clubRanges[(5 - game.activePreset[0]) * 15 + this.club - 1];
     	// The overlay slides 6 pixels a frame toward slideTarget when shown and back to 0 when
     	// hidden, clamped so it never overshoots either end.
     	if (showOverlay && slideOffset < slideTarget)
@@ -414,7 +414,7 @@ public class HoleView
 						// though this block runs every frame; reset sets it back to true.
 						if (penaltyPending)
 						{
-							game.powerGauge.lastShot++;
+							game.powerGauge.strokes++;
 							penaltyPending = false;
 						}
 					}
@@ -426,7 +426,7 @@ public class HoleView
                     {
 						if (penaltyPending)
 						{
-							game.powerGauge.lastShot++;
+							game.powerGauge.strokes++;
 							penaltyPending = false;
 						}
 					}
@@ -567,22 +567,22 @@ public class HoleView
         game.menuScreen.drawText(label, ax + 7, ay - 6, 0, g);
         // Percent is aimDistance*50/threshold, which is aimDistance/2 over the club's yards; e.g. aimDistance 120
         // with a 100-yard club gives 60%, shown only up to 100%.
-        if ((game.board.aimDistance / 2) <= PowerGauge.thresholdTable[(5 - game.activePreset[0]) * 15 + game.powerGauge.level - 1])
+        if ((game.board.aimDistance / 2) <= PowerGauge.clubRanges[(5 - game.activePreset[0]) * 15 + game.powerGauge.club - 1])
         {
-            int percent = (game.board.aimDistance * 50) / PowerGauge.thresholdTable[(5 - game.activePreset[0]) * 15 + game.powerGauge.level - 1];
+            int percent = (game.board.aimDistance * 50) / PowerGauge.clubRanges[(5 - game.activePreset[0]) * 15 + game.powerGauge.club - 1];
             label = "" + percent + "%";
             game.menuScreen.drawText(label, ax + 7, ay - 6 + 10, 0, g);
         }
 		// Outside difficultyLevel 2 the limit always uses club 1's yards, not the chosen club; beyond
 		// twice that plus one the shot is out of range.
-		if (game.difficultyLevel != 2 && game.board.aimDistance > 1 + 2 * PowerGauge.thresholdTable[(5 - game.activePreset[0]) * 15 + 1 - 1])
+		if (game.difficultyLevel != 2 && game.board.aimDistance > 1 + 2 * PowerGauge.clubRanges[(5 - game.activePreset[0]) * 15 + 1 - 1])
 		{
 			g.setClip(ax - 7, ay - 7, 15, 15);
 			g.drawImage(markerImage, ax - 7 - 15, ay - 7, 0);
 			outOfRange = true;
 			drawPrompt(g);
 		}
-		else if (game.difficultyLevel == 2 && game.board.aimDistance > 1 + 2 * PowerGauge.thresholdTable[(5 - game.activePreset[0]) * 15 + game.powerGauge.level - 1])
+		else if (game.difficultyLevel == 2 && game.board.aimDistance > 1 + 2 * PowerGauge.clubRanges[(5 - game.activePreset[0]) * 15 + game.powerGauge.club - 1])
 		{
 			g.setClip(ax - 7, ay - 7, 15, 15);
 			g.drawImage(markerImage, ax - 7 - 15, ay - 7, 0);
@@ -600,9 +600,9 @@ public class HoleView
     		targetPulseFrame++;
     		if (targetPulseFrame > 7) targetPulseFrame = 0;
     		int size = 0;
-    		if (game.powerGauge.stepSize == 3) size = 30;
-    		else if (game.powerGauge.stepSize == 1) size = 20;
-    		else if (game.powerGauge.stepSize == 2) size = 14;
+    		if (game.powerGauge.clubType == 3) size = 30;
+    		else if (game.powerGauge.clubType == 1) size = 20;
+    		else if (game.powerGauge.clubType == 2) size = 14;
     		int delta;
     		// The target box grows by 2 each pair of frames and then snaps back; with size 20:
     		// delta runs 20, 22, 24, then 22 on the fourth step.
@@ -654,7 +654,7 @@ public class HoleView
 		String line1 = "";
 		String line3 = "";
 		String line2 = "";
-		strokes = game.powerGauge.lastShot;
+		strokes = game.powerGauge.strokes;
 		// Score relative to par picks the result text; a hole in one (strokes 1) is checked after
 		// and overrides it.
 		int scoreToPar = strokes - par;
@@ -717,7 +717,7 @@ public class HoleView
     	// and then stays.
     	if (slideIn > 0) slideIn -= 7;
         if (slideIn < 0) {slideIn = 0;}
-    	switch (game.powerGauge.stepSize)
+    	switch (game.powerGauge.clubType)
     	{
     	case 1:
     	case 2:
@@ -1182,7 +1182,7 @@ public class HoleView
     	g.setClip(0, 0, 176, 208);
 		g.setColor(4218065);
 		g.fillRect(margin - 3, margin - 3, 8 * 4, 8 * 4);
-		switch (game.powerGauge.stepSize)
+		switch (game.powerGauge.clubType)
 		{
 		case 1:
 		case 2:
@@ -1303,7 +1303,7 @@ public class HoleView
 			hintType = 2;
 		}
 		// At or over the hole's par no hint is shown at all.
-		if (game.powerGauge.lastShot >= GameCanvas.holePars[game.currentHole - 1])
+		if (game.powerGauge.strokes >= GameCanvas.holePars[game.currentHole - 1])
 		{
 			hintType = 0;
 			hintText = "";

@@ -84,8 +84,8 @@ public class Menu {
     public void advanceAnimation(Graphics g, int x, int y) {
         posX = x;
         posY = y;
-        // stepSize 3 makes golferAnimFor use base frame 0 here.
-        game.powerGauge.stepSize = 3;
+        // clubType 3 makes golferAnimFor use base frame 0 here.
+        game.powerGauge.clubType = 3;
         // Any state other than 1, 99 or 5 is forced back to 1.
         if (state != 1 && state != 99 && state != 5) {
             frameCounter = 0;
@@ -114,7 +114,7 @@ public class Menu {
                     break;
                 case 5:
                     state = 99;
-                    golferAnim = golferAnimFor(game.powerGauge.stepSize, 2);
+                    golferAnim = golferAnimFor(game.powerGauge.clubType, 2);
                     FrameSprite.frames[0].setAnimation((short) golferAnim, false);
                     golferAnimDone = false;
                     break;
@@ -129,7 +129,7 @@ public class Menu {
                             chosenIdle = 1;
                             state = 5;
                         }
-                        golferAnim = golferAnimFor(game.powerGauge.stepSize, chosenIdle);
+                        golferAnim = golferAnimFor(game.powerGauge.clubType, chosenIdle);
                         FrameSprite.frames[0].setAnimation((short) golferAnim, false);
                         golferAnimDone = false;
                     }
@@ -155,7 +155,7 @@ public class Menu {
                 chooseNextMove();
                 shotChosen = true;
                 state = 5;
-                golferAnim = golferAnimFor(game.powerGauge.stepSize, 1);
+                golferAnim = golferAnimFor(game.powerGauge.clubType, 1);
                 FrameSprite.frames[0].setAnimation((short) golferAnim, false);
                 golferAnimDone = false;
             }
@@ -179,7 +179,7 @@ public class Menu {
             if (game.board.terrainAt(game.ball.posX, game.ball.posY) == 4) {
                 badShot = true;
             }
-            if (game.powerGauge.lastShot >= 12) {
+            if (game.powerGauge.strokes >= 12) {
                 badShot = true;
             }
             if (!badShot && game.powerGauge.zone == 1
@@ -190,20 +190,20 @@ public class Menu {
             }
             // holePars is indexed from currentHole - 1, so currentHole counts from 1. Reaching
             // par cancels goodShot.
-            if (game.powerGauge.lastShot >= game.holePars[game.currentHole - 1]) {
+            if (game.powerGauge.strokes >= game.holePars[game.currentHole - 1]) {
                 goodShot = false;
             }
             // goodShot outranks badShot when both are set.
             if (goodShot) {
-                golferAnim = golferAnimFor(game.powerGauge.stepSize, 4);
+                golferAnim = golferAnimFor(game.powerGauge.clubType, 4);
                 FrameSprite.frames[0].setAnimation((short) golferAnim, false);
                 golferAnimDone = false;
             } else if (badShot) {
-                golferAnim = golferAnimFor(game.powerGauge.stepSize, 6);
+                golferAnim = golferAnimFor(game.powerGauge.clubType, 6);
                 FrameSprite.frames[0].setAnimation((short) golferAnim, false);
                 golferAnimDone = false;
             } else {
-                golferAnim = golferAnimFor(game.powerGauge.stepSize, 5);
+                golferAnim = golferAnimFor(game.powerGauge.clubType, 5);
                 FrameSprite.frames[0].setAnimation((short) golferAnim, false);
                 golferAnimDone = false;
             }
@@ -211,7 +211,7 @@ public class Menu {
 
         if (state == 4 && game.powerGauge.state == 0) {
             state = 1;
-            golferAnim = golferAnimFor(game.powerGauge.stepSize, 0);
+            golferAnim = golferAnimFor(game.powerGauge.clubType, 0);
             FrameSprite.frames[0].setAnimation((short) golferAnim, false);
             golferAnimDone = false;
         }
@@ -220,7 +220,7 @@ public class Menu {
             case 0:
                 if (state == 4 && game.powerGauge.state == 8) {
                     state = 5;
-                    golferAnim = golferAnimFor(game.powerGauge.stepSize, 1);
+                    golferAnim = golferAnimFor(game.powerGauge.clubType, 1);
                     FrameSprite.frames[0].setAnimation((short) golferAnim, false);
                     golferAnimDone = false;
                 }
@@ -228,7 +228,7 @@ public class Menu {
             case 5:
                 if ((state == 1 || state == 9 || state == 3)) {
                     state = 4;
-                    golferAnim = golferAnimFor(game.powerGauge.stepSize, 0);
+                    golferAnim = golferAnimFor(game.powerGauge.clubType, 0);
                     FrameSprite.frames[0].setAnimation((short) golferAnim, false);
                     golferAnimDone = false;
                 }
@@ -248,7 +248,7 @@ public class Menu {
             case 8:
                 if (game.playScreen != 208 && (state == 1 || state == 3)) {
                     state = 4;
-                    golferAnim = golferAnimFor(game.powerGauge.stepSize, 0);
+                    golferAnim = golferAnimFor(game.powerGauge.clubType, 0);
                     FrameSprite.frames[0].setAnimation((short) golferAnim, false);
                     golferAnimDone = false;
                 }
@@ -256,7 +256,7 @@ public class Menu {
             case 9:
                 if (game.playScreen != 208 && (state == 1 || state == 3)) {
                     state = 4;
-                    golferAnim = golferAnimFor(game.powerGauge.stepSize, 0);
+                    golferAnim = golferAnimFor(game.powerGauge.clubType, 0);
                     FrameSprite.frames[0].setAnimation((short) golferAnim, false);
                     golferAnimDone = false;
                 }
@@ -275,12 +275,12 @@ public class Menu {
             if (golferAnimDone) {
                 switch (state) {
                     // The swing has finished: play the hit sound, move to follow-through (state 6)
-                    // and count one more stroke in lastShot.
+                    // and count one more stroke.
                     case 5:
-                        if (game.powerGauge.zone == 1 && game.powerGauge.stepSize != 4) {
+                        if (game.powerGauge.zone == 1 && game.powerGauge.clubType != 4) {
                             game.playSound(5, 1);
                         } else {
-                            switch (game.powerGauge.stepSize) {
+                            switch (game.powerGauge.clubType) {
                                 case 1:
                                 case 2:
                                 case 3:
@@ -295,11 +295,11 @@ public class Menu {
                             }
                         }
                         state = 6;
-                        golferAnim = golferAnimFor(game.powerGauge.stepSize, 2);
+                        golferAnim = golferAnimFor(game.powerGauge.clubType, 2);
                         golferAnimDone = false;
                         FrameSprite.frames[0].setAnimation((short) golferAnim, false);
                         ballStruck = true;
-                        game.powerGauge.lastShot++;
+                        game.powerGauge.strokes++;
 
                         // Terrain 4 under the ball starts the second overlay, animation 1, which
                         // render draws on top.
@@ -314,7 +314,7 @@ public class Menu {
                         break;
                     case 6:
                         state = 7;
-                        golferAnim = golferAnimFor(game.powerGauge.stepSize, 3);
+                        golferAnim = golferAnimFor(game.powerGauge.clubType, 3);
                         FrameSprite.frames[0].setAnimation((short) golferAnim, false);
                         golferAnimDone = false;
                         break;
@@ -364,7 +364,7 @@ public class Menu {
         posY = 180;
         shotChosen = false;
         state = 1;
-        golferAnim = golferAnimFor(game.powerGauge.stepSize, 0);
+        golferAnim = golferAnimFor(game.powerGauge.clubType, 0);
         FrameSprite.frames[0].setAnimation((short) golferAnim, false);
         goodShot = false;
         badShot = false;
@@ -397,12 +397,12 @@ public class Menu {
     }
 
     public void chooseNextMove() {
-        int pinDistance = game.powerGauge.threshold;
-        game.powerGauge.selectLevel(pinDistance);
+        int pinDistance = game.powerGauge.pinYards;
+        game.powerGauge.selectClub(pinDistance);
         game.board.aimAngle = TrigUtil.angleBetween(game.board.holeX, game.board.holeY, game.board.ballX, game.board.ballY);
         // Each preset has a row of 15 levels in the table. For example, activePreset[0] = 3 and
         // level 4 read index 2 * 15 + 3 = 33.
-        int clubRange = game.powerGauge.thresholdTable[(5 - game.activePreset[0]) * 15 + game.powerGauge.level - 1];
+        int clubRange = game.powerGauge.clubRanges[(5 - game.activePreset[0]) * 15 + game.powerGauge.club - 1];
         int difficulty;
         int randomBias;
         if (game.bonusRound) {
@@ -419,7 +419,7 @@ public class Menu {
         }
         int swingWobble = 0;
         if (game.playScreen != 208) {
-            if (pinDistance < game.powerGauge.thresholdTable[(5 - game.activePreset[0]) * 15 + 11 - 1]) {
+            if (pinDistance < game.powerGauge.clubRanges[(5 - game.activePreset[0]) * 15 + 11 - 1]) {
                 // Below the level-11 entry of the same row, power is scaled to 80 of clubRange.
                 // For example, pinDistance 60 and clubRange 120 give 40, then the bias is added.
                 game.powerGauge.displayPower = (80 * pinDistance) / clubRange + randomBias;
@@ -464,10 +464,10 @@ public class Menu {
                     // After a fruitless full turn, the search moves to the next level's table
                     // entry. At level 11 it stops and keeps whatever angle it holds.
                     if (game.board.aimAngle == curAim && !valid) {
-                        game.powerGauge.level++;
-                        clubRange = game.powerGauge.thresholdTable[(5 - game.activePreset[0]) * 15 + game.powerGauge.level - 1];
-                        if (game.powerGauge.level > 11) {
-                            game.powerGauge.level = 11;
+                        game.powerGauge.club++;
+                        clubRange = game.powerGauge.clubRanges[(5 - game.activePreset[0]) * 15 + game.powerGauge.club - 1];
+                        if (game.powerGauge.club > 11) {
+                            game.powerGauge.club = 11;
                             valid = true;
                         }
                     }
@@ -500,15 +500,15 @@ public class Menu {
             }
             if (chance >= strongHit) {
                 int sign = Math.abs(random.nextInt()) % 2;
-                game.powerGauge.power = sign == 0 ? 8 : -8;
+                game.powerGauge.accuracy = sign == 0 ? 8 : -8;
             } else if (chance >= weakHit) {
                 game.powerGauge.displayPower = Math.abs(random.nextInt()) % 80 + 1;
-                game.powerGauge.power = Math.abs(random.nextInt()) % 20 - 10;
+                game.powerGauge.accuracy = Math.abs(random.nextInt()) % 20 - 10;
             } else if (chance >= noHit) {
                 int sign = Math.abs(random.nextInt()) % 2;
-                game.powerGauge.power = sign == 0 ? 10 : -10;
+                game.powerGauge.accuracy = sign == 0 ? 10 : -10;
             } else {
-                game.powerGauge.power = 0;
+                game.powerGauge.accuracy = 0;
             }
         } else {
             int chance = Math.abs(random.nextInt()) % 100 + 1;
@@ -541,7 +541,7 @@ public class Menu {
             }
 
             // Power here is threshold scaled against 34; for example, threshold 17 gives 40.
-            game.powerGauge.displayPower = game.powerGauge.threshold * 80 / 34;
+            game.powerGauge.displayPower = game.powerGauge.pinYards * 80 / 34;
 
             if (straight) {
                 game.ball.curveDir = 0;
@@ -570,6 +570,6 @@ public class Menu {
             }
         }
         // Zone is derived last so it reflects the power set by whichever branch ran.
-        game.powerGauge.zone = game.powerGauge.zoneFor(game.powerGauge.power);
+        game.powerGauge.zone = game.powerGauge.zoneFor(game.powerGauge.accuracy);
     }
 }

@@ -6,35 +6,35 @@ import javax.microedition.lcdui.Image;
 public class PowerGauge {
     private GameCanvas game;
     public int zone;
-    public static final int[] levelStepTable = { 0, 3, 3, 3, 1, 1, 1, 1, 1, 1,
+    public static final int[] clubTypes = { 0, 3, 3, 3, 1, 1, 1, 1, 1, 1,
             1, 1, 2, 2, 4, 4 };
-    public static final int[] thresholdTable = { 270, 250, 220, 205, 195, 185,
+    public static final int[] clubRanges = { 270, 250, 220, 205, 195, 185,
             170, 165, 155, 140, 130, 120, 100, 34, 10, 260, 240, 210, 195, 185,
             175, 160, 155, 145, 135, 125, 115, 95, 34, 10, 250, 230, 200, 185,
             175, 165, 155, 150, 140, 130, 120, 110, 90, 34, 10, 230, 210, 190,
             170, 165, 155, 150, 140, 135, 120, 110, 105, 85, 34, 10 };
-    public int level;
-    public int stepSize;
-    private int reducedMode;
+    public int club;
+    public int clubType;
+    private int pitchShot;
     public int holdTimer = 0;
     public int displayPower;
-    public int power;
+    public int accuracy;
     public int rawPower;
     public boolean rising = false;
     public boolean released = false;
     private final int maxPower = 80;
     private int holdCount = 0;
-    public int lastShot;
-    public int threshold;
+    public int strokes;
+    public int pinYards;
     public int state;
     private int stepAmount = 4;
     Random random = new Random();
     public Image image;
 
-    public void loadImage(byte[] image, int level) {
+    public void loadImage(byte[] data, int index) {
         try {
-            if (level == 11) {
-                this.image = Image.createImage(image, 0, image.length);
+            if (index == 11) {
+                this.image = Image.createImage(data, 0, data.length);
             }
 
         } catch (Exception e) {
@@ -44,29 +44,29 @@ public class PowerGauge {
 
     }
 
-    PowerGauge(GameCanvas g) {
-        game = g;
-        level = 1;
-        stepSize = levelStepTable[level];
-        lastShot = 0;
-        power = 0;
+    PowerGauge(GameCanvas game) {
+        this.game = game;
+        club = 1;
+        clubType = clubTypes[club];
+        strokes = 0;
+        accuracy = 0;
         displayPower = 0;
         rawPower = 0;
-        computeThreshold();
+        computePinYards();
         state = 0;
-        g.swingControl = 0;
+        game.swingControl = 0;
     }
 
-    public int computeScore() {
-        // thresholdTable holds four blocks of 15 entries, one per activePreset[0] value 2..5 (block
-        // = 5 - activePreset[0]); level 1..14 picks the entry within a block, so level 0 or 15 would
+    public int computeShotPower() {
+        // clubRanges holds four blocks of 15 entries, one per activePreset[0] value 2..5 (block
+        // = 5 - activePreset[0]); club 1..14 picks the entry within a block, so club 0 or 15 would
         // read into the neighbouring block.
-        int baseResult = (thresholdTable[(5 - game.activePreset[0]) * 15 + level
+        int baseResult = (clubRanges[(5 - game.activePreset[0]) * 15 + club
                 - 1] * 2 * displayPower) / maxPower;
-        if (reducedMode == 1 && !Menu.computerPlaying) {
-            // Reduced mode keeps 3/10 of the normal result, matching the 3/10 threshold shown in
-            // paint: threshold 200 at displayPower 40 gives 60.
-            baseResult = (thresholdTable[(5 - game.activePreset[0]) * 15 + level
+        if (pitchShot == 1 && !Menu.computerPlaying) {
+            // A pitch shot keeps 3/10 of the normal result, matching the 3/10 range shown in
+            // paint: a range of 200 at displayPower 40 gives 60.
+            baseResult = (clubRanges[(5 - game.activePreset[0]) * 15 + club
                     - 1]
                     * 2 * displayPower * 3)
                     / maxPower / 10;
@@ -82,7 +82,7 @@ public class PowerGauge {
 
         case 3:
 
-            // Zone 3 (power off by 5..8) loses 10% of the result; zone 4 loses 20%.
+            // Zone 3 (accuracy off by 5..8) loses 10% of the result; zone 4 loses 20%.
             baseResult = (baseResult * 9) / 10;
             break;
 
@@ -96,7 +96,7 @@ public class PowerGauge {
         return baseResult;
     }
 
-    public int getModifier() {
+    public int getAimOffset() {
         int modifier = 0;
         switch (zone) {
         default:
@@ -114,14 +114,14 @@ public class PowerGauge {
 
         case 3:
 
-            // The sign follows the side of zero that power landed on, so the offset always pushes
+            // The sign follows the side of zero that accuracy landed on, so the offset always pushes
             // further in that direction.
-            modifier = power > 0 ? 5 : -5;
+            modifier = accuracy > 0 ? 5 : -5;
             break;
 
         case 4:
 
-            modifier = power > 0 ? 10 : -10;
+            modifier = accuracy > 0 ? 10 : -10;
             break;
         }
         return modifier;
@@ -200,48 +200,48 @@ public class PowerGauge {
 
                     state = 2;
                     if (game.playScreen != 208) {
-                        // Reduced mode starts on only at level 13 when 3/10 of that level's
-                        // threshold still exceeds the current threshold.
-                        if (!(level == 13 && (thresholdTable[(5 - game.activePreset[0])
-                                * 15 + level - 1] * 3) / 10 > threshold)) {
-                            reducedMode = 0;
+                        // The pitch shot starts on only at club 13 when 3/10 of that club's
+                        // range still exceeds pinYards.
+                        if (!(club == 13 && (clubRanges[(5 - game.activePreset[0])
+                                * 15 + club - 1] * 3) / 10 > pinYards)) {
+                            pitchShot = 0;
                         } else {
-                            reducedMode = 1;
+                            pitchShot = 1;
                         }
                     } else {
-                        // In playScreen 208 reduced mode is chosen by the ball-to-hole distance, with 20
+                        // In playScreen 208 the pitch shot is chosen by the ball-to-hole distance, with 20
                         // as the cut-off.
                         if (TrigUtil.ceilDistance(game.board.ballX,
                                 game.board.ballY, game.board.holeX,
                                 game.board.holeY) >= 20) {
-                            reducedMode = 0;
+                            pitchShot = 0;
                         } else {
-                            reducedMode = 1;
+                            pitchShot = 1;
                         }
                     }
-                    // gaugeValue depends on reducedMode, so it is recomputed after reducedMode is
+                    // targetPercent depends on pitchShot, so it is recomputed after pitchShot is
                     // set.
-                    updateGauge();
+                    updateTargetPercent();
 
                 }
 
             }
 
             if (game.playScreen != 208) {
-                // Key 9, or key 12 when game.phoneModel is 3650, steps the level down and wraps from
+                // Key 9, or key 12 when game.phoneModel is 3650, steps the club down and wraps from
                 // 1 to 13. A new press steps at once; a held key steps again every 20 repeats.
                 if ((game.phoneModel != 3650 && keyCode == 9)
                         || (game.phoneModel == 3650 && keyCode == 12)) {
                     game.boardView.startClubSlide(0);
                     if (keyCode != game.previousAction) {
                         holdCount = 0;
-                        if (level == 1)
-                            level = 13;
+                        if (club == 1)
+                            club = 13;
                         else
-                            level--;
-                        // stepSize must follow level every time level changes, and the hole is
-                        // laid out again for the new level.
-                        stepSize = levelStepTable[level];
+                            club--;
+                        // clubType must follow club every time the club changes, and the aim is
+                        // laid out again for the new club.
+                        clubType = clubTypes[club];
                         game.board.anchorOnBall();
                         game.board.resetAim();
                         game.board.keepAimInRange();
@@ -249,11 +249,11 @@ public class PowerGauge {
                     } else if (keyCode == game.previousAction) {
                         if (holdCount >= 20) {
                             holdCount = 0;
-                            if (level == 1)
-                                level = 13;
+                            if (club == 1)
+                                club = 13;
                             else
-                                level--;
-                            stepSize = levelStepTable[level];
+                                club--;
+                            clubType = clubTypes[club];
                             game.board.anchorOnBall();
                             game.board.resetAim();
                             game.board.keepAimInRange();
@@ -268,11 +268,11 @@ public class PowerGauge {
 
                     if (keyCode != game.previousAction) {
                         holdCount = 0;
-                        if (level >= 13)
-                            level = 1;
+                        if (club >= 13)
+                            club = 1;
                         else
-                            level++;
-                        stepSize = levelStepTable[level];
+                            club++;
+                        clubType = clubTypes[club];
                         game.board.anchorOnBall();
                         game.board.resetAim();
                         game.board.keepAimInRange();
@@ -280,11 +280,11 @@ public class PowerGauge {
                     } else if (keyCode == game.previousAction) {
                         if (holdCount >= 20) {
                             holdCount = 0;
-                            if (level >= 13)
-                                level = 1;
+                            if (club >= 13)
+                                club = 1;
                             else
-                                level++;
-                            stepSize = levelStepTable[level];
+                                club++;
+                            clubType = clubTypes[club];
                             game.board.anchorOnBall();
                             game.board.resetAim();
                             game.board.keepAimInRange();
@@ -325,8 +325,8 @@ public class PowerGauge {
                 }
             }
 
-            // Only at the easiest level can keys 3 and 4 nudge power within -10..10; it becomes both
-            // the power and the displayed power.
+            // Only at the easiest level can keys 3 and 4 nudge the value within -10..10; it becomes
+            // both the accuracy and the displayed power.
             if (game.difficultyLevel == 0) {
                 if (keyCode == 3) {
                     if (rawPower < 10) {
@@ -337,8 +337,8 @@ public class PowerGauge {
                     if (rawPower > -10)
                         rawPower--;
                 }
-                power = rawPower;
-                displayPower = power;
+                accuracy = rawPower;
+                displayPower = accuracy;
             }
             rising = true;
             // The charge starts only on the edge of a press, not on a held key carried over from
@@ -358,17 +358,17 @@ public class PowerGauge {
                 game.redraw = true;
             }
 
-            // Key 10, or key 15 when game.phoneModel is 3650, switches reduced mode, and the gauge is
+            // Key 10, or key 15 when game.phoneModel is 3650, switches the pitch shot, and the gauge is
             // then recomputed.
             if ((game.phoneModel != 3650 && keyCode == 10)
                     || (game.phoneModel == 3650 && keyCode == 15)) {
                 game.heldKey = 0;
-                if (reducedMode == 0) {
-                    reducedMode = 1;
+                if (pitchShot == 0) {
+                    pitchShot = 1;
                 } else {
-                    reducedMode = 0;
+                    pitchShot = 0;
                 }
-                updateGauge();
+                updateTargetPercent();
             }
             break;
 
@@ -447,16 +447,16 @@ public class PowerGauge {
                     game.heldKey = 0;
                 }
                 displayPower = rawPower;
-                // The easiest level skips the second stop: power was already set in state 2, so the
+                // The easiest level skips the second stop: accuracy was already set in state 2, so the
                 // zone comes straight from it.
                 if (game.difficultyLevel == 0) {
-                    zone = zoneFor(power);
+                    zone = zoneFor(accuracy);
                     state = 8;
                     break;
                 }
-                // The stopped value becomes power, and state 6 then sweeps a second marker for
-                // accuracy.
-                power = displayPower;
+                // The stopped value is kept in accuracy until state 6 sweeps the second marker
+                // for accuracy.
+                accuracy = displayPower;
                 holdTimer = 10;
                 state = 6;
             }
@@ -467,12 +467,12 @@ public class PowerGauge {
             if ((game.swingControl == 1 && keyCode == 1)
                     && game.previousAction != 1) {
 
-                power = rawPower;
-                zone = zoneFor(power);
+                accuracy = rawPower;
+                zone = zoneFor(accuracy);
                 state = 8;
 
                 // A second stop outside -10..10 counts as a miss, and the bar is cut to 8.
-                if (power > 10 || power < -10) {
+                if (accuracy > 10 || accuracy < -10) {
                     displayPower = 8;
                 }
                 holdTimer = 10;
@@ -492,9 +492,9 @@ public class PowerGauge {
                     rawPower -= stepAmount;
 
                 }
-                power = rawPower;
+                accuracy = rawPower;
 
-                if (power < -10) {
+                if (accuracy < -10) {
                     state = 8;
                     zone = 4;
                 }
@@ -503,12 +503,12 @@ public class PowerGauge {
                 if ((game.swingControl == 0 && keyCode == 5
                         && game.previousAction != 5)
                         || (game.swingControl == 1)) {
-                    power = rawPower;
-                    zone = zoneFor(power);
+                    accuracy = rawPower;
+                    zone = zoneFor(accuracy);
                     state = 8;
                     // Here the miss rule uses an upper bound of 30 rather than 10 before the bar
                     // is cut to 8.
-                    if (power > 30 || power < -10) {
+                    if (accuracy > 30 || accuracy < -10) {
                         displayPower = 8;
                     }
 
@@ -533,75 +533,75 @@ public class PowerGauge {
     public void reset() {
         Ball.aimOutOfRange = false;
         state = 0;
-        power = 0;
+        accuracy = 0;
         displayPower = 0;
         rawPower = 0;
         zone = 0;
-        computeThreshold();
+        computePinYards();
 
         if (game.playScreen == 208) {
-            level = 14;
-            stepSize = levelStepTable[level];
+            club = 14;
+            clubType = clubTypes[club];
         } else {
-            // Level 14 is kept only in playScreen 208. Elsewhere it is dropped before a level is chosen,
-            // and terrain 4 forces level 13.
-            if (level == 14)
-                level = 1;
+            // Club 14 is kept only in playScreen 208. Elsewhere it is dropped before a club is
+            // chosen, and terrain 4 forces club 13.
+            if (club == 14)
+                club = 1;
             if (game.board.currentTerrain == 4) {
-                level = 13;
+                club = 13;
             } else
-                selectLevel(threshold);
-            stepSize = levelStepTable[level];
+                selectClub(pinYards);
+            clubType = clubTypes[club];
 
             game.board.keepAimInRange();
         }
 
     }
 
-    public void computeThreshold() {
-        threshold = TrigUtil.ceilDistance(game.board.ballX, game.board.ballY,
+    public void computePinYards() {
+        pinYards = TrigUtil.ceilDistance(game.board.ballX, game.board.ballY,
                 game.board.holeX, game.board.holeY) / 2;
     }
 
-    public int zoneFor(int power) {
+    public int zoneFor(int accuracy) {
         int result = 0;
-        // The zone is the distance of power from zero: within 1 is zone 1, within 4 zone 2, within
+        // The zone is the distance of accuracy from zero: within 1 is zone 1, within 4 zone 2, within
         // 8 zone 3, and anything further zone 4.
-        if (power <= 1 && power >= -1)
+        if (accuracy <= 1 && accuracy >= -1)
             result = 1;
-        else if (power <= 4 && power >= -4)
+        else if (accuracy <= 4 && accuracy >= -4)
             result = 2;
-        else if (power <= 8 && power >= -8)
+        else if (accuracy <= 8 && accuracy >= -8)
             result = 3;
         else
             result = 4;
         return result;
     }
 
-    public void selectLevel(int distance) {
+    public void selectClub(int distance) {
 
-        // Terrain 5 at the ball forces level 14. Otherwise the level is one below the first
-        // entry shorter than distance, clamped to 1; if no entry is shorter, level 13 is used.
-        level = 0;
+        // Terrain 5 at the ball forces club 14. Otherwise the club is one below the first
+        // entry shorter than distance, clamped to 1; if no entry is shorter, club 13 is used.
+        club = 0;
         if (game.board.terrainAt(game.ball.posX, game.ball.posY) == 5) {
 
-            level = 14;
-            stepSize = levelStepTable[level];
+            club = 14;
+            clubType = clubTypes[club];
             return;
         }
         for (int i = 1; i < 15; i++) {
-            if (thresholdTable[(5 - game.activePreset[0]) * 15 + i - 1] < distance) {
+            if (clubRanges[(5 - game.activePreset[0]) * 15 + i - 1] < distance) {
                 if (i > 1)
-                    level = i - 1;
+                    club = i - 1;
                 else
-                    level = 1;
+                    club = 1;
                 break;
             }
         }
-        if (level == 0)
-            level = 13;
+        if (club == 0)
+            club = 13;
 
-        stepSize = levelStepTable[level];
+        clubType = clubTypes[club];
 
         game.board.keepAimInRange();
 
@@ -630,35 +630,35 @@ public class PowerGauge {
                 passThrough(displayPower), 10);
         drawPowerBar(gaugeX + 3, gaugeY + 3, g);
 
-        int temp = 0;
+        int markerValue = 0;
         if (state == 6 || state == 8) {
-            temp = passThrough(power);
+            markerValue = passThrough(accuracy);
         } else
-            temp = passThrough(displayPower);
-        if (temp > 80)
-            temp = 80;
+            markerValue = passThrough(displayPower);
+        if (markerValue > 80)
+            markerValue = 80;
 
-        // The marker shows power once stopped and displayPower while charging, capped at 80 so it
+        // The marker shows accuracy once stopped and displayPower while charging, capped at 80 so it
         // stays on the bar.
-        g.setClip(gaugeX + 3 + (80 - temp) - 3, gaugeY + 15, 7, 5);
+        g.setClip(gaugeX + 3 + (80 - markerValue) - 3, gaugeY + 15, 7, 5);
         // The marker graphic sits 114 px to the right inside the same image, so the image is
         // shifted left under the clip.
-        g.drawImage(image, gaugeX + 3 + (80 - temp) - 3 - 114, gaugeY + 15, 0);
-        drawGaugeTicks(g, gaugeX, gaugeY, gaugeValue);
+        g.drawImage(image, gaugeX + 3 + (80 - markerValue) - 3 - 114, gaugeY + 15, 0);
+        drawTargetTick(g, gaugeX, gaugeY, targetPercent);
 
-        // After a stop at 10 or below, a green line 10 - power long, at most 20, shows how far the
+        // After a stop at 10 or below, a green line 10 - accuracy long, at most 20, shows how far the
         // stop fell short.
-        if (power <= 10 && (state == 6 || state == 8) && !rising) {
-            int yLength = 10 - power;
-            if (yLength > 20)
-                yLength = 20;
+        if (accuracy <= 10 && (state == 6 || state == 8) && !rising) {
+            int shortfall = 10 - accuracy;
+            if (shortfall > 20)
+                shortfall = 20;
 
             g.setClip(0, 0, 176, 208);
             g.setColor(0, 255, 0);
 
-            g.drawLine(gaugeX + 73, gaugeY + 11, gaugeX + 73 + yLength, gaugeY
+            g.drawLine(gaugeX + 73, gaugeY + 11, gaugeX + 73 + shortfall, gaugeY
                     + 11);
-            g.drawLine(gaugeX + 73, gaugeY + 12, gaugeX + 73 + yLength, gaugeY
+            g.drawLine(gaugeX + 73, gaugeY + 12, gaugeX + 73 + shortfall, gaugeY
                     + 12);
 
             // tick mark
@@ -666,20 +666,20 @@ public class PowerGauge {
             g.setColor(0);
             g.drawLine(gaugeX + 83, gaugeY + 11, gaugeX + 83, gaugeY + 13);
         }
-        // draw threshold
-        int tempThreshold = thresholdTable[(5 - game.activePreset[0]) * 15
-                + level - 1];
-        if (reducedMode == 1 && !Menu.computerPlaying)
+        // draw the club range
+        int rangeYards = clubRanges[(5 - game.activePreset[0]) * 15
+                + club - 1];
+        if (pitchShot == 1 && !Menu.computerPlaying)
 
         {
-            tempThreshold = tempThreshold * 3 / 10;
+            rangeYards = rangeYards * 3 / 10;
         }
 
         // This first call passes a null Graphics only to measure the label width, so the second
         // call can centre the text on gaugeX.
-        int testMetric = game.menuScreen.drawText("" + tempThreshold + "Y", 0, 0, 0,
+        int labelWidth = game.menuScreen.drawText("" + rangeYards + "Y", 0, 0, 0,
                 null);
-        game.menuScreen.drawText("" + tempThreshold + "Y", gaugeX - testMetric / 2,
+        game.menuScreen.drawText("" + rangeYards + "Y", gaugeX - labelWidth / 2,
                 gaugeY - 12, 0, g);
 
         game.menuScreen.drawText("0", gaugeX + 80, gaugeY - 1, 0, g);
@@ -690,63 +690,63 @@ public class PowerGauge {
      * lowers the tick from 10 toward 3.
      */
     static byte[] gaugeSteps = { 20, 40, 53, 61, 67, 70, 73 };
-    int gaugeValue;
+    int targetPercent;
 
-    private void drawGaugeTicks(Graphics g, int gaugeX, int gaugeY,
-            int gaugeValue) {
+    private void drawTargetTick(Graphics g, int gaugeX, int gaugeY,
+            int percent) {
         if (game.difficultyLevel >= 2)
             return;
         if (game.board.liePercent > 0) {
-            // gaugeValue becomes a percentage of liePercent, capped at 100, then mapped onto the 80 px
+            // targetPercent becomes a percentage of liePercent, capped at 100, then mapped onto the 80 px
             // bar: 50% gives 40 px, which passes 20 and 40 for a height step of 2.
-            gaugeValue = 100 * gaugeValue / game.board.liePercent;
+            percent = 100 * percent / game.board.liePercent;
         }
-        if(gaugeValue > 100)
-        	gaugeValue = 100;
-        int gaugeLevel = gaugeValue * 80 / 100;
-        gaugeLevel = passThrough(gaugeLevel);
-        int gotoLevel = 0;
+        if(percent > 100)
+        	percent = 100;
+        int tickOffset = percent * 80 / 100;
+        tickOffset = passThrough(tickOffset);
+        int tickTop = 0;
 
-        while (gotoLevel <= (gaugeSteps.length - 1)) {
-            if (gaugeSteps[gotoLevel] > gaugeLevel)
+        while (tickTop <= (gaugeSteps.length - 1)) {
+            if (gaugeSteps[tickTop] > tickOffset)
                 break;
-            gotoLevel++;
+            tickTop++;
         }
         int originalLevel = 10;
-        gotoLevel = originalLevel - gotoLevel;
+        tickTop = originalLevel - tickTop;
 
-        int x = gaugeX + (80 - gaugeLevel - 2) + 3;
-        int y = gaugeY + (gotoLevel - 6);
+        int x = gaugeX + (80 - tickOffset - 2) + 3;
+        int y = gaugeY + (tickTop - 6);
 
         g.setClip(x, y, 5, 6);
         g.drawImage(image, x - 119, y - 5, 0);
         g.setClip(0, 0, 176, 208);
         g.setColor(0);
-        g.drawLine(x + 1, y + 6, x + 1, y + 6 + (13 - gotoLevel));
-        g.drawLine(x + 3, y + 6, x + 3, y + 6 + (13 - gotoLevel));
+        g.drawLine(x + 1, y + 6, x + 1, y + 6 + (13 - tickTop));
+        g.drawLine(x + 3, y + 6, x + 3, y + 6 + (13 - tickTop));
         g.setColor(0, 0, 255);
-        g.drawLine(x + 2, y + 6, x + 2, y + 6 + (13 - gotoLevel));
+        g.drawLine(x + 2, y + 6, x + 2, y + 6 + (13 - tickTop));
 
     }
 
-    private void updateGauge() {
+    private void updateTargetPercent() {
         if (game.playScreen != 208) {
-            if (reducedMode == 0)
-                gaugeValue = game.board.aimDistance * 50
-                        / thresholdTable[(5 - game.activePreset[0]) * 15 + level
+            if (pitchShot == 0)
+                targetPercent = game.board.aimDistance * 50
+                        / clubRanges[(5 - game.activePreset[0]) * 15 + club
                                 - 1];
             else
-                gaugeValue = game.board.aimDistance * 500
-                        / thresholdTable[(5 - game.activePreset[0]) * 15 + level
+                targetPercent = game.board.aimDistance * 500
+                        / clubRanges[(5 - game.activePreset[0]) * 15 + club
                                 - 1] / 3;
         } else {
-            if (reducedMode == 0)
-                gaugeValue = threshold * 100
-                        / thresholdTable[(5 - game.activePreset[0]) * 15 + level
+            if (pitchShot == 0)
+                targetPercent = pinYards * 100
+                        / clubRanges[(5 - game.activePreset[0]) * 15 + club
                                 - 1];
             else
-                gaugeValue = threshold * 1000
-                        / thresholdTable[(5 - game.activePreset[0]) * 15 + level
+                targetPercent = pinYards * 1000
+                        / clubRanges[(5 - game.activePreset[0]) * 15 + club
                                 - 1] / 3;
         }
 

@@ -45,7 +45,7 @@ class HoleTest {
         phone.swing(42);
         phone.waitFor(() -> phone.getInt("ball.state") == 12, 20000);
         phone.waitFor(phone::readyToSwing, 20000);
-        assertEquals(2, phone.getInt("powerGauge.lastShot"), "the stroke and its penalty");
+        assertEquals(2, phone.getInt("powerGauge.strokes"), "the stroke and its penalty");
         assertTrue(phone.getInt("board.currentTerrain") != 7, "the ball is dropped out of the water");
         assertTrue(phone.getInt("ball.posY") < 816, "ahead of the tee");
     }
@@ -61,7 +61,7 @@ class HoleTest {
 
         int range = phone.getInt("board.aimDistance");
         phone.press(Phone.NUM1);
-        assertEquals(2, phone.getInt("powerGauge.level"), "the next club");
+        assertEquals(2, phone.getInt("powerGauge.club"), "the next club");
         assertTrue(phone.getInt("board.aimDistance") < range, "a shorter club, a shorter aim");
 
         phone.press(Phone.RIGHT_SOFT);
@@ -79,7 +79,7 @@ class HoleTest {
         Phone phone = Phone.onTheFirstTee();
         int teeY = phone.getInt("ball.posY");
         phone.press(Phone.FIRE).press(Phone.NUM7);
-        assertEquals(1, phone.getInt("powerGauge.reducedMode"), "the pitch shot");
+        assertEquals(1, phone.getInt("powerGauge.pitchShot"), "the pitch shot");
         phone.swing(80);
         phone.waitFor(() -> phone.getInt("ball.state") != -1, 10000);
         phone.waitFor(phone::readyToSwing, 20000);
@@ -91,11 +91,11 @@ class HoleTest {
     void theClubKeysWrapRoundFromThePutterAndABirdieIsNamedOnBothLines() throws Exception {
         Phone phone = Phone.onTheFirstTee();
         // The putter, as chosen with the aim on a green, is passed by the next club up.
-        phone.set("powerGauge.level", 14);
+        phone.set("powerGauge.club", 14);
         phone.press(Phone.NUM1).press(Phone.NUM1);
-        assertEquals(2, phone.getInt("powerGauge.level"), "past the putter, the driver, then the next club");
+        assertEquals(2, phone.getInt("powerGauge.club"), "past the putter, the driver, then the next club");
 
-        phone.set("powerGauge.lastShot", phone.getInt("boardView.par") - 1);
+        phone.set("powerGauge.strokes", phone.getInt("boardView.par") - 1);
         Image screen = Image.createImage(176, 208);
         phone.call("boardView", "drawShotResult", screen.getGraphics());
         int[] secondLine = new int[118];

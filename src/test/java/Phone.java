@@ -183,14 +183,14 @@ class Phone {
             waitFor(() -> getInt("ball.state") != -1 || getInt("playScreen") != 201 && getInt("playScreen") != 208, 10000);
         }
         waitFor(() -> getInt("playScreen") == 210 && getInt("nextScreen") == 103 && !is("revealing"), 30000);
-        return getInt("powerGauge.lastShot");
+        return getInt("powerGauge.strokes");
     }
 
     /** The power that sends the ball the aim distance with the club in hand, at most full power. */
     int powerForAim() {
-        int[] clubs = (int[]) get("powerGauge.thresholdTable");
-        int yards = clubs[(5 - ((int[]) get("activePreset"))[0]) * 15 + getInt("powerGauge.level") - 1];
-        int units = getInt("playScreen") == 208 ? 2 * getInt("powerGauge.threshold") : getInt("board.aimDistance");
+        int[] clubs = (int[]) get("powerGauge.clubRanges");
+        int yards = clubs[(5 - ((int[]) get("activePreset"))[0]) * 15 + getInt("powerGauge.club") - 1];
+        int units = getInt("playScreen") == 208 ? 2 * getInt("powerGauge.pinYards") : getInt("board.aimDistance");
         return Math.min(80, units * 80 * 100 / (2 * yards * getInt("board.liePercent")) + 1);
     }
 
@@ -231,7 +231,7 @@ class Phone {
         return field(midlet, "canvas");
     }
 
-    /** A field of the canvas, or of an object it holds: "powerGauge.lastShot". */
+    /** A field of the canvas, or of an object it holds: "powerGauge.strokes". */
     Object get(String path) {
         Object o = canvas();
         for (String name : path.split("\\.")) o = field(o, name);

@@ -57,7 +57,7 @@ class TournamentTest {
         Future<Integer> strokes = player.submit(phone::playHole);
         // As the ball drops, the player is set to finish level par; most pros play the hole in par.
         phone.waitFor(() -> phone.getInt("playScreen") == 209, 120000);
-        ((int[]) phone.get("totals"))[phone.getInt("currentRow")] = 4 - phone.getInt("powerGauge.lastShot");
+        ((int[]) phone.get("totals"))[phone.getInt("currentRow")] = 4 - phone.getInt("powerGauge.strokes");
         strokes.get();
         player.shutdown();
         int[] totals = (int[]) phone.get("totals");

@@ -43,7 +43,7 @@ class VersusTest {
         while (!(phone.getInt("playScreen") == 210 && phone.getInt("nextScreen") == 103 && !phone.is("revealing"))) {
             int player = phone.getInt("currentPlayer");
             int[] from = ((int[][]) phone.get("ballPositions"))[player];
-            if (phone.getInt("powerGauge.lastShot") == 0) firstStrokeFrom.putIfAbsent(player, List.of(from[0], from[1]));
+            if (phone.getInt("powerGauge.strokes") == 0) firstStrokeFrom.putIfAbsent(player, List.of(from[0], from[1]));
             if (phone.readyToSwing()) {
                 phone.swing(phone.powerForAim());
                 phone.waitFor(() -> phone.getInt("ball.state") != -1 || phone.getInt("playScreen") != 201 && phone.getInt("playScreen") != 208, 10000);
@@ -82,7 +82,7 @@ class VersusTest {
         phone.waitFor(phone::readyToSwing, 20000);
         int[] tee = {phone.getInt("board.teeX"), phone.getInt("board.teeY")};
         // The player's drive comes to rest in the cup.
-        phone.set("powerGauge.lastShot", 1);
+        phone.set("powerGauge.strokes", 1);
         phone.set("ball.posX", phone.getInt("board.holeX"));
         phone.set("ball.posY", phone.getInt("board.holeY"));
         phone.set("countdown", 0);
