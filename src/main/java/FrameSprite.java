@@ -13,10 +13,10 @@ import javax.microedition.lcdui.Image;
 public class FrameSprite {
 
 	/**
-	 * Shared across all sprites; drawFrame reads frames[0] and frames[2] and images 0 to 2, so
+	 * Shared across all sprites; drawFrame reads sprites[0] and sprites[2] and images 0 to 2, so
 	 * these must be filled before drawing.
 	 */
-	public static FrameSprite[] frames = null;
+	public static FrameSprite[] sprites = null;
 	public static Image[] images = null;
 
 	static int majorVersion = 1; // versions - default=1
@@ -24,8 +24,8 @@ public class FrameSprite {
 
 	public static boolean altMapping = false;
 	// animation data
-	byte[] partCounts;
-	byte[][] partData;
+	byte[] animLengths;
+	byte[][] animFrames;
 	// packed pixel indices
 	byte[] pixelIndices;
 	// clip and frame data
@@ -61,11 +61,11 @@ public class FrameSprite {
 		// A version of 23 gives major 2 and minor 3; minor selects clip remapping in drawFrame.
 		minorVersion = ver % 10;
 
-		// update frames[0] palette
-		frames[0].selectPalette(majorVersion);
+		// update sprites[0] palette
+		sprites[0].selectPalette(majorVersion);
 
 		// decode the pixels of frame 0
-		frames[0].decodePixels(0, 33228);
+		sprites[0].decodePixels(0, 33228);
 	}
 
 	/**
@@ -81,13 +81,13 @@ public class FrameSprite {
 		byteCount += 2;
 
 		// number of clip rectangles
-		int temp = dis.readUnsignedByte();
+		int count = dis.readUnsignedByte();
 		byteCount += 1;
 
 		// clip rectangles
-		rects = new short[temp * 4];
+		rects = new short[count * 4];
 
-		for (i = 0; i < temp; i++) {
+		for (i = 0; i < count; i++) {
 			rects[4 * i] = (short) dis.readUnsignedByte();
 			byteCount += 1;
 			rects[4 * i + 1] = (short) dis.readUnsignedByte();
@@ -99,13 +99,13 @@ public class FrameSprite {
 		}
 
 		// number of frames
-		temp = dis.readUnsignedShort();
+		count = dis.readUnsignedShort();
 		byteCount += 2;
 		// Each frame record starts with three bytes; only the third, the part count, is used, and
 		// each part is four shorts.
-		frameParts = new short[temp][];
+		frameParts = new short[count][];
 
-		for (i = 0; i < temp; i++) {
+		for (i = 0; i < count; i++) {
 			int n = dis.readUnsignedByte() & 0xFF;
 			byteCount++;
 			int leg = dis.readUnsignedByte() & 0xFF;
@@ -121,26 +121,26 @@ public class FrameSprite {
 		}
 
 		// number of animations
-		temp = dis.readUnsignedShort();
+		count = dis.readUnsignedShort();
 		byteCount += 2;
-		// number of parts for each animation
-		partCounts = new byte[temp];
-		partData = new byte[temp][];
+		// number of frames in each animation
+		animLengths = new byte[count];
+		animFrames = new byte[count][];
 
-		for (i = 0; i < temp; i++) {
+		for (i = 0; i < count; i++) {
 			dis.readUnsignedByte(); // garbage
 			byteCount++;
 			int m = dis.readUnsignedByte(); // part count
 			byteCount++;
 
-			// cache part count for later retrieval
-			partCounts[i] = (byte) m;
+			// cache the frame count for later retrieval
+			animLengths[i] = (byte) m;
 
-			// grab part data, two bytes per part
-			partData[i] = new byte[m * 2];
+			// grab the frame data, two bytes per frame
+			animFrames[i] = new byte[m * 2];
 			// Two bytes per part: the 9-bit frame index and, in the upper 7 bits of the second
 			// byte, the frame's duration in ticks.
-			dis.readFully(partData[i], 0, m * 2);
+			dis.readFully(animFrames[i], 0, m * 2);
 			byteCount += m * 2;
 		}
 
@@ -149,66 +149,66 @@ public class FrameSprite {
 
 	// returns number of animation frames in an animation specified
 	// by a specific index
-	public int getPartCount(int index) {
+	public int getAnimLength(int index) {
 		// Stored as a byte and read back unsigned, 0..255.
-		return partCounts[index] & 0xff;
+		return animLengths[index] & 0xff;
 	}
 
-	// returns width of a specific frame
-	public int getPartWidth(int anim, int animFrame) {
-		if (anim < 0 || anim >= partCounts.length) {
+	// returns how many ticks a specific frame lasts
+	public int getFrameTicks(int anim, int animFrame) {
+		if (anim < 0 || anim >= animLengths.length) {
 			return -1;
 		}
 
-		if (animFrame < 0 || animFrame >= getPartCount(anim)) {
+		if (animFrame < 0 || animFrame >= getAnimLength(anim)) {
 			return -1;
 		}
 
 		// the upper 7 bits of the second byte in the 2-byte pair
 		// hold the value.
-		return ((int) partData[anim][(animFrame << 1) + 1] & 0xFF) >> 1;
+		return ((int) animFrames[anim][(animFrame << 1) + 1] & 0xFF) >> 1;
 	}
 
-	// returns the "part index" which maps to the index in frameParts
+	// returns the frame index, which is the index in frameParts
 	// containing the specific portion of the image.
-	public int getPartIndex(int anim, int animFrame) {
-		if (anim < 0 || anim >= partCounts.length)
+	public int getFrameIndex(int anim, int animFrame) {
+		if (anim < 0 || anim >= animLengths.length)
 			return -1;
-		if (animFrame < 0 || animFrame >= getPartCount(anim))
+		if (animFrame < 0 || animFrame >= getAnimLength(anim))
 			return -1;
-		// just return values from the partData array.
+		// just return values from the animFrames array.
 		// because the data is signed, have to convert back to unsigned ints,
 		// which is easy if binary anded w/ 0xFF.
 
 		// convert the first value to a 9-bit integer
-		return ((partData[anim][animFrame << 1] & 0xFF) + ((partData[anim][(animFrame << 1) + 1] & 1) << 8));
+		return ((animFrames[anim][animFrame << 1] & 0xFF) + ((animFrames[anim][(animFrame << 1) + 1] & 1) << 8));
 	}
 
 	// draw a specific frame with
 	// respect to x, y
-	public void drawFrame(Graphics g, int index, int x, int y) {
+	public void drawFrame(Graphics g, int frame, int x, int y) {
 		// Resource indices start at 264, so index 264 maps to images[0].
 		int imageIndex = baseIndex - 264;
 
 		int mapOffsetX = 0;
 		int mapOffsetY = 0;
-		int finalIndex;
+		int mappedClip;
 
-		short frameArray[] = frameParts[index];
+		short frameArray[] = frameParts[frame];
 		int imageWidth = images[imageIndex].getWidth();
 		int imageHeight = images[imageIndex].getHeight();
 
 		// loop through the dataset, stepping in groups of 4 because
 		// 4 consecutive shorts define one part in the animation.
 		for (int j = 0; j < frameArray.length; j += 4) {
-			int partsToDraw = baseIndex - 264;
+			int imageSlot = baseIndex - 264;
 			// Each clip owns four entries in rects, so the clip number times 4 gives its offset.
-			int clipNumber = ((frameArray[j] & 0xFFFF) << 2);
-			finalIndex = -1;
+			int rectOffset = ((frameArray[j] & 0xFFFF) << 2);
+			mappedClip = -1;
 			int dataIndex = (frameArray[j + 1] & 0xFFFF);
 			int dataX = frameArray[j + 2];
 			int dataY = frameArray[j + 3];
-			int clipIndex = clipNumber / 4;
+			int clipIndex = rectOffset / 4;
 
 			// alternate clip mapping for animation 22
 			if (currentAnim == 22 && altMapping) {
@@ -217,121 +217,121 @@ public class FrameSprite {
 				if (clipIndex == 239)
 					clipIndex = 236;
 
-				// reset clipNumber
-				clipNumber = clipIndex * 4;
+				// reset rectOffset
+				rectOffset = clipIndex * 4;
 			}
 
 			// for non-zero minor versions some clips of image 2 are
-			// replaced by clips of images[0], located through frames[2]
-			if (partsToDraw == 2 && minorVersion != 0) {
+			// replaced by clips of images[0], located through sprites[2]
+			if (imageSlot == 2 && minorVersion != 0) {
 				// map may be specified
 				mapOffsetX = 0;
 				mapOffsetY = 0;
 
-				// A mapped index means the clip comes from frames[2] clip rects and images[0]
+				// A mapped index means the clip comes from sprites[2] clip rects and images[0]
 				// instead of this sprite's own image.
 				if (clipIndex < 10)
-					finalIndex = clipIndex; // just use exact value
+					mappedClip = clipIndex; // just use exact value
 				else if (clipIndex == 155)
-					finalIndex = 10;
+					mappedClip = 10;
 				else if (clipIndex > 87 && clipIndex < 90)
-					finalIndex = clipIndex - 77;
+					mappedClip = clipIndex - 77;
 				else if (clipIndex > 94 && clipIndex < 99)
-					finalIndex = clipIndex - 82;
+					mappedClip = clipIndex - 82;
 				else if (clipIndex == 156)
-					finalIndex = 17;
+					mappedClip = 17;
 				else if (clipIndex == 150)
-					finalIndex = 18;
+					mappedClip = 18;
 				else if (clipIndex == 152)
-					finalIndex = 19;
+					mappedClip = 19;
 				else if (clipIndex == 149)
-					finalIndex = 20;
+					mappedClip = 20;
 				else if (clipIndex == 151)
-					finalIndex = 21;
+					mappedClip = 21;
 
 				// these clips are drawn with an offset
 				else if (clipIndex == 127) {
-					finalIndex = 22;
+					mappedClip = 22;
 					mapOffsetX = 16;
 					mapOffsetY = 0;
 				} else if (clipIndex == 130) {
-					finalIndex = 23;
+					mappedClip = 23;
 					mapOffsetX = 12;
 					mapOffsetY = 0;
 				} else if (clipIndex == 129) {
-					finalIndex = 24;
+					mappedClip = 24;
 					mapOffsetX = 14;
 					mapOffsetY = 0;
 				} else if (clipIndex == 131) {
-					finalIndex = 25;
+					mappedClip = 25;
 					mapOffsetX = 13;
 					mapOffsetY = 2;
 				} else if (clipIndex == 128) {
-					finalIndex = 26;
+					mappedClip = 26;
 					mapOffsetX = 16;
 					mapOffsetY = 0;
 				}
 
 				// minor version 4 uses the mapped index as it is,
 				// the others are 27 further on
-				if (minorVersion != 4 && finalIndex != -1) {
-					finalIndex = 27 + finalIndex;
+				if (minorVersion != 4 && mappedClip != -1) {
+					mappedClip = 27 + mappedClip;
 				}
 			}
 
 			// drawing of the clip from this sprite's own image
-			if (finalIndex == -1 || (finalIndex != -1 && clipNumber > 504 && clipNumber < 528)) {
+			if (mappedClip == -1 || (mappedClip != -1 && rectOffset > 504 && rectOffset < 528)) {
 				// Clip numbers between 504 and 528 (clips 127 to 131) are drawn from both sources,
 				// so both blocks below run for them.
-				int clipX = rects[clipNumber] & 0xFFFF;
-				int clipY = rects[clipNumber + 1] & 0xFFFF;
-				int clipWidth = rects[clipNumber + 2] & 0xFFFF;
-				int clipHeight = rects[clipNumber + 3] & 0xFFFF;
+				int clipX = rects[rectOffset] & 0xFFFF;
+				int clipY = rects[rectOffset + 1] & 0xFFFF;
+				int clipWidth = rects[rectOffset + 2] & 0xFFFF;
+				int clipHeight = rects[rectOffset + 3] & 0xFFFF;
 
 				// clips at y >= 141 are drawn from images[2]
-				if (partsToDraw == 2) {
+				if (imageSlot == 2) {
 					if (clipY >= 141) {
 						clipY -= 141;
-						partsToDraw++;
+						imageSlot++;
 					}
 				}
-				int clipNumber2 = x + dataX;
-				int index1 = y + dataY;
+				int drawX = x + dataX;
+				int drawY = y + dataY;
 				int width = clipWidth;
 				int height = clipHeight;
-				g.setClip(clipNumber2, index1, width, height);
-				g.clipRect(clipNumber2, index1, width, height);
-				if (partsToDraw == 2) {
+				g.setClip(drawX, drawY, width, height);
+				g.clipRect(drawX, drawY, width, height);
+				if (imageSlot == 2) {
 					// Image 2 is drawn from the decoded pixel block, so decodePixels must have
 					// filled pixelBuffer first.
-					frames[0].drawPixelBlock(clipNumber2, index1, clipX, clipY, clipWidth, clipHeight, g);
+					sprites[0].drawPixelBlock(drawX, drawY, clipX, clipY, clipWidth, clipHeight, g);
 
-				} else if (partsToDraw == 3) {
+				} else if (imageSlot == 3) {
 					// Clips at y of 141 or more had 141 removed above and are drawn from
 					// images[2].
-					g.drawImage(images[2], clipNumber2 - clipX, index1 - clipY, 20);
+					g.drawImage(images[2], drawX - clipX, drawY - clipY, 20);
 
 				} else {
-					g.drawImage(images[partsToDraw], clipNumber2 - clipX, index1 - clipY, 20);
+					g.drawImage(images[imageSlot], drawX - clipX, drawY - clipY, 20);
 				}
 			}
 
 			// drawing of the mapped clip
-			if (partsToDraw == 2 && finalIndex != -1) {
+			if (imageSlot == 2 && mappedClip != -1) {
 				int mapX, mapY, mapWidth, mapHeight;
-				// clip rectangle from frames[2]
-				mapX = frames[2].rects[finalIndex * 4] & 0xFFFF;
-				mapY = frames[2].rects[finalIndex * 4 + 1] & 0xFFFF;
-				mapWidth = frames[2].rects[finalIndex * 4 + 2] & 0xFFFF;
-				mapHeight = frames[2].rects[finalIndex * 4 + 3] & 0xFFFF;
+				// clip rectangle from sprites[2]
+				mapX = sprites[2].rects[mappedClip * 4] & 0xFFFF;
+				mapY = sprites[2].rects[mappedClip * 4 + 1] & 0xFFFF;
+				mapWidth = sprites[2].rects[mappedClip * 4 + 2] & 0xFFFF;
+				mapHeight = sprites[2].rects[mappedClip * 4 + 3] & 0xFFFF;
 
-				int clipNumber3 = x + dataX + mapOffsetX;
-				int index2 = y + dataY + mapOffsetY;
+				int mappedX = x + dataX + mapOffsetX;
+				int mappedY = y + dataY + mapOffsetY;
 				int width1 = mapWidth;
 				int height1 = mapHeight;
-				g.setClip(clipNumber3, index2, width1, height1);
-				g.clipRect(clipNumber3, index2, width1, height1);
-				g.drawImage(images[0], clipNumber3 - mapX, index2 - mapY, 20);
+				g.setClip(mappedX, mappedY, width1, height1);
+				g.clipRect(mappedX, mappedY, width1, height1);
+				g.drawImage(images[0], mappedX - mapX, mappedY - mapY, 20);
 			}
 		}
 
@@ -347,7 +347,7 @@ public class FrameSprite {
 		this.loop = newLoop;
 
 		// cache the last frame of the animation for re-use later
-		this.lastFrame = (short) (getPartCount(this.currentAnim) - 1);
+		this.lastFrame = (short) (getAnimLength(this.currentAnim) - 1);
 		tickCount = 0;
 	}
 
@@ -355,11 +355,11 @@ public class FrameSprite {
 	// passed, otherwise the loop flag
 	public boolean playAnimation(Graphics g, int x, int y) {
 		// draw
-		drawFrame(g, getPartIndex(currentAnim, currentFrame), x, y);
+		drawFrame(g, getFrameIndex(currentAnim, currentFrame), x, y);
 		tickCount++;
 
 		// Each frame stays for as many ticks as its stored width.
-		if (tickCount >= getPartWidth(currentAnim, currentFrame)) {
+		if (tickCount >= getFrameTicks(currentAnim, currentFrame)) {
 			currentFrame++;
 			tickCount = 0;
 
@@ -415,10 +415,10 @@ public class FrameSprite {
 			// for example shift 4 gives mask 0x0F.
 			mask = 0xff >> (8 - shift);
 			paletteRows = new short[stream.read() & 0xff][]; // row count
-			int val = stream.read() & (int) 0xff; // column count
+			int colorCount = stream.read() & (int) 0xff; // column count
 			for (int i = 0; i < paletteRows.length; i++) {
-				paletteRows[i] = new short[val];
-				for (int j = 0; j < val; j++)
+				paletteRows[i] = new short[colorCount];
+				for (int j = 0; j < colorCount; j++)
 					paletteRows[i][j] = (short) stream.readUnsignedShort();
 			}
 			frameCache = new short[paletteRows.length][][];
@@ -459,21 +459,21 @@ public class FrameSprite {
 		currentCache = frameCache[newPaletteNumber];
 	}
 
-	public void decodePixels(int frameNumber, int param) {
+	public void decodePixels(int frameNumber, int pixelCount) {
 		int i = 0, runLength;
-		pixelBuffer = new short[param];
+		pixelBuffer = new short[pixelCount];
 
 		short[] paletteRow = paletteRows[currentPalette]; // cache the palette
 
 		int offset = frameOffsets[frameNumber];
-		while (i < param) {
+		while (i < pixelCount) {
 			// A non-zero run length n writes n+1 pixels of one colour.
 			runLength = (pixelIndices[offset] & 0xFF) >> shift;
 			if (runLength == 0) // no compression
 				pixelBuffer[i++] = paletteRow[pixelIndices[offset++] & mask];
 			else {
-				// A run may pass param and overrun pixelBuffer, so the data must end exactly on
-				// param.
+				// A run may pass pixelCount and overrun pixelBuffer, so the data must end exactly on
+				// pixelCount.
 				System.arraycopy(currentCache[pixelIndices[offset++] & mask], 0, pixelBuffer, i, ++runLength);
 				i += runLength;
 			}

@@ -5886,15 +5886,15 @@ private void runLoadStep(Graphics g)
 					System.out.println("error string size");
 				int frameCount = dataInputStream.readUnsignedShort();
 
-				FrameSprite.frames = new FrameSprite[frameCount];
+				FrameSprite.sprites = new FrameSprite[frameCount];
 				
                 for (int j = 0; j < frameCount; j++ )
 					{
 						// Each frame record is preceded by an unsigned short that is skipped.
 						dataInputStream.readUnsignedShort();
 						
-						FrameSprite.frames[j] = new FrameSprite();
-						FrameSprite.frames[j].readFrameData(dataInputStream);
+						FrameSprite.sprites[j] = new FrameSprite();
+						FrameSprite.sprites[j].readFrameData(dataInputStream);
 					}
 
 				dataInputStream.close();
@@ -5915,9 +5915,9 @@ private void runLoadStep(Graphics g)
 	}else if(loadStage==1){
 		//Load the first frame's images from /P1.o.
 		try{ 
-			FrameSprite.frames[0].loadResource("/P1.o");
-			FrameSprite.frames[0].selectPalette( spriteVersion );
-			FrameSprite.frames[0].decodePixels( 0, 33228 );
+			FrameSprite.sprites[0].loadResource("/P1.o");
+			FrameSprite.sprites[0].selectPalette( spriteVersion );
+			FrameSprite.sprites[0].decodePixels( 0, 33228 );
 		} catch(Exception e){
 		}
 		loadIndex=0;

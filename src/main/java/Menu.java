@@ -54,7 +54,7 @@ public class Menu {
                 effectAnim = 0;
                 moveIndex = 2;
             }
-            FrameSprite.frames[1].setAnimation((short) effectAnim, false);
+            FrameSprite.sprites[1].setAnimation((short) effectAnim, false);
             effectDone = false;
             effectActive = true;
         } else if (effectDone) {
@@ -73,7 +73,7 @@ public class Menu {
 
     public void drawOverlay(Graphics g) {
         if (effectActive) {
-            effectDone = FrameSprite.frames[1].playAnimation(g, posX, posY);
+            effectDone = FrameSprite.sprites[1].playAnimation(g, posX, posY);
         }
         int clipW = 176;
         // 38 + 144 + 26 gives a clip of 176 by 208.
@@ -107,7 +107,7 @@ public class Menu {
                 break;
         }
 
-        if (FrameSprite.frames[0].playAnimation(g, posX, posY)) {
+        if (FrameSprite.sprites[0].playAnimation(g, posX, posY)) {
             switch (state) {
                 case 1:
                     state = 99;
@@ -115,7 +115,7 @@ public class Menu {
                 case 5:
                     state = 99;
                     golferAnim = golferAnimFor(game.powerGauge.clubType, 2);
-                    FrameSprite.frames[0].setAnimation((short) golferAnim, false);
+                    FrameSprite.sprites[0].setAnimation((short) golferAnim, false);
                     golferAnimDone = false;
                     break;
                 case 99:
@@ -130,7 +130,7 @@ public class Menu {
                             state = 5;
                         }
                         golferAnim = golferAnimFor(game.powerGauge.clubType, chosenIdle);
-                        FrameSprite.frames[0].setAnimation((short) golferAnim, false);
+                        FrameSprite.sprites[0].setAnimation((short) golferAnim, false);
                         golferAnimDone = false;
                     }
                     break;
@@ -156,7 +156,7 @@ public class Menu {
                 shotChosen = true;
                 state = 5;
                 golferAnim = golferAnimFor(game.powerGauge.clubType, 1);
-                FrameSprite.frames[0].setAnimation((short) golferAnim, false);
+                FrameSprite.sprites[0].setAnimation((short) golferAnim, false);
                 golferAnimDone = false;
             }
         }
@@ -196,15 +196,15 @@ public class Menu {
             // goodShot outranks badShot when both are set.
             if (goodShot) {
                 golferAnim = golferAnimFor(game.powerGauge.clubType, 4);
-                FrameSprite.frames[0].setAnimation((short) golferAnim, false);
+                FrameSprite.sprites[0].setAnimation((short) golferAnim, false);
                 golferAnimDone = false;
             } else if (badShot) {
                 golferAnim = golferAnimFor(game.powerGauge.clubType, 6);
-                FrameSprite.frames[0].setAnimation((short) golferAnim, false);
+                FrameSprite.sprites[0].setAnimation((short) golferAnim, false);
                 golferAnimDone = false;
             } else {
                 golferAnim = golferAnimFor(game.powerGauge.clubType, 5);
-                FrameSprite.frames[0].setAnimation((short) golferAnim, false);
+                FrameSprite.sprites[0].setAnimation((short) golferAnim, false);
                 golferAnimDone = false;
             }
         }
@@ -212,7 +212,7 @@ public class Menu {
         if (state == 4 && game.powerGauge.state == 0) {
             state = 1;
             golferAnim = golferAnimFor(game.powerGauge.clubType, 0);
-            FrameSprite.frames[0].setAnimation((short) golferAnim, false);
+            FrameSprite.sprites[0].setAnimation((short) golferAnim, false);
             golferAnimDone = false;
         }
 
@@ -221,7 +221,7 @@ public class Menu {
                 if (state == 4 && game.powerGauge.state == 8) {
                     state = 5;
                     golferAnim = golferAnimFor(game.powerGauge.clubType, 1);
-                    FrameSprite.frames[0].setAnimation((short) golferAnim, false);
+                    FrameSprite.sprites[0].setAnimation((short) golferAnim, false);
                     golferAnimDone = false;
                 }
                 break;
@@ -229,7 +229,7 @@ public class Menu {
                 if ((state == 1 || state == 9 || state == 3)) {
                     state = 4;
                     golferAnim = golferAnimFor(game.powerGauge.clubType, 0);
-                    FrameSprite.frames[0].setAnimation((short) golferAnim, false);
+                    FrameSprite.sprites[0].setAnimation((short) golferAnim, false);
                     golferAnimDone = false;
                 }
                 break;
@@ -249,7 +249,7 @@ public class Menu {
                 if (game.playScreen != 208 && (state == 1 || state == 3)) {
                     state = 4;
                     golferAnim = golferAnimFor(game.powerGauge.clubType, 0);
-                    FrameSprite.frames[0].setAnimation((short) golferAnim, false);
+                    FrameSprite.sprites[0].setAnimation((short) golferAnim, false);
                     golferAnimDone = false;
                 }
                 break;
@@ -257,7 +257,7 @@ public class Menu {
                 if (game.playScreen != 208 && (state == 1 || state == 3)) {
                     state = 4;
                     golferAnim = golferAnimFor(game.powerGauge.clubType, 0);
-                    FrameSprite.frames[0].setAnimation((short) golferAnim, false);
+                    FrameSprite.sprites[0].setAnimation((short) golferAnim, false);
                     golferAnimDone = false;
                 }
                 break;
@@ -297,7 +297,7 @@ public class Menu {
                         state = 6;
                         golferAnim = golferAnimFor(game.powerGauge.clubType, 2);
                         golferAnimDone = false;
-                        FrameSprite.frames[0].setAnimation((short) golferAnim, false);
+                        FrameSprite.sprites[0].setAnimation((short) golferAnim, false);
                         ballStruck = true;
                         game.powerGauge.strokes++;
 
@@ -306,7 +306,7 @@ public class Menu {
                         if (game.board.terrainAt(game.ball.posX, game.ball.posY) == 4) {
                             showingEffect = true;
                             effectAnim = 1;
-                            FrameSprite.frames[1].setAnimation((short) effectAnim, false);
+                            FrameSprite.sprites[1].setAnimation((short) effectAnim, false);
                             effectDone = false;
                         } else {
                             showingEffect = false;
@@ -315,7 +315,7 @@ public class Menu {
                     case 6:
                         state = 7;
                         golferAnim = golferAnimFor(game.powerGauge.clubType, 3);
-                        FrameSprite.frames[0].setAnimation((short) golferAnim, false);
+                        FrameSprite.sprites[0].setAnimation((short) golferAnim, false);
                         golferAnimDone = false;
                         break;
                 }
@@ -365,7 +365,7 @@ public class Menu {
         shotChosen = false;
         state = 1;
         golferAnim = golferAnimFor(game.powerGauge.clubType, 0);
-        FrameSprite.frames[0].setAnimation((short) golferAnim, false);
+        FrameSprite.sprites[0].setAnimation((short) golferAnim, false);
         goodShot = false;
         badShot = false;
         ballStruck = false;
@@ -380,7 +380,7 @@ public class Menu {
         g.setClip(0, 0, 176, 38 + 144 + 26);
         try {
             if (cooldown == 0) {
-                golferAnimDone = FrameSprite.frames[0].playAnimation(g, posX, posY + heightOffset);
+                golferAnimDone = FrameSprite.sprites[0].playAnimation(g, posX, posY + heightOffset);
             }
         } catch (Exception ex) {
             System.out.println("error");
@@ -388,7 +388,7 @@ public class Menu {
         }
         g.setClip(0, 0, 176, 38 + 144 + 26);
         if (showingEffect) {
-            effectDone = FrameSprite.frames[1].playAnimation(g, posX, posY);
+            effectDone = FrameSprite.sprites[1].playAnimation(g, posX, posY);
         }
         if (effectDone) {
             showingEffect = false;

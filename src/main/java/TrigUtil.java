@@ -235,7 +235,7 @@ public class TrigUtil
         boolean swapped = false;    // was the point swapped?
         int direction;              // step on the minor axis, -1 or 1
         int step;                   // half the major axis length, error threshold
-        int accpos;                 // accumulated error on the minor axis
+        int error;                 // accumulated error on the minor axis
         int loop;                   // iterator
  
         
@@ -271,7 +271,7 @@ public class TrigUtil
             step = dx >> 1;
             
             // starting points
-            accpos = 0;
+            error = 0;
             x = x1;
             y = y1;
             
@@ -300,11 +300,11 @@ public class TrigUtil
                 x++;
                 
                 // see if y value needs adjusting
-                accpos += dy;
-                if(accpos > step)
+                error += dy;
+                if(error > step)
                 {
                     // Subtracting the full major length keeps the error within one step of zero.
-                    accpos -= dx;
+                    error -= dx;
                     y += direction;   // advance y value
                 }
             }
@@ -335,7 +335,7 @@ public class TrigUtil
             step = dy >> 1;
             
             // starting points
-            accpos = 0;
+            error = 0;
             x = x1;
             y = y1;
             
@@ -364,10 +364,10 @@ public class TrigUtil
                 y++;
                 
                 // see if x value needs adjusting
-                accpos += dx;
-                if(accpos > step)
+                error += dx;
+                if(error > step)
                 {
-                    accpos -= dy;
+                    error -= dy;
                     x += direction;   // advance x value
                 }
             }
@@ -408,7 +408,7 @@ public class TrigUtil
      */
     public static int[][] arcPixels(int x, int y, int angle, int radius, int length)
     {
-        // The endpoint moves radius pixels along the angle; fin is half the span turned 90
+        // The endpoint moves radius pixels along the angle; halfSpan is half the span turned 90
         // degrees, so the line runs from endpoint-fin to endpoint+fin.
         int[][] points = null;
         
@@ -419,10 +419,10 @@ public class TrigUtil
         int[] endpoint = offsetByAngle(x, y, angle, radius);
         
         // apply angle within 1/2 the length
-        int[] fin = offsetByAngle(0, 0, perpangle, length >> 1);
+        int[] halfSpan = offsetByAngle(0, 0, perpangle, length >> 1);
         
         // get pixels
-        points = linePixels(endpoint[0] - fin[0], endpoint[1] - fin[1], endpoint[0] + fin[0], endpoint[1] + fin[1]);
+        points = linePixels(endpoint[0] - halfSpan[0], endpoint[1] - halfSpan[1], endpoint[0] + halfSpan[0], endpoint[1] + halfSpan[1]);
         
         return points;
         
@@ -453,14 +453,14 @@ public class TrigUtil
         int targetIndex = 0;
         int sourceSize = source.length;
         int[] targetArray = new int[newSize];
-        int val = 0;
+        int ratio = 0;
         int residual = 0;
         
         // upsample array (more points when done)
         if(newSize > sourceSize)
         {
             // get ratio between bigger and smaller
-            val = newSize / sourceSize;
+            ratio = newSize / sourceSize;
             // For example 3 sources into 8 slots gives val 2, residual 2: one run of 3, then one
             // run of 2, then one run of 3.
             residual = newSize % sourceSize;
@@ -469,14 +469,14 @@ public class TrigUtil
             {
                 // process half of the residuals - insert an extra copy for each residual iteration
                 // to account for remaining points.
-                for(int adjust = 0; adjust < val+1; adjust++)
+                for(int adjust = 0; adjust < ratio+1; adjust++)
                 { targetArray[targetIndex++] = source[sourceIndex]; }
             }
 
             for(int setIndex = 0; setIndex < sourceSize - residual; setIndex++)
             {
                 // now process normal points (to make the target array the correct size)
-                for(int iterate = 0; iterate < val; iterate++)
+                for(int iterate = 0; iterate < ratio; iterate++)
                 { targetArray[targetIndex++] = source[sourceIndex]; }
                 
                 // sourceIndex carries on from the first residual loop, so each source entry is
@@ -487,7 +487,7 @@ public class TrigUtil
             for(int setIndex = 0; setIndex < residual - residual/2; setIndex++)
             {
                 // now process other half of residual pixels
-                for(int adjust = 0; adjust < val+1; adjust++)
+                for(int adjust = 0; adjust < ratio+1; adjust++)
                 { targetArray[targetIndex++] = source[sourceIndex]; }
                 
                 sourceIndex++;
@@ -497,7 +497,7 @@ public class TrigUtil
         else
         {
             // get ratio between bigger and smaller
-            val = sourceSize / newSize;
+            ratio = sourceSize / newSize;
             // For example 8 sources into 3 slots gives val 2, residual 2: take index 0, skip 3,
             // take 3, then step one more.
             residual = sourceSize % newSize;
@@ -507,7 +507,7 @@ public class TrigUtil
             { 
                 targetArray[targetIndex++] = source[sourceIndex];
                 // A residual slot covers val+1 source entries instead of val.
-                sourceIndex += val+1;   // skip over num points in source array equivalent to 1 target array pixel
+                sourceIndex += ratio+1;   // skip over num points in source array equivalent to 1 target array pixel
             }
 
             // process points from source and place into target without any additions for residual
@@ -516,7 +516,7 @@ public class TrigUtil
                 targetArray[targetIndex++] = source[sourceIndex];
                 // Stepping by val, the next read must stay inside the source, so the counts above
                 // must add up to sourceSize.
-                sourceIndex += val;
+                sourceIndex += ratio;
             }
             
             // skip one source point, then process the other half of the residual
@@ -524,7 +524,7 @@ public class TrigUtil
             for(int setIndex = 0; setIndex < residual - residual/2; setIndex++)
             {
                 targetArray[targetIndex++] = source[sourceIndex];
-                sourceIndex += val+1;
+                sourceIndex += ratio+1;
             }
         }
         return targetArray;
