@@ -335,7 +335,7 @@ static int       chunkCount = 0;
             saveBuffer[5] = (byte) (tourBonusUnlocked ? 1 : 0);
             saveBuffer[6] = (byte) (matchBonusUnlocked ? 1 : 0);
             saveBuffer[7] = (byte) (strokeBonusUnlocked ? 1 : 0);
-            saveBuffer[8] = (byte) bestLevel;
+            saveBuffer[8] = bestLevel;
 
             for (int e = 0; e < 10; e++) {
 
@@ -375,7 +375,7 @@ static int       chunkCount = 0;
                     // four rows, which reach 180.
                     for (int i = 0; i < 2; i++)
                         for (int j = 0; j < 18; j++)
-                            saveBuffer[109 + j + i * 18] = (byte) (cardData[j + i * 18]);
+                            saveBuffer[109 + j + i * 18] = cardData[j + i * 18];
                     saveBuffer[181] = (byte) courseHalf;
 
                     if (levelChoice == 5)
@@ -394,7 +394,7 @@ static int       chunkCount = 0;
                 } else if (saveBuffer[106] == 3) {
                     for (int i = 0; i < 4; i++)
                         for (int j = 0; j < 18; j++)
-                            saveBuffer[109 + j + i * 18] = (byte) (cardData[j + i * 18]);
+                            saveBuffer[109 + j + i * 18] = cardData[j + i * 18];
                     // Byte 181 is shared: it holds courseHalf in modes 5 and 6 and tourRound in
                     // mode 3.
                     saveBuffer[181] = (byte) tourRound;
@@ -452,7 +452,7 @@ static int       chunkCount = 0;
             mulligansEnabled = saveBuffer[2] == 1;
             mulligansEnabled = false;
             tipsEnabled = saveBuffer[3] == 1;
-            swingControl = (int) saveBuffer[4];
+            swingControl = saveBuffer[4];
             swingControl = 0;
             tourBonusUnlocked = saveBuffer[5] == 1;
             matchBonusUnlocked = saveBuffer[6] == 1;
@@ -465,8 +465,7 @@ static int       chunkCount = 0;
                     // nameChars is reused as scratch here. After loading, it holds the characters
                     // of the last high-score entry.
                     nameChars[ch] = saveBuffer[9 + ch + e * 9];
-                    StringBuffer sb = new StringBuffer();
-                    highNames[e] = sb.append(highNames[e]).append("ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789-+!?/._ ".charAt(nameChars[ch])).toString();
+                    highNames[e] = new StringBuffer().append(highNames[e]).append("ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789-+!?/._ ".charAt(nameChars[ch])).toString();
                 }
                 highLevels[e] = saveBuffer[15 + e * 9];
                 // The mask on the low byte keeps values of 128..255 from going negative. The high
@@ -532,7 +531,6 @@ static int       chunkCount = 0;
                 g.drawLine(0, topLine, 176, topLine);
                 g.drawLine(0, botLine, 176, botLine);
 
-                int leftEnd = 0;
                 // moving highlight on the loading lines
                 int highlightX = loadProgress * 176 / 32;
 
@@ -838,7 +836,7 @@ static int       chunkCount = 0;
         clearInput();
         // Only game screen 103 on a play sub-screen from 201 to 208 is rerouted to menu 4.
         // resumeScreen records which sub-screen was left.
-        if (!(this.nextScreen != 103) && this.playScreen >= 201 && this.playScreen <= 208) {
+        if (this.nextScreen == 103 && this.playScreen >= 201 && this.playScreen <= 208) {
             this.heldKey = 0;
             this.menuScreen.playSuspended = true;
             this.menuScreen.inputLocked = false;
@@ -857,7 +855,7 @@ static int       chunkCount = 0;
         this.hidden = false;
         this.board.needsRedraw = true;
         // Screen 101 returns before any music is resumed.
-        if (!(this.nextScreen != 101)) {
+        if (this.nextScreen == 101) {
             return;
         }
         if (resumable) {
@@ -1350,7 +1348,7 @@ static int       chunkCount = 0;
                     // All four 18-byte card rows are cleared.
                     for (i = 0; i < 4; i++) {
                         for (int j = 0; j < 18; j++) {
-                            this.cardData[(i * 18) + j] = (byte) 0;
+                            this.cardData[(i * 18) + j] = 0;
                         }
                     }
                     this.frontPar = 0;
@@ -1375,7 +1373,6 @@ static int       chunkCount = 0;
                     } else {
                         this.mulliganState = 0;
                     }
-                    this.heldKey = 0;
                     this.nextScreen = 104;
                     this.heldKey = 0;
                     return;
@@ -1385,7 +1382,7 @@ static int       chunkCount = 0;
                     this.mulliganState = 0;
                     for (i = 0; i < 4; i++) {
                         for (int j = 0; j < 18; j++) {
-                            this.cardData[(i * 18) + j] = (byte) 0;
+                            this.cardData[(i * 18) + j] = 0;
                         }
                     }
                     this.frontPar = 0;
@@ -1952,16 +1949,6 @@ static int       chunkCount = 0;
                 clipY = rowY;
                 clipHeight = 6;
             }
-            if (rowY < 139) {
-                clipY = 139;
-                clipHeight = 6 - (139 - rowY);
-            } else if (rowY + 6 > 188) {
-                clipY = rowY;
-                clipHeight = 188 - rowY;
-            } else {
-                clipY = rowY;
-                clipHeight = 6;
-            }
             if (tickerLine + row < 22) {
                 // Ticker text comes from strings 210 to 231. Rows past line 21 are skipped, so
                 // tickerLine 22 shows an empty box before wrapping back to 0.
@@ -2195,14 +2182,13 @@ static int       chunkCount = 0;
     private void drawCourseHalfMenu(Graphics g) {
 
         int length = 3;
-        int yStart = -48;
         drawCenteredText(strings[48], true, g);
-        int xStart = 55;
+        int yStart = 55;
 
         // highlight is 1-based, and the flag is true for every item except the highlighted one.
-        menuScreen.paintItem(874, xStart+0 + 5, ((highlight - 1 != 0) ? true : false), g);
-        menuScreen.paintItem(875, xStart+14 + 5, ((highlight - 1 != 1) ? true : false), g);
-        menuScreen.paintItem(876, xStart+28 + 5, ((highlight - 1 != 2) ? true : false), g);
+        menuScreen.paintItem(874, yStart+0 + 5, highlight - 1 != 0, g);
+        menuScreen.paintItem(875, yStart+14 + 5, highlight - 1 != 1, g);
+        menuScreen.paintItem(876, yStart+28 + 5, highlight - 1 != 2, g);
 
         menuScreen.paintTicker(strings[27], g);
         menuScreen.paintSoftKeys(strings[107], strings[108], g);
@@ -2290,13 +2276,12 @@ static int       chunkCount = 0;
 
         int length = 3;
         int yStart = 55;
-        int xStart = -48;
 
         drawCenteredText(strings[47], true, g);
 
-        menuScreen.paintItem(877, yStart+0 + 5, ((highlight - 1 != 0) ? true : false), g);
-        menuScreen.paintItem(878, yStart+14 + 5, ((highlight - 1 != 1) ? true : false), g);
-        menuScreen.paintItem(879, yStart+28 + 5, ((highlight - 1 != 2) ? true : false), g);
+        menuScreen.paintItem(877, yStart+0 + 5, highlight - 1 != 0, g);
+        menuScreen.paintItem(878, yStart+14 + 5, highlight - 1 != 1, g);
+        menuScreen.paintItem(879, yStart+28 + 5, highlight - 1 != 2, g);
 
         if (mode == 3) {
             menuScreen.paintTicker(strings[24], g);
@@ -2450,20 +2435,18 @@ static int       chunkCount = 0;
          this.drawIcon(2, 40, top + 80, graphics);
       }
 
-      // Shifts bind tighter than &, and & binds tighter than |, so the mask only touches the red
-      // term. The result is RGB 37,127,67; the all-zero form used elsewhere gives black.
-      graphics.setColor(16777215 & 37 << 16 | 127 << 8 | 67);
+      graphics.setColor(37 << 16 | 127 << 8 | 67);
       graphics.fillRect(17, top + this.cursorIndex * 20, 54, 12);
       graphics.setColor(10612322);
       graphics.drawLine(17, top + this.cursorIndex * 20, 17, top + this.cursorIndex * 20 + 12);
       graphics.drawLine(17, top + this.cursorIndex * 20, 71, top + this.cursorIndex * 20);
-      graphics.setColor(16777215 & 0 << 16 | 0 << 8 | 0);
+      graphics.setColor(0 << 16 | 0 << 8 | 0);
       graphics.drawLine(71, top + this.cursorIndex * 20, 71, top + this.cursorIndex * 20 + 12);
       graphics.drawLine(17, top + this.cursorIndex * 20 + 12, 71, top + this.cursorIndex * 20 + 12);
-      graphics.setColor(16777215 & 255 << 16 | 255 << 8 | 255);
+      graphics.setColor(255 << 16 | 255 << 8 | 255);
       // Measures the label with a one-digit number and centres every entry in the 54-pixel bar
       // that starts at x=17. A measured width of 40 puts the text at x=24.
-      int textX = 17 + (54 - this.menuScreen.drawText(this.strings[111] + " 8", 0, 0, 0, (Graphics)null)) / 2;
+      int textX = 17 + (54 - this.menuScreen.drawText(this.strings[111] + " 8", 0, 0, 0, null)) / 2;
 
       // Only the four numbered entries are drawn here. When the fifth row is shown, it gets the
       // fixed name at that row's offset, top+82.
@@ -2485,24 +2468,23 @@ static int       chunkCount = 0;
       graphics.setColor(10612322);
       graphics.drawLine(86, 30, 166, 30);
       graphics.drawLine(86, 30, 86, 170);
-      graphics.setColor(16777215 & 0 << 16 | 0 << 8 | 0);
+      graphics.setColor(0 << 16 | 0 << 8 | 0);
       graphics.drawLine(86, 170, 166, 170);
       graphics.drawLine(166, 30, 166, 170);
-      graphics.setColor(16777215 & 36 << 16 | 112 << 8 | 46);
+      graphics.setColor(36 << 16 | 112 << 8 | 46);
 
       int i;
       for(i = 0; i < 20; ++i) {
          graphics.drawLine(111 - i, 103 + i, 133 + i, 103 + i);
       }
 
-      graphics.setColor(16777215 & 27 << 16 | 61 << 8 | 37);
+      graphics.setColor(27 << 16 | 61 << 8 | 37);
       graphics.drawLine(111, 103, 133, 103);
       graphics.drawLine(111, 103, 91, 123);
       graphics.drawLine(91, 123, 153, 123);
       graphics.drawLine(153, 123, 133, 103);
       this.golfer.advanceAnimation(graphics, 160, 115);
-      // The char literal widens to the int 255, so this colour is white.
-      graphics.setColor('\u00ff' << 16 | 255 << 8 | 255);
+      graphics.setColor(255 << 16 | 255 << 8 | 255);
       this.menuScreen.drawText(this.strings[253], 90, 126, 0, graphics);
       this.menuScreen.drawText(this.strings[254], 90, 137, 0, graphics);
       this.menuScreen.drawText(this.strings[255], 90, 148, 0, graphics);
@@ -2643,7 +2625,7 @@ static int       chunkCount = 0;
 
       // The clip is reset to the full 176x208 screen before the outline is drawn.
       graphics.setClip(0, 0, 176, 208);
-      graphics.setColor(16777215 & 0 << 16 | 0 << 8 | 0);
+      graphics.setColor(0 << 16 | 0 << 8 | 0);
       graphics.drawRect(x, y, segments * 12, 4);
    }
 
@@ -3060,7 +3042,6 @@ static int       chunkCount = 0;
             // code.
             if (board.terrainAt(ball.posX, ball.posY) != 5 && board.terrainAt(ball.posX, ball.posY) != 2) {
                 if (board.terrainAt(ball.posX, ball.posY) == 7) {
-                    int[][] pixelPts = (int[][]) null;
                     // Rebuilds the ball path as the pixel line from savedPos to the current spot
                     // before backtrackToSafe. pathPoints must hold at least as many points as the
                     // line has.
@@ -3225,8 +3206,7 @@ static int       chunkCount = 0;
 
         if (this.keyAction == 6) {
             this.heldKey = 0;
-            byte actorState = this.golfer.state;
-            if (actorState == 1) {
+            if (this.golfer.state == 1) {
                 this.playMusic(1, 1);
                 this.menuScreen.playSuspended = true;
                 this.menuScreen.inputLocked = false;
@@ -3755,7 +3735,6 @@ static int       chunkCount = 0;
    private void paintScoreScreen(Graphics g) {
       int returnToMenu = 0;
       boolean roundWon = false;
-      int startX = 0;
       // With courseHalf 3 the last hole is the last entry of playOffHoles, so playOffHoleCount must
       // be at least 1. Otherwise the course ends at hole 9 (courseHalf 0) or hole 18.
       int lastHole;
@@ -3767,7 +3746,6 @@ static int       chunkCount = 0;
          lastHole = 18;
       }
 
-      int startY = 0;
       switch(this.boardView.resultPage) {
       case 0:
          this.drawCenteredText(this.strings[51], true, g);
@@ -3828,7 +3806,6 @@ static int       chunkCount = 0;
                this.menuScreen.drawText(this.opponentNames[this.entrantIds[this.boardView.rankingTopRow + row - 1]], 54, 44 + row * 13, 2, g);
             }
 
-            int nameX = 0;
             // Right-aligns each total so that it ends at x 133.
             int scoreX = 133 - this.textWidth(new StringBuffer().append("").append(this.totals[this.boardView.rankingTopRow - 1 + row]).toString(), 2);
             this.menuScreen.drawText(new StringBuffer().append("").append(this.totals[this.boardView.rankingTopRow - 1 + row]).toString(), scoreX, 44 + row * 13, 2, g);
@@ -4586,12 +4563,10 @@ static int       chunkCount = 0;
     }
   }
   private void pauseAndCollect() {
-    int delay = 50;
     System.gc();
-    int sleepMs = 30;
     // Gives the collector a short pause. An interrupted sleep is ignored.
     try {
-      Thread.sleep(sleepMs);
+      Thread.sleep(30);
       Thread.yield();
     } catch (Exception ex) {
     }
@@ -4741,7 +4716,6 @@ static int       chunkCount = 0;
   public void updatePlayerOrder() {
     // currentPlayer must equal turnOrder[0], because the shift below overwrites slot 0.
     if (onGreen[currentPlayer] || !onGreen[turnOrder[1]]) {
-      int last = playerCount - 1;
       int dist = TrigUtil.ceilDistance(ballPositions[currentPlayer][0], ballPositions[currentPlayer][1], board.holeX, board.holeY);
       // An unfinished player on the green within distance 4 of the target keeps its place.
       if (!doneFlags[currentPlayer] && onGreen[currentPlayer] && dist <= 4) {
@@ -4813,9 +4787,7 @@ static int       chunkCount = 0;
    */
   public boolean evaluateRound() {
     boolean result = true;
-    int unused = 0;
     int[] sums = {0, 0};
-    int count = 0;
     drawGame = false;
     int startIdx = 0;
     int endIdx = 18;
@@ -4936,9 +4908,6 @@ static int       chunkCount = 0;
    */
   boolean isLeadDecided() {
     boolean result = false;
-    int spare1 = 0;
-    int spare2 = 0;
-    int spare3 = 0;
     int firstIdx;
     int lastIdx;
     int window;
@@ -4962,7 +4931,6 @@ static int       chunkCount = 0;
         int leftWins = 0;
         int rightWins = 0;
         int draws = 0;
-        int spare4 = 0;
         // Holes still to play. Example: front nine at hole 6 gives slack 3, so 5 wins to 1 is
         // decided because 5 > 1 + 3.
         int slack = lastIdx - firstIdx + 1 - (currentHole - firstIdx + 1);
@@ -6070,7 +6038,7 @@ static int nextLzByte()
 		return 0xFF;
 	}
 
-	return (int) lzInput[lzInputPos++] & 0xFF;
+	return lzInput[lzInputPos++] & 0xFF;
 }
 
 static void initRangeDecoder( byte[] buf, int len )
@@ -6115,7 +6083,7 @@ static int decodeMatchedLiteral( int base, byte matchByte )
 		// For a literal after a match, the byte at distance rep0 steers each bit's probabilities
 		// until the first bit that differs, and the plain tree decodes the rest. ctx ends in
 		// 256..511, so callers mask with 0xFF.
-		int matchBit = ( (int)matchByte >> 7 ) & 1;
+		int matchBit = ( matchByte >> 7 ) & 1;
 		matchByte <<= 1;
 		int bit = decodeBit( base + ( ( 1 + matchBit ) << 8 ) + ctx );
 		ctx = ( ctx << 1 ) | bit;
@@ -6213,8 +6181,6 @@ static int decodeDirectBits( int bits )
 
 static void decompressLzma( int probBytes, int lc, int lp, int pb, byte[]inData, int unpackSize )
 {
-	int length = inData.length;
-
 	// Indexes below 1846 hold the match, rep, distance and length models, and each literal context
 	// adds 768. For lc=3, lp=0 that is 1846 + 6144 = 7990 shorts.
 	int numProbs = 1846 + ( 768 << (lc + lp) );
@@ -6234,7 +6200,7 @@ static void decompressLzma( int probBytes, int lc, int lp, int pb, byte[]inData,
 
 	for( i = 0 ; i < numProbs ; i++ ) lzProbs[i] = 1024;
 
-	initRangeDecoder( inData, length );
+	initRangeDecoder( inData, inData.length );
 
 	while( nowPos < unpackSize )
 	{
@@ -6352,13 +6318,13 @@ throws Exception
 	int[] lzmaProps = new int[5];
 	int i;
 
-	for( i = 0 ; i < 5 ; i++ ) lzmaProps[i] = (int) header[i] & 0xFF;
+	for( i = 0 ; i < 5 ; i++ ) lzmaProps[i] = header[i] & 0xFF;
 
 	int outsize = 0;
 	// Bytes 1-4 are the dictionary size, which is not needed here because output goes to one whole
 	// buffer. Bytes 5-8 give the output size little-endian, so 10 27 00 00 means 10000, and the
 	// high bytes 9-12 are ignored.
-	for( i = 0 ; i < 4 ; i++ ) outsize += (int) (header[i+5] & 0xFF) << (i << 3);
+	for( i = 0 ; i < 4 ; i++ ) outsize += (header[i+5] & 0xFF) << (i << 3);
 
 	i = lzmaProps[0];
 	int pb = 0, lp = 0, lc = 0;
