@@ -174,7 +174,7 @@ public class Ball2 {
                 // Wind drift only for a positive wind angle, power over 60 and the player's own shot.
                 // The +5000 / 10000 rounds the 10000-scaled TrigUtil products to whole board
                 // units.
-                if (windAngle > 0 && power > 60 && !game.golfer.computerPlaying) {
+                if (windAngle > 0 && power > 60 && !Menu.computerPlaying) {
                     // Headings on a multiple of 45, or equal to the wind angle, get the simpler
                     // push straight along the wind angle.
                     if (heading % 45 != 0 && heading != windAngle) {
@@ -421,7 +421,6 @@ public class Ball2 {
                             // and the next call ends the roll at once.
                             int steps = Ball.rangeForPower(power) - 31;
                             needsInit = false;
-                            int smooth = 1;
                             // Angle from the ball anchor (88, 177) to the aim point on screen.
                             int ang = TrigUtil.angleBetween(176 / 2, 208 - 31, game.board.aimY + game.board.screenHoleX, game.board.aimX + game.board.screenHoleY);
                             rollSpeedX = TrigUtil.sin(ang);
@@ -430,7 +429,7 @@ public class Ball2 {
                             // same 10000 scale; for example at 60 degrees, 8660 * 10000 / 17320 =
                             // 5000.
                             if (ang == 0) {
-                                rollSpeedY = smooth * 10000;
+                                rollSpeedY = 10000;
                             } else if (ang == 90) {
                                 rollSpeedY = 0;
                             } else {
@@ -720,8 +719,6 @@ public class Ball2 {
                                 // first 3 to 5 rounds and mirrors x.
                                 if (pathIndex < 2) {
                                     int rounds = Math.abs(random.nextInt()) % 3 + 30;
-                                    int phaseChange = 0;
-                                    int phaseStep = 0;
                                     int firstRound = 0;
                                     if (pathIndex == 1) {
                                         firstRound = 3 + Math.abs(random.nextInt()) % 3;
@@ -830,8 +827,7 @@ public class Ball2 {
                                         rollDistance = 2;
                                     }
 
-                                    int direction = game.board.heading;
-                                    targetPos = TrigUtil.offsetByAngle(game.board.holeX, game.board.holeY, direction, rollDistance);
+                                    targetPos = TrigUtil.offsetByAngle(game.board.holeX, game.board.holeY, game.board.heading, rollDistance);
                                     posX = targetPos[0];
                                     posY = targetPos[1];
                                     return;
@@ -990,9 +986,7 @@ public class Ball2 {
                                 // hole along board.heading.
                                 if (waypointIndex <= 0) {
                                     state = 2;
-                                    TrigUtil.ceilDistance(panelBallX, panelBallY, 43, 22);
-                                    int direction = game.board.heading;
-                                    targetPos = TrigUtil.offsetByAngle(game.board.holeX, game.board.holeY, direction, 2);
+                                    targetPos = TrigUtil.offsetByAngle(game.board.holeX, game.board.holeY, game.board.heading, 2);
                                     posX = targetPos[0];
                                     posY = targetPos[1];
                                     return;
@@ -1133,8 +1127,7 @@ public class Ball2 {
                             } else {
                                 if (waypointIndex <= 0) {
                                     state = 2;
-                                    int direction = game.board.heading;
-                                    targetPos = TrigUtil.offsetByAngle(game.board.holeX, game.board.holeY, direction, 2);
+                                    targetPos = TrigUtil.offsetByAngle(game.board.holeX, game.board.holeY, game.board.heading, 2);
                                     posX = targetPos[0];
                                     posY = targetPos[1];
                                     return;
@@ -1974,8 +1967,6 @@ public class Ball2 {
             int hsy = game.board.toScreenY(game.board.holeY);
             g.setClip(hsx - 1, hsy - 15, 7, 17);
             g.drawImage(game.boardView.markerImage, hsx - 1 - 7, hsy - 15 - 17, 0);
-            game.board.toScreenX(game.board.teeX);
-            game.board.toScreenY(game.board.teeY);
             g.setClip(0, 0, 176, 208);
             if (game.playerCount > 1) {
                 for (int i = 0; i < game.playerCount; ++i) {
@@ -2374,7 +2365,6 @@ public class Ball2 {
      * More than 800 points would not fit.
      */
     private void buildPath(int startX, int startY, int endX, int endY) {
-        int[][] curvePixels = (int[][]) null;
         int[][] pixels = TrigUtil.linePixels(posX, posY, targetPos[0], targetPos[1]);
         int count = pixels.length;
         pathLength = (short) count;
@@ -2384,7 +2374,6 @@ public class Ball2 {
             pathPoints[i][1] = (short) pixels[i][1];
         }
 
-        int spare = 0;
         // Only paths over 80 points bend, and only for a wind angle other than -1, 0 or 180 with
         // wind speed over 20. Angles over 180 push x positive, the others negative.
         int windSpeed = game.background.getWindSpeed();
@@ -2412,18 +2401,14 @@ public class Ball2 {
                             if (i >= count / 4 && i <= count * 11 / 12) {
                                 if (i >= count / 3 && i <= count * 5 / 6) {
                                     if (i >= count / 2 && i <= count * 2 / 3) {
-                                        int maxScale = count / 15;
                                         stepSize = 2;
                                     } else {
-                                        int maxScale = count / 13;
                                         stepSize = 4;
                                     }
                                 } else {
-                                    int maxScale = count / 15;
                                     stepSize = 3;
                                 }
                             } else {
-                                int maxScale = count / 18;
                                 stepSize = 2;
                             }
                         } else {
@@ -2449,18 +2434,14 @@ public class Ball2 {
                             if (i >= count / 4 && i <= count * 11 / 12) {
                                 if (i >= count * 5 / 12 && i <= count * 5 / 6) {
                                     if (i >= count * 7 / 12 && i <= count * 3 / 4) {
-                                        int maxScale = count / 15;
                                         stepSize = 2;
                                     } else {
-                                        int maxScale = count / 13;
                                         stepSize = 4;
                                     }
                                 } else {
-                                    int maxScale = count / 15;
                                     stepSize = 3;
                                 }
                             } else {
-                                int maxScale = count / 18;
                                 stepSize = 2;
                             }
                         } else {
@@ -2486,18 +2467,14 @@ public class Ball2 {
                             if (i >= count / 6 && i <= count * 11 / 12) {
                                 if (i >= count / 4 && i <= count * 5 / 6) {
                                     if (i >= count * 5 / 12 && i <= count * 3 / 4) {
-                                        int maxScale = count / 15;
                                         stepSize = 2;
                                     } else {
-                                        int maxScale = count / 13;
                                         stepSize = 4;
                                     }
                                 } else {
-                                    int maxScale = count / 15;
                                     stepSize = 3;
                                 }
                             } else {
-                                int maxScale = count / 18;
                                 stepSize = 2;
                             }
                         } else {
@@ -2521,18 +2498,14 @@ public class Ball2 {
                             if (i >= count / 12 && i <= count * 11 / 12) {
                                 if (i >= count / 6 && i <= count * 5 / 6) {
                                     if (i >= count / 3 && i <= count * 2 / 3) {
-                                        int maxScale = count / 15;
                                         stepSize = 2;
                                     } else {
-                                        int maxScale = count / 13;
                                         stepSize = 4;
                                     }
                                 } else {
-                                    int maxScale = count / 15;
                                     stepSize = 3;
                                 }
                             } else {
-                                int maxScale = count / 18;
                                 stepSize = 2;
                             }
                         } else {
@@ -2560,77 +2533,71 @@ public class Ball2 {
      * height leaves waypoints and waypointCount untouched.
      */
     private void setWaypoints(int startX, int startY, int endX, int endY, int height) {
-        int spare1 = 0;
-        int spare2 = 0;
-        int spare3 = 0;
-        int x0 = startX;
-        int y0 = startY;
         int dxTotal = endX - startX;
         switch (height) {
             case 30: {
                 waypointCount = 8;
-                waypoints[0][1] = y0 - 12;
-                waypoints[1][1] = y0 - 20;
-                waypoints[2][1] = y0 - 24;
-                waypoints[3][1] = y0 - 26;
-                waypoints[4][1] = y0 - 28;
-                waypoints[5][1] = y0 - 29;
-                waypoints[6][1] = y0 - 30;
-                waypoints[7][1] = y0 - 30;
-                int count = 8;
+                waypoints[0][1] = startY - 12;
+                waypoints[1][1] = startY - 20;
+                waypoints[2][1] = startY - 24;
+                waypoints[3][1] = startY - 26;
+                waypoints[4][1] = startY - 28;
+                waypoints[5][1] = startY - 29;
+                waypoints[6][1] = startY - 30;
+                waypoints[7][1] = startY - 30;
                 // The constants 147, 87 and 57 are 177 minus the height, so the x fraction equals
                 // rise divided by height only while startY is 177, the value reset() and
                 // prepareStroke() give ballScreenY. Example for height 30: the first point is 12
                 // up, so x = startX + dxTotal * 12 / 30.
                 for (int i = 0; i < 8; ++i) {
-                    waypoints[i][0] = x0 + dxTotal * (30 - waypoints[i][1] + 147) / 30;
+                    waypoints[i][0] = startX + dxTotal * (30 - waypoints[i][1] + 147) / 30;
                 }
                 break;
             }
             case 90:
                 waypointCount = 15;
-                waypoints[0][1] = y0 - 26;
-                waypoints[1][1] = y0 - 46;
-                waypoints[2][1] = y0 - 59;
-                waypoints[3][1] = y0 - 68;
-                waypoints[4][1] = y0 - 74;
-                waypoints[5][1] = y0 - 78;
-                waypoints[6][1] = y0 - 81;
-                waypoints[7][1] = y0 - 84;
-                waypoints[8][1] = y0 - 86;
-                waypoints[9][1] = y0 - 88;
-                waypoints[10][1] = y0 - 89;
-                waypoints[11][1] = y0 - 90;
-                waypoints[12][1] = y0 - 90;
-                waypoints[13][1] = y0 - 90;
-                waypoints[14][1] = y0 - 90;
+                waypoints[0][1] = startY - 26;
+                waypoints[1][1] = startY - 46;
+                waypoints[2][1] = startY - 59;
+                waypoints[3][1] = startY - 68;
+                waypoints[4][1] = startY - 74;
+                waypoints[5][1] = startY - 78;
+                waypoints[6][1] = startY - 81;
+                waypoints[7][1] = startY - 84;
+                waypoints[8][1] = startY - 86;
+                waypoints[9][1] = startY - 88;
+                waypoints[10][1] = startY - 89;
+                waypoints[11][1] = startY - 90;
+                waypoints[12][1] = startY - 90;
+                waypoints[13][1] = startY - 90;
+                waypoints[14][1] = startY - 90;
                 for (int i = 0; i < 15; ++i) {
                     // Example for height 90 with dxTotal 30: waypoint 2 is 59 up, so x = startX +
                     // 30 * 59 / 90 = startX + 19. The last four points share y, so the ball hangs
                     // at the apex.
-                    waypoints[i][0] = x0 + dxTotal * (90 - waypoints[i][1] + 87) / 90;
+                    waypoints[i][0] = startX + dxTotal * (90 - waypoints[i][1] + 87) / 90;
                 }
                 break;
             case 120:
                 waypointCount = 16;
-                waypoints[0][1] = y0 - 29;
-                waypoints[1][1] = y0 - 56;
-                waypoints[2][1] = y0 - 75;
-                waypoints[3][1] = y0 - 88;
-                waypoints[4][1] = y0 - 97;
-                waypoints[5][1] = y0 - 103;
-                waypoints[6][1] = y0 - 107;
-                waypoints[7][1] = y0 - 110;
-                waypoints[8][1] = y0 - 113;
-                waypoints[9][1] = y0 - 115;
-                waypoints[10][1] = y0 - 117;
-                waypoints[11][1] = y0 - 118;
-                waypoints[12][1] = y0 - 119;
-                waypoints[13][1] = y0 - 120;
-                waypoints[14][1] = y0 - 120;
-                waypoints[15][1] = y0 - 120;
+                waypoints[0][1] = startY - 29;
+                waypoints[1][1] = startY - 56;
+                waypoints[2][1] = startY - 75;
+                waypoints[3][1] = startY - 88;
+                waypoints[4][1] = startY - 97;
+                waypoints[5][1] = startY - 103;
+                waypoints[6][1] = startY - 107;
+                waypoints[7][1] = startY - 110;
+                waypoints[8][1] = startY - 113;
+                waypoints[9][1] = startY - 115;
+                waypoints[10][1] = startY - 117;
+                waypoints[11][1] = startY - 118;
+                waypoints[12][1] = startY - 119;
+                waypoints[13][1] = startY - 120;
+                waypoints[14][1] = startY - 120;
+                waypoints[15][1] = startY - 120;
                 for (int i = 0; i < 16; ++i) {
-                    waypoints[i][0] = x0 + dxTotal * (120 - waypoints[i][1] + 57) / 120;
+                    waypoints[i][0] = startX + dxTotal * (120 - waypoints[i][1] + 57) / 120;
                 }
                 break;
             default:
@@ -2832,10 +2799,9 @@ public class Ball2 {
      * lastSafeIndex stays 0.
      */
     public void backtrackToSafe() {
-        short pLength = pathLength;
         int lastSafeIndex = 0;
 
-        for (int idx = pLength - 1; idx > 0; --idx) {
+        for (int idx = pathLength - 1; idx > 0; --idx) {
             int terrain = game.board.terrainAt(pathPoints[idx][0], pathPoints[idx][1]);
             if (terrain != 7 && terrain != 0 && terrain != 9 && terrain != 2) {
                 lastSafeIndex = idx;

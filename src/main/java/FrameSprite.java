@@ -106,11 +106,11 @@ public class FrameSprite {
 		frameParts = new short[count][];
 
 		for (i = 0; i < count; i++) {
-			int n = dis.readUnsignedByte() & 0xFF;
+			dis.readUnsignedByte();
 			byteCount++;
-			int leg = dis.readUnsignedByte() & 0xFF;
+			dis.readUnsignedByte();
 			byteCount++;
-			int m = dis.readUnsignedByte() & 0xFF;
+			int m = dis.readUnsignedByte();
 			byteCount++;
 			frameParts[i] = new short[m * 4];
 
@@ -166,7 +166,7 @@ public class FrameSprite {
 
 		// the upper 7 bits of the second byte in the 2-byte pair
 		// hold the value.
-		return ((int) animFrames[anim][(animFrame << 1) + 1] & 0xFF) >> 1;
+		return (animFrames[anim][(animFrame << 1) + 1] & 0xFF) >> 1;
 	}
 
 	// returns the frame index, which is the index in frameParts
@@ -205,7 +205,6 @@ public class FrameSprite {
 			// Each clip owns four entries in rects, so the clip number times 4 gives its offset.
 			int rectOffset = ((frameArray[j] & 0xFFFF) << 2);
 			mappedClip = -1;
-			int dataIndex = (frameArray[j + 1] & 0xFFFF);
 			int dataX = frameArray[j + 2];
 			int dataY = frameArray[j + 3];
 			int clipIndex = rectOffset / 4;
@@ -297,10 +296,8 @@ public class FrameSprite {
 				}
 				int drawX = x + dataX;
 				int drawY = y + dataY;
-				int width = clipWidth;
-				int height = clipHeight;
-				g.setClip(drawX, drawY, width, height);
-				g.clipRect(drawX, drawY, width, height);
+				g.setClip(drawX, drawY, clipWidth, clipHeight);
+				g.clipRect(drawX, drawY, clipWidth, clipHeight);
 				if (imageSlot == 2) {
 					// Image 2 is drawn from the decoded pixel block, so decodePixels must have
 					// filled pixelBuffer first.
@@ -327,10 +324,8 @@ public class FrameSprite {
 
 				int mappedX = x + dataX + mapOffsetX;
 				int mappedY = y + dataY + mapOffsetY;
-				int width1 = mapWidth;
-				int height1 = mapHeight;
-				g.setClip(mappedX, mappedY, width1, height1);
-				g.clipRect(mappedX, mappedY, width1, height1);
+				g.setClip(mappedX, mappedY, mapWidth, mapHeight);
+				g.clipRect(mappedX, mappedY, mapWidth, mapHeight);
 				g.drawImage(images[0], mappedX - mapX, mappedY - mapY, 20);
 			}
 		}
@@ -404,18 +399,18 @@ public class FrameSprite {
 		try {
 			// Size bytes are read only when none of the bits in 0x40A00 are set.
 			if ((flags & 0x40A00) == 0) {
-				width = (int) (stream.read() & 0xff);
-				height = (int) (stream.read() & 0xff);
-				frameCount = (int) (stream.read() & 0xff);
+				width = stream.read() & 0xff;
+				height = stream.read() & 0xff;
+				frameCount = stream.read() & 0xff;
 			}
 			if ((flags & 0x18) != 0) // run length shift present
-				shift = (int) (stream.read() & 0xff);
+				shift = stream.read() & 0xff;
 			dataSize = stream.readInt(); // pixel data size
 			// The low shift bits select the colour index and the higher bits hold a run length;
 			// for example shift 4 gives mask 0x0F.
 			mask = 0xff >> (8 - shift);
 			paletteRows = new short[stream.read() & 0xff][]; // row count
-			int colorCount = stream.read() & (int) 0xff; // column count
+			int colorCount = stream.read() & 0xff; // column count
 			for (int i = 0; i < paletteRows.length; i++) {
 				paletteRows[i] = new short[colorCount];
 				for (int j = 0; j < colorCount; j++)

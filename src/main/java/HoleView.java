@@ -509,7 +509,7 @@ public class HoleView
 				if (Menu.computerPlaying) game.timer = 15;
 				if (game.timer > 3)
 				{
-					int distance = 0, yardsToPin = TrigUtil.ceilDistance(game.board.ballX, game.board.ballY, game.board.holeX, game.board.holeY) / 2;
+					int yardsToPin = TrigUtil.ceilDistance(game.board.ballX, game.board.ballY, game.board.holeX, game.board.holeY) / 2;
 					// A ball closer than one unit still shows 1, never 0.
 					if (yardsToPin <= 0) yardsToPin = 1;
 					if (game.playScreen == 208)
@@ -792,8 +792,6 @@ public class HoleView
     		overviewY = 60 + (138 - mapWidth / 4) / 2;
     		g.setClip(0, 0, 176, 208);
 			g.clipRect(0, 0, 176, 208);
-  	        int minX = 150 - tileRows;
-  	        int minY = 120 - tileCols;
 
   	    	directGraphics = com.nokia.mid.ui.DirectUtils.getDirectGraphics(g);
   	    	// The pixels are drawn with their own alpha, so empty tiles let the screen show
@@ -1120,7 +1118,7 @@ public class HoleView
                 line2 = game.strings[187];
 				if (game.mode == 6)
 				{
-					int firstHole = 0, lastHole = 0, minHoles = 0, matchHoleCount = 0;
+					int firstHole = 0, lastHole = 0, minHoles = 0;
 					boolean matchDecided = false;
 					if (game.courseHalf == 0)
 					{

@@ -75,10 +75,7 @@ public class Menu {
         if (effectActive) {
             effectDone = FrameSprite.sprites[1].playAnimation(g, posX, posY);
         }
-        int clipW = 176;
-        // 38 + 144 + 26 gives a clip of 176 by 208.
-        int clipH = 38 + 144 + 26;
-        g.setClip(0, 0, clipW, clipH);
+        g.setClip(0, 0, 176, 208);
     }
 
     public void advanceAnimation(Graphics g, int x, int y) {
@@ -240,8 +237,6 @@ public class Menu {
                 if (game.playScreen != 208) {
                     if (state == 1 && !computerPlaying) {
                         state = 9;
-                    } else if (state == 9) {
-                        // status already set
                     }
                 }
                 break;
@@ -417,7 +412,6 @@ public class Menu {
         } else {
             randomBias = Math.abs(random.nextInt()) % 5 - 2;
         }
-        int swingWobble = 0;
         if (game.playScreen != 208) {
             if (pinDistance < game.powerGauge.clubRanges[(5 - game.activePreset[0]) * 15 + 11 - 1]) {
                 // Below the level-11 entry of the same row, power is scaled to 80 of clubRange.
@@ -453,7 +447,7 @@ public class Menu {
                     // The spot one step back must be acceptable too, so the chosen angle has an
                     // acceptable neighbour.
                     if (valid) {
-                        int prevAngle = game.board.aimAngle - turnStep * 1;
+                        int prevAngle = game.board.aimAngle - turnStep;
                         int prevX = game.board.holeX + (clubRange * 2 * TrigUtil.sin(prevAngle)) / 10000;
                         int prevY = game.board.holeY - (clubRange * 2 * TrigUtil.cos(prevAngle)) / 10000;
                         int prevTerr = game.board.terrainAt(prevX, prevY);
@@ -499,14 +493,12 @@ public class Menu {
                 noHit = 95;
             }
             if (chance >= strongHit) {
-                int sign = Math.abs(random.nextInt()) % 2;
-                game.powerGauge.accuracy = sign == 0 ? 8 : -8;
+                game.powerGauge.accuracy = Math.abs(random.nextInt()) % 2 == 0 ? 8 : -8;
             } else if (chance >= weakHit) {
                 game.powerGauge.displayPower = Math.abs(random.nextInt()) % 80 + 1;
                 game.powerGauge.accuracy = Math.abs(random.nextInt()) % 20 - 10;
             } else if (chance >= noHit) {
-                int sign = Math.abs(random.nextInt()) % 2;
-                game.powerGauge.accuracy = sign == 0 ? 10 : -10;
+                game.powerGauge.accuracy = Math.abs(random.nextInt()) % 2 == 0 ? 10 : -10;
             } else {
                 game.powerGauge.accuracy = 0;
             }

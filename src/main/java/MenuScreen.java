@@ -476,12 +476,12 @@ public class MenuScreen {
         if (game.nextScreen!= 112) {
             if (!playSuspended || currentMenu== 3) {
                 if (currentMenu== 0) {
-                    game.menuScreen.paintSoftKeys("",game.strings[108],g);
+                    paintSoftKeys("",game.strings[108],g);
                 } else {
-                    game.menuScreen.paintSoftKeys(game.strings[107],game.strings[108],g);
+                    paintSoftKeys(game.strings[107],game.strings[108],g);
                 }
             } else {
-                game.menuScreen.paintSoftKeys("",game.strings[108],g);
+                paintSoftKeys("",game.strings[108],g);
             }
         }
     }
@@ -635,8 +635,7 @@ public class MenuScreen {
             // characters.
             text= text.toUpperCase();
             for (int i= 0; i< length; i++) {
-                int c= text.charAt(i);
-                x+= drawChar((char)c,x,y,clipY,clipHeight,type,g);
+                x+= drawChar(text.charAt(i),x,y,clipY,clipHeight,type,g);
             }
             
             // drawChar leaves the clip set to the last glyph, but measuring sets no clip, so there
@@ -765,8 +764,6 @@ public class MenuScreen {
         
         int columns= 4;       
         int rows= (type== 1)? 6: 8;
-        
-        int addSpace= 0;
         
         int xOffset= (type== 1)? 2: 0;
         

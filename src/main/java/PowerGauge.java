@@ -607,11 +607,6 @@ public class PowerGauge {
 
     }
 
-    int passThrough(int argument) {
-        return argument;
-
-    }
-
     public void paint(Graphics g) {
         int gaugeX = 20;
         int gaugeY = 171;
@@ -626,15 +621,15 @@ public class PowerGauge {
 
         // The bar is clipped to fill from the right: displayPower 80 shows the full bar, and 0
         // shows none of it.
-        g.setClip(gaugeX + 3 + 80 - passThrough(displayPower), gaugeY + 3,
-                passThrough(displayPower), 10);
+        g.setClip(gaugeX + 3 + 80 - displayPower, gaugeY + 3,
+                displayPower, 10);
         drawPowerBar(gaugeX + 3, gaugeY + 3, g);
 
         int markerValue = 0;
         if (state == 6 || state == 8) {
-            markerValue = passThrough(accuracy);
+            markerValue = accuracy;
         } else
-            markerValue = passThrough(displayPower);
+            markerValue = displayPower;
         if (markerValue > 80)
             markerValue = 80;
 
@@ -704,7 +699,6 @@ public class PowerGauge {
         if(percent > 100)
         	percent = 100;
         int tickOffset = percent * 80 / 100;
-        tickOffset = passThrough(tickOffset);
         int tickTop = 0;
 
         while (tickTop <= (gaugeSteps.length - 1)) {
@@ -712,8 +706,7 @@ public class PowerGauge {
                 break;
             tickTop++;
         }
-        int originalLevel = 10;
-        tickTop = originalLevel - tickTop;
+        tickTop = 10 - tickTop;
 
         int x = gaugeX + (80 - tickOffset - 2) + 3;
         int y = gaugeY + (tickTop - 6);

@@ -409,9 +409,7 @@ public class TrigUtil
     public static int[][] arcPixels(int x, int y, int angle, int radius, int length)
     {
         // The endpoint moves radius pixels along the angle; halfSpan is half the span turned 90
-        // degrees, so the line runs from endpoint-fin to endpoint+fin.
-        int[][] points = null;
-        
+        // degrees, so the line runs from endpoint-halfSpan to endpoint+halfSpan.
         // perpendicular from the angle
         int perpangle = 90 + angle;
         
@@ -422,9 +420,7 @@ public class TrigUtil
         int[] halfSpan = offsetByAngle(0, 0, perpangle, length >> 1);
         
         // get pixels
-        points = linePixels(endpoint[0] - halfSpan[0], endpoint[1] - halfSpan[1], endpoint[0] + halfSpan[0], endpoint[1] + halfSpan[1]);
-        
-        return points;
+        return linePixels(endpoint[0] - halfSpan[0], endpoint[1] - halfSpan[1], endpoint[0] + halfSpan[0], endpoint[1] + halfSpan[1]);
         
     }
 
@@ -433,7 +429,7 @@ public class TrigUtil
     public static int ceilDistance(int x1, int y1, int x2, int y2)
     {
         // Rounds up: a 3,4 offset gives 5 exactly, and a squared distance of 26 gives 6.
-        int distancesquared = (int)((x1 - x2) * (x1 - x2) + (y1 - y2) * (y1 - y2));
+        int distancesquared = (x1 - x2) * (x1 - x2) + (y1 - y2) * (y1 - y2);
         int distance = 0;
         
         // iterate to find an x that squared even or exceeds the distance supplied
