@@ -604,7 +604,7 @@ public class Ball {
             render(GREEN_VIEW, 48, greenRows, greenDepths, GREEN_SPREAD);
         }
         g.setClip(0, 48, 176, 160);
-        g.drawImage(buffer, 0, 48, 20);
+        g.drawImage(buffer, 0, 48, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, 176, 208);
         // break ticks: from the cell centre toward its lower side
         g.setColor(0x2E6B22);
@@ -899,7 +899,7 @@ public class Ball {
         }
         if (top < 208) {
             g.setClip(0, top, 176, 208 - top);
-            g.drawImage(buffer, 0, top, 20);
+            g.drawImage(buffer, 0, top, Graphics.TOP | Graphics.LEFT);
         }
         g.setClip(0, 0, 176, 208);
     }
@@ -999,7 +999,7 @@ public class Ball {
         }
         g.setClip(0, 0, 176, 208);
         if (buffer != null) {
-            g.drawImage(buffer, 0, 0, 20);
+            g.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
         g.setColor(0);
         g.fillRect(toScreenX(holeX) - 1, toScreenY(holeY) - 1, 3, 3);

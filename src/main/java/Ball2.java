@@ -1841,7 +1841,7 @@ public class Ball2 {
     /**
      * Draws the 120x72 cup panel: 7 columns of 18 px, the last clipped to 12 (6 * 18 + 12 = 120),
      * by 4 rows of 18 (72). Each draw clips to one cell and offsets ballImage so only that sprite
-     * shows; 16 | 4 is TOP | LEFT.
+     * shows.
      */
     private void drawHoleArea(Graphics g) {
         for (int col = 0; col < 7; ++col) {
@@ -1852,25 +1852,25 @@ public class Ball2 {
                     g.setClip(panelX + col * 18, panelY + row * 18, 18, 18);
                 }
 
-                g.drawImage(ballImage, panelX + col * 18 - 36, panelY + row * 18, 16 | 4);
+                g.drawImage(ballImage, panelX + col * 18 - 36, panelY + row * 18, Graphics.TOP | Graphics.LEFT);
             }
         }
 
-        g.setClip(panelX + 43, panelY + 22, 36, 36);
-        g.drawImage(ballImage, panelX + 43, panelY + 22, 16 | 4);
+        g.setClip(panelX + cupDx, panelY + cupDy, 36, 36);
+        g.drawImage(ballImage, panelX + cupDx, panelY + cupDy, Graphics.TOP | Graphics.LEFT);
         // The shadow is skipped while dropping. Its clip is trimmed so it never reaches outside
         // the panel on either side.
         if (approachMode != 7) {
             g.setClip(panelX + (panelBallX - 4 < 0 ? 0 : panelBallX - 4), panelY + (panelBallY + 12 < 0 ? 0 : panelBallY + 12), 120 - (panelBallX - 4 + 10) > 0 ? (panelBallX - 4 < 0 ? 10 + (panelBallX - 4) : 10) : 120 - (panelBallX - 4), 72 - (panelBallY + 12 + 4) > 0 ? (panelBallY + 12 < 0 ? 4 + (panelBallY + 12) : 4) : 72 - (panelBallY + 12));
-            g.drawImage(ballImage, panelX + (panelBallX - 4) - rollFrame % 2 * 10 - 54, panelY + (panelBallY + 12) - 7, 16 | 4);
+            g.drawImage(ballImage, panelX + (panelBallX - 4) - rollFrame % 2 * 10 - 54, panelY + (panelBallY + 12) - 7, Graphics.TOP | Graphics.LEFT);
         }
 
         g.setClip(panelX + (panelBallX < 0 ? 0 : panelBallX), panelY + (panelBallY < 0 ? 0 : panelBallY), 120 - (panelBallX + 16) > 0 ? (panelBallX < 0 ? 16 + panelBallX : 16) : 120 - panelBallX, 72 - (panelBallY + 16) > 0 ? (panelBallY < 0 ? 16 + panelBallY : 16) : 72 - panelBallY);
-        g.drawImage(ballImage, panelX + panelBallX - rollFrame % 2 * 16, panelY + panelBallY - 47, 16 | 4);
+        g.drawImage(ballImage, panelX + panelBallX - rollFrame % 2 * 16, panelY + panelBallY - 47, Graphics.TOP | Graphics.LEFT);
         // The front lip is drawn over the ball while it drops, and in state 9 after keyframe 14.
         if (approachMode == 7 || state == 9 && waypointIndex > 14) {
-            g.setClip(panelX + 43, panelY + 22 + 18, 36, 18);
-            g.drawImage(ballImage, panelX + 43 - 36, panelY + 22 + 18 - 18, 16 | 4);
+            g.setClip(panelX + cupDx, panelY + cupDy + 18, 36, 18);
+            g.drawImage(ballImage, panelX + cupDx - 36, panelY + cupDy + 18 - 18, Graphics.TOP | Graphics.LEFT);
         }
 
         // The clip is restored to the whole screen so later drawing is not cut.
@@ -1887,20 +1887,20 @@ public class Ball2 {
         if (game.playScreen == 201) {
             if (!lowTrajectory) {
                 g.setClip(ballScreenX - 1, ballScreenY - 1, 3, 3);
-                g.drawImage(ballImage, ballScreenX - 1 - 39, ballScreenY - 1 - 37, 16 | 4);
+                g.drawImage(ballImage, ballScreenX - 1 - 39, ballScreenY - 1 - 37, Graphics.TOP | Graphics.LEFT);
             } else if (waypointIndex > 14) {
                 g.setClip(ballScreenX, ballScreenY - 1, 2, 2);
-                g.drawImage(ballImage, ballScreenX - 54, ballScreenY - 1 - 38, 16 | 4);
+                g.drawImage(ballImage, ballScreenX - 54, ballScreenY - 1 - 38, Graphics.TOP | Graphics.LEFT);
             } else {
                 g.setClip(ballScreenX - 1, ballScreenY - 1, 3, 3);
-                g.drawImage(ballImage, ballScreenX - 1 - 39, ballScreenY - 1 - 37, 16 | 4);
+                g.drawImage(ballImage, ballScreenX - 1 - 39, ballScreenY - 1 - 37, Graphics.TOP | Graphics.LEFT);
             }
 
             // Trail for arcs of 90 and 120. trailLevels gives how far above y 177 the trail tail
             // starts at this waypoint.
             if (elevation >= 90 && (state == 1 || state == 2) && !lowTrajectory) {
                 g.setClip(ballScreenX, ballScreenY - 1 + 2, 2, 2);
-                g.drawImage(ballImage, ballScreenX - 54, ballScreenY - 1 + 2 - 38, 16 | 4);
+                g.drawImage(ballImage, ballScreenX - 54, ballScreenY - 1 + 2 - 38, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, 176, 208);
                 if (game.powerGauge.zone == 1) {
                     g.setColor(15790080);
@@ -1940,7 +1940,7 @@ public class Ball2 {
             if (!needsInit) {
                 if (state == -1) {
                     g.setClip(ballScreenX - 1, ballScreenY - 1, 3, 3);
-                    g.drawImage(ballImage, ballScreenX - 1 - 39, ballScreenY - 1 - 37, 16 | 4);
+                    g.drawImage(ballImage, ballScreenX - 1 - 39, ballScreenY - 1 - 37, Graphics.TOP | Graphics.LEFT);
                 } else if (state == 7) {
                     if (phase == 0) {
                         drawBall(ballScreenX - 1, ballScreenY - 1, 3, g);
@@ -1951,7 +1951,7 @@ public class Ball2 {
                     if (game.golfer.ballStruck) {
                         drawHoleArea(g);
                         g.setClip(panelX + (curveX < 0 ? 0 : curveX), panelY + (curveY < 0 ? 0 : curveY), 120 - (curveX + 39) > 0 ? (curveX < 0 ? 39 + curveX : 39) : 120 - curveX, 72 - (curveY + 7) > 0 ? (curveY < 0 ? 7 + curveY : 7) : 72 - curveY);
-                        g.drawImage(ballImage, panelX + 3 + curveX, panelY + curveY - 36, 16 | 4);
+                        g.drawImage(ballImage, panelX + 3 + curveX, panelY + curveY - 36, Graphics.TOP | Graphics.LEFT);
                         g.setClip(0, 0, 176, 208);
                     } else {
                         drawBall(ballScreenX - 1, ballScreenY - 1, 3, g);
@@ -2296,49 +2296,49 @@ public class Ball2 {
                         this.shadowX = waypointX - 2;
                         this.shadowY = waypointY;
                         g.setClip(this.shadowX, this.shadowY, 5, 3);
-                        g.drawImage(ballImage, this.shadowX - 67, this.shadowY - 17 - 53, 16 | 4);
+                        g.drawImage(ballImage, this.shadowX - 67, this.shadowY - 17 - 53, Graphics.TOP | Graphics.LEFT);
                         if (idleTicks < 12) {
                             drawBall(waypointX - 3, waypointY - 3, 5, g);
                             break;
                         }
 
                         g.setClip(waypointX - 3, waypointY - 3, 5, 5);
-                        g.drawImage(ballImage, waypointX - 3 - 42, waypointY - 3 - 37 - animFrame * 7, 16 | 4);
+                        g.drawImage(ballImage, waypointX - 3 - 42, waypointY - 3 - 37 - animFrame * 7, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 4:
                         drawBall(waypointX - 3, waypointY - 3, 5, g);
                         g.setClip(this.shadowX, this.shadowY, 5, 3);
-                        g.drawImage(ballImage, this.shadowX - 67, this.shadowY - 17 - 53, 16 | 4);
+                        g.drawImage(ballImage, this.shadowX - 67, this.shadowY - 17 - 53, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 5:
                         if (waypointIndex < 3) {
                             g.setClip(this.shadowX, this.shadowY, 5, 3);
-                            g.drawImage(ballImage, this.shadowX - 67, this.shadowY - 17 - 53, 16 | 4);
+                            g.drawImage(ballImage, this.shadowX - 67, this.shadowY - 17 - 53, Graphics.TOP | Graphics.LEFT);
                             drawBall(waypointX - 3, waypointY - 3, 5, g);
                             break;
                         }
 
                         g.setClip(this.shadowX, this.shadowY, 5, 3);
-                        g.drawImage(ballImage, this.shadowX - 67, this.shadowY - 17 - 53, 16 | 4);
+                        g.drawImage(ballImage, this.shadowX - 67, this.shadowY - 17 - 53, Graphics.TOP | Graphics.LEFT);
                         drawBall(waypointX - 3, waypointY - 3, 5, g);
                         break;
                     case 6:
                         if (waypointIndex < 3) {
                             g.setClip(this.shadowX, this.shadowY, 5, 3);
-                            g.drawImage(ballImage, this.shadowX - 67, this.shadowY - 17 - 53, 16 | 4);
+                            g.drawImage(ballImage, this.shadowX - 67, this.shadowY - 17 - 53, Graphics.TOP | Graphics.LEFT);
                             drawBall(waypointX - 3, waypointY - 3, 5, g);
                             break;
                         }
 
                         g.setClip(this.shadowX, this.shadowY, 5, 3);
-                        g.drawImage(ballImage, this.shadowX - 67, this.shadowY - 17 - 53, 16 | 4);
+                        g.drawImage(ballImage, this.shadowX - 67, this.shadowY - 17 - 53, Graphics.TOP | Graphics.LEFT);
                         drawBall(waypointX - 3, waypointY - 3, 5, g);
                         break;
                     case 7:
                         this.shadowX = waypointX - 2;
                         this.shadowY = waypointY;
                         g.setClip(this.shadowX, this.shadowY, 5, 3);
-                        g.drawImage(ballImage, this.shadowX - 67, this.shadowY - 17 - 53, 16 | 4);
+                        g.drawImage(ballImage, this.shadowX - 67, this.shadowY - 17 - 53, Graphics.TOP | Graphics.LEFT);
                         drawBall(waypointX - 3, waypointY - 3, 5, g);
                         break;
                     default:
@@ -2355,7 +2355,7 @@ public class Ball2 {
             int sx = game.board.toScreenX(posX);
             int sy = game.board.toScreenY(posY);
             g.setClip(sx - 3, sy - 3, 7, 7);
-            g.drawImage(ballImage, sx - 3 - 47, sy - 3 - 36, 4 | 16);
+            g.drawImage(ballImage, sx - 3 - 47, sy - 3 - 36, Graphics.LEFT | Graphics.TOP);
             g.setClip(0, 0, 176, 208);
         }
     }
@@ -2618,31 +2618,31 @@ public class Ball2 {
         switch (size) {
             case 1:
                 g.setClip(x, y, 1, 1);
-                g.drawImage(ballImage, x - 37, y - 38 - animFrame * 7, 16 | 4);
+                g.drawImage(ballImage, x - 37, y - 38 - animFrame * 7, Graphics.TOP | Graphics.LEFT);
                 break;
             case 2:
                 g.setClip(x, y, 2, 2);
-                g.drawImage(ballImage, x - 54, y - 38 - animFrame * 7, 16 | 4);
+                g.drawImage(ballImage, x - 54, y - 38 - animFrame * 7, Graphics.TOP | Graphics.LEFT);
                 break;
             case 3:
                 g.setClip(x, y, 3, 3);
-                g.drawImage(ballImage, x - 39, y - 37 - animFrame * 7, 16 | 4);
+                g.drawImage(ballImage, x - 39, y - 37 - animFrame * 7, Graphics.TOP | Graphics.LEFT);
                 break;
             case 4:
                 g.setClip(x, y, 4, 4);
-                g.drawImage(ballImage, x - 57, y - 37 - animFrame * 7, 16 | 4);
+                g.drawImage(ballImage, x - 57, y - 37 - animFrame * 7, Graphics.TOP | Graphics.LEFT);
                 break;
             case 5:
                 g.setClip(x, y, 5, 5);
-                g.drawImage(ballImage, x - 42, y - 37 - animFrame * 7, 16 | 4);
+                g.drawImage(ballImage, x - 42, y - 37 - animFrame * 7, Graphics.TOP | Graphics.LEFT);
                 break;
             case 6:
                 g.setClip(x, y, 6, 6);
-                g.drawImage(ballImage, x - 61, y - 36 - animFrame * 7, 16 | 4);
+                g.drawImage(ballImage, x - 61, y - 36 - animFrame * 7, Graphics.TOP | Graphics.LEFT);
                 break;
             case 7:
                 g.setClip(x, y, 7, 7);
-                g.drawImage(ballImage, x - 47, y - 36 - animFrame * 7, 16 | 4);
+                g.drawImage(ballImage, x - 47, y - 36 - animFrame * 7, Graphics.TOP | Graphics.LEFT);
                 break;
             default:
                 break;
@@ -2655,23 +2655,23 @@ public class Ball2 {
         switch (size) {
             case 3:
                 g.setClip(x, y + 1, 3, 4);
-                g.drawImage(ballImage, x - 68, y + 1 - 37, 16 | 4);
+                g.drawImage(ballImage, x - 68, y + 1 - 37, Graphics.TOP | Graphics.LEFT);
                 break;
             case 4:
                 g.setClip(x, y + 3, 3, 4);
-                g.drawImage(ballImage, x - 68, y + 3 - 37, 16 | 4);
+                g.drawImage(ballImage, x - 68, y + 3 - 37, Graphics.TOP | Graphics.LEFT);
                 break;
             case 5:
                 g.setClip(x - 1, y + 5, 5, 5);
-                g.drawImage(ballImage, x - 1 - 67, y + 5 - 41, 16 | 4);
+                g.drawImage(ballImage, x - 1 - 67, y + 5 - 41, Graphics.TOP | Graphics.LEFT);
                 break;
             case 6:
                 g.setClip(x - 1, y + 7, 5, 5);
-                g.drawImage(ballImage, x - 1 - 67, y + 7 - 41, 16 | 4);
+                g.drawImage(ballImage, x - 1 - 67, y + 7 - 41, Graphics.TOP | Graphics.LEFT);
                 break;
             case 7:
                 g.setClip(x - 2, y + 9, 5, 5);
-                g.drawImage(ballImage, x - 2 - 67, y + 9 - 41, 16 | 4);
+                g.drawImage(ballImage, x - 2 - 67, y + 9 - 41, Graphics.TOP | Graphics.LEFT);
                 break;
             default:
                 break;

@@ -306,10 +306,10 @@ public class FrameSprite {
 				} else if (imageSlot == 3) {
 					// Clips at y of 141 or more had 141 removed above and are drawn from
 					// images[2].
-					g.drawImage(images[2], drawX - clipX, drawY - clipY, 20);
+					g.drawImage(images[2], drawX - clipX, drawY - clipY, Graphics.TOP | Graphics.LEFT);
 
 				} else {
-					g.drawImage(images[imageSlot], drawX - clipX, drawY - clipY, 20);
+					g.drawImage(images[imageSlot], drawX - clipX, drawY - clipY, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 
@@ -326,7 +326,7 @@ public class FrameSprite {
 				int mappedY = y + dataY + mapOffsetY;
 				g.setClip(mappedX, mappedY, mapWidth, mapHeight);
 				g.clipRect(mappedX, mappedY, mapWidth, mapHeight);
-				g.drawImage(images[0], mappedX - mapX, mappedY - mapY, 20);
+				g.drawImage(images[0], mappedX - mapX, mappedY - mapY, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 
@@ -484,10 +484,9 @@ public class FrameSprite {
 			graphics.setClip(dstX, dstY, clipWidth, clipHeight);
 			graphics.clipRect(dstX, dstY, clipWidth, clipHeight);
 			directGraphics = DirectUtils.getDirectGraphics(graphics);
-			// The source image is 234 pixels wide, so offsets are clipX plus clipY times 234; 4444
-			// is the DirectGraphics 16-bit ARGB 4444 format.
+			// The source image is 234 pixels wide, so offsets are clipX plus clipY times 234.
 			directGraphics.drawPixels(pixelBuffer, true, clipX + clipY * 234/* the width of the full image */, 234,
-					dstX, dstY, clipWidth, clipHeight, 0, 4444);
+					dstX, dstY, clipWidth, clipHeight, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
 
 			graphics.setClip(0, 0, 176, 208);
 		} catch (Exception e) {

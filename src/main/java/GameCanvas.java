@@ -1,5 +1,6 @@
 import com.nokia.mid.sound.Sound;
 import com.nokia.mid.ui.FullCanvas;
+import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 import java.util.Hashtable;
 import java.util.Random;
@@ -558,7 +559,7 @@ static int       chunkCount = 0;
             } else {
                 g.setColor(0);
                 g.fillRect(0, 0, 176, 208);
-                g.drawImage(logoImage, 88, 104, 3);
+                g.drawImage(logoImage, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
 
@@ -1547,8 +1548,7 @@ static int       chunkCount = 0;
 			menuScreen.paintSoftKeys("", "OK", g);
 		} else menuScreen.paintSoftKeys(strings[107], strings[108], g);
 
-		// Anchor 20 is Graphics.TOP | Graphics.LEFT.
-		g.drawImage(iconImage, 3, 26, 20);
+		g.drawImage(iconImage, 3, 26, Graphics.TOP | Graphics.LEFT);
 		g.setColor(0x7EFF00);
 		g.drawLine(22, 66, 22, 165);
 		g.drawLine(41, 46, 155, 46);
@@ -1920,9 +1920,9 @@ static int       chunkCount = 0;
         g.drawLine(12, 187, 168, 187);
         g.drawLine(12, 188, 168, 188);
 
-        g.drawImage(iconImage, 5, 5, 20);
+        g.drawImage(iconImage, 5, 5, Graphics.TOP | Graphics.LEFT);
         
-        g.drawImage(tourImage, 48, 52, 20);    
+        g.drawImage(tourImage, 48, 52, Graphics.TOP | Graphics.LEFT);    
         g.setColor(0xd4fae6);
 
         // scrolling text lines, clipped to the box between y 139 and 188
@@ -2108,11 +2108,11 @@ static int       chunkCount = 0;
             }
             // Letters wrap around the alphabet in both directions, from 43 back to 0 and from -1
             // to 43.
-            if (nameChars[cursorIndex] > 43) {
+            if (nameChars[cursorIndex] > lastCharIndex) {
                 nameChars[cursorIndex] = 0;
             }
             if (nameChars[cursorIndex] < 0) {
-                nameChars[cursorIndex] = 43;
+                nameChars[cursorIndex] = lastCharIndex;
             }
             heldKey = 0;
             break;
@@ -2637,16 +2637,16 @@ static int       chunkCount = 0;
    public void drawIcon(int icon, int x, int y, Graphics graphics) {
       if(icon == 1) {
          graphics.setClip(x, y, 7, 5);
-         graphics.drawImage(this.powerGauge.image, x - 106, y - 8, 20);
+         graphics.drawImage(this.powerGauge.image, x - 106, y - 8, Graphics.TOP | Graphics.LEFT);
       } else if(icon == 2) {
          graphics.setClip(x, y, 7, 5);
-         graphics.drawImage(this.powerGauge.image, x - 106, y - 13, 20);
+         graphics.drawImage(this.powerGauge.image, x - 106, y - 13, Graphics.TOP | Graphics.LEFT);
       } else if(icon == 3) {
          graphics.setClip(x, y, 5, 7);
-         graphics.drawImage(this.powerGauge.image, x - 114, y - 5, 20);
+         graphics.drawImage(this.powerGauge.image, x - 114, y - 5, Graphics.TOP | Graphics.LEFT);
       } else {
          graphics.setClip(x, y, 5, 7);
-         graphics.drawImage(this.powerGauge.image, x - 116, y - 11, 20);
+         graphics.drawImage(this.powerGauge.image, x - 116, y - 11, Graphics.TOP | Graphics.LEFT);
       }
 
       graphics.setClip(0, 0, 176, 208);
@@ -5006,13 +5006,13 @@ static int       chunkCount = 0;
 
   /**
    * The bar is 17 rows of titleBarColors between 6-pixel end caps, so width must be at least 12. The
-   * left cap is drawn flipped horizontally (DirectGraphics 8192). The clip is reset after each cap
+   * left cap is drawn flipped horizontally. The clip is reset after each cap
    * so later drawing is not cut.
    */
   public void drawTitleBar(Graphics g, int x, int y, int width) {
     g.setClip(x, y + 1, 6, 15);
     g.clipRect(x, y + 1, 6, 15);
-    DirectUtils.getDirectGraphics(g).drawImage(powerGauge.image, x - 18, y + 1 - 3, 0, 8192);
+    DirectUtils.getDirectGraphics(g).drawImage(powerGauge.image, x - 18, y + 1 - 3, 0, DirectGraphics.FLIP_HORIZONTAL);
     g.setClip(0, 0, 176, 208);
     for (int row = 0; row < 17; ++row) {
       g.setColor(titleBarColors[row]);
@@ -5025,7 +5025,7 @@ static int       chunkCount = 0;
 
   /**
    * Same layout as drawTitleBar with 12 rows and 3-pixel caps. Here the right cap is flipped,
-   * anchored LEFT | TOP (4 | 16).
+   * anchored LEFT | TOP.
    */
   public void drawSoftKeyBar(Graphics g, int x, int y, int width) {
     g.setClip(x, y + 1, 3, 10);
@@ -5037,7 +5037,7 @@ static int       chunkCount = 0;
     }
     g.setClip(x + width - 3, y + 1, 3, 10);
     g.clipRect(x + width - 3, y + 1, 3, 10);
-    DirectUtils.getDirectGraphics(g).drawImage(powerGauge.image, x + width - 3 - 24, y + 1 - 3, 4 | 16, 8192);
+    DirectUtils.getDirectGraphics(g).drawImage(powerGauge.image, x + width - 3 - 24, y + 1 - 3, Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
     g.setClip(0, 0, 176, 208);
     g.clipRect(0, 0, 176, 208);
   }
@@ -5778,7 +5778,7 @@ private void runLoadStep(Graphics g)
 		}
 		loadIndex++;
 		loadProgress++;
-		if(loadIndex==6){
+		if(loadIndex==sfx.length){
 			loadIndex = 0;
 			loadStage = 7;
 			resourceBytes = null;

@@ -58,7 +58,7 @@ public class HoleView
         // the remaining tile bytes as they were.
         try
         {
-            for (int i = 0; i < 600; i++)
+            for (int i = 0; i < tileData.length; i++)
                 this.tileData[i] = tiles[i];
         }
         catch (Exception error)
@@ -270,13 +270,13 @@ public class HoleView
         DirectGraphics dg = com.nokia.mid.ui.DirectUtils.getDirectGraphics(g);
         g.setClip(x + (size - ((8))), y, 8, 8);
         g.clipRect(x + (size - ((8))), y, 8, 8);
-        dg.drawImage(game.powerGauge.image, x + (size - ((8))) - (8 + 2), y, 20, DirectGraphics.FLIP_HORIZONTAL);
+        dg.drawImage(game.powerGauge.image, x + (size - ((8))) - (8 + 2), y, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
         g.setClip(x, y + (size - ((8))), 8, 8);
         g.clipRect(x, y + (size - ((8))), 8, 8);
-        dg.drawImage(game.powerGauge.image, x - 106, y + (size - ((8))) - (8 + 2), 20, DirectGraphics.FLIP_VERTICAL);
+        dg.drawImage(game.powerGauge.image, x - 106, y + (size - ((8))) - (8 + 2), Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_VERTICAL);
         g.setClip(x + (size - ((8))), y + (size - ((8))), 8, 8);
         g.clipRect(x + (size - ((8))), y + (size - ((8))), 8, 8);
-        dg.drawImage(game.powerGauge.image, x + (size - ((8))) - (8 + 2), y + (size - ((8))) - (8 + 2), 20, DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.FLIP_VERTICAL);
+        dg.drawImage(game.powerGauge.image, x + (size - ((8))) - (8 + 2), y + (size - ((8))) - (8 + 2), Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.FLIP_VERTICAL);
         g.setClip(0, 0, 176, 208);
     }
     
@@ -871,11 +871,11 @@ public class HoleView
 		        }
 		    	g.setClip(0, 0, 176, 208);
 		    	g.setClip(sx - 3, sy - 3, 7, 7);
-		    	g.drawImage(game.ball.ballImage, sx - 3 - 47, sy - 3 - (5 * 6 + 6), 20);
+		    	g.drawImage(game.ball.ballImage, sx - 3 - 47, sy - 3 - (5 * 6 + 6), Graphics.TOP | Graphics.LEFT);
 		        sx = overviewX + game.board.holeX * 100 / holeLengths[game.currentHole - 1]; //hole
 		        sy = overviewY + game.board.holeY * 100 / holeLengths[game.currentHole - 1];
 		    	g.setClip(sx, sy - 7, 5, 7);
-		    	g.drawImage(markerImage, sx - 1, sy - 7 - 26, 20);
+		    	g.drawImage(markerImage, sx - 1, sy - 7 - 26, Graphics.TOP | Graphics.LEFT);
 		    }
         }
     	g.setClip(0, 0, 176, 208);
@@ -945,7 +945,7 @@ public class HoleView
             	{
             		g.setClip(143, 19, 15, 13);
             		g.clipRect(143, 19, 15, 13);
-            		dg.drawImage(swingImage, 129, -55, 20, DirectGraphics.ROTATE_270);
+            		dg.drawImage(swingImage, 129, -55, Graphics.TOP | Graphics.LEFT, DirectGraphics.ROTATE_270);
             		break;
             	}
             	int left = 123 + scrollOffset;
@@ -955,7 +955,7 @@ public class HoleView
             	else {clipX = 123 + scrollOffset; clipW = 15;}
             	g.setClip(clipX, 19, clipW, 13);
             	g.clipRect(clipX, 19, clipW, 13);
-            	dg.drawImage(swingImage, left - 14, -55, 20, DirectGraphics.ROTATE_270);
+            	dg.drawImage(swingImage, left - 14, -55, Graphics.TOP | Graphics.LEFT, DirectGraphics.ROTATE_270);
             	break;
             }
             case 4:
@@ -1017,7 +1017,7 @@ public class HoleView
             	{
             		g.setClip(143, 19, 15, 15);
             		g.clipRect(143, 19, 15, 15);
-            		dg.drawImage(swingImage, 129, -67, 20, DirectGraphics.ROTATE_270);
+            		dg.drawImage(swingImage, 129, -67, Graphics.TOP | Graphics.LEFT, DirectGraphics.ROTATE_270);
             		break;
             	}
             	int left = 163 - scrollOffset;
@@ -1027,7 +1027,7 @@ public class HoleView
             	else {clipX = 163 - scrollOffset; clipW = 15;}
             	g.setClip(clipX, 19, clipW, 15);
             	g.clipRect(clipX, 19, clipW, 15);
-            	dg.drawImage(swingImage, left - 14, -67, 20, DirectGraphics.ROTATE_270);
+            	dg.drawImage(swingImage, left - 14, -67, Graphics.TOP | Graphics.LEFT, DirectGraphics.ROTATE_270);
             	break;
             }
             case 8:

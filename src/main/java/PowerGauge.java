@@ -621,7 +621,7 @@ public class PowerGauge {
 
         // The bar is clipped to fill from the right: displayPower 80 shows the full bar, and 0
         // shows none of it.
-        g.setClip(gaugeX + 3 + 80 - displayPower, gaugeY + 3,
+        g.setClip(gaugeX + 3 + maxPower - displayPower, gaugeY + 3,
                 displayPower, 10);
         drawPowerBar(gaugeX + 3, gaugeY + 3, g);
 
@@ -630,15 +630,15 @@ public class PowerGauge {
             markerValue = accuracy;
         } else
             markerValue = displayPower;
-        if (markerValue > 80)
-            markerValue = 80;
+        if (markerValue > maxPower)
+            markerValue = maxPower;
 
         // The marker shows accuracy once stopped and displayPower while charging, capped at 80 so it
         // stays on the bar.
-        g.setClip(gaugeX + 3 + (80 - markerValue) - 3, gaugeY + 15, 7, 5);
+        g.setClip(gaugeX + 3 + (maxPower - markerValue) - 3, gaugeY + 15, 7, 5);
         // The marker graphic sits 114 px to the right inside the same image, so the image is
         // shifted left under the clip.
-        g.drawImage(image, gaugeX + 3 + (80 - markerValue) - 3 - 114, gaugeY + 15, 0);
+        g.drawImage(image, gaugeX + 3 + (maxPower - markerValue) - 3 - 114, gaugeY + 15, 0);
         drawTargetTick(g, gaugeX, gaugeY, targetPercent);
 
         // After a stop at 10 or below, a green line 10 - accuracy long, at most 20, shows how far the
@@ -698,7 +698,7 @@ public class PowerGauge {
         }
         if(percent > 100)
         	percent = 100;
-        int tickOffset = percent * 80 / 100;
+        int tickOffset = percent * maxPower / 100;
         int tickTop = 0;
 
         while (tickTop <= (gaugeSteps.length - 1)) {
@@ -708,7 +708,7 @@ public class PowerGauge {
         }
         tickTop = 10 - tickTop;
 
-        int x = gaugeX + (80 - tickOffset - 2) + 3;
+        int x = gaugeX + (maxPower - tickOffset - 2) + 3;
         int y = gaugeY + (tickTop - 6);
 
         g.setClip(x, y, 5, 6);

@@ -67,7 +67,7 @@ public class SkyBackground
         game = gameCanvas;
         // Each 5-degree view step maps to one 6 px column, so 360 degrees span 72 columns = 432
         // px. Example: heading 90 gives 347 + 108 = 455, wrapped to 23.
-        scrollX = 347 + gameCanvas.board.heading / 5 * 6;
+        scrollX = 347 + gameCanvas.board.heading / 5 * scrollStep;
         if (scrollX >= 448 - 16)
             scrollX -= 448 - 16;
         // 432 px wide, one 6 px column for each of the 72 sampled directions; 24 px high, matching
@@ -110,7 +110,7 @@ public class SkyBackground
     {
         dirty = true;
 
-        scrollX = 347 + game.board.heading / 5 * 6;
+        scrollX = 347 + game.board.heading / 5 * scrollStep;
         if (scrollX >= 448 - 16)
             scrollX -= 448 - 16;
 
@@ -533,7 +533,7 @@ public class SkyBackground
                 g.setClip(x, 0, clipW, 24);
                 // tileOffsets gives the x position of each tile type inside tileImage; the clip
                 // keeps only that tile's width.
-                g.drawImage(tileImage, x - tileOffsets[tileTypes[i]], 0, 20);
+                g.drawImage(tileImage, x - tileOffsets[tileTypes[i]], 0, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
