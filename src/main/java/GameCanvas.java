@@ -2341,8 +2341,8 @@ static int       chunkCount = 0;
             handlePointer(9, 1);
             playMusic(2, 1);
             difficultyLevel = highlight - 1;
-            // At stage 3 the level choice is stored without resetting players or picking an
-            // opponent.
+            // For a tournament (selected action 3) the difficulty is stored without resetting
+            // players or picking an opponent.
             if (menuScreen.selectedAction == 3)
             {
                 if (hasSavedGame) {
@@ -4080,7 +4080,7 @@ static int       chunkCount = 0;
                ++this.currentHole;
                if(this.currentHole > lastHole) {
                   // These difficultyLevel/tourRound pairs end the series with the result screen. The
-                  // same pairs at 186 decide whether the soft key reads OK.
+                  // same pairs in the score sheet's soft-key check decide whether it reads OK.
                   if((this.difficultyLevel == 0 && this.tourRound == 1) || (this.difficultyLevel == 1 && this.tourRound == 2) || (this.difficultyLevel == 2 && this.tourRound == 4)) {
                      this.boardView.resultPage = 3;
                      this.resultFirstPaint = true;
