@@ -1707,8 +1707,9 @@ public class Ball2 {
     }
 
     /**
-     * Heading change in degrees, with its sign from the horizontal offset (sideOffset) and size 2 * halfTurn.
-     * An offset of 20 or more gives 50, 15 or more gives 44; below 15 the size also depends on y.
+     * Heading change in degrees, with its sign from the horizontal offset (sideOffset) and size
+     * 2 * halfTurn. An offset of 20 or more gives 50, 15 or more gives 44; below 15 the size also
+     * depends on y.
      * y outside 48 to 177 returns -1, which callers add as a plain -1 degree.
      */
     private int headingOffset(int y, int sideOffset) {

@@ -2402,8 +2402,8 @@ static int       chunkCount = 0;
    private void drawPlayerSelect(Graphics graphics) {
       int bonusSlot = 0;
       int top = 0;
-      // && binds tighter than ||, so the fifth row appears when allBonusUnlocked is set or when any one of
-      // the three action/flag pairs matches.
+      // && binds tighter than ||, so the fifth row appears when allBonusUnlocked is set or when any
+      // one of the three action/flag pairs matches.
       if(this.allBonusUnlocked || this.menuScreen.selectedAction == 3 && this.tourBonusUnlocked || this.menuScreen.selectedAction == 6 && this.matchBonusUnlocked || this.menuScreen.selectedAction == 5 && this.strokeBonusUnlocked) {
          bonusSlot = 1;
       }
