@@ -79,9 +79,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public int rivalIndex;
     public String rivalName = "";
     /**
-     * The static lastCharIndex is read through a null cast. Java resolves static fields by type,
-     * so this never throws a NullPointerException. The start value is index 0 followed by five
-     * copies of the last index, which matches playerName "A     ".
+     * The start value is index 0 followed by five copies of the last index, which matches
+     * playerName "A     ".
      */
     // Player info
     // letter indices of the name being entered
